@@ -1,0 +1,9 @@
+package ca.fentatec.materialdaypicker
+
+/**
+ * Lists the days that must change to get from one selection to another.
+ */
+data class SelectionDifference(
+        val daysToSelect: List<MaterialDayPicker.Day>,
+        val daysToDeselect: List<MaterialDayPicker.Day>
+)

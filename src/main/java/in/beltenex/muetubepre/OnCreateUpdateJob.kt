@@ -1,0 +1,10 @@
+package `in`.beltenex.muetubepre
+
+/**
+ * Update checks only run when the standard value is set.
+ */
+suspend fun onCreateUpdateJob() {
+    if (App.isStandardValue) {
+        App.checkForUpdate()
+    }
+}

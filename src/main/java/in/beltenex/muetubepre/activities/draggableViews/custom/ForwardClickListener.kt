@@ -1,0 +1,11 @@
+package `in`.beltenex.muetubepre.activities.draggableViews.custom
+
+import android.view.View
+import `in`.beltenex.muetubepre.App
+
+internal object ForwardClickListener : View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Does nothing if no main activity is available.
+        App.Companion.getMainActivity()?.playNextVideo()
+    }
+}

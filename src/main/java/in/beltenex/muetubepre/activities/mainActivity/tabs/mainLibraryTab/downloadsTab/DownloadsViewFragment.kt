@@ -1,0 +1,783 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.appcompat.widget.SearchView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+
+import com.github.florent37.expansionpanel.ExpansionLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import com.google.android.material.snackbar.Snackbar
+import com.leinardi.android.speeddial.SpeedDialActionItem
+import com.leinardi.android.speeddial.SpeedDialView
+import com.yausername.ffmpeg.FFmpeg
+import com.yausername.youtubedl_android.DownloadProgressCallback
+import com.yausername.youtubedl_android.YoutubeDL
+import com.yausername.youtubedl_android.YoutubeDLException
+import com.yausername.youtubedl_android.YoutubeDLRequest
+
+import f.h.p.z
+
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.observers.DisposableSingleObserver
+import io.reactivex.schedulers.Schedulers
+
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.trimmer.AudioTrimmer
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
+import `in`.beltenex.muetubepre.database.downloads.DownloadViewModel
+import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.format
+import `in`.beltenex.muetubepre.utils.getColour
+import `in`.beltenex.muetubepre.utils.getDrawableCompat
+import `in`.beltenex.muetubepre.utils.log
+import `in`.beltenex.muetubepre.utils.normalize
+import `in`.beltenex.muetubepre.utils.scrollToItem
+import `in`.beltenex.muetubepre.utils.toColour
+import `in`.beltenex.muetubepre.utils.toSafeFileName
+import `in`.beltenex.muetubepre.views.ActionListener
+import `in`.beltenex.muetubepre.views.DownloadsFilterSelectorView
+
+import java.io.File
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
+
+    var filterCallback: ((File, VideoDownloadEntity) -> Unit)? = null
+        private set
+    private var searchJob: Job? = null
+    private var initJob: Job? = null
+    private val disposables: CompositeDisposable = CompositeDisposable()
+    val adapter: DownloadQueueAdapter by lazy { DownloadQueueAdapter(this@DownloadsViewFragment) }
+    val viewModel: DownloadViewModel by lazy {
+        ViewModelProvider(this).get(DownloadViewModel::class.java)
+    }
+    private val libraryDisposables = CompositeDisposable()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.fragment_downloads_view, container, false)
+        return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // clear releases current subscriptions and dispose stops new ones from being kept, so
+        // nothing added after destruction keeps running.
+        disposables.clear()
+        disposables.dispose()
+        // Both collectors run on their own CoroutineScope rather than the view lifecycle, so they
+        // must be cancelled here by hand.
+        searchJob?.cancel()
+        initJob?.cancel()
+        libraryDisposables.clear()
+        libraryDisposables.dispose()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Runs on every resume as well as in onViewCreated, so library initialisation may be
+        // requested several times per screen visit.
+        checkUpdatesAndInit()
+        val searchView = view?.findViewById<SearchView>(ViewIds.downloadsFilterBox)
+        searchView?.clearFocus()
+    }
+
+    @SuppressLint("CheckResult")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The empty-screen title is reset from the language context only when the app language
+        // differs from the device's.
+        if (!FunctionHelper.isDeviceLanguage()) {
+            val message =
+                requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+            message?.text = App.getLanguageContext().getString(R.string.empty_downloads_message)
+        }
+        val submessage = requireView().findViewById<TextView>(ViewIds.bottomEmptyMessage)
+        if (submessage != null) {
+            val originalText =
+                getString(R.string.empty_downloads_submessage)
+            // The submessage template takes the Music and Movies folder names, in that order.
+            val message = String.format(
+                originalText,
+                Environment.DIRECTORY_MUSIC,
+                Environment.DIRECTORY_MOVIES
+            )
+            submessage.text = message
+        }
+        // The dark theme is applied only in standard mode.
+        if (App.isStandard) {
+            applyDarkTheme()
+        }
+        if (Prefs.getBoolean(
+                App.getAppContextStatic(),
+                "dflsu3",
+                true
+            )
+        ) {
+            // The "dflsu3" flag defaults to true, so the filter panel starts collapsed unless that
+            // preference is set to false.
+            requireView().findViewById<ExpansionLayout>(
+                ViewIds.downloadsFilterExpansionLayout
+            )?.T(false)
+        }
+        requireView().findViewById<ExpansionLayout>(
+            ViewIds.downloadsFilterExpansionLayout
+        )?.R(ExpansionStateListener())
+        setupButtons()
+        filterCallback = DownloadedFileHandler()
+        // Called before the adapter and list are wired; it only schedules background work and does
+        // not touch the views.
+        checkUpdatesAndInit()
+        val list = requireView().findViewById<RecyclerView>(ViewIds.downloadQueueList)
+        val ia = list?.itemAnimator
+        // Turning off change animations keeps rows from flashing on each progress update.
+        if (ia is SimpleItemAnimator) {
+            ia.setSupportsChangeAnimations(false)
+        }
+        list?.adapter = adapter
+        val ith = ItemTouchHelper(DownloadQueueAdapter.SwipeToDeleteCallback(adapter, this))
+        ith.attachToRecyclerView(list)
+        initJob?.cancel()
+        // Cancels any earlier collector first so that a recreated view does not leave two flows
+        // updating the same widgets.
+        initJob = CoroutineScope(Dispatchers.Main).launch {
+            viewModel.observeAllDownloads().collectLatest { downloads ->
+                val isEmpty = downloads == null
+                this@DownloadsViewFragment.view
+                    ?.findViewById<ConstraintLayout>(ViewIds.emptyScreen)
+                    ?.let { z.a(it, isEmpty) }
+                this@DownloadsViewFragment.view
+                    ?.findViewById<AppBarLayout>(ViewIds.downloadsAppBarLayout)
+                    ?.let { z.a(it, !isEmpty) }
+                this@DownloadsViewFragment.view
+                    ?.findViewById<CoordinatorLayout>(ViewIds.downloadsMainLayout)
+                    ?.let { z.a(it, !isEmpty) }
+                this@DownloadsViewFragment.view
+                    ?.findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
+                    ?.let { z.a(it, !isEmpty) }
+                this@DownloadsViewFragment.view
+                    ?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)
+                    ?.let { z.a(it, !isEmpty) }
+                this@DownloadsViewFragment.view
+                    ?.findViewById<ExtendedFloatingActionButton>(ViewIds.oldFolderFAB)
+                    ?.let { z.a(it, !isEmpty) }
+            }
+        }
+        // Restores the last saved query; passing true submits it, which triggers resubmitSearch
+        // once the listener is set, but the listener is attached after this call.
+        val last = Prefs.getString(
+            App.getAppContextStatic(),
+            "dsfllxsy4",
+            ""
+        )
+        // An empty or missing saved query leaves the search box untouched.
+        if (!last.isNullOrEmpty()) {
+            requireView().findViewById<SearchView>(ViewIds.downloadsFilterBox)?.setQuery(last, true)
+        }
+        val searchView = requireView().findViewById<SearchView>(ViewIds.downloadsFilterBox)
+        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                resubmitSearch()
+                return false
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean {
+                resubmitSearch()
+                return false
+            }
+        })
+        val filterSelector =
+            requireView().findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )
+        filterSelector?.setIDownloadsFilterChanged(this)
+        val filterSelector2 =
+            requireView().findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )
+        filterSelector2?.loadFilters()
+        val filterSelector3 =
+            requireView().findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )
+        filterSelector3?.refreshFilters()
+        // The same SphereLayout is looked up twice; both lookups must return the same view for the
+        // listener to move it.
+        requireView().findViewById<SphereLayout>(
+            ViewIds.sphereLayout
+        )?.setOnTouchListener(
+            SphereTouchListener(
+                requireView().findViewById<SphereLayout>(
+                    ViewIds.sphereLayout
+                )
+            )
+        )
+    }
+
+    private fun setupButtons() {
+        val clear = view?.findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
+        clear?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val successEvent = Runnable {
+                    val downloadFilterView = view?.findViewById<DownloadsFilterSelectorView>(ViewIds.downloadsFilterSelectorView)
+                    val index = downloadFilterView?.downloadFilterAllCreatedSharedIndex ?: 0
+                    // Maps the shared filter index to a flag: 0 gives null, 2 gives true, and 1 or
+                    // any other value gives false.
+                    val flag = if (index == 0) null else if (index == 2) true else false
+                    viewModel.setDownloadFlag(flag)
+                }
+                FunctionHelper.showPopUp(
+                    message = App.getLanguageContext().getString(R.string.hide_all),
+                    negativeText = App.getLanguageContext().getString(R.string.cancel),
+                    positiveText = App.getLanguageContext().getString(R.string.okay),
+                    positiveAction = successEvent
+                )
+            }
+        })
+
+        val oldFolderButton = view?.findViewById<ExtendedFloatingActionButton>(ViewIds.oldFolderFAB)
+        oldFolderButton?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                val downloadFilterView = view?.findViewById<DownloadsFilterSelectorView>(ViewIds.downloadsFilterSelectorView)
+                val index = downloadFilterView?.downloadFilterAllCreatedSharedIndex ?: 0
+                // Index 1 selects storage choice false; every other index, including the default
+                // 0, selects true.
+                if(index == 1) {
+                    val main = App.getMainActivityRef()
+                    main?.setStorageChoice(false)
+                } else {
+                    val main = App.getMainActivityRef()
+                    main?.setStorageChoice(true)
+                }
+            }
+        })
+
+        setupSpeedDial()
+    }
+
+    @Throws(YoutubeDLException::class)
+    private fun initLibraries() {
+        YoutubeDL.getInstance().init(App.getAppContextStatic())
+        FFmpeg.getInstance().init(App.getAppContextStatic())
+    }
+
+    fun checkUpdatesAndInit() {
+        val upd = Prefs.getString(
+            App.getAppContextStatic(),
+            "dlUrl",
+            "_"
+        )
+        // The update task runs only when the stored "dlUrl" differs from App.updateURL; the "_"
+        // default forces an update on first run when nothing is stored.
+        if (App.updateURL != upd) {
+            libraryDisposables.add(
+                Observable.fromCallable(
+                    YoutubeDlUpdateTask()
+                ).subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(
+                        object : Consumer<YoutubeDL.UpdateStatus> {
+                            // Libraries are initialised only after the update call succeeds; if it
+                            // fails, IgnoreErrorConsumer swallows the error and initLibraries is
+                            // not run on this path.
+                            override fun accept(status: YoutubeDL.UpdateStatus) {
+                                Completable.fromAction(
+                                    this@DownloadsViewFragment::initLibraries
+                                )
+                                    .subscribeOn(Schedulers.computation())
+                                    .observeOn(Schedulers.io())
+                                    .subscribe(object: CompletableObserver {
+                                        override fun onSubscribe(d: Disposable) {
+                                        }
+                                        override fun onComplete() {
+                                        }
+                                        // Initialisation errors, including YoutubeDLException from
+                                        // initLibraries, are dropped silently.
+                                        override fun onError(e: Throwable) {
+                                        }
+                                    })
+                            }
+                        },
+                        IgnoreErrorConsumer()
+                    )
+            )
+        } else {
+            // When no update is needed the libraries are initialised directly; this subscription
+            // is not added to any CompositeDisposable, so onDestroy cannot cancel it.
+            Completable.fromAction(
+                this@DownloadsViewFragment::initLibraries
+            )
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.io())
+                .subscribe(object: CompletableObserver {
+                    override fun onSubscribe(d: Disposable) {
+                    }
+                    override fun onComplete() {
+                    }
+                    override fun onError(e: Throwable) {
+                    }
+                })
+        }
+    }
+
+    fun resubmitSearch(query: String? = null) {
+        // An explicit query wins over the search box; with neither, the search runs on an empty
+        // string.
+        val searchPhrase = query ?: view
+            ?.findViewById<SearchView>(ViewIds.downloadsFilterBox)
+            ?.query
+            ?.toString()
+            ?: ""
+        // The phrase is stored before searching so the next onViewCreated can restore it,
+        // including an empty string that clears it.
+        Prefs.putString(
+            App.getAppContextStatic(),
+            "dsfllxsy4",
+            searchPhrase
+        )
+        val downloadAllCreated =
+            view?.findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )?.downloadFilterAllCreatedSharedIndex ?: 0
+        val downloadNameDate =
+            view?.findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )?.downloadFilterNameDateIndex ?: 0
+        val downloadNameDateAsc =
+            view?.findViewById<DownloadsFilterSelectorView>(
+                ViewIds.downloadsFilterSelectorView
+            )?.downloadFilterNameDateAsc ?: true
+        // Only the latest search keeps collecting; each text change cancels the previous job.
+        searchJob?.cancel()
+        searchJob = CoroutineScope(Dispatchers.Main).launch {
+            viewModel.searchDownloads(
+                searchPhrase.normalize(),
+                downloadAllCreated,
+                downloadNameDate,
+                downloadNameDateAsc
+            ).collectLatest { results ->
+                updateEmptyState()
+                adapter.e(results)
+            }
+        }
+    }
+
+    override fun onVideoSelected(item: VideoDownloadEntity) {
+        val message = App.getLanguageContext().getString(R.string.item_removed)
+        val snack = Snackbar.d0(
+            requireView().findViewById<CoordinatorLayout>(ViewIds.downloadsMainLayout),
+            message,
+            Snackbar.LENGTH_SHORT
+        )
+        snack.f0(R.string.undo) {
+            viewModel.updateEntity(item)
+        }
+        snack.h0(resources.getColour(R.color.colorRed))
+        // Custom text and action colours apply only outside standard mode, where the dark theme is
+        // not used.
+        if (!App.isStandard) {
+            snack.l0(resources.getColour(R.color.white))
+            snack.i0(resources.getColour(R.color.colorVideoGrey))
+        }
+        // Anchoring the snackbar to the clear-all button keeps it from covering that button.
+        snack.O(
+            requireView().findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
+        )
+        snack.T()
+        // The removed item is written through addDownload immediately; the undo action writes the
+        // same item back through updateEntity.
+        viewModel.addDownload(item)
+    }
+
+    fun setupSpeedDial() {
+        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
+            SpeedDialActionItem.b(
+                R.id.openMusicFolder,
+                App.getAppContextStatic().resources.getDrawableCompat(
+                    R.drawable.ic_music_note_icon_24dp
+                )
+            )
+                .n(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .o(R.color.colorWhiteWashed.toColour())
+                .p(App.getLanguageContext().getString(R.string.menu_open_music_folder))
+                .s(Color.WHITE)
+                .q(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .r(false)
+                .m()
+        )
+        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
+            SpeedDialActionItem.b(
+                R.id.openVideoFolder,
+                App.getAppContextStatic().resources.getDrawableCompat(
+                    R.drawable.ic_videocam_icon_24dp
+                )
+            )
+                .n(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .o(R.color.colorWhiteWashed.toColour())
+                .p(App.getLanguageContext().getString(R.string.menu_open_video_folder))
+                .s(Color.WHITE)
+                .q(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .r(false)
+                .m()
+        )
+        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)
+            ?.setOnActionSelectedListener(SpeedDialListener())
+    }
+
+    fun updateEmptyState() {
+        val emptyView = view?.findViewById<ConstraintLayout>(ViewIds.emptyScreen)
+        // While the empty screen is visible, both folder buttons are hidden whatever filter is
+        // chosen.
+        if (emptyView != null && emptyView.isVisible) {
+            view
+                ?.findViewById<SpeedDialView>(
+                    ViewIds.openFolderFAB
+                )?.visibility = View.GONE
+            view
+                ?.findViewById<ExtendedFloatingActionButton>(
+                    ViewIds.oldFolderFAB
+                )?.visibility = View.GONE
+        } else {
+            val downloadFilterIndex = view?.findViewById<DownloadsFilterSelectorView>(ViewIds.downloadsFilterSelectorView)?.downloadFilterAllCreatedSharedIndex ?: 0
+            // Filter index 0 shows the speed dial and hides the old-folder button; any other index
+            // does the opposite and also collapses the speed dial.
+            if(downloadFilterIndex == 0) {
+                view
+                    ?.findViewById<SpeedDialView>(
+                        ViewIds.openFolderFAB
+                    )?.visibility = View.VISIBLE
+                view
+                    ?.findViewById<ExtendedFloatingActionButton>(
+                        ViewIds.oldFolderFAB
+                    )?.visibility = View.GONE
+            } else {
+                view
+                    ?.findViewById<SpeedDialView>(
+                        ViewIds.openFolderFAB
+                    )?.visibility = View.GONE
+                view
+                    ?.findViewById<SpeedDialView>(
+                        ViewIds.openFolderFAB
+                    )?.j(false)
+                view
+                    ?.findViewById<ExtendedFloatingActionButton>(
+                        ViewIds.oldFolderFAB
+                    )?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onAction() {
+        resubmitSearch()
+    }
+
+    fun applyDarkTheme() {
+        view
+            ?.findViewById<ConstraintLayout>(ViewIds.downloadsMainView)
+            ?.setBackgroundColor(App.getAppContextStatic().resources.getColour(R.color.colorBlack))
+        view
+            ?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+            ?.setTextColor(App.getAppContextStatic().resources.getColour(R.color.colorWhiteExtraWashed))
+        view
+            ?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+            ?.setShadowLayer(
+                requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowRadius,
+                requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowDx,
+                requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowDy,
+                App.getAppContextStatic().resources.getColour(R.color.colorBlack)
+            )
+    }
+
+    /**
+     * position defaults to -1 and is stored as downloadSequenceNumber on the new entity.
+     */
+    fun addToQueue(videoId: String, videoTitle: String, videoFormat: Boolean, position: Int = -1) {
+        // Files go under filesDir/Movies/<id> for video and filesDir/Music/<id> for audio, using
+        // the sanitised video id as the folder name.
+        val playlistPath = if (videoFormat) {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+        } else {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+        }
+        val downloadItem = VideoDownloadEntity(
+            videoIdToDownload = videoId,
+            videoFileNameToSave = videoTitle.toSafeFileName(),
+            requestMp4ToDownload = videoFormat,
+            downloadFullPath = playlistPath,
+            videoTitleToDownload = videoTitle.toSafeFileName(),
+            downloadSequenceNumber = position
+        )
+        startDownload(downloadItem)
+    }
+
+    fun queueDownload(videoId: String, videoTitle: String, videoFormat: Boolean) {
+        FunctionHelper.onVideoTitleChanged(videoTitle.toSafeFileName(), videoFormat)
+        saveDownloadItem(videoId, videoTitle, videoFormat)
+    }
+
+    fun insertDownload(videoId: String, videoTitle: String, videoFormat: Boolean) {
+        val playlistPath = if (videoFormat) {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+        } else {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+        }
+        val downloadItem = VideoDownloadEntity(
+            videoIdToDownload = videoId,
+            videoFileNameToSave = videoTitle.toSafeFileName(),
+            requestMp4ToDownload = videoFormat,
+            downloadFullPath = playlistPath,
+            videoTitleToDownload = videoTitle.toSafeFileName()
+        )
+        // Runs on IO with a scope not tied to the fragment; it keeps going after the fragment is
+        // destroyed.
+        CoroutineScope(Dispatchers.IO).launch {
+            AddQueueVideoIdCoroutine(
+                this@DownloadsViewFragment,
+                videoTitle,
+                videoFormat,
+                downloadItem,
+                videoId
+            )
+        }
+    }
+
+    fun updateDownloadStatus(videoId: String, videoFormat: Boolean, downloadStatus: String, progress: Int, setTempTitle: String? = null, setTempWithSequencePosition: Int = -1) {
+        val observable = viewModel.observeDownload(videoId, videoFormat)
+        // Each progress tick adds one more subscription to disposables; they are only released
+        // when the fragment is destroyed.
+        disposables.add(observable.subscribeWith(object : DisposableSingleObserver<VideoDownloadEntity>() {
+            override fun onSuccess(downloadItemToUpdate: VideoDownloadEntity) {
+                // "DS4" removes the row outright; any other status rebuilds the entity from the
+                // stored one and writes it back with the new progress, status and sequence
+                // position.
+                if (downloadStatus == "DS4") {
+                    viewModel.removeDownload(videoId, videoFormat)
+                } else {
+                    viewModel.deleteDownload(
+                        VideoDownloadEntity(
+                            videoIdToDownload = downloadItemToUpdate.videoIdToDownload,
+                            videoFileNameToSave = setTempTitle ?: downloadItemToUpdate.videoTitleToDownload,
+                            requestMp4ToDownload = downloadItemToUpdate.requestMp4ToDownload,
+                            initialOrBackupFlag = downloadItemToUpdate.initialOrBackupFlag,
+                            downloadAddedDate = downloadItemToUpdate.downloadAddedDate,
+                            downloadProgress = progress,
+                            downloadStatus = downloadStatus,
+                            downloadSequenceNumber = setTempWithSequencePosition
+                        )
+                    )
+                }
+            }
+
+            override fun onError(e: Throwable) {
+            }
+        }))
+    }
+
+    fun saveDownloadItem(videoId: String, videoTitle: String, videoFormat: Boolean) {
+        // Makes sure the download libraries are initialised or updated before queuing.
+        checkUpdatesAndInit()
+        val vTitleSanitized = videoTitle.toSafeFileName()
+        CoroutineScope(Dispatchers.IO).launch {
+            QueueVideoIdCoroutine(this@DownloadsViewFragment, vTitleSanitized, videoFormat, videoId)
+        }
+    }
+
+    fun deleteDownload(videoId: String, videoFormat: Boolean, currentPosition: Int) {
+        viewModel.removeDownloadEntry(videoId, videoFormat)
+        // Must match the path built in addToQueue and insertDownload, or the folder for this id
+        // and format is left on disk.
+        val playlistPath = if (videoFormat) {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+        } else {
+            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+        }
+        val downloadDir = File(playlistPath)
+        // The whole per-video folder is removed, including every file the download wrote into it.
+        if (downloadDir.exists()) {
+            downloadDir.deleteRecursively()
+        }
+    }
+
+    fun downloadBackup(videoDownloadEntityModelToAdd: VideoDownloadEntity) {
+        val playlistPath = videoDownloadEntityModelToAdd.downloadFullPath
+        val downloadDir = File(playlistPath)
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs()
+        }
+        val request = YoutubeDLRequest(WebScriptHelper.instance.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
+        request.addOption("--format")
+        request.addOption("mp4")
+        request.addOption("-o")
+        request.addOption(downloadDir.toString() + "/%(title)s.%(ext)s")
+        request.addOption("--add-metadata")
+        val callback = object : DownloadProgressCallback {
+            override fun onProgressUpdate(progress: Float, etaInSeconds: Long) {
+                // Exactly 100.0 maps to "DS2"; any value above zero and below that maps to "DS1";
+                // zero or negative progress writes nothing.
+                if (progress == 100.0f) {
+                    updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS2", progress.toInt())
+                } else if (progress > 0) {
+                    updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS1", progress.toInt())
+                }
+                log(progress)
+            }
+        }
+        try {
+            val observable = Observable.fromCallable(
+                YoutubeDlExecuteTask(request, callback)
+            )
+            val disposable: Disposable = observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Mp4ResponseConsumer(this, videoDownloadEntityModelToAdd),
+                    Consumer { e ->
+                        e?.message?.let {
+                            log(it)
+                        }
+                        updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
+                        val message: String = App.getLanguageContext().getString(R.string.download_failed)
+                        FunctionHelper.showMessage(message)
+                        log("dl backup failed")
+                    })
+            disposables.add(disposable)
+        } catch (ignored: Exception) {
+        }
+    }
+
+    fun startDownload(videoDownloadEntityModelToAdd: VideoDownloadEntity) {
+        // When space is low the entity is marked "DS3" and stored, and no request is built.
+        if (!FunctionHelper.hasEnoughSpace()) {
+            FunctionHelper.showAlert(App.getLanguageContext().getString(R.string.insufficient_space_on_device))
+            videoDownloadEntityModelToAdd.downloadStatus = "DS3"
+            this@DownloadsViewFragment.viewModel.updateEntity(videoDownloadEntityModelToAdd)
+            return
+        }
+        val startingMessage: String = App.getLanguageContext().getString(R.string.download_started)
+        FunctionHelper.showMessage(startingMessage)
+        val downloadDir = File(videoDownloadEntityModelToAdd.downloadFullPath)
+        if (!downloadDir.exists()) {
+            downloadDir.mkdirs()
+        }
+        val request = YoutubeDLRequest(WebScriptHelper.instance.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
+        // Video asks for an mp4 format; audio asks for an extracted mp3.
+        if (videoDownloadEntityModelToAdd.requestMp4ToDownload) {
+            request.addOption("--format")
+            request.addOption("mp4")
+        } else {
+            request.addOption("--extract-audio")
+            request.addOption("--audio-format")
+            request.addOption("mp3")
+        }
+        request.addOption("-o")
+        // Files are named by the video title and extension inside the per-id folder, so the
+        // sanitised title passed in is not used for the file name.
+        request.addOption(downloadDir.toString() + "/%(title)s.%(ext)s")
+        request.addOption("--add-metadata")
+        val callback = object : DownloadProgressCallback {
+            override fun onProgressUpdate(progress: Float, etaInSeconds: Long) {
+                // Same mapping as the backup path: 100.0 gives "DS2", anything between 0 and 100
+                // gives "DS1", and non-positive values are skipped.
+                if (progress == 100.0f) {
+                    updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS2", progress.toInt())
+                } else if (progress > 0) {
+                    updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS1", progress.toInt())
+                }
+            }
+        }
+        try {
+            val observable = Observable.fromCallable(
+                YoutubeDlCallable(request, callback)
+            )
+            val disposable: Disposable = observable
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DownloadResponseConsumer(this, videoDownloadEntityModelToAdd),
+                    Consumer { e ->
+                        e?.message?.let {
+                            log(it)
+                        }
+                        if (!videoDownloadEntityModelToAdd.requestMp4ToDownload) {
+                            // For audio only, a failed request bumps the failure count, replaces
+                            // the stored row and retries through downloadBackup, which asks for
+                            // mp4 instead of an mp3 extract; video failures go straight to "DS3"
+                            // with no retry.
+                            videoDownloadEntityModelToAdd.downloadFailedCount++
+                            this@DownloadsViewFragment.viewModel.deleteDownload(videoDownloadEntityModelToAdd)
+                            // downloadBackup reuses the same downloadFullPath, so the retry writes
+                            // into the same folder the failed audio request used.
+                            this@DownloadsViewFragment.downloadBackup(videoDownloadEntityModelToAdd)
+                            log("dl retrying backup audio")
+                        } else {
+                            this@DownloadsViewFragment.updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
+                            val message: String = App.getLanguageContext().getString(R.string.download_failed)
+                            FunctionHelper.showMessage(message)
+                            log("dl failed video, maybe retry")
+                        }
+                    })
+            disposables.add(disposable)
+        } catch (ignored: Exception) {
+        }
+        // The scroll to the top is delayed 200 ms so the list can take the new row first.
+        Handler(Looper.getMainLooper()).postDelayed({
+            view?.findViewById<RecyclerView>(ViewIds.downloadQueueList)?.scrollToItem(0)
+        }, 200L)
+    }
+
+    @SuppressLint("InlinedApi")
+    suspend fun getAudioFromVideo(file: File, dbItem: VideoDownloadEntity): File {
+        return withContext(Dispatchers.Default) {
+            val inputFilePath = file.path
+            // output keeps the input's folder and name, with the extension replaced by .mp3
+            val outputFilePath = (file.parent + File.separator + file.name.toSafeFileName()).let {
+                it.substring(0, it.lastIndexOf("."))
+            } + ".mp3"
+            // Both -1 arguments are passed for the trim bounds; filterCallback is the handler set
+            // in onViewCreated, or null if this runs before it.
+            AudioTrimmer().trimAndRemux(
+                inputFilePath,
+                outputFilePath,
+                -1,
+                -1,
+                true,
+                false,
+                dbItem,
+                filterCallback
+            )
+        }
+    }
+}

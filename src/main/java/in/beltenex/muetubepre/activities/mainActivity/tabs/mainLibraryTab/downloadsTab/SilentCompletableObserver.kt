@@ -1,0 +1,9 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
+
+/**
+ * Completable observer that discards both completion and errors, so failures stay silent.
+ */
+class SilentCompletableObserver : h.b.a0.a() {
+	override fun onComplete() {}
+	override fun onError(e: Throwable) {}
+}

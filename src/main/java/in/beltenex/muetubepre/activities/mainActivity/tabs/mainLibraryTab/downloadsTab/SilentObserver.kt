@@ -1,0 +1,9 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
+
+/**
+ * Observer that ignores completion and errors without reporting anything.
+ */
+class SilentObserver : h.b.a0.a() {
+	override fun onComplete() {}
+	override fun onError(e: Throwable) {}
+}

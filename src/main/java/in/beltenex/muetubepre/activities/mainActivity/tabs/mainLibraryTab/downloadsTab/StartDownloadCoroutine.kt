@@ -1,0 +1,33 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
+
+import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Goes on only when no file with the cleaned title is found; otherwise it returns without touching
+ * the entity or the fragment.
+ */
+suspend fun CoroutineScope.startDownload(
+    fragment: DownloadsViewFragment,
+    videoTitle: String,
+    renameIfSame: Boolean,
+    videoDownloadEntity: VideoDownloadEntity,
+    videoIdToDownload: String
+) {
+    val sameTitleUri =
+        FunctionHelper.fetchDownloadUri(
+            StringUtils.cleanFileName(videoTitle), renameIfSame
+        )
+    if (sameTitleUri == null) {
+        // The entity update and the save both touch the fragment, so they run on the main
+        // dispatcher rather than on the caller's scope.
+        CoroutineScope(Dispatchers.Main).launch {
+            fragment.viewModel?.updateEntity(videoDownloadEntity)
+            fragment.saveDownloadItem(videoIdToDownload, videoTitle, renameIfSame)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
+
+import `in`.beltenex.muetubepre.database.entities.VideoDownloadEntity
+
+/**
+ * Receives the download entry the user picked.
+ */
+interface VideoCallback {
+    fun onVideoSelected(selectedVideo: VideoDownloadEntity)
+}

@@ -1,0 +1,16 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.utils.putBoolean
+
+/**
+ * Preference change listener.
+ */
+internal object PreferenceToggleListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Stores the switch state under "pf4h4", then refreshes the up next title to match.
+        putBoolean(App.instance.getActivityRef(), "pf4h4", isChecked)
+        App.instance.getMainActivityRef()?.updateUpNextTitle()
+    }
+}

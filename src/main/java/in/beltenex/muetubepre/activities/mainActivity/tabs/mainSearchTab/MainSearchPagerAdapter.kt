@@ -1,0 +1,83 @@
+package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.n_2
+import androidx.viewpager.widget.ViewPager
+
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.utils.getBoolean
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.primarySearchTab.PrimarySearchViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearchTab.SecondarySearchFragment
+
+class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) : n_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    /**
+     * With the "dwsst43" preference true there are two pages, primary then secondary; otherwise
+     * only the primary page exists.
+     */
+    val fragments = arrayListOf<Fragment>().also {
+            if (getBoolean(App.AppContext, "dwsst43", false)) {
+                it.add(PrimarySearchViewFragment())
+                it.add(SecondarySearchFragment())
+            } else
+                it.add(PrimarySearchViewFragment())
+    }
+
+    /**
+     * Relies on fragments being initialised first, since Kotlin runs property initialisers and
+     * init blocks in declaration order.
+     */
+    init {
+        // Every fragment stays in memory off screen, so pages keep their state when switched.
+        viewPager.offscreenPageLimit = fragments.size
+        viewPager.adapter = this
+    }
+
+    // Null when no fragment or more than one fragment has the given class
+    private fun findFragment(c: Class<*>): Fragment? {
+        return fragments.singleOrNull { it.javaClass == c }
+    }
+
+    private fun indexOfFragment(c: Class<*>): Int? {
+        return findFragment(c)?.let {
+            fragments.indexOf(it)
+        }
+    }
+
+    override fun a(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    fun getCurrentFragment(): Fragment? {
+        // Returns null when the current index is past the list, for example after the page count
+        // shrinks.
+        if (viewPager.currentItem >= fragments.size) return null
+        return fragments[viewPager.currentItem]
+    }
+
+    fun getPrimarySearchFragment(): PrimarySearchViewFragment? {
+        return findFragment(PrimarySearchViewFragment::class.java) as PrimarySearchViewFragment?
+    }
+
+    fun isPrimarySearchSelected(): Boolean {
+        return getCurrentFragment() is PrimarySearchViewFragment
+    }
+
+    fun isSecondSearchTabSelected(): Boolean {
+        return getCurrentFragment() is SecondarySearchFragment
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+
+    /**
+     * Does nothing when the class matches no page or more than one page.
+     */
+    fun selectFragment(javaClass: Class<*>) {
+        val number = indexOfFragment(javaClass)
+        if (number != null) {
+            viewPager.setCurrentItem(number, true)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package `in`.beltenex.muetubepre.activities.settingsActivity
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.helper.FunctionHelper
+
+object ExperimentalFeatureListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // The toast shows only when the switch is turned off. Turning it on saves silently.
+        if (!isChecked) {
+            FunctionHelper.showToast(
+                App.instance.mainActivityRef.getString(R.string.experiental_feature)
+            )
+        }
+        Prefs.put(App.instance.activityRef, "ev04fhq", isChecked)
+    }
+}

@@ -1,0 +1,22 @@
+package `in`.beltenex.muetubepre.activities.settingsActivity
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.helper.FunctionHelper
+
+/**
+ * Saves "hpd3". The toast shows only while the main service has a current station.
+ */
+object MainPlayerOnlyListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        Prefs.put(App.instance.activityRef, "hpd3", isChecked)
+        App.instance.cdnBaseURL?.mainService?.currentStation?.let {
+            FunctionHelper.showToast(
+                App.instance.mainActivityRef.getString(R.string.this_is_only_effective_for_the_main_player)
+            )
+        }
+    }
+
+}

@@ -1,0 +1,13 @@
+package `in`.beltenex.muetubepre.activities.settingsActivity
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.util.Prefs
+
+object PrefAndMainSwitchListenerS : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Saved before updateSearchTab so the tab update can read the new value.
+        Prefs.put(App.instance.activityRef, "dwsst43", isChecked)
+        App.instance.cdnBaseURL?.updateSearchTab()
+    }
+}

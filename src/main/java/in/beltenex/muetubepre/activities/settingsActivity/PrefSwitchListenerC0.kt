@@ -1,0 +1,14 @@
+package `in`.beltenex.muetubepre.activities.settingsActivity
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.util.Prefs
+
+/**
+ * Persists the switch state under the "bpr3" key, with no other side effect.
+ */
+object PrefSwitchListenerC0 : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        Prefs.put(App.instance.activityRef, "bpr3", isChecked)
+    }
+}

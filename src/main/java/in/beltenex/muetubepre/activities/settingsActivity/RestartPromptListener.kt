@@ -1,0 +1,20 @@
+package `in`.beltenex.muetubepre.activities.settingsActivity
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
+
+/**
+ * Every toggle, on or off, saves "eha8y2" and then prompts for a restart with an empty second
+ * text.
+ */
+object RestartPromptListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        Prefs.put(App.instance.activityRef, "eha8y2", isChecked)
+        App.instance.cdnBaseURL?.restartAppWithTitleMessage(
+            App.instance.mainActivityRef.getString(R.string.restart_app), ""
+        )
+    }
+}

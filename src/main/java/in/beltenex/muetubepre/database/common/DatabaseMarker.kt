@@ -1,0 +1,6 @@
+package `in`.beltenex.muetubepre.database.common
+
+/**
+ * Marker interface
+ */
+internal interface DatabaseMarker

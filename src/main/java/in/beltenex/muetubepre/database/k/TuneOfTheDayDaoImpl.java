@@ -1,0 +1,323 @@
+package in.beltenex.muetubepre.database.k;
+
+import android.database.Cursor;
+
+import androidx.room.b0;
+import androidx.room.b1;
+import androidx.room.g0;
+import androidx.room.g1.b;
+import androidx.room.g1.c;
+import androidx.room.h0;
+import androidx.room.t0;
+import androidx.room.w0;
+
+import f.r.i_2;
+import f.r.r0;
+import f.u.a.e_2;
+import f.u.a.f_2;
+
+import in.beltenex.muetubepre.database.converter;
+
+import kotlinx.coroutines.h3.d_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Room-style DAO for tune_of_the_day_entity_table, with SQL and column binding written out by
+ * hand. Parameter indexes in each binder must match the column order in its SQL string.
+ */
+@SuppressWarnings("unchecked")
+public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
+    
+    private final t0 database;
+    
+    /**
+     * This is the only adapter kept in a field. The delete, update and clear-all statements built
+     * in the constructor are never stored, so nothing can call them.
+     */
+    private final h0<TuneOfTheDayEntity> insertAdapter;
+    
+    private final converter dateConverter = new converter();
+    
+    public TuneOfTheDayDaoImpl(t0 database) {
+        this.database = database;
+        insertAdapter = new h0<TuneOfTheDayEntity>(database) {
+            @Override
+            public void g(f_2 statement, TuneOfTheDayEntity tune) {
+                // The date goes through the converter first, and a null timestamp binds SQL NULL
+                // rather than failing.
+                Long addedMillis = dateConverter.toTimestamp(tune.getAddedDate());
+                if (addedMillis == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, addedMillis);
+                }
+                if (tune.getTuneId() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, tune.getTuneId());
+                }
+                if (tune.getTuneTitle() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, tune.getTuneTitle());
+                }
+                if (tune.getTuneTitleNormalised() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, tune.getTuneTitleNormalised());
+                }
+                if (tune.getTuneArtist() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, tune.getTuneArtist());
+                }
+                if (tune.getTuneArtistNormalised() == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, tune.getTuneArtistNormalised());
+                }
+            }
+            
+            @Override
+            public String d() {
+                // OR REPLACE means a row whose key conflicts with an existing one overwrites it.
+                // Re-inserting a tune therefore updates it in place instead of throwing.
+                return "INSERT OR REPLACE INTO `tune_of_the_day_entity_table`"
+                        + " (`tune_added_date`,`tune_id`,`tune_title`,`tune_title_normalised`,`tune_artist`,`tune_artist_normalised`)"
+                        + " VALUES (?,?,?,?,?,?)";
+            }
+        };
+        new g0<TuneOfTheDayEntity>(database) {
+            @Override
+            public void g(f_2 statement, TuneOfTheDayEntity value) {
+                if (value.getTuneId() == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindString(1, value.getTuneId());
+                }
+            }
+            
+            @Override
+            public String d() {
+                return "DELETE FROM `tune_of_the_day_entity_table` WHERE `tune_id` = ?";
+            }
+        };
+        new g0<TuneOfTheDayEntity>(database) {
+            @Override
+            public void g(f_2 statement, TuneOfTheDayEntity value) {
+                Long addedDateMillis = dateConverter.toTimestamp(value.getAddedDate());
+                if (addedDateMillis == null) {
+                    statement.bindNull(1);
+                } else {
+                    statement.bindLong(1, addedDateMillis);
+                }
+                if (value.getTuneId() == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, value.getTuneId());
+                }
+                if (value.getTuneTitle() == null) {
+                    statement.bindNull(3);
+                } else {
+                    statement.bindString(3, value.getTuneTitle());
+                }
+                if (value.getTuneTitleNormalised() == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, value.getTuneTitleNormalised());
+                }
+                if (value.getTuneArtist() == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, value.getTuneArtist());
+                }
+                if (value.getTuneArtistNormalised() == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, value.getTuneArtistNormalised());
+                }
+                // Parameter 7 is the WHERE key, so the id is bound twice: once as the new value
+                // and once to pick the row. A null id here matches no row.
+                if (value.getTuneId() == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, value.getTuneId());
+                }
+            }
+            
+            @Override
+            public String d() {
+                return "UPDATE OR ABORT `tune_of_the_day_entity_table` SET `tune_added_date` = ?,`tune_id` = ?,`tune_title` = ?,`tune_title_normalised` = ?,`tune_artist` = ?,`tune_artist_normalised` = ? WHERE `tune_id` = ?";
+            }
+        };
+        new b1(database) {
+            @Override
+            public String d() {
+                return "DELETE FROM tune_of_the_day_entity_table";
+            }
+        };
+    }
+    
+    /**
+     * No extra type converters are declared. The date converter is a field created here, not
+     * injected.
+     */
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+    
+    @Override
+    public List<Long> insertTunes(List<TuneOfTheDayEntity> listOfTunes) {
+        // The first call runs before the transaction is opened. The transaction is then marked
+        // successful only after every row is inserted. If any insert throws, that mark is skipped
+        // and the finally block ends the transaction, so the whole batch rolls back.
+        this.database.b();
+        this.database.c();
+        List<Long> insertedRowIds;
+        try {
+            // Returns one row id per input entity, in the same order. An empty input list gives an
+            // empty result.
+            insertedRowIds = insertAdapter.l(listOfTunes);
+            this.database.B();
+        } finally {
+            this.database.h();
+        }
+        return insertedRowIds;
+    }
+    
+    @Override
+    public r0<Integer, TuneOfTheDayEntity> getPagedTunes(e_2 supportQuery) {
+        // The raw cast is needed because the factory's generic return type does not match the
+        // declared one.
+        return (r0) new i_2.b<Integer, TuneOfTheDayEntity>() {
+            @Override
+            public androidx.room.f1.a<TuneOfTheDayEntity> d() {
+                return new androidx.room.f1.a<TuneOfTheDayEntity>((t0) database, supportQuery, false, false,
+                        new String[]{"tune_of_the_day_entity_table"}) {
+                    @Override
+                    protected List<TuneOfTheDayEntity> o(Cursor cursor) {
+                        // The list is sized to the page's row count so it does not grow while the
+                        // rows are read.
+                        List<TuneOfTheDayEntity> returnList = new ArrayList<TuneOfTheDayEntity>(cursor.getCount());
+                        while (cursor.moveToNext()) {
+                            returnList.add(cursorToEntity(cursor));
+                        }
+                        return returnList;
+                    }
+                };
+            }
+        }.a().invoke();
+    }
+    
+    @Override
+    public d_2<TuneOfTheDayEntity> observeAllTunes() {
+        // Despite the name, this emits at most one row, the tune with the latest added date. The
+        // second argument is the number of bind parameters, here zero.
+        final w0 query = w0.d("SELECT * FROM tune_of_the_day_entity_table ORDER BY tune_added_date DESC LIMIT 1", 0);
+        // Re-runs the callable and emits again whenever the table changes. Each emission is null
+        // when the table is empty.
+        return b0.a(database, false, new String[]{"tune_of_the_day_entity_table"}, new Callable<TuneOfTheDayEntity>() {
+            @Override
+            public TuneOfTheDayEntity call() throws Exception {
+                TuneOfTheDayEntity entity = null;
+                final Cursor cursor = c.d(database, query, false, null);
+                try {
+                    // Column lookups here throw if a column is missing, unlike cursorToEntity,
+                    // which leaves that field null.
+                    final int tuneAddedDateColumnIndex = b.e(cursor, "tune_added_date");
+                    final int tuneIdColumnIndex = b.e(cursor, "tune_id");
+                    final int tuneTitleColumnIndex = b.e(cursor, "tune_title");
+                    final int tuneTitleNormalisedColumnIndex = b.e(cursor, "tune_title_normalised");
+                    final int tuneArtistColumnIndex = b.e(cursor, "tune_artist");
+                    final int tuneArtistNormalisedColumnIndex = b.e(cursor, "tune_artist_normalised");
+                    // Only the first row is read, and LIMIT 1 makes it the only one.
+                    if (cursor.moveToFirst()) {
+                        Long millis = null;
+                        if (!cursor.isNull(tuneAddedDateColumnIndex)) {
+                            millis = cursor.getLong(tuneAddedDateColumnIndex);
+                        }
+                        final Date tuneAddedDate = dateConverter.toDate(millis);
+                        final String tuneId = cursor.isNull(tuneIdColumnIndex) ? null : cursor.getString(tuneIdColumnIndex);
+                        final String tuneTitle = cursor.isNull(tuneTitleColumnIndex) ? null : cursor.getString(tuneTitleColumnIndex);
+                        final String tuneTitleNormalised = cursor.isNull(tuneTitleNormalisedColumnIndex) ? null : cursor.getString(tuneTitleNormalisedColumnIndex);
+                        final String tuneArtist = cursor.isNull(tuneArtistColumnIndex) ? null : cursor.getString(tuneArtistColumnIndex);
+                        final String tuneArtistNormalised = cursor.isNull(tuneArtistNormalisedColumnIndex) ? null : cursor.getString(tuneArtistNormalisedColumnIndex);
+                        entity = new TuneOfTheDayEntity(tuneAddedDate, tuneId, tuneTitle, tuneTitleNormalised, tuneArtist, tuneArtistNormalised);
+                    }
+                    // The cursor is closed in every case, including when reading a column throws.
+                    return entity;
+                } finally {
+                    cursor.close();
+                }
+            }
+            
+            @Override
+            protected void finalize() {
+                // The shared query object is released once this callable is garbage-collected.
+                query.U();
+            }
+        });
+    }
+    
+    /**
+     * Maps the current cursor row without moving the cursor. Column positions are looked up by
+     * name on every call, because a caller-supplied query may return any subset of the columns in
+     * any order.
+     */
+    private TuneOfTheDayEntity cursorToEntity(Cursor cursor) {
+        
+        final int tuneAddedDateColumnIndex = cursor.getColumnIndex("tune_added_date");
+        final int tuneIdColumnIndex = cursor.getColumnIndex("tune_id");
+        final int tuneTitleColumnIndex = cursor.getColumnIndex("tune_title");
+        final int tuneTitleNormalisedColumnIndex = cursor.getColumnIndex("tune_title_normalised");
+        final int tuneArtistColumnIndex = cursor.getColumnIndex("tune_artist");
+        final int tuneArtistNormalisedColumnIndex = cursor.getColumnIndex("tune_artist_normalised");
+        
+        Date tuneAddedDate;
+        // An index of -1 means the projection left out this column. The field then stays null
+        // instead of raising an error.
+        if (tuneAddedDateColumnIndex != -1) {
+            Long millis = null;
+            if (!cursor.isNull(tuneAddedDateColumnIndex)) {
+                millis = cursor.getLong(tuneAddedDateColumnIndex);
+            }
+            tuneAddedDate = dateConverter.toDate(millis);
+        } else {
+            tuneAddedDate = null;
+        }
+        
+        String tuneId = null;
+        if (tuneIdColumnIndex != -1 && !cursor.isNull(tuneIdColumnIndex)) {
+            tuneId = cursor.getString(tuneIdColumnIndex);
+        }
+        
+        String tuneTitle = null;
+        if (tuneTitleColumnIndex != -1 && !cursor.isNull(tuneTitleColumnIndex)) {
+            tuneTitle = cursor.getString(tuneTitleColumnIndex);
+        }
+        
+        String tuneTitleNormalised = null;
+        if (tuneTitleNormalisedColumnIndex != -1 && !cursor.isNull(tuneTitleNormalisedColumnIndex)) {
+            tuneTitleNormalised = cursor.getString(tuneTitleNormalisedColumnIndex);
+        }
+    
+        String tuneArtist = null;
+        if (tuneArtistColumnIndex != -1 && !cursor.isNull(tuneArtistColumnIndex)) {
+            tuneArtist = cursor.getString(tuneArtistColumnIndex);
+        }
+    
+        String tuneArtistNormalised = null;
+        if (tuneArtistNormalisedColumnIndex != -1 && !cursor.isNull(tuneArtistNormalisedColumnIndex)) {
+            tuneArtistNormalised = cursor.getString(tuneArtistNormalisedColumnIndex);
+        }
+        
+        return new TuneOfTheDayEntity(tuneAddedDate, tuneId, tuneTitle, tuneTitleNormalised, tuneArtist, tuneArtistNormalised);
+        
+    }
+    
+}

@@ -1,0 +1,63 @@
+package `in`.beltenex.muetubepre.database.m
+
+import androidx.paging.PagingSource
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+
+import h.b.q_2
+
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface VideoQueueDao {
+    /**
+     * Every read here orders by video_position ascending, so the queue order depends on positions
+     * written by the repository.
+     */
+    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    fun getAll(): List<@JvmSuppressWildcards VideoQueueEntityModel>
+
+    /**
+     * REPLACE on the video_id_to_queue primary key means adding an id already queued overwrites
+     * its title, date and position.
+     */
+    @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
+    fun insert(video: VideoQueueEntityModel)
+
+    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    fun observeQueue(): q_2<List<@JvmSuppressWildcards VideoQueueEntityModel>>
+
+    @Query("DELETE FROM VideoQueueEntityModel")
+    fun clearAll()
+
+    /**
+     * Returns a single row from an ordered query, which Room fills from the first result row, i.e.
+     * the lowest video_position.
+     */
+    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    fun observeFirst(): Flow<VideoQueueEntityModel>
+
+    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    fun getPagingSource(): PagingSource<@JvmSuppressWildcards Int, @JvmSuppressWildcards VideoQueueEntityModel>
+
+    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    fun observeList(): q_2<List<@JvmSuppressWildcards VideoQueueEntityModel>>
+
+    @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
+    fun insertAll(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>)
+
+    /**
+     * Used when rewriting the whole queue; REPLACE keeps one row per id while positions change.
+     */
+    @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
+    fun insertAndGetIds(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>): List<Long>
+
+    @Delete
+    fun delete(video: VideoQueueEntityModel): Void
+
+    @Delete
+    fun deleteAll(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>)
+}

@@ -1,0 +1,27 @@
+package `in`.beltenex.muetubepre.database.m
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+import java.util.Calendar
+import java.util.Date
+
+/**
+ * The primary key is the video id, so a video can appear in the queue at most once.
+ */
+@Entity
+data class VideoQueueEntityModel(
+    var video_added_date: Date? = Calendar.getInstance().time,
+    @PrimaryKey var video_id_to_queue: String = "",
+    var video_title_to_queue: String = "",
+    var video_position: Int = 0
+) {
+    /**
+     * Stamps the current time as the added date.
+     */
+    constructor(videoIdToQueue: String, videoTitleToQueue: String, position: Int) :
+            this(Calendar.getInstance().time, videoIdToQueue, videoTitleToQueue, position)
+
+    override fun toString(): String =
+        "VideoQueueEntityModel(video_added_date=$video_added_date, video_id_to_queue=$video_id_to_queue, video_title_to_queue=$video_title_to_queue, video_position=$video_position)"
+}

@@ -1,0 +1,50 @@
+package `in`.beltenex.muetubepre.database.playlisthistory
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.room.Update
+import f.r.r0
+import f.u.a.e_2
+import h.b.q_2
+import kotlinx.coroutines.h3.d_2
+
+@Dao
+interface PlaylistDao {
+
+    /**
+     * IGNORE keeps the existing row on a duplicate playlist_id; its returned id is -1.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    fun insertPlaylists(models: List<PlaylistHistoryEntity>): List<Long>
+
+    @Update
+    fun replacePlaylists(models: List<PlaylistHistoryEntity>)
+
+    /**
+     * observedEntities lets the paging source invalidate when this table changes.
+     */
+    @RawQuery(observedEntities = arrayOf(PlaylistHistoryEntity::class))
+    fun selectPlaylistsPaged(query: e_2): r0<Int, PlaylistHistoryEntity>
+
+    /**
+     * Returns a list because the query filters on playlist_id; expect zero or one row.
+     */
+    @Query("SELECT * FROM previous_history_playlists_entity_table WHERE playlist_id = :playlistId")
+    fun observePlaylistsById(playlistId: String): q_2<List<PlaylistHistoryEntity>>
+
+    /**
+     * Emits only the most recently added row, by playlist_added_date, and re-emits when the table
+     * changes.
+     */
+    @Query("SELECT * FROM previous_history_playlists_entity_table ORDER BY playlist_added_date DESC LIMIT 1")
+    fun observeAllPlaylists(): d_2<PlaylistHistoryEntity>
+
+    @Query("UPDATE previous_history_playlists_entity_table SET playlist_thumbnail_url = :thumbnailUrl WHERE playlist_id = :playlistId")
+    fun updateThumbnailUrl(playlistId: String, thumbnailUrl: String)
+
+    @Query("DELETE FROM previous_history_playlists_entity_table")
+    fun deleteAllPlaylists()
+}

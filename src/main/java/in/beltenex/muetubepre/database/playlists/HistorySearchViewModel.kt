@@ -1,0 +1,59 @@
+package `in`.beltenex.muetubepre.database.playlists
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import f.r.n0
+import h.b.q_2
+import kotlinx.coroutines.h3.d_2
+import kotlinx.coroutines.h3.g
+
+class HistorySearchViewModel(application: Application) : AndroidViewModel(application) {
+    /**
+     * Nullable so every method must cope with it; the !! calls throw if it is ever null.
+     */
+    private var repository: PlaylistRepository? = PlaylistRepository()
+
+    fun dispose() {
+        repository?.clearPlaylists()
+    }
+
+    fun getPlaylistsObservable(): q_2<List<PlaylistEntity>>? = repository?.allPlaylists
+
+    /**
+     * Mode 0 uses the flow counter; any other mode calls countPlaylists, passing true only for
+     * mode 1.
+     */
+    fun getPlaylistCount(mode: Int): d_2<Int>? =
+        if (mode == 0) repository!!.countPlaylistsFlow()
+        else repository!!.countPlaylists(mode == 1)
+
+    suspend fun fetchPlaylist(
+        playlistID: String?,
+        fallbackTitle: String,
+        offsetStart: Int,
+        offsetEnd: Int,
+        starred: Boolean
+    ) =
+        repository!!.fetchPlaylist(playlistID, fallbackTitle, offsetStart, offsetEnd, starred)
+
+    /**
+     * Adds g() on top of the repository flow before it reaches the caller.
+     */
+    fun getPlaylists(): d_2<PlaylistEntity?> = repository!!.observeFirstPlaylist().g()
+
+    fun searchPlaylists(
+        searchTerm: String,
+        releaseStart: Int,
+        releaseEnd: Int,
+        starred: Boolean
+    ): d_2<n0<PlaylistEntity>> {
+        return repository!!.searchPlaylists(searchTerm, releaseStart, releaseEnd, starred).g()
+    }
+
+    /**
+     * Either argument may be null; both are handed on and the repository decides what to write.
+     */
+    fun savePlaylists(playlist: PlaylistEntity? = null, playlists: List<PlaylistEntity>? = null) {
+        repository?.savePlaylists(playlist, playlists)
+    }
+}

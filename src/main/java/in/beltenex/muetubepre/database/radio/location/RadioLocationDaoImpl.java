@@ -1,0 +1,361 @@
+package in.beltenex.muetubepre.database.radio.location;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.b1;
+import androidx.room.g0;
+import androidx.room.h0;
+import androidx.room.t0;
+import androidx.room.w0;
+import androidx.room.y0;
+
+import f.u.a.f_2;
+
+import h.b.q_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * DAO over radio_location_entity_table, whose rows carry a name, a serialized_name and a 0/1
+ * selected flag.
+ */
+public final class RadioLocationDaoImpl implements RadioLocationDao {
+  private final t0 database;
+
+  private final h0<RadioLocationEntityModel> insertionAdapter;
+
+  private final g0<RadioLocationEntityModel> updateAdapter;
+
+  private final b1 updateSelectedStatement;
+
+  public RadioLocationDaoImpl(t0 __db) {
+    this.database = __db;
+    this.insertionAdapter = new h0<RadioLocationEntityModel>(__db) {
+      @Override
+      public String d() {
+        // OR IGNORE makes an insert whose row clashes with an existing one on a key or constraint
+        // leave the stored row untouched, with no error, so repeated inserts of the same list add
+        // nothing.
+        return "INSERT OR IGNORE INTO `radio_location_entity_table` (`name`,`serialized_name`,`selected`) VALUES (?,?,?)";
+      }
+
+      @Override
+      public void g(f_2 stmt, RadioLocationEntityModel value) {
+        // Placeholder order must match the column list: 1 name, 2 serialized_name, 3 selected.
+        if (value.b() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.b());
+        }
+        if (value.d() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.d());
+        }
+        final int _tmp;
+        // The boolean is stored as an integer, true as 1 and false as 0; the readers treat any
+        // non-zero value as true.
+        _tmp = value.c() ? 1 : 0;
+        stmt.bindLong(3, _tmp);
+      }
+    };
+    // Deletion adapter; created but not kept
+    new g0<RadioLocationEntityModel>(__db) {
+      @Override
+      public String d() {
+        return "DELETE FROM `radio_location_entity_table` WHERE `name` = ?";
+      }
+
+      @Override
+      public void g(f_2 stmt, RadioLocationEntityModel value) {
+        if (value.b() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.b());
+        }
+      }
+    };
+    this.updateAdapter = new g0<RadioLocationEntityModel>(__db) {
+      @Override
+      public String d() {
+        // OR ABORT makes a constraint clash fail the statement rather than skip it.
+        return "UPDATE OR ABORT `radio_location_entity_table` SET `name` = ?,`serialized_name` = ?,`selected` = ? WHERE `name` = ?";
+      }
+
+      @Override
+      public void g(f_2 stmt, RadioLocationEntityModel value) {
+        if (value.b() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.b());
+        }
+        if (value.d() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.d());
+        }
+        final int _tmp;
+        _tmp = value.c() ? 1 : 0;
+        stmt.bindLong(3, _tmp);
+        // The name fills both the new value (1) and the WHERE key (4), so the row is found by its
+        // current name and the name is left unchanged.
+        if (value.b() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.b());
+        }
+      }
+    };
+    // Statement clearing the table; created but not kept
+    new b1(__db) {
+      @Override
+      public String d() {
+        final String _query = "DELETE FROM radio_location_entity_table";
+        return _query;
+      }
+    };
+    this.updateSelectedStatement = new b1(__db) {
+      @Override
+      public String d() {
+        // A null name makes the WHERE compare against NULL, which SQL never treats as true, so no
+        // row changes.
+        final String _query = "UPDATE radio_location_entity_table SET selected = ? WHERE name == ?";
+        return _query;
+      }
+    };
+    // Statement setting the selection of every row; created but not kept
+    new b1(__db) {
+      @Override
+      public String d() {
+        final String _query = "UPDATE radio_location_entity_table SET selected = ?";
+        return _query;
+      }
+    };
+  }
+
+  /**
+   * The whole list is written in one call; a duplicate entry in it is ignored like any other
+   * clash.
+   */
+  @Override
+  public void insert(List<RadioLocationEntityModel> entity) {
+    database.b();
+    database.c();
+    try {
+      insertionAdapter.h(entity);
+      database.B();
+    } finally {
+      database.h();
+    }
+  }
+
+  @Override
+  public void delete(List<RadioLocationEntityModel> entity) {
+    database.b();
+    database.c();
+    try {
+      updateAdapter.i(entity);
+      database.B();
+    } finally {
+      database.h();
+    }
+  }
+
+  @Override
+  public void updateSelected(String name, boolean state) {
+    database.b();
+    final f_2 _stmt = updateSelectedStatement.a();
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = state ? 1 : 0;
+    _stmt.bindLong(_argIndex, _tmp);
+    _argIndex = 2;
+    // A null name binds SQL NULL, which matches no row.
+    if (name == null) {
+      _stmt.bindNull(_argIndex);
+    } else {
+      _stmt.bindString(_argIndex, name);
+    }
+    database.c();
+    try {
+      _stmt.executeUpdateDelete();
+      database.B();
+    } finally {
+      database.h();
+      updateSelectedStatement.f(_stmt);
+    }
+  }
+
+  @Override
+  public h.b.f_2<List<RadioLocationEntityModel>> getAllSelectedFlowable(boolean selected) {
+    final String _sql = "SELECT * FROM radio_location_entity_table WHERE selected = ? ORDER BY name ASC";
+    final w0 _statement = w0.d(_sql, 1);
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = selected ? 1 : 0;
+    // The flag is bound as 1 or 0, matching the encoding used on insert.
+    _statement.bindLong(_argIndex, _tmp);
+    return y0.a(database, false, new String[]{"radio_location_entity_table"}, new Callable<List<RadioLocationEntityModel>>() {
+      @Override
+      public List<RadioLocationEntityModel> call() throws Exception {
+        // The cursor is closed in the finally block even when mapping a row throws.
+        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          // The list is presized to the row count; an empty result gives an empty list, not null.
+          final List<RadioLocationEntityModel> _result = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final RadioLocationEntityModel _item;
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpSerializedName;
+            if (_cursor.isNull(_cursorIndexOfSerializedName)) {
+              _tmpSerializedName = null;
+            } else {
+              _tmpSerializedName = _cursor.getString(_cursorIndexOfSerializedName);
+            }
+            final boolean _tmpSelected;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfSelected);
+            // Any non-zero stored value counts as selected.
+            _tmpSelected = _tmp_1 != 0;
+            _item = new RadioLocationEntityModel(_tmpName,_tmpSerializedName,_tmpSelected);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public q_2<List<RadioLocationEntityModel>> getSingleListOfSelected(boolean selected) {
+    final String _sql = "SELECT * FROM radio_location_entity_table WHERE selected LIKE ?";
+    final w0 _statement = w0.d(_sql, 1);
+    int _argIndex = 1;
+    final int _tmp;
+    _tmp = selected ? 1 : 0;
+    _statement.bindLong(_argIndex, _tmp);
+    return y0.c(new Callable<List<RadioLocationEntityModel>>() {
+      @Override
+      public List<RadioLocationEntityModel> call() throws Exception {
+        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        try {
+          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          final List<RadioLocationEntityModel> _result = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
+          while(_cursor.moveToNext()) {
+            final RadioLocationEntityModel _item;
+            final String _tmpName;
+            if (_cursor.isNull(_cursorIndexOfName)) {
+              _tmpName = null;
+            } else {
+              _tmpName = _cursor.getString(_cursorIndexOfName);
+            }
+            final String _tmpSerializedName;
+            if (_cursor.isNull(_cursorIndexOfSerializedName)) {
+              _tmpSerializedName = null;
+            } else {
+              _tmpSerializedName = _cursor.getString(_cursorIndexOfSerializedName);
+            }
+            final boolean _tmpSelected;
+            final int _tmp_1;
+            _tmp_1 = _cursor.getInt(_cursorIndexOfSelected);
+            _tmpSelected = _tmp_1 != 0;
+            _item = new RadioLocationEntityModel(_tmpName,_tmpSerializedName,_tmpSelected);
+            _result.add(_item);
+          }
+          return _result;
+        } finally {
+          _cursor.close();
+        }
+      }
+
+      @Override
+      protected void finalize() {
+        _statement.U();
+      }
+    });
+  }
+
+  @Override
+  public LiveData<List<RadioLocationEntityModel>> search(f.u.a.e_2 query) {
+    return database.k().e(new String[]{"radio_location_entity_table"}, false, new Callable<List<RadioLocationEntityModel>>() {
+      @Override
+      public List<RadioLocationEntityModel> call() throws Exception {
+        final Cursor _cursor = androidx.room.g1.c.d(database, query, false, null);
+        try {
+          final List<RadioLocationEntityModel> _tmpList = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
+          while (_cursor.moveToNext()) {
+            final RadioLocationEntityModel _item;
+            _item = entityFromCursor(_cursor);
+            _tmpList.add(_item);
+          }
+          return _tmpList;
+        } finally {
+          _cursor.close();
+        }
+      }
+    });
+  }
+
+  /**
+   * A column absent from the result (index -1) gives null for a string and false for selected; for
+   * example, a query selecting only serialized_name yields entities with a null name and selected
+   * set to false.
+   */
+  private RadioLocationEntityModel entityFromCursor(
+      Cursor cursor) {
+    final int _cursorIndexOfName = cursor.getColumnIndex("name");
+    final int _cursorIndexOfSerializedName = cursor.getColumnIndex("serialized_name");
+    final int _cursorIndexOfSelected = cursor.getColumnIndex("selected");
+    final RadioLocationEntityModel _entity;
+    final String _tmpName;
+    if (_cursorIndexOfName == -1 || cursor.isNull(_cursorIndexOfName)) {
+      _tmpName = null;
+    } else {
+      _tmpName = cursor.getString(_cursorIndexOfName);
+    }
+    final String _tmpSerializedName;
+    if (_cursorIndexOfSerializedName == -1 || cursor.isNull(_cursorIndexOfSerializedName)) {
+      _tmpSerializedName = null;
+    } else {
+      _tmpSerializedName = cursor.getString(_cursorIndexOfSerializedName);
+    }
+    final boolean _tmpSelected;
+    if (_cursorIndexOfSelected == -1) {
+      _tmpSelected = false;
+    } else {
+      final int _tmp;
+      _tmp = cursor.getInt(_cursorIndexOfSelected);
+      _tmpSelected = _tmp != 0;
+    }
+    _entity = new RadioLocationEntityModel(_tmpName,_tmpSerializedName,_tmpSelected);
+    return _entity;
+  }
+
+  /**
+   * Every column maps to a String or boolean, so no type converters are needed.
+   */
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

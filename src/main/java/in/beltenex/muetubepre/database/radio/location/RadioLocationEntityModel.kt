@@ -1,0 +1,27 @@
+package `in`.beltenex.muetubepre.database.radio.location
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "radio_location_entity_table")
+data class RadioLocationEntityModel(
+    @PrimaryKey
+    @ColumnInfo(name = "name")
+    var name: String ="",
+    @ColumnInfo(name = "serialized_name")
+    var serialized_name: String ="",
+    @ColumnInfo(name = "selected")
+    var selected: Boolean = false
+) {
+    override fun toString(): String {
+        return "RadioLocationEntityModel(name=$name, serialized_name=$serialized_name, selected=$selected)"
+    }
+
+    companion object {
+        val keys = listOf(
+            "name",
+            "serialized_name",
+        )
+    }
+}

@@ -1,0 +1,34 @@
+package `in`.beltenex.muetubepre.database.radio.recording
+
+import androidx.paging.PagingSource
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
+
+@Dao
+interface RecordingDao {
+    /**
+     * REPLACE resolves conflicts on the title primary key, so inserting a recording whose title is
+     * already stored overwrites that row. One row id comes back per input.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(data: List<RecordingEntity>): List<Long>
+
+    @Delete
+    fun delete(data: List<RecordingEntity>)
+
+    /**
+     * Titles sort case-insensitively, so "abc" and "Abd" stay next to each other.
+     */
+    @Query("SELECT * FROM recording ORDER BY recording_title COLLATE NOCASE ASC")
+    fun observeAll(): Flow<RecordingEntity>
+
+    @Query("DELETE FROM recording")
+    fun clearAll()
+
+    @Query("SELECT * FROM recording ORDER BY recording_title COLLATE NOCASE ASC")
+    fun getPagingSource(): PagingSource<Int, RecordingEntity>
+}

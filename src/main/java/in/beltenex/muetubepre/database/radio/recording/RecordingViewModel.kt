@@ -1,0 +1,39 @@
+package `in`.beltenex.muetubepre.database.radio.recording
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.paging.PagingData
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.h3.f_2
+
+/**
+ * Passes every call to the one repository created with this view model. Write calls return at once
+ * and run in the background.
+ */
+class RecordingViewModel(application: Application) : AndroidViewModel(application) {
+	private var repository: RecordingRepository? = RecordingRepository()
+	
+	fun insert(recording: RecordingEntity? = null, data: List<RecordingEntity>? = null) {
+		repository?.insert(recording, data)
+	}
+	
+	/**
+	 * Throws if the repository reference is null, because of the non-null assertion.
+	 */
+	fun getAllRecordings(): Flow<RecordingEntity> {
+		return f_2.g(repository!!.getAllRecordings())
+	}
+	
+	fun getPagedRecordings() : Flow<PagingData<RecordingEntity>> {
+		return f_2.g(repository!!.getPagedRecordings())
+	}
+	
+	fun delete(recording: RecordingEntity? = null, recordings: List<RecordingEntity>? = null) {
+		//delete
+		repository?.delete(recording, recordings)
+	}
+	
+	fun clearAll() {
+		repository?.clearAll()
+	}
+}

@@ -1,0 +1,173 @@
+package `in`.beltenex.muetubepre.database.radio.station
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import `in`.beltenex.muetubepre.models.radio.StationModel
+import `in`.beltenex.muetubepre.utils.StringUtils
+import l.w.n_2
+import java.util.Date
+
+@Entity(tableName = "station",
+	indices = [
+		Index("stationuuid", unique = true)
+	])
+/**
+ * A station row keyed by stationuuid. Each searchable text column has a serialized_ twin filled
+ * from StringUtils.serialize.
+ */
+class StationEntity (
+	@PrimaryKey
+	@ColumnInfo(name = "stationuuid")
+	val stationuuid: String = "",
+	@ColumnInfo(name = "name")
+	val name: String = "",
+	@ColumnInfo(name = "serialized_name")
+	val serialized_name: String = "",
+	@ColumnInfo(name = "url")
+	val url: String = "",
+	@ColumnInfo(name = "url_resolved")
+	val url_resolved: String = "",
+	@ColumnInfo(name = "playable_url")
+	val playable_url: String = "",
+	@ColumnInfo(name = "homepage")
+	val homepage: String = "",
+	@ColumnInfo(name = "favicon")
+	val favicon: String = "",
+	@ColumnInfo(name = "tags")
+	val tags: String = "",
+	@ColumnInfo(name = "serialized_tags")
+	val serialized_tags: String = "",
+	@ColumnInfo(name = "country")
+	val country: String = "",
+	@ColumnInfo(name = "serialized_country")
+	val serialized_country: String = "",
+	@ColumnInfo(name = "country_code")
+	val country_code: String = "",
+	@ColumnInfo(name = "state")
+	val state: String = "",
+	@ColumnInfo(name = "serialized_state")
+	val serialized_state: String = "",
+	@ColumnInfo(name = "language")
+	val language: String = "",
+	@ColumnInfo(name = "serialized_language")
+	val serialized_language: String = "",
+	@ColumnInfo(name = "codec")
+	val codec: String = "",
+	@ColumnInfo(name = "bitrate")
+	val bitrate: Int = 0,
+	@ColumnInfo(name = "hls")
+	val hls: Int = 0,
+	@ColumnInfo(name = "orb_url")
+	var orb_url: String = "",
+	@ColumnInfo(name = "is_favourite")
+	var isFavourite: Boolean = false,
+	@ColumnInfo(name = "last_played_date")
+	var lastPlayedDate: Date? = null
+) {
+	// Builds a row from a model with playable_url and orb_url empty, no favourite flag and no
+	// played date. Inserting it with REPLACE over an existing row therefore resets those fields.
+	constructor(stationModel: StationModel) : this(
+		stationModel.stationuuid,
+		stationModel.name,
+		StringUtils.serialize(stationModel.name),
+		stationModel.url,
+		stationModel.url_resolved,
+		"",
+		stationModel.homepage,
+		stationModel.favicon,
+		stationModel.tags,
+		StringUtils.serialize(stationModel.tags),
+		stationModel.country,
+		StringUtils.serialize(stationModel.country),
+		stationModel.countrycode,
+		stationModel.state,
+		StringUtils.serialize(stationModel.state),
+		stationModel.language,
+		StringUtils.serialize(stationModel.language),
+		stationModel.codec,
+		stationModel.bitrate,
+		stationModel.hls,
+		"",
+		false,
+		null
+		)
+	
+	companion object {
+		private val searchFields = n_2.y(listOf(
+			"name", "serialized_name",
+			"tags", "serialized_tags",
+			"country", "serialized_country",
+			"state", "serialized_state",
+			"language", "serialized_language"
+		))
+		// Column names in pairs: each raw column followed by its serialized_ twin.
+		val searchableFields: List<String> get() {
+			return searchFields
+		}
+	}
+	
+	// Equality compares every column, not only the key. Two objects for the same uuid stop being
+	// equal once the favourite flag or played date changes.
+	override fun equals(other: Any?) : Boolean {
+		if(this === other) return true
+		if(other !is StationEntity) return false
+		return stationuuid == other.stationuuid
+				&& name == other.name
+				&& serialized_name == other.serialized_name
+				&& url == other.url
+				&& url_resolved == other.url_resolved
+				&& playable_url == other.playable_url
+				&& homepage == other.homepage
+				&& favicon == other.favicon
+				&& tags == other.tags
+				&& serialized_tags == other.serialized_tags
+				&& country == other.country
+				&& serialized_country == other.serialized_country
+				&& country_code == other.country_code
+				&& state == other.state
+				&& serialized_state == other.serialized_state
+				&& language == other.language
+				&& serialized_language == other.serialized_language
+				&& codec == other.codec
+				&& bitrate == other.bitrate
+				&& hls == other.hls
+				&& orb_url == other.orb_url
+				&& isFavourite == other.isFavourite
+				&& lastPlayedDate == other.lastPlayedDate
+	}
+	
+	// Combines the same fields as equals, in the same order, with the 31 multiplier. A field added
+	// to one must be added to the other, or equal objects could hash differently.
+	override fun hashCode(): Int {
+		var result = stationuuid.hashCode()
+		result = 31 * result + name.hashCode()
+		result = 31 * result + serialized_name.hashCode()
+		result = 31 * result + url.hashCode()
+		result = 31 * result + url_resolved.hashCode()
+		result = 31 * result + playable_url.hashCode()
+		result = 31 * result + homepage.hashCode()
+		result = 31 * result + favicon.hashCode()
+		result = 31 * result + tags.hashCode()
+		result = 31 * result + serialized_tags.hashCode()
+		result = 31 * result + country.hashCode()
+		result = 31 * result + serialized_country.hashCode()
+		result = 31 * result + country_code.hashCode()
+		result = 31 * result + state.hashCode()
+		result = 31 * result + serialized_state.hashCode()
+		result = 31 * result + language.hashCode()
+		result = 31 * result + serialized_language.hashCode()
+		result = 31 * result + codec.hashCode()
+		result = 31 * result + bitrate
+		result = 31 * result + hls
+		result = 31 * result + orb_url.hashCode()
+		result = 31 * result + (if (isFavourite) 1 else 0)
+		result = 31 * result + (lastPlayedDate?.hashCode() ?: 0)
+		return result
+	}
+	
+	override fun toString(): String {
+		return "RadioStationEntityModel(stationuuid=$stationuuid, name=$name, serialized_name=$serialized_name, url=$url, url_resolved=$url_resolved, playable_url=$playable_url, homepage=$homepage, favicon=$favicon, tags=$tags, serialized_tags=$serialized_tags, country=$country, serialized_country=$serialized_country, country_code=$country_code, state=$state, serialized_state=$serialized_state, language=$language, serialized_language=$serialized_language, codec=$codec, bitrate=$bitrate, hls=$hls, orb_url=$orb_url, is_favourite=$isFavourite, last_played_date=$lastPlayedDate)"
+	}
+}

@@ -1,0 +1,28 @@
+package `in`.beltenex.muetubepre.helpers
+
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.utils.Prefs
+import java.text.SimpleDateFormat
+import java.util.Date
+
+suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, thirdKey: String, unlockEndTime: Date) {
+    val serverDate = FunctionHelper.fetchServerTime()
+    if (serverDate != null) {
+        if (key != firstKey && key != secondKey && key != thirdKey && key != SimpleDateFormat("yyyyMMddHH").format(serverDate.time) && key != SimpleDateFormat("yyyyMMdd").format(serverDate.time)) {
+            // Key matches neither the given keys nor the server's current hour or day
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
+        } else {
+            if (unlockEndTime.time > serverDate.time) {
+                Prefs.putValue(App.appContext, "hat412", true)
+                Prefs.putValue(App.appContext, "hattms423", unlockEndTime.time)
+                Prefs.putValue(App.appContext, "uhp232", true)
+                App.activityRef?.runOnUiThread {
+                    App.mainActivityRef?.dismissSideUnlockBanner()
+                }
+            }
+        }
+    } else {
+        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
+    }
+}

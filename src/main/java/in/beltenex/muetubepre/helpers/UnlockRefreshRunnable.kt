@@ -1,0 +1,9 @@
+package `in`.beltenex.muetubepre.helpers
+
+import `in`.beltenex.muetubepre.App
+
+object UnlockRefreshRunnable : Runnable {
+    override fun run() {
+        App.mainActivityRef?.dismissSideUnlockBanner()
+    }
+}

@@ -1,0 +1,12 @@
+package `in`.beltenex.muetubepre.net
+
+import `in`.beltenex.muetubepre.App
+
+object MainActivityRefresher : Runnable {
+    /**
+     * Does nothing when no main activity reference is held.
+     */
+    override fun run() {
+        App.getMainActivityRef()?.refreshUi()
+    }
+}

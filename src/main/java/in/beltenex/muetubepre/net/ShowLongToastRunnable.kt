@@ -1,0 +1,18 @@
+package `in`.beltenex.muetubepre.net
+
+import android.view.Gravity
+import android.widget.TextView
+import android.widget.Toast
+import `in`.beltenex.muetubepre.App
+
+class ShowLongToastRunnable internal constructor(private val message: String) : Runnable {
+
+    override fun run() {
+        // A long toast runs its full length here, with no early cancel.
+        val toast = m.a.a.a.c.a(App.getActivityRef(), message, Toast.LENGTH_LONG)
+
+        val toastMsg = toast.view?.findViewById<TextView>(android.R.id.message)
+        toastMsg?.gravity = Gravity.CENTER
+        toast.show()
+    }
+}

@@ -1,0 +1,30 @@
+package `in`.beltenex.muetubepre.views
+
+import com.inmobi.sdk.InMobiSdk
+import com.inmobi.sdk.SdkInitializationListener
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.utils.JsonMapper
+
+/**
+ * Runs the banner setup passed in on the UI thread once InMobi initialization succeeds; a failure
+ * is only logged.
+ */
+internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializationListener {
+    override fun onInitializationComplete(e: Error?) {
+        if (e != null) {
+            JsonMapper.logMessage("InMobi Init failed -" + e.message)
+        } else {
+            if (App.isDebugBuild() || MyAdView.testMode) {
+                InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
+            }
+            JsonMapper.logMessage("InMobi Init Successful")
+            // If no activity is current the setup runnable is dropped and the banner is never
+            // created.
+            App.currentActivity?.runOnUiThread(object: Runnable {
+                override fun run() {
+                    runnable.run()
+                }
+            })
+        }
+    }
+}

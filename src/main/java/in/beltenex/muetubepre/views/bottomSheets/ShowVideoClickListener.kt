@@ -1,0 +1,15 @@
+package `in`.beltenex.muetubepre.views.bottomSheets
+
+import android.view.View
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.utils.StringUtils
+
+class ShowVideoClickListener(private val videoUrl: String) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        App.getMainActivityRef()?.loadVideoInWebView(videoUrl)
+        // The menu sheet is closed after loading unless the "dismissPopover" setting is off; it
+        // defaults to true.
+        if (StringUtils.getBoolean("dismissPopover", true))
+            App.getMainActivityRef()?.hideMenuSheet()
+    }
+}

@@ -1,0 +1,18 @@
+package `in`.beltenex.muetubepre.views.bottomSheets.gestures
+
+import android.widget.CompoundButton
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.prefs.PrefsWriter
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+
+internal object GestureSwitchListener : CompoundButton.OnCheckedChangeListener {
+    /**
+     * Master gesture switch: records a touch log, stores the state under "gae423", then refreshes
+     * the main activity so it picks up the change.
+     */
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        FunctionHelper.logTouchEvent("switchGestures")
+        PrefsWriter.put(App.activityRef, "gae423", isChecked)
+        App.mainActivity?.refreshFeatureState()
+    }
+}

@@ -1,0 +1,170 @@
+package `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.n_2
+import androidx.viewpager.widget.ViewPager
+
+import `in`.beltenex.muetubepre.extensions.add
+import `in`.beltenex.muetubepre.extensions.formatDate
+
+import java.util.Calendar
+
+/**
+ * Seven pages, one per day: index 6 is today, index 0 is six days ago. The value 1 asks that only
+ * the current fragment be resumed.
+ */
+class RadioStationInfoTrackHistoryPagerAdapter(
+    private val viewPager: ViewPager,
+    fm: FragmentManager
+) : n_2(fm, 1 /* only the current fragment is resumed */) {
+    private var pageTitles = arrayOf<String>()
+    val fragments = arrayOf(
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment(),
+        RadioStationTrackHistoryFragment()
+    )
+    var currentUrl: String? = null
+        private set
+
+    init {
+        // Titles are filled before the adapter is attached so the tabs get labels on first layout.
+        updatePageTitles()
+        // Keeping all seven pages alive stops fragments being destroyed, so loaded lists survive
+        // paging.
+        viewPager.offscreenPageLimit = fragments.size
+        viewPager.adapter = this
+        // Starts on today's page.
+        selectPage(fragments.lastIndex)
+        // Registered with an empty callback so the loading logic in onPageSelected runs even with
+        // no outside listener.
+        addPageChangeListener { }
+    }
+
+    override fun a(position: Int): Fragment = fragments[position]
+
+    /**
+     * Returns null if the pager's current item is outside the seven fragments.
+     */
+    fun getCurrentFragment(): Fragment? = if(viewPager.currentItem >= fragments.size) null
+    else fragments[viewPager.currentItem]
+
+    fun resetFragmentUrls() {
+        // An empty url makes onPageSelected skip loading until loadUrl sets one.
+        currentUrl = ""
+        fragments.forEach {
+            it.setLoadingHidden()
+        }
+    }
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence? =
+        if (pageTitles.isNotEmpty() && position < pageTitles.size) pageTitles[position]
+        else ""
+
+    /**
+     * Clears every page's tracks so each will load again, then jumps back to today.
+     */
+    fun refreshFragments() {
+        currentUrl = ""
+        fragments.forEach {
+            it.resetTrackHistory()
+        }
+        selectPage(fragments.lastIndex)
+    }
+
+    fun selectPage(position: Int) = viewPager.setCurrentItem(position, true)
+
+    fun addPageChangeListener(pageCallback: ((Int) -> Unit)?) {
+        viewPager.addOnPageChangeListener(object : ViewPager.j_2 {
+            override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPixels: Int) { }
+
+            override fun onPageSelected(i: Int) {
+                pageCallback?.invoke(i)
+
+                // No load is attempted while currentUrl is null or empty.
+                if(!currentUrl.isNullOrEmpty()) {
+                    fragments[i].loadTrackHistory(
+                        buildString {
+                            // Page i maps to the day offset 7 - i, e.g. page 4 gives "playlist/3"
+                            // and page 6 gives "playlist/1"; page 0 has no offset, giving
+                            // "playlist/".
+                            val daysOffset =
+                                if(i > 0) (7 - i).toString()
+                                else ""
+
+                            append(
+                                "${currentUrl}playlist/$daysOffset"
+                            )
+                        }
+                    )
+                }
+            }
+
+            override fun onPageScrollStateChanged(i: Int) { }
+        })
+    }
+
+    /**
+     * When already on today's page, onPageSelected will not fire, so today's list is loaded here
+     * directly; otherwise selecting the last page triggers the load through the listener.
+     */
+    fun loadUrl(url: String) {
+        currentUrl = url
+        updatePageTitles()
+        if(fragments.indexOf(getCurrentFragment()) == fragments.lastIndex) {
+            if(url.isNotEmpty())
+                fragments.last().loadTrackHistory(
+                    "${url}playlist/"
+                )
+        }
+        else selectPage(fragments.lastIndex)
+    }
+
+    /**
+     * Titles are recomputed from the current clock on every loadUrl, so they follow the date
+     * change.
+     */
+    fun updatePageTitles() {
+        pageTitles = arrayOf(
+            "",
+            "",
+            "",
+            "",
+            "",
+            "",
+            ""
+        )
+
+        pageTitles[0] = Calendar.getInstance().apply {
+            add(days = -6)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[1] = Calendar.getInstance().apply {
+            add(days = -5)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[2] = Calendar.getInstance().apply {
+            add(days = -4)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[3] = Calendar.getInstance().apply {
+            add(days = -3)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[4] = Calendar.getInstance().apply {
+            add(days = -2)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[5] = Calendar.getInstance().apply {
+            add(days = -1)
+        }.time.formatDate(true, null, null, null, null)
+
+        pageTitles[6] = Calendar.getInstance().time.formatDate(true, null, null, null, null)
+    }
+}

@@ -1,0 +1,37 @@
+package `in`.beltenex.muetubepre.views.customSnackbar
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
+
+/**
+ * The content view is also the ContentViewCallback that the bar uses to animate it.
+ */
+class ViewRecordingsSnackbar constructor(
+    parent: ViewGroup,
+    content: ViewRecordingsSnackbarView
+) : BaseTransientBottomBar<ViewRecordingsSnackbar?>(parent, content, content) {
+
+    init {
+        view.setPadding(0, 0, 0, 0)
+    }
+
+    companion object {
+        fun create(view: View): ViewRecordingsSnackbar {
+            val parent = RecyclerViewUtils.findContentContainer(view)
+                ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
+            val customView = LayoutInflater.from(view.context).inflate(
+                R.layout.view_recordings_snackbar_layout,
+                parent,
+                false
+            ) as ViewRecordingsSnackbarView
+            // The root of view_recordings_snackbar_layout must be a ViewRecordingsSnackbarView.
+            // Otherwise the cast above throws.
+            customView.bindContent()
+            return ViewRecordingsSnackbar(parent, customView)
+        }
+    }
+}

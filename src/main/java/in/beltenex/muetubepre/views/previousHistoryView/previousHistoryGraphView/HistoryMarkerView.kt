@@ -1,0 +1,76 @@
+package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.widget.TextView
+
+import com.github.mikephil.charting.data.Entry
+
+import g.l.c.a.d.h_2
+import g.l.c.a.l.d_2
+
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.utils.convertDate
+import `in`.beltenex.muetubepre.utils.toHoursMinutes
+
+@SuppressLint("ViewConstructor")
+class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart) :
+    h_2(context, R.layout.custom_marker_view) {
+    private val contentView: TextView = findViewById(R.id.tvContent)
+    override fun b(e: Entry, highlight: g.l.c.a.f.c) {
+        val valueText = e.c().toInt().toString()
+
+        // The flag is named isDuration but is true when the key is "COUNT", so this branch shows
+        // the value as a plural track count.
+        val isDuration = customLineChart.showGraphCountOrDurationKey == "COUNT"
+        // COUNT gives "<n> <tracks> - ", DURATION treats the value as minutes and passes seconds,
+        // for example 90 becomes 5400, and any other key leaves the value part empty.
+        var valuePart =
+            if (isDuration) valueText + " " + App.mainActivityRef.resources
+                .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") toHoursMinutes(
+                valueText
+                    .toInt() * 60
+            ) + " - " else ""
+
+        var datePart = ""
+        // The entry's x value is used as an index into values, so x must be a whole index within
+        // the list or this throws.
+        val date = customLineChart.values[e.g().toInt()].date
+        // With no matching key the date part stays empty and only the value part is shown.
+        if (customLineChart.showGraphInDaysMonthsYearsKey == "DAYS") {
+            datePart = convertDate(
+                date,
+                settings = true,
+                showDD = true,
+                showMMMM = true,
+                showShortDdMmm = false,
+                showShortMmm = false
+            )
+        } else if (customLineChart.showGraphInDaysMonthsYearsKey == "MONTHS") {
+            datePart = convertDate(
+                date,
+                null,
+                null,
+                showMMMM = false,
+                showShortDdMmm = false,
+                showShortMmm = false
+            )
+        } else if (customLineChart.showGraphInDaysMonthsYearsKey == "YEARS") {
+            datePart = convertDate(date, null, null, showMMMM = null, showShortDdMmm = null, showShortMmm = false)
+        }
+        contentView.text = "" + valuePart + datePart
+
+        // The text is set before calling super so the marker measures its new content.
+        super.b(e, highlight)
+    }
+
+
+    override
+    fun getOffset(): d_2 {
+        // Shifts the marker left by half its width and up by its full height, so it sits centred
+        // above the highlighted point.
+        return d_2(-(width / 2).toFloat(), -height.toFloat())
+    }
+
+}

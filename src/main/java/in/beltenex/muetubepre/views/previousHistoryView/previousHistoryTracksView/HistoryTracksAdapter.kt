@@ -1,0 +1,159 @@
+package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView
+
+import android.annotation.SuppressLint
+import android.graphics.drawable.Drawable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.h_2
+
+import com.bumptech.glide.i_2
+import com.bumptech.glide.load.o.j_2
+import com.bumptech.glide.load.o.q_2
+import com.bumptech.glide.q.e_2
+import com.github.xch168.stroketextview.StrokeTextView
+import com.google.android.material.card.MaterialCardView
+
+import f.r.o0
+
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.database.history.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.ui.menus.showRemoveFromLastPlayingDropDownMenu
+import `in`.beltenex.muetubepre.utils.setMargins
+
+/**
+ * A list adapter for played playlists, shown as horizontal square cards.
+ */
+class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.TrackViewHolder>(
+    diffCallback
+) {
+
+    var listener: ThumbnailFailureListener? = null
+
+    override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
+        // A null item from the list is not bound, and the holder keeps its old content.
+        holder.bind(c(position) ?: return, position)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val v = layoutInflater.inflate(
+            R.layout.playlist_list_item_horizontal_square_card,
+            parent,
+            false
+        )
+        return TrackViewHolder(v)
+    }
+
+    inner class TrackViewHolder(itemView: View) :
+        RecyclerView.d0(itemView) {
+
+        fun bind(data: PlaylistHistoryEntity, position: Int) {
+            with(itemView) {
+                findViewById<StrokeTextView>(ViewIds.title)
+                    .apply {
+                        text = data.title
+                    }
+                findViewById<StrokeTextView>(ViewIds.description).apply {
+                    text = data.author
+                }
+
+                findViewById<ImageView>(ViewIds.thumbnail).apply {
+
+                    // Clears the recycled image first so an old thumbnail is not shown while the
+                    // new one loads.
+                    setImageResource(0)
+                    // An empty or missing url is treated like a load failure, so the listener can
+                    // supply a thumbnail.
+                    if (data.thumbnailUrl.isNullOrEmpty()) {
+
+                        listener?.onThumbnailFailed(data.playlistId)
+
+                    } else {
+                        val requestBuilder: i_2<Drawable> =
+                            com.bumptech.glide.b.t(App.activityRef)
+                                .o(data.thumbnailUrl)
+                                .g(j_2.c_3)
+                                .V(android.R.color.transparent)
+                                .j(android.R.color.darker_gray)
+
+
+                        requestBuilder.w0(object : e_2<Drawable> {
+                            override fun a(
+                                e: q_2?,
+                                model: Any?,
+                                target: com.bumptech.glide.q.j.h_2<Drawable>?,
+                                isFirstResource: Boolean
+                            ): Boolean {
+                                // Returning false lets the request still show its error
+                                // placeholder.
+                                listener?.onThumbnailFailed(data.playlistId)
+                                return false
+                            }
+
+                            override fun b(
+                                resource: Drawable?,
+                                model: Any?,
+                                target: com.bumptech.glide.q.j.h_2<Drawable>?,
+                                dataSource: com.bumptech.glide.load.a?,
+                                isFirstResource: Boolean
+                            ): Boolean {
+                                return false
+                            }
+                        })
+
+                        requestBuilder.h()
+                            .u0(this)
+                    }
+
+                }
+
+                findViewById<MaterialCardView>(ViewIds.entry_list_item_box)?.setOnClickListener {
+                    App.cdnBaseURL?.showPlaylistSheet(data.playlistId, data.title)
+                }
+                // The long click returns true so it is consumed and does not also fire the click.
+                findViewById<MaterialCardView>(ViewIds.entry_list_item_box).setOnLongClickListener { view ->
+                    App.cdnBaseURL?.showRemoveFromLastPlayingDropDownMenu(view, playlistHistory = data)
+                    true
+                }
+            }
+
+            // End items get a 4 margin on their outer side and 2 inside; the inner sides add up to
+            // a 4 gap between cards. With one item, position 0 wins.
+            when (position) {
+                0 -> itemView.setMargins(start = 4.0F, end = 2.0F)
+                this@HistoryTracksAdapter.d().lastIndex -> itemView.setMargins(start = 2.0F, end = 4.0F)
+                else -> itemView.setMargins(start = 2.0F, end = 2.0F)
+            }
+        }
+    }
+
+    companion object {
+        private val diffCallback = object : h_2.f_2<PlaylistHistoryEntity>() {
+            // Items are the same when the playlist id matches.
+            override fun b(
+                oldItem: PlaylistHistoryEntity,
+                newItem: PlaylistHistoryEntity
+            ): Boolean =
+                oldItem.playlistId == newItem.playlistId
+
+            @SuppressLint("DiffUtilEquals")
+            override fun a(
+                oldItem: PlaylistHistoryEntity,
+                newItem: PlaylistHistoryEntity
+            ): Boolean =
+                oldItem.playlistId == newItem.playlistId
+                        && oldItem.thumbnailUrl == newItem.thumbnailUrl
+                        && oldItem.title == newItem.title
+                        && oldItem.author == newItem.author
+                        && oldItem.titleNormalised == newItem.titleNormalised
+                        && oldItem.authorNormalised == newItem.authorNormalised
+
+        }
+    }
+}

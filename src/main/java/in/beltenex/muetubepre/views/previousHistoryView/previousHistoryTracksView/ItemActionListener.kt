@@ -1,0 +1,10 @@
+package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView
+
+import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+
+/**
+ * Receives the track an item action was started on.
+ */
+interface ItemActionListener {
+    fun onItemAction(track: TrackEntity)
+}

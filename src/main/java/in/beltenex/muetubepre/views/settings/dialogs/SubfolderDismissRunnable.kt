@@ -1,0 +1,10 @@
+package `in`.beltenex.muetubepre.views.settings.dialogs
+
+import `in`.beltenex.muetubepre.App
+
+object SubfolderDismissRunnable : Runnable {
+    override fun run() {
+        // Does nothing when no main activity is referenced.
+        App.mainActivityRef?.saveViewState()
+    }
+}

@@ -1,0 +1,16 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.net.FunctionHelper
+
+/**
+ * Opens the update page through FunctionHelper when run.
+ */
+object EngineResetTask : Runnable {
+
+    override fun run() {
+
+        FunctionHelper.openUpdatePage()
+
+    }
+
+}

@@ -1,0 +1,12 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.net.FunctionHelper
+
+internal class LogP0Task(
+    private val first: String,
+) : Runnable {
+    override fun run() {
+        // Does not depend on App.mainActivity being present.
+        FunctionHelper.openInWebView(first)
+    }
+}

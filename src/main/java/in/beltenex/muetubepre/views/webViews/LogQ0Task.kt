@@ -1,0 +1,12 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.net.FunctionHelper
+
+internal class LogQ0Task(
+    private val first: String,
+) : Runnable {
+    override fun run() {
+        // Called directly, so it works with no main activity.
+        FunctionHelper.openUrlInBrowser(first)
+    }
+}

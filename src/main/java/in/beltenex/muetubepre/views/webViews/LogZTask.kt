@@ -1,0 +1,10 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.net.FunctionHelper
+
+internal object LogZTask : Runnable {
+    override fun run() {
+        // Object singleton, since this task takes no arguments.
+        FunctionHelper.closeActivityTask()
+    }
+}

@@ -1,0 +1,307 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.view.View
+import android.webkit.JavascriptInterface
+import android.webkit.URLUtil
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.config.AppConfig
+import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.helpers.activity.addNewQueueVideoId
+import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
+import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.StringUtils
+import java.io.ByteArrayInputStream
+import java.io.InputStream
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
+
+class LyricsWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr) {
+
+    var lyricCallback: ((Void?) -> Unit)? = null
+
+    init {
+        setupWebView()
+        EventBus.getDefault().register(this)
+    }
+
+    private fun setupWebView() {
+        this.isNestedScrollingEnabled = false
+        webViewClient = PageClient()
+        webChromeClient = ChromeClient()
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            settings.offscreenPreRaster = true
+        }
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            settings.safeBrowsingEnabled = true
+        }
+
+        clearCache(true)
+        settings.cacheMode = WebSettings.LOAD_NO_CACHE
+        settings.setSupportMultipleWindows(false)
+        settings.loadsImagesAutomatically = true
+        settings.domStorageEnabled = true
+        settings.javaScriptEnabled = true
+        settings.builtInZoomControls = true
+        settings.displayZoomControls = false
+        settings.useWideViewPort = true
+        settings.mediaPlaybackRequiresUserGesture = true
+        setInitialScale(1)
+        if (StringUtils.isFlagEnabled("eha8y2", true)) setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        addJavascriptInterface(JsInterface(), "AndroidLyrics")
+    }
+
+    fun evaluateScript(javascript: String) { this.evaluateJavascript(javascript, null) }
+
+    fun loadLyricsSearch(query: String) {
+        stopLoading()
+
+        loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(
+                Prefs.getString(App.getActivityRef(), "lyricsSearchURL"), null, null, null,
+                null, null, null, null, Uri.encode(query + " " + App.mainActivityRef.getString(R.string.lyrics)),
+                null, null, null, null))
+    }
+
+    fun injectLyricsScript() {
+        evaluateScript(Prefs.getString(App.getActivityRef(), "lyricsWebViewJS"))
+    }
+
+    override fun destroy() {
+        super.destroy()
+        this.loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: ReservedEvent) {
+        destroy()
+    }
+
+    // Always reports the window as visible, whatever the real visibility is.
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(View.VISIBLE)
+    }
+
+    inner class PageClient : WebViewClient() {
+
+        private val emptyStream: InputStream = ByteArrayInputStream("".toByteArray())
+
+        override fun onPageFinished(view: WebView?, url: String?) {
+            super.onPageFinished(view, url)
+            evaluateScript(WebScriptHelper.buildUserInfoScript())
+            injectLyricsScript()
+            if (FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == true) {
+                this@LyricsWebView.setAlpha(1F)
+            }
+            if (lyricCallback != null) lyricCallback!!.invoke(null)
+        }
+
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+            super.onPageStarted(view, url, favicon)
+            evaluateScript(WebScriptHelper.buildUserInfoScript())
+            if (!FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+                this@LyricsWebView.setAlpha(0F)
+            }
+        }
+
+        @TargetApi(Build.VERSION_CODES.M)
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
+            super.onReceivedError(view, request, e)
+            if (e != null && e.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+                this@LyricsWebView.setAlpha(0F)
+            }
+        }
+
+        override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+            if (errorResponse != null && errorResponse.statusCode == 404 && !FunctionHelper.isNetworkAvailable()) {
+                App.cdnBaseURL?.isOnline
+            }
+            super.onReceivedHttpError(view, request, errorResponse)
+        }
+
+        // Requests whose URL contains one of the comma-separated filters get a local response instead.
+        override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+            if (App.isUrlFilterEnabled && !App.downloader.isNullOrEmpty()) {
+                val filters = App.downloader!!.split(",")
+                val requestUrl = request?.url.toString()
+                if (filters.any { requestUrl.contains(it) }) return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
+            }
+            return super.shouldInterceptRequest(view, request)
+        }
+
+        override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
+            super.onReceivedError(view, errorCode, description, failingUrl)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+                this@LyricsWebView.setAlpha(0F)
+            }
+        }
+
+    }
+
+    inner class ChromeClient : WebChromeClient() {
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
+            evaluateScript(WebScriptHelper.buildUserInfoScript())
+        }
+    }
+
+    private inner class JsInterface {
+        @JavascriptInterface
+        fun openURLInApp(urlToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openInWebView(urlToOpen) } }
+
+        @JavascriptInterface
+        fun shareLink(linkToShare: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.shareUrl(linkToShare) } }
+
+        @JavascriptInterface
+        fun copyToAppClipboard(urlToCopy: String) { javaScriptCallBackHandler.post {
+            FunctionHelper.copyToClipboard(urlToCopy)
+            FunctionHelper.showLogToast(App.mainActivityRef.getString(R.string.copied_to_clipboard))
+        } }
+
+        @JavascriptInterface
+        fun openURLInSearchView(linkToOpen: String) { javaScriptCallBackHandler.post {
+            if (URLUtil.isValidUrl(linkToOpen)) App.cdnBaseURL?.loadSearchUrl(linkToOpen)
+            else App.cdnBaseURL?.loadSearchUrl2(linkToOpen)
+            App.cdnBaseURL?.openMainSearchTab()
+        } }
+
+        @JavascriptInterface
+        fun openURLInMainPlayer(linkToOpen: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.openLinkInMainWebView(linkToOpen) } }
+
+        @JavascriptInterface
+        fun openURLInSideMenu(urlToOpen: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.loadLyricsUrl(urlToOpen) } }
+
+        @JavascriptInterface
+        fun doAdUnlockCheck(stringToCheck: String) { javaScriptCallBackHandler.post { FunctionHelper.handleSpecialLink(stringToCheck) } }
+
+        @JavascriptInterface
+        fun openAppDeepLink(link: String, packageToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openLinkInPackage(link, packageToOpen) } }
+
+        @JavascriptInterface
+        fun openURLInExternalBrowser(urlToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openUrlInBrowser(urlToOpen) } }
+
+        @JavascriptInterface
+        fun sendEmail(recipient: String, subject: String, message: String) { javaScriptCallBackHandler.post { FunctionHelper.sendEmail(recipient, subject, message) } }
+
+        @JavascriptInterface
+        fun getDoesPackageExist(target: String) {
+            val targetExists = FunctionHelper.isPackageInstalled(target)
+            javaScriptCallBackHandler.post { evaluateScript("handleDoesPackageExist(" + targetExists + ");") }
+        }
+
+        @JavascriptInterface
+        fun updateApp() { javaScriptCallBackHandler.post { FunctionHelper.openUpdatePage() } }
+
+        @JavascriptInterface
+        fun gAPS(key: String, default: String, methodName: String) {
+            val sharedPreference = Prefs.getString(App.getActivityRef(), key, default)
+            javaScriptCallBackHandler.post { evaluateScript("$methodName(${JSONObject.quote(sharedPreference)});") }
+        }
+
+        @JavascriptInterface
+        fun gAPI(key: String, defVal: Int, methodName: String) {
+            val sharedPreference = Prefs.getInt(App.getActivityRef(), key, defVal)
+            javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
+        }
+
+        @JavascriptInterface
+        fun gAPB(key: String, defVal: Boolean, methodName: String) {
+            val sharedPreference = Prefs.getBoolean(App.getActivityRef(), key, defVal)
+            javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
+        }
+
+        @JavascriptInterface
+        fun gAPL(key: String, defVal: Long, methodName: String) {
+            val sharedPreference = Prefs.getLong(App.getActivityRef(), key, defVal)
+            javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
+        }
+
+        @JavascriptInterface
+        fun pAPS(key: String, value: String, append: Boolean) { javaScriptCallBackHandler.post {
+            var valueToSave = value
+            if (append) {
+                val previousString = Prefs.getString(App.getActivityRef(), key, "")
+                valueToSave = "$previousString $value"
+            }
+            Prefs.put(App.getActivityRef(), key, valueToSave)
+        } }
+
+        @JavascriptInterface
+        fun pAPI(key: String, value: Int) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+
+        @JavascriptInterface
+        fun pAPB(key: String, value: Boolean) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+
+        @JavascriptInterface
+        fun pAPL(key: String, value: Long) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+
+        @JavascriptInterface
+        fun longClickVideoToApp(videoTitle: String, videoId: String) {javaScriptCallBackHandler.post {
+            App.cdnBaseURL?.openLongPressVideoMenu(videoId, videoTitle, false)
+        } }
+
+        @JavascriptInterface
+        fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) { javaScriptCallBackHandler.post {
+            App.cdnBaseURL?.showPlaylistSheet(playlistId, playlistTitle)
+        } }
+
+        @JavascriptInterface
+        fun playVideo(videoIdToOpen: String, playInVideoPlayer: Boolean) { javaScriptCallBackHandler.post {
+            App.cdnBaseURL?.loadVideoById(videoIdToOpen, playInVideoPlayer)
+        } }
+
+        @JavascriptInterface
+        fun addVideoToQueue(videoId: String, videoTitle: String, playInVideoPlayer: Boolean) { javaScriptCallBackHandler.post {
+            App.cdnBaseURL?.addNewQueueVideoId(videoId, videoTitle)
+            if (playInVideoPlayer) App.cdnBaseURL?.setPlaybackFlags(false, true)
+        } }
+
+        @JavascriptInterface
+        fun exitApp() { javaScriptCallBackHandler.post { FunctionHelper.closeActivityTask() } }
+
+        @JavascriptInterface
+        fun returnLyrics(lyrics: String) { javaScriptCallBackHandler.post {
+            if (lyricCallback != null) lyricCallback!!.invoke(null)
+        } }
+
+        @JavascriptInterface
+        fun restartApp(titleToSet: String, messageToSet: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.restartAppWithTitleMessage(titleToSet, messageToSet) } }
+
+        @JavascriptInterface
+        fun minimiseApp() { javaScriptCallBackHandler.post { App.cdnBaseURL?.sendToBack() } }
+
+        @JavascriptInterface
+        fun setTheAlpha(alphaPercent: Int) { javaScriptCallBackHandler.post { this@LyricsWebView.setAlpha(alphaPercent.toFloat() / 100) } }
+
+        @JavascriptInterface
+        fun showToast(toastToShow: String) { javaScriptCallBackHandler.post { FunctionHelper.showToastAndLog(toastToShow) } }
+
+        @JavascriptInterface
+        fun showCustomMessage(popUpId: String, title: String, message: String, subMessage: String, buttonNoCancelText: String, buttonYesOkText: String, cancelable: Boolean, iso3C: String, iso3L: String, imageUrl: Int, duration: Int) {
+            javaScriptCallBackHandler.post { FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L, imageUrl, duration)  }
+        }
+    }
+
+    internal var javaScriptCallBackHandler = Handler(Looper.getMainLooper())
+}

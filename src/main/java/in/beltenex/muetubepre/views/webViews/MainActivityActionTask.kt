@@ -1,0 +1,22 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.App
+
+/**
+ * Refreshes the up-next title; skipped while no main activity is available.
+ */
+object MainActivityActionTask : Runnable {
+
+    override fun run() {
+
+        val context = App.getMainActivity()
+
+        if (context != null) {
+
+            context.updateUpNextTitle()
+
+        }
+
+    }
+
+}

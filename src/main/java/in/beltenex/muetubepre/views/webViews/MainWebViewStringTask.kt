@@ -1,0 +1,16 @@
+package `in`.beltenex.muetubepre.views.webViews
+
+import `in`.beltenex.muetubepre.net.FunctionHelper
+
+/**
+ * Shows the given text through FunctionHelper.showLogToast when run.
+ */
+class MainWebViewStringTask(private val text: String) : Runnable {
+
+    override fun run() {
+
+        FunctionHelper.showLogToast(text)
+
+    }
+
+}
