@@ -14,31 +14,31 @@ import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerDao
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerPreset
 import `in`.beltenex.muetubepre.database.history.HistoryDao
-import `in`.beltenex.muetubepre.database.history.HistoryEntity
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistDao
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoDao
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
-import `in`.beltenex.muetubepre.database.previousPlaylists.PreviousPlaylistDao
-import `in`.beltenex.muetubepre.database.previousPlaylists.PreviousPlaylistEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistDao as PreviousPlaylistDao
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageDao
-import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntity
+import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationDao
-import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntity
-import `in`.beltenex.muetubepre.database.radio.recording.RadioRecordingDao
-import `in`.beltenex.muetubepre.database.radio.recording.RadioRecordingEntity
-import `in`.beltenex.muetubepre.database.radio.station.RadioStationDao
-import `in`.beltenex.muetubepre.database.radio.station.RadioStationEntity
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagDao
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntity
-import `in`.beltenex.muetubepre.database.track.TrackDao
-import `in`.beltenex.muetubepre.database.track.TrackEntity
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayDao
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayEntity
-import `in`.beltenex.muetubepre.database.videoDownload.VideoDownloadDao
-import `in`.beltenex.muetubepre.database.videoDownload.VideoDownloadEntity
-import `in`.beltenex.muetubepre.database.videoQueue.VideoQueueDao
-import `in`.beltenex.muetubepre.database.videoQueue.VideoQueueEntity
+import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingDao
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationDao
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagDao
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackDao
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayDao
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadDao
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.m.VideoQueueDao
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 import `in`.beltenex.muetubepre.utils.addTime
 import `in`.beltenex.muetubepre.utils.random
 import `in`.beltenex.muetubepre.utils.toCalander
@@ -54,19 +54,19 @@ import java.util.concurrent.Executors
 [
     AlarmEntity::class,
     EqualizerPreset::class,
-    HistoryEntity::class,
+    HistoryCountEntity::class,
     PlaylistEntity::class,
     PlaylistVideoEntity::class,
-    PreviousPlaylistEntity::class,
+    PlaylistHistoryEntity::class,
     TrackEntity::class,
     TuneOfTheDayEntity::class,
     VideoDownloadEntity::class,
-    VideoQueueEntity::class,
-    RadioLanguageEntity::class,
-    RadioLocationEntity::class,
-    RadioRecordingEntity::class,
-    RadioStationEntity::class,
-    RadioTagEntity::class],
+    VideoQueueEntityModel::class,
+    RadioLanguageEntityModel::class,
+    RadioLocationEntityModel::class,
+    RecordingEntity::class,
+    StationEntity::class,
+    RadioTagEntityModel::class],
     version = 7,
     exportSchema = true)
 /**
@@ -88,8 +88,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun getVideoQueueDao(): VideoQueueDao
     abstract fun getRadioLanguageDao(): RadioLanguageDao
     abstract fun getRadioLocationDao(): RadioLocationDao
-    abstract fun getRadioStationDao(): RadioStationDao
-    abstract fun getRadioRecordingDao(): RadioRecordingDao
+    abstract fun getRadioStationDao(): StationDao
+    abstract fun getRadioRecordingDao(): RecordingDao
     abstract fun getRadioTagDao(): RadioTagDao
 
     /**
@@ -129,7 +129,7 @@ abstract class AppDatabase : RoomDatabase() {
                     AppDatabase::class.java,
                     "app-db-225"
                 )
-                .c()
+                .allowMainThreadQueries()
                 .addCallback(PrepopulateCallback())
                 .addMigrations(MIGRATION_1_2)
                 .addMigrations(MIGRATION_2_3)
@@ -137,7 +137,7 @@ abstract class AppDatabase : RoomDatabase() {
                 .addMigrations(MIGRATION_4_5)
                 .addMigrations(MIGRATION_5_6)
                 .addMigrations(MIGRATION_6_7)
-                .e()
+                .fallbackToDestructiveMigration()
                 .build()
         }
 
@@ -158,8 +158,8 @@ abstract class AppDatabase : RoomDatabase() {
              * Work here runs while Room is still opening the database, so the inserts are handed
              * to background tasks and go through the instance rather than through db.
              */
-            override fun a(db: SupportSQLiteDatabase) {
-                super.a(db)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
 
                 // Each alarm row is created from a single integer; the seven values 1 to 7 are
                 // distinct, so their rows must not collide when inserted together.

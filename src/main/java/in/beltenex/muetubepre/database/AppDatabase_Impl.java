@@ -14,15 +14,14 @@ import in.beltenex.muetubepre.database.equalizer.EqualizerDao;
 import in.beltenex.muetubepre.database.equalizer.EqualizerDaoImpl;
 import in.beltenex.muetubepre.database.genres.GenreDao;
 import in.beltenex.muetubepre.database.genres.GenreDaoImpl;
-import in.beltenex.muetubepre.database.e.HistoryCountDaoImpl;
-import in.beltenex.muetubepre.database.e.HistoryDao;
+import in.beltenex.muetubepre.database.history.HistoryCountDaoImpl;
+import in.beltenex.muetubepre.database.history.HistoryDao;
 import in.beltenex.muetubepre.database.playlistVideos.PlaylistVideoDao;
 import in.beltenex.muetubepre.database.playlistVideos.PlaylistVideoDaoImpl;
-import in.beltenex.muetubepre.database.playlists.PlaylistDao;
+import in.beltenex.muetubepre.database.playlist.PlaylistDao;
 import in.beltenex.muetubepre.database.f.PlaylistDaoImpl;
-import in.beltenex.muetubepre.database.previousHistoryPlaylists.PreviousHistoryPlaylistDao;
 import in.beltenex.muetubepre.database.playlisthistory.PreviousHistoryPlaylistDaoImpl;
-import in.beltenex.muetubepre.database.track.TrackDao;
+import in.beltenex.muetubepre.database.previousHistorytracks.TrackDao;
 import in.beltenex.muetubepre.database.track.TrackDaoImpl;
 import in.beltenex.muetubepre.database.radio.language.RadioLanguageDao;
 import in.beltenex.muetubepre.database.radio.language.RadioLanguageDaoImpl;
@@ -31,16 +30,16 @@ import in.beltenex.muetubepre.database.radio.location.RadioLocationDaoImpl;
 import in.beltenex.muetubepre.database.radio.recording.RecordingDao;
 import in.beltenex.muetubepre.database.radio.recording.RecordingDaoImpl;
 import in.beltenex.muetubepre.database.i.d.RadioStationDaoImpl;
-import in.beltenex.muetubepre.database.i.d.StationDao;
-import in.beltenex.muetubepre.database.radio.tag.RadioTagDao;
+import in.beltenex.muetubepre.database.radio.station.StationDao;
+import in.beltenex.muetubepre.database.radio.tags.RadioTagDao;
 import in.beltenex.muetubepre.database.radio.tag.TagDaoImpl;
 import in.beltenex.muetubepre.database.subscriptions.SubscriptionDao;
 import in.beltenex.muetubepre.database.subscriptions.SubscriptionDaoImpl;
 import in.beltenex.muetubepre.database.k.TuneOfTheDayDao;
 import in.beltenex.muetubepre.database.k.TuneOfTheDayDaoImpl;
-import in.beltenex.muetubepre.database.download.VideoDownloadDao;
+import in.beltenex.muetubepre.database.l.VideoDownloadDao;
 import in.beltenex.muetubepre.database.download.VideoDownloadDaoImpl;
-import in.beltenex.muetubepre.database.queue.VideoQueueDao;
+import in.beltenex.muetubepre.database.m.VideoQueueDao;
 import in.beltenex.muetubepre.database.queue.VideoQueueDaoImpl;
 
 import java.util.HashMap;
@@ -68,7 +67,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   private volatile PlaylistVideoDao playlistVideoDao;
 
-  private volatile PreviousHistoryPlaylistDao genreDao;
+  private volatile in.beltenex.muetubepre.database.playlisthistory.PlaylistDao genreDao;
 
   private volatile StationDao radioStationDao;
 
@@ -94,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * instances. The same pattern repeats in every getter below.
    */
   @Override
-  public AlarmDao getEqualizerBandDao() {
+  public AlarmDao getAlarmDao() {
     if (alarmDao != null) {
       return alarmDao;
     } else {
@@ -128,7 +127,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public HistoryDao getRadioStationDao() {
+  public HistoryDao getHistoryDao() {
     if (equalizerDao != null) {
       return equalizerDao;
     } else {
@@ -144,7 +143,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public PlaylistDao getRadioTagDao() {
+  public PlaylistDao getPlaylistDao() {
     if (videoDownloadDao != null) {
       return videoDownloadDao;
     } else {
@@ -173,7 +172,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public PreviousHistoryPlaylistDao getRadioLocationDao() {
+  public in.beltenex.muetubepre.database.playlisthistory.PlaylistDao getPreviousPlaylistDao() {
     if (genreDao != null) {
       return genreDao;
     } else {
@@ -203,7 +202,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RadioLocationDao getTuneOfTheDayDao() {
+  public RadioLocationDao getRadioLocationDao() {
     if (radioTagDao != null) {
       return radioTagDao;
     } else {
@@ -231,7 +230,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public StationDao getPreviousPlaylistDao() {
+  public StationDao getRadioStationDao() {
     if (radioStationDao != null) {
       return radioStationDao;
     } else {
@@ -247,7 +246,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public RadioTagDao getAlarmDao() {
+  public RadioTagDao getRadioTagDao() {
     if (radioRecordingDao != null) {
       return radioRecordingDao;
     } else {
@@ -262,7 +261,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public TrackDao getHistoryDao() {
+  public TrackDao getTrackDao() {
     if (previousHistoryPlaylistsDao != null) {
       return previousHistoryPlaylistsDao;
     } else {
@@ -276,7 +275,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public TuneOfTheDayDao getTrackDao() {
+  public TuneOfTheDayDao getTuneOfTheDayDao() {
     if (subscriptionDao != null) {
       return subscriptionDao;
     } else {
@@ -305,7 +304,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VideoQueueDao getHistoryCountDao() {
+  public VideoQueueDao getVideoQueueDao() {
     if (tuneOfTheDayDao != null) {
       return tuneOfTheDayDao;
     } else {
@@ -817,7 +816,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     _implementations.put(VideoQueueDao.class, VideoQueueDaoImpl.getRequiredConverters());
     _implementations.put(PlaylistVideoDao.class, PlaylistVideoDaoImpl.getRequiredConverters());
     _implementations.put(TrackDao.class, TrackDaoImpl.getRequiredConverters());
-    _implementations.put(PreviousHistoryPlaylistDao.class, PreviousHistoryPlaylistDaoImpl.getRequiredConverters());
+    _implementations.put(in.beltenex.muetubepre.database.playlisthistory.PlaylistDao.class, PreviousHistoryPlaylistDaoImpl.getRequiredConverters());
     _implementations.put(TuneOfTheDayDao.class, TuneOfTheDayDaoImpl.getRequiredConverters());
     _implementations.put(PlaylistDao.class, PlaylistDaoImpl.getRequiredConverters());
     _implementations.put(SubscriptionDao.class, SubscriptionDaoImpl.getRequiredConverters());

@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.database.alarm
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * AlarmRepository calls these members; there replaceAll runs on a background thread and returns
@@ -9,17 +9,17 @@ import h.b.q_2
  */
 interface AlarmDao{
 
-	fun getAllEntriesSingle(): q_2<List<AlarmEntityModel>>
+	fun getAllEntriesSingle(): Single<List<AlarmEntity>>
 
-	fun getEntriesFlowable(): f_2<List<AlarmEntityModel>>
+	fun getEntriesFlowable(): Flowable<List<AlarmEntity>>
 
-	fun getAllEntriesFlowable(): f_2<List<AlarmEntityModel>>
+	fun getAllEntriesFlowable(): Flowable<List<AlarmEntity>>
 
-	fun insertAll(entries: List<AlarmEntityModel>): List<Long>
+	fun insertAll(entries: List<AlarmEntity>): List<Long>
 
-	fun replaceAll(entries: List<AlarmEntityModel>)
+	fun replaceAll(entries: List<AlarmEntity>)
 
 	// Emits only when the list of entries changes
-	fun distinctEntries(): f_2<List<AlarmEntityModel>> = this.getAllEntriesFlowable().d()
+	fun distinctEntries(): Flowable<List<AlarmEntity>> = this.getAllEntriesFlowable().distinctUntilChanged()
 
 }

@@ -1,8 +1,8 @@
 package `in`.beltenex.muetubepre.database.alarm
 
-import h.b.f_2
-import h.b.q_2
-import h.b.d0.a
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
@@ -14,15 +14,15 @@ class AlarmRepository{
 	/**
 	 * If the dao is null, every method here does nothing or returns null.
 	 */
-	private var dao: AlarmDao? = AppDatabase.getInstance(App.activityRef).getAlarmDao()
+	private var dao: AlarmDao? = AppDatabase.getDatabase(App.activityRef).getAlarmDao()
 
-	fun observeAllEntries(): f_2<List<AlarmEntityModel>>? =
-		dao?.getEntriesFlowable()?.o(a.c())
+	fun observeAllEntries(): Flowable<List<AlarmEntity>>? =
+		dao?.getEntriesFlowable()?.subscribeOn(Schedulers.io())
 
-	fun getAllEntriesSingle(): q_2<List<AlarmEntityModel>>? =
+	fun getAllEntriesSingle(): Single<List<AlarmEntity>>? =
 		dao?.getAllEntriesSingle()
 
-	fun replaceAll(alarmEntityModels: List<AlarmEntityModel>){
+	fun replaceAll(alarmEntityModels: List<AlarmEntity>){
 		// Each call makes a new executor, so two quick calls may write in either order, and this
 		// returns before the write ends.
 		val singleThreadExecutor = Executors.newSingleThreadExecutor()

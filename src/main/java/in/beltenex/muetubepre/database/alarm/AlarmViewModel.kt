@@ -4,8 +4,8 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * Passes calls to AlarmRepository; the getters return null if the repository or its dao is null.
@@ -13,15 +13,15 @@ import h.b.q_2
 class AlarmViewModel(application: Application): AndroidViewModel(application){
 	private var repository: AlarmRepository? = AlarmRepository()
 
-	fun observeAlarms(): f_2<List<AlarmEntityModel>>? {
+	fun observeAlarms(): Flowable<List<AlarmEntity>>? {
 		return repository?.observeAllEntries()
 	}
 
-	fun getAlarmsSingle(): q_2<List<AlarmEntityModel>>? {
+	fun getAlarmsSingle(): Single<List<AlarmEntity>>? {
 		return repository?.getAllEntriesSingle()
 	}
 
-	fun replaceAlarms(alarmEntityModels: List<AlarmEntityModel>) {
+	fun replaceAlarms(alarmEntityModels: List<AlarmEntity>) {
 		repository?.replaceAll(alarmEntityModels)
 	}
 }

@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.database.equalizer
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 /**
  * EqualizerRepository calls insertAll and replaceAll on background threads and never reads their
@@ -9,20 +9,20 @@ import h.b.q_2
  */
 interface EqualizerDao{
 
-	fun getAllPresets(): f_2<List<EqualizerEntityModel>>
+	fun getAllPresets(): Flowable<List<EqualizerPreset>>
 
 	/**
 	 * The title is passed on as given; nothing here trims it or changes its case.
 	 */
-	fun getPresetsByTitle(title: String): q_2<List<EqualizerEntityModel>>
+	fun getPresetsByTitle(title: String): Single<List<EqualizerPreset>>
 
-	fun getSingleListAsFlowable(): f_2<List<EqualizerEntityModel>>
+	fun getSingleListAsFlowable(): Flowable<List<EqualizerPreset>>
 
-	fun insertAll(presets: List<EqualizerEntityModel>): List<Long>
+	fun insertAll(presets: List<EqualizerPreset>): List<Long>
 
-	fun replaceAll(presets: List<EqualizerEntityModel>)
+	fun replaceAll(presets: List<EqualizerPreset>)
 
 	// Emits only when the list of presets changes
-	fun distinctPresets(): f_2<List<EqualizerEntityModel>> = this.getSingleListAsFlowable().d()
+	fun distinctPresets(): Flowable<List<EqualizerPreset>> = this.getSingleListAsFlowable().distinctUntilChanged()
 
 }

@@ -1,8 +1,8 @@
 package `in`.beltenex.muetubepre.database.equalizer
 
-import h.b.f_2
-import h.b.q_2
-import h.b.d0.a
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
@@ -10,13 +10,13 @@ import `in`.beltenex.muetubepre.database.AppDatabase
 import java.util.concurrent.Executors
 
 class EqualizerRepository{
-	private var dao: EqualizerDao? = AppDatabase.getInstance(App.activityRef).getEqualizerGenreDao()
+	private var dao: EqualizerDao? = AppDatabase.getDatabase(App.activityRef).getEqualizerGenreDao()
 
 	/**
 	 * Either or both arguments may be given. Each write runs on its own new executor, so the
 	 * single preset and the list may land in either order. An empty list is skipped.
 	 */
-	fun insertPresets(preset: EqualizerEntityModel? = null, presets: List<EqualizerEntityModel>? = null){
+	fun insertPresets(preset: EqualizerPreset? = null, presets: List<EqualizerPreset>? = null){
 		if(preset != null) {
 			val singleThreadExecutor = Executors.newSingleThreadExecutor()
 			singleThreadExecutor.execute{
@@ -35,7 +35,7 @@ class EqualizerRepository{
 	 * Same rules as insertPresets; when both arguments are given, which replaceAll finishes last
 	 * is not fixed.
 	 */
-	fun replacePresets(preset: EqualizerEntityModel? = null, presets: List<EqualizerEntityModel>? = null){
+	fun replacePresets(preset: EqualizerPreset? = null, presets: List<EqualizerPreset>? = null){
 		if(preset != null) {
 			val singleThreadExecutor = Executors.newSingleThreadExecutor()
 			singleThreadExecutor.execute{
@@ -50,9 +50,9 @@ class EqualizerRepository{
 		}
 	}
 
-	fun getAllPresetsFlowable(): f_2<List<EqualizerEntityModel>>? =
-		dao?.getAllPresets()?.o(a.c())
+	fun getAllPresetsFlowable(): Flowable<List<EqualizerPreset>>? =
+		dao?.getAllPresets()?.subscribeOn(Schedulers.io())
 
-	fun getPresetsByTitle(title: String): q_2<List<EqualizerEntityModel>>? =
+	fun getPresetsByTitle(title: String): Single<List<EqualizerPreset>>? =
 		dao?.getPresetsByTitle(title)
 }

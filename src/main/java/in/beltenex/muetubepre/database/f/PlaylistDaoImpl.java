@@ -3,19 +3,19 @@ package in.beltenex.muetubepre.database.f;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.b0;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.y0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import f.r.i_2;
-import f.r.r0;
-import f.u.a.f_2;
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.b.q_2;
+import io.reactivex.Single;
 
 import in.beltenex.muetubepre.database.Converter;
 
@@ -31,23 +31,23 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class PlaylistDaoImpl implements PlaylistDao {
-    private final t0 database;
+    private final RoomDatabase database;
 
-    private final h0<PlaylistEntity> insertionAdapter;
+    private final EntityInsertionAdapter<PlaylistEntity> insertionAdapter;
 
-    private final g0<PlaylistEntity> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<PlaylistEntity> deleteAdapter;
 
-    private final b1 updateThumbnailStatement;
+    private final SharedSQLiteStatement updateThumbnailStatement;
 
-    private final b1 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
     private final Converter dateConverter = new Converter();
 
-    public PlaylistDaoImpl(final t0 _db) {
+    public PlaylistDaoImpl(final RoomDatabase _db) {
         this.database = _db;
-        this.insertionAdapter = new h0<PlaylistEntity>(_db) {
+        this.insertionAdapter = new EntityInsertionAdapter<PlaylistEntity>(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // INSERT OR REPLACE means a row that conflicts on a unique key is deleted and the
                 // new one inserted. Re-inserting an existing playlist overwrites every column
                 // rather than failing.
@@ -58,7 +58,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             // Moving a column in the SQL without moving its bind shifts every later value into the
             // wrong column.
             @Override
-            public void g(f_2 statement, PlaylistEntity entity) {
+            public void bind(SupportSQLiteStatement statement, PlaylistEntity entity) {
                 if (entity.getPlaylistId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -109,14 +109,14 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         };
         // Deletes match on `playlist_id` only; the other fields of the entity are ignored. A null
         // id binds NULL, and `= NULL` matches no row, so nothing is deleted.
-        this.deleteAdapter = new g0<PlaylistEntity>(_db) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `playlist_entity_table` WHERE `playlist_id` = ?";
             }
 
             @Override
-            public void g(f_2 statement, PlaylistEntity entity) {
+            public void bind(SupportSQLiteStatement statement, PlaylistEntity entity) {
                 if (entity.getPlaylistId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -125,16 +125,16 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             }
         };
         // The update adapter is built but never kept or used.
-        new g0<PlaylistEntity>(_db) {
+        new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `playlist_entity_table` SET `playlist_id` = ?,`playlist_thumbnail_url` = ?,`playlist_title` = ?,`playlist_author` = ?,`playlist_is_created` = ?,`playlist_added_date` = ?,`playlist_position` = ?,`playlist_title_normalised` = ?,`playlist_author_normalised` = ? WHERE `playlist_id` = ?";
             }
 
             // The id is bound twice: once as a SET value at index 1 and once for the WHERE clause
             // at index 10.
             @Override
-            public void g(f_2 statement, PlaylistEntity entity) {
+            public void bind(SupportSQLiteStatement statement, PlaylistEntity entity) {
                 if (entity.getPlaylistId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -183,27 +183,27 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 }
             }
         };
-        this.updateThumbnailStatement = new b1(_db) {
+        this.updateThumbnailStatement = new SharedSQLiteStatement(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Placeholder 1 is the new URL and placeholder 2 is the id; updateThumbnail binds
                 // them in that order.
                 final String _query = "UPDATE playlist_entity_table SET playlist_thumbnail_url = ? WHERE playlist_id == ?";
                 return _query;
             }
         };
-        this.deleteAllStatement = new b1(_db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // There is no WHERE clause, so every playlist row is removed regardless of its
                 // flags.
                 final String _query = "DELETE FROM playlist_entity_table";
                 return _query;
             }
         };
-        new b1(_db) {
+        new SharedSQLiteStatement(_db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM playlist_entity_table WHERE playlist_id == ?";
                 return _query;
             }
@@ -215,59 +215,59 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         // The a()/f() statement pairs and the try/finally layout are shared by all write methods
         // below. h() sits in finally so it runs even when a write throws; B() is reached only when
         // the write completes without an exception.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.h(playlistEntity);
-            this.database.B();
+            this.insertionAdapter.insert(playlistEntity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void update(final List<PlaylistEntity> playlistEntity) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.deleteAdapter.i(playlistEntity);
-            this.database.B();
+            this.deleteAdapter.handleMultiple(playlistEntity);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
     }
 
     // Emits again whenever `playlist_entity_table` changes, because that table name is passed as
     // the observed table.
     @Override
-    public kotlinx.coroutines.h3.d_2<PlaylistEntity> observeFirst() {
+    public kotlinx.coroutines.flow.Flow<PlaylistEntity> observeFirst() {
         // LIMIT 1 without ORDER BY leaves unspecified which row comes back when there are several.
         // Callers should not rely on it being the lowest position or the oldest row.
         final String _sql = "SELECT * FROM playlist_entity_table LIMIT 1";
-        final w0 _statement = w0.d(_sql, 0);
-        return b0.a(this.database, false, new String[] {"playlist_entity_table"}, new Callable<PlaylistEntity>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return CoroutinesRoom.createFlow(this.database, false, new String[] {"playlist_entity_table"}, new Callable<PlaylistEntity>() {
             @Override
             protected void finalize() {
                 // The prepared query is kept alive as long as the callable is, because it runs
                 // again on every emission.
-                _statement.U();
+                _statement.release();
             }
 
             @Override
             public PlaylistEntity call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, _statement, false, null);
                 try {
                     // Column indices are looked up by name once per run, so a change in the
                     // table's column order does not break the mapping.
-                    final int _cursorIndexOfId = androidx.room.g1.b.e(_cursor, "playlist_id");
-                    final int _cursorIndexOfThumbnailUrl = androidx.room.g1.b.e(_cursor, "playlist_thumbnail_url");
-                    final int _cursorIndexOfTitle = androidx.room.g1.b.e(_cursor, "playlist_title");
-                    final int _cursorIndexOfAuthor = androidx.room.g1.b.e(_cursor, "playlist_author");
-                    final int _cursorIndexOfIsCreated = androidx.room.g1.b.e(_cursor, "playlist_is_created");
-                    final int _cursorIndexOfAddedDate = androidx.room.g1.b.e(_cursor, "playlist_added_date");
-                    final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "playlist_position");
-                    final int _cursorIndexOfTitleNormalised = androidx.room.g1.b.e(_cursor, "playlist_title_normalised");
-                    final int _cursorIndexOfAuthorNormalised = androidx.room.g1.b.e(_cursor, "playlist_author_normalised");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfThumbnailUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_thumbnail_url");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+                    final int _cursorIndexOfAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+                    final int _cursorIndexOfIsCreated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_is_created");
+                    final int _cursorIndexOfAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_added_date");
+                    final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_position");
+                    final int _cursorIndexOfTitleNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+                    final int _cursorIndexOfAuthorNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
                     final PlaylistEntity _result;
                     // An empty table yields null rather than an exception, so collectors must
                     // handle a null emission.
@@ -338,8 +338,8 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     @Override
     public void updateThumbnail(final String playlistId, final String thumbnailUrl) {
-        this.database.b();
-        final f_2 _stmt = this.updateThumbnailStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateThumbnailStatement.a();
         int _argIndex = 1;
         if (thumbnailUrl == null) {
             _stmt.bindNull(_argIndex);
@@ -354,26 +354,26 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         }
         // Binding happens before the try block. The statement obtained from a() is passed back
         // through f() in the finally block, even when the update throws.
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.B();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.updateThumbnailStatement.f(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        this.database.b();
-        final f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.B();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
             this.deleteAllStatement.f(_stmt);
         }
     }
@@ -381,12 +381,12 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Runs a caller-supplied query and maps only its first row. The cancellation signal lets the
     // query be abandoned when the coroutine is cancelled.
     @Override
-    public Object fetchFirst(final f.u.a.e_2 query, final l.y.d_2<? super PlaylistEntity> continuation) {
-        final CancellationSignal _cancellationSignal = androidx.room.g1.c.a();
-        return b0.b(this.database, false, _cancellationSignal, new Callable<PlaylistEntity>() {
+    public Object fetchFirst(final androidx.sqlite.db.SupportSQLiteQuery query, final kotlin.coroutines.Continuation<? super PlaylistEntity> continuation) {
+        final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, _cancellationSignal, new Callable<PlaylistEntity>() {
             @Override
             public PlaylistEntity call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, query, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, query, false, null);
                 try {
                     // A query that returns no rows yields null instead of throwing.
                     if (_cursor.moveToFirst()) {
@@ -406,35 +406,35 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public q_2<List<PlaylistEntity>> observePlaylists(final boolean playlist_is_created) {
+    public Single<List<PlaylistEntity>> observePlaylists(final boolean playlist_is_created) {
         // Rows are ordered by the raw title, not the normalised one. The sort is therefore
         // case-sensitive and accent-sensitive under SQLite's default collation.
         final String _sql = "SELECT * FROM playlist_entity_table WHERE playlist_is_created == ? ORDER BY playlist_title ASC";
-        final w0 _statement = w0.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final int _tmp;
         // The flag is bound as 1 or 0 to match how the insert stores it.
         _tmp = playlist_is_created ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
-        return y0.c(new Callable<List<PlaylistEntity>>() {
+        return RxRoom.createSingle(new Callable<List<PlaylistEntity>>() {
             @Override
             protected void finalize() {
-                _statement.U();
+                _statement.release();
             }
 
             @Override
             public List<PlaylistEntity> call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.g1.b.e(_cursor, "playlist_id");
-                    final int _cursorIndexOfThumbnailUrl = androidx.room.g1.b.e(_cursor, "playlist_thumbnail_url");
-                    final int _cursorIndexOfTitle = androidx.room.g1.b.e(_cursor, "playlist_title");
-                    final int _cursorIndexOfAuthor = androidx.room.g1.b.e(_cursor, "playlist_author");
-                    final int _cursorIndexOfIsCreated = androidx.room.g1.b.e(_cursor, "playlist_is_created");
-                    final int _cursorIndexOfAddedDate = androidx.room.g1.b.e(_cursor, "playlist_added_date");
-                    final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "playlist_position");
-                    final int _cursorIndexOfTitleNormalised = androidx.room.g1.b.e(_cursor, "playlist_title_normalised");
-                    final int _cursorIndexOfAuthorNormalised = androidx.room.g1.b.e(_cursor, "playlist_author_normalised");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfThumbnailUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_thumbnail_url");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+                    final int _cursorIndexOfAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+                    final int _cursorIndexOfIsCreated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_is_created");
+                    final int _cursorIndexOfAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_added_date");
+                    final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_position");
+                    final int _cursorIndexOfTitleNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+                    final int _cursorIndexOfAuthorNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
                     // The list is presized from the row count. The cursor starts before the first
                     // row, so moveToNext visits every row, and an empty result gives an empty list
                     // rather than null.
@@ -505,14 +505,14 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     // Pages an arbitrary caller query over `playlist_entity_table`. The source is invalidated when
     // that table changes, because it is the table passed in.
     @Override
-    public r0<Integer, PlaylistEntity> pagingSource(final f.u.a.e_2 query) {
+    public PagingSource<Integer, PlaylistEntity> pagingSource(final androidx.sqlite.db.SupportSQLiteQuery query) {
         // Wraps a limit/offset data source factory as a paging source.
-        return (new i_2.b<Integer, PlaylistEntity>() {
+        return (new DataSource.Factory<Integer, PlaylistEntity>() {
             @Override
-            public androidx.room.f1.a<PlaylistEntity> d() {
-                return new androidx.room.f1.a<PlaylistEntity>(database, query, false, false, new String[] {"playlist_entity_table"}) {
+            public androidx.room.paging.LimitOffsetDataSource<PlaylistEntity> create() {
+                return new androidx.room.paging.LimitOffsetDataSource<PlaylistEntity>(database, query, false, false, new String[] {"playlist_entity_table"}) {
                     @Override
-                    protected List<PlaylistEntity> o(final Cursor cursor) {
+                    protected List<PlaylistEntity> convertRows(final Cursor cursor) {
                         // Each page cursor may come from any caller query, so rows are mapped
                         // through readEntity rather than by fixed indices.
                         final List<PlaylistEntity> _rv = new ArrayList<PlaylistEntity>(cursor.getCount());
@@ -529,24 +529,24 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public kotlinx.coroutines.h3.d_2<Integer> countPlaylistsFlow(final boolean playlist_is_created) {
+    public kotlinx.coroutines.flow.Flow<Integer> countPlaylistsFlow(final boolean playlist_is_created) {
         // COUNT(playlist_id) skips rows whose id is NULL. The ORDER BY has no effect on a single
         // aggregate row.
         final String _sql = "SELECT COUNT(playlist_id) FROM playlist_entity_table WHERE playlist_is_created == ? ORDER BY playlist_title ASC";
-        final w0 _statement = w0.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         final int _tmp;
         _tmp = playlist_is_created ? 1 : 0;
         _statement.bindLong(_argIndex, _tmp);
-        return b0.a(this.database, false, new String[] {"playlist_entity_table"}, new Callable<Integer>() {
+        return CoroutinesRoom.createFlow(this.database, false, new String[] {"playlist_entity_table"}, new Callable<Integer>() {
             @Override
             protected void finalize() {
-                _statement.U();
+                _statement.release();
             }
 
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, _statement, false, null);
                 try {
                     final Integer _result;
                     // An aggregate query without GROUP BY always returns exactly one row, so this
@@ -571,20 +571,20 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public kotlinx.coroutines.h3.d_2<Integer> countAll() {
+    public kotlinx.coroutines.flow.Flow<Integer> countAll() {
         // Same counting rule as countPlaylistsFlow, but without the is-created filter: rows with a
         // NULL id are not counted.
         final String _sql = "SELECT COUNT(playlist_id) FROM playlist_entity_table ORDER BY playlist_title ASC";
-        final w0 _statement = w0.d(_sql, 0);
-        return b0.a(this.database, false, new String[] {"playlist_entity_table"}, new Callable<Integer>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return CoroutinesRoom.createFlow(this.database, false, new String[] {"playlist_entity_table"}, new Callable<Integer>() {
             @Override
             protected void finalize() {
-                _statement.U();
+                _statement.release();
             }
 
             @Override
             public Integer call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, _statement, false, null);
                 try {
                     final Integer _result;
                     if (_cursor.moveToFirst()) {
@@ -607,30 +607,30 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     }
 
     @Override
-    public q_2<List<PlaylistEntity>> observeAll() {
+    public Single<List<PlaylistEntity>> observeAll() {
         // Unlike observePlaylists, this keeps the stored `playlist_position` order rather than
         // sorting by title.
         final String _sql = "SELECT * FROM playlist_entity_table ORDER BY playlist_position ASC";
-        final w0 _statement = w0.d(_sql, 0);
-        return y0.c(new Callable<List<PlaylistEntity>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return RxRoom.createSingle(new Callable<List<PlaylistEntity>>() {
             @Override
             protected void finalize() {
-                _statement.U();
+                _statement.release();
             }
 
             @Override
             public List<PlaylistEntity> call() throws Exception {
-                final Cursor _cursor = androidx.room.g1.c.d(PlaylistDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = androidx.room.util.DBUtil.query(PlaylistDaoImpl.this.database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = androidx.room.g1.b.e(_cursor, "playlist_id");
-                    final int _cursorIndexOfThumbnailUrl = androidx.room.g1.b.e(_cursor, "playlist_thumbnail_url");
-                    final int _cursorIndexOfTitle = androidx.room.g1.b.e(_cursor, "playlist_title");
-                    final int _cursorIndexOfAuthor = androidx.room.g1.b.e(_cursor, "playlist_author");
-                    final int _cursorIndexOfIsCreated = androidx.room.g1.b.e(_cursor, "playlist_is_created");
-                    final int _cursorIndexOfAddedDate = androidx.room.g1.b.e(_cursor, "playlist_added_date");
-                    final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "playlist_position");
-                    final int _cursorIndexOfTitleNormalised = androidx.room.g1.b.e(_cursor, "playlist_title_normalised");
-                    final int _cursorIndexOfAuthorNormalised = androidx.room.g1.b.e(_cursor, "playlist_author_normalised");
+                    final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+                    final int _cursorIndexOfThumbnailUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_thumbnail_url");
+                    final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+                    final int _cursorIndexOfAuthor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+                    final int _cursorIndexOfIsCreated = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_is_created");
+                    final int _cursorIndexOfAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_added_date");
+                    final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_position");
+                    final int _cursorIndexOfTitleNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+                    final int _cursorIndexOfAuthorNormalised = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
                     final List<PlaylistEntity> _result = new ArrayList<PlaylistEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final PlaylistEntity _item;

@@ -5,8 +5,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.utils.startOfDay
 
@@ -29,10 +29,10 @@ interface HistoryDao {
      * and not rows keyed by an arbitrary instant.
      */
     @Query("SELECT * FROM history_count_table WHERE date = :date LIMIT 1")
-    fun getTodaysEntry(date: Date? = startOfDay(Calendar.getInstance().time)): q_2<HistoryCountEntity?>
+    fun getTodaysEntry(date: Date? = startOfDay(Calendar.getInstance().time)): Single<HistoryCountEntity?>
 
     @Query("SELECT * FROM history_count_table")
-    fun observeAll(): f_2<List<HistoryCountEntity>>
+    fun observeAll(): Flowable<List<HistoryCountEntity>>
 
     /**
      * REPLACE means saving a second entity for the same day overwrites that day's counts instead

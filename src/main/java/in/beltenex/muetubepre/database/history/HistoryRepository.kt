@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.database.history
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
@@ -15,7 +15,7 @@ class HistoryRepository {
     /**
      * A null DAO turns every call below into a no-op, or a null result for the getters.
      */
-    private val dao: HistoryDao? = AppDatabase.getInstance(App.getActivityRef()).getRadioStationDao()
+    private val dao: HistoryDao? = AppDatabase.getDatabase(App.activityRef).getHistoryDao()
     fun clearHistory() {
         // Each write gets a fresh single-thread executor, so separate writes are not ordered
         // relative to each other.
@@ -28,11 +28,11 @@ class HistoryRepository {
     val history: List<HistoryCountEntity>?
         get() = dao?.getAll()
 
-    fun observeAll(): f_2<List<HistoryCountEntity>>? {
-        return dao?.observeAll()?.o(h.b.d0.a.c())
+    fun observeAll(): Flowable<List<HistoryCountEntity>>? {
+        return dao?.observeAll()?.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
-    fun getTodaysEntry(): q_2<HistoryCountEntity?>?
+    fun getTodaysEntry(): Single<HistoryCountEntity?>?
     {
         return dao?.getTodaysEntry()
     }

@@ -2,23 +2,23 @@ package in.beltenex.muetubepre.database.k;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.g1.b;
-import androidx.room.g1.c;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
-import f.r.i_2;
-import f.r.r0;
-import f.u.a.e_2;
-import f.u.a.f_2;
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import in.beltenex.muetubepre.database.converter;
 
-import kotlinx.coroutines.h3.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,21 +33,21 @@ import java.util.concurrent.Callable;
 @SuppressWarnings("unchecked")
 public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
     
-    private final t0 database;
+    private final RoomDatabase database;
     
     /**
      * This is the only adapter kept in a field. The delete, update and clear-all statements built
      * in the constructor are never stored, so nothing can call them.
      */
-    private final h0<TuneOfTheDayEntity> insertAdapter;
+    private final EntityInsertionAdapter<TuneOfTheDayEntity> insertAdapter;
     
     private final converter dateConverter = new converter();
     
-    public TuneOfTheDayDaoImpl(t0 database) {
+    public TuneOfTheDayDaoImpl(RoomDatabase database) {
         this.database = database;
-        insertAdapter = new h0<TuneOfTheDayEntity>(database) {
+        insertAdapter = new EntityInsertionAdapter<TuneOfTheDayEntity>(database) {
             @Override
-            public void g(f_2 statement, TuneOfTheDayEntity tune) {
+            public void bind(SupportSQLiteStatement statement, TuneOfTheDayEntity tune) {
                 // The date goes through the converter first, and a null timestamp binds SQL NULL
                 // rather than failing.
                 Long addedMillis = dateConverter.toTimestamp(tune.getAddedDate());
@@ -84,7 +84,7 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
             }
             
             @Override
-            public String d() {
+            public String createQuery() {
                 // OR REPLACE means a row whose key conflicts with an existing one overwrites it.
                 // Re-inserting a tune therefore updates it in place instead of throwing.
                 return "INSERT OR REPLACE INTO `tune_of_the_day_entity_table`"
@@ -92,9 +92,9 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
                         + " VALUES (?,?,?,?,?,?)";
             }
         };
-        new g0<TuneOfTheDayEntity>(database) {
+        new EntityDeletionOrUpdateAdapter<TuneOfTheDayEntity>(database) {
             @Override
-            public void g(f_2 statement, TuneOfTheDayEntity value) {
+            public void bind(SupportSQLiteStatement statement, TuneOfTheDayEntity value) {
                 if (value.getTuneId() == null) {
                     statement.bindNull(1);
                 } else {
@@ -103,13 +103,13 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
             }
             
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `tune_of_the_day_entity_table` WHERE `tune_id` = ?";
             }
         };
-        new g0<TuneOfTheDayEntity>(database) {
+        new EntityDeletionOrUpdateAdapter<TuneOfTheDayEntity>(database) {
             @Override
-            public void g(f_2 statement, TuneOfTheDayEntity value) {
+            public void bind(SupportSQLiteStatement statement, TuneOfTheDayEntity value) {
                 Long addedDateMillis = dateConverter.toTimestamp(value.getAddedDate());
                 if (addedDateMillis == null) {
                     statement.bindNull(1);
@@ -151,13 +151,13 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
             }
             
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `tune_of_the_day_entity_table` SET `tune_added_date` = ?,`tune_id` = ?,`tune_title` = ?,`tune_title_normalised` = ?,`tune_artist` = ?,`tune_artist_normalised` = ? WHERE `tune_id` = ?";
             }
         };
-        new b1(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM tune_of_the_day_entity_table";
             }
         };
@@ -176,31 +176,31 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
         // The first call runs before the transaction is opened. The transaction is then marked
         // successful only after every row is inserted. If any insert throws, that mark is skipped
         // and the finally block ends the transaction, so the whole batch rolls back.
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         List<Long> insertedRowIds;
         try {
             // Returns one row id per input entity, in the same order. An empty input list gives an
             // empty result.
-            insertedRowIds = insertAdapter.l(listOfTunes);
-            this.database.B();
+            insertedRowIds = insertAdapter.insertAndReturnIdsList(listOfTunes);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.h();
+            this.database.endTransaction();
         }
         return insertedRowIds;
     }
     
     @Override
-    public r0<Integer, TuneOfTheDayEntity> getPagedTunes(e_2 supportQuery) {
+    public PagingSource<Integer, TuneOfTheDayEntity> getPagedTunes(SupportSQLiteQuery supportQuery) {
         // The raw cast is needed because the factory's generic return type does not match the
         // declared one.
-        return (r0) new i_2.b<Integer, TuneOfTheDayEntity>() {
+        return (r0) new DataSource.Factory<Integer, TuneOfTheDayEntity>() {
             @Override
-            public androidx.room.f1.a<TuneOfTheDayEntity> d() {
-                return new androidx.room.f1.a<TuneOfTheDayEntity>((t0) database, supportQuery, false, false,
+            public androidx.room.paging.LimitOffsetDataSource<TuneOfTheDayEntity> create() {
+                return new androidx.room.paging.LimitOffsetDataSource<TuneOfTheDayEntity>((t0) database, supportQuery, false, false,
                         new String[]{"tune_of_the_day_entity_table"}) {
                     @Override
-                    protected List<TuneOfTheDayEntity> o(Cursor cursor) {
+                    protected List<TuneOfTheDayEntity> convertRows(Cursor cursor) {
                         // The list is sized to the page's row count so it does not grow while the
                         // rows are read.
                         List<TuneOfTheDayEntity> returnList = new ArrayList<TuneOfTheDayEntity>(cursor.getCount());
@@ -211,30 +211,30 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
                     }
                 };
             }
-        }.a().invoke();
+        }.asPagingSourceFactory().invoke();
     }
     
     @Override
-    public d_2<TuneOfTheDayEntity> observeAllTunes() {
+    public Flow<TuneOfTheDayEntity> observeAllTunes() {
         // Despite the name, this emits at most one row, the tune with the latest added date. The
         // second argument is the number of bind parameters, here zero.
-        final w0 query = w0.d("SELECT * FROM tune_of_the_day_entity_table ORDER BY tune_added_date DESC LIMIT 1", 0);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM tune_of_the_day_entity_table ORDER BY tune_added_date DESC LIMIT 1", 0);
         // Re-runs the callable and emits again whenever the table changes. Each emission is null
         // when the table is empty.
-        return b0.a(database, false, new String[]{"tune_of_the_day_entity_table"}, new Callable<TuneOfTheDayEntity>() {
+        return CoroutinesRoom.createFlow(database, false, new String[]{"tune_of_the_day_entity_table"}, new Callable<TuneOfTheDayEntity>() {
             @Override
             public TuneOfTheDayEntity call() throws Exception {
                 TuneOfTheDayEntity entity = null;
-                final Cursor cursor = c.d(database, query, false, null);
+                final Cursor cursor = DBUtil.query(database, query, false, null);
                 try {
                     // Column lookups here throw if a column is missing, unlike cursorToEntity,
                     // which leaves that field null.
-                    final int tuneAddedDateColumnIndex = b.e(cursor, "tune_added_date");
-                    final int tuneIdColumnIndex = b.e(cursor, "tune_id");
-                    final int tuneTitleColumnIndex = b.e(cursor, "tune_title");
-                    final int tuneTitleNormalisedColumnIndex = b.e(cursor, "tune_title_normalised");
-                    final int tuneArtistColumnIndex = b.e(cursor, "tune_artist");
-                    final int tuneArtistNormalisedColumnIndex = b.e(cursor, "tune_artist_normalised");
+                    final int tuneAddedDateColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_added_date");
+                    final int tuneIdColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_id");
+                    final int tuneTitleColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_title");
+                    final int tuneTitleNormalisedColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_title_normalised");
+                    final int tuneArtistColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_artist");
+                    final int tuneArtistNormalisedColumnIndex = CursorUtil.getColumnIndexOrThrow(cursor, "tune_artist_normalised");
                     // Only the first row is read, and LIMIT 1 makes it the only one.
                     if (cursor.moveToFirst()) {
                         Long millis = null;
@@ -259,7 +259,7 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
             @Override
             protected void finalize() {
                 // The shared query object is released once this callable is garbage-collected.
-                query.U();
+                query.release();
             }
         });
     }

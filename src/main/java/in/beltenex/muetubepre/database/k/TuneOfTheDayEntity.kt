@@ -20,15 +20,15 @@ import java.util.Date
 /**
  * tune_added_date defaults to the time the object is built, not the time it is stored.
  */
-data class TuneOfTheDayEntity constructor(@ColumnInfo(name = "tune_added_date") val tune_added_date: Date = Calendar.getInstance().time,
-                                          @PrimaryKey @ColumnInfo(name = "tune_id") val tune_id: String = "",
-                                          @ColumnInfo(name = "tune_title") val tune_title: String = "",
-                                          @ColumnInfo(name = "tune_title_normalised") val tune_title_normalised: String = "",
-                                          @ColumnInfo(name = "tune_artist") val tune_artist: String = "",
-                                          @ColumnInfo(name = "tune_artist_normalised") val tune_artist_normalised: String = "") {
+data class TuneOfTheDayEntity constructor(@ColumnInfo(name = "tune_added_date") val addedDate: Date = Calendar.getInstance().time,
+                                          @PrimaryKey @ColumnInfo(name = "tune_id") val tuneId: String = "",
+                                          @ColumnInfo(name = "tune_title") val tuneTitle: String = "",
+                                          @ColumnInfo(name = "tune_title_normalised") val tuneTitleNormalised: String = "",
+                                          @ColumnInfo(name = "tune_artist") val tuneArtist: String = "",
+                                          @ColumnInfo(name = "tune_artist_normalised") val tuneArtistNormalised: String = "") {
     override fun toString(): String =
-        "TuneOfTheDayEntityModel(tune_added_date=$tune_added_date, tune_id=$tune_id, tune_title=$tune_title" +
-                ", tune_title_normalised=$tune_title_normalised, tune_artist=$tune_artist, tune_artist_normalised=$tune_artist_normalised)"
+        "TuneOfTheDayEntityModel(tune_added_date=$addedDate, tune_id=$tuneId, tune_title=$tuneTitle" +
+                ", tune_title_normalised=$tuneTitleNormalised, tune_artist=$tuneArtist, tune_artist_normalised=$tuneArtistNormalised)"
 
     companion object {
         /**

@@ -5,23 +5,23 @@ import androidx.paging.PagingConfig
 import androidx.sqlite.db.SimpleSQLiteQuery
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import java.util.concurrent.Executors
-import kotlinx.coroutines.h3.f_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class TuneOfTheDayRepository {
     /**
      * Resolved once per repository instance; the paging and observe calls throw if it is null,
      * while inserts silently skip.
      */
-    private var dao: TuneOfTheDayDao? = AppDatabase.getInstance(App.getActivityRef()).trackDao
+    private var dao: TuneOfTheDayDao? = AppDatabase.getDatabase(App.activityRef).getTuneOfTheDayDao()
 
     /**
      * A blank search can yield an empty clause; the replace turns "WHERE () ORDER BY" into "ORDER
      * BY", so all rows come back newest first.
      */
     fun getPagedTunes(searchTerm: String) = run {
-        val whereClause = WebScriptHelper.instance.buildSearchWhereClause(searchTerm, TuneOfTheDayEntity.searchColumns)
+        val whereClause = WebScriptHelper.buildSearchWhereClause(searchTerm, TuneOfTheDayEntity.searchColumns.toMutableList())
         dao!!.getPagedTunes(
             SimpleSQLiteQuery(
                 "SELECT * FROM tune_of_the_day_entity_table WHERE ($whereClause) ORDER BY tune_added_date DESC"
@@ -34,12 +34,12 @@ class TuneOfTheDayRepository {
      * Each Pager invalidation calls the factory again and rebuilds the query from the same
      * searchTerm.
      */
-    fun observePagedTunes(searchTerm: String) = f_2.g(Pager(PagingConfig(pageSize = 200, enablePlaceholders = false)) {
+    fun observePagedTunes(searchTerm: String) = Pager(PagingConfig(pageSize = 200, enablePlaceholders = false)) {
         this.getPagedTunes(searchTerm)
-    }.flow)
+    }.flow.distinctUntilChanged()
 
 
-    fun observeAllTunes() = f_2.g(dao!!.observeAllTunes())
+    fun observeAllTunes() = dao!!.observeAllTunes().distinctUntilChanged()
 
     /**
      * Either argument or both may be given; each runs on its own new thread, so the two inserts

@@ -5,9 +5,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.paging.PagingData
 
-import h.b.q_2
+import io.reactivex.Single
 
-import kotlinx.coroutines.h3.f_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Thin view model over VideoDownloadRepository; calls through "?." do nothing when the repository
@@ -32,7 +32,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
         repository?.setRequestMp4ForVideo(videoId, flag)
     }
 
-    fun observeDownload(videoId: String, flag: Boolean): q_2<VideoDownloadEntity>? =
+    fun observeDownload(videoId: String, flag: Boolean): Single<VideoDownloadEntity>? =
         repository?.observeDownloadByVideoId(videoId, flag)
 
     fun searchDownloads(
@@ -41,10 +41,10 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
         pageSize: Int,
         flag: Boolean
     ): kotlinx.coroutines.flow.Flow<PagingData<VideoDownloadEntity>> =
-        f_2.g(repository!!.getPagedDownloadsFlow(searchTerm, page, pageSize, flag))
+        repository!!.getPagedDownloadsFlow(searchTerm, page, pageSize, flag).distinctUntilChanged()
 
     fun observeAllDownloads(): kotlinx.coroutines.flow.Flow<VideoDownloadEntity> =
-        f_2.g(repository!!.observeAllDownloads())
+        repository!!.observeAllDownloads().distinctUntilChanged()
 
     fun updateEntity(videoDownloadEntityModel: VideoDownloadEntity) {
         repository?.update(videoDownloadEntityModel)

@@ -9,7 +9,7 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
-import h.b.q_2
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -76,7 +76,7 @@ interface VideoDownloadDao {
     )
 
     @Query("SELECT * FROM video_download_entity_table WHERE (video_id_to_download = :videoId AND video_request_mp4_to_download = :requestMp4)")
-    fun observeDownloadByVideoId(videoId: String, requestMp4: Boolean): q_2<VideoDownloadEntity>
+    fun observeDownloadByVideoId(videoId: String, requestMp4: Boolean): Single<VideoDownloadEntity>
 
     /**
      * Updates every row with this video id, whichever media flag it had before.

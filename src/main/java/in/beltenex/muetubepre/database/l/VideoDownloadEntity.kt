@@ -28,38 +28,38 @@ import java.util.Date
  */
 data class VideoDownloadEntity constructor(
     @PrimaryKey
-    @ColumnInfo(name = "video_id_to_download") val video_id_to_download: String = "",
-    @ColumnInfo(name = "video_title_to_download") var video_title_to_download: String = "",
+    @ColumnInfo(name = "video_id_to_download") val videoIdToDownload: String = "",
+    @ColumnInfo(name = "video_title_to_download") var videoTitleToDownload: String = "",
 
     /**
      * MP4: YES
      * MP3: NO
      */
     @PrimaryKey
-    @ColumnInfo(name = "video_request_mp4_to_download") val video_request_mp4_to_download: Boolean = false,
-    @ColumnInfo(name = "is_initial_or_backup_or_backup2") val is_initial_or_backup_or_backup2: Boolean? = null,
-    @ColumnInfo(name = "download_added_date") val download_added_date: Date? = Calendar.getInstance().time,
-    @ColumnInfo(name = "download_percentage") var download_percentage: Int = 0,
-    @ColumnInfo(name = "download_status") var download_status: String = "DS1",
-    @ColumnInfo(name = "video_download_id") val video_download_id: Int = -1,
-    @ColumnInfo(name = "download_url") val download_url: String = "",
+    @ColumnInfo(name = "video_request_mp4_to_download") val requestMp4ToDownload: Boolean = false,
+    @ColumnInfo(name = "is_initial_or_backup_or_backup2") val initialOrBackupFlag: Boolean? = null,
+    @ColumnInfo(name = "download_added_date") val downloadAddedDate: Date? = Calendar.getInstance().time,
+    @ColumnInfo(name = "download_percentage") var downloadPercentage: Int = 0,
+    @ColumnInfo(name = "download_status") var downloadStatus: String = "DS1",
+    @ColumnInfo(name = "video_download_id") val videoDownloadId: Int = -1,
+    @ColumnInfo(name = "download_url") val downloadUrl: String = "",
 
-    @ColumnInfo(name = "download_full_path") val download_full_path: String = "",
-    @ColumnInfo(name = "download_media_store") val download_media_store: String = "",
-    @ColumnInfo(name = "download_fullname_with_extension") val download_fullname_with_extension: String = "",
+    @ColumnInfo(name = "download_full_path") val downloadFullPath: String = "",
+    @ColumnInfo(name = "download_media_store") val downloadMediaStore: String = "",
+    @ColumnInfo(name = "download_fullname_with_extension") val downloadFullnameWithExtension: String = "",
 
-    @ColumnInfo(name = "video_mp3_edited_download_name") var video_mp3_edited_download_name: String = "",
-    @ColumnInfo(name = "download_failed_count") var download_failed_count: Int = -1
+    @ColumnInfo(name = "video_mp3_edited_download_name") var videoMp3EditedDownloadName: String = "",
+    @ColumnInfo(name = "download_failed_count") var downloadFailedCount: Int = -1
 
 
     ) {
     override fun toString(): String =
-        "VideoDownloadEntityModel(video_id_to_download=$video_id_to_download, video_title_to_download=$video_title_to_download" +
-                ", video_request_mp4_to_download=$video_request_mp4_to_download, is_initial_or_backup_or_backup2=$is_initial_or_backup_or_backup2" +
-                ", download_added_date=$download_added_date, download_percentage=$download_percentage, download_status=$download_status" +
-                ", video_download_id=$video_download_id, download_url=$download_url, download_full_path=$download_full_path" +
-                ", download_media_store=$download_media_store, download_fullname_with_extension=$download_fullname_with_extension" +
-                ", video_mp3_edited_download_name=$video_mp3_edited_download_name, download_failed_count=$download_failed_count)"
+        "VideoDownloadEntityModel(video_id_to_download=$videoIdToDownload, video_title_to_download=$videoTitleToDownload" +
+                ", video_request_mp4_to_download=$requestMp4ToDownload, is_initial_or_backup_or_backup2=$initialOrBackupFlag" +
+                ", download_added_date=$downloadAddedDate, download_percentage=$downloadPercentage, download_status=$downloadStatus" +
+                ", video_download_id=$videoDownloadId, download_url=$downloadUrl, download_full_path=$downloadFullPath" +
+                ", download_media_store=$downloadMediaStore, download_fullname_with_extension=$downloadFullnameWithExtension" +
+                ", video_mp3_edited_download_name=$videoMp3EditedDownloadName, download_failed_count=$downloadFailedCount)"
 
     companion object {
         /**

@@ -5,13 +5,13 @@ import androidx.paging.PagingConfig
 import androidx.sqlite.db.SimpleSQLiteQuery
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
 
 class VideoDownloadRepository {
 
-    private var dao: VideoDownloadDao? = AppDatabase.Companion.getInstance(App.getActivityRef()).videoDownloadDao
+    private var dao: VideoDownloadDao? = AppDatabase.Companion.getDatabase(App.activityRef).getVideoDownloadDao()
 
     /**
      * Each write starts a new single thread executor, so separate calls may run in any order.
@@ -89,7 +89,7 @@ class VideoDownloadRepository {
         } else {
             // Wrapped in brackets so that AND with the media filter binds after the whole search
             // clause.
-            val whereClause = "(${WebScriptHelper.instance.buildSearchWhereClause(searchTerm, VideoDownloadEntity.searchColumns)})"
+            val whereClause = "(${WebScriptHelper.buildSearchWhereClause(searchTerm, VideoDownloadEntity.searchColumns.toMutableList())})"
             when (filter) {
                 // select for paging: all of audio only + video
                 0 -> ending = "SELECT * FROM video_download_entity_table WHERE $whereClause ORDER BY ${sortByThanType}"

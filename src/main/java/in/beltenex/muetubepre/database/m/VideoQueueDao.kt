@@ -7,7 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import h.b.q_2
+import io.reactivex.Single
 
 import kotlinx.coroutines.flow.Flow
 
@@ -28,7 +28,7 @@ interface VideoQueueDao {
     fun insert(video: VideoQueueEntityModel)
 
     @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
-    fun observeQueue(): q_2<List<@JvmSuppressWildcards VideoQueueEntityModel>>
+    fun observeQueue(): Single<List<@JvmSuppressWildcards VideoQueueEntityModel>>
 
     @Query("DELETE FROM VideoQueueEntityModel")
     fun clearAll()
@@ -44,7 +44,7 @@ interface VideoQueueDao {
     fun getPagingSource(): PagingSource<@JvmSuppressWildcards Int, @JvmSuppressWildcards VideoQueueEntityModel>
 
     @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
-    fun observeList(): q_2<List<@JvmSuppressWildcards VideoQueueEntityModel>>
+    fun observeList(): Single<List<@JvmSuppressWildcards VideoQueueEntityModel>>
 
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
     fun insertAll(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>)

@@ -11,10 +11,10 @@ import java.util.Date
  */
 @Entity
 data class VideoQueueEntityModel(
-    var video_added_date: Date? = Calendar.getInstance().time,
-    @PrimaryKey var video_id_to_queue: String = "",
-    var video_title_to_queue: String = "",
-    var video_position: Int = 0
+    var videoAddedDate: Date? = Calendar.getInstance().time,
+    @PrimaryKey var videoIdToQueue: String = "",
+    var videoTitleToQueue: String = "",
+    var position: Int = 0
 ) {
     /**
      * Stamps the current time as the added date.
@@ -23,5 +23,5 @@ data class VideoQueueEntityModel(
             this(Calendar.getInstance().time, videoIdToQueue, videoTitleToQueue, position)
 
     override fun toString(): String =
-        "VideoQueueEntityModel(video_added_date=$video_added_date, video_id_to_queue=$video_id_to_queue, video_title_to_queue=$video_title_to_queue, video_position=$video_position)"
+        "VideoQueueEntityModel(video_added_date=$videoAddedDate, video_id_to_queue=$videoIdToQueue, video_title_to_queue=$videoTitleToQueue, video_position=$position)"
 }

@@ -7,7 +7,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 
-import h.b.q_2
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
@@ -23,8 +23,8 @@ class VideoQueueRepository {
         // Needs an activity reference at construction, so the repository cannot be built before
         // one exists.
         val context: Context =
-            App.Companion.getActivityRef()
-        dao = AppDatabase.Companion.getDatabase(context).getHistoryCountDao()
+            App.activityRef
+        dao = AppDatabase.Companion.getDatabase(context).getVideoQueueDao()
     }
 
     fun addVideo(videoQueueEntityModel: VideoQueueEntityModel) {
@@ -86,13 +86,13 @@ class VideoQueueRepository {
      */
     fun getPagingSource(): PagingSource<Int, VideoQueueEntityModel> = dao!!.getPagingSource()
 
-    val queueFlow: q_2<List<VideoQueueEntityModel>>
+    val queueFlow: Single<List<VideoQueueEntityModel>>
         get() = dao!!.observeList()
 
     val currentFlow: Flow<VideoQueueEntityModel>
         get() = dao!!.observeFirst()
 
-    fun getQueueOrNull(): q_2<List<VideoQueueEntityModel>>? =
+    fun getQueueOrNull(): Single<List<VideoQueueEntityModel>>? =
         dao?.observeQueue()
 
     fun removeVideo(videoQueueEntityModel: VideoQueueEntityModel) {
@@ -140,7 +140,7 @@ class VideoQueueRepository {
             for (video in mutableList) {
                 // indexOf is correct here only because ids are unique, but it makes renumbering
                 // quadratic in queue length.
-                video.video_position = mutableList.indexOf(video)
+                video.position = mutableList.indexOf(video)
             }
 
             // Save all at once

@@ -5,9 +5,9 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.paging.PagingData
 
-import h.b.q_2
+import io.reactivex.Single
 
-import kotlinx.coroutines.h3.f_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Delegates to VideoQueueRepository; "?." calls are skipped when the repository is null, while the
@@ -39,16 +39,16 @@ class VideoQueueViewModel(application: Application) : AndroidViewModel(applicati
 
 
     fun getPagedQueue(): kotlinx.coroutines.flow.Flow<PagingData<VideoQueueEntityModel>> {
-        return f_2.g(repository!!.getPagedQueue())
+        return repository!!.getPagedQueue().distinctUntilChanged()
     }
 
-    val queueFlow: q_2<List<VideoQueueEntityModel>>
+    val queueFlow: Single<List<VideoQueueEntityModel>>
         get() = repository!!.queueFlow
 
     val currentFlow: kotlinx.coroutines.flow.Flow<VideoQueueEntityModel>
-        get() = f_2.g(repository!!.currentFlow)
+        get() = repository!!.currentFlow.distinctUntilChanged()
 
-    fun getQueueOrNull(): q_2<List<VideoQueueEntityModel>>? =
+    fun getQueueOrNull(): Single<List<VideoQueueEntityModel>>? =
         repository?.getQueueOrNull()
 
     fun removeVideo(videoQueueEntityModel: VideoQueueEntityModel) {

@@ -7,9 +7,9 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Update
 
-import f.r.r0
+import androidx.paging.PagingSource
 
-import h.b.q_2
+import io.reactivex.Single
 
 /**
  * DAO allowing adding and removing entities from the playlist table
@@ -30,16 +30,16 @@ interface PlaylistDao {
      * raw query cannot infer.
      */
     @RawQuery(observedEntities = [PlaylistEntity::class])
-    abstract fun pagingSource(query: f.u.a.e_2): r0<Int, PlaylistEntity>
+    abstract fun pagingSource(query: androidx.sqlite.db.SupportSQLiteQuery): PagingSource<Int, PlaylistEntity>
 
     @Query("SELECT * FROM playlist_entity_table LIMIT 1")
-    abstract fun observeFirst(): kotlinx.coroutines.h3.d_2<PlaylistEntity?>
+    abstract fun observeFirst(): kotlinx.coroutines.flow.Flow<PlaylistEntity?>
 
     /**
      * Without observedEntities this is a one-shot read. It is not tied to table changes.
      */
     @RawQuery
-    abstract suspend fun fetchFirst(query: f.u.a.e_2): PlaylistEntity?
+    abstract suspend fun fetchFirst(query: androidx.sqlite.db.SupportSQLiteQuery): PlaylistEntity?
 
     @Query("UPDATE playlist_entity_table SET playlist_thumbnail_url = :thumbnailUrl WHERE playlist_id = :playlistId")
     abstract fun updateThumbnail(playlistId: String, thumbnailUrl: String)
@@ -48,10 +48,10 @@ interface PlaylistDao {
      * Highest position comes first.
      */
     @Query("SELECT * FROM playlist_entity_table ORDER BY playlist_position DESC")
-    abstract fun observeAll(): q_2<MutableList<PlaylistEntity>>
+    abstract fun observeAll(): Single<MutableList<PlaylistEntity>>
 
     @Query("SELECT * FROM playlist_entity_table WHERE (playlist_is_created == :createdOnly) ORDER BY playlist_position DESC")
-    abstract fun observePlaylists(createdOnly: Boolean): q_2<MutableList<PlaylistEntity>>
+    abstract fun observePlaylists(createdOnly: Boolean): Single<MutableList<PlaylistEntity>>
 
     @Query("DELETE FROM playlist_entity_table")
     abstract fun deleteAll()
@@ -60,8 +60,8 @@ interface PlaylistDao {
      * A null count is allowed by the return type.
      */
     @Query("SELECT COUNT(playlist_id) FROM playlist_entity_table WHERE (playlist_is_created == :created)")
-    abstract fun countPlaylistsFlow(created: Boolean): kotlinx.coroutines.h3.d_2<Int?>
+    abstract fun countPlaylistsFlow(created: Boolean): kotlinx.coroutines.flow.Flow<Int?>
 
     @Query("SELECT COUNT(playlist_id) FROM playlist_entity_table")
-    abstract fun countAll(): kotlinx.coroutines.h3.d_2<Int?>
+    abstract fun countAll(): kotlinx.coroutines.flow.Flow<Int?>
 }

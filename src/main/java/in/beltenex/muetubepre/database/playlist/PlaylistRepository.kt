@@ -1,15 +1,15 @@
 package `in`.beltenex.muetubepre.database.playlist
 
-import f.r.l0
-import f.r.m0
-import f.r.n0
-import f.r.r0
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
 
-import h.b.q_2
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 
 import java.util.concurrent.Executors
 
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
  */
 class PlaylistRepository {
 
-    private val dao: PlaylistDao? = AppDatabase.getInstance(App.getActivityRef()).getRadioTagDao()
+    private val dao: PlaylistDao? = AppDatabase.getDatabase(App.activityRef).getPlaylistDao()
 
     fun clearPlaylists() {
         Executors.newSingleThreadExecutor().execute { dao?.deleteAll() }
@@ -29,16 +29,16 @@ class PlaylistRepository {
             playlistFilter: Int,
             sortOrder: Int,
             ascending: Boolean
-    ): kotlinx.coroutines.h3.d_2<n0<PlaylistEntity>> {
-        val pagingConfig = m0(
+    ): kotlinx.coroutines.flow.Flow<PagingData<PlaylistEntity>> {
+        val pagingConfig = PagingConfig(
                 pageSize = 200,
                 enablePlaceholders = false
         )
-        return l0(
+        return Pager(
                 config = pagingConfig,
                 initialKey = null,
                 pagingSourceFactory = { getSearchPagingSource(searchTerm, playlistFilter, sortOrder, ascending) }
-        ).a()
+        ).flow
     }
 
     fun getSearchPagingSource(
@@ -46,9 +46,9 @@ class PlaylistRepository {
             playlistFilter: Int,
             sortOrder: Int,
             ascending: Boolean
-    ): r0<Int, PlaylistEntity> {
+    ): PagingSource<Int, PlaylistEntity> {
         return dao!!.pagingSource(
-                query = f.u.a.a(
+                query = androidx.sqlite.db.SimpleSQLiteQuery(
                         buildSearchQuery(
                                 searchTerm = searchTerm,
                                 playlistFilter = playlistFilter,
@@ -59,24 +59,24 @@ class PlaylistRepository {
         )
     }
 
-    fun observeFirstPlaylist(): kotlinx.coroutines.h3.d_2<PlaylistEntity?> {
+    fun observeFirstPlaylist(): kotlinx.coroutines.flow.Flow<PlaylistEntity?> {
         return dao!!.observeFirst()
     }
 
-    fun getPlaylists(createdOnly: Boolean): q_2<MutableList<PlaylistEntity>>? {
+    fun getPlaylists(createdOnly: Boolean): Single<MutableList<PlaylistEntity>>? {
         return dao?.observePlaylists(createdOnly)
     }
 
-    fun countPlaylistsFlow(): kotlinx.coroutines.h3.d_2<Int?>? {
+    fun countPlaylistsFlow(): kotlinx.coroutines.flow.Flow<Int?>? {
         return dao?.countAll()
     }
 
-    fun countPlaylists(created: Boolean): kotlinx.coroutines.h3.d_2<Int?>? {
+    fun countPlaylists(created: Boolean): kotlinx.coroutines.flow.Flow<Int?>? {
         return dao?.countPlaylistsFlow(created)
     }
 
 
-    fun getAllPlaylists(): q_2<MutableList<PlaylistEntity>>? {
+    fun getAllPlaylists(): Single<MutableList<PlaylistEntity>>? {
         return dao?.observeAll()
     }
 
@@ -88,7 +88,7 @@ class PlaylistRepository {
             ascending: Boolean
     ): PlaylistEntity? {
         return dao!!.fetchFirst(
-                query = f.u.a.a(
+                query = androidx.sqlite.db.SimpleSQLiteQuery(
                         buildQueryExcluding(excludePlaylistId, searchTerm, playlistFilter, sortOrder, ascending)
                 ))
     }
@@ -140,8 +140,8 @@ class PlaylistRepository {
                 // the AND filters appended after it.
                 val whereClause =
                         "(${WebScriptHelper.buildSearchWhereClause(
-                                searchTerms = searchTerm,
-                                searchColumns = PlaylistEntity.searchColumns
+                                searchTerm,
+                                PlaylistEntity.searchColumns.toMutableList()
                         )})"
                 when (playlistFilter) {
                     0 -> {
@@ -216,8 +216,8 @@ class PlaylistRepository {
             }
             else -> {
                 val whereClause = "(${WebScriptHelper.buildSearchWhereClause(
-                        searchTerms = searchTerm,
-                        searchColumns = PlaylistEntity.searchColumns
+                        searchTerm,
+                        PlaylistEntity.searchColumns.toMutableList()
                 )})"
                 when (playlistFilter) {
                     0 -> {
@@ -280,7 +280,7 @@ class PlaylistRepository {
         override fun run() {
             // Both steps run inside the block passed to A. If no database instance exists, nothing
             // is written.
-            AppDatabase.getInstanceOrNull()?.A {
+            AppDatabase.getInstance()?.runInTransaction {
                 // Updates run before inserts, and the inserts use REPLACE for existing ids.
                 updatedPlaylists?.let { updatePlaylists -> repository.dao?.update(updatePlaylists) }
                 newPlaylists?.let { newPlaylists -> repository.dao?.insert(newPlaylists) }

@@ -8,8 +8,8 @@ import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
-import f.r.r0
-import h.b.q_2
+import androidx.paging.PagingSource
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -26,14 +26,14 @@ interface PlaylistVideoDao {
      * the full row.
      */
     @Query("SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
-    fun getEntriesInMixSingleMinimal(inQueue: Boolean = true): q_2<List<PlaylistVideoEntityMinimal>>
+    fun getEntriesInMixSingleMinimal(inQueue: Boolean = true): Single<List<PlaylistVideoEntityMinimal>>
 
     /**
      * Ordered by video_position, not the shuffling position, so this is the queue in its
      * unshuffled order.
      */
     @Query("SELECT * FROM playlist_videos WHERE video_currently_in_queue = :inQueue ORDER BY video_position")
-    fun getEntriesInMixSingleByNormalPosition(inQueue: Boolean = true): q_2<List<PlaylistVideoEntity>>
+    fun getEntriesInMixSingleByNormalPosition(inQueue: Boolean = true): Single<List<PlaylistVideoEntity>>
 
     /**
      * A Flow of a single entity emits only one matching row even when several videos are in the
@@ -43,17 +43,17 @@ interface PlaylistVideoDao {
     fun getItemForEmpty(inQueue: Boolean = true): Flow<PlaylistVideoEntity>
 
     @Query("SELECT * FROM playlist_videos WHERE playlist_id = :playlistId")
-    fun getEntriesByPlaylistId(playlistId: String): q_2<List<PlaylistVideoEntity>>
+    fun getEntriesByPlaylistId(playlistId: String): Single<List<PlaylistVideoEntity>>
 
     /**
      * The SQL is built by the caller; observedEntities lets Room re-run it when playlist_videos
      * changes.
      */
     @RawQuery(observedEntities = [PlaylistVideoEntity::class])
-    fun getEntriesFlowable(query: SupportSQLiteQuery): q_2<List<PlaylistVideoEntity>>
+    fun getEntriesFlowable(query: SupportSQLiteQuery): Single<List<PlaylistVideoEntity>>
 
     @RawQuery(observedEntities = [PlaylistVideoEntity::class])
-    fun getPagedEntries(query: SupportSQLiteQuery): r0<Int, PlaylistVideoEntity>
+    fun getPagedEntries(query: SupportSQLiteQuery): PagingSource<Int, PlaylistVideoEntity>
 
     @Query("SELECT * FROM playlist_videos")
     fun getAllEntries(): List<PlaylistVideoEntity>

@@ -61,14 +61,14 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PlaylistVideoEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The column order here fixes the bind indexes in g(). If a column is added, removed or
         // moved, the indexes 1 to 16 below must change to match.
         return "INSERT OR REPLACE INTO `playlist_video_entity_table` (`video_id`,`playlist_id`,`playlist_title`,`playlist_title_normalised`,`playlist_author`,`playlist_author_normalised`,`video_added_date`,`video_title`,`video_title_normalised`,`video_artist`,`video_artist_normalised`,`video_position`,`video_currently_in_queue`,`video_currently_shuffling`,`video_currently_shuffling_position`,`video_currently_playing`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
         // A null string binds SQL NULL rather than throwing. Reads turn NULL back into null.
         if (value.getVideoId() == null) {
           stmt.bindNull(1);
@@ -157,13 +157,13 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     };
     this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PlaylistVideoEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The only placeholder is video_id, so g() binds nothing else.
         return "DELETE FROM `playlist_video_entity_table` WHERE `video_id` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
         if (value.getVideoId() == null) {
           stmt.bindNull(1);
         } else {
@@ -174,12 +174,12 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // The adapters and statements that are not assigned below are constructed but never kept.
     new EntityDeletionOrUpdateAdapter<PlaylistVideoEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `playlist_video_entity_table` SET `video_id` = ?,`playlist_id` = ?,`playlist_title` = ?,`playlist_title_normalised` = ?,`playlist_author` = ?,`playlist_author_normalised` = ?,`video_added_date` = ?,`video_title` = ?,`video_title_normalised` = ?,`video_artist` = ?,`video_artist_normalised` = ?,`video_position` = ?,`video_currently_in_queue` = ?,`video_currently_shuffling` = ?,`video_currently_shuffling_position` = ?,`video_currently_playing` = ? WHERE `video_id` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PlaylistVideoEntity value) {
         if (value.getVideoId() == null) {
           stmt.bindNull(1);
         } else {
@@ -270,63 +270,63 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_playing = ?, video_currently_in_queue = ? WHERE video_currently_in_queue == ?";
         return _query;
       }
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_playing = ? WHERE video_id == ? AND playlist_id == ? AND video_currently_in_queue == ?";
         return _query;
       }
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_shuffling = ? WHERE video_currently_in_queue == ?";
         return _query;
       }
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM playlist_video_entity_table";
         return _query;
       }
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM playlist_video_entity_table WHERE video_added_date < ? AND video_currently_in_queue NOT LIKE ?";
         return _query;
       }
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM playlist_video_entity_table WHERE playlist_id == ?";
         return _query;
       }
     };
     new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_in_queue = ? WHERE video_currently_in_queue == ?";
         return _query;
       }
     };
     this.updatePlayingInQueueStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_playing = ? WHERE video_currently_in_queue == ? AND video_currently_playing == ?";
         return _query;
       }
     };
     this.updatePlayingByIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE playlist_video_entity_table SET video_currently_playing = ? WHERE video_currently_in_queue == ? AND video_id == ?";
         return _query;
       }
@@ -337,42 +337,42 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   public void insertEntries(final List<PlaylistVideoEntity> videos) {
     // The adapter writes each list item in turn between the opening and closing calls. If any item
     // throws, the call at 324 is skipped.
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.h(videos);
-      this.database.B();
+      insertionAdapter.insert(videos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void updateEntries(final List<PlaylistVideoEntity> videos) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // This runs the adapter's DELETE by video_id for each entity, so the matching rows are
       // removed, not rewritten.
-      deletionAdapter.i(videos);
-      this.database.B();
+      deletionAdapter.handleMultiple(videos);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void clearAll() {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     // The statement is taken before the try block and handed back in the finally, after the
     // closing call, on every path.
     final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.B();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
       deleteAllStatement.f(_stmt);
     }
   }
@@ -383,26 +383,26 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // positions come back in no fixed order.
     final String _sql = "SELECT * FROM playlist_video_entity_table ORDER BY video_currently_shuffling_position ASC";
     // Zero placeholders, so nothing is bound.
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    this.database.b();
-    final Cursor _cursor = DBUtil.d(this.database, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-      final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-      final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-      final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.e(_cursor, "playlist_title_normalised");
-      final int _cursorIndexOfPlaylistAuthor = CursorUtil.e(_cursor, "playlist_author");
-      final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.e(_cursor, "playlist_author_normalised");
-      final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
-      final int _cursorIndexOfVideoTitle = CursorUtil.e(_cursor, "video_title");
-      final int _cursorIndexOfVideoTitleNormalised = CursorUtil.e(_cursor, "video_title_normalised");
-      final int _cursorIndexOfVideoArtist = CursorUtil.e(_cursor, "video_artist");
-      final int _cursorIndexOfVideoArtistNormalised = CursorUtil.e(_cursor, "video_artist_normalised");
-      final int _cursorIndexOfVideoPosition = CursorUtil.e(_cursor, "video_position");
-      final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.e(_cursor, "video_currently_in_queue");
-      final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.e(_cursor, "video_currently_shuffling");
-      final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.e(_cursor, "video_currently_shuffling_position");
-      final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.e(_cursor, "video_currently_playing");
+      final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+      final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+      final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+      final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+      final int _cursorIndexOfPlaylistAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+      final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
+      final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+      final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+      final int _cursorIndexOfVideoTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_normalised");
+      final int _cursorIndexOfVideoArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist");
+      final int _cursorIndexOfVideoArtistNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist_normalised");
+      final int _cursorIndexOfVideoPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
+      final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_in_queue");
+      final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling");
+      final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling_position");
+      final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_playing");
       // Sized from the row count. An empty table gives an empty list, never null.
       final List<PlaylistVideoEntity> _result = new ArrayList<PlaylistVideoEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -500,14 +500,14 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     } finally {
       _cursor.close();
       // Releases the query once the cursor is closed. Both run even if a read throws.
-      _statement.U();
+      _statement.release();
     }
   }
 
   @Override
   public void updateEntrtyOfAPlaylistVideoWhichIsLastPlaying(final String videoId,
       final boolean isPlaying) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updatePlayingByIdStatement.a();
     int _argIndex = 1;
     // The same isPlaying value is bound both as the new video_currently_playing and as the
@@ -525,12 +525,12 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     } else {
       _stmt.bindString(_argIndex, videoId);
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.B();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
       updatePlayingByIdStatement.f(_stmt);
     }
   }
@@ -539,7 +539,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   public Single<List<PlaylistVideoEntity>> getEntriesByPlaylistId(final String playlistId) {
     // Rows come back in video_position order within the one playlist.
     final String _sql = "SELECT * FROM playlist_video_entity_table WHERE playlist_id == ? ORDER BY video_position ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (playlistId == null) {
       _statement.bindNull(_argIndex);
@@ -548,27 +548,27 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     }
     // The query runs inside call(), so each subscription reads the current rows again. That is why
     // the bound statement lives as long as the Callable.
-    return RxRoom.c(new Callable<List<PlaylistVideoEntity>>() {
+    return RxRoom.createSingle(new Callable<List<PlaylistVideoEntity>>() {
       @Override
       public List<PlaylistVideoEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-          final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-          final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.e(_cursor, "playlist_title_normalised");
-          final int _cursorIndexOfPlaylistAuthor = CursorUtil.e(_cursor, "playlist_author");
-          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.e(_cursor, "playlist_author_normalised");
-          final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoTitle = CursorUtil.e(_cursor, "video_title");
-          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.e(_cursor, "video_title_normalised");
-          final int _cursorIndexOfVideoArtist = CursorUtil.e(_cursor, "video_artist");
-          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.e(_cursor, "video_artist_normalised");
-          final int _cursorIndexOfVideoPosition = CursorUtil.e(_cursor, "video_position");
-          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.e(_cursor, "video_currently_in_queue");
-          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.e(_cursor, "video_currently_shuffling");
-          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.e(_cursor, "video_currently_shuffling_position");
-          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.e(_cursor, "video_currently_playing");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+          final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+          final int _cursorIndexOfPlaylistAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
+          final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_normalised");
+          final int _cursorIndexOfVideoArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist");
+          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist_normalised");
+          final int _cursorIndexOfVideoPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
+          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_in_queue");
+          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling");
+          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling_position");
+          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_playing");
           final List<PlaylistVideoEntity> _result = new ArrayList<PlaylistVideoEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlaylistVideoEntity _item;
@@ -669,7 +669,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       // subscription calls call() again with the same statement.
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -680,31 +680,31 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // Only rows whose queue flag equals inQueue, in their normal playlist order rather than
     // shuffled order.
     final String _sql = "SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue == ? ORDER BY video_position ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = inQueue ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return RxRoom.c(new Callable<List<PlaylistVideoEntity>>() {
+    return RxRoom.createSingle(new Callable<List<PlaylistVideoEntity>>() {
       @Override
       public List<PlaylistVideoEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-          final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-          final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.e(_cursor, "playlist_title_normalised");
-          final int _cursorIndexOfPlaylistAuthor = CursorUtil.e(_cursor, "playlist_author");
-          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.e(_cursor, "playlist_author_normalised");
-          final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoTitle = CursorUtil.e(_cursor, "video_title");
-          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.e(_cursor, "video_title_normalised");
-          final int _cursorIndexOfVideoArtist = CursorUtil.e(_cursor, "video_artist");
-          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.e(_cursor, "video_artist_normalised");
-          final int _cursorIndexOfVideoPosition = CursorUtil.e(_cursor, "video_position");
-          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.e(_cursor, "video_currently_in_queue");
-          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.e(_cursor, "video_currently_shuffling");
-          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.e(_cursor, "video_currently_shuffling_position");
-          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.e(_cursor, "video_currently_playing");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+          final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+          final int _cursorIndexOfPlaylistAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
+          final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_normalised");
+          final int _cursorIndexOfVideoArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist");
+          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist_normalised");
+          final int _cursorIndexOfVideoPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
+          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_in_queue");
+          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling");
+          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling_position");
+          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_playing");
           final List<PlaylistVideoEntity> _result = new ArrayList<PlaylistVideoEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlaylistVideoEntity _item;
@@ -803,7 +803,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -811,7 +811,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   @Override
   public void updateAllEntriesOfAPlaylistWhichIsNotLastPlaying(final boolean isCurrentlyInQueue,
       final boolean isCurrentlyPlaying) {
-    this.database.b();
+    this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = updatePlayingInQueueStatement.a();
     int _argIndex = 1;
     // Argument 1 is the new playing value. Arguments 2 and 3 both bind isCurrentlyInQueue: one
@@ -825,12 +825,12 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     _argIndex = 3;
     final int _tmp_2 = isCurrentlyInQueue ? 1 : 0;
     _stmt.bindLong(_argIndex, _tmp_2);
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.B();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
       updatePlayingInQueueStatement.f(_stmt);
     }
   }
@@ -841,20 +841,20 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // GROUP BY gives one row per playlist_id. Title and date are bare columns, so SQLite takes
     // them from one row of the group that it picks, and the groups are ordered by that date.
     final String _sql = "SELECT playlist_id, playlist_title, video_added_date FROM playlist_video_entity_table WHERE video_currently_in_queue == ? GROUP BY playlist_id ORDER BY video_added_date ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = inQueue ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     // The Flow reruns the Callable whenever playlist_video_entity_table changes, so the result
     // follows later writes.
-    return CoroutinesRoom.a(this.database, false, new String[]{"playlist_video_entity_table"}, new Callable<List<PlaylistSelectableObject>>() {
+    return CoroutinesRoom.createFlow(this.database, false, new String[]{"playlist_video_entity_table"}, new Callable<List<PlaylistSelectableObject>>() {
       @Override
       public List<PlaylistSelectableObject> call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-          final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-          final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+          final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+          final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
           final List<PlaylistSelectableObject> _result = new ArrayList<PlaylistSelectableObject>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlaylistSelectableObject _item;
@@ -891,23 +891,23 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
   public long[] insertEntriesWithIds(final List<PlaylistVideoEntity> playlistVideos) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
       // Returns one row id per input entity, in list order, from the same INSERT OR REPLACE as
       // insertEntries.
-      long[] _result = insertionAdapter.k(playlistVideos);
-      this.database.B();
+      long[] _result = insertionAdapter.insertAndReturnIdsArray(playlistVideos);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
@@ -916,22 +916,22 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       final boolean inQueue) {
     // Projects only seven columns, in shuffled order. The entity's other fields are not read.
     final String _sql = "SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_video_entity_table WHERE video_currently_in_queue == ? ORDER BY video_currently_shuffling_position ASC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = inQueue ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return RxRoom.c(new Callable<List<PlaylistVideoEntityMinimal>>() {
+    return RxRoom.createSingle(new Callable<List<PlaylistVideoEntityMinimal>>() {
       @Override
       public List<PlaylistVideoEntityMinimal> call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-          final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-          final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-          final int _cursorIndexOfPlaylistAuthor = CursorUtil.e(_cursor, "playlist_author");
-          final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoTitle = CursorUtil.e(_cursor, "video_title");
-          final int _cursorIndexOfVideoArtist = CursorUtil.e(_cursor, "video_artist");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+          final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+          final int _cursorIndexOfPlaylistAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+          final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+          final int _cursorIndexOfVideoArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist");
           final List<PlaylistVideoEntityMinimal> _result = new ArrayList<PlaylistVideoEntityMinimal>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PlaylistVideoEntityMinimal _item;
@@ -990,21 +990,21 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
   public void deleteEntriesOfPlaylist(final String playlistID) {
-    this.database.c();
+    this.database.beginTransaction();
     try {
       // Calls the interface's default body inside one transaction, so all the steps it runs are
       // committed together or not at all.
       PlaylistVideoDao.DefaultImpls.deleteEntriesOfPlaylist(PlaylistVideoDaoImpl.this, playlistID);
-      this.database.B();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 
@@ -1012,31 +1012,31 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   public Flow<PlaylistVideoEntity> getItemForEmpty(final boolean isCurrentlyInQueue) {
     // No ORDER BY, so which matching row comes back is not fixed.
     final String _sql = "SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue == ? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp = isCurrentlyInQueue ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return CoroutinesRoom.a(this.database, false, new String[]{"playlist_video_entity_table"}, new Callable<PlaylistVideoEntity>() {
+    return CoroutinesRoom.createFlow(this.database, false, new String[]{"playlist_video_entity_table"}, new Callable<PlaylistVideoEntity>() {
       @Override
       public PlaylistVideoEntity call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoId = CursorUtil.e(_cursor, "video_id");
-          final int _cursorIndexOfPlaylistId = CursorUtil.e(_cursor, "playlist_id");
-          final int _cursorIndexOfPlaylistTitle = CursorUtil.e(_cursor, "playlist_title");
-          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.e(_cursor, "playlist_title_normalised");
-          final int _cursorIndexOfPlaylistAuthor = CursorUtil.e(_cursor, "playlist_author");
-          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.e(_cursor, "playlist_author_normalised");
-          final int _cursorIndexOfVideoAddedDate = CursorUtil.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoTitle = CursorUtil.e(_cursor, "video_title");
-          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.e(_cursor, "video_title_normalised");
-          final int _cursorIndexOfVideoArtist = CursorUtil.e(_cursor, "video_artist");
-          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.e(_cursor, "video_artist_normalised");
-          final int _cursorIndexOfVideoPosition = CursorUtil.e(_cursor, "video_position");
-          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.e(_cursor, "video_currently_in_queue");
-          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.e(_cursor, "video_currently_shuffling");
-          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.e(_cursor, "video_currently_shuffling_position");
-          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.e(_cursor, "video_currently_playing");
+          final int _cursorIndexOfVideoId = CursorUtil.getColumnIndexOrThrow(_cursor, "video_id");
+          final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_id");
+          final int _cursorIndexOfPlaylistTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title");
+          final int _cursorIndexOfPlaylistTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_title_normalised");
+          final int _cursorIndexOfPlaylistAuthor = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author");
+          final int _cursorIndexOfPlaylistAuthorNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "playlist_author_normalised");
+          final int _cursorIndexOfVideoAddedDate = CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title");
+          final int _cursorIndexOfVideoTitleNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_normalised");
+          final int _cursorIndexOfVideoArtist = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist");
+          final int _cursorIndexOfVideoArtistNormalised = CursorUtil.getColumnIndexOrThrow(_cursor, "video_artist_normalised");
+          final int _cursorIndexOfVideoPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
+          final int _cursorIndexOfVideoCurrentlyInQueue = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_in_queue");
+          final int _cursorIndexOfVideoCurrentlyShuffling = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling");
+          final int _cursorIndexOfVideoCurrentlyShufflingPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_shuffling_position");
+          final int _cursorIndexOfVideoCurrentlyPlaying = CursorUtil.getColumnIndexOrThrow(_cursor, "video_currently_playing");
           final PlaylistVideoEntity _result;
           if(_cursor.moveToFirst()) {
             final String _tmpVideoId;
@@ -1135,7 +1135,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
@@ -1146,11 +1146,11 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // subset of columns.
     return (PagingSource)new DataSource.Factory<Integer, PlaylistVideoEntity>() {
       @Override
-      public LimitOffsetDataSource<PlaylistVideoEntity> d() {
+      public LimitOffsetDataSource<PlaylistVideoEntity> create() {
         return new LimitOffsetDataSource<PlaylistVideoEntity>(database, query, false,false, new String[]{"playlist_video_entity_table"}){
 
           @Override
-          protected List<PlaylistVideoEntity> o(Cursor cursor) {
+          protected List<PlaylistVideoEntity> convertRows(Cursor cursor) {
             final List<PlaylistVideoEntity> _result = new ArrayList<PlaylistVideoEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
               final PlaylistVideoEntity _item = readVideoFromCursor(cursor);
@@ -1160,17 +1160,17 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
           }
         };
       }
-    }.a().invoke();
+    }.asPagingSourceFactory().invoke();
   }
 
   @Override
   public Single<List<PlaylistVideoEntity>> getEntriesFlowable(final SupportSQLiteQuery query) {
     // The caller's query is run again on each subscription. The statement is not released here,
     // because the caller owns it.
-    return RxRoom.c(new Callable<List<PlaylistVideoEntity>>() {
+    return RxRoom.createSingle(new Callable<List<PlaylistVideoEntity>>() {
       @Override
       public List<PlaylistVideoEntity> call() throws Exception {
-        final Cursor _cursor = DBUtil.d(database, query, false, null);
+        final Cursor _cursor = DBUtil.query(database, query, false, null);
         try {
           final List<PlaylistVideoEntity> _result = new ArrayList<PlaylistVideoEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1190,8 +1190,8 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   @Override
   public void removePlaylistsFromMix(final String[] playlistIds,
       final boolean isCurrentlyInQueue, final boolean newIsCurrentlyInQueue) {
-    this.database.b();
-    StringBuilder _stringBuilder = StringUtil.b();
+    this.database.assertNotSuspendingTransaction();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // The SQL is rebuilt on every call, because the number of IN placeholders depends on the array
     // length.
     _stringBuilder.append("UPDATE playlist_video_entity_table SET video_currently_in_queue = ");
@@ -1200,10 +1200,10 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     _stringBuilder.append("?");
     _stringBuilder.append(" AND playlist_id IN (");
     final int _inputSize = playlistIds.length;
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final SupportSQLiteStatement _stmt = this.database.e(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     // Arguments 1 and 2 are the new and current queue flags. The ids start at index 3. For
     // example, two ids bind at 3 and 4.
     int _argIndex = 1;
@@ -1222,12 +1222,12 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       }
       _argIndex ++;
     }
-    this.database.c();
+    this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      this.database.B();
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.h();
+      this.database.endTransaction();
     }
   }
 

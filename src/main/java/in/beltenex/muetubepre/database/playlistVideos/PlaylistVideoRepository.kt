@@ -5,10 +5,10 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.sqlite.db.SimpleSQLiteQuery
-import h.b.q_2
+import io.reactivex.Single
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import kotlinx.coroutines.flow.Flow
 import java.util.concurrent.Executors
@@ -54,7 +54,7 @@ class PlaylistVideoRepository() {
         return Pager(pagedListConfig) { searchSource(searchString) }.flow
     }
 
-    fun searchVideos(searchString: String): q_2<List<PlaylistVideoEntity>> {
+    fun searchVideos(searchString: String): Single<List<PlaylistVideoEntity>> {
         // The argument is run as raw SQL, so callers pass a full query such as the one from
         // buildQuery.
         return playlistVideoDao!!.getEntriesFlowable(SimpleSQLiteQuery(searchString))
@@ -122,7 +122,7 @@ class PlaylistVideoRepository() {
         // The work runs on a new single-thread executor, so the caller returns before the reorder
         // is written.
         Executors.newSingleThreadExecutor().execute {
-            val allEntries = playlistVideoDao!!.allEntries
+            val allEntries = playlistVideoDao!!.getAllEntries()
 
             // The copy is the list that gets edited; the DAO's list is left unchanged.
             val allEntries2 = ArrayList(allEntries)
@@ -176,8 +176,8 @@ class PlaylistVideoRepository() {
             val willFilterByPlaylist = playlistIds != null
 
             // Empty filter groups are stripped from the final query
-            return ("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue == 1 AND (${if (willSearch) WebScriptHelper.buildSearchWhereClause(searchString!!, PlaylistVideoEntity.videoSearchFields) else ""}) " +
-            "AND (${if (willFilterByPlaylist) WebScriptHelper.buildPlaylistWhereClause(playlistIds!!, PlaylistVideoEntity.playlistIdFields) else ""}) " +
+            return ("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue == 1 AND (${if (willSearch) WebScriptHelper.buildSearchWhereClause(searchString!!, PlaylistVideoEntity.videoSearchFields.toMutableList()) else ""}) " +
+            "AND (${if (willFilterByPlaylist) WebScriptHelper.buildPlaylistWhereClause(playlistIds!!.toMutableList(), PlaylistVideoEntity.playlistIdFields.toMutableList()) else ""}) " +
                     "ORDER BY video_currently_shuffling_position ASC").replace(" AND ()", "")
         }
     }

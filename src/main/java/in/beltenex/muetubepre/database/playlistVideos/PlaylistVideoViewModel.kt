@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.database.playlistVideos
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.paging.PagingData
-import h.b.q_2
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -25,7 +25,7 @@ class PlaylistVideoViewModel(application: Application) : AndroidViewModel(applic
            .distinctUntilChanged()
     }
 
-    fun searchVideos(searchString: String) : q_2<List<PlaylistVideoEntity>> {
+    fun searchVideos(searchString: String) : Single<List<PlaylistVideoEntity>> {
         return repository!!.searchVideos(searchString)
     }
 
@@ -49,7 +49,7 @@ class PlaylistVideoViewModel(application: Application) : AndroidViewModel(applic
     /**
      * The insert runs inside the q_2.f block, not on the caller's stack.
      */
-    fun insertAndGetIds(video: PlaylistVideoEntity? = null, playlist: List<PlaylistVideoEntity>? = null) = q_2.f { repository?.insertAndGetIds(video, playlist) }
+    fun insertAndGetIds(video: PlaylistVideoEntity? = null, playlist: List<PlaylistVideoEntity>? = null) = Single.fromCallable { repository?.insertAndGetIds(video, playlist) }
 
     fun deletePlaylists(playlistIds: Array<String>) {
         repository?.deletePlaylists(playlistIds)

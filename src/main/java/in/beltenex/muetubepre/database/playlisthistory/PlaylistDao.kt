@@ -6,10 +6,10 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Update
-import f.r.r0
-import f.u.a.e_2
-import h.b.q_2
-import kotlinx.coroutines.h3.d_2
+import androidx.paging.PagingSource
+import androidx.sqlite.db.SupportSQLiteQuery
+import io.reactivex.Single
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface PlaylistDao {
@@ -27,20 +27,20 @@ interface PlaylistDao {
      * observedEntities lets the paging source invalidate when this table changes.
      */
     @RawQuery(observedEntities = arrayOf(PlaylistHistoryEntity::class))
-    fun selectPlaylistsPaged(query: e_2): r0<Int, PlaylistHistoryEntity>
+    fun selectPlaylistsPaged(query: SupportSQLiteQuery): PagingSource<Int, PlaylistHistoryEntity>
 
     /**
      * Returns a list because the query filters on playlist_id; expect zero or one row.
      */
     @Query("SELECT * FROM previous_history_playlists_entity_table WHERE playlist_id = :playlistId")
-    fun observePlaylistsById(playlistId: String): q_2<List<PlaylistHistoryEntity>>
+    fun observePlaylistsById(playlistId: String): Single<List<PlaylistHistoryEntity>>
 
     /**
      * Emits only the most recently added row, by playlist_added_date, and re-emits when the table
      * changes.
      */
     @Query("SELECT * FROM previous_history_playlists_entity_table ORDER BY playlist_added_date DESC LIMIT 1")
-    fun observeAllPlaylists(): d_2<PlaylistHistoryEntity>
+    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity>
 
     @Query("UPDATE previous_history_playlists_entity_table SET playlist_thumbnail_url = :thumbnailUrl WHERE playlist_id = :playlistId")
     fun updateThumbnailUrl(playlistId: String, thumbnailUrl: String)

@@ -1,18 +1,16 @@
 package `in`.beltenex.muetubepre.database.playlisthistory
 
-import f.r.l0
-import f.r.m0
-import f.r.n0
-import f.r.r0
-import h.b.q_2
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import io.reactivex.Single
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import java.util.concurrent.Executors
-import kotlinx.coroutines.h3.d_2
-import kotlinx.coroutines.h3.g
-import l.i0.u
-import l.w.d
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Repository to handle the Playlist History data.
@@ -21,7 +19,7 @@ class PlaylistHistoryRepository {
     private var dao: PlaylistDao? = null
 
     init {
-        dao = AppDatabase.getInstance(App.get()).radioLocationDao
+        dao = AppDatabase.getDatabase(App.activityRef).getPreviousPlaylistDao()
     }
 
     fun clearPlaylists() {
@@ -35,36 +33,36 @@ class PlaylistHistoryRepository {
     /**
      * The WHERE text is built from the search term, not bound as a parameter.
      */
-    fun createSearchPagingSource(searchTerm: String): r0<Int, PlaylistHistoryEntity> {
+    fun createSearchPagingSource(searchTerm: String): PagingSource<Int, PlaylistHistoryEntity> {
         val query =
-            "SELECT * FROM previous_history_playlists_entity_table WHERE (${WebScriptHelper.instance.buildSearchWhereClause(searchTerm, PlaylistHistoryEntity.searchableColumns)}) ORDER BY playlist_added_date DESC"
+            "SELECT * FROM previous_history_playlists_entity_table WHERE (${WebScriptHelper.buildSearchWhereClause(searchTerm, PlaylistHistoryEntity.searchableColumns.toMutableList())}) ORDER BY playlist_added_date DESC"
         return dao!!.selectPlaylistsPaged(
-            f.u.a.a(query.u(" WHERE ()", "", false))
+            androidx.sqlite.db.SimpleSQLiteQuery(query.replace(" WHERE ()", "", false))
         )
     }
 
-    fun observeAllPlaylists(): d_2<PlaylistHistoryEntity> = dao!!.observeAllPlaylists().g()
+    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity> = dao!!.observeAllPlaylists().distinctUntilChanged()
 
-    fun observePlaylistsById(playlistId: String): q_2<List<PlaylistHistoryEntity>>? {
+    fun observePlaylistsById(playlistId: String): Single<List<PlaylistHistoryEntity>>? {
         return dao?.observePlaylistsById(playlistId)
     }
 
-    fun searchPlaylists(searchTerm: String): d_2<n0<PlaylistHistoryEntity>> {
+    fun searchPlaylists(searchTerm: String): Flow<PagingData<PlaylistHistoryEntity>> {
         // Pages of 200 rows, without placeholders for rows not yet loaded.
-        val pagingConfig = m0(
+        val pagingConfig = PagingConfig(
             pageSize = 200,
             enablePlaceholders = false
         )
-        return l0(
+        return Pager(
             config = pagingConfig,
             pagingSourceFactory = { createSearchPagingSource(searchTerm) }
-        ).a()
+        ).flow
     }
 
     fun addPlaylists(playlist: PlaylistHistoryEntity? = null, playlists: List<PlaylistHistoryEntity>? = null) {
         // A single playlist and a list may both be given; they go on separate executors and can
         // land in either order.
-        if (playlist != null) Executors.newSingleThreadExecutor().execute { dao?.insertPlaylists(d(playlist)) }
+        if (playlist != null) Executors.newSingleThreadExecutor().execute { dao?.insertPlaylists(listOf(playlist)) }
         // An empty list is skipped, so no transaction is started for it.
         if (playlists != null && playlists.isNotEmpty()) Executors.newSingleThreadExecutor().execute {
             dao?.insertPlaylists(
@@ -75,7 +73,7 @@ class PlaylistHistoryRepository {
 
     fun replacePlaylists(playlist: PlaylistHistoryEntity? = null, playlists: List<PlaylistHistoryEntity>? = null) {
         // Update only changes rows whose playlist_id already exists; missing rows are not added.
-        if (playlist != null) Executors.newSingleThreadExecutor().execute { dao?.replacePlaylists(d(playlist)) }
+        if (playlist != null) Executors.newSingleThreadExecutor().execute { dao?.replacePlaylists(listOf(playlist)) }
         if (playlists != null && playlists.isNotEmpty()) Executors.newSingleThreadExecutor().execute {
             dao?.replacePlaylists(
                 playlists

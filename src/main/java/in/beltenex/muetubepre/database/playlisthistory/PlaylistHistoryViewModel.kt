@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.database.playlisthistory
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import h.b.q_2
+import io.reactivex.Single
 
 class PlaylistHistoryViewModel(application: Application) : AndroidViewModel(application) {
     private var repository: PlaylistHistoryRepository? = PlaylistHistoryRepository()
@@ -10,7 +10,7 @@ class PlaylistHistoryViewModel(application: Application) : AndroidViewModel(appl
     /**
      * Null when the repository is unset, rather than an empty observable.
      */
-    fun observePlaylistsById(playlistId: String): q_2<List<PlaylistHistoryEntity>>? =
+    fun observePlaylistsById(playlistId: String): Single<List<PlaylistHistoryEntity>>? =
         repository?.observePlaylistsById(playlistId)
 
     /**

@@ -2,10 +2,10 @@ package `in`.beltenex.muetubepre.database.playlists
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import f.r.n0
-import h.b.q_2
-import kotlinx.coroutines.h3.d_2
-import kotlinx.coroutines.h3.g
+import androidx.paging.PagingData
+import io.reactivex.Single
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class HistorySearchViewModel(application: Application) : AndroidViewModel(application) {
     /**
@@ -17,13 +17,13 @@ class HistorySearchViewModel(application: Application) : AndroidViewModel(applic
         repository?.clearPlaylists()
     }
 
-    fun getPlaylistsObservable(): q_2<List<PlaylistEntity>>? = repository?.allPlaylists
+    fun getPlaylistsObservable(): Single<List<PlaylistEntity>>? = repository?.allPlaylists
 
     /**
      * Mode 0 uses the flow counter; any other mode calls countPlaylists, passing true only for
      * mode 1.
      */
-    fun getPlaylistCount(mode: Int): d_2<Int>? =
+    fun getPlaylistCount(mode: Int): Flow<Int>? =
         if (mode == 0) repository!!.countPlaylistsFlow()
         else repository!!.countPlaylists(mode == 1)
 
@@ -39,15 +39,15 @@ class HistorySearchViewModel(application: Application) : AndroidViewModel(applic
     /**
      * Adds g() on top of the repository flow before it reaches the caller.
      */
-    fun getPlaylists(): d_2<PlaylistEntity?> = repository!!.observeFirstPlaylist().g()
+    fun getPlaylists(): Flow<PlaylistEntity?> = repository!!.observeFirstPlaylist().distinctUntilChanged()
 
     fun searchPlaylists(
         searchTerm: String,
         releaseStart: Int,
         releaseEnd: Int,
         starred: Boolean
-    ): d_2<n0<PlaylistEntity>> {
-        return repository!!.searchPlaylists(searchTerm, releaseStart, releaseEnd, starred).g()
+    ): Flow<PagingData<PlaylistEntity>> {
+        return repository!!.searchPlaylists(searchTerm, releaseStart, releaseEnd, starred).distinctUntilChanged()
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 
-import h.b.q_2
+import io.reactivex.Single
 
 import kotlinx.coroutines.flow.Flow
 
@@ -20,27 +20,27 @@ interface TrackDao {
      * Newest tracks come first, matching the ordering used by the paged search query.
      */
     @Query("SELECT * FROM track_entity_table ORDER BY video_added_date DESC")
-    fun observeAll(): Flow<TrackEntityModel>
+    fun observeAll(): Flow<TrackEntity>
 
     /**
-     * Listing TrackEntityModel as observed makes Room invalidate the paging source whenever the
+     * Listing TrackEntity as observed makes Room invalidate the paging source whenever the
      * track table changes.
      */
-    @RawQuery(observedEntities = [TrackEntityModel::class])
-    fun pagingSource(query: SupportSQLiteQuery): PagingSource<Int, TrackEntityModel>
+    @RawQuery(observedEntities = [TrackEntity::class])
+    fun pagingSource(query: SupportSQLiteQuery): PagingSource<Int, TrackEntity>
 
     @Query("SELECT * FROM track_entity_table ORDER BY video_added_date DESC")
-    fun observeTracks(): q_2<List<TrackEntityModel>>
+    fun observeTracks(): Single<List<TrackEntity>>
 
     /**
      * Because the key is station_uuid plus video_id, re-inserting the same pair replaces the row
      * and refreshes its added date.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(tracks: List<TrackEntityModel>): List<Long?>
+    fun insert(tracks: List<TrackEntity>): List<Long?>
 
     @Delete
-    fun delete(tracks: List<TrackEntityModel>)
+    fun delete(tracks: List<TrackEntity>)
 
     @Query("DELETE FROM track_entity_table")
     fun deleteAll()

@@ -7,11 +7,11 @@ import androidx.paging.insertSeparators
 import androidx.paging.map
 import androidx.sqlite.db.SimpleSQLiteQuery
 
-import h.b.q_2
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.formatDateKey
 import `in`.beltenex.muetubepre.utils.isValidDate
 
@@ -19,6 +19,7 @@ import java.util.concurrent.Executors
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class TrackEntityRepo {
 
@@ -26,17 +27,17 @@ class TrackEntityRepo {
          * Created once per repo instance from the activity reference held by App.
          */
         private var dao: TrackDao? =
-                AppDatabase.getInstance(App.getActivityRef()).historyDao()
+                AppDatabase.getDatabase(App.activityRef).getTrackDao()
 
         fun insert(
-                track: TrackEntityModel? = null,
-                tracks: List<TrackEntityModel>? = null
+                track: TrackEntity? = null,
+                tracks: List<TrackEntity>? = null
         ) {
                 if (track != null)
                         // Each call starts a fresh single-thread executor so Room writes stay off
                         // the calling thread; separate calls are not ordered against each other.
                         Executors.newSingleThreadExecutor().execute {
-                                dao?.insert(l.w.n_2.d(track))
+                                dao?.insert(listOf(track))
                         }
                 // An empty list is skipped so no executor is started for nothing.
                 if (tracks != null && tracks.isNotEmpty())
@@ -44,12 +45,12 @@ class TrackEntityRepo {
         }
 
         fun delete(
-                track: TrackEntityModel? = null,
-                tracks: List<TrackEntityModel>? = null
+                track: TrackEntity? = null,
+                tracks: List<TrackEntity>? = null
         ) {
                 if (track != null)
                         // Deletes match rows by the station_uuid and video_id key only.
-                        Executors.newSingleThreadExecutor().execute { dao?.delete(l.w.n_2.d(track)) }
+                        Executors.newSingleThreadExecutor().execute { dao?.delete(listOf(track)) }
                 if (tracks != null && tracks.isNotEmpty())
                         Executors.newSingleThreadExecutor().execute { dao?.delete(tracks) }
         }
@@ -64,7 +65,7 @@ class TrackEntityRepo {
                         "SELECT * FROM track_entity_table WHERE (${
                                 WebScriptHelper.buildSearchWhereClause(
                                         searchTerm,
-                                        TrackEntityModel.searchColumns
+                                        TrackEntity.searchColumns.toMutableList()
                         )
                 }) ORDER BY video_added_date DESC"
                                 .replace(" WHERE ()", "")
@@ -95,7 +96,7 @@ class TrackEntityRepo {
                                         isDifferentDate(before, after) ->
                                                 TrackState.DateSeparator(
                                                         if (after is TrackState.TrackItem)
-                                                                after.item.video_added_date
+                                                                after.item.videoAddedDate
                                                         else
                                                                 null
                                                 )
@@ -117,13 +118,13 @@ class TrackEntityRepo {
                         // At the start of the list, the result depends on isValidDate for the
                         // first track's date.
                         sBefore == null && after != null -> {
-                                !isValidDate(after.item.video_added_date)
+                                !isValidDate(after.item.videoAddedDate)
                         }
                         // Two tracks on the same formatted day key share one separator.
                         before != null && after != null -> {
                                 val differentDate =
-                                        formatDateKey(before.item.video_added_date) != formatDateKey(
-                                                after.item.video_added_date
+                                        formatDateKey(before.item.videoAddedDate) != formatDateKey(
+                                                after.item.videoAddedDate
                                         )
                                 differentDate
                         }
@@ -131,15 +132,15 @@ class TrackEntityRepo {
                 }
         }
 
-        fun observeAllTracks(): Flow<TrackEntityModel> {
+        fun observeAllTracks(): Flow<TrackEntity> {
                 // Throws if the DAO was never set.
-                return kotlinx.coroutines.h3.f_2.g(dao!!.observeAll())
+                return dao!!.observeAll().distinctUntilChanged()
         }
 
         /**
          * Returns null instead of throwing when no DAO is available.
          */
-        fun observeTracks(): q_2<List<TrackEntityModel>>? {
+        fun observeTracks(): Single<List<TrackEntity>>? {
                 return dao?.observeTracks()
         }
 }

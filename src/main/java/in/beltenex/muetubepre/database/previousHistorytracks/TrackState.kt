@@ -7,7 +7,7 @@ sealed class TrackState {
         /**
          * A single row in the history list.
          */
-        class TrackItem constructor(val item: TrackEntityModel) : TrackState()
+        class TrackItem constructor(val item: TrackEntity) : TrackState()
         /**
          * The date is null when the following item is not a track.
          */

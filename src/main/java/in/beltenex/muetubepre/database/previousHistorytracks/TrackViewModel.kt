@@ -4,7 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.AndroidViewModel
 
-import h.b.q_2
+import io.reactivex.Single
 
 class TrackViewModel constructor(application: Application) : AndroidViewModel(application) {
 
@@ -14,7 +14,7 @@ class TrackViewModel constructor(application: Application) : AndroidViewModel(ap
          */
         private var repository: TrackEntityRepo? = TrackEntityRepo()
 
-        public fun getTracks(): q_2<List<TrackEntityModel>>? {
+        public fun getTracks(): Single<List<TrackEntity>>? {
                 return repository?.observeTracks()
         }
 
@@ -22,8 +22,8 @@ class TrackViewModel constructor(application: Application) : AndroidViewModel(ap
          * Either argument or both may be given; a null or empty argument is ignored.
          */
         fun addTracks(
-                track: TrackEntityModel? = null,
-                tracks: List<TrackEntityModel>? = null
+                track: TrackEntity? = null,
+                tracks: List<TrackEntity>? = null
         ) {
                 repository?.insert(track, tracks)
         }

@@ -2,23 +2,23 @@ package in.beltenex.muetubepre.database.queue;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.y0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import f.r.i_2;
-import f.r.r0;
-import f.u.a.f_2;
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.b.q_2;
+import io.reactivex.Single;
 
 import in.beltenex.muetubepre.database.converter;
 
-import kotlinx.coroutines.h3.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,27 +33,27 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public final class VideoQueueDaoImpl implements video_queue_dao {
-  private final t0 database;
+  private final RoomDatabase database;
 
   /**
    * The insert statement uses INSERT OR REPLACE. A row whose key already exists is overwritten
    * rather than raising a constraint error.
    */
-  private final h0<VideoQueueEntityModel> insertAdapter;
+  private final EntityInsertionAdapter<VideoQueueEntityModel> insertAdapter;
 
   /**
    * Matches rows only by `video_added_date`. Every other field of the passed entity is ignored
    * when choosing the row.
    */
-  private final g0<VideoQueueEntityModel> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<VideoQueueEntityModel> deleteAdapter;
 
   /**
    * UPDATE OR ABORT rolls back the failing statement on a constraint conflict instead of silently
    * skipping it.
    */
-  private final g0<VideoQueueEntityModel> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<VideoQueueEntityModel> updateAdapter;
 
-  private final b1 clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
   /**
    * One converter instance is shared by all adapters and queries. Dates go out through toTimestamp
@@ -61,18 +61,18 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
    */
   private final converter converter = new converter();
 
-  public VideoQueueDaoImpl(t0 database) {
+  public VideoQueueDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertAdapter = new h0<VideoQueueEntityModel>(database) {
+    this.insertAdapter = new EntityInsertionAdapter<VideoQueueEntityModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Placeholder order is date, id, title, position. The indexes bound in the method below
         // must follow this column list exactly.
         return "INSERT OR REPLACE INTO `video_queue_entity_table` (`video_added_date`,`video_id_to_queue`,`video_title_to_queue`,`video_position`) VALUES (?,?,?,?)";
       }
 
       @Override
-      public void g(f_2 statement, VideoQueueEntityModel entity) {
+      public void bind(SupportSQLiteStatement statement, VideoQueueEntityModel entity) {
         final Long _tmp;
         // A null date converts to a null timestamp and is bound as SQL NULL rather than failing.
         _tmp = converter.toTimestamp(entity.getVideoAddedDate());
@@ -97,16 +97,16 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
         statement.bindLong(4, entity.getPosition());
       }
     };
-    this.deleteAdapter = new g0<VideoQueueEntityModel>(database) {
+    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<VideoQueueEntityModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // If the key is NULL, `= ?` never matches under SQL comparison rules, so an entity without
         // a date deletes nothing.
         return "DELETE FROM `video_queue_entity_table` WHERE `video_added_date` = ?";
       }
 
       @Override
-      public void g(f_2 statement, VideoQueueEntityModel entity) {
+      public void bind(SupportSQLiteStatement statement, VideoQueueEntityModel entity) {
         final Long _tmp;
         _tmp = converter.toTimestamp(entity.getVideoAddedDate());
         if (_tmp == null) {
@@ -116,9 +116,9 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
         }
       }
     };
-    this.updateAdapter = new g0<VideoQueueEntityModel>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<VideoQueueEntityModel>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Five placeholders: the first four set new values, and the fifth selects the row by its
         // stored date. Changing an entity's date therefore cannot move it to a new key, because
         // the lookup uses the same new value.
@@ -126,7 +126,7 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
       }
 
       @Override
-      public void g(f_2 statement, VideoQueueEntityModel entity) {
+      public void bind(SupportSQLiteStatement statement, VideoQueueEntityModel entity) {
         final Long _tmp;
         _tmp = converter.toTimestamp(entity.getVideoAddedDate());
         if (_tmp == null) {
@@ -155,9 +155,9 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
         }
       }
     };
-    this.clearStatement = new b1(database) {
+    this.clearStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Has no WHERE clause, so every queued row is removed.
         final String query = "DELETE FROM video_queue_entity_table";
         return query;
@@ -174,79 +174,79 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
 
   @Override
   public void insert(VideoQueueEntityModel videoentity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.h(videoentity);
-      database.B();
+      deleteAdapter.handle(videoentity);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public List<Long> insertAndGetIds(List<VideoQueueEntityModel> videoentities) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Returns one id per entity, in the same order as the input list.
-      List<Long> _result = insertAdapter.l(videoentities);
-      database.B();
+      List<Long> _result = insertAdapter.insertAndReturnIdsList(videoentities);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void insertAll(List<VideoQueueEntityModel> videoentities) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.i(videoentities);
-      database.B();
+      deleteAdapter.handleMultiple(videoentities);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public Void delete(VideoQueueEntityModel videoentity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.i(videoentity);
-      database.B();
+      insertAdapter.insert(videoentity);
+      database.setTransactionSuccessful();
       return null;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(List<VideoQueueEntityModel> videoentities) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(videoentities);
-      database.B();
+      updateAdapter.handleMultiple(videoentities);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void clearAll() {
-    database.b();
+    database.assertNotSuspendingTransaction();
     // The prepared statement is acquired before the try block and released in finally, so it is
     // returned even when the delete throws.
-    final f_2 _stmt = clearStatement.a();
-    database.c();
+    final SupportSQLiteStatement _stmt = clearStatement.a();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.B();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       clearStatement.f(_stmt);
     }
   }
@@ -255,18 +255,18 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
   public List<VideoQueueEntityModel> getAll() {
     // Rows with equal positions have no defined relative order.
     final String _sql = "SELECT * FROM video_queue_entity_table ORDER BY video_position ASC";
-    final w0 _statement = w0.d(_sql, 0);
-    database.b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
     // The cursor must be closed in finally. Otherwise it leaks when a column lookup or conversion
     // throws.
-    final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
     try {
       // Column indexes are resolved by name once per query rather than once per row. The lookup
       // throws if a column is missing.
-      final int _cursorIndexOfVideoAddedDate = androidx.room.g1.b.e(_cursor, "video_added_date");
-      final int _cursorIndexOfVideoIdToQueue = androidx.room.g1.b.e(_cursor, "video_id_to_queue");
-      final int _cursorIndexOfVideoTitleToQueue = androidx.room.g1.b.e(_cursor, "video_title_to_queue");
-      final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "video_position");
+      final int _cursorIndexOfVideoAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+      final int _cursorIndexOfVideoIdToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_id_to_queue");
+      final int _cursorIndexOfVideoTitleToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_to_queue");
+      final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
       // The list is presized to the row count. An empty table yields an empty list, never null.
       final List<VideoQueueEntityModel> _result = new ArrayList<VideoQueueEntityModel>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -300,7 +300,7 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.U();
+      _statement.release();
     }
   }
 
@@ -308,22 +308,22 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
    * Uses the same ordering as getAll, so paging and full reads list items in the same order.
    */
   @Override
-  public r0<Integer, VideoQueueEntityModel> getPagingSource() {
+  public PagingSource<Integer, VideoQueueEntityModel> getPagingSource() {
     final String _sql = "SELECT * FROM video_queue_entity_table ORDER BY video_position ASC";
-    final w0 _statement = w0.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Builds a data source factory and turns it into a paging source.
-    return new i_2.b<Integer, VideoQueueEntityModel>() {
+    return new DataSource.Factory<Integer, VideoQueueEntityModel>() {
       @Override
-      public androidx.room.f1.a<VideoQueueEntityModel> d() {
+      public androidx.room.paging.LimitOffsetDataSource<VideoQueueEntityModel> create() {
         // The table name passed here is what makes the source invalidate when the table changes. A
         // query touching other tables would have to list them too.
-        return new androidx.room.f1.a<VideoQueueEntityModel>(database, _statement, false, false, new String[]{"video_queue_entity_table"}) {
+        return new androidx.room.paging.LimitOffsetDataSource<VideoQueueEntityModel>(database, _statement, false, false, new String[]{"video_queue_entity_table"}) {
           @Override
-          protected List<VideoQueueEntityModel> o(Cursor cursor) {
-            final int _cursorIndexOfVideoAddedDate = androidx.room.g1.b.e(cursor, "video_added_date");
-            final int _cursorIndexOfVideoIdToQueue = androidx.room.g1.b.e(cursor, "video_id_to_queue");
-            final int _cursorIndexOfVideoTitleToQueue = androidx.room.g1.b.e(cursor, "video_title_to_queue");
-            final int _cursorIndexOfPosition = androidx.room.g1.b.e(cursor, "video_position");
+          protected List<VideoQueueEntityModel> convertRows(Cursor cursor) {
+            final int _cursorIndexOfVideoAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "video_added_date");
+            final int _cursorIndexOfVideoIdToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "video_id_to_queue");
+            final int _cursorIndexOfVideoTitleToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "video_title_to_queue");
+            final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "video_position");
             final List<VideoQueueEntityModel> _result = new ArrayList<VideoQueueEntityModel>(cursor.getCount());
             while(cursor.moveToNext()) {
               final VideoQueueEntityModel _item;
@@ -356,25 +356,25 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
           }
         };
       }
-    }.a().invoke();
+    }.asPagingSourceFactory().invoke();
   }
 
   @Override
-  public d_2<VideoQueueEntityModel> observeFirst() {
+  public Flow<VideoQueueEntityModel> observeFirst() {
     // Has no ORDER BY, so "first" means whichever row SQLite returns first, not necessarily the
     // lowest position.
     final String _sql = "SELECT * FROM video_queue_entity_table LIMIT 1";
-    final w0 _statement = w0.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query re-runs whenever the named table changes, and the new result is emitted.
-    return b0.a(database, false, new String[]{"video_queue_entity_table"}, new Callable<VideoQueueEntityModel>() {
+    return CoroutinesRoom.createFlow(database, false, new String[]{"video_queue_entity_table"}, new Callable<VideoQueueEntityModel>() {
       @Override
       public VideoQueueEntityModel call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoAddedDate = androidx.room.g1.b.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoIdToQueue = androidx.room.g1.b.e(_cursor, "video_id_to_queue");
-          final int _cursorIndexOfVideoTitleToQueue = androidx.room.g1.b.e(_cursor, "video_title_to_queue");
-          final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "video_position");
+          final int _cursorIndexOfVideoAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoIdToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_id_to_queue");
+          final int _cursorIndexOfVideoTitleToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_to_queue");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
           final VideoQueueEntityModel _result;
           // An empty table yields null instead of an entity, so collectors must handle null.
           if (_cursor.moveToFirst()) {
@@ -412,25 +412,25 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<VideoQueueEntityModel>> observeList() {
+  public Single<List<VideoQueueEntityModel>> observeList() {
     // Ordered by position and limited to one row, so the list holds at most one element.
     final String _sql = "SELECT * FROM video_queue_entity_table ORDER BY video_position ASC LIMIT 1";
-    final w0 _statement = w0.d(_sql, 0);
-    return y0.c(new Callable<List<VideoQueueEntityModel>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<VideoQueueEntityModel>>() {
       @Override
       public List<VideoQueueEntityModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoAddedDate = androidx.room.g1.b.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoIdToQueue = androidx.room.g1.b.e(_cursor, "video_id_to_queue");
-          final int _cursorIndexOfVideoTitleToQueue = androidx.room.g1.b.e(_cursor, "video_title_to_queue");
-          final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "video_position");
+          final int _cursorIndexOfVideoAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoIdToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_id_to_queue");
+          final int _cursorIndexOfVideoTitleToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_to_queue");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
           final List<VideoQueueEntityModel> _result = new ArrayList<VideoQueueEntityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final VideoQueueEntityModel _item;
@@ -467,27 +467,27 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<VideoQueueEntityModel>> observeQueue() {
+  public Single<List<VideoQueueEntityModel>> observeQueue() {
     // Emits the whole queue in position order each time the query runs. An empty table emits an
     // empty list.
     final String _sql = "SELECT * FROM video_queue_entity_table ORDER BY video_position ASC";
-    final w0 _statement = w0.d(_sql, 0);
-    return y0.c(new Callable<List<VideoQueueEntityModel>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return RxRoom.createSingle(new Callable<List<VideoQueueEntityModel>>() {
       @Override
       public List<VideoQueueEntityModel> call() throws Exception {
         // Each run opens its own cursor over the shared statement and closes it before returning.
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfVideoAddedDate = androidx.room.g1.b.e(_cursor, "video_added_date");
-          final int _cursorIndexOfVideoIdToQueue = androidx.room.g1.b.e(_cursor, "video_id_to_queue");
-          final int _cursorIndexOfVideoTitleToQueue = androidx.room.g1.b.e(_cursor, "video_title_to_queue");
-          final int _cursorIndexOfPosition = androidx.room.g1.b.e(_cursor, "video_position");
+          final int _cursorIndexOfVideoAddedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_added_date");
+          final int _cursorIndexOfVideoIdToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_id_to_queue");
+          final int _cursorIndexOfVideoTitleToQueue = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_title_to_queue");
+          final int _cursorIndexOfPosition = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "video_position");
           final List<VideoQueueEntityModel> _result = new ArrayList<VideoQueueEntityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final VideoQueueEntityModel _item;
@@ -524,7 +524,7 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }

@@ -3,19 +3,19 @@ package in.beltenex.muetubepre.database.i.d;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.b0;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.y0;
+import androidx.room.CoroutinesRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import f.r.i_2;
-import f.r.r0;
-import f.u.a.f_2;
+import androidx.paging.DataSource;
+import androidx.paging.PagingSource;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.b.q_2;
+import io.reactivex.Single;
 
 import in.beltenex.muetubepre.database.converter;
 
@@ -27,23 +27,23 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RadioStationDaoImpl implements StationDao {
-  private final t0 __db;
+  private final RoomDatabase __db;
 
-  private final h0<StationEntity> __insertionAdapterOfStationEntity;
+  private final EntityInsertionAdapter<StationEntity> __insertionAdapterOfStationEntity;
 
   private final converter __dateConverter = new converter();
 
-  private final g0<StationEntity> __deletionAdapterOfStationEntity;
+  private final EntityDeletionOrUpdateAdapter<StationEntity> __deletionAdapterOfStationEntity;
 
-  private final g0<StationEntity> __updateAdapterOfStationEntity;
+  private final EntityDeletionOrUpdateAdapter<StationEntity> __updateAdapterOfStationEntity;
 
   // The three entity adapters are built once and reused for every call on this instance, so each
   // SQL string is fixed for the object's lifetime.
-  public RadioStationDaoImpl(t0 __db) {
+  public RadioStationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfStationEntity = new h0<StationEntity>(__db) {
+    this.__insertionAdapterOfStationEntity = new EntityInsertionAdapter<StationEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE means inserting a station whose stationuuid already exists overwrites
         // the whole stored row rather than failing. Fields left null on the new object become null
         // in the table.
@@ -51,7 +51,7 @@ public final class RadioStationDaoImpl implements StationDao {
       }
 
       @Override
-      public void g(f_2 stmt, StationEntity value) {
+      public void bind(SupportSQLiteStatement stmt, StationEntity value) {
         if (value.getStationuuid() == null) {
           stmt.bindNull(1);
         } else {
@@ -166,9 +166,9 @@ public final class RadioStationDaoImpl implements StationDao {
         }
       }
     };
-    this.__deletionAdapterOfStationEntity = new g0<StationEntity>(__db) {
+    this.__deletionAdapterOfStationEntity = new EntityDeletionOrUpdateAdapter<StationEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Deletion matches only on stationuuid. Other fields of the passed object play no part,
         // and a null uuid is bound as NULL, which never equals anything in SQL, so that delete
         // removes nothing.
@@ -176,7 +176,7 @@ public final class RadioStationDaoImpl implements StationDao {
       }
 
       @Override
-      public void g(f.u.a.f_2 stmt, StationEntity value) {
+      public void bind(SupportSQLiteStatement stmt, StationEntity value) {
         if (value.getStationuuid() == null) {
           stmt.bindNull(1);
         } else {
@@ -184,9 +184,9 @@ public final class RadioStationDaoImpl implements StationDao {
         }
       }
     };
-    this.__updateAdapterOfStationEntity = new g0<StationEntity>(__db) {
+    this.__updateAdapterOfStationEntity = new EntityDeletionOrUpdateAdapter<StationEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // UPDATE OR ABORT rewrites every column, including stationuuid itself, for the row whose
         // current stationuuid matches. A constraint conflict aborts the statement instead of
         // replacing another row.
@@ -194,7 +194,7 @@ public final class RadioStationDaoImpl implements StationDao {
       }
 
       @Override
-      public void g(f_2 stmt, StationEntity value) {
+      public void bind(SupportSQLiteStatement stmt, StationEntity value) {
         if (value.getStationuuid() == null) {
           stmt.bindNull(1);
         } else {
@@ -310,23 +310,23 @@ public final class RadioStationDaoImpl implements StationDao {
       }
     };
     // These prepared statements are created but never kept or used.
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM radio_station_entity_table";
         return _query;
       }
     };
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM radio_station_entity_table WHERE stationuuid != ?";
         return _query;
       }
     };
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM radio_station_entity_table WHERE name == ?";
         return _query;
       }
@@ -337,57 +337,57 @@ public final class RadioStationDaoImpl implements StationDao {
   public Long insert(final StationEntity stationEntity) {
     // B() is reached only when the adapter call returns normally. h() in the finally block runs on
     // every path, including when the adapter throws.
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Returns the long produced by the insertion adapter for this one entity, boxed as a Long
       // for the caller.
-      long _result = __insertionAdapterOfStationEntity.j(stationEntity);
-      __db.B();
+      long _result = __insertionAdapterOfStationEntity.insertAndReturnId(stationEntity);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void insertAll(final List<StationEntity> stationEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // The whole list is written inside one b()/c() … h() bracket, with B() only after every
       // element has been written. An exception part way through skips B().
-      __insertionAdapterOfStationEntity.h(stationEntity);
-      __db.B();
+      __insertionAdapterOfStationEntity.insert(stationEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll(final List<StationEntity> stationEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Deletes each list entry by stationuuid in the same bracket as insertAll. Entries whose
       // uuid has no row are passed over without error.
-      __deletionAdapterOfStationEntity.i(stationEntity);
-      __db.B();
+      __deletionAdapterOfStationEntity.handleMultiple(stationEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final List<StationEntity> stationEntity) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Updates each list entry by its stationuuid. An entry with no matching row changes nothing.
-      __updateAdapterOfStationEntity.i(stationEntity);
-      __db.B();
+      __updateAdapterOfStationEntity.handleMultiple(stationEntity);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
@@ -573,43 +573,43 @@ public final class RadioStationDaoImpl implements StationDao {
   }
 
   @Override
-  public kotlinx.coroutines.h3.d_2<StationEntity> observeAll() {
+  public kotlinx.coroutines.flow.Flow<StationEntity> observeAll() {
     // LIMIT 1 means this stream emits at most one station, and emits null when the table is empty.
     // Without ORDER BY, SQLite does not fix which row is first.
     final String _sql = "SELECT * FROM radio_station_entity_table LIMIT 1";
-    final w0 _statement = w0.d(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The String array lists the tables whose changes make the stream re-run the Callable, so any
     // write to radio_station_entity_table triggers a fresh read.
-    return b0.a(__db, false, new String[]{"radio_station_entity_table"}, new Callable<StationEntity>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"radio_station_entity_table"}, new Callable<StationEntity>() {
       @Override
       public StationEntity call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name once per run, outside the row loop, so the per-row code
           // uses fixed indexes.
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           final StationEntity _result;
           // Only the first row is read. An empty result yields null rather than an exception.
           if(_cursor.moveToFirst()) {
@@ -755,45 +755,45 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public kotlinx.coroutines.h3.d_2<List<StationEntity>> observeAllStations() {
+  public kotlinx.coroutines.flow.Flow<List<StationEntity>> observeAllStations() {
     // Keeps only rows with a last-played date, newest first. LIMIT 1 caps the list at one element,
     // so callers get an empty list or a single station.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE last_played_date IS NOT NULL ORDER BY last_played_date DESC LIMIT 1";
-    final w0 _statement = w0.d(_sql, 0);
-    return b0.a(__db, false, new String[]{"radio_station_entity_table"}, new Callable<List<StationEntity>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"radio_station_entity_table"}, new Callable<List<StationEntity>>() {
       @Override
       public List<StationEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           // getCount sizes the list to the row count up front, so the list does not grow while
           // rows are added.
           final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
@@ -940,48 +940,48 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public r0<Integer, StationEntity> getAllPagingSource() {
+  public PagingSource<Integer, StationEntity> getAllPagingSource() {
     // The same filter and order as observeAllStations but without a limit. Paging splits this
     // result into pages by offset, with the Integer key as the position.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE last_played_date IS NOT NULL ORDER BY last_played_date DESC";
-    final w0 _statement = w0.d(_sql, 0);
-    return new i_2.b<Integer, StationEntity>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return new DataSource.Factory<Integer, StationEntity>() {
       @Override
-      public androidx.room.f1.a<StationEntity> d() {
+      public androidx.room.paging.LimitOffsetDataSource<StationEntity> create() {
         // The table array makes the paging source invalidate when radio_station_entity_table
         // changes, so pages are reloaded after writes.
-        return new androidx.room.f1.a<StationEntity>(__db, _statement, false, false, new String[]{"radio_station_entity_table"}) {
+        return new androidx.room.paging.LimitOffsetDataSource<StationEntity>(__db, _statement, false, false, new String[]{"radio_station_entity_table"}) {
           @Override
-          protected List<StationEntity> o(final Cursor cursor) {
-            final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(cursor, "stationuuid");
-            final int _cursorIndexOfName = androidx.room.g1.b.e(cursor, "name");
-            final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(cursor, "serialized_name");
-            final int _cursorIndexOfUrl = androidx.room.g1.b.e(cursor, "url");
-            final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(cursor, "url_resolved");
-            final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(cursor, "playable_url");
-            final int _cursorIndexOfHomepage = androidx.room.g1.b.e(cursor, "homepage");
-            final int _cursorIndexOfFavicon = androidx.room.g1.b.e(cursor, "favicon");
-            final int _cursorIndexOfTags = androidx.room.g1.b.e(cursor, "tags");
-            final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(cursor, "serialized_tags");
-            final int _cursorIndexOfCountry = androidx.room.g1.b.e(cursor, "country");
-            final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(cursor, "serialized_country");
-            final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(cursor, "country_code");
-            final int _cursorIndexOfState = androidx.room.g1.b.e(cursor, "state");
-            final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(cursor, "serialized_state");
-            final int _cursorIndexOfLanguage = androidx.room.g1.b.e(cursor, "language");
-            final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(cursor, "serialized_language");
-            final int _cursorIndexOfCodec = androidx.room.g1.b.e(cursor, "codec");
-            final int _cursorIndexOfBitrate = androidx.room.g1.b.e(cursor, "bitrate");
-            final int _cursorIndexOfHls = androidx.room.g1.b.e(cursor, "hls");
-            final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(cursor, "orb_url");
-            final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(cursor, "is_favourite");
-            final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(cursor, "last_played_date");
+          protected List<StationEntity> convertRows(final Cursor cursor) {
+            final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "stationuuid");
+            final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "serialized_name");
+            final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "url");
+            final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "url_resolved");
+            final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "playable_url");
+            final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "homepage");
+            final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "favicon");
+            final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tags");
+            final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "serialized_tags");
+            final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "serialized_country");
+            final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "country_code");
+            final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "serialized_state");
+            final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "language");
+            final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "serialized_language");
+            final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "codec");
+            final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "bitrate");
+            final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "hls");
+            final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "orb_url");
+            final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_favourite");
+            final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "last_played_date");
             final List<StationEntity> _result = new ArrayList<StationEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
               final StationEntity _item;
@@ -1122,51 +1122,51 @@ public final class RadioStationDaoImpl implements StationDao {
           }
         };
       }
-    }.a().invoke();
+    }.asPagingSourceFactory().invoke();
   }
 
   @Override
-  public kotlinx.coroutines.h3.d_2<List<StationEntity>> getStationsOfFavouritedAndCurrentlyPlaying(
+  public kotlinx.coroutines.flow.Flow<List<StationEntity>> getStationsOfFavouritedAndCurrentlyPlaying(
       final boolean isFavourite) {
     // is_favourite holds 0 or 1, and the boolean is bound the same way, so LIKE with an integer
     // operand matches the same rows as equality here. Results are sorted by name, and NULL names
     // sort first in SQLite.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE is_favourite LIKE ? ORDER BY name";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     // The boolean is converted to the same 1/0 encoding the insert adapter writes. The query is
     // bound once, so every re-run of the stream uses the value captured at call time.
     _tmp = isFavourite ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return b0.a(__db, false, new String[]{"radio_station_entity_table"}, new Callable<List<StationEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"radio_station_entity_table"}, new Callable<List<StationEntity>>() {
       @Override
       public List<StationEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StationEntity _item;
@@ -1311,18 +1311,18 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public kotlinx.coroutines.h3.d_2<Integer> countStations(final f.u.a.e_2 query) {
-    return b0.a(__db, false, new String[]{"radio_station_entity_table"}, new Callable<Integer>() {
+  public kotlinx.coroutines.flow.Flow<Integer> countStations(final androidx.sqlite.db.SupportSQLiteQuery query) {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"radio_station_entity_table"}, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         // The caller-supplied query is passed directly, so its own bindings apply to every re-run.
-        final Cursor _cursor = androidx.room.g1.c.d(__db, query, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, query, false, null);
         try {
           final Integer _result;
           if(_cursor.moveToFirst()) {
@@ -1345,43 +1345,43 @@ public final class RadioStationDaoImpl implements StationDao {
   }
 
   @Override
-  public q_2<List<StationEntity>> getSingleListOfCurrentFavorites(final boolean isFavourite) {
+  public Single<List<StationEntity>> getSingleListOfCurrentFavorites(final boolean isFavourite) {
     // The query is a one-shot read rather than a stream: it runs once per subscription and does
     // not react to later table changes.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE is_favourite == ?";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = isFavourite ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return y0.c(new Callable<List<StationEntity>>() {
+    return RxRoom.createSingle(new Callable<List<StationEntity>>() {
       @Override
       public List<StationEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StationEntity _item;
@@ -1526,50 +1526,50 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<StationEntity>> getSingleListOfCurrentFavoritesAndLastPlayed(
+  public Single<List<StationEntity>> getSingleListOfCurrentFavoritesAndLastPlayed(
       final boolean isFavourite) {
     // Returns the union of rows whose favourite flag matches and rows played at least once. A row
     // matching both conditions appears once, and no order is set.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE is_favourite == ? OR last_played_date IS NOT NULL";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = isFavourite ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return y0.c(new Callable<List<StationEntity>>() {
+    return RxRoom.createSingle(new Callable<List<StationEntity>>() {
       @Override
       public List<StationEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StationEntity _item;
@@ -1714,51 +1714,51 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<StationEntity>> findStations(final String query) {
+  public Single<List<StationEntity>> findStations(final String query) {
     // Looks up by exact stationuuid and returns a list of zero or one element. A null query binds
     // NULL, which matches nothing under ==, so it gives an empty list.
     final String _sql = "SELECT * FROM radio_station_entity_table WHERE stationuuid == ? LIMIT 1";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (query == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, query);
     }
-    return y0.c(new Callable<List<StationEntity>>() {
+    return RxRoom.createSingle(new Callable<List<StationEntity>>() {
       @Override
       public List<StationEntity> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfStationuuid = androidx.room.g1.b.e(_cursor, "stationuuid");
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfUrl = androidx.room.g1.b.e(_cursor, "url");
-          final int _cursorIndexOfUrlResolved = androidx.room.g1.b.e(_cursor, "url_resolved");
-          final int _cursorIndexOfPlayableUrl = androidx.room.g1.b.e(_cursor, "playable_url");
-          final int _cursorIndexOfHomepage = androidx.room.g1.b.e(_cursor, "homepage");
-          final int _cursorIndexOfFavicon = androidx.room.g1.b.e(_cursor, "favicon");
-          final int _cursorIndexOfTags = androidx.room.g1.b.e(_cursor, "tags");
-          final int _cursorIndexOfSerializedTags = androidx.room.g1.b.e(_cursor, "serialized_tags");
-          final int _cursorIndexOfCountry = androidx.room.g1.b.e(_cursor, "country");
-          final int _cursorIndexOfSerializedCountry = androidx.room.g1.b.e(_cursor, "serialized_country");
-          final int _cursorIndexOfCountryCode = androidx.room.g1.b.e(_cursor, "country_code");
-          final int _cursorIndexOfState = androidx.room.g1.b.e(_cursor, "state");
-          final int _cursorIndexOfSerializedState = androidx.room.g1.b.e(_cursor, "serialized_state");
-          final int _cursorIndexOfLanguage = androidx.room.g1.b.e(_cursor, "language");
-          final int _cursorIndexOfSerializedLanguage = androidx.room.g1.b.e(_cursor, "serialized_language");
-          final int _cursorIndexOfCodec = androidx.room.g1.b.e(_cursor, "codec");
-          final int _cursorIndexOfBitrate = androidx.room.g1.b.e(_cursor, "bitrate");
-          final int _cursorIndexOfHls = androidx.room.g1.b.e(_cursor, "hls");
-          final int _cursorIndexOfOrbUrl = androidx.room.g1.b.e(_cursor, "orb_url");
-          final int _cursorIndexOfIsFavourite = androidx.room.g1.b.e(_cursor, "is_favourite");
-          final int _cursorIndexOfLastPlayedDate = androidx.room.g1.b.e(_cursor, "last_played_date");
+          final int _cursorIndexOfStationuuid = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "stationuuid");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfUrlResolved = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "url_resolved");
+          final int _cursorIndexOfPlayableUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "playable_url");
+          final int _cursorIndexOfHomepage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "homepage");
+          final int _cursorIndexOfFavicon = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfSerializedTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_tags");
+          final int _cursorIndexOfCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+          final int _cursorIndexOfSerializedCountry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_country");
+          final int _cursorIndexOfCountryCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
+          final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfSerializedState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_state");
+          final int _cursorIndexOfLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+          final int _cursorIndexOfSerializedLanguage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_language");
+          final int _cursorIndexOfCodec = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "codec");
+          final int _cursorIndexOfBitrate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "bitrate");
+          final int _cursorIndexOfHls = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "hls");
+          final int _cursorIndexOfOrbUrl = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "orb_url");
+          final int _cursorIndexOfIsFavourite = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "is_favourite");
+          final int _cursorIndexOfLastPlayedDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "last_played_date");
           final List<StationEntity> _result = new ArrayList<StationEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final StationEntity _item;
@@ -1903,21 +1903,21 @@ public final class RadioStationDaoImpl implements StationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public r0<Integer, StationEntity> getPagingSource(final f.u.a.e_2 query) {
-    return new i_2.b<Integer, StationEntity>() {
+  public PagingSource<Integer, StationEntity> getPagingSource(final androidx.sqlite.db.SupportSQLiteQuery query) {
+    return new DataSource.Factory<Integer, StationEntity>() {
       @Override
-      public androidx.room.f1.a<StationEntity> d() {
+      public androidx.room.paging.LimitOffsetDataSource<StationEntity> create() {
         // Rows come from readStation because the caller's query may select any subset of columns.
         // Missing columns get defaults instead of failing.
-        return new androidx.room.f1.a<StationEntity>(__db, query, false, false, new String[]{"radio_station_entity_table"}) {
+        return new androidx.room.paging.LimitOffsetDataSource<StationEntity>(__db, query, false, false, new String[]{"radio_station_entity_table"}) {
           @Override
-          protected List<StationEntity> o(final Cursor cursor) {
+          protected List<StationEntity> convertRows(final Cursor cursor) {
             final List<StationEntity> _result = new ArrayList<StationEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
               _result.add(readStation(cursor));
@@ -1926,19 +1926,19 @@ public final class RadioStationDaoImpl implements StationDao {
           }
         };
       }
-    }.a().invoke();
+    }.asPagingSourceFactory().invoke();
   }
 
   @Override
-  public Object getFirstStation(final f.u.a.e_2 query,
-      final l.y.d_2<? super StationEntity> continuation) {
+  public Object getFirstStation(final androidx.sqlite.db.SupportSQLiteQuery query,
+      final kotlin.coroutines.Continuation<? super StationEntity> continuation) {
     // The cancellation signal is handed to the suspending runner together with the continuation,
     // so cancelling the coroutine can stop the query.
-    final CancellationSignal _cancellationSignal = androidx.room.g1.c.a();
-    return b0.b(__db, false, _cancellationSignal, new Callable<StationEntity>() {
+    final CancellationSignal _cancellationSignal = androidx.room.util.DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<StationEntity>() {
       @Override
       public StationEntity call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(__db, query, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, query, false, null);
         try {
           final StationEntity _result;
           // The first row only. No match completes the continuation with null.

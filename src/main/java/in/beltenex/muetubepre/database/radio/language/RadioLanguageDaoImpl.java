@@ -3,16 +3,16 @@ package in.beltenex.muetubepre.database.radio.language;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.y0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import f.u.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.b.q_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,19 +24,19 @@ import java.util.concurrent.Callable;
  * selected flag.
  */
 public final class RadioLanguageDaoImpl implements RadioLanguageDao {
-  private final t0 database;
+  private final RoomDatabase database;
 
-  private final h0<RadioLanguageEntityModel> insertionAdapter;
+  private final EntityInsertionAdapter<RadioLanguageEntityModel> insertionAdapter;
 
-  private final g0<RadioLanguageEntityModel> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel> updateAdapter;
 
-  private final b1 updateSelectedStatement;
+  private final SharedSQLiteStatement updateSelectedStatement;
 
-  public RadioLanguageDaoImpl(t0 __db) {
+  public RadioLanguageDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new h0<RadioLanguageEntityModel>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<RadioLanguageEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE makes an insert whose row clashes with an existing one on a key or constraint
         // leave the stored row as it is, with no error, so re-inserting the same list adds
         // nothing.
@@ -44,84 +44,84 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
       }
 
       @Override
-      public void g(f_2 stmt, RadioLanguageEntityModel value) {
+      public void bind(SupportSQLiteStatement stmt, RadioLanguageEntityModel value) {
         // Placeholder order must match the column list above: 1 name, 2 serialized_name, 3
         // selected.
-        if (value.b() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
-        if (value.d() == null) {
+        if (value.getSerializedName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.d());
+          stmt.bindString(2, value.getSerializedName());
         }
         final int _tmp;
         // The boolean is stored as an integer, true as 1 and false as 0; the readers below treat
         // any non-zero value as true.
-        _tmp = value.c() ? 1 : 0;
+        _tmp = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, _tmp);
       }
     };
     // Deletion adapter; created but not kept
-    new g0<RadioLanguageEntityModel>(__db) {
+    new EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `radio_language_entity_table` WHERE `name` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, RadioLanguageEntityModel value) {
-        if (value.b() == null) {
+      public void bind(SupportSQLiteStatement stmt, RadioLanguageEntityModel value) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
       }
     };
-    this.updateAdapter = new g0<RadioLanguageEntityModel>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint clash fail the statement instead of skipping it.
         return "UPDATE OR ABORT `radio_language_entity_table` SET `name` = ?,`serialized_name` = ?,`selected` = ? WHERE `name` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, RadioLanguageEntityModel value) {
-        if (value.b() == null) {
+      public void bind(SupportSQLiteStatement stmt, RadioLanguageEntityModel value) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
-        if (value.d() == null) {
+        if (value.getSerializedName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.d());
+          stmt.bindString(2, value.getSerializedName());
         }
         final int _tmp;
-        _tmp = value.c() ? 1 : 0;
+        _tmp = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, _tmp);
         // The name is bound twice, as the new value (1) and as the WHERE key (4), so a row is
         // matched by its current name and the name itself never changes.
-        if (value.b() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.b());
+          stmt.bindString(4, value.getName());
         }
       }
     };
     // Statement clearing the table; created but not kept
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM radio_language_entity_table";
         return _query;
       }
     };
-    this.updateSelectedStatement = new b1(__db) {
+    this.updateSelectedStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With a null name the WHERE compares against NULL, which is never true in SQL, so no row
         // changes.
         final String _query = "UPDATE radio_language_entity_table SET selected = ? WHERE name == ?";
@@ -129,9 +129,9 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
       }
     };
     // Statement setting the selection of every row; created but not kept
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE radio_language_entity_table SET selected = ?";
         return _query;
       }
@@ -143,32 +143,32 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
    */
   @Override
   public void insert(List<RadioLanguageEntityModel> entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(entity);
-      database.B();
+      insertionAdapter.insert(entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(List<RadioLanguageEntityModel> entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(entity);
-      database.B();
+      updateAdapter.handleMultiple(entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateSelected(String name, boolean state) {
-    database.b();
-    final f_2 _stmt = updateSelectedStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateSelectedStatement.a();
     int _argIndex = 1;
     final int _tmp;
     _tmp = state ? 1 : 0;
@@ -180,12 +180,12 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
     } else {
       _stmt.bindString(_argIndex, name);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.B();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       updateSelectedStatement.f(_stmt);
     }
   }
@@ -193,21 +193,21 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
   @Override
   public h.b.f_2<List<RadioLanguageEntityModel>> getAllSelectedFlowable(boolean selected) {
     final String _sql = "SELECT * FROM radio_language_entity_table WHERE selected = ? ORDER BY name ASC";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = selected ? 1 : 0;
     // The flag is bound as 1 or 0, the same encoding the insert uses.
     _statement.bindLong(_argIndex, _tmp);
-    return y0.a(database, false, new String[]{"radio_language_entity_table"}, new Callable<List<RadioLanguageEntityModel>>() {
+    return RxRoom.createFlowable(database, false, new String[]{"radio_language_entity_table"}, new Callable<List<RadioLanguageEntityModel>>() {
       @Override
       public List<RadioLanguageEntityModel> call() throws Exception {
         // The cursor is closed in the finally block even when building an item throws.
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "selected");
           // The list is presized to the row count, so an empty table gives an empty list, never
           // null.
           final List<RadioLanguageEntityModel> _result = new ArrayList<RadioLanguageEntityModel>(_cursor.getCount());
@@ -241,27 +241,27 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<RadioLanguageEntityModel>> getSingleListOfSelected(boolean selected) {
+  public Single<List<RadioLanguageEntityModel>> getSingleListOfSelected(boolean selected) {
     final String _sql = "SELECT * FROM radio_language_entity_table WHERE selected LIKE ?";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = selected ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return y0.c(new Callable<List<RadioLanguageEntityModel>>() {
+    return RxRoom.createSingle(new Callable<List<RadioLanguageEntityModel>>() {
       @Override
       public List<RadioLanguageEntityModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "selected");
           final List<RadioLanguageEntityModel> _result = new ArrayList<RadioLanguageEntityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final RadioLanguageEntityModel _item;
@@ -292,17 +292,17 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<List<RadioLanguageEntityModel>> search(f.u.a.e_2 query) {
-    return database.k().e(new String[]{"radio_language_entity_table"}, false, new Callable<List<RadioLanguageEntityModel>>() {
+  public LiveData<List<RadioLanguageEntityModel>> search(androidx.sqlite.db.SupportSQLiteQuery query) {
+    return database.getInvalidationTracker().createLiveData(new String[]{"radio_language_entity_table"}, false, new Callable<List<RadioLanguageEntityModel>>() {
       @Override
       public List<RadioLanguageEntityModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, query, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, query, false, null);
         try {
           final List<RadioLanguageEntityModel> _tmpList = new ArrayList<RadioLanguageEntityModel>(_cursor.getCount());
           while (_cursor.moveToNext()) {

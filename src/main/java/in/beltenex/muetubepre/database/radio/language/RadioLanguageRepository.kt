@@ -5,14 +5,14 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.concurrent.Executors
 
 class RadioLanguageRepository {
 
-    private var dao: RadioLanguageDao? = AppDatabase.getInstance(App.activityRef).radioLanguageDao()
+    private var dao: RadioLanguageDao? = AppDatabase.getDatabase(App.activityRef).getRadioLanguageDao()
 
     fun getAllSelectedFlowable(): Flowable<List<RadioLanguageEntityModel>> {
         return dao!!.getAllSelectedFlowable()
@@ -25,7 +25,7 @@ class RadioLanguageRepository {
 
     fun searchLanguages(searchTerm: String): LiveData<List<RadioLanguageEntityModel>> {
         var whereClause: String =
-            WebScriptHelper.instance.buildSearchWhereClause(searchTerm, RadioLanguageEntityModel.keys)
+            WebScriptHelper.buildSearchWhereClause(searchTerm, RadioLanguageEntityModel.keys.toMutableList())
         whereClause = "(${whereClause})"
         val sqLiteQueryString = ("SELECT * FROM radio_language_entity_table WHERE " + whereClause
                 + " ORDER BY name ASC")

@@ -3,16 +3,16 @@ package in.beltenex.muetubepre.database.radio.location;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b1;
-import androidx.room.g0;
-import androidx.room.h0;
-import androidx.room.t0;
-import androidx.room.w0;
-import androidx.room.y0;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
 
-import f.u.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import h.b.q_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,19 +24,19 @@ import java.util.concurrent.Callable;
  * selected flag.
  */
 public final class RadioLocationDaoImpl implements RadioLocationDao {
-  private final t0 database;
+  private final RoomDatabase database;
 
-  private final h0<RadioLocationEntityModel> insertionAdapter;
+  private final EntityInsertionAdapter<RadioLocationEntityModel> insertionAdapter;
 
-  private final g0<RadioLocationEntityModel> updateAdapter;
+  private final EntityDeletionOrUpdateAdapter<RadioLocationEntityModel> updateAdapter;
 
-  private final b1 updateSelectedStatement;
+  private final SharedSQLiteStatement updateSelectedStatement;
 
-  public RadioLocationDaoImpl(t0 __db) {
+  public RadioLocationDaoImpl(RoomDatabase __db) {
     this.database = __db;
-    this.insertionAdapter = new h0<RadioLocationEntityModel>(__db) {
+    this.insertionAdapter = new EntityInsertionAdapter<RadioLocationEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR IGNORE makes an insert whose row clashes with an existing one on a key or constraint
         // leave the stored row untouched, with no error, so repeated inserts of the same list add
         // nothing.
@@ -44,83 +44,83 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
       }
 
       @Override
-      public void g(f_2 stmt, RadioLocationEntityModel value) {
+      public void bind(SupportSQLiteStatement stmt, RadioLocationEntityModel value) {
         // Placeholder order must match the column list: 1 name, 2 serialized_name, 3 selected.
-        if (value.b() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
-        if (value.d() == null) {
+        if (value.getSerializedName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.d());
+          stmt.bindString(2, value.getSerializedName());
         }
         final int _tmp;
         // The boolean is stored as an integer, true as 1 and false as 0; the readers treat any
         // non-zero value as true.
-        _tmp = value.c() ? 1 : 0;
+        _tmp = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, _tmp);
       }
     };
     // Deletion adapter; created but not kept
-    new g0<RadioLocationEntityModel>(__db) {
+    new EntityDeletionOrUpdateAdapter<RadioLocationEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `radio_location_entity_table` WHERE `name` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, RadioLocationEntityModel value) {
-        if (value.b() == null) {
+      public void bind(SupportSQLiteStatement stmt, RadioLocationEntityModel value) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
       }
     };
-    this.updateAdapter = new g0<RadioLocationEntityModel>(__db) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<RadioLocationEntityModel>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR ABORT makes a constraint clash fail the statement rather than skip it.
         return "UPDATE OR ABORT `radio_location_entity_table` SET `name` = ?,`serialized_name` = ?,`selected` = ? WHERE `name` = ?";
       }
 
       @Override
-      public void g(f_2 stmt, RadioLocationEntityModel value) {
-        if (value.b() == null) {
+      public void bind(SupportSQLiteStatement stmt, RadioLocationEntityModel value) {
+        if (value.getName() == null) {
           stmt.bindNull(1);
         } else {
-          stmt.bindString(1, value.b());
+          stmt.bindString(1, value.getName());
         }
-        if (value.d() == null) {
+        if (value.getSerializedName() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.d());
+          stmt.bindString(2, value.getSerializedName());
         }
         final int _tmp;
-        _tmp = value.c() ? 1 : 0;
+        _tmp = value.isSelected() ? 1 : 0;
         stmt.bindLong(3, _tmp);
         // The name fills both the new value (1) and the WHERE key (4), so the row is found by its
         // current name and the name is left unchanged.
-        if (value.b() == null) {
+        if (value.getName() == null) {
           stmt.bindNull(4);
         } else {
-          stmt.bindString(4, value.b());
+          stmt.bindString(4, value.getName());
         }
       }
     };
     // Statement clearing the table; created but not kept
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM radio_location_entity_table";
         return _query;
       }
     };
-    this.updateSelectedStatement = new b1(__db) {
+    this.updateSelectedStatement = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // A null name makes the WHERE compare against NULL, which SQL never treats as true, so no
         // row changes.
         final String _query = "UPDATE radio_location_entity_table SET selected = ? WHERE name == ?";
@@ -128,9 +128,9 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
       }
     };
     // Statement setting the selection of every row; created but not kept
-    new b1(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "UPDATE radio_location_entity_table SET selected = ?";
         return _query;
       }
@@ -143,32 +143,32 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
    */
   @Override
   public void insert(List<RadioLocationEntityModel> entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertionAdapter.h(entity);
-      database.B();
+      insertionAdapter.insert(entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(List<RadioLocationEntityModel> entity) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.i(entity);
-      database.B();
+      updateAdapter.handleMultiple(entity);
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @Override
   public void updateSelected(String name, boolean state) {
-    database.b();
-    final f_2 _stmt = updateSelectedStatement.a();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateSelectedStatement.a();
     int _argIndex = 1;
     final int _tmp;
     _tmp = state ? 1 : 0;
@@ -180,12 +180,12 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
     } else {
       _stmt.bindString(_argIndex, name);
     }
-    database.c();
+    database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      database.B();
+      database.setTransactionSuccessful();
     } finally {
-      database.h();
+      database.endTransaction();
       updateSelectedStatement.f(_stmt);
     }
   }
@@ -193,21 +193,21 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
   @Override
   public h.b.f_2<List<RadioLocationEntityModel>> getAllSelectedFlowable(boolean selected) {
     final String _sql = "SELECT * FROM radio_location_entity_table WHERE selected = ? ORDER BY name ASC";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = selected ? 1 : 0;
     // The flag is bound as 1 or 0, matching the encoding used on insert.
     _statement.bindLong(_argIndex, _tmp);
-    return y0.a(database, false, new String[]{"radio_location_entity_table"}, new Callable<List<RadioLocationEntityModel>>() {
+    return RxRoom.createFlowable(database, false, new String[]{"radio_location_entity_table"}, new Callable<List<RadioLocationEntityModel>>() {
       @Override
       public List<RadioLocationEntityModel> call() throws Exception {
         // The cursor is closed in the finally block even when mapping a row throws.
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "selected");
           // The list is presized to the row count; an empty result gives an empty list, not null.
           final List<RadioLocationEntityModel> _result = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -240,27 +240,27 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public q_2<List<RadioLocationEntityModel>> getSingleListOfSelected(boolean selected) {
+  public Single<List<RadioLocationEntityModel>> getSingleListOfSelected(boolean selected) {
     final String _sql = "SELECT * FROM radio_location_entity_table WHERE selected LIKE ?";
-    final w0 _statement = w0.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
     _tmp = selected ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
-    return y0.c(new Callable<List<RadioLocationEntityModel>>() {
+    return RxRoom.createSingle(new Callable<List<RadioLocationEntityModel>>() {
       @Override
       public List<RadioLocationEntityModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfName = androidx.room.g1.b.e(_cursor, "name");
-          final int _cursorIndexOfSerializedName = androidx.room.g1.b.e(_cursor, "serialized_name");
-          final int _cursorIndexOfSelected = androidx.room.g1.b.e(_cursor, "selected");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfSerializedName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "serialized_name");
+          final int _cursorIndexOfSelected = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "selected");
           final List<RadioLocationEntityModel> _result = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final RadioLocationEntityModel _item;
@@ -291,17 +291,17 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
 
       @Override
       protected void finalize() {
-        _statement.U();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public LiveData<List<RadioLocationEntityModel>> search(f.u.a.e_2 query) {
-    return database.k().e(new String[]{"radio_location_entity_table"}, false, new Callable<List<RadioLocationEntityModel>>() {
+  public LiveData<List<RadioLocationEntityModel>> search(androidx.sqlite.db.SupportSQLiteQuery query) {
+    return database.getInvalidationTracker().createLiveData(new String[]{"radio_location_entity_table"}, false, new Callable<List<RadioLocationEntityModel>>() {
       @Override
       public List<RadioLocationEntityModel> call() throws Exception {
-        final Cursor _cursor = androidx.room.g1.c.d(database, query, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(database, query, false, null);
         try {
           final List<RadioLocationEntityModel> _tmpList = new ArrayList<RadioLocationEntityModel>(_cursor.getCount());
           while (_cursor.moveToNext()) {

@@ -10,12 +10,12 @@ data class RadioLocationEntityModel(
     @ColumnInfo(name = "name")
     var name: String ="",
     @ColumnInfo(name = "serialized_name")
-    var serialized_name: String ="",
+    var serializedName: String ="",
     @ColumnInfo(name = "selected")
-    var selected: Boolean = false
+    var isSelected: Boolean = false
 ) {
     override fun toString(): String {
-        return "RadioLocationEntityModel(name=$name, serialized_name=$serialized_name, selected=$selected)"
+        return "RadioLocationEntityModel(name=$name, serialized_name=$serializedName, selected=$isSelected)"
     }
 
     companion object {

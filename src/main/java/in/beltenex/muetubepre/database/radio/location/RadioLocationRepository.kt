@@ -5,14 +5,14 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import io.reactivex.Flowable
 import io.reactivex.Single
 import java.util.concurrent.Executors
 
 class RadioLocationRepository {
 
-    private var dao: RadioLocationDao? = AppDatabase.getInstance(App.activityRef).radioLocationDao()
+    private var dao: RadioLocationDao? = AppDatabase.getDatabase(App.activityRef).getRadioLocationDao()
 
     fun getAllSelectedFlowable(): Flowable<List<RadioLocationEntityModel>> {
         return dao!!.getAllSelectedGenresFlowable()
@@ -25,7 +25,7 @@ class RadioLocationRepository {
 
     fun searchLocations(searchTerm: String): LiveData<List<RadioLocationEntityModel>> {
         var whereClause: String =
-            WebScriptHelper.instance.buildSearchWhereClause(searchTerm, RadioLocationEntityModel.keys)
+            WebScriptHelper.buildSearchWhereClause(searchTerm, RadioLocationEntityModel.keys.toMutableList())
         whereClause = "(${whereClause})"
         val sqLiteQueryString = ("SELECT * FROM radio_location_entity_table WHERE " + whereClause
                 + " ORDER BY name ASC")

@@ -15,11 +15,11 @@ import java.util.Date
 data class RecordingEntity(
 	@PrimaryKey
 	@ColumnInfo(name = "recording_title")
-	val recording_title: String = "",
+	val recordingTitle: String = "",
 	@ColumnInfo(name = "recording_added_date")
-	val recording_added_date: Date = Calendar.getInstance().time,
+	val recordingAddedDate: Date = Calendar.getInstance().time,
 ) {
 	override fun toString(): String {
-		return "RadioRecordingEntityModel(recording_title=$recording_title, recording_added_date=$recording_added_date)"
+		return "RadioRecordingEntityModel(recording_title=$recordingTitle, recording_added_date=$recordingAddedDate)"
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.paging.PagingData
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.h3.f_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * Passes every call to the one repository created with this view model. Write calls return at once
@@ -21,11 +21,11 @@ class RecordingViewModel(application: Application) : AndroidViewModel(applicatio
 	 * Throws if the repository reference is null, because of the non-null assertion.
 	 */
 	fun getAllRecordings(): Flow<RecordingEntity> {
-		return f_2.g(repository!!.getAllRecordings())
+		return repository!!.getAllRecordings().distinctUntilChanged()
 	}
 	
 	fun getPagedRecordings() : Flow<PagingData<RecordingEntity>> {
-		return f_2.g(repository!!.getPagedRecordings())
+		return repository!!.getPagedRecordings().distinctUntilChanged()
 	}
 	
 	fun delete(recording: RecordingEntity? = null, recordings: List<RecordingEntity>? = null) {

@@ -5,20 +5,20 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.sqlite.db.SimpleSQLiteQuery
-import h.b.q_2
+import io.reactivex.Single
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
 import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntityModel
-import `in`.beltenex.muetubepre.utils.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import kotlinx.coroutines.flow.Flow
 import org.apache.commons.lang3.StringUtils
 import java.util.concurrent.Executors
 
 class RadioStationRepository {
 
-    private var dao = AppDatabase.getInstance(App.instance).previousPlaylistDao
+    private var dao = AppDatabase.getDatabase(App.instance).getRadioStationDao()
 
     fun insert(InsertThis: StationEntity?, stations: List<StationEntity>?) {
         if (null != InsertThis) {
@@ -54,7 +54,7 @@ class RadioStationRepository {
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): String {
 
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -135,7 +135,7 @@ class RadioStationRepository {
         radioLocationEntityModel: List<RadioLocationEntityModel>,
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): String {
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -226,7 +226,7 @@ class RadioStationRepository {
         radioLocationEntityModel: List<RadioLocationEntityModel>,
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): Flow<Int>? {
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -334,16 +334,16 @@ class RadioStationRepository {
 
     fun observeStationList(): Flow<List<StationEntity>?>? = dao?.observeAllStations()
 
-    fun liveAllStations(): q_2<List<StationEntity>>? =
+    fun liveAllStations(): Single<List<StationEntity>>? =
         dao?.getSingleListOfCurrentFavoritesAndLastPlayed()
 
-    fun liveFavouriteStations(): q_2<List<StationEntity>?>? =
+    fun liveFavouriteStations(): Single<List<StationEntity>?>? =
         dao?.getStationsOfFavouritedAndCurrentlyPlaying()
 
     fun liveStations(): Flow<List<StationEntity>?>? =
         dao?.getSingleListOfCurrentFavorites()
 
-    fun observeStationByUuid(uuid: String): q_2<List<StationEntity>?>? =
+    fun observeStationByUuid(uuid: String): Single<List<StationEntity>?>? =
         dao?.findStations(uuid)
 
     fun update(InsertThis: StationEntity? = null, stations: List<StationEntity>? = null) {

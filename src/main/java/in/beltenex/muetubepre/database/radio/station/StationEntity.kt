@@ -6,7 +6,6 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import `in`.beltenex.muetubepre.models.radio.StationModel
 import `in`.beltenex.muetubepre.utils.StringUtils
-import l.w.n_2
 import java.util.Date
 
 @Entity(tableName = "station",
@@ -24,13 +23,13 @@ class StationEntity (
 	@ColumnInfo(name = "name")
 	val name: String = "",
 	@ColumnInfo(name = "serialized_name")
-	val serialized_name: String = "",
+	val serializedName: String = "",
 	@ColumnInfo(name = "url")
 	val url: String = "",
 	@ColumnInfo(name = "url_resolved")
-	val url_resolved: String = "",
+	val urlResolved: String = "",
 	@ColumnInfo(name = "playable_url")
-	val playable_url: String = "",
+	val playableUrl: String = "",
 	@ColumnInfo(name = "homepage")
 	val homepage: String = "",
 	@ColumnInfo(name = "favicon")
@@ -38,21 +37,21 @@ class StationEntity (
 	@ColumnInfo(name = "tags")
 	val tags: String = "",
 	@ColumnInfo(name = "serialized_tags")
-	val serialized_tags: String = "",
+	val serializedTags: String = "",
 	@ColumnInfo(name = "country")
 	val country: String = "",
 	@ColumnInfo(name = "serialized_country")
-	val serialized_country: String = "",
+	val serializedCountry: String = "",
 	@ColumnInfo(name = "country_code")
-	val country_code: String = "",
+	val countryCode: String = "",
 	@ColumnInfo(name = "state")
 	val state: String = "",
 	@ColumnInfo(name = "serialized_state")
-	val serialized_state: String = "",
+	val serializedState: String = "",
 	@ColumnInfo(name = "language")
 	val language: String = "",
 	@ColumnInfo(name = "serialized_language")
-	val serialized_language: String = "",
+	val serializedLanguage: String = "",
 	@ColumnInfo(name = "codec")
 	val codec: String = "",
 	@ColumnInfo(name = "bitrate")
@@ -60,7 +59,7 @@ class StationEntity (
 	@ColumnInfo(name = "hls")
 	val hls: Int = 0,
 	@ColumnInfo(name = "orb_url")
-	var orb_url: String = "",
+	var orbUrl: String = "",
 	@ColumnInfo(name = "is_favourite")
 	var isFavourite: Boolean = false,
 	@ColumnInfo(name = "last_played_date")
@@ -95,7 +94,7 @@ class StationEntity (
 		)
 	
 	companion object {
-		private val searchFields = n_2.y(listOf(
+		private val searchFields = (listOf(
 			"name", "serialized_name",
 			"tags", "serialized_tags",
 			"country", "serialized_country",
@@ -115,25 +114,25 @@ class StationEntity (
 		if(other !is StationEntity) return false
 		return stationuuid == other.stationuuid
 				&& name == other.name
-				&& serialized_name == other.serialized_name
+				&& serializedName == other.serializedName
 				&& url == other.url
-				&& url_resolved == other.url_resolved
-				&& playable_url == other.playable_url
+				&& urlResolved == other.urlResolved
+				&& playableUrl == other.playableUrl
 				&& homepage == other.homepage
 				&& favicon == other.favicon
 				&& tags == other.tags
-				&& serialized_tags == other.serialized_tags
+				&& serializedTags == other.serializedTags
 				&& country == other.country
-				&& serialized_country == other.serialized_country
-				&& country_code == other.country_code
+				&& serializedCountry == other.serializedCountry
+				&& countryCode == other.countryCode
 				&& state == other.state
-				&& serialized_state == other.serialized_state
+				&& serializedState == other.serializedState
 				&& language == other.language
-				&& serialized_language == other.serialized_language
+				&& serializedLanguage == other.serializedLanguage
 				&& codec == other.codec
 				&& bitrate == other.bitrate
 				&& hls == other.hls
-				&& orb_url == other.orb_url
+				&& orbUrl == other.orbUrl
 				&& isFavourite == other.isFavourite
 				&& lastPlayedDate == other.lastPlayedDate
 	}
@@ -143,31 +142,31 @@ class StationEntity (
 	override fun hashCode(): Int {
 		var result = stationuuid.hashCode()
 		result = 31 * result + name.hashCode()
-		result = 31 * result + serialized_name.hashCode()
+		result = 31 * result + serializedName.hashCode()
 		result = 31 * result + url.hashCode()
-		result = 31 * result + url_resolved.hashCode()
-		result = 31 * result + playable_url.hashCode()
+		result = 31 * result + urlResolved.hashCode()
+		result = 31 * result + playableUrl.hashCode()
 		result = 31 * result + homepage.hashCode()
 		result = 31 * result + favicon.hashCode()
 		result = 31 * result + tags.hashCode()
-		result = 31 * result + serialized_tags.hashCode()
+		result = 31 * result + serializedTags.hashCode()
 		result = 31 * result + country.hashCode()
-		result = 31 * result + serialized_country.hashCode()
-		result = 31 * result + country_code.hashCode()
+		result = 31 * result + serializedCountry.hashCode()
+		result = 31 * result + countryCode.hashCode()
 		result = 31 * result + state.hashCode()
-		result = 31 * result + serialized_state.hashCode()
+		result = 31 * result + serializedState.hashCode()
 		result = 31 * result + language.hashCode()
-		result = 31 * result + serialized_language.hashCode()
+		result = 31 * result + serializedLanguage.hashCode()
 		result = 31 * result + codec.hashCode()
 		result = 31 * result + bitrate
 		result = 31 * result + hls
-		result = 31 * result + orb_url.hashCode()
+		result = 31 * result + orbUrl.hashCode()
 		result = 31 * result + (if (isFavourite) 1 else 0)
 		result = 31 * result + (lastPlayedDate?.hashCode() ?: 0)
 		return result
 	}
 	
 	override fun toString(): String {
-		return "RadioStationEntityModel(stationuuid=$stationuuid, name=$name, serialized_name=$serialized_name, url=$url, url_resolved=$url_resolved, playable_url=$playable_url, homepage=$homepage, favicon=$favicon, tags=$tags, serialized_tags=$serialized_tags, country=$country, serialized_country=$serialized_country, country_code=$country_code, state=$state, serialized_state=$serialized_state, language=$language, serialized_language=$serialized_language, codec=$codec, bitrate=$bitrate, hls=$hls, orb_url=$orb_url, is_favourite=$isFavourite, last_played_date=$lastPlayedDate)"
+		return "RadioStationEntityModel(stationuuid=$stationuuid, name=$name, serialized_name=$serializedName, url=$url, url_resolved=$urlResolved, playable_url=$playableUrl, homepage=$homepage, favicon=$favicon, tags=$tags, serialized_tags=$serializedTags, country=$country, serialized_country=$serializedCountry, country_code=$countryCode, state=$state, serialized_state=$serializedState, language=$language, serialized_language=$serializedLanguage, codec=$codec, bitrate=$bitrate, hls=$hls, orb_url=$orbUrl, is_favourite=$isFavourite, last_played_date=$lastPlayedDate)"
 	}
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import `in`.beltenex.muetubepre.database.radio.languages.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.locations.RadioLocationEntityModel
 import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
-import kotlinx.coroutines.h3.g
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class RadioStationEntityViewModel(application: Application) : AndroidViewModel(application) {
     private var repository: RadioStationRepository? = null
@@ -36,13 +36,13 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
      * Unlike most getters here this one uses !! and so throws rather than returning null when the
      * repository is missing.
      */
-    fun getCurrentStation() = repository!!.observeStation().g()
+    fun getCurrentStation() = repository!!.observeStation().distinctUntilChanged()
 
-    fun getSelectedStations() = repository?.liveStations()?.g()
+    fun getSelectedStations() = repository?.liveStations()?.distinctUntilChanged()
 
-    fun getAllStations() = repository?.observeStationList()?.g()
+    fun getAllStations() = repository?.observeStationList()?.distinctUntilChanged()
 
-    fun getAllStationsPaged() = repository?.allStationsPaged()?.g()
+    fun getAllStationsPaged() = repository?.allStationsPaged()?.distinctUntilChanged()
 
     fun getStationsObservable() = repository?.liveAllStations()
 
@@ -73,7 +73,7 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
         tags,
         locations,
         languages
-    ).g()
+    ).distinctUntilChanged()
 
     fun getSearchCount(
         favouriteStationOnly: Boolean,

@@ -8,8 +8,8 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 @Dao
 interface RadioTagDao {
@@ -17,7 +17,7 @@ interface RadioTagDao {
      * The default of true makes a bare call return only selected tags.
      */
     @Query("SELECT * FROM radio_tag_entity_table WHERE selected = :selected")
-    fun getSingleListOfSelected(selected: Boolean = true) : q_2<List<RadioTagEntityModel>>
+    fun getSingleListOfSelected(selected: Boolean = true) : Single<List<RadioTagEntityModel>>
 
     /**
      * observedEntities lets Room re-emit the LiveData when the tag table changes, since a raw
@@ -27,7 +27,7 @@ interface RadioTagDao {
     fun getTagsLiveQuery(query: SupportSQLiteQuery): LiveData<List<RadioTagEntityModel>>
 
     @Query("SELECT * FROM radio_tag_entity_table WHERE selected = :selected")
-    fun getAllSelectedGenresFlowable(selected: Boolean = true) : f_2<List<RadioTagEntityModel>>
+    fun getAllSelectedGenresFlowable(selected: Boolean = true) : Flowable<List<RadioTagEntityModel>>
 
     /**
      * Rows whose name key is absent are not inserted by an update; use insertTags for new tags.

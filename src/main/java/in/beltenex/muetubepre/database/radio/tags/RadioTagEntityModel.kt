@@ -13,18 +13,17 @@ data class RadioTagEntityModel(
     @ColumnInfo(name = "name")
     val name: String = "",
     @ColumnInfo(name = "serialized_name")
-    val serialized_name: String = "",
+    val serializedName: String = "",
     @ColumnInfo(name = "selected")
-    var selected: Boolean = false,
+    var isSelected: Boolean = false,
 ) {
     companion object {
         /**
-         * Used to build search clauses; the property names must stay equal to the column names or
-         * the generated SQL breaks.
+         * Used to build search clauses; these are the column names the generated SQL needs.
          */
         val columnNames: List<String> = listOf(
-                RadioTagEntityModel::name.name,
-                RadioTagEntityModel::serialized_name.name
+                "name",
+                "serialized_name"
             )
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.sqlite.db.SimpleSQLiteQuery
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.utils.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import java.util.concurrent.Executors
 
 class RadioTagRepository {
@@ -14,15 +14,15 @@ class RadioTagRepository {
         // A null database leaves tagDao null; the !! getters then throw while the write methods
         // silently do nothing.
         val db = AppDatabase.getDatabase(App.activityRef)
-        tagDao = db?.getAlarmDao()
+        tagDao = db?.getRadioTagDao()
     }
 
     fun getAllSelectedTags() = tagDao!!.getAllSelectedGenresFlowable()
     fun getAllSelectedTagsObservable() = tagDao?.getSingleListOfSelected()
     fun searchTags(searchTerm: String) : LiveData<List<RadioTagEntityModel>> {
-        val where = WebScriptHelper.instance.buildSearchWhereClause(
-            searchTerm = searchTerm,
-            fields = RadioTagEntityModel.columnNames
+        val where = WebScriptHelper.buildSearchWhereClause(
+            searchTerm,
+            RadioTagEntityModel.columnNames.toMutableList()
         )
         // With an empty search term the helper's clause is expected to be empty, giving " WHERE
         // ()", which the next line strips.
