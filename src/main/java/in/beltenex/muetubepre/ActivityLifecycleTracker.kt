@@ -17,7 +17,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             }
 
             // Records every created activity, not only the main one, as the current activity.
-            App.activityRef = WeakReference(this)
+            App.activityRef = this
         }
     }
 
@@ -45,7 +45,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 App.mainActivityRef = WeakReference(this)
             }
 
-            App.activityRef = WeakReference(this)
+            App.activityRef = this
         }
 
         App.updateAppState()

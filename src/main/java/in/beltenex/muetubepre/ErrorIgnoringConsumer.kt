@@ -1,14 +1,14 @@
 package `in`.beltenex.muetubepre
 
-import h.b.x.f
-import h.b.y.d
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.functions.Consumer
 
 /**
  * Both matched and unmatched errors are dropped; the early return changes nothing.
  */
-internal object ErrorIgnoringConsumer : d<Throwable> {
+internal object ErrorIgnoringConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable?) {
-        val isUndeliverableException = e is f
+        val isUndeliverableException = e is UndeliverableException
         val isInterruptedIOException = e is InterruptedException
 
         if (isUndeliverableException || isInterruptedIOException) {

@@ -14,10 +14,10 @@ internal object FirebaseTokenListener : OnCompleteListener<String> {
         }
 
         // Keeps the first stored token; later results never overwrite a non-empty value.
-        val fbt21 = Prefs.getString(App.appContext, "fbt21", "")
+        val fbt21 = Prefs.getString(App.AppContext, "fbt21", "")
         if (fbt21.isNullOrEmpty()) {
             // A null result stores an empty string, so the next completion can fill it.
-            Prefs.setString(App.appContext, "fbt21", task.result ?: "")
+            Prefs.setString(App.AppContext, "fbt21", task.result ?: "")
         }
     }
 }

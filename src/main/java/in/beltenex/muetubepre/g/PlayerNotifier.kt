@@ -168,7 +168,7 @@ class PlayerNotifier {
     )
 
   val notificationManager: NotificationManager =
-    App.getAppContext().getSystemService(
+    App.AppContext.getSystemService(
       Context.NOTIFICATION_SERVICE
     ) as NotificationManager
 
@@ -250,7 +250,7 @@ class PlayerNotifier {
     }
 
     val PLAYER_CHANNEL_ID = "in.beltenex.muetubepre.channel"
-    val builder = NotificationCompat.Builder(App.getAppContext(), PLAYER_CHANNEL_ID)
+    val builder = NotificationCompat.Builder(App.AppContext, PLAYER_CHANNEL_ID)
 
     //media buttons
     if (title.isNullOrEmpty() && playlist.isNullOrEmpty() && dj.isNullOrEmpty()) {
@@ -293,7 +293,7 @@ class PlayerNotifier {
           // "li43" picks the action left of the transport buttons. 0 is close, 1 add to playlist,
           // 2 shuffle, 3 repeat-one, 4 download or like, 5 like, 6 share. Any other value leaves
           // the slot empty.
-          val i43 = Prefs.getInt(App.getAppContext(), "li43", 0)
+          val i43 = Prefs.getInt(App.AppContext, "li43", 0)
           when (i43) {
             0 -> {
               try {
@@ -310,7 +310,7 @@ class PlayerNotifier {
               }
             }
             2 -> {
-              val isShuffleOn: Boolean = Prefs.getBoolean(App.getAppContext(), "islo4", false)
+              val isShuffleOn: Boolean = Prefs.getBoolean(App.AppContext, "islo4", false)
               try {
                 builder
                   .addAction(if (isShuffleOn) shuffleOnAction else shuffleOffAction)
@@ -319,7 +319,7 @@ class PlayerNotifier {
             }
             3 -> {
               val isRepeatOne: Boolean =
-                Prefs.getBoolean(App.getAppContext(), "irlo3", false)
+                Prefs.getBoolean(App.AppContext, "irlo3", false)
               try {
                 builder
                   .addAction(if (isRepeatOne) repeatOnAction else repeatOffAction)
@@ -364,7 +364,7 @@ class PlayerNotifier {
           }
           // "ri43" uses the same codes as "li43" for the slot right of next. When unset it
           // defaults to 3, the repeat-one toggle.
-          val ri43 = Prefs.getInt(App.getAppContext(), "ri43", 3)
+          val ri43 = Prefs.getInt(App.AppContext, "ri43", 3)
           when (ri43) {
             0 -> {
               try {
@@ -381,7 +381,7 @@ class PlayerNotifier {
               }
             }
             2 -> {
-              val isShuffleOn: Boolean = Prefs.getBoolean(App.getAppContext(), "islo4", false)
+              val isShuffleOn: Boolean = Prefs.getBoolean(App.AppContext, "islo4", false)
               try {
                 builder
                   .addAction(if (isShuffleOn) shuffleOnAction else shuffleOffAction)
@@ -390,7 +390,7 @@ class PlayerNotifier {
             }
             3 -> {
               val isRepeatOne: Boolean =
-                Prefs.getBoolean(App.getAppContext(), "irlo3", false)
+                Prefs.getBoolean(App.AppContext, "irlo3", false)
               try {
                 builder
                   .addAction(if (isRepeatOne) repeatOnAction else repeatOffAction)
@@ -501,7 +501,7 @@ class PlayerNotifier {
     builder.setAutoCancel(false)
     builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
     builder.setOngoing(false)
-    builder.color = ContextCompat.getColor(App.getAppContext(), R.color.colorBlack)
+    builder.color = ContextCompat.getColor(App.AppContext, R.color.colorBlack)
     // Sub text precedence: with dj present it is the upper-cased DJ-mode label, or the radio label
     // when there is no title. Without dj it falls back to the playlist name.
     if (dj.isNullOrEmpty().not()) {
@@ -513,7 +513,7 @@ class PlayerNotifier {
       if (title.isNullOrEmpty()) {
         builder.setContentTitle(dj.normalize())
         builder.setContentText(
-          App.getMainActivityRef()?.mainService?.currentStation?.name.orEmpty()
+          App.mainActivity?.mainService?.currentStation?.name.orEmpty()
         )
         builder.setSubText(
           App.getLanguageContext().getString(R.string.radio).toUpperCase().normalize()
@@ -541,7 +541,7 @@ class PlayerNotifier {
     }
 
     val DOWNLOAD_CHANNEL_ID = "in.beltenex.muetubepre.channeldownload"
-    val builder = NotificationCompat.Builder(App.getAppContext(), DOWNLOAD_CHANNEL_ID)
+    val builder = NotificationCompat.Builder(App.AppContext, DOWNLOAD_CHANNEL_ID)
     // Progress updates reuse the same notification id, so only the first post makes a sound or
     // vibration. Later updates change silently.
     builder.setOnlyAlertOnce(true)
@@ -623,7 +623,7 @@ class PlayerNotifier {
    * PendingIntent even though the request code is always 502.
    */
   private fun createOpenFileIntent(uri: Uri): PendingIntent {
-    val file = DocumentFile.fromSingleUri(App.getAppContext(), uri)
+    val file = DocumentFile.fromSingleUri(App.AppContext, uri)
 
     val intent = Intent()
     intent.action = Intent.ACTION_VIEW
@@ -636,30 +636,30 @@ class PlayerNotifier {
       intent.setDataAndType(uri, file?.type)
     } catch (e: Exception) {
     }
-    return PendingIntent.getActivity(App.getAppContext(), 502, intent, 0)
+    return PendingIntent.getActivity(App.AppContext, 502, intent, 0)
   }
 
 
   fun mainActivityPendingIntent(): PendingIntent {
     val clickIntent = Intent(
-      App.getAppContext(),
+      App.AppContext,
       MainActivity::class.java
     )
     // Brings an existing MainActivity to the front instead of stacking a new instance on top of
     // it.
     clickIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-    return PendingIntent.getActivity(App.getAppContext(), 501, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    return PendingIntent.getActivity(App.AppContext, 501, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
   }
 
   // actions callbacks
   fun playPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       562,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -667,13 +667,13 @@ class PlayerNotifier {
   }
 
   fun radioPlayPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_RADIO_IF_STOPPED"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       172,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -681,13 +681,13 @@ class PlayerNotifier {
   }
 
   fun radioStopPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_STOP_RADIO_IF_PLAYING"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       122,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -695,13 +695,13 @@ class PlayerNotifier {
   }
 
   fun radioNextPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       588,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -709,13 +709,13 @@ class PlayerNotifier {
   }
 
   fun radioPrevPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_RADIO"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       523,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -723,13 +723,13 @@ class PlayerNotifier {
   }
 
   fun pausePendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       593,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -737,13 +737,13 @@ class PlayerNotifier {
   }
 
   fun nextVideoPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       582,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -751,13 +751,13 @@ class PlayerNotifier {
   }
 
   fun previousVideoPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_VIDEO"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       573,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -765,13 +765,13 @@ class PlayerNotifier {
   }
 
   fun killPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_KILL_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       822,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -779,13 +779,13 @@ class PlayerNotifier {
   }
 
   fun forceKillPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_FORCE_KILL_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       833,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -793,13 +793,13 @@ class PlayerNotifier {
   }
 
   fun likePendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LIKE_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       351,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -807,13 +807,13 @@ class PlayerNotifier {
   }
 
   fun repeatOnPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_ON"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       313,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -821,13 +821,13 @@ class PlayerNotifier {
   }
 
   fun repeatOffPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_OFF"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       328,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -835,13 +835,13 @@ class PlayerNotifier {
   }
 
   fun shufflePendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHUFFLE"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       219,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -849,13 +849,13 @@ class PlayerNotifier {
   }
 
   fun radioShufflePendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RADIO_SHUFFLE"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       128,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -863,13 +863,13 @@ class PlayerNotifier {
   }
 
   fun addToPlaylistPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_ADD_TO_PLAYLIST_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       285,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -877,13 +877,13 @@ class PlayerNotifier {
   }
 
   fun downloadPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_MP3_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       506,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -891,13 +891,13 @@ class PlayerNotifier {
   }
 
   fun downloadRadioPendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_RADIO_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       266,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT
@@ -905,13 +905,13 @@ class PlayerNotifier {
   }
 
   fun sharePendingIntent(): PendingIntent {
-    val intent = Intent(App.getAppContext(), MainService::class.java)
+    val intent = Intent(App.AppContext, MainService::class.java)
     intent.putExtra(
       "4il",
       "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHARE_FROM_NOTIFICATION"
     )
     return PendingIntent.getService(
-      App.getAppContext(),
+      App.AppContext,
       356,
       intent,
       PendingIntent.FLAG_UPDATE_CURRENT

@@ -23,9 +23,9 @@ suspend fun adUnlockCheck(encryptedTime: Date) {
         if (dateForObserveMinus.time.time > serverDate.time || dateForObserve.time.time < serverDate.time) {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
-            Prefs.putValue(App.appContext, "uhp232", true)
+            Prefs.putValue(App.AppContext, "uhp232", true)
             App.activityRef?.runOnUiThread {
-                App.mainActivityRef?.dismissSideUnlockBanner()
+                App.mainActivity?.dismissSideUnlockBanner()
             }
         }
     } else {

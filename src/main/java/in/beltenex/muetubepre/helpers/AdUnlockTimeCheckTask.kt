@@ -14,11 +14,11 @@ suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, 
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
             if (unlockEndTime.time > serverDate.time) {
-                Prefs.putValue(App.appContext, "hat412", true)
-                Prefs.putValue(App.appContext, "hattms423", unlockEndTime.time)
-                Prefs.putValue(App.appContext, "uhp232", true)
+                Prefs.putValue(App.AppContext, "hat412", true)
+                Prefs.putValue(App.AppContext, "hattms423", unlockEndTime.time)
+                Prefs.putValue(App.AppContext, "uhp232", true)
                 App.activityRef?.runOnUiThread {
-                    App.mainActivityRef?.dismissSideUnlockBanner()
+                    App.mainActivity?.dismissSideUnlockBanner()
                 }
             }
         }

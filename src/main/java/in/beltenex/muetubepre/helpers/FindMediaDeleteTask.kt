@@ -12,7 +12,7 @@ suspend fun findMediaDelete(mediaName: String, isVideo: Boolean, notifyIfMissing
         FunctionHelper.findMediaInStorage(mediaName, isVideo)
     CoroutineScope(Dispatchers.Main).launch {
         if (mediaUri != null) {
-            App.appContext.contentResolver.delete(
+            App.AppContext.contentResolver.delete(
                 mediaUri,
                 null,
                 null

@@ -4,6 +4,6 @@ import `in`.beltenex.muetubepre.App
 
 object ResultRefreshRunnable : Runnable {
     override fun run() {
-        App.mainActivityRef?.dismissSideUnlockBanner()
+        App.mainActivity?.dismissSideUnlockBanner()
     }
 }

@@ -61,9 +61,9 @@ object WebScriptHelper {
         return try {
             // The stored language preference takes priority over the device language; when it has
             // no three-letter code, its plain language code is returned.
-            Locale(Prefs.getString(App.getAppContextStatic(), "lc304", Locale.getDefault().language)).isO3Language
+            Locale(Prefs.getString(App.AppContext, "lc304", Locale.getDefault().language)).isO3Language
         } catch (ex: MissingResourceException) {
-            Locale(Prefs.getString(App.getAppContextStatic(), "lc304", Locale.getDefault().language)).language
+            Locale(Prefs.getString(App.AppContext, "lc304", Locale.getDefault().language)).language
         }
     }
 
@@ -89,7 +89,7 @@ object WebScriptHelper {
         internalJavaScript += "var userModel = '" + Build.MODEL + "';"
         internalJavaScript += "var userAndroidOS = " + Build.VERSION.SDK_INT + ";"
         internalJavaScript += "var userCurrentAppVersion = '" + DeviceState.getAppVersionName() + "';"
-        internalJavaScript += "var userAppOpenedCount = " + Prefs.getInt(App.getAppContextStatic(), "nottahbo222", 1) + ";"
+        internalJavaScript += "var userAppOpenedCount = " + Prefs.getInt(App.AppContext, "nottahbo222", 1) + ";"
         internalJavaScript += "var userIsTablet = " + DeviceState.isTablet() + ";"
         internalJavaScript += "var userIsDarkMode = " + DeviceState.isDarkMode() + ";"
         internalJavaScript += "var userPlayStoreAvailable = " + DeviceState.isPlayStoreAvailable() + ";"
@@ -98,24 +98,24 @@ object WebScriptHelper {
     }
 
     fun getLocalizedText(locale: Locale, id: Int): String {
-        val configuration: Configuration = App.getAppContextStatic().resources.configuration
+        val configuration: Configuration = App.AppContext.resources.configuration
         val newConfiguration = Configuration(configuration)
         newConfiguration.setLocale(locale)
         // A context with the changed configuration reads the text in the given locale without
         // altering the app's own configuration.
-        return App.getAppContextStatic().createConfigurationContext(newConfiguration).getText(id).toString()
+        return App.AppContext.createConfigurationContext(newConfiguration).getText(id).toString()
     }
 
     fun buildVideoScript(videoID :String) : String{
-        return WebScriptHelper.injectPlaceholders(Prefs.obtainValue(App.getAppContextStatic(),"standardVideoURL"),
-            Prefs.getString(App.getAppContextStatic(),AppConfig.getDnisTag(),""),videoID)
+        return WebScriptHelper.injectPlaceholders(Prefs.obtainValue(App.AppContext,"standardVideoURL"),
+            Prefs.getString(App.AppContext,AppConfig.getDnisTag(),""),videoID)
     }
 
     fun resolveStringResource(identifier: String): String {
         try {
             // A missing resource gives id 0, which makes getString throw; the identifier itself is
             // then returned.
-            val identifierValue = App.getAppContextStatic().getString(App.getAppContextStatic().resources.getIdentifier(identifier, "string", "android"))
+            val identifierValue = App.AppContext.getString(App.AppContext.resources.getIdentifier(identifier, "string", "android"))
             return identifierValue
         } catch (exception: Exception) {
             return identifier
@@ -161,7 +161,7 @@ object WebScriptHelper {
         try {
             // The feature parameter holding the dotted domain is removed before splitting, so it
             // is never mistaken for the id.
-            val cleanedURL = url.replace("feature=" + insertDomainDot(Prefs.getString(App.getAppContextStatic(),AppConfig.getDnisTag(),"")), "")
+            val cleanedURL = url.replace("feature=" + insertDomainDot(Prefs.getString(App.AppContext,AppConfig.getDnisTag(),"")), "")
             if (cleanedURL.contains(".be/")) {
                 // Short-link form: the id is the last path segment, with trailing empty segments
                 // dropped first.
@@ -169,7 +169,7 @@ object WebScriptHelper {
                 val lastIndex = parts[parts.size - 1]
                 urlParameter = lastIndex
             } else {
-                val temp5 = cleanedURL.split((Prefs.obtainValue(App.getAppContextStatic(),"vURLParameter") + "=").toRegex()
+                val temp5 = cleanedURL.split((Prefs.obtainValue(App.AppContext,"vURLParameter") + "=").toRegex()
                 ).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Everything after the parameter name is cut at the first &, #, ? or /, so only
                 // the id itself remains. A URL without the parameter makes temp5[1] throw, and the

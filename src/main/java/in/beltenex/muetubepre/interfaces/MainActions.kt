@@ -64,7 +64,7 @@ interface MainActions {
      * The okay default is read from the main activity each time the parameter is omitted, so that
      * activity must be set by then.
      */
-    fun restartAppWithTitleMessage(tit: String = "", mess: String = "", okay: String = App.getMainActivityRef().getString(R.string.okay))
+    fun restartAppWithTitleMessage(tit: String = "", mess: String = "", okay: String = App.getLanguageContext().getString(R.string.okay))
     fun saveLastPlayingToMemory(videoId: String? = null, trackName: String? = null, channelTitle: String? = null)
     /**
      * playNext false is the default for adding to the queue.

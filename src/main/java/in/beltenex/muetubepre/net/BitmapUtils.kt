@@ -64,12 +64,12 @@ object BitmapUtils {
     val notificationIcon: Bitmap
         get() {
             val d: Drawable =
-                getDrawable(App.getActivityRef().resources, R.drawable.ic_muetube_notification_icon)!!
+                getDrawable(App.activityRef.resources, R.drawable.ic_muetube_notification_icon)!!
             // Wrapping lets the tint apply through DrawableCompat on all API levels.
             val wrappedDrawable: Drawable = DrawableCompat.wrap(d)
             DrawableCompat.setTint(
                 wrappedDrawable,
-                getColour(App.getActivityRef().resources, R.color.emptyNotificationImageTint)
+                getColour(App.activityRef.resources, R.color.emptyNotificationImageTint)
             )
             val bitmap = Bitmap.createBitmap(
                 wrappedDrawable.intrinsicWidth,

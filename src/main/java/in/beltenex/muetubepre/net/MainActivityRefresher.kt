@@ -7,6 +7,6 @@ object MainActivityRefresher : Runnable {
      * Does nothing when no main activity reference is held.
      */
     override fun run() {
-        App.getMainActivityRef()?.refreshUi()
+        App.mainActivity?.refreshUi()
     }
 }

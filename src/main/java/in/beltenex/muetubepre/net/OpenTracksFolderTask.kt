@@ -17,7 +17,7 @@ suspend fun openTracksFolderTask(
 ) {
     val uri = FunctionHelper.getTrackUris(withSubfolders)
     if (!uri.isNullOrEmpty()) {
-        val paths = uri.map { FunctionHelper.getFilePathFromUri(App.getActivityRef(), it) }
+        val paths = uri.map { FunctionHelper.getFilePathFromUri(App.activityRef, it) }
         val path = paths.filterNotNull().firstOrNull {
             // A null subFolderName is concatenated as the text "null", so matching then needs that
             // literal segment in the path.

@@ -5,6 +5,6 @@ import java.io.File
 
 suspend fun overwriteSongFileTask(file: File) {
     // Only a non-null rename result triggers the debug toast; a null result is silent.
-    val rename = MediaFileRenamer(App.getActivityRef()).rename(file)
+    val rename = MediaFileRenamer(App.activityRef).rename(file)
     if (rename != null) FunctionHelper.showDebugToast("file renamed")
 }

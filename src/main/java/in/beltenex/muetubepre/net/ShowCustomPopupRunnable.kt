@@ -27,7 +27,7 @@ class ShowCustomPopupRunnable(
      * of them shows nothing.
      */
     override fun run() {
-        val context = App.getActivityRef()
+        val context = App.activityRef
         // A minVersion of 0 skips the stored version check entirely; otherwise the stored int,
         // defaulting to 0, must be at least minVersion.
         if (Prefs.getInt(

@@ -9,7 +9,7 @@ class ShowLongToastRunnable internal constructor(private val message: String) : 
 
     override fun run() {
         // A long toast runs its full length here, with no early cancel.
-        val toast = m.a.a.a.c.a(App.getActivityRef(), message, Toast.LENGTH_LONG)
+        val toast = m.a.a.a.c.a(App.activityRef, message, Toast.LENGTH_LONG)
 
         val toastMsg = toast.view?.findViewById<TextView>(android.R.id.message)
         toastMsg?.gravity = Gravity.CENTER

@@ -8,7 +8,7 @@ import `in`.beltenex.muetubepre.App
 
 class ShowShortToastRunnable internal constructor(private val message: String) : Runnable {
     override fun run() {
-        val toast = m.a.a.a.c.a(App.getActivityRef(), message, Toast.LENGTH_SHORT)
+        val toast = m.a.a.a.c.a(App.activityRef, message, Toast.LENGTH_SHORT)
 
         // The toast view can be null for text toasts on newer platforms; centering is then
         // skipped.

@@ -66,8 +66,8 @@ class OpenAppForAlarmBroadcastReceiver : BroadcastReceiver() {
                 // With the main activity alive, the service is asked to load the alarm's video
                 // into it; otherwise the service is told to open the activity, which is started
                 // with the alarm as JSON.
-                if (App.mainActivityRef != null) {
-                    FunctionHelper.log("App.getCurrentActivity() != null")
+                if (App.mainActivity != null) {
+                    FunctionHelper.log("App.activityRef != null")
                     FunctionHelper.log("OpenAppForAlarmBroadcastReceiver 69")
                     val newIntent = Intent(App.activityRef, MainService::class.java)
                     newIntent.putExtra(
@@ -86,7 +86,7 @@ class OpenAppForAlarmBroadcastReceiver : BroadcastReceiver() {
                         App.activityRef.startService(newIntent)
                     }
                 } else {
-                    FunctionHelper.log("App.getCurrentActivity() == null")
+                    FunctionHelper.log("App.activityRef == null")
 
                     FunctionHelper.log("OpenAppForAlarmBroadcastReceiver 67")
                     val new_intent1 = Intent(context, MainService::class.java)

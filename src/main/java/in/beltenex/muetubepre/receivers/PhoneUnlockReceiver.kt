@@ -26,7 +26,7 @@ class PhoneUnlockReceiver : BroadcastReceiver() {
                     val bmv = StringUtils.getBoolean("gtdppb423bmv", false)
                     val voa = StringUtils.getBoolean("gtdppb423voa", false)
                     // Does nothing when no main activity is alive.
-                    App.mainActivityRef?.handleGesture(io, ai, bso, bmv, voa)
+                    App.mainActivity?.handleGesture(io, ai, bso, bmv, voa)
                 }
             } else if (intent.action == "android.intent.action.SCREEN_OFF") {
                 Prefs.setValue(App.activityRef, "wslo33", false)
@@ -39,7 +39,7 @@ class PhoneUnlockReceiver : BroadcastReceiver() {
                     val bso = StringUtils.getBoolean("gtdppb423bso", false)
                     val bmv = StringUtils.getBoolean("gtdppb423bmv", false)
                     val voa = StringUtils.getBoolean("gtdppb423voa", false)
-                    App.mainActivityRef?.handleGesture(io, ai, bso, bmv, voa)
+                    App.mainActivity?.handleGesture(io, ai, bso, bmv, voa)
                 }
             }
         }

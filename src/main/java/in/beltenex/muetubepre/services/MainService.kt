@@ -126,7 +126,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
      * parts that were never created.
      */
     private fun releaseAll() {
-        App.getMainActivity()?.prepareForShutdown()
+        App.mainActivity?.prepareForShutdown()
         stopRadio()
         setPreference(App.AppContext, "lipb1", false)
         setPreference(App.AppContext, "lipbrp1", false)
@@ -153,7 +153,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             mMediaNotificationManager.release()
         }
         FunctionHelper.stopPlaybackServices()
-        App.getMainActivity()?.finishAndRemoveTask()
+        App.mainActivity?.finishAndRemoveTask()
         stopForeground(true)
         stopSelf()
     }
@@ -167,7 +167,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             if (currentArtworkUrl != id) {
                 val urlString = WebScriptHelper.buildVideoScriptWithDefaults(
                     App.getImageHost(),
-                    App.getCdnBaseURL(),
+                    App.cdnBaseURL,
                     id
                 )
 
@@ -304,7 +304,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         mergedArtwork = bitmap
                         // The notification is only posted while the main activity exists; with no
                         // activity, a loaded logo is stored in mergedArtwork but not shown.
-                        App.getMainActivity()?.let {
+                        App.mainActivity?.let {
                             // The combined image is only built when FunctionHelper reports enough
                             // space. Otherwise a 10x10 blank bitmap stands in.
                             val mergedBitmap = if (FunctionHelper.hasEnoughSpace()) {
@@ -481,13 +481,13 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         val station = currentStation
         if (station != null) {
             radioPlayer?.playStation(station, false)
-            val activity = App.getMainActivity()
+            val activity = App.mainActivity
             if (activity != null && activity.isRadioViewVisible()) {
-                App.getMainActivity()?.updateRadioView()
+                App.mainActivity?.updateRadioView()
             }
         }
         updateDisplayText()
-        App.getMainActivity()?.onRadioStarted()
+        App.mainActivity?.onRadioStarted()
     }
 
     /**
@@ -542,7 +542,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         // settings and passed to the activity; it does not change the tracked
                         // direction.
                         val increaseVolume = getSavedBoolean(prefix + "voa", false)
-                        App.getMainActivity()?.applyVolumeGesture(
+                        App.mainActivity?.applyVolumeGesture(
                             enableVolChanges,
                             valueState,
                             boostAudioPlayer,
@@ -599,7 +599,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         val currentStation = currentStation
         if (currentStation == null) {
             displayText = ""
-            App.getMainActivity()?.setRadioDisplayText(displayText)
+            App.mainActivity?.setRadioDisplayText(displayText)
             return
         }
         // Falls back from "track artist" to the shoutcast name, then the station name, then the
@@ -612,22 +612,22 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         if (displayText.trim().isEmpty()) {
             displayText = currentStation.name ?: App.getLanguageContext().getString(R.string.radio)
         }
-        App.getMainActivity()?.setRadioDisplayText(displayText)
+        App.mainActivity?.setRadioDisplayText(displayText)
     }
 
     override fun onPlayStateChanged(playState: PlayState?, error: Int) {
-        App.getMainActivity()?.setRadioPlaying(if (playState == PlayState.Playing) true else false)
+        App.mainActivity?.setRadioPlaying(if (playState == PlayState.Playing) true else false)
         updateDisplayText()
     }
 
     fun applyStation(stationEntity: StationEntity?) {
         currentStation = stationEntity
-        App.getMainActivity()?.getRadioControlsSheet()?.setStationName(stationEntity?.name)
-        App.getMainActivity()?.getMiniControlsSheet()?.setStationName(stationEntity?.name)
-        App.getMainActivity()?.getRadioPlayerDraggable()?.setStation(stationEntity)
+        App.mainActivity?.getRadioControlsSheet()?.setStationName(stationEntity?.name)
+        App.mainActivity?.getMiniControlsSheet()?.setStationName(stationEntity?.name)
+        App.mainActivity?.getRadioPlayerDraggable()?.setStation(stationEntity)
         updateDisplayText()
         FunctionHelper.logTouchEvent("setStation")
-        App.getMainActivity()?.onStationChanged()
+        App.mainActivity?.onStationChanged()
     }
 
     override fun onShoutcastInfoReceived(info: ShoutcastInfo?, changed: Boolean) {
@@ -664,7 +664,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
         // The web view is only notified when the live info actually changes.
         if (info != currentStreamLiveInfo) {
-            App.getMainActivity()?.getMainWebView()?.onStreamInfoChanged()
+            App.mainActivity?.getMainWebView()?.onStreamInfoChanged()
         }
 
         currentStreamLiveInfo = info
@@ -693,7 +693,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     seekTerm2 = title.toSearchTerm(),
                     seekTerm4 = description.toSearchTerm()
                 )
-                App.getMainActivity()?.addTrackToHistory(trackEntity)
+                App.mainActivity?.addTrackToHistory(trackEntity)
             }
             else if (author.isNotEmpty()) {
                 val trackEntity = TrackEntity(
@@ -706,7 +706,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     seekTerm2 = author.toSearchTerm(),
                     seekTerm4 = description.toSearchTerm()
                 )
-                App.getMainActivity()?.addTrackToHistory(trackEntity)
+                App.mainActivity?.addTrackToHistory(trackEntity)
             }
             saveStationTimestamp()
         }
@@ -776,7 +776,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         val sleepTimerMaxValue = AlarmScheduler().getVolume(App.AppContext)
         object : CountDownTimer(durationMs.toLong(), 10) {
             override fun onFinish() {
-                App.getMainActivity()?.prepareForShutdown()
+                App.mainActivity?.prepareForShutdown()
                 stopRadio()
                 // The 750 ms wait lets the stop settle before the starting volume is restored and
                 // the service is torn down. Restoring the volume here keeps the next session from
@@ -808,7 +808,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 val recorder = RadioRecorder()
                 recorder.startRecording(this@MainService, radioPlayer!!)
                 FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.recording_started))
-                App.getMainActivity()?.setRecordingState(true)
+                App.mainActivity?.setRecordingState(true)
             } else FunctionHelper.showToast(App.getLanguageContext().getString(R.string.insufficient_space_on_device))
         }
         else FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.play_a_station_to_start_recording))
@@ -834,7 +834,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.recording_stopped))
         }
         // The activity's recording indicator is cleared even when nothing was recording.
-        App.getMainActivity()?.setRecordingState(false)
+        App.mainActivity?.setRecordingState(false)
     }
 
     fun unregisterMediaReceiver() {
@@ -941,7 +941,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // The activity is opened for any key when it is missing, except for the stop keys,
                 // so that keys it must handle reach it. The return-to-window key opens it every
                 // time.
-                if ((null == App.getMainActivity() && "stopService" != key && "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_KILL_FROM_NOTIFICATION" != key)
+                if ((null == App.mainActivity && "stopService" != key && "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_KILL_FROM_NOTIFICATION" != key)
                     || ("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RETURN_TO_OPEN_WINDOW_FROM_NOTIFICATION" == key)
                 ) openMainActivity()
 
@@ -951,7 +951,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         // Handle what the service can do itself, then forward the key to the activity
                         when (key) {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED" -> {
-                                if (App.getMainActivity()?.getMainWebView()?.getLastPlayingVideoURL() != null) App.getMainActivity()?.getMainWebView()?.resumeVideo()
+                                if (App.mainActivity?.getMainWebView()?.getLastPlayingVideoURL() != null) App.mainActivity?.getMainWebView()?.resumeVideo()
                                 else resumePlayback()
                             }
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING" -> pausePlayback()
@@ -959,13 +959,13 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         when (key) {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_RADIO_IF_STOPPED" -> startRadio()
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_STOP_RADIO_IF_PLAYING" -> stopRadio()
-                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_RADIO" -> App.getMainActivity()?.switchRadioStation(-1)
-                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO" -> App.getMainActivity()?.switchRadioStation(1)
-                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RADIO_SHUFFLE" -> App.getMainActivity()?.switchRadioStation(0)
+                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_RADIO" -> App.mainActivity?.switchRadioStation(-1)
+                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO" -> App.mainActivity?.switchRadioStation(1)
+                            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RADIO_SHUFFLE" -> App.mainActivity?.switchRadioStation(0)
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_RADIO_FROM_NOTIFICATION" -> {
                                 sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
-                                App.getMainActivity()?.getCurrentRadioUrl()?.let {
-                                    if (it.isNotEmpty()) App.getMainActivity()?.downloadRadio(it)
+                                App.mainActivity?.getCurrentRadioUrl()?.let {
+                                    if (it.isNotEmpty()) App.mainActivity?.downloadRadio(it)
                                 }
                             }
                         }
@@ -1037,7 +1037,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     fun reportPlaybackProgress() {
         // Progress reporting is on by default and is only turned off by the "ehc832" preference.
         if (getBooleanPreference(App.AppContext, "ehc832", true)) {
-            val currentPosition1 = App.getMainActivity()?.getMainService()?.getRadioPlayer()?.playerWrapper?.getExoPlayer()?.currentPosition
+            val currentPosition1 = App.mainActivity?.getMainService()?.getRadioPlayer()?.playerWrapper?.getExoPlayer()?.currentPosition
             if (currentPosition1 != null) {
                 val position: Long = currentPosition1.toLong()
                 // If the player position went back (for example a new stream started), the whole
@@ -1045,7 +1045,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // 65 s. Previous 95000 ms and now 12000 ms gives 12 s.
                 val time = TimeUnit.MILLISECONDS.toSeconds(if (position < playbackPosition) position else position - playbackPosition).toInt()
                 playbackPosition = position
-                App.getMainActivity()?.getMainWebView()?.reportListeningTime(time)
+                App.mainActivity?.getMainWebView()?.reportListeningTime(time)
             }
         }
     }

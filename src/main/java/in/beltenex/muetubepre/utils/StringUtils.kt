@@ -112,7 +112,7 @@ fun String.Companion.formatNew(format: String, vararg args: Any): String {
  */
 fun String.removeDomainPlaceholder(): String = WebScriptHelper.buildVideoScriptWithDefaults(
     this,
-    App.Activity.getPrefString(AppConfig.dnisTag, "")
+    App.AppContext.getPrefString(AppConfig.dnisTag, "")
 )
 
 fun String.removeMultipleBlankSpace(): String = StringUtils.normalizeSpace(this)
@@ -244,7 +244,7 @@ fun String.toLowerEnglish(): String = this.lowercase(Locale.ENGLISH)
  * @return The Boolean saved in SharedPrefs.
  */
 fun String.toSharedPrefBoolean(fallback: Boolean): Boolean =
-    App.Activity.getPrefBoolean(this, fallback)
+    App.AppContext.getPrefBoolean(this, fallback)
 
 /**
  * Use this method whenever you need to get the
@@ -257,7 +257,7 @@ fun String.toSharedPrefBoolean(fallback: Boolean): Boolean =
  * @return The Int saved in SharedPrefs.
  */
 fun String.toSharedPrefInt(fallback: Int): Int =
-    App.Activity.getPrefInt(this, fallback)
+    App.AppContext.getPrefInt(this, fallback)
 
 /**
  * Use this method whenever you need to get the
@@ -270,7 +270,7 @@ fun String.toSharedPrefInt(fallback: Int): Int =
  * @return The Long saved in SharedPrefs.
  */
 fun String.toSharedPrefLong(fallback: Long): Long =
-    App.Activity.getPrefLong(this, fallback)
+    App.AppContext.getPrefLong(this, fallback)
 
 /**
  * Use this method whenever you need to get the
@@ -283,6 +283,6 @@ fun String.toSharedPrefLong(fallback: Long): Long =
  * @return The String saved in SharedPrefs.
  */
 fun String.toSharedPrefString(default: String): String =
-    App.Activity.getPrefString(this, default)
+    App.AppContext.getPrefString(this, default)
 
 fun String.toUpperEnglish(): String = this.uppercase(Locale.ENGLISH)

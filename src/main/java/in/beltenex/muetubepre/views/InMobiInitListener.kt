@@ -20,7 +20,7 @@ internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializ
             JsonMapper.logMessage("InMobi Init Successful")
             // If no activity is current the setup runnable is dropped and the banner is never
             // created.
-            App.currentActivity?.runOnUiThread(object: Runnable {
+            App.activityRef?.runOnUiThread(object: Runnable {
                 override fun run() {
                     runnable.run()
                 }

@@ -80,7 +80,7 @@ class MyAdView : FrameLayout {
     var lastTimeAdLoaded: Calendar
 
     private val wantAds: Boolean
-        get() = Prefs.getBoolean(App.appContext, "wa232", true)
+        get() = Prefs.getBoolean(App.AppContext, "wa232", true)
 
     companion object {
         val timestamp = 1594905346615L
@@ -122,7 +122,7 @@ class MyAdView : FrameLayout {
 
     private fun getAdMobSize(): AdSize {
         var adWidthPixels = this.width.toFloat()
-        val activity = App.currentActivity
+        val activity = App.activityRef
         val display = activity?.windowManager?.defaultDisplay
         val outMetrics = DisplayMetrics()
         display?.getMetrics(outMetrics)
@@ -396,25 +396,25 @@ class MyAdView : FrameLayout {
     }
 
     fun incrementFailCount() {
-        var numberAf302 = Prefs.getInt(App.appContext, "notaf302", 0)
+        var numberAf302 = Prefs.getInt(App.AppContext, "notaf302", 0)
         // The counter is capped at 2,000,000,000 so that repeated increments never overflow Int.
         if (numberAf302 <= 2000000000) {
             ++numberAf302
         } else {
             numberAf302 = 2000000000
         }
-        Prefs.putInt(App.appContext, "notaf302", numberAf302)
+        Prefs.putInt(App.AppContext, "notaf302", numberAf302)
     }
 
     fun recordAdLoaded() {
         lastTimeAdLoaded = Calendar.getInstance()
-        var numberAl302 = Prefs.getInt(App.appContext, "notal302", 0)
+        var numberAl302 = Prefs.getInt(App.AppContext, "notal302", 0)
         if (numberAl302 <= 2000000000) {
             ++numberAl302
         } else {
             numberAl302 = 2000000000
         }
-        Prefs.putInt(App.appContext, "notal302", numberAl302)
+        Prefs.putInt(App.AppContext, "notal302", numberAl302)
     }
 
     /**
@@ -422,7 +422,7 @@ class MyAdView : FrameLayout {
      * whichever object is present.
      */
     fun loadCustomAdObject() {
-        val customAdString = Prefs.getString(App.appContext, "ad", "")
+        val customAdString = Prefs.getString(App.AppContext, "ad", "")
         if (customAdString.isNotEmpty()) {
             customAdObject = JsonMapper.fromJson(customAdString, CustomAdObject()) as CustomAdObject
         }
@@ -437,7 +437,7 @@ class MyAdView : FrameLayout {
             MobileAds.setRequestConfiguration( MobileAds.getRequestConfiguration()
                     .toBuilder().setMaxAdContentRating( RequestConfiguration.MAX_AD_CONTENT_RATING_PG )
                     .build() )
-            MobileAds.initialize(App.appContext, AdInitListener)
+            MobileAds.initialize(App.AppContext, AdInitListener)
             adMobView = AdView(context).apply {
                 id = R.id.adMobBannerAd
                 // New network views start INVISIBLE and are only made visible by showAdView on a

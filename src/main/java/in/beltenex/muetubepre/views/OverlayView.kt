@@ -77,11 +77,11 @@ class OverlayView(c: Context) : FrameLayout(c) {
             it.setOnClickListener { v ->
                 v.isSelected = !v.isSelected
                 Prefs.g(App.activityRef, "pipl3", true)
-                App.mainActivityRef?.updateOverlayLayout(true)
+                App.mainActivity?.updateOverlayLayout(true)
                 //hide the settings
                 handlerToHideResizeBotton.removeCallbacksAndMessages(null)
                 (findCachedView(ViewIds.pipSettings) as RoundableLayout?)?.visibility = View.GONE
-                FunctionHelper.showLogToast(App.appResources.getString(R.string.floating_window_locked))
+                FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.floating_window_locked))
             }
         }
 
@@ -106,7 +106,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                     settings.visibility = View.VISIBLE
                     // Adds the 5 back, so progress 0 stores 5 and applies alpha 0.05.
                     Prefs.g(App.activityRef, "pipa3", i + 5)
-                    App.mainActivityRef?.setOverlayAlpha((i + 5) / 100f)
+                    App.mainActivity?.setOverlayAlpha((i + 5) / 100f)
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -115,7 +115,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     //warn user when the alpha is too low
                     if (seekBar.progress + 5 <= 20) FunctionHelper.showLogToast(
-                        App.appResources.getString(R.string.tap_and_hold_on_the_floating_window_icon_to_reset)
+                        App.AppContext.resources.getString(R.string.tap_and_hold_on_the_floating_window_icon_to_reset)
                     )
                     //finally fade out the ui after 1000
                     handlerToHideResizeBotton.removeCallbacksAndMessages(null)
@@ -292,7 +292,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                             currentTouchY - moveTouchStartY > -viewHeight / 2 && currentTouchY - moveTouchStartY < viewHeight / 2
                         ) {
                             //it's a tap
-                            App.mainActivityRef?.refreshLayout()
+                            App.mainActivity?.refreshLayout()
                         } else {
                             //update the pip layout
                             windowManager?.updateViewLayout(this@OverlayView, pipLayoutParams)

@@ -35,11 +35,11 @@ class HeadsetPlugController {
                 // A missing "state" extra never reaches here; state 0 pauses video only when
                 // "hpd3" is on (default true), and always stops radio.
                 if (intent.getIntExtra("state", 0) == 0) { // Headphone unplugged - pause playback
-                    if (Prefs.getBoolean(App.getAppContext(), "hpd3", true)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING")
+                    if (Prefs.getBoolean(App.AppContext, "hpd3", true)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING")
                     FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_STOP_RADIO_IF_PLAYING")
                 } else if (intent.getIntExtra("state", 0) == 1) { // Headphone plugged in - resume playback
                     // Resuming on plug-in is opt-in: "hrc3" defaults to false.
-                    if (Prefs.getBoolean(App.getAppContext(), "hrc3", false)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED")
+                    if (Prefs.getBoolean(App.AppContext, "hrc3", false)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED")
                 }
             }
         }

@@ -32,32 +32,32 @@ class MediaPlaybackController(private val context: Context, private val callback
 
             override fun onPlay() {
                 resumePlayback()
-                App.getMainActivityRef()?.refreshBrowserState()
+                App.mainActivity?.refreshBrowserState()
             }
 
             override fun onPause() {
                 pausePlayback()
-                App.getMainActivityRef()?.stopVideo()
+                App.mainActivity?.stopVideo()
             }
 
             override fun onSkipToNext() {
-                App.getMainActivityRef()?.handleLipbState()
+                App.mainActivity?.handleLipbState()
             }
 
             override fun onSkipToPrevious() {
-                App.getMainActivityRef()?.handleBackPress()
+                App.mainActivity?.handleBackPress()
             }
 
             override fun onStop() {
-                App.getMainActivityRef()?.pauseVideo()
-                App.getMainActivityRef()?.playVideo()
+                App.mainActivity?.pauseVideo()
+                App.mainActivity?.playVideo()
                 notifyCallbacks(true)
             }
 
             override fun onSeekTo(position: Long) {
                 // Position is in milliseconds and is passed as whole seconds, e.g. 95500 becomes
                 // "95".
-                App.getMainActivityRef()?.getMainWebView()?.skipToSeconds((position / 1000).toInt().toString())
+                App.mainActivity?.getMainWebView()?.skipToSeconds((position / 1000).toInt().toString())
             }
 
             override fun onCustomAction(action: String, extras: Bundle) {
@@ -89,21 +89,21 @@ class MediaPlaybackController(private val context: Context, private val callback
                                     lastPressTime = 0
 
                                     if (lipb1Active) {
-                                        App.getMainActivityRef()?.setPendingPlayState(true)
+                                        App.mainActivity?.setPendingPlayState(true)
                                     } else if (lipbrp1Active) {
-                                        App.getMainActivityRef()?.setPendingPlayState(false)
+                                        App.mainActivity?.setPendingPlayState(false)
                                     }
 
                                     // True when a pending state has been set to either value, and
                                     // false when there is none.
-                                    if (App.getMainActivityRef()?.getPendingBoolean() == true || App.getMainActivityRef()?.getPendingBoolean() == false) {
+                                    if (App.mainActivity?.getPendingBoolean() == true || App.mainActivity?.getPendingBoolean() == false) {
                                         val gkai = StringUtils.getInt("gtdpppb423ai", -1)
                                         val lipkpl: Boolean = StringUtils.getBoolean("gtdpppb423io", false)
                                         val gtdpppbb4: Boolean = StringUtils.getBoolean("gtdpppb423bso", false)
                                         val gtdpppbbv: Boolean = StringUtils.getBoolean("gtdpppb423bmv", false)
                                         val vv: Boolean = StringUtils.getBoolean("gtdpppb423voa", false)
 
-                                        App.getMainActivityRef()?.handleGesture(lipkpl, gkai, gtdpppbb4, gtdpppbbv, vv)
+                                        App.mainActivity?.handleGesture(lipkpl, gkai, gtdpppbb4, gtdpppbbv, vv)
                                     }
                                 } else {
                                     lastPressTime = System.currentTimeMillis()
@@ -112,20 +112,20 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 // The first matching branch returns, so the later reload and stop
                                 // branches run only when the matching flag ("lipb1" or "lipbrp1")
                                 // is off.
-                                if (App.getMainActivityRef()?.getPendingBoolean() == true || lipb1Active) {
+                                if (App.mainActivity?.getPendingBoolean() == true || lipb1Active) {
                                     val lipb1 = StringUtils.getBoolean("lipb1", false)
                                     if (lipb1) {
-                                        App.getMainActivityRef()?.pauseVideo()
+                                        App.mainActivity?.pauseVideo()
                                         pausePlayback()
                                         lipb1Active = lipb1
                                         lipbrp1Active = false
                                         return true
                                     }
                                 }
-                                if (App.getMainActivityRef()?.getPendingBoolean() == false || lipbrp1Active) {
+                                if (App.mainActivity?.getPendingBoolean() == false || lipbrp1Active) {
                                     val lipbrp1 = StringUtils.getBoolean("lipbrp1", false)
                                     if (lipbrp1) {
-                                        App.getMainActivityRef()?.playVideo()
+                                        App.mainActivity?.playVideo()
                                         pausePlayback()
                                         lipbrp1Active = lipbrp1
                                         lipb1Active = false
@@ -135,20 +135,20 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 // Reached when the flag is off: lipb1Active is cleared and
                                 // playback resumes after the web view reloads, but the press still
                                 // falls through to the final return true.
-                                if (App.getMainActivityRef()?.getPendingBoolean() == true || lipb1Active) {
+                                if (App.mainActivity?.getPendingBoolean() == true || lipb1Active) {
                                     val lipb1 = StringUtils.getBoolean("lipb1", false)
 
                                     if (!lipb1) {
-                                        App.getMainActivityRef()?.reloadMainWebView()
+                                        App.mainActivity?.reloadMainWebView()
 
                                         resumePlayback()
 
                                         lipb1Active = lipb1
                                     }
-                                } else if (App.getMainActivityRef()?.getPendingBoolean() == false || lipbrp1Active) {
+                                } else if (App.mainActivity?.getPendingBoolean() == false || lipbrp1Active) {
                                     val lipbrp1 = StringUtils.getBoolean("lipbrp1", false)
                                     if (!lipbrp1) {
-                                        App.getMainActivityRef()?.stopMainService()
+                                        App.mainActivity?.stopMainService()
 
                                         resumePlayback()
 
@@ -158,14 +158,14 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 }
                             }
                             KeyEvent.KEYCODE_MEDIA_NEXT -> {
-                                App.getMainActivityRef()?.handleLipbState()
+                                App.mainActivity?.handleLipbState()
                             }
                             KeyEvent.KEYCODE_MEDIA_PREVIOUS -> {
-                                App.getMainActivityRef()?.handleBackPress()
+                                App.mainActivity?.handleBackPress()
                             }
                             KeyEvent.KEYCODE_MEDIA_STOP -> {
-                                App.getMainActivityRef()?.pauseVideo()
-                                App.getMainActivityRef()?.playVideo()
+                                App.mainActivity?.pauseVideo()
+                                App.mainActivity?.playVideo()
                                 notifyCallbacks(true)
                             }
                         }
@@ -241,7 +241,7 @@ class MediaPlaybackController(private val context: Context, private val callback
     fun resumePlayback() {
         // With "iee2" on, the state is set to not-playing first and then the notification shows as
         // playing; otherwise it shows as not playing.
-        if (Prefs.getBoolean(App.getAppContext(), "iee2", false)) {
+        if (Prefs.getBoolean(App.AppContext, "iee2", false)) {
             notifier.setPlaybackState(false, getAudioSessionId2())
             notifier.showNotification(true, getAudioSessionId2())
         } else {

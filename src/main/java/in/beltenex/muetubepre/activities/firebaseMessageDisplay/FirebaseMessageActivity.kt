@@ -87,8 +87,8 @@ class FirebaseMessageActivity : LangSupportBaseActivity() {
     ) :
         Runnable {
         override fun run() {
-            if (link == ("market://details?id=" + App.K.activityRef.packageName) ||
-                link == ("https://play.google.com/store/apps/details?id=" + App.K.activityRef.packageName)
+            if (link == ("market://details?id=" + App.activityRef.packageName) ||
+                link == ("https://play.google.com/store/apps/details?id=" + App.activityRef.packageName)
             ) {
                 FunctionHelper.openUpdatePage()
                 activity.finish()

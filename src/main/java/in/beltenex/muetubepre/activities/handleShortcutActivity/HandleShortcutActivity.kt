@@ -13,28 +13,28 @@ class HandleShortcutActivity : LangSupportBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val action = intent?.action
-        if (action == App.K.mainActivityRef.getString(R.string.icon_long_press_rate_muetube)) {
+        if (action == App.getLanguageContext().getString(R.string.icon_long_press_rate_muetube)) {
             FunctionHelper.logTouchEvent("rateMueTube")
             if (App.K.isPlayStore().not()) {
                 FunctionHelper.openAppStorePage()
             } else {
-                FunctionHelper.openUrlInBrowser(Prefs.getPref(App.K.activityRef, "rateURL"))
+                FunctionHelper.openUrlInBrowser(Prefs.getPref(App.activityRef, "rateURL"))
             }
             finish()
-        } else if (action == App.K.mainActivityRef.getString(R.string.icon_long_press_share_muetube)) {
+        } else if (action == App.getLanguageContext().getString(R.string.icon_long_press_share_muetube)) {
             FunctionHelper.logTouchEvent("shareMueTube")
             startActivity(
                 Intent.createChooser(
                     FunctionHelper.createShareAppIntent(),
-                    App.K.mainActivityRef.getString(R.string.icon_long_press_share_muetube)
+                    App.getLanguageContext().getString(R.string.icon_long_press_share_muetube)
                 )
             )
             finish()
-        } else if (action == App.K.mainActivityRef.getString(R.string.icon_long_press_update_muetube)) {
+        } else if (action == App.getLanguageContext().getString(R.string.icon_long_press_update_muetube)) {
             FunctionHelper.logTouchEvent("openPlayStoreUpdateApp")
             FunctionHelper.openUpdatePage()
             finish()
-        } else if (action == App.K.mainActivityRef.getString(R.string.currently_playing)) {
+        } else if (action == App.getLanguageContext().getString(R.string.currently_playing)) {
             val urlToShare = intent?.getStringExtra("urlToShare")
             if (urlToShare != null) {
                 FunctionHelper.shareUrl(this, urlToShare)

@@ -11,9 +11,9 @@ object ExperimentalFeatureListener : CompoundButton.OnCheckedChangeListener {
         // The toast shows only when the switch is turned off. Turning it on saves silently.
         if (!isChecked) {
             FunctionHelper.showToast(
-                App.instance.mainActivityRef.getString(R.string.experiental_feature)
+                App.getLanguageContext().getString(R.string.experiental_feature)
             )
         }
-        Prefs.put(App.instance.activityRef, "ev04fhq", isChecked)
+        Prefs.put(App.activityRef, "ev04fhq", isChecked)
     }
 }

@@ -27,12 +27,12 @@ class LanguageSelectedListener(
             currentlySelectedLanguage.element =
                 FunctionHelper.translationLocales[position].language
             Prefs.put(
-                App.instance.activityRef,
+                App.activityRef,
                 "lc304",
                 currentlySelectedLanguage.element
             )
             // The prompt is localized in the new language rather than the one currently shown.
-            App.instance.cdnBaseURL?.restartAppWithTitleMessage(
+            App.mainActivity?.restartAppWithTitleMessage(
                 WebScriptHelper.getLocalizedText(
                     Locale(currentlySelectedLanguage.element),
                     `in`.beltenex.muetubepre.R.string.restart_app_to_change_language

@@ -11,10 +11,10 @@ import `in`.beltenex.muetubepre.helper.FunctionHelper
  */
 object MainPlayerOnlyListenerY : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "hrc3", isChecked)
-        App.instance.cdnBaseURL?.mainService?.currentStation?.let {
+        Prefs.put(App.activityRef, "hrc3", isChecked)
+        App.mainActivity?.mainService?.currentStation?.let {
             FunctionHelper.showToast(
-                App.instance.mainActivityRef.getString(R.string.this_is_only_effective_for_the_main_player)
+                App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player)
             )
         }
     }

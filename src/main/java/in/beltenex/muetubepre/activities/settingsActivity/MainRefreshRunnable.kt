@@ -7,6 +7,6 @@ import `in`.beltenex.muetubepre.App
  */
 object MainRefreshRunnable : Runnable {
     override fun run() {
-        App.instance.cdnBaseURL?.showUnlockAdDialog()
+        App.mainActivity?.showUnlockAdDialog()
     }
 }

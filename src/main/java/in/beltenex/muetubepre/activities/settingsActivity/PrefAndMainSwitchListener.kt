@@ -9,8 +9,8 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefAndMainSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "wa232", isChecked)
+        Prefs.put(App.activityRef, "wa232", isChecked)
         // Skipped when cdnBaseURL is null, but the preference is still saved.
-        App.instance.cdnBaseURL?.releaseAds()
+        App.mainActivity?.releaseAds()
     }
 }

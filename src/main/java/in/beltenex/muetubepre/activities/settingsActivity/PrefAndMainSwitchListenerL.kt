@@ -9,9 +9,9 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefAndMainSwitchListenerL : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "psy73n", isChecked)
+        Prefs.put(App.activityRef, "psy73n", isChecked)
         // Runs after the save, so the holder sees the new flag. It is skipped if cdnBaseURL is
         // null.
-        App.instance.cdnBaseURL?.triggerPsychedelicMode(isChecked)
+        App.mainActivity?.triggerPsychedelicMode(isChecked)
     }
 }

@@ -7,7 +7,7 @@ import `in`.beltenex.muetubepre.util.Prefs
 object PrefAndMainSwitchListenerS : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Saved before updateSearchTab so the tab update can read the new value.
-        Prefs.put(App.instance.activityRef, "dwsst43", isChecked)
-        App.instance.cdnBaseURL?.updateSearchTab()
+        Prefs.put(App.activityRef, "dwsst43", isChecked)
+        App.mainActivity?.updateSearchTab()
     }
 }

@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "bpd3", isChecked)
+        Prefs.put(App.activityRef, "bpd3", isChecked)
     }
 
 }

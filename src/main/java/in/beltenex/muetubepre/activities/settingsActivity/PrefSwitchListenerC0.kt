@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListenerC0 : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "bpr3", isChecked)
+        Prefs.put(App.activityRef, "bpr3", isChecked)
     }
 }

@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListenerL0 : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "sften3m2", isChecked)
+        Prefs.put(App.activityRef, "sften3m2", isChecked)
     }
 }

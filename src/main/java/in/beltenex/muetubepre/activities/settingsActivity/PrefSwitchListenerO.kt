@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListenerO : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "42gw", isChecked)
+        Prefs.put(App.activityRef, "42gw", isChecked)
     }
 }

@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListenerV0 : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "dismissPopover", isChecked)
+        Prefs.put(App.activityRef, "dismissPopover", isChecked)
     }
 }

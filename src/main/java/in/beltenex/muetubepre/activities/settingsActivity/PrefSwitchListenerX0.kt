@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.util.Prefs
  */
 object PrefSwitchListenerX0 : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "mp04fj4", isChecked)
+        Prefs.put(App.activityRef, "mp04fj4", isChecked)
     }
 }

@@ -12,14 +12,14 @@ import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
  */
 object RadioToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "er04fjq", isChecked)
+        Prefs.put(App.activityRef, "er04fjq", isChecked)
         // No prompt appears when cdnBaseURL is null, yet the preference is already saved.
-        App.instance.cdnBaseURL?.restartAppWithTitleMessage(
-            App.instance.mainActivityRef.getString(
+        App.mainActivity?.restartAppWithTitleMessage(
+            App.getLanguageContext().getString(
                 if ((isChecked)) R.string.radio_enabled
                 else R.string.radio_disabled
             ),
-            App.instance.mainActivityRef.getString(R.string.restart_app)
+            App.getLanguageContext().getString(R.string.restart_app)
         )
     }
 }

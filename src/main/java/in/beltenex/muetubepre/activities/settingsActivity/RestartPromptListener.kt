@@ -12,9 +12,9 @@ import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
  */
 object RestartPromptListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        Prefs.put(App.instance.activityRef, "eha8y2", isChecked)
-        App.instance.cdnBaseURL?.restartAppWithTitleMessage(
-            App.instance.mainActivityRef.getString(R.string.restart_app), ""
+        Prefs.put(App.activityRef, "eha8y2", isChecked)
+        App.mainActivity?.restartAppWithTitleMessage(
+            App.getLanguageContext().getString(R.string.restart_app), ""
         )
     }
 }

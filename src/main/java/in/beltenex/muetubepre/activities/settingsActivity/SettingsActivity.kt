@@ -425,7 +425,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             // is toggled.
             findViewById<CheckBox>(ViewIds.tuneOfTheDayCheckBox)?.let {
                 it.isChecked = !it.isChecked
-                App.getMainActivity()?.hideTuneOfTheDayDrawer()
+                App.mainActivity?.hideTuneOfTheDayDrawer()
             }
         }
         // Reflects the current flag rather than a stored preference. The listener is attached
@@ -437,7 +437,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         // start while the switch runs. A progress view shows at a fixed 0.33 meanwhile. Nothing
         // shown here restores the row, so it stays locked until the activity is recreated.
         findViewById<CheckBox>(ViewIds.darkModeCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            App.getMainActivity()?.addDarkModeWebView(isChecked)
+            App.mainActivity?.addDarkModeWebView(isChecked)
             findViewById<ViewGroup>(ViewIds.darkModeBox)?.isClickable = false
             findViewById<ViewGroup>(ViewIds.darkModeBox)?.setOnClickListener(null)
             findViewById<CheckBox>(ViewIds.darkModeCheckBox)?.isEnabled = false
@@ -499,7 +499,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             // when the Play Store is present, and a plain toast otherwise.
             if (FunctionHelper.isUvKeyEmpty()) {
                 if (FunctionHelper.isPlayStoreInstalled()) {
-                    App.getMainActivity()?.showSignInSnackbar()
+                    App.mainActivity?.showSignInSnackbar()
                 } else {
                     FunctionHelper.showLogToast(
                         App.getLanguageContext().getString(R.string.please_sign_in)
@@ -774,7 +774,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             // This runs on every change, including the uncheck that opened a dialog. Closing that
             // dialog does not roll the stored value back.
             Prefs.setBoolean(App.AppContext, "wa232", isChecked)
-            App.getMainActivity()?.releaseAds()
+            App.mainActivity?.releaseAds()
         }
     }
 

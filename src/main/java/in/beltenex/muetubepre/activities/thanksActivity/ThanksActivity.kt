@@ -91,10 +91,10 @@ class ThanksActivity : LangSupportBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_thanks)
 
-        title = App.mainActivityRef.getString(R.string.menu_special_thanks_activity_title)
+        title = App.getLanguageContext().getString(R.string.menu_special_thanks_activity_title)
 
         if (!FunctionHelper.isDeviceLanguage()) {
-            this.thanksToAllUsers?.text = App.mainActivityRef.getString(R.string.thanks_to_all_users)
+            this.thanksToAllUsers?.text = App.getLanguageContext().getString(R.string.thanks_to_all_users)
         }
         supportActionBar?.m(true)
         supportActionBar?.n(true)

@@ -15,7 +15,7 @@ class HistoryRepository {
     /**
      * A null DAO turns every call below into a no-op, or a null result for the getters.
      */
-    private val dao: HistoryDao? = AppDatabase.getInstance(App.getActivityRef()).getRadioStationDao()
+    private val dao: HistoryDao? = AppDatabase.getInstance(App.activityRef).getRadioStationDao()
     fun clearHistory() {
         // Each write gets a fresh single-thread executor, so separate writes are not ordered
         // relative to each other.

@@ -14,7 +14,7 @@ class TuneOfTheDayRepository {
      * Resolved once per repository instance; the paging and observe calls throw if it is null,
      * while inserts silently skip.
      */
-    private var dao: TuneOfTheDayDao? = AppDatabase.getInstance(App.getActivityRef()).trackDao
+    private var dao: TuneOfTheDayDao? = AppDatabase.getInstance(App.activityRef).trackDao
 
     /**
      * A blank search can yield an empty clause; the replace turns "WHERE () ORDER BY" into "ORDER

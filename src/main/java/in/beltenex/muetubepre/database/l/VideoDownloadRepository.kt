@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.Flow
 
 class VideoDownloadRepository {
 
-    private var dao: VideoDownloadDao? = AppDatabase.Companion.getInstance(App.getActivityRef()).videoDownloadDao
+    private var dao: VideoDownloadDao? = AppDatabase.Companion.getInstance(App.activityRef).videoDownloadDao
 
     /**
      * Each write starts a new single thread executor, so separate calls may run in any order.

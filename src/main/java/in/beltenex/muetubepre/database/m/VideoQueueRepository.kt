@@ -23,7 +23,7 @@ class VideoQueueRepository {
         // Needs an activity reference at construction, so the repository cannot be built before
         // one exists.
         val context: Context =
-            App.Companion.getActivityRef()
+            App.activityRef
         dao = AppDatabase.Companion.getDatabase(context).getHistoryCountDao()
     }
 

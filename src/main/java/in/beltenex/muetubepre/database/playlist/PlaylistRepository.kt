@@ -18,7 +18,7 @@ import java.util.concurrent.Executors
  */
 class PlaylistRepository {
 
-    private val dao: PlaylistDao? = AppDatabase.getInstance(App.getActivityRef()).getRadioTagDao()
+    private val dao: PlaylistDao? = AppDatabase.getInstance(App.activityRef).getRadioTagDao()
 
     fun clearPlaylists() {
         Executors.newSingleThreadExecutor().execute { dao?.deleteAll() }

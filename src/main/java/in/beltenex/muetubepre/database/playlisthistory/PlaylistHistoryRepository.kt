@@ -21,7 +21,7 @@ class PlaylistHistoryRepository {
     private var dao: PlaylistDao? = null
 
     init {
-        dao = AppDatabase.getInstance(App.get()).radioLocationDao
+        dao = AppDatabase.getInstance(App.AppContext).radioLocationDao
     }
 
     fun clearPlaylists() {

@@ -26,7 +26,7 @@ class TrackEntityRepo {
          * Created once per repo instance from the activity reference held by App.
          */
         private var dao: TrackDao? =
-                AppDatabase.getInstance(App.getActivityRef()).historyDao()
+                AppDatabase.getInstance(App.activityRef).historyDao()
 
         fun insert(
                 track: TrackEntityModel? = null,

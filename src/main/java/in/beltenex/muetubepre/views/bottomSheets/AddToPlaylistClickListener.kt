@@ -15,7 +15,7 @@ class AddToPlaylistClickListener(
     override fun onClick(view: View?) {
         // Signed-out users get the sign-in prompt and nothing is added.
         if (FunctionHelper.isUvKeyEmpty())
-            App.getMainActivityRef()?.promptSignIn(true)
+            App.mainActivity?.promptSignIn(true)
         else {
             // A null or empty id only shows a toast; the sheet stays open.
             if (videoId.isNullOrEmpty())
@@ -24,11 +24,11 @@ class AddToPlaylistClickListener(
                     .getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
             else {
                 FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.adding_to_playlist))
-                AddToPlaylistWebView(App.getActivityRef()).loadVideo(title, channel, videoId)
+                AddToPlaylistWebView(App.activityRef).loadVideo(title, channel, videoId)
                 // The sheet closes only after the add has started, and only when "dismissPopover"
                 // is not off.
                 if (StringUtils.getBoolean("dismissPopover", true))
-                    App.getMainActivityRef()?.hideMenuSheet()
+                    App.mainActivity?.hideMenuSheet()
             }
         }
     }

@@ -129,7 +129,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     Prefs.putInt(App.AppContext, "sdaxxti492", 1)
                 }
                 // The counter restarts on every edit, including when the field is cleared.
-                App.getMainActivity()?.resetAutoStopCounter()
+                App.mainActivity?.resetAutoStopCounter()
             }
 
             override fun afterTextChanged(editable: Editable?) {
@@ -148,12 +148,12 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                 FunctionHelper.logTouchEvent("selfDismissAfterXXTracks")
                 // The toast appears only while a station is current. The tracks setting itself is
                 // stored either way.
-                if(App.getMainActivity()?.mainService?.getCurrentStation() != null){
+                if(App.mainActivity?.mainService?.getCurrentStation() != null){
                     FunctionHelper.showToast(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
                 }
             }
-            App.getMainActivity()?.resetAutoStopCounter()
-            App.getMainActivity()?.updateInverseButtons()
+            App.mainActivity?.resetAutoStopCounter()
+            App.mainActivity?.updateInverseButtons()
         }}
 
         // Three quick-pick counts, each with its own pref key. The defaults are 1, 5 and 10
@@ -318,7 +318,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     // cancels any pending self-terminate alarm.
                     AlarmScheduler().cancelSelfTerminateAlarm()
                 }
-                App.getMainActivity()?.updateInverseButtons()
+                App.mainActivity?.updateInverseButtons()
             }
         }
 

@@ -94,7 +94,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
 
         // The view state is saved before the toast logic, so it is kept even when the
         // relative-time branch returns early.
-        App.cdnBaseURL?.saveViewState()
+        App.mainActivity?.saveViewState()
 
         // The timed shutdown is checked first, so when both flags are set only the clock-based
         // message is shown.
@@ -133,7 +133,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
             // track now playing.
             var autoStopTracksThirdFirst = Prefs.getInt(App.activityRef, "sdaxxti492",1)
 
-            App.cdnBaseURL?.let { m ->
+            App.mainActivity?.let { m ->
                 m.mainWebView?.let { w ->
 
                     val f = w.currentFinishedVideosForAutoStop

@@ -76,7 +76,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
      */
     fun saveDays() {
         alarmViewModel?.replaceAlarms(dayEntities)
-        val mainActivity = App.getMainActivity()
+        val mainActivity = App.mainActivity
         mainActivity?.updateInverseButtons()
     }
 
@@ -126,12 +126,12 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
             SlideSwitchDialog(false).show(ft, "OverlayPermissionRequestPopupFragmentDialog")
         }
         // The manager is fetched again on every call, so the listener closes over the latest one.
-        opsManager = App.getActivityRef().getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        opsManager = App.activityRef.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         val listener = object : AppOpsManager.OnOpChangedListener {
             override fun onOpChanged(op: String?, packageName: String?) {
                 // Reads the overlay op for this process's uid; a null package from the callback
                 // falls back to this app's package name.
-                if (opsManager.checkOpNoThrow("android:system_alert_window", Process.myUid(), packageName ?: App.getActivityRef().packageName) == AppOpsManager.MODE_ALLOWED) {
+                if (opsManager.checkOpNoThrow("android:system_alert_window", Process.myUid(), packageName ?: App.activityRef.packageName) == AppOpsManager.MODE_ALLOWED) {
                     // Stops watching once the op is allowed, so later op changes no longer touch
                     // this sheet.
                     opsManager.stopWatchingMode(this)
@@ -167,7 +167,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
         // Kept in a field so the registered listener can be reached later.
         opsChangedListener = listener
         // Watches only this app's package for changes to the overlay op.
-        opsManager.startWatchingMode("android:system_alert_window", App.getActivityRef().packageName, listener)
+        opsManager.startWatchingMode("android:system_alert_window", App.activityRef.packageName, listener)
     }
 
     /**

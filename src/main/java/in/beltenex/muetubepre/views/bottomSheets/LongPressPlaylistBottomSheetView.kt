@@ -139,10 +139,10 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
 
         // Standard labels unless the alternate labels are in use
         if (!FunctionHelper.usesAlternateLabels()) {
-            addToLibraryTextView?.text = App.appResources.getString(R.string.add_to_library)
-            setSongAsAlarmTextView?.text = App.appResources.getString(R.string.set_song_as_alarm)
+            addToLibraryTextView?.text = App.AppContext.resources.getString(R.string.add_to_library)
+            setSongAsAlarmTextView?.text = App.AppContext.resources.getString(R.string.set_song_as_alarm)
             setAsAllAlarmsMaterialButton?.text =
-                App.appResources.getString(R.string.set_this_song_on_all_alarms)
+                App.AppContext.resources.getString(R.string.set_this_song_on_all_alarms)
         }
     }
 
@@ -204,7 +204,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         alertTitle?.setOnClickListener {
             // Copies whatever title is showing at the moment, which may be the fetched one.
             FunctionHelper.copyToClipboard(alertTitle!!.text.toString())
-            FunctionHelper.showLogToast(App.appResources.getString(R.string.copied_to_clipboard))
+            FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.copied_to_clipboard))
         }
 
         // Hook up various buttons
@@ -389,7 +389,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 saveAlarmsAndRefresh()
 
                 FunctionHelper.logTouchEvent("allAlarmsChanged")
-                FunctionHelper.showLogToast(App.appResources.getString(R.string.all_alarms_set_to_this_song))
+                FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.all_alarms_set_to_this_song))
 
                 // Collapses the alarm controls and restores the normal buttons after applying the
                 // playlist to all alarms.

@@ -9,9 +9,9 @@ import `in`.beltenex.muetubepre.utils.StringUtils
 class PlayVideoClickListener(private val videoId: String) : View.OnClickListener {
     override fun onClick(view: View?) {
         // The video plays by id, and the toast is shown even if the main activity ref is null.
-        App.getMainActivityRef()?.loadVideoById(videoId, false)
+        App.mainActivity?.loadVideoById(videoId, false)
         FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.playing))
         if (StringUtils.getBoolean("dismissPopover", true))
-            App.getMainActivityRef()?.hideMenuSheet()
+            App.mainActivity?.hideMenuSheet()
     }
 }

@@ -6,10 +6,10 @@ import `in`.beltenex.muetubepre.utils.StringUtils
 
 class ShowVideoClickListener(private val videoUrl: String) : View.OnClickListener {
     override fun onClick(view: View?) {
-        App.getMainActivityRef()?.loadVideoInWebView(videoUrl)
+        App.mainActivity?.loadVideoInWebView(videoUrl)
         // The menu sheet is closed after loading unless the "dismissPopover" setting is off; it
         // defaults to true.
         if (StringUtils.getBoolean("dismissPopover", true))
-            App.getMainActivityRef()?.hideMenuSheet()
+            App.mainActivity?.hideMenuSheet()
     }
 }

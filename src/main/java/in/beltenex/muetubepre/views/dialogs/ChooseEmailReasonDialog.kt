@@ -66,7 +66,7 @@ class ChooseEmailReasonDialog : DialogFragment() {
                     emailReasonRadioGroup.checkedRadioButtonId
                 )
             )
-            val activity: MainActivity? = App.getActivityRef()
+            val activity: MainActivity? = App.mainActivity
             // When no activity is registered, no email is sent.
             activity?.sendFeedbackEmail(indexOfChild)
         }

@@ -121,7 +121,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
                     dismiss()
                 }
                 buttonYesOk.visibility = View.VISIBLE
-                buttonYesOk.text = App.mainActivityRef.getString(R.string.open_link)
+                buttonYesOk.text = App.getLanguageContext().getString(R.string.open_link)
                 // If buttonYesOkText is also set, its listener below replaces this one, but that
                 // listener still runs openLinkAction first.
                 buttonYesOk.setOnClickListener {
@@ -143,9 +143,9 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
         // kept.
         if (buttonNoCancelText.isNotEmpty()) {
             buttonNoCancel.visibility = View.VISIBLE
-            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.no).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.no) else buttonNoCancelText
-            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.cancel).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.cancel) else buttonNoCancel.text
-            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.close).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.close) else buttonNoCancel.text
+            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.no).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.no) else buttonNoCancelText
+            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.cancel).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.cancel) else buttonNoCancel.text
+            buttonNoCancel.text = if (buttonNoCancelText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.close).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.close) else buttonNoCancel.text
             buttonNoCancel.setOnClickListener {
                 val runnable: Runnable?
                 if (openLinkAction != null) {
@@ -161,11 +161,11 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
         // Same label mapping as the No/Cancel button, against a different set of known labels.
         if (buttonYesOkText.isNotEmpty()) {
             buttonYesOk.visibility = View.VISIBLE
-            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.okay).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.okay) else buttonYesOkText
-            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.yes).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.yes) else buttonYesOk.text
-            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.next).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.next) else buttonYesOk.text
-            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.open).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.open) else buttonYesOk.text
-            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.continue_button).lowercase(Locale.getDefault())) App.mainActivityRef.getString(R.string.continue_button) else buttonYesOk.text
+            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.okay).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.okay) else buttonYesOkText
+            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.yes).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.yes) else buttonYesOk.text
+            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.next).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.next) else buttonYesOk.text
+            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.open).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.open) else buttonYesOk.text
+            buttonYesOk.text = if (buttonYesOkText.lowercase(Locale.getDefault()) == WebScriptHelper.getLocalizedText(Locale.UK, R.string.continue_button).lowercase(Locale.getDefault())) App.getLanguageContext().getString(R.string.continue_button) else buttonYesOk.text
             buttonYesOk.setOnClickListener {
                 if (openLinkAction != null) {
                     val runnable = openLinkAction

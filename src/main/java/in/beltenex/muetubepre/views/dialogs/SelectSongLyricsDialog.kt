@@ -89,7 +89,7 @@ class SelectSongLyricsDialog : DialogFragment() {
 
         songLyricRadioGroup.setOnCheckedChangeListener { group, checkedId ->
             val selectedText: String = trackNames[checkedId - 1]
-            val activity: MainActivity? = App.getActivityRef()
+            val activity: MainActivity? = App.mainActivity
             activity?.showLyrics(selectedText)
             // Lyrics are requested at once, while the dialog closes 400 ms later with the choice
             // still shown.

@@ -129,7 +129,7 @@ class SongTagDialogFragment(
         }
         // An explicit image uri takes precedence over the link
         val imageLoadSource: Any? = imageBitmapUri ?: finalLink
-        Glide.with(App.getActivityRef()).asBitmap().apply {
+        Glide.with(App.activityRef).asBitmap().apply {
             load(imageLoadSource)
             // The bitmap is resized to 240 x 135. Integer division gives 240/16 = 15, and 15 * 9 =
             // 135.
@@ -162,7 +162,7 @@ class SongTagDialogFragment(
         // one written when next is pressed.
         editedTag.albumCover = albumCoverToSet
 
-        Glide.with(App.getActivityRef()).load(albumCoverToSet)
+        Glide.with(App.activityRef).load(albumCoverToSet)
             .V(R.drawable.ic_baseline_broken_image_24).into(albumImageView)
     }
     fun setWindowGravity(){
@@ -432,7 +432,7 @@ class SongTagDialogFragment(
     }
     private object MainActivityRefreshRunnable : Runnable {
         override fun run() {
-            App.getCdnBaseURL()?.saveViewState()
+            App.mainActivity?.saveViewState()
         }
     }
 

@@ -94,8 +94,8 @@ class PreviousHistoryView : FrameLayout {
         if(!FunctionHelper.isDeviceLanguage()) {
             // Text comes from the main activity's resources, not this view's context, so the
             // strings follow the language set on that activity.
-            findViewById<AutofitTextView?>(ViewIds.previousHistoryTracksTextView)?.text = App.mainActivityRef.getString(R.string.tracks)
-            findViewById<AutofitTextView?>(ViewIds.previousHistoryStatsTextView)?.text = App.mainActivityRef.getString(R.string.stats)
+            findViewById<AutofitTextView?>(ViewIds.previousHistoryTracksTextView)?.text = App.getLanguageContext().getString(R.string.tracks)
+            findViewById<AutofitTextView?>(ViewIds.previousHistoryStatsTextView)?.text = App.getLanguageContext().getString(R.string.stats)
         }
 
         // Each call makes a new adapter with new fragment instances. Any earlier adapter and its
@@ -134,7 +134,7 @@ class PreviousHistoryView : FrameLayout {
 
                 // Saves view state after every page switch. If cdnBaseURL is null, nothing is
                 // saved.
-                App.cdnBaseURL?.saveViewState()
+                App.mainActivity?.saveViewState()
             }
         })
 

@@ -92,7 +92,7 @@ class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
             override fun onClick(v: View?) {
                 // The menu needs a live main activity; if the reference is null the tap is
                 // ignored.
-                val activity = App.mainActivityRef
+                val activity = App.mainActivity
                 if (activity != null) {
                     activity.openLongPressVideoMenu(
                         trackItem.tuneId,

@@ -93,7 +93,7 @@ class TuneOfTheDayView(
 
     fun refreshPager(force: Boolean = false) {
         // The same preference gates bindTune, so turning it off here leaves a one-page pager.
-        if (Prefs.getBoolean(App.getAppContext(), "stotd232", true)) {
+        if (Prefs.getBoolean(App.AppContext, "stotd232", true)) {
             // A null panel also counts as not collapsed, so only force can start the pager then.
             val isCollapsed = (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.V() == false
             if (isCollapsed || force) (findViewById(ViewIds.tuneOfTheDayCustomLoopingViewPager) as TuneOfTheDayCustomLoopingViewPager?)?.start()
@@ -112,7 +112,7 @@ class TuneOfTheDayView(
         // An explicit query wins, then the box text, then empty; the result is stored so setupView
         // can restore it.
         var sq = newQuery ?: (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.query?.toString() ?: ""
-        Prefs.putString(App.getAppContext(), "totdfllxsy4", sq)
+        Prefs.putString(App.AppContext, "totdfllxsy4", sq)
         // Cancelling before relaunching keeps only one paging collector feeding the adapter at a
         // time.
         searchCoroutine?.cancel()
@@ -152,7 +152,7 @@ class TuneOfTheDayView(
             }
         })
 
-        (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.setQuery(Prefs.getStringDef(App.getAppContext(), "totdfllxsy4", ""), true)
+        (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.setQuery(Prefs.getStringDef(App.AppContext, "totdfllxsy4", ""), true)
 
         findViewById<View>(ViewIds.clickableItemView)?.setOnClickListener {
             if (FunctionHelper.Analytics.shouldInterceptClick()) {
@@ -161,7 +161,7 @@ class TuneOfTheDayView(
                 FunctionHelper.Analytics.logEvent("tuneOfTheDayClicked")
                 tune?.let {
                     // With no main activity the click is ignored after the event is logged.
-                    val mainActivity = App.getMainActivity() ?: return@let
+                    val mainActivity = App.mainActivity ?: return@let
                     mainActivity.openVideo(it.tuneId, it.tuneTitle, false)
                 }
             }
@@ -175,7 +175,7 @@ class TuneOfTheDayView(
         var swipeAble = arrayListOf(0)
         // Swiping stays off for a null tune, a null or empty id, or the preference off;
         // originalTuneOfTheDayId then keeps its old value.
-        if (Prefs.getBoolean(App.getAppContext(), "stotd232", true) && tune != null) {
+        if (Prefs.getBoolean(App.AppContext, "stotd232", true) && tune != null) {
             val tuneId = tune.tuneId
             if (!tuneId.isNullOrEmpty()) {
                 originalTuneOfTheDayId = tuneId

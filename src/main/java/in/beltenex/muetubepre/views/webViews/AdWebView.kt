@@ -83,7 +83,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
     }
 
     fun loadBlankPage() {
-        loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        loadUrl(App.activityRef.getString(R.string.blank_url))
     }
 
     fun runJavascript(javascript: String) {
@@ -105,7 +105,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
             runJavascript(WebScriptHelper.buildUserInfoScript())
             alpha = 1f
             if (!FunctionHelper.isNetworkAvailable()) {
-                val activity = App.getMainActivity()
+                val activity = App.mainActivity
                 if (activity != null && !activity.isOnline()) {
                     alpha = 0f
                 }
@@ -118,7 +118,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
             if (error != null) {
                 val errCode: Int = error.errorCode
                 if (errCode == WebViewClient.ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable()) {
-                    val activity = App.getMainActivity()
+                    val activity = App.mainActivity
                     if (activity != null && !activity.isOnline()) {
                         alpha = 0f
                         if (iCustomAdCallback != null) {
@@ -133,7 +133,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
             if (errorResponse != null) {
                 if (errorResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (!FunctionHelper.isNetworkAvailable()) {
-                        val activity = App.getMainActivity()
+                        val activity = App.mainActivity
                         if (activity != null && !activity.isOnline()) {
                             javaScriptCallBackHandler.post { if (iCustomAdCallback != null) iCustomAdCallback?.onFinish() }
                         }
@@ -149,7 +149,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
-                        val activity = App.getMainActivity()
+                        val activity = App.mainActivity
                         if (activity != null && !activity.isOnline()) {
                             alpha = 0f
                             if (iCustomAdCallback != null) {
@@ -169,7 +169,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
     override fun destroy() {
         super.destroy()
-        loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        loadUrl(App.activityRef.getString(R.string.blank_url))
         EventBus.getDefault().unregister(this)
     }
 
@@ -209,7 +209,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
             javaScriptCallBackHandler.post {
-                App.getMainActivity()?.restartAppWithTitleMessage(titleToSet, messageToSet)
+                App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
             }
         }
 
@@ -243,26 +243,26 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.showPlaylistSheet(playlistId, playlistTitle) }
+            javaScriptCallBackHandler.post { App.mainActivity?.showPlaylistSheet(playlistId, playlistTitle) }
         }
 
         @JavascriptInterface
         fun longClickVideoToApp(videoTitle: String, videoId: String) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.openLongPressVideoMenu(videoId, videoTitle, false) }
+            javaScriptCallBackHandler.post { App.mainActivity?.openLongPressVideoMenu(videoId, videoTitle, false) }
         }
 
         @JavascriptInterface
         fun shareLink(linkToShare: String) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.shareUrl(linkToShare) }
+            javaScriptCallBackHandler.post { App.mainActivity?.shareUrl(linkToShare) }
         }
 
 
         @JavascriptInterface
         fun addVideoToQueue(videoId: String, videoTitle: String, playNow: Boolean) {
             javaScriptCallBackHandler.post {
-                App.getMainActivity()?.addNewQueueVideoId(videoId, videoTitle)
+                App.mainActivity?.addNewQueueVideoId(videoId, videoTitle)
                 if (playNow) {
-                    App.getMainActivity()?.setPlaybackFlags(false, true)
+                    App.mainActivity?.setPlaybackFlags(false, true)
                 }
             }
         }
@@ -274,28 +274,28 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun playVideo(videoIdToOpen: String, openNow: Boolean) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.loadVideoById(videoIdToOpen, openNow) }
+            javaScriptCallBackHandler.post { App.mainActivity?.loadVideoById(videoIdToOpen, openNow) }
         }
 
         @JavascriptInterface
         fun openURLInSideMenu(urlToOpen: String) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.loadLyricsUrl(urlToOpen) }
+            javaScriptCallBackHandler.post { App.mainActivity?.loadLyricsUrl(urlToOpen) }
         }
 
         @JavascriptInterface
         fun openURLInMainPlayer(linkToOpen: String) {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.openLinkInMainWebView(linkToOpen) }
+            javaScriptCallBackHandler.post { App.mainActivity?.openLinkInMainWebView(linkToOpen) }
         }
 
         @JavascriptInterface
         fun openURLInSearchView(linkToOpen: String) {
             javaScriptCallBackHandler.post {
                 if (URLUtil.isValidUrl(linkToOpen)) {
-                    App.getMainActivity()?.loadSearchUrl(linkToOpen)
+                    App.mainActivity?.loadSearchUrl(linkToOpen)
                 } else {
-                    App.getMainActivity()?.loadSearchUrl2(linkToOpen)
+                    App.mainActivity?.loadSearchUrl2(linkToOpen)
                 }
-                App.getMainActivity()?.openMainSearchTab()
+                App.mainActivity?.openMainSearchTab()
             }
         }
 
@@ -311,7 +311,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun minimiseApp() {
-            javaScriptCallBackHandler.post { App.getMainActivity()?.sendToBack() }
+            javaScriptCallBackHandler.post { App.mainActivity?.sendToBack() }
         }
 
         @JavascriptInterface
@@ -326,23 +326,23 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
-            javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) }
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPI(key: String, defaultVal: Int, methodName: String) {
-            val valueToReturn: Int = Prefs.getInt(App.getActivityRef(), key, defaultVal)
+            val valueToReturn: Int = Prefs.getInt(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }
 
         @JavascriptInterface
         fun pAPL(key: String, value: Long) {
-            javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) }
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPL(key: String, defaultVal: Long, methodName: String) {
-            val valueToReturn: Long = Prefs.getLong(App.getActivityRef(), key, defaultVal)
+            val valueToReturn: Long = Prefs.getLong(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }
 
@@ -351,28 +351,28 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
             javaScriptCallBackHandler.post {
                 var valueToSave = value
                 if (append) {
-                    val currentValue: String = Prefs.getString(App.getActivityRef(), key, "")
+                    val currentValue: String = Prefs.getString(App.activityRef, key, "")
                     valueToSave = "$currentValue $value"
                 }
-                Prefs.put(App.getActivityRef(), key, valueToSave)
+                Prefs.put(App.activityRef, key, valueToSave)
             }
         }
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
-            val valueToReturn: String = Prefs.getString(App.getActivityRef(), key, default)
+            val valueToReturn: String = Prefs.getString(App.activityRef, key, default)
             // the stored value is passed as an escaped JavaScript string literal
             javaScriptCallBackHandler.post { runJavascript("$methodName(${JSONObject.quote(valueToReturn)});") }
         }
 
         @JavascriptInterface
         fun pAPB(key: String, value: Boolean) {
-            javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) }
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPB(key: String, defaultVal: Boolean, methodName: String) {
-            val valueToReturn: Boolean = Prefs.getBoolean(App.getActivityRef(), key, defaultVal)
+            val valueToReturn: Boolean = Prefs.getBoolean(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }
 
@@ -380,7 +380,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.getMainActivityRef().getString(R.string.copied_to_clipboard))
+                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
             }
         }
 

@@ -300,7 +300,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
         private inner class HideWindowRunnable(private val message: String) : Runnable {
             override fun run() {
                 // Does nothing when no main activity reference is held.
-                App.mainActivityRef?.run {
+                App.mainActivity?.run {
                     this.dismissLongPressSheet(message)
                 }
             }

@@ -227,7 +227,7 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
                 // The chosen mode is saved before the restart prompt so it is already stored when
                 // the app starts again.
                 Prefs.putBoolean(App.activityRef, "42fw", doWantDark)
-                App.mainActivityRef?.restartAppWithTitleMessage(
+                App.mainActivity?.restartAppWithTitleMessage(
                     App.getLanguageContext().getString(
                         if (doWantDark) {
                             R.string.restart_app_to_enable_dark_mode

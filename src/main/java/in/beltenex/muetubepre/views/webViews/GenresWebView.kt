@@ -66,7 +66,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
     override fun destroy() {
         super.destroy()
-        this.loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        this.loadUrl(App.activityRef.getString(R.string.blank_url))
         EventBus.getDefault().unregister(this)
     }
 
@@ -80,15 +80,15 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
     fun injectPageScripts() {
         val script = WebScriptHelper.injectPlaceholders(
-            Prefs.getOptionalStringPref(App.getActivityRef(), "genresJS"),
+            Prefs.getOptionalStringPref(App.activityRef, "genresJS"),
             App.getSearchURL(),
             isDesktopMode = App.isDesktopMode()
         )
 
         val finalScript = StringUtils.nullToEmpty(
-            Prefs.getOptionalStringPref(App.getActivityRef(), "switchUrlFromMobileToDesktopJS")
+            Prefs.getOptionalStringPref(App.activityRef, "switchUrlFromMobileToDesktopJS")
         ) + StringUtils.nullToEmpty(
-            Prefs.getOptionalStringPref(App.getActivityRef(), "languagePackJS")
+            Prefs.getOptionalStringPref(App.activityRef, "languagePackJS")
         ) + script
 
         executeJavascript(finalScript)
@@ -103,14 +103,14 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         domainName =
             StringUtils.normalizeDomain(
                 Prefs.getStringPref(
-                    App.getActivityRef(),
+                    App.activityRef,
                     Constants.getDnisTag(), ""
                 )
                     .trim())
         homePage =
             StringUtils.nullToEmpty(
                 Prefs.getOptionalStringPref(
-                    App.getActivityRef(), "genresURLHomePage"
+                    App.activityRef, "genresURLHomePage"
                 )
             )
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
@@ -130,16 +130,16 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         private inner class ItemClickTask(private val url: String) : Runnable {
             override fun run() {
                 if (URLUtil.isValidUrl(url)) {
-                    App.getCdnBaseURL()?.loadSearchUrl(url)
+                    App.mainActivity?.loadSearchUrl(url)
                 } else {
-                    App.getCdnBaseURL()?.handleItemClick(url)
+                    App.mainActivity?.handleItemClick(url)
                 }
             }
         }
 
         private inner class PlaylistClickTask(private val playlistId: String) : Runnable {
             override fun run() {
-                App.getCdnBaseURL()?.loadPlaylist(playlistId)
+                App.mainActivity?.loadPlaylist(playlistId)
             }
         }
 
@@ -148,7 +148,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             private val playlistTitle: String
         ) : Runnable {
             override fun run() {
-                App.getCdnBaseURL()?.showPlaylistSheet(playlistId, playlistTitle)
+                App.mainActivity?.showPlaylistSheet(playlistId, playlistTitle)
             }
         }
 
@@ -167,13 +167,13 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         private inner class PutBooleanPrefTask(private val key: String, private val value: Boolean) :
             Runnable {
             override fun run() {
-                Prefs.putPref(App.getActivityRef(), key, value)
+                Prefs.putPref(App.activityRef, key, value)
             }
         }
 
         private inner class PutIntPrefTask(private val key: String, private val value: Int) : Runnable {
             override fun run() {
-                Prefs.putPref(App.getActivityRef(), key, value)
+                Prefs.putPref(App.activityRef, key, value)
             }
         }
 
@@ -185,14 +185,14 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             Runnable {
             override fun run() {
                 val combinedValue =
-                    if (append) Prefs.getStringPref(App.getActivityRef(), key, "") + " " + value else value
-                Prefs.putPref(App.getActivityRef(), key, combinedValue)
+                    if (append) Prefs.getStringPref(App.activityRef, key, "") + " " + value else value
+                Prefs.putPref(App.activityRef, key, combinedValue)
             }
         }
 
         private inner class ShowEmptyMessageTask(private val playerMode: Boolean) : Runnable {
             override fun run() {
-                App.getCdnBaseURL()?.setPlayerMode(playerMode)
+                App.mainActivity?.setPlayerMode(playerMode)
             }
         }
 
@@ -228,7 +228,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getBooleanValueInSharedPrefs(key: String, value: Boolean) {
-            Prefs.putBooleanPref(App.getActivityRef(), key, value)
+            Prefs.putBooleanPref(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefBoolean(" + value + ");")
@@ -238,7 +238,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getIntValueInSharedPrefs(key: String, value: Int) {
-            Prefs.putIntPref(App.getActivityRef(), key, value)
+            Prefs.putIntPref(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefInt(" + value + ");")
@@ -248,7 +248,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getStringValueInSharedPrefs(key: String, defaultValue: String) {
-            Prefs.getStringPref(App.getActivityRef(), key, defaultValue)
+            Prefs.getStringPref(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefString('" + defaultValue + "');")
@@ -356,7 +356,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             // Check for offline errors and handle accordingly
             if (error != null && error.errorCode == ERROR_HOST_LOOKUP) {
                 if (!FunctionHelper.isNetworkAvailable()) {
-                    val activity: MainActivity? = App.getCdnBaseURL()
+                    val activity: MainActivity? = App.mainActivity
                     if (activity != null) {
                         if (!activity.isOnline) {
                             setAlpha(0.0f)
@@ -377,7 +377,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             if (Build.VERSION.SDK_INT < 23) {
                 if (errorCode == ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
-                        val activity: MainActivity? = App.getCdnBaseURL()
+                        val activity: MainActivity? = App.mainActivity
                         if (activity != null) {
                             if (!activity.isOnline) {
                                 setAlpha(0.0f)
@@ -393,7 +393,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             executeJavascript(WebScriptHelper.buildUserInfoScript())
             setAlpha(1.0f)
             if (!FunctionHelper.isNetworkAvailable()) {
-                val activity: MainActivity? = App.getCdnBaseURL()
+                val activity: MainActivity? = App.mainActivity
                 if (activity != null) {
                     if (!activity.isOnline) {
                         setAlpha(0.0f)
@@ -414,7 +414,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             executeJavascript(
                 StringUtils.nullToEmpty(
                     Prefs.getOptionalStringPref(
-                        App.getActivityRef(), "hideStaticAdJS"
+                        App.activityRef, "hideStaticAdJS"
                     )
                 )
             )

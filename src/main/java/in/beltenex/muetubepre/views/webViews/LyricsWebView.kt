@@ -78,18 +78,18 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         stopLoading()
 
         loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(
-                Prefs.getString(App.getActivityRef(), "lyricsSearchURL"), null, null, null,
-                null, null, null, null, Uri.encode(query + " " + App.mainActivityRef.getString(R.string.lyrics)),
+                Prefs.getString(App.activityRef, "lyricsSearchURL"), null, null, null,
+                null, null, null, null, Uri.encode(query + " " + App.getLanguageContext().getString(R.string.lyrics)),
                 null, null, null, null))
     }
 
     fun injectLyricsScript() {
-        evaluateScript(Prefs.getString(App.getActivityRef(), "lyricsWebViewJS"))
+        evaluateScript(Prefs.getString(App.activityRef, "lyricsWebViewJS"))
     }
 
     override fun destroy() {
         super.destroy()
-        this.loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        this.loadUrl(App.activityRef.getString(R.string.blank_url))
         EventBus.getDefault().unregister(this)
     }
 
@@ -111,7 +111,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
             super.onPageFinished(view, url)
             evaluateScript(WebScriptHelper.buildUserInfoScript())
             injectLyricsScript()
-            if (FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == true) {
+            if (FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == true) {
                 this@LyricsWebView.setAlpha(1F)
             }
             if (lyricCallback != null) lyricCallback!!.invoke(null)
@@ -120,7 +120,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             evaluateScript(WebScriptHelper.buildUserInfoScript())
-            if (!FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+            if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }
@@ -128,14 +128,14 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
             super.onReceivedError(view, request, e)
-            if (e != null && e.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+            if (e != null && e.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             if (errorResponse != null && errorResponse.statusCode == 404 && !FunctionHelper.isNetworkAvailable()) {
-                App.cdnBaseURL?.isOnline
+                App.mainActivity?.isOnline
             }
             super.onReceivedHttpError(view, request, errorResponse)
         }
@@ -152,7 +152,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.cdnBaseURL?.isOnline == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }
@@ -171,26 +171,26 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         fun openURLInApp(urlToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openInWebView(urlToOpen) } }
 
         @JavascriptInterface
-        fun shareLink(linkToShare: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.shareUrl(linkToShare) } }
+        fun shareLink(linkToShare: String) { javaScriptCallBackHandler.post { App.mainActivity?.shareUrl(linkToShare) } }
 
         @JavascriptInterface
         fun copyToAppClipboard(urlToCopy: String) { javaScriptCallBackHandler.post {
             FunctionHelper.copyToClipboard(urlToCopy)
-            FunctionHelper.showLogToast(App.mainActivityRef.getString(R.string.copied_to_clipboard))
+            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
         } }
 
         @JavascriptInterface
         fun openURLInSearchView(linkToOpen: String) { javaScriptCallBackHandler.post {
-            if (URLUtil.isValidUrl(linkToOpen)) App.cdnBaseURL?.loadSearchUrl(linkToOpen)
-            else App.cdnBaseURL?.loadSearchUrl2(linkToOpen)
-            App.cdnBaseURL?.openMainSearchTab()
+            if (URLUtil.isValidUrl(linkToOpen)) App.mainActivity?.loadSearchUrl(linkToOpen)
+            else App.mainActivity?.loadSearchUrl2(linkToOpen)
+            App.mainActivity?.openMainSearchTab()
         } }
 
         @JavascriptInterface
-        fun openURLInMainPlayer(linkToOpen: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.openLinkInMainWebView(linkToOpen) } }
+        fun openURLInMainPlayer(linkToOpen: String) { javaScriptCallBackHandler.post { App.mainActivity?.openLinkInMainWebView(linkToOpen) } }
 
         @JavascriptInterface
-        fun openURLInSideMenu(urlToOpen: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.loadLyricsUrl(urlToOpen) } }
+        fun openURLInSideMenu(urlToOpen: String) { javaScriptCallBackHandler.post { App.mainActivity?.loadLyricsUrl(urlToOpen) } }
 
         @JavascriptInterface
         fun doAdUnlockCheck(stringToCheck: String) { javaScriptCallBackHandler.post { FunctionHelper.handleSpecialLink(stringToCheck) } }
@@ -215,25 +215,25 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
-            val sharedPreference = Prefs.getString(App.getActivityRef(), key, default)
+            val sharedPreference = Prefs.getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post { evaluateScript("$methodName(${JSONObject.quote(sharedPreference)});") }
         }
 
         @JavascriptInterface
         fun gAPI(key: String, defVal: Int, methodName: String) {
-            val sharedPreference = Prefs.getInt(App.getActivityRef(), key, defVal)
+            val sharedPreference = Prefs.getInt(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
         @JavascriptInterface
         fun gAPB(key: String, defVal: Boolean, methodName: String) {
-            val sharedPreference = Prefs.getBoolean(App.getActivityRef(), key, defVal)
+            val sharedPreference = Prefs.getBoolean(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
         @JavascriptInterface
         fun gAPL(key: String, defVal: Long, methodName: String) {
-            val sharedPreference = Prefs.getLong(App.getActivityRef(), key, defVal)
+            val sharedPreference = Prefs.getLong(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
@@ -241,40 +241,40 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         fun pAPS(key: String, value: String, append: Boolean) { javaScriptCallBackHandler.post {
             var valueToSave = value
             if (append) {
-                val previousString = Prefs.getString(App.getActivityRef(), key, "")
+                val previousString = Prefs.getString(App.activityRef, key, "")
                 valueToSave = "$previousString $value"
             }
-            Prefs.put(App.getActivityRef(), key, valueToSave)
+            Prefs.put(App.activityRef, key, valueToSave)
         } }
 
         @JavascriptInterface
-        fun pAPI(key: String, value: Int) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+        fun pAPI(key: String, value: Int) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
 
         @JavascriptInterface
-        fun pAPB(key: String, value: Boolean) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+        fun pAPB(key: String, value: Boolean) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
 
         @JavascriptInterface
-        fun pAPL(key: String, value: Long) { javaScriptCallBackHandler.post { Prefs.put(App.getActivityRef(), key, value) } }
+        fun pAPL(key: String, value: Long) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
 
         @JavascriptInterface
         fun longClickVideoToApp(videoTitle: String, videoId: String) {javaScriptCallBackHandler.post {
-            App.cdnBaseURL?.openLongPressVideoMenu(videoId, videoTitle, false)
+            App.mainActivity?.openLongPressVideoMenu(videoId, videoTitle, false)
         } }
 
         @JavascriptInterface
         fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) { javaScriptCallBackHandler.post {
-            App.cdnBaseURL?.showPlaylistSheet(playlistId, playlistTitle)
+            App.mainActivity?.showPlaylistSheet(playlistId, playlistTitle)
         } }
 
         @JavascriptInterface
         fun playVideo(videoIdToOpen: String, playInVideoPlayer: Boolean) { javaScriptCallBackHandler.post {
-            App.cdnBaseURL?.loadVideoById(videoIdToOpen, playInVideoPlayer)
+            App.mainActivity?.loadVideoById(videoIdToOpen, playInVideoPlayer)
         } }
 
         @JavascriptInterface
         fun addVideoToQueue(videoId: String, videoTitle: String, playInVideoPlayer: Boolean) { javaScriptCallBackHandler.post {
-            App.cdnBaseURL?.addNewQueueVideoId(videoId, videoTitle)
-            if (playInVideoPlayer) App.cdnBaseURL?.setPlaybackFlags(false, true)
+            App.mainActivity?.addNewQueueVideoId(videoId, videoTitle)
+            if (playInVideoPlayer) App.mainActivity?.setPlaybackFlags(false, true)
         } }
 
         @JavascriptInterface
@@ -286,10 +286,10 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         } }
 
         @JavascriptInterface
-        fun restartApp(titleToSet: String, messageToSet: String) { javaScriptCallBackHandler.post { App.cdnBaseURL?.restartAppWithTitleMessage(titleToSet, messageToSet) } }
+        fun restartApp(titleToSet: String, messageToSet: String) { javaScriptCallBackHandler.post { App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet) } }
 
         @JavascriptInterface
-        fun minimiseApp() { javaScriptCallBackHandler.post { App.cdnBaseURL?.sendToBack() } }
+        fun minimiseApp() { javaScriptCallBackHandler.post { App.mainActivity?.sendToBack() } }
 
         @JavascriptInterface
         fun setTheAlpha(alphaPercent: Int) { javaScriptCallBackHandler.post { this@LyricsWebView.setAlpha(alphaPercent.toFloat() / 100) } }

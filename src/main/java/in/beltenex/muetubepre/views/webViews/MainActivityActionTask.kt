@@ -9,7 +9,7 @@ object MainActivityActionTask : Runnable {
 
     override fun run() {
 
-        val context = App.getMainActivity()
+        val context = App.mainActivity
 
         if (context != null) {
 

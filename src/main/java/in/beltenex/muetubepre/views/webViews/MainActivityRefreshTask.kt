@@ -10,7 +10,7 @@ object MainActivityRefreshTask : Runnable {
 
     override fun run() {
 
-        val context = App.getMainActivity()
+        val context = App.mainActivity
 
         if (context != null) {
 

@@ -123,7 +123,7 @@ class PlainWebView @JvmOverloads constructor(
 
 	override fun destroy() {
 		super.destroy()
-		loadUrl(App.getAppContextStatic().getString(R.string.blank_url))
+		loadUrl(App.AppContext.getString(R.string.blank_url))
 		EventBus.getDefault().unregister(this)
 	}
 
@@ -195,7 +195,7 @@ class PlainWebView @JvmOverloads constructor(
 			super.onReceivedIcon(view, icon)
 
 			if (secondarySearchBrowser)
-				App.getMainActivityRef()?.setSearchTabBitmap(icon, false)
+				App.mainActivity?.setSearchTabBitmap(icon, false)
 
 		}
 
@@ -263,7 +263,7 @@ class PlainWebView @JvmOverloads constructor(
 				if (mimeType?.startsWith("audio/") == true) {
 					CoroutineScope(Dispatchers.IO).launch {
 
-						val mediaFileRenamer = MediaFileRenamer(App.getAppContextStatic())
+						val mediaFileRenamer = MediaFileRenamer(App.AppContext)
 						val uri = mediaFileRenamer.saveToMediaStore(File(download.file))
 
 						uri?.let {
@@ -274,7 +274,7 @@ class PlainWebView @JvmOverloads constructor(
 
 				if (mimeType?.startsWith("video/") == true) {
 					CoroutineScope(Dispatchers.IO).launch {
-						val mediaFileRenamer = MediaFileRenamer(App.getAppContextStatic())
+						val mediaFileRenamer = MediaFileRenamer(App.AppContext)
 						val uri = mediaFileRenamer.saveVideoToMediaStore(File(download.file)) // Video file path
 
 						uri?.let {
@@ -341,7 +341,7 @@ class PlainWebView @JvmOverloads constructor(
 
 
 		if (!FunctionHelper.hasStoragePermission()) {
-			App.getMainActivityRef()?.requestStoragePermission()
+			App.mainActivity?.requestStoragePermission()
 			return
 		}
 
@@ -350,7 +350,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		fileName = StringUtils.sanitizeFileName(fileName)
 
-		val downloadDir = App.getAppContextStatic().filesDir.path + File.separator + Environment.DIRECTORY_DOWNLOADS
+		val downloadDir = App.AppContext.filesDir.path + File.separator + Environment.DIRECTORY_DOWNLOADS
 
 
 		val fileDown = File(downloadDir)
@@ -380,7 +380,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun playVideo(videoIdToOpen: String, params: Boolean) {
 			javaScriptCallBackHandler.post {
 
-				App.getMainActivityRef()?.playVideoById(videoId = videoIdToOpen, playInMuse = params)
+				App.mainActivity?.playVideoById(videoId = videoIdToOpen, playInMuse = params)
 
 
 			}
@@ -396,7 +396,7 @@ class PlainWebView @JvmOverloads constructor(
 		@JavascriptInterface
 		fun openURLInMainPlayer(linkToOpen: String) {
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.openLinkInMainWebView(linkToOpen)
+				App.mainActivity?.openLinkInMainWebView(linkToOpen)
 			}
 		}
 
@@ -410,7 +410,7 @@ class PlainWebView @JvmOverloads constructor(
 		@JavascriptInterface
 		fun shareLink(linkToShare: String) {
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.shareUrl(linkToShare)
+				App.mainActivity?.shareUrl(linkToShare)
 			}
 		}
 
@@ -455,7 +455,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPB(key: String, defaultValue: Boolean, methodName: String) {
-			val value = Prefs.getBoolean(App.getAppContextStatic(), key, defaultValue)
+			val value = Prefs.getBoolean(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
 			}
@@ -463,7 +463,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPS(key: String, defaultValue: String, methodName: String) {
-			val value = Prefs.getString(App.getAppContextStatic(), key, defaultValue)
+			val value = Prefs.getString(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName(${JSONObject.quote(value)});")
 			}
@@ -471,7 +471,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPI(key: String, defaultValue: Int, methodName: String) {
-			val value = Prefs.getInt(App.getAppContextStatic(), key, defaultValue)
+			val value = Prefs.getInt(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
 			}
@@ -479,7 +479,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPL(key: String, defaultValue: Long, methodName: String) {
-			val value = Prefs.getLong(App.getAppContextStatic(), key, defaultValue)
+			val value = Prefs.getLong(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
 			}
@@ -489,7 +489,7 @@ class PlainWebView @JvmOverloads constructor(
 		@JavascriptInterface
 		fun pAPB(key: String, value: Boolean) {
 			javaScriptCallBackHandler.post {
-				Prefs.put(App.getAppContextStatic(), key, value)
+				Prefs.put(App.AppContext, key, value)
 			}
 		}
 
@@ -497,12 +497,12 @@ class PlainWebView @JvmOverloads constructor(
 		fun pAPS(key: String, value: String, append: Boolean) {
 			javaScriptCallBackHandler.post {
 				val finalValue = if (append) {
-					val currentValue = Prefs.getString(App.getAppContextStatic(), key, "")
+					val currentValue = Prefs.getString(App.AppContext, key, "")
 					"$currentValue $value"
 				} else {
 					value
 				}
-				Prefs.put(App.getAppContextStatic(), key, finalValue)
+				Prefs.put(App.AppContext, key, finalValue)
 			}
 		}
 
@@ -510,14 +510,14 @@ class PlainWebView @JvmOverloads constructor(
 		@JavascriptInterface
 		fun pAPI(key: String, value: Int) {
 			javaScriptCallBackHandler.post {
-				Prefs.put(App.getAppContextStatic(), key, value)
+				Prefs.put(App.AppContext, key, value)
 			}
 		}
 
 		@JavascriptInterface
 		fun pAPL(key: String, value: Long) {
 			javaScriptCallBackHandler.post {
-				Prefs.put(App.getAppContextStatic(), key, value)
+				Prefs.put(App.AppContext, key, value)
 			}
 		}
 
@@ -525,7 +525,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun minimiseApp() {
 
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.sendToBack()
+				App.mainActivity?.sendToBack()
 			}
 		}
 
@@ -549,7 +549,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun longClickVideoToApp(videoTitle: String, videoId: String) {
 
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.openLongPressVideoMenu(
+				App.mainActivity?.openLongPressVideoMenu(
 					videoId = videoId,
 					title = videoTitle,
 					isSearch = false
@@ -561,7 +561,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) {
 
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.showPlaylistSheet(
+				App.mainActivity?.showPlaylistSheet(
 					link = playlistId,
 					title = playlistTitle
 				)
@@ -572,7 +572,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun openURLInSideMenu(urlToOpen: String) {
 
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.loadLyricsUrl(url = urlToOpen)
+				App.mainActivity?.loadLyricsUrl(url = urlToOpen)
 			}
 		}
 
@@ -581,11 +581,11 @@ class PlainWebView @JvmOverloads constructor(
 
 			javaScriptCallBackHandler.post {
 				if (URLUtil.isValidUrl(linkToOpen)) {
-					App.getMainActivityRef()?.loadSearchUrl(url = linkToOpen)
+					App.mainActivity?.loadSearchUrl(url = linkToOpen)
 				} else
-					App.getMainActivityRef()?.loadSearchQuery(url = linkToOpen)
+					App.mainActivity?.loadSearchQuery(url = linkToOpen)
 
-				App.getMainActivityRef()?.openMainSearchTab()
+				App.mainActivity?.openMainSearchTab()
 
 			}
 		}
@@ -644,7 +644,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun restartApp(titleToSet: String, messageToSet: String) {
 
 			javaScriptCallBackHandler.post {
-				App.getMainActivityRef()?.restartAppWithTitleMessage(
+				App.mainActivity?.restartAppWithTitleMessage(
 					titleToSet = titleToSet,
 					message = messageToSet
 				)
@@ -665,13 +665,13 @@ class PlainWebView @JvmOverloads constructor(
 
 			javaScriptCallBackHandler.post {
 
-				App.getMainActivityRef()?.addNewQueueVideoId(
+				App.mainActivity?.addNewQueueVideoId(
 					videoId = videoId, title = videoTitle
 				)
 
 
 				if (play) {
-					App.getMainActivityRef()?.setPlaybackFlags(false, true)
+					App.mainActivity?.setPlaybackFlags(false, true)
 				}
 			}
 		}

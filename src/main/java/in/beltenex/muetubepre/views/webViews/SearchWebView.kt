@@ -242,7 +242,7 @@ class SearchWebView : WebView {
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.appContext.getString(R.string.copied_to_clipboard))
+                FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
             }
         }
 

@@ -50,9 +50,9 @@ class SubscriptionsWebView : NestedScrollWebView {
     var hasRecentlySwitchedFromDesktopToMobile = false
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        domainName = normalize(getString(App.getActivityRef(),
+        domainName = normalize(getString(App.activityRef,
                 AppConfig.getDnisTag(), "").trim())
-        homePage = orEmpty(App.getActivityRef().getStringOrNull("subscriptionURLHomePage"))
+        homePage = orEmpty(App.activityRef.getStringOrNull("subscriptionURLHomePage"))
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
         setupWebView()
         EventBus.getDefault().register(this)
@@ -83,7 +83,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
     override fun destroy() {
         super.destroy()
-        loadUrl(App.getActivityRef().getString(R.string.blank_url))
+        loadUrl(App.activityRef.getString(R.string.blank_url))
         EventBus.getDefault().unregister(this)
     }
 
@@ -117,13 +117,13 @@ class SubscriptionsWebView : NestedScrollWebView {
 
     fun injectScripts() {
         val injectedScripts = WebScriptHelper.injectPlaceholders(
-                App.getActivityRef().getStringOrNull("subscriptionJS"),
+                App.activityRef.getStringOrNull("subscriptionJS"),
                 App.getSearchURL(), placeholderValue = App.getPlaceholderValue())
         runJavascript(
-            orEmpty(App.getActivityRef().getStringOrNull("switchUrlFromMobileToDesktopJS")) +
-            orEmpty(App.getActivityRef().getStringOrNull("languagePackJS")) +
+            orEmpty(App.activityRef.getStringOrNull("switchUrlFromMobileToDesktopJS")) +
+            orEmpty(App.activityRef.getStringOrNull("languagePackJS")) +
             injectedScripts +
-            orEmpty(App.getActivityRef().getStringOrNull("subscriptionRedirectBlockJS"))
+            orEmpty(App.activityRef.getStringOrNull("subscriptionRedirectBlockJS"))
         )
     }
 
@@ -137,18 +137,18 @@ class SubscriptionsWebView : NestedScrollWebView {
     }
 
     fun blockRedirects() {
-        runJavascript(orEmpty(App.getActivityRef().getStringOrNull("subscriptionRedirectBlockJS")))
+        runJavascript(orEmpty(App.activityRef.getStringOrNull("subscriptionRedirectBlockJS")))
     }
 
     private inner class JsBridge {
         @JavascriptInterface
         fun callBackGetChannelId(channelId: String) {
             javaScriptCallBackHandler.post {
-                var oldChannelId = getString(App.getActivityRef(), "uv0", channelId)
+                var oldChannelId = getString(App.activityRef, "uv0", channelId)
                 if (channelId.trim().isNotEmpty() && oldChannelId != channelId) {
-                    App.getCdnBaseURL()?.onRefresh()
+                    App.mainActivity?.onRefresh()
                 }
-                put(App.getActivityRef(), "uv0", channelId)
+                put(App.activityRef, "uv0", channelId)
             }
         }
 
@@ -156,7 +156,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.getMainActivityRef().getString(R.string.copied_to_clipboard))
+                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
             }
         }
 
@@ -176,7 +176,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPB(key: String, def: Boolean, methodName: String) {
-            val result = getBoolean(App.getActivityRef(), key, def)
+            val result = getBoolean(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -184,7 +184,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPI(key: String, def: Int, methodName: String) {
-            val result = getInt(App.getActivityRef(), key, def)
+            val result = getInt(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -192,7 +192,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPL(key: String, def: Long, methodName: String) {
-            val result = getLong(App.getActivityRef(), key, def)
+            val result = getLong(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -200,7 +200,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
-            val result = getString(App.getActivityRef(), key, default)
+            val result = getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName(${JSONObject.quote(result)});")
             }
@@ -217,35 +217,35 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun hideSubscriptionsFilter(isHidden: Boolean) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.setSubscriptionsFilterHidden(isHidden)
+                App.mainActivity?.setSubscriptionsFilterHidden(isHidden)
             }
         }
 
         @JavascriptInterface
         fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.showPlaylistSheet(playlistId, playlistTitle)
+                App.mainActivity?.showPlaylistSheet(playlistId, playlistTitle)
             }
         }
 
         @JavascriptInterface
         fun longClickVideoToApp(videoTitle: String, videoId: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.openLongPressVideoMenu(videoId, videoTitle, false)
+                App.mainActivity?.openLongPressVideoMenu(videoId, videoTitle, false)
             }
         }
 
         @JavascriptInterface
         fun minimiseApp() {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.sendToBack()
+                App.mainActivity?.sendToBack()
             }
         }
 
         @JavascriptInterface
         fun onSubscriptionClicked(urlOfSubscriptionClicked : String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.loadSubscriptionUrl(urlOfSubscriptionClicked)
+                App.mainActivity?.loadSubscriptionUrl(urlOfSubscriptionClicked)
             }
         }
 
@@ -273,7 +273,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun openURLInMainPlayer(linkToOpen: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.openLinkInMainWebView(linkToOpen)
+                App.mainActivity?.openLinkInMainWebView(linkToOpen)
             }
         }
 
@@ -281,39 +281,39 @@ class SubscriptionsWebView : NestedScrollWebView {
         fun openURLInSearchView(linkToOpen: String) {
             javaScriptCallBackHandler.post {
                 if (URLUtil.isValidUrl(linkToOpen)) {
-                    App.getCdnBaseURL()?.loadSearchUrl(linkToOpen)
+                    App.mainActivity?.loadSearchUrl(linkToOpen)
                 } else {
-                    App.getCdnBaseURL()?.loadSearchQuery(linkToOpen)
+                    App.mainActivity?.loadSearchQuery(linkToOpen)
                 }
-                App.getCdnBaseURL()?.openMainSearchTab()
+                App.mainActivity?.openMainSearchTab()
             }
         }
 
         @JavascriptInterface
         fun openURLInSideMenu(urlToOpen: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.loadLyricsUrl(urlToOpen)
+                App.mainActivity?.loadLyricsUrl(urlToOpen)
             }
         }
 
         @JavascriptInterface
         fun pAPB(key : String, value : Boolean) {
             javaScriptCallBackHandler.post {
-                put(App.getActivityRef(), key, value)
+                put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPI(key : String, value : Int) {
             javaScriptCallBackHandler.post {
-                put(App.getActivityRef(), key, value)
+                put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPL(key : String, value : Long) {
             javaScriptCallBackHandler.post {
-                put(App.getActivityRef(), key, value)
+                put(App.activityRef, key, value)
             }
         }
 
@@ -322,25 +322,25 @@ class SubscriptionsWebView : NestedScrollWebView {
             javaScriptCallBackHandler.post {
                 var val1 = value
                 if (queue) {
-                    val1 = getString(App.getActivityRef(), key, "") + " $value"
+                    val1 = getString(App.activityRef, key, "") + " $value"
                 }
-                put(App.getActivityRef(), key, val1)
+                put(App.activityRef, key, val1)
             }
         }
 
         @JavascriptInterface
         fun playVideo(videoIdToOpen: String, playNow : Boolean) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.loadVideoById(videoIdToOpen, playNow)
+                App.mainActivity?.loadVideoById(videoIdToOpen, playNow)
             }
         }
 
         @JavascriptInterface
         fun addVideoToQueue(videoId: String, videoTitle : String, playNow : Boolean) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.addNewQueueVideoId(videoId, videoTitle)
+                App.mainActivity?.addNewQueueVideoId(videoId, videoTitle)
                 if (playNow) {
-                    App.getCdnBaseURL()?.setPlaybackFlags(false, true)
+                    App.mainActivity?.setPlaybackFlags(false, true)
                 }
             }
         }
@@ -348,7 +348,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.restartAppWithTitleMessage(titleToSet, messageToSet)
+                App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
             }
         }
 
@@ -369,7 +369,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun shareLink(linkToShare: String) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.shareUrl(linkToShare)
+                App.mainActivity?.shareUrl(linkToShare)
             }
         }
 
@@ -388,7 +388,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun showEmptyMessage(show: Boolean) {
             javaScriptCallBackHandler.post {
-                App.getCdnBaseURL()?.setPlayerMode(show)
+                App.mainActivity?.setPlayerMode(show)
             }
         }
 
@@ -428,7 +428,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(orEmpty(App.getActivityRef().getStringOrNull("hideStaticAdJS")))
+            runJavascript(orEmpty(App.activityRef.getStringOrNull("hideStaticAdJS")))
             blockRedirects()
         }
 
@@ -443,7 +443,7 @@ class SubscriptionsWebView : NestedScrollWebView {
             runJavascript(WebScriptHelper.getPageCheckScript())
             blockRedirects()
             alpha = 1.0f
-            if (!FunctionHelper.isNetworkAvailable() && App.getCdnBaseURL()?.isOnline() == false) {
+            if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 alpha = 0.0f
             }
         }
@@ -452,7 +452,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         override fun onReceivedError(view: WebView?, req: WebResourceRequest?, rerr: WebResourceError?) {
             super.onReceivedError(view, req, rerr)
             if (rerr != null && rerr.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() &&
-                App.getCdnBaseURL()?.isOnline() == false) {
+                App.mainActivity?.isOnline() == false) {
                 alpha = 0.0f
             }
         }
@@ -461,7 +461,7 @@ class SubscriptionsWebView : NestedScrollWebView {
             super.onReceivedError(view, errorCode, description, failingUrl)
             //Android version below 23
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP &&
-                !FunctionHelper.isNetworkAvailable() && App.getCdnBaseURL()?.isOnline() == false) {
+                !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 alpha = 0.0f
             }
         }

@@ -85,9 +85,9 @@ class TaskAwareWebView(context: Context,
     fun loadPlaylist(playlistID: String) {
         // The main activity is told which playlist to play before the page load starts. It is
         // skipped when no main activity exists.
-        App.getMainActivity()?.playPlaylist(playlistID, playAfterLoad)
+        App.mainActivity?.playPlaylist(playlistID, playAfterLoad)
         loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(
-            Prefs.getString(App.getAppContext(), "standardMobilePlaylistURL"),
+            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
             App.getMainDomain(),
             playlistID = playlistID)
         )
@@ -95,8 +95,8 @@ class TaskAwareWebView(context: Context,
 
     fun injectScripts() {
         // Both stored scripts run as one evaluation, with the language pack first.
-        runJavascript(Prefs.getString(App.getAppContext(), "languagePackJS")
-                + Prefs.getString(App.getAppContext(), "getVideosFromPlaylistWebViewJS"))
+        runJavascript(Prefs.getString(App.AppContext, "languagePackJS")
+                + Prefs.getString(App.AppContext, "getVideosFromPlaylistWebViewJS"))
     }
 
     /**
@@ -106,7 +106,7 @@ class TaskAwareWebView(context: Context,
      */
     override fun destroy(){
         hasTaskFinished = true
-        loadUrl(App.getAppContext().getString(R.string.blank_url))
+        loadUrl(App.AppContext.getString(R.string.blank_url))
         EventBus.getDefault().post(PlaylistVideoExtractUpdateEvent())
         EventBus.getDefault().unregister(this)
         super.destroy()
@@ -146,7 +146,7 @@ class TaskAwareWebView(context: Context,
                     // thread free for large playlists.
                     CoroutineScope(Dispatchers.Default).launch {
                         val videosList: MutableList<PlaylistVideoEntity> = mutableListOf()
-                        val currentPlayingVideoId = Prefs.getString(App.getAppContext(), "93f", "")
+                        val currentPlayingVideoId = Prefs.getString(App.AppContext, "93f", "")
 
                         try {
                             val jsonArray = JSONArray(videosCSV)
@@ -183,9 +183,9 @@ class TaskAwareWebView(context: Context,
                             // Runs on the Default dispatcher, so a list cut short by a
                             // JSONException is still handed over. Only handlePlaylistExtracted is
                             // moved back to Main.
-                            App.getMainActivity()?.updatePlaylistVideos(videosList, playAfterLoad)
+                            App.mainActivity?.updatePlaylistVideos(videosList, playAfterLoad)
                             CoroutineScope(Dispatchers.Main).launch { // back on the main UI thread
-                                App.getMainActivity()?.handlePlaylistExtracted()
+                                App.mainActivity?.handlePlaylistExtracted()
                             }
                         }
                     }

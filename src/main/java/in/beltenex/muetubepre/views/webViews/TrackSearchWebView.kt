@@ -82,7 +82,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
         fun foundTrack(videoId: String, videoTitle: String) {
             javaScriptCallBackHandler.post {
                 if (videoId.isEmpty()) {
-                    val errorMessage = App.LanguageAppContext.getString(R.string.cant_find_song)
+                    val errorMessage = App.getLanguageContext().getString(R.string.cant_find_song)
                     FunctionHelper.showToastAndLog(errorMessage)
                     this@TrackSearchWebView.destroy()
                 } else

@@ -417,7 +417,7 @@ class WebViewHost
      */
     private class MinimiseAppRunnable : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.sendToBack()
+            App.mainActivity?.sendToBack()
         }
 
         companion object {
@@ -448,7 +448,7 @@ class WebViewHost
     private class RestartAppRunnable(val titleToSet: String,
                                      val messageToSet: String) : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.restartAppWithTitleMessage(titleToSet, messageToSet)
+            App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
         }
     }
 
@@ -473,7 +473,7 @@ class WebViewHost
                                     private val backgroundVideoOnly: Boolean)
             : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.loadVideoById(videoIdToOpen, backgroundVideoOnly)
+            App.mainActivity?.loadVideoById(videoIdToOpen, backgroundVideoOnly)
         }
     }
 
@@ -487,9 +487,9 @@ class WebViewHost
                                           private val goToTab: Boolean)
             : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.addNewQueueVideoId(videoIdToQueue, videoTitle)
+            App.mainActivity?.addNewQueueVideoId(videoIdToQueue, videoTitle)
             if (goToTab) {
-                App.getMainActivityRef()?.setPlaybackFlags(false, true)
+                App.mainActivity?.setPlaybackFlags(false, true)
             }
         }
     }
@@ -503,7 +503,7 @@ class WebViewHost
                                          private val videoTitle: String)
             : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.openLongPressVideoMenu(videoId, videoTitle, false)
+            App.mainActivity?.openLongPressVideoMenu(videoId, videoTitle, false)
         }
     }
 
@@ -516,7 +516,7 @@ class WebViewHost
                                             private val playlistTitle: String)
             : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.showPlaylistSheet(playlistId, playlistTitle)
+            App.mainActivity?.showPlaylistSheet(playlistId, playlistTitle)
         }
     }
 
@@ -527,7 +527,7 @@ class WebViewHost
      */
     private class ShareLinkRunnable(private val linkToShare: String) : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.shareUrl(linkToShare)
+            App.mainActivity?.shareUrl(linkToShare)
         }
     }
 
@@ -561,7 +561,7 @@ class WebViewHost
      */
     private class OpenUrlSideMenuRunnable(private val urlToOpen: String) : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.loadLyricsUrl(urlToOpen)
+            App.mainActivity?.loadLyricsUrl(urlToOpen)
         }
     }
 
@@ -574,11 +574,11 @@ class WebViewHost
     private class OpenUrlSearchViewRunnable(private val linkToOpen: String) : Runnable {
         override fun run() {
             if (URLUtil.isValidUrl(linkToOpen)) {
-                App.getMainActivityRef()?.loadSearchUrl(linkToOpen)
+                App.mainActivity?.loadSearchUrl(linkToOpen)
             } else {
-                App.getMainActivityRef()?.loadSearchQuery(linkToOpen)
+                App.mainActivity?.loadSearchQuery(linkToOpen)
             }
-            App.getMainActivityRef()?.openMainSearchTab()
+            App.mainActivity?.openMainSearchTab()
         }
     }
 
@@ -600,7 +600,7 @@ class WebViewHost
      */
     private class OpenUrlMainPlayerRunnable(private val linkToOpen: String) : Runnable {
         override fun run() {
-            App.getMainActivityRef()?.openLinkInMainWebView(linkToOpen)
+            App.mainActivity?.openLinkInMainWebView(linkToOpen)
         }
     }
 
@@ -625,7 +625,7 @@ class WebViewHost
     private class CopyToClipboardRunnable(private val urlToCopy: String) : Runnable {
         override fun run() {
             FunctionHelper.copyToClipboard(urlToCopy)
-            FunctionHelper.showLogToast(App.getCurrentContext().getString(R.string.copied_to_clipboard))
+            FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
         }
     }
 
@@ -762,7 +762,7 @@ class WebViewHost
         override fun onPageStarted(view: WebView?, currentUrl: String?, favicon: Bitmap?) {
             super.onPageStarted(view, currentUrl, favicon)
             runJavascript(WebScriptHelper.buildUserInfoScript())
-            if (!FunctionHelper.isNetworkAvailable() && App.getMainActivityRef()?.isOnline() == false) {
+            if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
         }
@@ -778,7 +778,7 @@ class WebViewHost
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             if (error?.errorCode == -2 && !FunctionHelper.isNetworkAvailable()
-                    && App.getMainActivityRef()?.isOnline() == false) {
+                    && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
         }
@@ -792,7 +792,7 @@ class WebViewHost
          */
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, error: WebResourceResponse?) {
             if (error?.statusCode == 404 && !FunctionHelper.isNetworkAvailable()
-                    && App.getMainActivityRef()?.isOnline() == false) {
+                    && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
             super.onReceivedHttpError(view, request, error)
@@ -810,7 +810,7 @@ class WebViewHost
             super.onReceivedError(view, errorCode, description, failingUrl)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     && errorCode == -2 && !FunctionHelper.isNetworkAvailable()
-                    && App.getMainActivityRef()?.isOnline() == false) {
+                    && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
         }

@@ -6,6 +6,6 @@ import `in`.beltenex.muetubepre.App
 internal object ForwardFullClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         // Does nothing if no main activity is available.
-        App.Companion.getMainActivity()?.playNextVideo()
+        App.mainActivity?.playNextVideo()
     }
 }

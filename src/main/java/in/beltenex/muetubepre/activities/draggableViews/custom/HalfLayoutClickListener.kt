@@ -6,6 +6,6 @@ import `in`.beltenex.muetubepre.App
 internal object HalfLayoutClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         // Does nothing if no main activity is available.
-        App.Companion.getMainActivity()?.collapseMainPlayer()
+        App.mainActivity?.collapseMainPlayer()
     }
 }

@@ -6,6 +6,6 @@ import `in`.beltenex.muetubepre.App
 internal object MorphButtonClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Does nothing if no main activity is available.
-        App.Companion.getMainActivity()?.pausePlayVideo()
+        App.mainActivity?.pausePlayVideo()
     }
 }

@@ -6,6 +6,6 @@ import `in`.beltenex.muetubepre.App
 internal object PreviousFullClickListener : View.OnClickListener{
     override fun onClick(v: View?) {
         // Does nothing if no main activity is available.
-        App.Companion.getMainActivity()?.playPreviousVideo()
+        App.mainActivity?.playPreviousVideo()
     }
 }

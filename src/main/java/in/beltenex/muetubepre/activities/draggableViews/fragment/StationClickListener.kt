@@ -11,6 +11,6 @@ class StationClickListener : ((StationEntity,View) -> Unit) {
     override operator fun invoke(item: StationEntity, v:View) = onItemClick(item,v)
     fun onItemClick(item: StationEntity, v: View) {
         // Does nothing when no main activity reference is set.
-        App.mainActivityRef?.playRadioStation(item, false)
+        App.mainActivity?.playRadioStation(item, false)
     }
 }

@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.App
 internal object TouchLayerClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
         // Does nothing if no main activity is registered.
-        App.Companion.getMainActivity()?.collapseMainPlayer()
+        App.mainActivity?.collapseMainPlayer()
     }
 }

@@ -350,9 +350,9 @@ class RadioStationRepository {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivityRef?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
                     InsertThis.stationuuid -> {
-                        App.mainActivityRef?.mainService?.applyStation(InsertThis)
+                        App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
                 }
                 Executors.newSingleThreadExecutor().execute {
@@ -363,11 +363,11 @@ class RadioStationRepository {
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivityRef?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
                 } -> {
-                    App.mainActivityRef?.mainService?.applyStation(
+                    App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivityRef?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
                         }
                     )
                 }
@@ -408,9 +408,9 @@ class RadioStationRepository {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivityRef?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
                     InsertThis.stationuuid -> {
-                        App.mainActivityRef?.mainService?.applyStation(InsertThis)
+                        App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
                 }
                 Executors.newSingleThreadExecutor().execute {
@@ -421,11 +421,11 @@ class RadioStationRepository {
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivityRef?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
                 } -> {
-                    App.mainActivityRef?.mainService?.applyStation(
+                    App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivityRef?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
                         }
                     )
                 }

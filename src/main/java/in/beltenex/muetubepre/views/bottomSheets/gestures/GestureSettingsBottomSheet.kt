@@ -66,7 +66,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
             // use the localized label for textViewEnableGestures
             val enableGesturesTextView = view?.findViewById<TextView>(ViewIds.textViewEnableGestures)
             enableGesturesTextView?.run {
-                this.text = App.appContext.getString(R.string.enable_gestures)
+                this.text = App.AppContext.getString(R.string.enable_gestures)
             }
         }
 
@@ -578,7 +578,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
         view?.findViewById<TextView>(ViewIds.chosenPlaylistBoxHeaderTextView)?.run {
             val isNameSequenceBunk = nameSequence.isNullOrEmpty()
-            this.text = App.appContext.getString(if (isNameSequenceBunk) R.string.choose_playlist else R.string.chosen_playlist)
+            this.text = App.AppContext.getString(if (isNameSequenceBunk) R.string.choose_playlist else R.string.chosen_playlist)
         }
     }
 

@@ -147,7 +147,7 @@ class AddRadioStationDialog : DialogFragment() {
 
     private object DismissRunnable : Runnable{
         override fun run() {
-            App.getMainActivity()?.saveViewState()
+            App.mainActivity?.saveViewState()
         }
     }
 

@@ -80,7 +80,7 @@ class ChooseNumberDialog(var iSettingsFunctions: QueueActions, var selfDismissAf
                 Prefs.putInt(App.activityRef, selfDismissAfterXXTracksKey, 1)
             } else {
                 // The plural form follows the entered count, e.g. 1 and 5 pick different forms.
-                view?.findViewById<TextView>(ViewIds.textViewSelfDismissTracks)?.text = App.mainActivityRef.resources.getQuantityString(R.plurals.tracks_plural, editTextSelfDismissAfterXXTracks.text.toString().toInt())
+                view?.findViewById<TextView>(ViewIds.textViewSelfDismissTracks)?.text = App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, editTextSelfDismissAfterXXTracks.text.toString().toInt())
                 Prefs.putInt(App.activityRef, selfDismissAfterXXTracksKey, editTextSelfDismissAfterXXTracks.text.toString().toInt())
             }
             // Called after the new value is saved, so the listener reads the updated preference.

@@ -61,9 +61,9 @@ class RemoveFromMixDialog(val listOfPlaylists: ArrayList<PlaylistSelectableObjec
             animationNext.isEnabled = selectedIds.isNotEmpty()
             if (selectedIds.size == listOfPlaylists.size) {
                 // Every listed playlist is checked, so the button now offers to clear them all.
-                selectAll.text = App.mainActivityRef.getString(R.string.unselect_all_button)
+                selectAll.text = App.getLanguageContext().getString(R.string.unselect_all_button)
             } else {
-                selectAll.text = App.mainActivityRef.getString(R.string.select_all_button)
+                selectAll.text = App.getLanguageContext().getString(R.string.select_all_button)
             }
         }
 

@@ -27,7 +27,7 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         // COUNT gives "<n> <tracks> - ", DURATION treats the value as minutes and passes seconds,
         // for example 90 becomes 5400, and any other key leaves the value part empty.
         var valuePart =
-            if (isDuration) valueText + " " + App.mainActivityRef.resources
+            if (isDuration) valueText + " " + App.getLanguageContext().resources
                 .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") toHoursMinutes(
                 valueText
                     .toInt() * 60

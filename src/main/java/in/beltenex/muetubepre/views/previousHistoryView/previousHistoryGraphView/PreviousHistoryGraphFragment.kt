@@ -96,7 +96,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
                     fillMissingDays()
 
-                    App.mainActivityRef?.pauseWebView()
+                    App.mainActivity?.pauseWebView()
 
                 }
             )

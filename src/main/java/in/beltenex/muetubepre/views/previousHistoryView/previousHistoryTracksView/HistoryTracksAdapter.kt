@@ -114,11 +114,11 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
                 }
 
                 findViewById<MaterialCardView>(ViewIds.entry_list_item_box)?.setOnClickListener {
-                    App.cdnBaseURL?.showPlaylistSheet(data.playlistId, data.title)
+                    App.mainActivity?.showPlaylistSheet(data.playlistId, data.title)
                 }
                 // The long click returns true so it is consumed and does not also fire the click.
                 findViewById<MaterialCardView>(ViewIds.entry_list_item_box).setOnLongClickListener { view ->
-                    App.cdnBaseURL?.showRemoveFromLastPlayingDropDownMenu(view, playlistHistory = data)
+                    App.mainActivity?.showRemoveFromLastPlayingDropDownMenu(view, playlistHistory = data)
                     true
                 }
             }

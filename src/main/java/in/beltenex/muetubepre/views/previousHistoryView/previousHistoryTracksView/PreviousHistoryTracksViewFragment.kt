@@ -80,7 +80,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             // The toggle code enables IA mode once and asks for an app restart
             if(searchText.trim() == "\$\$\$" && (!App.isIaModeEnabled())){
                 App.AppContext.putPref(AppConfig.instance.iaTag, true)
-                App.getCurrentActivity()?.runOnUiThread(RestartAppRunnable())
+                App.activityRef?.runOnUiThread(RestartAppRunnable())
             }
         }
 
@@ -146,7 +146,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
     }
     private class RestartAppRunnable : Runnable {
         override fun run() {
-            val mainActivityRef: MainActivity? = App.getMainActivityRef()
+            val mainActivityRef: MainActivity? = App.mainActivity
             if (mainActivityRef != null) {
                 mainActivityRef.restartAppWithTitleMessage(App.getLanguageContext().getString(R.string.restart_app))
             }
@@ -171,7 +171,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             RecyclerViewUtils.configure(it)
         }
 
-        val mainActivityRef: MainActivity? = App.getMainActivityRef()
+        val mainActivityRef: MainActivity? = App.mainActivity
         mainActivityRef?.attachDrawerRecycler(
             requireView().findViewById<RecyclerView>(ViewIds.playlistsHorizontalRecyclerView)
         )
@@ -181,7 +181,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             val deleteAllRunnable = Runnable {
                 trackRepository.clearAll()
                 playlistRepository.clearPlaylists()
-                val mainActivityRef: MainActivity? = App.getMainActivityRef()
+                val mainActivityRef: MainActivity? = App.mainActivity
                 mainActivityRef?.updateUpNextTitle()
             }
 
@@ -191,7 +191,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             if (defaultBehaviour) {
                 deleteAllRunnable.run()
             } else {
-                val activity = App.getCurrentActivity()
+                val activity = App.activityRef
                 if (activity != null) {
                     val fragmentManager: FragmentManager = (activity as AppCompatActivity).supportFragmentManager
 

@@ -5,6 +5,6 @@ import `in`.beltenex.muetubepre.App
 object SubfolderDismissRunnable : Runnable {
     override fun run() {
         // Does nothing when no main activity is referenced.
-        App.mainActivityRef?.saveViewState()
+        App.mainActivity?.saveViewState()
     }
 }

@@ -125,7 +125,7 @@ class CarouselAdapter(val itemClickListener: ((StationEntity, View) -> Unit)? ) 
 
     private class StationLongClickListener(private val station: StationEntity) : View.OnLongClickListener {
         override fun onLongClick(view: View): Boolean {
-            App.mainActivityRef?.showRadioStationInfo(station)
+            App.mainActivity?.showRadioStationInfo(station)
             // Returning true consumes the long press, so no ordinary click follows it.
             return true
         }

@@ -99,8 +99,8 @@ class LibraryFragment : Fragment() {
             return
 
         // Saves view state and refreshes navigation buttons before the tab changes.
-        App.cdnBaseURL?.saveViewState()
-        App.cdnBaseURL?.updateNavigationButtons()
+        App.mainActivity?.saveViewState()
+        App.mainActivity?.updateNavigationButtons()
         // remember the tab so it is restored on the next start
         Prefs.putInt(App.AppContext, "lsrfp1", i)
 

@@ -193,12 +193,12 @@ class LibraryFragment : Fragment() {
         // Out-of-range indexes, including any index while the adapter is still null, are ignored
         // before state is saved or prefs are written.
         if (i < 0 || i >= (pagerAdapter?.getFragments()?.size ?: 0)) return
-        (App.getCdnBaseURL())?.saveViewState()
-        (App.getCdnBaseURL())?.updateNavigationButtons()
+        (App.mainActivity)?.saveViewState()
+        (App.mainActivity)?.updateNavigationButtons()
         // Persisted before the fragment lookup, so the index is stored even if getFragment returns
         // null and the method exits below.
         Prefs.putInt(
-            App.getActivityRef(),
+            App.activityRef,
             "lslfp1",
             i
         )
@@ -219,14 +219,14 @@ class LibraryFragment : Fragment() {
                     // default of 1, has reached at least 10, the key check passes and the store
                     // check passes.
                     if (Prefs.getInt(
-                            App.getActivityRef(),
+                            App.activityRef,
                             "nottahbo222",
                             1
                         ) >= 10
                         && FunctionHelper.isUvKeyEmpty()
                         && FunctionHelper.isPlayStoreInstalled()
                     ) {
-                        (App.getCdnBaseURL())?.showSignInSnackbar()
+                        (App.mainActivity)?.showSignInSnackbar()
                     }
                 }
                 updateSubscriptionsTab()
@@ -264,16 +264,16 @@ class LibraryFragment : Fragment() {
         if (!FunctionHelper.isDeviceLanguage()) {
             val subscriptionsTextView = view.findViewById<TextView>(ViewIds.subscriptionsTextView)
             if (subscriptionsTextView != null)
-                subscriptionsTextView.setText((App.getMainActivityRef()).getString(R.string.subscriptions))
+                subscriptionsTextView.setText((App.mainActivity).getString(R.string.subscriptions))
             val genresTextView = view.findViewById<TextView>(ViewIds.genresTextView)
             if (genresTextView != null)
-                genresTextView.setText((App.getMainActivityRef()).getString(R.string.discover))
+                genresTextView.setText((App.mainActivity).getString(R.string.discover))
             val playlistsTextView = view.findViewById<TextView>(ViewIds.playlistsTextView)
             if (playlistsTextView != null)
-                playlistsTextView.setText((App.getMainActivityRef()).getString(R.string.playlists))
+                playlistsTextView.setText((App.mainActivity).getString(R.string.playlists))
             val downloadsTextView2 = view.findViewById<TextView>(ViewIds.downloadsTextView)
             if (downloadsTextView2 != null)
-                downloadsTextView2.setText((App.getMainActivityRef()).getString(R.string.downloads))
+                downloadsTextView2.setText((App.mainActivity).getString(R.string.downloads))
         }
         val downloadsTabBox = view.findViewById<ConstraintLayout>(ViewIds.downloadsTabBox)
         if (downloadsTabBox != null)
@@ -284,7 +284,7 @@ class LibraryFragment : Fragment() {
         // The saved page index is reused across launches, so it may point past the current tab
         // count when the downloads tab is disabled or tabs change; it is clamped to 0 below.
         var lastSelectedLibraryFragmentPage = Prefs.getInt(
-            App.getActivityRef(),
+            App.activityRef,
             "lslfp1",
             0
         )

@@ -90,8 +90,8 @@ class MainQueueFragment : Fragment() {
         // bound is 0 and every index is rejected.
         if (i < 0 || i >= (tabAdapter?.fragments?.size ?: 0)) return
 
-        App.cdnBaseURL?.saveViewState()
-        App.cdnBaseURL?.updateNavigationButtons()
+        App.mainActivity?.saveViewState()
+        App.mainActivity?.updateNavigationButtons()
 
         // The index is stored before the fragment lookup, so it is persisted even when getFragment
         // returns null below.
@@ -148,8 +148,8 @@ class MainQueueFragment : Fragment() {
 
         // update tab names if localized language set
         if (!FunctionHelper.isDeviceLanguage()) {
-            requireView().findViewById<TextView>(ViewIds.queueTabTextView)?.text = App.mainActivityRef.getString(R.string.queue)
-            requireView().findViewById<TextView>(ViewIds.playlistTabTextView)?.text = App.mainActivityRef.getString(R.string.playlist)
+            requireView().findViewById<TextView>(ViewIds.queueTabTextView)?.text = App.getLanguageContext().getString(R.string.queue)
+            requireView().findViewById<TextView>(ViewIds.playlistTabTextView)?.text = App.getLanguageContext().getString(R.string.playlist)
         }
 
         // The stored index may be out of range for the adapter; selectTab rejects it without side
@@ -194,8 +194,8 @@ class MainQueueFragment : Fragment() {
         // queue continue switch
         requireView().findViewById<SwitchMaterial>(ViewIds.queueTabSwitch)?.setOnCheckedChangeListener { buttonView, isChecked ->
             Prefs.putBoolean(App.activityRef, "3b5", isChecked)
-            App.cdnBaseURL?.updateUpNextTitle()
-            App.cdnBaseURL?.restartAppWithTitleMessage()
+            App.mainActivity?.updateUpNextTitle()
+            App.mainActivity?.restartAppWithTitleMessage()
 
             if (isChecked) {
                 FunctionHelper.logTouchEvent("playQueueContinueSwitchChecked")
@@ -205,23 +205,23 @@ class MainQueueFragment : Fragment() {
                 if (playlistSwitch?.isChecked == true) {
                     this.view?.findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)?.isChecked = false
                 }
-                App.cdnBaseURL?.updateLikeState(false)
+                App.mainActivity?.updateLikeState(false)
             } else {
                 FunctionHelper.logTouchEvent("playQueueContinueSwitchUnchecked")
                 // With queue continue off, the like state follows the playlist switch combined
                 // with the shuffle state reported by the playlist fragment.
-                App.cdnBaseURL?.updateLikeState(this.view?.findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)?.isChecked == true && isPlaylistContinueEnabled())
+                App.mainActivity?.updateLikeState(this.view?.findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)?.isChecked == true && isPlaylistContinueEnabled())
             }
         }
 
         // playlist continue switch
         requireView().findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)?.setOnCheckedChangeListener { buttonView, isChecked ->
             Prefs.putBoolean(App.activityRef, "vj5", isChecked)
-            App.cdnBaseURL?.updateUpNextTitle()
-            App.cdnBaseURL?.restartAppWithTitleMessage()
+            App.mainActivity?.updateUpNextTitle()
+            App.mainActivity?.restartAppWithTitleMessage()
             // This runs before the other switch is unchecked, so the queue listener fired below
             // then calls updateLikeState again with its own value.
-            App.cdnBaseURL?.updateLikeState(isChecked && isPlaylistContinueEnabled())
+            App.mainActivity?.updateLikeState(isChecked && isPlaylistContinueEnabled())
 
             if (isChecked) {
                 FunctionHelper.logTouchEvent("playlistContinueSwitchChecked")

@@ -38,16 +38,16 @@ class MainSearchViewPager(context: Context, attrs: AttributeSet?) : NonSwipeable
 
         addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
-                App.getMainActivityRef()?.updateNavigationButtons()
+                App.mainActivity?.updateNavigationButtons()
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                App.getMainActivityRef()?.updateNavigationButtons()
+                App.mainActivity?.updateNavigationButtons()
             }
 
             override fun onPageSelected(position: Int) {
-                App.getMainActivityRef()?.saveViewState()
-                App.getMainActivityRef()?.updateNavigationButtons()
+                App.mainActivity?.saveViewState()
+                App.mainActivity?.updateNavigationButtons()
             }
         })
     }

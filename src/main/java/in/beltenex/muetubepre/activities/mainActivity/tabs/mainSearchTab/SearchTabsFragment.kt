@@ -68,9 +68,9 @@ class SearchTabsFragment : androidx.fragment.app.Fragment() {
 
                     updateTabColors(position)
 
-                    App.mainActivityRef?.saveViewState()
+                    App.mainActivity?.saveViewState()
 
-                    App.mainActivityRef?.updateNavigationButtons()
+                    App.mainActivity?.updateNavigationButtons()
                 }
             }
         )

@@ -88,7 +88,7 @@ class DjControlsSheet : Fragment() {
         // When there is no current station, the radio time labels are cleared even if a value is
         // given. A live station has no end, so both labels show "∞".
         if(value.isNullOrEmpty()
-            || (App.getMainActivity()?.getMainService()?.getCurrentStation() == null )){
+            || (App.mainActivity?.getMainService()?.getCurrentStation() == null )){
             view?.findViewById<TextView>(ViewIds.timeTextViewCurrentRadio)?.text = ""
             view?.findViewById<TextView>(ViewIds.timeTextViewTotalRadio)?.text = ""
         } else {
@@ -125,7 +125,7 @@ class DjControlsSheet : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val main = App.getMainActivity()
+        val main = App.mainActivity
         main?.run {
             requireView().findViewById<TextView>(ViewIds.videoTitleMain)
                 ?.setOnClickListener(main)
@@ -164,7 +164,7 @@ class DjControlsSheet : Fragment() {
                 // Every progress change, including the max and min buttons below, is saved and
                 // applied at once.
                 Prefs.setInt(App.AppContext,"djmpv3",progress)
-                App.getMainActivity()?.getMainWebView()?.setMainVolume(progress)
+                App.mainActivity?.getMainWebView()?.setMainVolume(progress)
             }
 
             override fun onStartTrackingTouch(seek: SeekBar) {
@@ -192,7 +192,7 @@ class DjControlsSheet : Fragment() {
             override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
                 Prefs.setInt(App.AppContext,"djrpv3",progress)
                 // The 0 to 100 progress is handed to the radio player through ratio(100).
-                App.getMainActivity()?.getMainService()?.getRadioPlayer()?.setVolume(progress.ratio(100))
+                App.mainActivity?.getMainService()?.getRadioPlayer()?.setVolume(progress.ratio(100))
             }
 
             override fun onStartTrackingTouch(seek: SeekBar) {
@@ -222,7 +222,7 @@ class DjControlsSheet : Fragment() {
             // The player seeks only when the drag ends, not on each progress change. Progress is
             // in seconds.
             override fun onStopTrackingTouch(seek: SeekBar) {
-                App.getMainActivity()?.getMainWebView()?.skipToSeconds(seek.progress.toString())
+                App.mainActivity?.getMainWebView()?.skipToSeconds(seek.progress.toString())
             }
         })
         // This touch listener never consumes an event, so the radio seek bar still reacts to
@@ -267,7 +267,7 @@ class DjControlsSheet : Fragment() {
         var removeTheCallbacks = false
         val runnableF = object : Runnable {
             override fun run() {
-                App.getMainActivity()?.getMainWebView()?.fastForwardOrRewind(true)
+                App.mainActivity?.getMainWebView()?.fastForwardOrRewind(true)
                 // The runnable posts itself again, so once started it repeats every 300 ms until
                 // removeCallbacksAndMessages is called.
                 handler.postDelayed(this, 300)
@@ -275,7 +275,7 @@ class DjControlsSheet : Fragment() {
         }
         val runnableR = object : Runnable {
             override fun run() {
-                App.getMainActivity()?.getMainWebView()?.fastForwardOrRewind(false)
+                App.mainActivity?.getMainWebView()?.fastForwardOrRewind(false)
                 handler.postDelayed(this, 300)
             }
         }
@@ -303,8 +303,8 @@ class DjControlsSheet : Fragment() {
                     // keeps a tap from both skipping and starting the repeat. Once the finger has
                     // left the button (removeTheCallbacks), the release does nothing.
                     if (!removeTheCallbacks && (System.currentTimeMillis() - startTime <= 795)) {
-                        App.getMainActivity()?.getMainWebView()?.fastForwardOrRewind(true, 3)
-                        view.startAnimation(App.getMainActivity()?.getBounceAnim())
+                        App.mainActivity?.getMainWebView()?.fastForwardOrRewind(true, 3)
+                        view.startAnimation(App.mainActivity?.getBounceAnim())
                     }
                     // This clears every pending callback on the shared handler, so an UP on either
                     // button also stops a repeat started by the other.
@@ -344,8 +344,8 @@ class DjControlsSheet : Fragment() {
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     if (!removeTheCallbacks && (System.currentTimeMillis() - startTime <= 795)) {
-                        App.getMainActivity()?.getMainWebView()?.fastForwardOrRewind(false, 3)
-                        view.startAnimation(App.getMainActivity()?.getBounceAnim())
+                        App.mainActivity?.getMainWebView()?.fastForwardOrRewind(false, 3)
+                        view.startAnimation(App.mainActivity?.getBounceAnim())
                     }
                     handler.removeCallbacksAndMessages(null)
                 }

@@ -80,14 +80,14 @@ class MainPlayerFragment : Fragment() {
     }
 
     fun setUpNextText(nextTitle: String?) {
-        val activity = App.getMainActivity()
+        val activity = App.mainActivity
         val webView = activity?.mainWebView
         // The up-next line is shown only when there is a title and the web view has a current
         // video. Otherwise it is cleared, hidden and given a flat background.
         if (!nextTitle.isNullOrEmpty() && activity != null && webView != null && webView.hasVideoId()) {
             val outValue = TypedValue()
             // Uses the theme's selectable background so the visible line gives touch feedback.
-            App.getMainActivity()?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
+            App.mainActivity?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.setBackgroundResource(outValue.resourceId)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.text = String.formatSafely(App.getLanguageContext().getString(R.string.up_next), nextTitle)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class MainPlayerFragment : Fragment() {
     private fun setupClickListeners() {
         // The main activity handles these clicks by view id. If it is absent, no button listeners
         // are set.
-        val rootListener = App.getMainActivity()
+        val rootListener = App.mainActivity
         rootListener?.let { l ->
             view?.findViewById<ImageButton>(ViewIds.addToPlaylist)?.setOnClickListener(l)
             view?.findViewById<ImageButton>(ViewIds.addToPlaylist)?.setOnLongClickListener(l)
@@ -133,7 +133,7 @@ class MainPlayerFragment : Fragment() {
             override fun onStartTrackingTouch(seekbar: SeekBar) {}
             override fun onStopTrackingTouch(seekbar: SeekBar) {
                 // The seek is sent once, when the drag ends, not on every progress change.
-                App.getMainActivity()?.mainWebView?.skipToSeconds(seekbar.progress.toString())
+                App.mainActivity?.mainWebView?.skipToSeconds(seekbar.progress.toString())
             }
         })
 
@@ -154,7 +154,7 @@ class MainPlayerFragment : Fragment() {
     }
 
     fun updateLikeDownload(buttonColor: Boolean) {
-        val rootListener = App.getMainActivity()
+        val rootListener = App.mainActivity
         if (rootListener != null) {
             if (App.isDownloadAvailable() || buttonColor) {
                 // Acts only on a change of visibility, so listeners are set and
@@ -165,7 +165,7 @@ class MainPlayerFragment : Fragment() {
                     view?.findViewById<ImageButton>(ViewIds.download)?.visibility = View.VISIBLE
                     view?.findViewById<ImageButton>(ViewIds.download)?.setOnClickListener(rootListener)
                     view?.findViewById<ImageButton>(ViewIds.download)?.setOnLongClickListener(rootListener)
-                    App.getMainActivity()?.resumePlaylistVideo(true)
+                    App.mainActivity?.resumePlaylistVideo(true)
                 }
             } else {
                 if (view?.findViewById<ImageButton>(ViewIds.like)?.visibility != View.VISIBLE) {
@@ -222,7 +222,7 @@ class MainPlayerFragment : Fragment() {
      */
     private class ShowControlsRunnable(private val handler: Handler) : Runnable {
         override fun run() {
-            App.getMainActivity()?.mainWebView?.seekStep(true)
+            App.mainActivity?.mainWebView?.seekStep(true)
             handler.postDelayed(this, 300)
         }
     }
@@ -232,7 +232,7 @@ class MainPlayerFragment : Fragment() {
      */
     private class HideControlsRunnable(private val handler: Handler) : Runnable {
         override fun run() {
-            App.getMainActivity()?.mainWebView?.seekStep(false)
+            App.mainActivity?.mainWebView?.seekStep(false)
             handler.postDelayed(this, 300)
         }
     }
@@ -283,8 +283,8 @@ class MainPlayerFragment : Fragment() {
                             // example, a 300 ms press skips to the next video, but a 2 s hold only
                             // steps.
                             if( (System.currentTimeMillis() - pressTime) <= 795){
-                                App.getMainActivity()?.playNextVideo()
-                                view.startAnimation(App.getMainActivity()?.bounceAnim)
+                                App.mainActivity?.playNextVideo()
+                                view.startAnimation(App.mainActivity?.bounceAnim)
                             }
                         }
                         handler.removeCallbacksAndMessages(null)
@@ -321,8 +321,8 @@ class MainPlayerFragment : Fragment() {
                             // A tap moves to the previous video under the same 795 ms rule as
                             // next.
                             if( (System.currentTimeMillis() - pressTime) <= 795){
-                                App.getMainActivity()?.playPreviousVideo()
-                                view.startAnimation(App.getMainActivity()?.bounceAnim)
+                                App.mainActivity?.playPreviousVideo()
+                                view.startAnimation(App.mainActivity?.bounceAnim)
                             }
                         }
                         handler.removeCallbacksAndMessages(null)
@@ -338,24 +338,24 @@ class MainPlayerFragment : Fragment() {
 
     fun toggleRepeat() {
         FunctionHelper.logTouchEvent("repeat")
-        if (App.getMainActivity() != null && App.getMainActivity()?.mainWebView != null && App.getMainActivity()?.mainWebView!!.hasVideoId()) {
+        if (App.mainActivity != null && App.mainActivity?.mainWebView != null && App.mainActivity?.mainWebView!!.hasVideoId()) {
             val repeatBtn = view?.findViewById<ImageButton>(ViewIds.repeat)
             // The alpha doubles as the repeat state: 0.4f means off, so this branch turns it on.
             if (repeatBtn != null && repeatBtn.alpha == 0.4f) {
                 setRepeatState(true)
                 Prefs.put(App.AppContext, "irlo3", true)
-                App.getMainActivity()?.mainWebView?.setRepeat2(true)
+                App.mainActivity?.mainWebView?.setRepeat2(true)
             } else {
                 setRepeatState(false)
                 Prefs.put(App.AppContext, "irlo3", false)
-                App.getMainActivity()?.mainWebView?.setRepeat2(false)
+                App.mainActivity?.mainWebView?.setRepeat2(false)
             }
         } else {
             // Without a current video, only the stored flag is flipped. The button is left as it
             // is.
             Prefs.put(App.AppContext, "irlo3", !Prefs.getBoolean(App.AppContext, "irlo3", false))
         }
-        App.getMainActivity()?.resumePlaylistVideo(true)
+        App.mainActivity?.resumePlaylistVideo(true)
     }
 
     fun resetControls() {
@@ -370,7 +370,7 @@ class MainPlayerFragment : Fragment() {
         view?.findViewById<TextView>(ViewIds.timeTextViewTotal)?.text = ""
         view?.findViewById<TextView>(ViewIds.videoTitle)?.text = ""
         view?.findViewById<TextView>(ViewIds.upNextTextView)?.text = ""
-        App.getMainActivity()?.bottomControlsItem?.resetSeekBar()
+        App.mainActivity?.bottomControlsItem?.resetSeekBar()
     }
 
     override fun onDestroyView() {

@@ -91,7 +91,7 @@ class RadioPlayerFragment : Fragment() {
         view?.findViewById<TextView>(ViewIds.videoTitleRadio)?.text = title
         // Reads the station from the running service, so the station label is refreshed with every
         // title change.
-        updateStationName(App.mainActivityRef?.mainService?.currentStation?.name)
+        updateStationName(App.mainActivity?.mainService?.currentStation?.name)
     }
 
     /**
@@ -127,7 +127,7 @@ class RadioPlayerFragment : Fragment() {
         val stationOverride = false
         // Clears the time labels and hides the station line when there is no name or no current
         // station, even if a name is passed in.
-        if (stationName.isNullOrEmpty() || null == App.mainActivityRef?.mainService?.currentStation) {
+        if (stationName.isNullOrEmpty() || null == App.mainActivity?.mainService?.currentStation) {
             view?.findViewById<TextView>(ViewIds.timeTextViewTotal2)?.text = ""
             view?.findViewById<TextView>(ViewIds.timeTextViewCurrent2)?.text = ""
             view?.findViewById<TextView>(ViewIds.radioStationTextView)?.text = ""
@@ -140,7 +140,7 @@ class RadioPlayerFragment : Fragment() {
             val value = TypedValue()
             // Resolves the theme's ripple background so the up-next box gives touch feedback once
             // it becomes clickable.
-            App.mainActivityRef?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
+            App.mainActivity?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             view?.findViewById<ConstraintLayout>(ViewIds.upNextBoxRadio)?.setBackgroundResource(value.resourceId)
             // The localized format string needs one placeholder for the station name.
             view?.findViewById<TextView>(ViewIds.radioStationTextView)?.text = String.format(App.getLanguageContext().getString(R.string.station_playing), stationName)
@@ -158,7 +158,7 @@ class RadioPlayerFragment : Fragment() {
      * set.
      */
     fun bindControls() {
-        App.mainActivityRef?.let {
+        App.mainActivity?.let {
             // When the stored flag is false, only the enable button is wired and the other
             // controls stay inert; a missing flag counts as true.
             if (Prefs.getBoolean(App.AppContext, "er04fjq", true)) {

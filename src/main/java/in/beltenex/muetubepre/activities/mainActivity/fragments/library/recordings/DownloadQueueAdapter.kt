@@ -56,14 +56,14 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
                 // Tap and long press both open the same item menu; the long press returns true to
                 // consume the event.
                 itemView.findViewById<View>(ViewIds.queueClickableView)!!.setOnClickListener { view2 ->
-                    App.cdnBaseURL?.showRecordingItemMenu(
+                    App.mainActivity?.showRecordingItemMenu(
                         view2,
                         recording!!
                     )
                 }
 
                 itemView.findViewById<View>(ViewIds.queueClickableView)!!.setOnLongClickListener(View.OnLongClickListener { view2 ->
-                    App.cdnBaseURL?.showRecordingItemMenu(
+                    App.mainActivity?.showRecordingItemMenu(
                         view2,
                         recording!!
                     )

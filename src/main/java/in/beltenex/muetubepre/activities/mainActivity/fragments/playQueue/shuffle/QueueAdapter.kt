@@ -190,14 +190,14 @@ class QueueAdapter(var listener: QueueActionListener? = null)
         inner class ClickListener(private val item: PlaylistVideoEntity) : View.OnClickListener {
 
             override fun onClick(view: View) {
-                val activityRef = App.getMainActivityRef()
+                val activityRef = App.mainActivity
                 activityRef?.addNewQueueVideoId(item.videoId, item.videoTitle)
             }
         }
 
         inner class LongClickListener(private val item: PlaylistVideoEntity) : View.OnLongClickListener {
             override fun onLongClick(view: View?): Boolean {
-                val activityRef = App.getMainActivityRef()
+                val activityRef = App.mainActivity
                 // Long press does the same as a click but consumes the event, so no click follows.
                 activityRef?.addNewQueueVideoId(item.videoId, item.videoTitle)
                 return true

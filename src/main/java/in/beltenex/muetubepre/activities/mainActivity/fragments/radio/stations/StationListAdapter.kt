@@ -117,21 +117,21 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                 station?.let {
                     findViewById<TextView>(ViewIds.genreName).text = it.name
                     findViewById<View>(ViewIds.queueClickableView).setOnClickListener {
-                        App.getMainActivity()?.let { myActivity ->
+                        App.mainActivity?.let { myActivity ->
                             myActivity.playRadioStation(station, false)
                         }
                     }
 
                     findViewById<View>(ViewIds.queueClickableView)
                         .setOnLongClickListener {
-                            App.getMainActivity()?.let { myActivity ->
+                            App.mainActivity?.let { myActivity ->
                                 myActivity.showRadioStationInfo(station)
                             }
                             true
                         }
 
                     findViewById<ImageButton>(ViewIds.stationTrackHistory).setOnClickListener {
-                        App.getMainActivity()?.let { myActivity ->
+                        App.mainActivity?.let { myActivity ->
                             myActivity.showRadioStationInfo(station)
                         }
                     }

@@ -113,11 +113,11 @@ class SubscriptionsFragment : Fragment() {
         // These texts are set from the activity's resources only when the device language is not
         // in use, replacing the layout's own strings.
         if (!FunctionHelper.isDeviceLanguage()) {
-            view.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.text = App.mainActivityRef.getString(R.string.empty_subscriptions_message)
+            view.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.text = App.getLanguageContext().getString(R.string.empty_subscriptions_message)
             view.findViewById<TextView>(ViewIds.bottomEmptyMessage)?.text =
-                App.mainActivityRef.getString(R.string.empty_subscriptions_submessage)
+                App.getLanguageContext().getString(R.string.empty_subscriptions_submessage)
             view.findViewById<SearchView>(ViewIds.subscriptionsFilterBox)?.queryHint =
-                App.mainActivityRef.getString(R.string.search_subscriptions)
+                App.getLanguageContext().getString(R.string.search_subscriptions)
         }
 
         if (App.isDarkThemeEnabled()) {
@@ -195,7 +195,7 @@ class SubscriptionsFragment : Fragment() {
             // empty query through the listeners in initListeners.
             clearSearch()
         else {
-            App.currentMainActivity?.hideSignInSnackBar()
+            App.mainActivity?.hideSignInSnackBar()
             // setEmptyState(false) does not call setSearchMode again, so this call ends here.
             setEmptyState(false)
         }

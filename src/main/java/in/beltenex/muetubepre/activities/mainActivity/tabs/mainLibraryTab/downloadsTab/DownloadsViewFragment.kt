@@ -144,7 +144,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             applyDarkTheme()
         }
         if (Prefs.getBoolean(
-                App.getAppContextStatic(),
+                App.AppContext,
                 "dflsu3",
                 true
             )
@@ -201,7 +201,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Restores the last saved query; passing true submits it, which triggers resubmitSearch
         // once the listener is set, but the listener is attached after this call.
         val last = Prefs.getString(
-            App.getAppContextStatic(),
+            App.AppContext,
             "dsfllxsy4",
             ""
         )
@@ -278,10 +278,10 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 // Index 1 selects storage choice false; every other index, including the default
                 // 0, selects true.
                 if(index == 1) {
-                    val main = App.getMainActivityRef()
+                    val main = App.mainActivity
                     main?.setStorageChoice(false)
                 } else {
-                    val main = App.getMainActivityRef()
+                    val main = App.mainActivity
                     main?.setStorageChoice(true)
                 }
             }
@@ -292,13 +292,13 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
 
     @Throws(YoutubeDLException::class)
     private fun initLibraries() {
-        YoutubeDL.getInstance().init(App.getAppContextStatic())
-        FFmpeg.getInstance().init(App.getAppContextStatic())
+        YoutubeDL.getInstance().init(App.AppContext)
+        FFmpeg.getInstance().init(App.AppContext)
     }
 
     fun checkUpdatesAndInit() {
         val upd = Prefs.getString(
-            App.getAppContextStatic(),
+            App.AppContext,
             "dlUrl",
             "_"
         )
@@ -366,7 +366,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // The phrase is stored before searching so the next onViewCreated can restore it,
         // including an empty string that clears it.
         Prefs.putString(
-            App.getAppContextStatic(),
+            App.AppContext,
             "dsfllxsy4",
             searchPhrase
         )
@@ -428,7 +428,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
             SpeedDialActionItem.b(
                 R.id.openMusicFolder,
-                App.getAppContextStatic().resources.getDrawableCompat(
+                App.AppContext.resources.getDrawableCompat(
                     R.drawable.ic_music_note_icon_24dp
                 )
             )
@@ -443,7 +443,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
             SpeedDialActionItem.b(
                 R.id.openVideoFolder,
-                App.getAppContextStatic().resources.getDrawableCompat(
+                App.AppContext.resources.getDrawableCompat(
                     R.drawable.ic_videocam_icon_24dp
                 )
             )
@@ -509,17 +509,17 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
     fun applyDarkTheme() {
         view
             ?.findViewById<ConstraintLayout>(ViewIds.downloadsMainView)
-            ?.setBackgroundColor(App.getAppContextStatic().resources.getColour(R.color.colorBlack))
+            ?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
         view
             ?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
-            ?.setTextColor(App.getAppContextStatic().resources.getColour(R.color.colorWhiteExtraWashed))
+            ?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
         view
             ?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
             ?.setShadowLayer(
                 requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowRadius,
                 requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowDx,
                 requireView().findViewById<TextView>(ViewIds.emptyPlaceholderTitle).shadowDy,
-                App.getAppContextStatic().resources.getColour(R.color.colorBlack)
+                App.AppContext.resources.getColour(R.color.colorBlack)
             )
     }
 
@@ -530,9 +530,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Files go under filesDir/Movies/<id> for video and filesDir/Music/<id> for audio, using
         // the sanitised video id as the folder name.
         val playlistPath = if (videoFormat) {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
         } else {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
@@ -552,9 +552,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
 
     fun insertDownload(videoId: String, videoTitle: String, videoFormat: Boolean) {
         val playlistPath = if (videoFormat) {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
         } else {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
@@ -622,9 +622,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Must match the path built in addToQueue and insertDownload, or the folder for this id
         // and format is left on disk.
         val playlistPath = if (videoFormat) {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
         } else {
-            "${App.getAppContextStatic().filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
         }
         val downloadDir = File(playlistPath)
         // The whole per-video folder is removed, including every file the download wrote into it.

@@ -7,7 +7,7 @@ import `in`.beltenex.muetubepre.R
 
 object SpeedDialListener : SpeedDialView.g_2 {
 	override fun a(i: SpeedDialActionItem): Boolean {
-		val activity = App.mainActivityRef
+		val activity = App.mainActivity
 		// Every action other than openMusicFolder selects storage choice true; activity may be
 		// null, making this a no-op.
 		if (i.getId() != R.id.openMusicFolder) {

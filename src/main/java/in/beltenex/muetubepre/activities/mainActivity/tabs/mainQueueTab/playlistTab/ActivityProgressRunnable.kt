@@ -7,6 +7,6 @@ import `in`.beltenex.muetubepre.App
  */
 internal object ActivityProgressRunnable : Runnable {
     override fun run() {
-        App.instance.getMainActivityRef()?.resumePlaylistVideo(true)
+        App.mainActivity?.resumePlaylistVideo(true)
     }
 }

@@ -10,6 +10,6 @@ import `in`.beltenex.muetubepre.utils.putBoolean
 internal object ExpansionStateListener : ExpansionLayout.Listener {
     override fun onExpansionChanged(expansionLayout: ExpansionLayout?, expanded: Boolean) {
         // Saves the panel's open state under "pfllxy4" each time it expands or collapses.
-        putBoolean(App.instance.getActivityRef(), "pfllxy4", expanded)
+        putBoolean(App.activityRef, "pfllxy4", expanded)
     }
 }

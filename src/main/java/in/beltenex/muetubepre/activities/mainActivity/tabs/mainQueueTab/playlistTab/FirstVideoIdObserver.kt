@@ -16,7 +16,7 @@ class FirstVideoIdObserver : DisposableSingleObserver<List<PlaylistVideoEntity?>
             if (videoId != null) {
                 // Nothing loads while the app is in the background.
                 if (App.instance.isAppInForeground()) {
-                    App.instance.getMainActivityRef()?.let { activity ->
+                    App.mainActivity?.let { activity ->
                         activity.runOnUiThread(LoadPlaylistRunnable(activity, videoId))
                     }
                 }

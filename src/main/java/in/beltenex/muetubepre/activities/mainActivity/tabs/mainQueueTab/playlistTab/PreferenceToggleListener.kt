@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.utils.putBoolean
 internal object PreferenceToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Stores the switch state under "pf4h4", then refreshes the up next title to match.
-        putBoolean(App.instance.getActivityRef(), "pf4h4", isChecked)
-        App.instance.getMainActivityRef()?.updateUpNextTitle()
+        putBoolean(App.activityRef, "pf4h4", isChecked)
+        App.mainActivity?.updateUpNextTitle()
     }
 }

@@ -108,7 +108,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                 emptyScreen?.let { v -> z.a(v, isEmpty) }
                 queueList?.let { v -> z.a(v, !isEmpty) }
                 clearAllQueueTextView?.let { v -> z.a(v, !isEmpty) }
-                App.cdnBaseURL?.updateUpNextTitle()
+                App.mainActivity?.updateUpNextTitle()
             }
         }
 
@@ -124,7 +124,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         reordered = false
                         adapter.notifyDataSetChanged()
                     }
-                    App.cdnBaseURL?.updateUpNextTitle()
+                    App.mainActivity?.updateUpNextTitle()
                 }, 100)
                 adapter.e(it)
             }
@@ -142,7 +142,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
     private fun setupClearButton() {
         clearAllQueueTextView?.setOnClickListener {
-            val action = Runnable { viewModel.clearQueue(); App.cdnBaseURL?.updateUpNextTitle() }
+            val action = Runnable { viewModel.clearQueue(); App.mainActivity?.updateUpNextTitle() }
             // A queue with fewer than two items is cleared without confirmation.
             if ((queueList?.adapter?.itemCount ?: 0) < 2) {
                 action.run()
@@ -186,7 +186,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         viewModel.removeVideos(disp)
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     } else {
                         // The new item goes one past the last stored position. For example,
@@ -198,7 +198,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         viewModel.removeVideo(VideoQueueEntityModel(videoId, videoTitle, pos))
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     }
                 }
@@ -244,7 +244,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                     if (removedVid != null) {
                         viewModel.addVideo(removedVid)
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     }
                 }

@@ -54,7 +54,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
                 noButtonText = App.getLanguageContext().getString(R.string.okay),
             )
         }
-        openFolderFAB?.setOnClickListener { App.mainActivityRef?.setStorageChoice(false) }
+        openFolderFAB?.setOnClickListener { App.mainActivity?.setStorageChoice(false) }
     }
 
     override fun onDestroy() {

@@ -46,7 +46,7 @@ class PrimarySearchFragment : androidx.fragment.app.Fragment() {
         // The offline message is set from the app's localized context only when the device
         // language is not in use.
         if(!FunctionHelper.isDeviceLanguage()) requireView().findViewById<TextView>(
-            ViewIds.disconnectedText)?.text = App.localizedContext.getString(
+            ViewIds.disconnectedText)?.text = App.getLanguageContext().getString(
             R.string.check_internet_connection_message)
 
         if(App.isDarkTheme()) applyOfflineTheme()

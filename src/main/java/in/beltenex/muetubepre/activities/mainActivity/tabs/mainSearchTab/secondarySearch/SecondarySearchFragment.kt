@@ -104,7 +104,7 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 	 */
 	private object DropDownMenuClickListener : View.OnClickListener {
 		override fun onClick(v: View) {
-			App.mainActivityRef?.showSecondarySearchDropDownMenu(v)
+			App.mainActivity?.showSecondarySearchDropDownMenu(v)
 		}
 	}
 
@@ -113,7 +113,7 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 	}
 
 	override fun showTitle(titleToSet: String) {
-		App.mainActivityRef?.setSearchTabTitle(titleToSet)
+		App.mainActivity?.setSearchTabTitle(titleToSet)
 	}
 
 	override fun close() {
@@ -183,6 +183,6 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 		// listener hide the search button again.
 		requireView().findViewById<ConstraintLayout>(ViewIds.mainButtons)?.requestFocus()
 		// The view state is saved after every navigation, whichever branch ran.
-		App.mainActivityRef?.saveViewState()
+		App.mainActivity?.saveViewState()
 	}
 }

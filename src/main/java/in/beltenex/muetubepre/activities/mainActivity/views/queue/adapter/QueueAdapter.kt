@@ -91,10 +91,10 @@ class QueueAdapter(
                         .into(findViewById<ImageView>(ViewIds.queueImageView))
 
                     findViewById<View>(ViewIds.queueClickableView).setOnClickListener {
-                        App.getMainActivityRef()?.openLongPressVideoMenu(item.videoId, item.videoTitle)
+                        App.mainActivity?.openLongPressVideoMenu(item.videoId, item.videoTitle)
                     }
                     findViewById<View>(ViewIds.queueClickableView).setOnLongClickListener {
-                        App.getMainActivityRef()?.showQueueItemMenu(
+                        App.mainActivity?.showQueueItemMenu(
                             it,
                             item.videoId,
                             item.videoTitle,

@@ -114,7 +114,7 @@ class PlaylistFilterAdapter : ListAdapter<PlaylistSelectableObject, PlaylistFilt
         }
 
         holder.cardView.setOnLongClickListener {
-            App.getMainActivityRef()?.showPlaylistSheet(item.playlistId, item.playlistTitle)
+            App.mainActivity?.showPlaylistSheet(item.playlistId, item.playlistTitle)
             true
         }
     }
