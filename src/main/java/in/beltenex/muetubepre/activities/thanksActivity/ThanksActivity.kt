@@ -23,11 +23,17 @@ import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getStringPref
 import `in`.beltenex.muetubepre.views.MusicSymbolTagAdapter
 import `in`.beltenex.muetubepre.views.webViews.MyWordSearchView
-import kotlinx.android.synthetic.main.activity_thanks.*
+import android.widget.TextView
+import `in`.beltenex.muetubepre.ViewIds
 import org.json.JSONObject
 import wordsearch.view.model.Word
 
 class ThanksActivity : LangSupportBaseActivity() {
+    private val mainRootViewOfThanksActivity get() = findViewById<ConstraintLayout>(ViewIds.mainRootViewOfThanksActivity)
+    private val thanksToAllUsers get() = findViewById<TextView>(ViewIds.thanksToAllUsers)
+    private val wordsGrid get() = findViewById<MyWordSearchView>(ViewIds.wordsGrid)
+    private val typedTextView get() = findViewById<TypedTextView>(ViewIds.typedTextView)
+    private val shimmer_view_container get() = findViewById<View>(ViewIds.shimmer_view_container)
     private var tagCloudView: TagCloudView? = null
     val wordItems = arrayListOf<SpecialThanksWordSearchItem>()
     val mainHandler = Handler(Looper.getMainLooper())

@@ -42,7 +42,12 @@ import `in`.beltenex.muetubepre.utils.toSearchTerm
 import `in`.beltenex.muetubepre.utils.writeString
 import `in`.beltenex.muetubepre.views.popups.playlists.SelectPlaylistsToRemovePopupFragmentDialog
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_playlist_view.*
+import android.widget.CompoundButton
+import android.widget.TextView
+import com.github.florent37.expansionpanel.ExpansionLayout
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -55,6 +60,22 @@ class PlaylistViewFragment : Fragment(),
     PlaylistQueueItemListener,
     IPlaylistFilterItemToPass {
 
+    private val playlistQueueCoordinatorLayout get() = view?.findViewById<View>(ViewIds.playlistQueueCoordinatorLayout)
+    private val playlistQueueMainView get() = view?.findViewById<View>(ViewIds.playlistQueueMainView)
+    private val playlistQueueAppBarLayout get() = view?.findViewById<View>(ViewIds.playlistQueueAppBarLayout)
+    private val playlistQueueFilterBox get() = view?.findViewById<SearchView>(ViewIds.playlistQueueFilterBox)
+    private val playlistFilterExpansionLayout get() = view?.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)
+    private val playlistFilterSelectorView get() = view?.findViewById<PlaylistFilterSelectorView>(ViewIds.playlistFilterSelectorView)
+    private val shufflePlaylistQueueFAB get() = view?.findViewById<ExtendedFloatingActionButton>(ViewIds.shufflePlaylistQueueFAB)
+    private val clearAllPlaylistQueueFAB get() = view?.findViewById<View>(ViewIds.clearAllPlaylistQueueFAB)
+    private val playFromSearchFAB get() = view?.findViewById<View>(ViewIds.playFromSearchFAB)
+    private val playFromSearchTextView get() = view?.findViewById<TextView>(ViewIds.playFromSearchTextView)
+    private val playFromSearchSwitch get() = view?.findViewById<CompoundButton>(ViewIds.playFromSearchSwitch)
+    private val shuffleQueueList get() = view?.findViewById<RecyclerView>(ViewIds.shuffleQueueList)
+    private val emptyScreen get() = view?.findViewById<View>(ViewIds.emptyScreen)
+    private val emptyPlaceholderTitle get() = view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+    private val bottomEmptyMessage get() = view?.findViewById<TextView>(ViewIds.bottomEmptyMessage)
+    private val sphereLayout get() = view?.findViewById<SphereLayout>(ViewIds.sphereLayout)
     private var searchJob: Job? = null
     private var viewCreatedJob: Job? = null
     private var playlistJob: Job? = null
@@ -215,9 +236,9 @@ class PlaylistViewFragment : Fragment(),
         playlistQueueMainView?.setBackgroundColor(getColour(App.AppContext.resources, R.color.colorBlack))
         emptyPlaceholderTitle?.setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteExtraWashed))
         emptyPlaceholderTitle?.setShadowLayer(
-            emptyPlaceholderTitle.shadowRadius,
-            emptyPlaceholderTitle.shadowDx,
-            emptyPlaceholderTitle.shadowDy,
+            emptyPlaceholderTitle!!.shadowRadius,
+            emptyPlaceholderTitle!!.shadowDx,
+            emptyPlaceholderTitle!!.shadowDy,
             getColour(App.AppContext.resources, R.color.colorBlack)
         )
     }
@@ -758,7 +779,7 @@ class PlaylistViewFragment : Fragment(),
 
     override fun onItemSwiped(item: PlaylistVideoEntity) {
         val mySnackbar = Snackbar.make(
-            playlistQueueCoordinatorLayout, App.getLanguageContext().getString(R.string.item_removed),
+            playlistQueueCoordinatorLayout!!, App.getLanguageContext().getString(R.string.item_removed),
             Snackbar.LENGTH_SHORT)
         // Undo re-inserts the same entity that is deleted at the end of this method.
         mySnackbar.setAction(R.string.undo) {

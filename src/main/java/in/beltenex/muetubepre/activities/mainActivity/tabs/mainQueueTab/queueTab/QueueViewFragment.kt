@@ -22,7 +22,9 @@ import `in`.beltenex.muetubepre.database.queue.VideoQueueViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.scrollTo
-import kotlinx.android.synthetic.main.fragment_queue_view.*
+import android.widget.TextView
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,6 +33,14 @@ import kotlinx.coroutines.launch
 
 class QueueViewFragment : Fragment(), QueueActionListener {
 
+    private val queueCoordinatorLayout get() = view?.findViewById<View>(ViewIds.queueCoordinatorLayout)
+    private val clearAllQueueTextView get() = view?.findViewById<View>(ViewIds.clearAllQueueTextView)
+    private val emptyPlaceholderTitle get() = view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+    private val bottomEmptyMessage get() = view?.findViewById<TextView>(ViewIds.bottomEmptyMessage)
+    private val queueList get() = view?.findViewById<RecyclerView>(ViewIds.queueList)
+    private val emptyScreen get() = view?.findViewById<View>(ViewIds.emptyScreen)
+    private val sphereLayout get() = view?.findViewById<SphereLayout>(ViewIds.sphereLayout)
+    private val queueMainView get() = view?.findViewById<View>(ViewIds.queueMainView)
     private var touchHelper: ItemTouchHelper? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,7 +76,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
     override fun onItemSwiped(item: VideoQueueEntityModel) {
         val snackbar = Snackbar.make(
-            queueCoordinatorLayout,
+            queueCoordinatorLayout!!,
             App.getLanguageContext().getString(R.string.item_removed), Snackbar.LENGTH_SHORT
         )
         with(snackbar) {
@@ -160,12 +170,12 @@ class QueueViewFragment : Fragment(), QueueActionListener {
     fun applyDarkTheme() {
         queueMainView?.setBackgroundColor(getColour(App.AppContext.resources, R.color.colorBlack))
         emptyPlaceholderTitle?.setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteExtraWashed))
-        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle.shadowRadius, emptyPlaceholderTitle.shadowDx, emptyPlaceholderTitle.shadowDy, getColour(App.AppContext.resources, R.color.colorBlack))
+        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle!!.shadowRadius, emptyPlaceholderTitle!!.shadowDx, emptyPlaceholderTitle!!.shadowDy, getColour(App.AppContext.resources, R.color.colorBlack))
     }
 
     fun isEmptyScreenVisible(): Boolean {
         // The synthetic view is null when no view is attached, and this then reports false.
-        return emptyScreen != null && emptyScreen.visibility == View.VISIBLE
+        return emptyScreen?.visibility == View.VISIBLE
     }
 
     fun addVideo(videoId: String, videoTitle: String, addToTop: Boolean) {

@@ -24,7 +24,10 @@ import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.utils.formatText
 import `in`.beltenex.muetubepre.utils.getColour
 
-import kotlinx.android.synthetic.main.fragment_recordings_view.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -36,6 +39,15 @@ import kotlinx.coroutines.launch
  * screen when there is nothing to show.
  */
 class RecordingsViewFragment : Fragment(), DeleteListener {
+    private val clearAllDownloadsFAB get() = view?.findViewById<View>(ViewIds.clearAllDownloadsFAB)
+    private val openFolderFAB get() = view?.findViewById<View>(ViewIds.openFolderFAB)
+    private val downloadsMainLayout get() = view?.findViewById<View>(ViewIds.downloadsMainLayout)
+    private val emptyPlaceholderTitle get() = view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+    private val bottomEmptyMessage get() = view?.findViewById<TextView>(ViewIds.bottomEmptyMessage)
+    private val downloadQueueList get() = view?.findViewById<RecyclerView>(ViewIds.downloadQueueList)
+    private val emptyScreen get() = view?.findViewById<View>(ViewIds.emptyScreen)
+    private val sphereLayout get() = view?.findViewById<SphereLayout>(ViewIds.sphereLayout)
+    private val downloadsMainView get() = view?.findViewById<View>(ViewIds.downloadsMainView)
     private val adapter by lazy { DownloadQueueAdapter() }
     private val viewModel by lazy { ViewModelProvider(this).get(RecordingViewModel::class.java) }
     private var listJob: Job? = null
@@ -67,7 +79,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
     }
 
     override fun onDeleteRequested(item: RecordingEntity) {
-        val snackbar = Snackbar.make(downloadsMainLayout, App.getLanguageContext().getString(R.string.item_removed), Snackbar.LENGTH_SHORT)
+        val snackbar = Snackbar.make(downloadsMainLayout!!, App.getLanguageContext().getString(R.string.item_removed), Snackbar.LENGTH_SHORT)
         // Undo re-inserts the same entity, which restores it after the delete below.
         snackbar.setAction(R.string.undo) { viewModel.insert(item) }
         snackbar.setBackgroundTint(resources.getColour(R.color.colorRed))
@@ -141,7 +153,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
     fun applyDarkTheme() {
         downloadsMainView?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
         emptyPlaceholderTitle?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
-        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle.shadowRadius, emptyPlaceholderTitle.shadowDx, emptyPlaceholderTitle.shadowDy, App.AppContext.resources.getColour(R.color.colorBlack))
+        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle!!.shadowRadius, emptyPlaceholderTitle!!.shadowDx, emptyPlaceholderTitle!!.shadowDy, App.AppContext.resources.getColour(R.color.colorBlack))
     }
 
     override fun onDestroyView() {
