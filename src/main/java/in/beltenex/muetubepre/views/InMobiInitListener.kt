@@ -14,7 +14,7 @@ internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializ
         if (e != null) {
             JsonMapper.logMessage("InMobi Init failed -" + e.message)
         } else {
-            if (App.isDebugBuild() || MyAdView.testMode) {
+            if (App.isDebugMode() || MyAdView.testMode) {
                 InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
             }
             JsonMapper.logMessage("InMobi Init Successful")

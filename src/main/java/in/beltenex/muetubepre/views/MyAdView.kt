@@ -106,7 +106,7 @@ class MyAdView : FrameLayout {
     init {
         loadCustomAdObject()
         addView(View.inflate(context, R.layout.my_ad_view, null))
-        if (App.isDebugBuild() || testMode) {
+        if (App.isDebugMode() || testMode) {
             // Google's public test banner unit
             adMobAdUnitId = "ca-app-pub-3940256099942544/6300978111"
         }
@@ -241,7 +241,7 @@ class MyAdView : FrameLayout {
     }
 
     fun log(message: String) {
-        if (App.isDebugBuild()) {
+        if (App.isDebugMode()) {
         }
     }
 
@@ -510,7 +510,7 @@ class MyAdView : FrameLayout {
                 // Appodeal finds the banner by this id, so it must match the view added to the box
                 // just before.
                 Appodeal.setBannerViewId(R.id.appodealBannerAd)
-                if (App.isDebugBuild() || testMode) {
+                if (App.isDebugMode() || testMode) {
                     Appodeal.setTesting(true)
                     Appodeal.setLogLevel(Log.LogLevel.debug)
                 }
@@ -806,7 +806,7 @@ class MyAdView : FrameLayout {
                 IronSource.loadBanner(ironSourceBannerView)
                 IronSource.onResume(activity)
 
-                if (App.isDebugBuild()) {
+                if (App.isDebugMode()) {
                     IntegrationHelper.validateIntegration(activity)
                 }
 

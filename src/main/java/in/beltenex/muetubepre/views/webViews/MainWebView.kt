@@ -1191,7 +1191,7 @@ class MainWebView : WebView {
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            if (App.isDebugLogEnabled) {
+            if (App.isDebugMode()) {
                 FunctionHelper.writeLogToFile("onPageFinished " + url)
             }
             super.onPageFinished(view, url)
@@ -1238,7 +1238,7 @@ class MainWebView : WebView {
         }
 
         override fun onPageStarted(view: WebView?, url: String?, bitmap: Bitmap?) {
-            if (App.isDebugLogEnabled) {
+            if (App.isDebugMode()) {
                 FunctionHelper.writeLogToFile("onPageStarted " + url)
             }
             super.onPageStarted(view, url, bitmap)
@@ -1305,7 +1305,7 @@ class MainWebView : WebView {
                     }
                 }
             }
-            if (App.isDebugLogEnabled) {
+            if (App.isDebugMode()) {
                 FunctionHelper.writeLogToFile("shouldInterceptRequest " + b?.url)
             }
             javaScriptCallBackHandler.post {
@@ -1331,7 +1331,7 @@ class MainWebView : WebView {
                     val ads = App.adFilter.split(",")
                     for (ad in ads) {
                         if (urlToBlock.contains(ad)) {
-                            if (App.isDebugLogEnabled) {
+                            if (App.isDebugMode()) {
                                 FunctionHelper.writeLogToFile(
                                     "shouldInterceptRequest blockedAd " + b?.url
                                 )
@@ -1394,7 +1394,7 @@ class MainWebView : WebView {
             view: WebView?,
             request: WebResourceRequest?
         ): Boolean {
-            if (App.isDebugLogEnabled) {
+            if (App.isDebugMode()) {
                 FunctionHelper.writeLogToFile("shouldOverrideUrlLoading " + request?.url)
             }
             return super.shouldOverrideUrlLoading(view, request)

@@ -47,7 +47,7 @@ class SearchTabsFragment : androidx.fragment.app.Fragment() {
         // it later.
         requireView().findViewById<ConstraintLayout>(ViewIds.searchTabBar)?.visibility = if (Prefs.getBoolean(App.AppContext, "dwsst43", false)) View.VISIBLE else View.GONE
 
-        if(App.isDarkTheme()) {
+        if(App.isDarkMode()) {
             applyDisplayMode()
         }
         val searchViewPager = requireView().findViewById<MainSearchViewPager>(ViewIds.searchViewPager)

@@ -120,7 +120,7 @@ class SubscriptionsFragment : Fragment() {
                 App.getLanguageContext().getString(R.string.search_subscriptions)
         }
 
-        if (App.isDarkThemeEnabled()) {
+        if (App.isDarkMode()) {
             // The dark theme is applied once per view creation; a recreated view gets it again
             // here.
             applyDarkTheme()

@@ -72,7 +72,7 @@ class PlaylistsAdapter :
          * view always picks up the current theme.
          */
         fun bind(playlist: PlaylistEntity?, i: Int) {
-            if (App.isDarkTheme()) {
+            if (App.isDarkMode()) {
                 itemView.findViewById<TextView>(ViewIds.playlistTitle)
                     .setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteWashed))
                 itemView.findViewById<TextView>(ViewIds.playlistAuthor)
@@ -138,7 +138,7 @@ class PlaylistsAdapter :
                 itemView.findViewById<ConstraintLayout>(ViewIds.playlistItemMainBox)
                     .setBackgroundColor(
                         App.AppContext.resources.getColour(
-                            if (App.isDarkTheme()) {
+                            if (App.isDarkMode()) {
                                 R.color.colorBlack
                             } else {
                                 R.color.colorWhite

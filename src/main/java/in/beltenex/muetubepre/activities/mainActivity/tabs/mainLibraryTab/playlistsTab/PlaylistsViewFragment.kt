@@ -350,7 +350,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 ?.setQueryHint(App.getLanguageContext().getString(R.string.search_playlists))
         }
 
-        if (App.isDarkTheme())
+        if (App.isDarkMode())
             applyTheme()
 
         // restore the saved state of the filter panel

@@ -631,7 +631,7 @@ class PlaylistViewFragment : Fragment(),
             playFromSearchTextView?.text = App.getLanguageContext().getString(R.string.play_from_search)
         }
 
-        if (App.isBlackTheme()) {
+        if (App.isDarkMode()) {
             applyTheme()
         }
 
@@ -787,7 +787,7 @@ class PlaylistViewFragment : Fragment(),
         }
         mySnackbar.setActionTextColor(getColour(resources, R.color.colorRed))
 
-        if (!App.isBlackTheme()) {
+        if (!App.isDarkMode()) {
             mySnackbar.setTextColor(getColour(resources, R.color.white))
             mySnackbar.setBackgroundTint(getColour(resources, R.color.colorVideoGrey))
         }

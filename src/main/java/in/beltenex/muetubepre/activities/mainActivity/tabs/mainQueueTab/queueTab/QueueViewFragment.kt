@@ -82,7 +82,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         with(snackbar) {
             setAction(R.string.undo) { viewModel.removeVideo(item) }
             h0(getColour(resources, R.color.colorRed))
-            if (!App.isDarkModeEnabled) {
+            if (!App.isDarkMode()) {
                 l0(getColour(resources, R.color.white))
                 i0(getColour(resources, R.color.colorVideoGrey))
             }
@@ -101,7 +101,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
             bottomEmptyMessage?.text = App.getLanguageContext().getString(R.string.empty_queue_submessage)
         }
 
-        if (App.isDarkModeEnabled) applyDarkTheme()
+        if (App.isDarkMode()) applyDarkTheme()
         setupClearButton()
         queueList?.adapter = adapter
         // Cancel any earlier collector first, so a recreated view never has two collectors

@@ -49,7 +49,7 @@ class PrimarySearchFragment : androidx.fragment.app.Fragment() {
             ViewIds.disconnectedText)?.text = App.getLanguageContext().getString(
             R.string.check_internet_connection_message)
 
-        if(App.isDarkTheme()) applyOfflineTheme()
+        if(App.isDarkMode()) applyOfflineTheme()
     }
 
     override fun onCreateView(
