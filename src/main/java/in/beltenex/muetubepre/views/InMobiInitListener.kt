@@ -14,13 +14,13 @@ internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializ
         if (e != null) {
             JsonMapper.logMessage("InMobi Init failed -" + e.message)
         } else {
-            if (App.isDebugBuild() || MyAdView.testMode) {
+            if (App.isDebugMode() || MyAdView.testMode) {
                 InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
             }
             JsonMapper.logMessage("InMobi Init Successful")
             // If no activity is current the setup runnable is dropped and the banner is never
             // created.
-            App.currentActivity?.runOnUiThread(object: Runnable {
+            App.activityRef?.runOnUiThread(object: Runnable {
                 override fun run() {
                     runnable.run()
                 }

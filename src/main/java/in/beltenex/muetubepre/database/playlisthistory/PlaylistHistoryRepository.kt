@@ -19,7 +19,7 @@ class PlaylistHistoryRepository {
     private var dao: PlaylistDao? = null
 
     init {
-        dao = AppDatabase.getDatabase(App.activityRef).getPreviousPlaylistDao()
+        dao = AppDatabase.getDatabase(App.AppContext).getPreviousPlaylistDao()
     }
 
     fun clearPlaylists() {
