@@ -319,6 +319,39 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `alarm_entity_table`");
+      _db.execSQL("DELETE FROM `playlist_video_entity_table`");
+      _db.execSQL("DELETE FROM `subscription_entity_table`");
+      _db.execSQL("DELETE FROM `video_download_entity_table`");
+      _db.execSQL("DELETE FROM `video_queue_entity_table`");
+      _db.execSQL("DELETE FROM `track_entity_table`");
+      _db.execSQL("DELETE FROM `previous_history_playlists_entity_table`");
+      _db.execSQL("DELETE FROM `playlist_entity_table`");
+      _db.execSQL("DELETE FROM `equalizer_entity_table`");
+      _db.execSQL("DELETE FROM `genre_table`");
+      _db.execSQL("DELETE FROM `history_count_entity_table`");
+      _db.execSQL("DELETE FROM `radio_station_entity_table`");
+      _db.execSQL("DELETE FROM `radio_tag_entity_table`");
+      _db.execSQL("DELETE FROM `radio_location_entity_table`");
+      _db.execSQL("DELETE FROM `radio_language_entity_table`");
+      _db.execSQL("DELETE FROM `radio_recording_entity_table`");
+      _db.execSQL("DELETE FROM `tune_of_the_day_entity_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // The initial capacity of 0 only sizes the map. It is empty because no table here has a shadow
     // table.
@@ -418,7 +451,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // This runs after the tables have been created and passes each registered callback the
         // same database handle. It is skipped when no callbacks were registered.
         if (mCallbacks != null) {
@@ -455,7 +488,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // seventeen tables match. The table order here is only the order of the checks. It has no
       // effect on what counts as a match.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsAlarmEntityTable = new HashMap<String, TableInfo.Column>(8);
         // The fourth Column argument is the column's position in the primary key, counted from 1.
         // Zero means the column is not part of the key. The boolean is NOT NULL. The last argument

@@ -13,13 +13,11 @@ interface AlarmDao{
 
 	fun getEntriesFlowable(): Flowable<List<AlarmEntity>>
 
-	fun getAllEntriesFlowable(): Flowable<List<AlarmEntity>>
-
 	fun insertAll(entries: List<AlarmEntity>): List<Long>
 
 	fun replaceAll(entries: List<AlarmEntity>)
 
 	// Emits only when the list of entries changes
-	fun distinctEntries(): Flowable<List<AlarmEntity>> = this.getAllEntriesFlowable().distinctUntilChanged()
+	fun getAllEntriesFlowable(): Flowable<List<AlarmEntity>> = this.getEntriesFlowable().distinctUntilChanged()
 
 }

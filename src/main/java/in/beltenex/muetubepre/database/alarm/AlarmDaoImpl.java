@@ -160,7 +160,7 @@ public final class AlarmDaoImpl implements AlarmDao {
   }
 
   @Override
-  public Flowable<List<AlarmEntity>> getAllEntriesFlowable2() {
+  public Flowable<List<AlarmEntity>> getEntriesFlowable() {
     // Emits the full alarm list ordered by weekday, and emits again every time alarm_entity_table
     // changes.
     final String _sql = "SELECT * FROM alarm_entity_table ORDER BY day_of_week ASC";

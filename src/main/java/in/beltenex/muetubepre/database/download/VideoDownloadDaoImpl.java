@@ -19,6 +19,8 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import in.beltenex.muetubepre.database.converter;
+import in.beltenex.muetubepre.database.l.VideoDownloadDao;
+import in.beltenex.muetubepre.database.l.VideoDownloadEntity;
 
 import io.reactivex.Single;
 

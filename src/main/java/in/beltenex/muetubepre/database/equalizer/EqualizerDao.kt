@@ -16,13 +16,11 @@ interface EqualizerDao{
 	 */
 	fun getPresetsByTitle(title: String): Single<List<EqualizerPreset>>
 
-	fun getSingleListAsFlowable(): Flowable<List<EqualizerPreset>>
-
 	fun insertAll(presets: List<EqualizerPreset>): List<Long>
 
 	fun replaceAll(presets: List<EqualizerPreset>)
 
 	// Emits only when the list of presets changes
-	fun distinctPresets(): Flowable<List<EqualizerPreset>> = this.getSingleListAsFlowable().distinctUntilChanged()
+	fun getAllPresetsFlowable(): Flowable<List<EqualizerPreset>> = this.getAllPresets().distinctUntilChanged()
 
 }

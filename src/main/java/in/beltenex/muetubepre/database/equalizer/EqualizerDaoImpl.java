@@ -230,7 +230,7 @@ public final class EqualizerDaoImpl implements EqualizerDao {
   }
 
   @Override
-  public Flowable<List<EqualizerPreset>> getPresetsFlowable() {
+  public Flowable<List<EqualizerPreset>> getAllPresets() {
     // Emits the presets in ascending title order, and emits again whenever equalizer_entity_table
     // changes.
     final String _sql = "SELECT * FROM equalizer_entity_table ORDER BY equalizer_preset_title ASC";

@@ -17,7 +17,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.Single;
 
-import in.beltenex.muetubepre.database.Converter;
+import in.beltenex.muetubepre.database.converter;
+import in.beltenex.muetubepre.database.playlist.PlaylistDao;
+import in.beltenex.muetubepre.database.playlist.PlaylistEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +43,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     private final SharedSQLiteStatement deleteAllStatement;
 
-    private final Converter dateConverter = new Converter();
+    private final converter dateConverter = new converter();
 
     public PlaylistDaoImpl(final RoomDatabase _db) {
         this.database = _db;
@@ -87,7 +89,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 final Long _tmp_1;
                 // A null date converts to a null Long and is stored as SQL NULL. Readers turn NULL
                 // back into a null Date.
-                _tmp_1 = dateConverter.dateToTimestamp(entity.getAddedDate());
+                _tmp_1 = dateConverter.toTimestamp(entity.getAddedDate());
                 if (_tmp_1 == null) {
                     statement.bindNull(6);
                 } else {
@@ -159,7 +161,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 _tmp = entity.isCreated() ? 1 : 0;
                 statement.bindLong(5, _tmp);
                 final Long _tmp_1;
-                _tmp_1 = dateConverter.dateToTimestamp(entity.getAddedDate());
+                _tmp_1 = dateConverter.toTimestamp(entity.getAddedDate());
                 if (_tmp_1 == null) {
                     statement.bindNull(6);
                 } else {
@@ -309,7 +311,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfAddedDate);
                         }
-                        _tmpAddedDate = dateConverter.fromTimestamp(_tmp_1);
+                        _tmpAddedDate = dateConverter.toDate(_tmp_1);
                         final int _tmpPosition;
                         _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
                         final String _tmpTitleNormalised;
@@ -339,7 +341,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     @Override
     public void updateThumbnail(final String playlistId, final String thumbnailUrl) {
         this.database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = this.updateThumbnailStatement.a();
+        final SupportSQLiteStatement _stmt = this.updateThumbnailStatement.acquire();
         int _argIndex = 1;
         if (thumbnailUrl == null) {
             _stmt.bindNull(_argIndex);
@@ -360,21 +362,21 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.updateThumbnailStatement.f(_stmt);
+            this.updateThumbnailStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
         this.database.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = this.deleteAllStatement.a();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
         this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
-            this.deleteAllStatement.f(_stmt);
+            this.deleteAllStatement.release(_stmt);
         }
     }
 
@@ -476,7 +478,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         } else {
                             _tmp_2 = _cursor.getLong(_cursorIndexOfAddedDate);
                         }
-                        _tmpAddedDate = dateConverter.fromTimestamp(_tmp_2);
+                        _tmpAddedDate = dateConverter.toDate(_tmp_2);
                         final int _tmpPosition;
                         _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
                         final String _tmpTitleNormalised;
@@ -525,7 +527,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                     }
                 };
             }
-        }).a().invoke();
+        }).asPagingSourceFactory().invoke();
     }
 
     @Override
@@ -672,7 +674,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                         } else {
                             _tmp_1 = _cursor.getLong(_cursorIndexOfAddedDate);
                         }
-                        _tmpAddedDate = dateConverter.fromTimestamp(_tmp_1);
+                        _tmpAddedDate = dateConverter.toDate(_tmp_1);
                         final int _tmpPosition;
                         _tmpPosition = _cursor.getInt(_cursorIndexOfPosition);
                         final String _tmpTitleNormalised;
@@ -759,7 +761,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
             } else {
                 _tmp_1 = cursor.getLong(_cursorIndexOfAddedDate);
             }
-            _tmpAddedDate = dateConverter.fromTimestamp(_tmp_1);
+            _tmpAddedDate = dateConverter.toDate(_tmp_1);
         }
         final int _tmpPosition;
         if (_cursorIndexOfPosition == -1) {

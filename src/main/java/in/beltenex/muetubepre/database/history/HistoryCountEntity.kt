@@ -13,7 +13,7 @@ import java.util.Date
  * Simple entity object for holding information about history within the app
  */
 
-@Entity(tableName = "history_count_table")
+@Entity(tableName = "history_count_entity_table")
 class HistoryCountEntity(
     @PrimaryKey var date: Date = startOfDay(Calendar.getInstance().time),
         var trackCount: Int = 0,

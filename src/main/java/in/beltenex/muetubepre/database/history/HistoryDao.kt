@@ -18,20 +18,20 @@ import java.util.Date
  */
 @Dao
 interface HistoryDao {
-    @Query("SELECT * FROM history_count_table")
+    @Query("SELECT * FROM history_count_entity_table")
     fun getAll(): List<HistoryCountEntity>
 
-    @Query("DELETE FROM history_count_table")
+    @Query("DELETE FROM history_count_entity_table")
     fun clearAll()
 
     /**
      * The default is the start of the current day, so lookups match rows stored through startOfDay
      * and not rows keyed by an arbitrary instant.
      */
-    @Query("SELECT * FROM history_count_table WHERE date = :date LIMIT 1")
+    @Query("SELECT * FROM history_count_entity_table WHERE date = :date LIMIT 1")
     fun getTodaysEntry(date: Date? = startOfDay(Calendar.getInstance().time)): Single<HistoryCountEntity?>
 
-    @Query("SELECT * FROM history_count_table")
+    @Query("SELECT * FROM history_count_entity_table")
     fun observeAll(): Flowable<List<HistoryCountEntity>>
 
     /**

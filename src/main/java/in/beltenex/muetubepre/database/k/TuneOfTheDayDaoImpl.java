@@ -194,10 +194,10 @@ public final class TuneOfTheDayDaoImpl implements TuneOfTheDayDao {
     public PagingSource<Integer, TuneOfTheDayEntity> getPagedTunes(SupportSQLiteQuery supportQuery) {
         // The raw cast is needed because the factory's generic return type does not match the
         // declared one.
-        return (r0) new DataSource.Factory<Integer, TuneOfTheDayEntity>() {
+        return (PagingSource) new DataSource.Factory<Integer, TuneOfTheDayEntity>() {
             @Override
             public androidx.room.paging.LimitOffsetDataSource<TuneOfTheDayEntity> create() {
-                return new androidx.room.paging.LimitOffsetDataSource<TuneOfTheDayEntity>((t0) database, supportQuery, false, false,
+                return new androidx.room.paging.LimitOffsetDataSource<TuneOfTheDayEntity>((RoomDatabase) database, supportQuery, false, false,
                         new String[]{"tune_of_the_day_entity_table"}) {
                     @Override
                     protected List<TuneOfTheDayEntity> convertRows(Cursor cursor) {

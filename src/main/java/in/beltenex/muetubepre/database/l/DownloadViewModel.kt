@@ -28,7 +28,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
         repository?.deleteCompletedEntries(flag)
     }
 
-    fun updateDownload(videoId: String, flag: Boolean) {
+    fun removeDownloadEntry(videoId: String, flag: Boolean) {
         repository?.setRequestMp4ForVideo(videoId, flag)
     }
 

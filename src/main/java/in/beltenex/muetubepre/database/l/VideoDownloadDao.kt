@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.Flow
 interface VideoDownloadDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(videoDownloadEntity: VideoDownloadEntity)
+    fun insert(videoDownloadEntity: VideoDownloadEntity): Void
 
     @Delete
     fun delete(videoDownloadEntity: VideoDownloadEntity)
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    fun update(videoDownloadEntity: VideoDownloadEntity): Void
+    fun update(videoDownloadEntity: VideoDownloadEntity)
 
     /**
      * Marks one row as finished by setting 100 percent and the status passed in, "DS4" by default.
@@ -79,9 +79,9 @@ interface VideoDownloadDao {
     fun observeDownloadByVideoId(videoId: String, requestMp4: Boolean): Single<VideoDownloadEntity>
 
     /**
-     * Updates every row with this video id, whichever media flag it had before.
+     * Removes the row of this video id and media flag.
      */
-    @Query("UPDATE video_download_entity_table SET video_request_mp4_to_download = :requestMp4 WHERE video_id_to_download = :videoId")
-    fun updateMp4RequestForVideo(videoId: String, requestMp4: Boolean)
+    @Query("DELETE FROM video_download_entity_table WHERE video_id_to_download LIKE :videoId AND video_request_mp4_to_download LIKE :requestMp4")
+    fun deleteDownload(videoId: String, requestMp4: Boolean)
 
 }

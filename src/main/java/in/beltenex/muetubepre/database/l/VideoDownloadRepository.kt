@@ -32,7 +32,7 @@ class VideoDownloadRepository {
     }
 
     fun setRequestMp4ForVideo(videoId: String, requestMp4: Boolean) = Executors.newSingleThreadExecutor().execute {
-        dao?.updateMp4RequestForVideo(videoId, requestMp4)
+        dao?.deleteDownload(videoId, requestMp4)
     }
 
     /**

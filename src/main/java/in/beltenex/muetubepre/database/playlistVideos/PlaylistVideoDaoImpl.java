@@ -18,7 +18,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import in.beltenex.muetubepre.database.PlaylistVideosEntityConverter;
+import in.beltenex.muetubepre.database.converter;
 
 import io.reactivex.Single;
 
@@ -51,11 +51,13 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // can bind fresh arguments.
     private final SharedSQLiteStatement deleteAllStatement;
 
+    private final SharedSQLiteStatement deletePlaylistStatement;
+
     private final SharedSQLiteStatement updatePlayingInQueueStatement;
 
     private final SharedSQLiteStatement updatePlayingByIdStatement;
 
-    private final PlaylistVideosEntityConverter dateConverter = new PlaylistVideosEntityConverter();
+    private final converter dateConverter = new converter();
 
   public PlaylistVideoDaoImpl(RoomDatabase database) {
     this.database = database;
@@ -303,7 +305,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
         return _query;
       }
     };
-    new SharedSQLiteStatement(database) {
+    this.deletePlaylistStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM playlist_video_entity_table WHERE playlist_id == ?";
@@ -366,14 +368,14 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     this.database.assertNotSuspendingTransaction();
     // The statement is taken before the try block and handed back in the finally, after the
     // closing call, on every path.
-    final SupportSQLiteStatement _stmt = deleteAllStatement.a();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     this.database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      deleteAllStatement.f(_stmt);
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -508,7 +510,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   public void updateEntrtyOfAPlaylistVideoWhichIsLastPlaying(final String videoId,
       final boolean isPlaying) {
     this.database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = updatePlayingByIdStatement.a();
+    final SupportSQLiteStatement _stmt = updatePlayingByIdStatement.acquire();
     int _argIndex = 1;
     // The same isPlaying value is bound both as the new video_currently_playing and as the
     // video_currently_in_queue filter. So true updates only rows in the queue, and false only rows
@@ -531,7 +533,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      updatePlayingByIdStatement.f(_stmt);
+      updatePlayingByIdStatement.release(_stmt);
     }
   }
 
@@ -812,7 +814,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   public void updateAllEntriesOfAPlaylistWhichIsNotLastPlaying(final boolean isCurrentlyInQueue,
       final boolean isCurrentlyPlaying) {
     this.database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = updatePlayingInQueueStatement.a();
+    final SupportSQLiteStatement _stmt = updatePlayingInQueueStatement.acquire();
     int _argIndex = 1;
     // Argument 1 is the new playing value. Arguments 2 and 3 both bind isCurrentlyInQueue: one
     // filters the queue flag and the other filters the current playing flag. For example, (true,
@@ -831,7 +833,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
-      updatePlayingInQueueStatement.f(_stmt);
+      updatePlayingInQueueStatement.release(_stmt);
     }
   }
 
@@ -997,11 +999,30 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
 
   @Override
   public void deleteEntriesOfPlaylist(final String playlistID) {
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deletePlaylistStatement.acquire();
+    if (playlistID == null) {
+      _stmt.bindNull(1);
+    } else {
+      _stmt.bindString(1, playlistID);
+    }
+    database.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+      deletePlaylistStatement.release(_stmt);
+    }
+  }
+
+  @Override
+  public void resetPlayingEntries(final String playlistID) {
     this.database.beginTransaction();
     try {
       // Calls the interface's default body inside one transaction, so all the steps it runs are
       // committed together or not at all.
-      PlaylistVideoDao.DefaultImpls.deleteEntriesOfPlaylist(PlaylistVideoDaoImpl.this, playlistID);
+      PlaylistVideoDao.DefaultImpls.resetPlayingEntries(PlaylistVideoDaoImpl.this, playlistID);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();

@@ -3,6 +3,8 @@ package `in`.beltenex.muetubepre.database.playlists
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.paging.PagingData
+import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
+import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -17,13 +19,13 @@ class HistorySearchViewModel(application: Application) : AndroidViewModel(applic
         repository?.clearPlaylists()
     }
 
-    fun getPlaylistsObservable(): Single<List<PlaylistEntity>>? = repository?.allPlaylists
+    fun getPlaylistsObservable(): Single<MutableList<PlaylistEntity>>? = repository?.getAllPlaylists()
 
     /**
      * Mode 0 uses the flow counter; any other mode calls countPlaylists, passing true only for
      * mode 1.
      */
-    fun getPlaylistCount(mode: Int): Flow<Int>? =
+    fun getPlaylistCount(mode: Int): Flow<Int?>? =
         if (mode == 0) repository!!.countPlaylistsFlow()
         else repository!!.countPlaylists(mode == 1)
 
@@ -34,7 +36,7 @@ class HistorySearchViewModel(application: Application) : AndroidViewModel(applic
         offsetEnd: Int,
         starred: Boolean
     ) =
-        repository!!.fetchPlaylist(playlistID, fallbackTitle, offsetStart, offsetEnd, starred)
+        repository!!.fetchFirstPlaylist(playlistID, fallbackTitle, offsetStart, offsetEnd, starred)
 
     /**
      * Adds g() on top of the repository flow before it reaches the caller.
@@ -54,6 +56,6 @@ class HistorySearchViewModel(application: Application) : AndroidViewModel(applic
      * Either argument may be null; both are handed on and the repository decides what to write.
      */
     fun savePlaylists(playlist: PlaylistEntity? = null, playlists: List<PlaylistEntity>? = null) {
-        repository?.savePlaylists(playlist, playlists)
+        repository?.savePlaylists(playlist, playlists?.toMutableList())
     }
 }

@@ -17,6 +17,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
 
 import in.beltenex.muetubepre.database.converter;
+import in.beltenex.muetubepre.database.m.VideoQueueDao;
+import in.beltenex.muetubepre.database.m.VideoQueueEntityModel;
 
 import kotlinx.coroutines.flow.Flow;
 
@@ -32,7 +34,7 @@ import java.util.concurrent.Callable;
  * `video_position` order.
  */
 @SuppressWarnings("unchecked")
-public final class VideoQueueDaoImpl implements video_queue_dao {
+public final class VideoQueueDaoImpl implements VideoQueueDao {
   private final RoomDatabase database;
 
   /**
@@ -240,14 +242,14 @@ public final class VideoQueueDaoImpl implements video_queue_dao {
     database.assertNotSuspendingTransaction();
     // The prepared statement is acquired before the try block and released in finally, so it is
     // returned even when the delete throws.
-    final SupportSQLiteStatement _stmt = clearStatement.a();
+    final SupportSQLiteStatement _stmt = clearStatement.acquire();
     database.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      clearStatement.f(_stmt);
+      clearStatement.release(_stmt);
     }
   }
 

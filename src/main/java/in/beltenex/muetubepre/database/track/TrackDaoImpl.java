@@ -18,6 +18,8 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import in.beltenex.muetubepre.database.converter;
+import in.beltenex.muetubepre.database.previousHistorytracks.TrackDao;
+import in.beltenex.muetubepre.database.previousHistorytracks.TrackEntity;
 
 import io.reactivex.Single;
 

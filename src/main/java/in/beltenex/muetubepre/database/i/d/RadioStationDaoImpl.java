@@ -18,6 +18,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Single;
 
 import in.beltenex.muetubepre.database.converter;
+import in.beltenex.muetubepre.database.radio.station.StationDao;
+import in.beltenex.muetubepre.database.radio.station.StationEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -168,7 +168,7 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
   @Override
   public void updateSelected(String name, boolean state) {
     database.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = updateSelectedStatement.a();
+    final SupportSQLiteStatement _stmt = updateSelectedStatement.acquire();
     int _argIndex = 1;
     final int _tmp;
     _tmp = state ? 1 : 0;
@@ -186,12 +186,12 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
-      updateSelectedStatement.f(_stmt);
+      updateSelectedStatement.release(_stmt);
     }
   }
 
   @Override
-  public h.b.f_2<List<RadioLocationEntityModel>> getAllSelectedFlowable(boolean selected) {
+  public io.reactivex.Flowable<List<RadioLocationEntityModel>> getAllSelectedGenresFlowable(boolean selected) {
     final String _sql = "SELECT * FROM radio_location_entity_table WHERE selected = ? ORDER BY name ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -235,7 +235,7 @@ public final class RecordingDaoImpl implements RecordingDao {
     }
   }
 
-  public static List<Class<?>> requiredConverters() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }

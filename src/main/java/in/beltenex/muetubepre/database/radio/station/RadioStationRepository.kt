@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntityModel
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import kotlinx.coroutines.flow.Flow
 import org.apache.commons.lang3.StringUtils
@@ -23,12 +23,12 @@ class RadioStationRepository {
     fun insert(InsertThis: StationEntity?, stations: List<StationEntity>?) {
         if (null != InsertThis) {
             Executors.newSingleThreadExecutor().execute {
-                dao?.deleteAll(listOf(InsertThis))
+                dao?.insertAll(listOf(InsertThis))
             }
         }
         if (!stations.isNullOrEmpty()) {
             Executors.newSingleThreadExecutor().execute {
-                dao?.deleteAll(stations)
+                dao?.insertAll(stations)
             }
         }
     }
@@ -337,13 +337,13 @@ class RadioStationRepository {
     fun liveAllStations(): Single<List<StationEntity>>? =
         dao?.getSingleListOfCurrentFavoritesAndLastPlayed()
 
-    fun liveFavouriteStations(): Single<List<StationEntity>?>? =
-        dao?.getStationsOfFavouritedAndCurrentlyPlaying()
-
-    fun liveStations(): Flow<List<StationEntity>?>? =
+    fun liveFavouriteStations(): Single<List<StationEntity>>? =
         dao?.getSingleListOfCurrentFavorites()
 
-    fun observeStationByUuid(uuid: String): Single<List<StationEntity>?>? =
+    fun liveStations(): Flow<List<StationEntity>>? =
+        dao?.getStationsOfFavouritedAndCurrentlyPlaying()
+
+    fun observeStationByUuid(uuid: String): Single<List<StationEntity>>? =
         dao?.findStations(uuid)
 
     fun update(InsertThis: StationEntity? = null, stations: List<StationEntity>? = null) {
@@ -378,11 +378,11 @@ class RadioStationRepository {
         }
     }
 
-    suspend fun insertOne(InsertThis: StationEntity): Long {
-        return dao!!.insert(InsertThis)
+    suspend fun insertStationForId(InsertThis: StationEntity): Long {
+        return dao!!.insert(InsertThis)!!
     }
 
-    suspend fun getFirstStation(
+    suspend fun getSingleRandomFromSearch(
         excludeUuid: String?,
         allStations: Boolean,
         searchTerm: String,
@@ -414,7 +414,7 @@ class RadioStationRepository {
                     }
                 }
                 Executors.newSingleThreadExecutor().execute {
-                    dao?.update(listOf(InsertThis))
+                    dao?.deleteAll(listOf(InsertThis))
                 }
             }
         }
@@ -431,7 +431,7 @@ class RadioStationRepository {
                 }
             }
             Executors.newSingleThreadExecutor().execute {
-                dao?.update(it)
+                dao?.deleteAll(it)
             }
         }
     }

@@ -2,8 +2,10 @@ package `in`.beltenex.muetubepre.database.radio.stations
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import `in`.beltenex.muetubepre.database.radio.languages.RadioLanguageEntityModel
-import `in`.beltenex.muetubepre.database.radio.locations.RadioLocationEntityModel
+import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
+import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
+import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -25,11 +27,11 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
      * the repository.
      */
     fun saveStation(station: StationEntity? = null, stations: List<StationEntity>? = null) {
-        repository?.insert(station = station, stations = stations)
+        repository?.insert(station, stations)
     }
 
     fun updateStation(station: StationEntity? = null, stations: List<StationEntity>? = null) {
-        repository?.update(updateStation = station, updateStations = stations)
+        repository?.update(station, stations)
     }
 
     /**

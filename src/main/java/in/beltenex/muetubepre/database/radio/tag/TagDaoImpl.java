@@ -17,6 +17,9 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
+import in.beltenex.muetubepre.database.radio.tags.RadioTagDao;
+import in.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -364,7 +367,7 @@ public final class TagDaoImpl implements RadioTagDao {
     }
   }
 
-  public static List<Class<?>> requiredConverters() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 }
