@@ -29,7 +29,7 @@ public final class EqualizerDaoImpl implements EqualizerDao {
 
   private final EntityInsertionAdapter<EqualizerPreset> insertionAdapter;
 
-  private final EntityDeletionOrUpdateAdapter<EqualizerPreset> deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter<EqualizerPreset> updateAdapter;
 
   public EqualizerDaoImpl(RoomDatabase database) {
     this.database = database;
@@ -63,7 +63,7 @@ public final class EqualizerDaoImpl implements EqualizerDao {
     };
     // Deletes the row whose title equals the entity's title. A null title binds NULL, and "= NULL"
     // matches no row in SQL, so such an entity deletes nothing.
-    this.deleteAdapter = new EntityDeletionOrUpdateAdapter<EqualizerPreset>(database) {
+    new EntityDeletionOrUpdateAdapter<EqualizerPreset>(database) {
       @Override
       public String createQuery() {
         return "DELETE FROM `equalizer_entity_table` WHERE `equalizer_preset_title` = ?";
@@ -78,8 +78,8 @@ public final class EqualizerDaoImpl implements EqualizerDao {
         }
       }
     };
-    // Created but not kept; no method here uses it.
-    new EntityDeletionOrUpdateAdapter<EqualizerPreset>(database) {
+    // replaceAll updates the stored presets through this adapter.
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<EqualizerPreset>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `equalizer_entity_table` SET `equalizer_preset_title` = ?,`equalizer_preset_icon` = ?,`equalizer_preset_band_1` = ?,`equalizer_preset_band_2` = ?,`equalizer_preset_band_3` = ?,`equalizer_preset_band_4` = ?,`equalizer_preset_band_5` = ? WHERE `equalizer_preset_title` = ?";
@@ -148,7 +148,7 @@ public final class EqualizerDaoImpl implements EqualizerDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deleteAdapter.handleMultiple(entry);
+      updateAdapter.handleMultiple(entry);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

@@ -37,7 +37,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
 
     private final EntityInsertionAdapter<PlaylistEntity> insertionAdapter;
 
-    private final EntityDeletionOrUpdateAdapter<PlaylistEntity> deleteAdapter;
+    private final EntityDeletionOrUpdateAdapter<PlaylistEntity> updateAdapter;
 
     private final SharedSQLiteStatement updateThumbnailStatement;
 
@@ -111,7 +111,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         };
         // Deletes match on `playlist_id` only; the other fields of the entity are ignored. A null
         // id binds NULL, and `= NULL` matches no row, so nothing is deleted.
-        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
+        new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `playlist_entity_table` WHERE `playlist_id` = ?";
@@ -126,8 +126,8 @@ public final class PlaylistDaoImpl implements PlaylistDao {
                 }
             }
         };
-        // The update adapter is built but never kept or used.
-        new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
+        // update() writes the playlists through this adapter.
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<PlaylistEntity>(_db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `playlist_entity_table` SET `playlist_id` = ?,`playlist_thumbnail_url` = ?,`playlist_title` = ?,`playlist_author` = ?,`playlist_is_created` = ?,`playlist_added_date` = ?,`playlist_position` = ?,`playlist_title_normalised` = ?,`playlist_author_normalised` = ? WHERE `playlist_id` = ?";
@@ -232,7 +232,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
-            this.deleteAdapter.handleMultiple(playlistEntity);
+            this.updateAdapter.handleMultiple(playlistEntity);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

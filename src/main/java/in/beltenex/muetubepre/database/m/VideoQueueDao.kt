@@ -17,7 +17,7 @@ interface VideoQueueDao {
      * Every read here orders by video_position ascending, so the queue order depends on positions
      * written by the repository.
      */
-    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun getAll(): List<@JvmSuppressWildcards VideoQueueEntityModel>
 
     /**
@@ -27,23 +27,23 @@ interface VideoQueueDao {
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
     fun insert(video: VideoQueueEntityModel)
 
-    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun observeQueue(): Single<List<@JvmSuppressWildcards VideoQueueEntityModel>>
 
-    @Query("DELETE FROM VideoQueueEntityModel")
+    @Query("DELETE FROM video_queue_entity_table")
     fun clearAll()
 
     /**
      * Returns a single row from an ordered query, which Room fills from the first result row, i.e.
      * the lowest video_position.
      */
-    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun observeFirst(): Flow<VideoQueueEntityModel>
 
-    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun getPagingSource(): PagingSource<@JvmSuppressWildcards Int, @JvmSuppressWildcards VideoQueueEntityModel>
 
-    @Query("SELECT * FROM VideoQueueEntityModel ORDER BY video_position ASC")
+    @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun observeList(): Single<List<@JvmSuppressWildcards VideoQueueEntityModel>>
 
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)

@@ -9,7 +9,7 @@ import java.util.Date
 /**
  * The primary key is the video id, so a video can appear in the queue at most once.
  */
-@Entity
+@Entity(tableName = "video_queue_entity_table")
 data class VideoQueueEntityModel(
     var videoAddedDate: Date? = Calendar.getInstance().time,
     @PrimaryKey var videoIdToQueue: String = "",

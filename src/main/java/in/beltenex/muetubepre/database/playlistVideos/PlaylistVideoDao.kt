@@ -18,31 +18,31 @@ interface PlaylistVideoDao {
      * DISTINCT over id and title returns one row per playlist in the queue; the other
      * PlaylistSelectableObject fields keep their defaults because they are not selected.
      */
-    @Query("SELECT DISTINCT playlist_id, playlist_title FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
+    @Query("SELECT DISTINCT playlist_id, playlist_title FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
     fun getUniquePlaylistsInMixFlowable2MinimalDistinct(inQueue: Boolean = true): Flow<List<PlaylistSelectableObject>>
 
     /**
      * Selects exactly the columns PlaylistVideoEntityMinimal maps, so Room can build it without
      * the full row.
      */
-    @Query("SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
+    @Query("SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
     fun getEntriesInMixSingleMinimal(inQueue: Boolean = true): Single<List<PlaylistVideoEntityMinimal>>
 
     /**
      * Ordered by video_position, not the shuffling position, so this is the queue in its
      * unshuffled order.
      */
-    @Query("SELECT * FROM playlist_videos WHERE video_currently_in_queue = :inQueue ORDER BY video_position")
+    @Query("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue ORDER BY video_position")
     fun getEntriesInMixSingleByNormalPosition(inQueue: Boolean = true): Single<List<PlaylistVideoEntity>>
 
     /**
      * A Flow of a single entity emits only one matching row even when several videos are in the
      * queue.
      */
-    @Query("SELECT * FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
+    @Query("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
     fun getItemForEmpty(inQueue: Boolean = true): Flow<PlaylistVideoEntity>
 
-    @Query("SELECT * FROM playlist_videos WHERE playlist_id = :playlistId")
+    @Query("SELECT * FROM playlist_video_entity_table WHERE playlist_id = :playlistId")
     fun getEntriesByPlaylistId(playlistId: String): Single<List<PlaylistVideoEntity>>
 
     /**
@@ -55,7 +55,7 @@ interface PlaylistVideoDao {
     @RawQuery(observedEntities = [PlaylistVideoEntity::class])
     fun getPagedEntries(query: SupportSQLiteQuery): PagingSource<Int, PlaylistVideoEntity>
 
-    @Query("SELECT * FROM playlist_videos")
+    @Query("SELECT * FROM playlist_video_entity_table")
     fun getAllEntries(): List<PlaylistVideoEntity>
 
     /**
@@ -91,22 +91,22 @@ interface PlaylistVideoDao {
      * Matches on video_id only, so the same video in several playlists is marked playing in all of
      * them.
      */
-    @Query("UPDATE playlist_videos SET video_currently_playing = :isPlaying WHERE video_id = :videoId")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_playing = :isPlaying WHERE video_id = :videoId")
     fun updateEntrtyOfAPlaylistVideoWhichIsLastPlaying(videoId: String, isPlaying: Boolean = true)
 
-    @Query("UPDATE playlist_videos SET video_currently_playing = :isNotPlaying WHERE video_currently_playing = :isPlaying")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_playing = :isNotPlaying WHERE video_currently_playing = :isPlaying")
     fun updateAllEntriesOfAPlaylistWhichIsNotLastPlaying(isPlaying: Boolean = true, isNotPlaying: Boolean = false)
 
-    @Query("DELETE FROM playlist_videos WHERE playlist_id = :playlistId")
+    @Query("DELETE FROM playlist_video_entity_table WHERE playlist_id = :playlistId")
     fun deleteEntriesOfPlaylist(playlistId: String)
 
     /**
      * Only rows still in the queue are touched; the rows stay in the table with the in-queue flag
      * cleared, unlike deleteEntriesOfPlaylist.
      */
-    @Query("UPDATE playlist_videos SET video_currently_in_queue = :removeFromQueue WHERE playlist_id IN (:playlistIds) AND video_currently_in_queue = :addInQueue")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_in_queue = :removeFromQueue WHERE playlist_id IN (:playlistIds) AND video_currently_in_queue = :addInQueue")
     fun removePlaylistsFromMix(playlistIds: Array<String>, addInQueue: Boolean = true, removeFromQueue: Boolean = false)
 
-    @Query("DELETE FROM playlist_videos")
+    @Query("DELETE FROM playlist_video_entity_table")
     fun clearAll()
 }

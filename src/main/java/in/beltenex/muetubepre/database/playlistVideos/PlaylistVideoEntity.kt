@@ -14,7 +14,7 @@ import java.util.Date
  * video_id alone.
  */
 @Entity(
-    tableName = "playlist_videos",
+    tableName = "playlist_video_entity_table",
     primaryKeys = ["video_id", "playlist_id"]
 )
 /**

@@ -179,7 +179,7 @@ public final class VideoQueueDaoImpl implements VideoQueueDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deleteAdapter.handle(videoentity);
+      insertAdapter.insert(videoentity);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -205,7 +205,7 @@ public final class VideoQueueDaoImpl implements VideoQueueDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      deleteAdapter.handleMultiple(videoentities);
+      insertAdapter.insert(videoentities);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
@@ -217,7 +217,7 @@ public final class VideoQueueDaoImpl implements VideoQueueDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      insertAdapter.insert(videoentity);
+      deleteAdapter.handle(videoentity);
       database.setTransactionSuccessful();
       return null;
     } finally {
@@ -230,7 +230,7 @@ public final class VideoQueueDaoImpl implements VideoQueueDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(videoentities);
+      deleteAdapter.handleMultiple(videoentities);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

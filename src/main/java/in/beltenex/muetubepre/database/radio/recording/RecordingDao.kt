@@ -23,12 +23,12 @@ interface RecordingDao {
     /**
      * Titles sort case-insensitively, so "abc" and "Abd" stay next to each other.
      */
-    @Query("SELECT * FROM recording ORDER BY recording_title COLLATE NOCASE ASC")
+    @Query("SELECT * FROM radio_recording_entity_table ORDER BY recording_title COLLATE NOCASE ASC")
     fun observeAll(): Flow<RecordingEntity>
 
-    @Query("DELETE FROM recording")
+    @Query("DELETE FROM radio_recording_entity_table")
     fun clearAll()
 
-    @Query("SELECT * FROM recording ORDER BY recording_title COLLATE NOCASE ASC")
+    @Query("SELECT * FROM radio_recording_entity_table ORDER BY recording_title COLLATE NOCASE ASC")
     fun getPagingSource(): PagingSource<Int, RecordingEntity>
 }

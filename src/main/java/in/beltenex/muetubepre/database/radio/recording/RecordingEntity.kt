@@ -11,7 +11,7 @@ import java.util.Date
  * The title is both the primary key and a unique index, so no two recordings can share a title.
  * The added date defaults to the moment the object is built.
  */
-@Entity(indices = [Index("recording_title", unique = true)], tableName = "recording")
+@Entity(indices = [Index("recording_title", unique = true)], tableName = "radio_recording_entity_table")
 data class RecordingEntity(
 	@PrimaryKey
 	@ColumnInfo(name = "recording_title")

@@ -30,16 +30,16 @@ interface StationDao {
 	@Delete
 	fun deleteAll(data: List<StationEntity>)
 	
-	@Query("SELECT * FROM station ORDER BY name COLLATE NOCASE ASC")
+	@Query("SELECT * FROM radio_station_entity_table ORDER BY name COLLATE NOCASE ASC")
 	fun observeAll(): Flow<StationEntity>
 	
-	@Query("SELECT * FROM station ORDER BY name COLLATE NOCASE ASC")
+	@Query("SELECT * FROM radio_station_entity_table ORDER BY name COLLATE NOCASE ASC")
 	fun observeAllStations(): Flow<List<StationEntity>>
 	
 	/**
 	 * A station that has ever been played is included whatever its favourite flag.
 	 */
-	@Query("SELECT * FROM station " +
+	@Query("SELECT * FROM radio_station_entity_table " +
 	       "WHERE is_favourite = :favourite " +
 		     "OR last_played_date IS NOT NULL " +
 		     "ORDER BY name COLLATE NOCASE ASC")
@@ -47,17 +47,17 @@ interface StationDao {
 		favourite: Boolean = true
 	): Flow<List<StationEntity>>
 	
-	@Query("SELECT * FROM station WHERE is_favourite = :favourite ORDER BY name COLLATE NOCASE ASC")
+	@Query("SELECT * FROM radio_station_entity_table WHERE is_favourite = :favourite ORDER BY name COLLATE NOCASE ASC")
 	fun getSingleListOfCurrentFavorites(
 		favourite: Boolean = true
 	):Single<List<StationEntity>>
 	
-	@Query("SELECT * FROM station WHERE is_favourite = :favourite OR last_played_date IS NOT NULL ORDER BY name COLLATE NOCASE ASC")
+	@Query("SELECT * FROM radio_station_entity_table WHERE is_favourite = :favourite OR last_played_date IS NOT NULL ORDER BY name COLLATE NOCASE ASC")
 	fun getSingleListOfCurrentFavoritesAndLastPlayed(
 		favourite: Boolean = true
 	):Single<List<StationEntity>>
 	
-	@Query("SELECT * FROM station " +
+	@Query("SELECT * FROM radio_station_entity_table " +
 	       "WHERE stationuuid IN (:stationuuids) " +
 		     "ORDER BY name COLLATE NOCASE ASC")
 	fun findStations(
@@ -80,6 +80,6 @@ interface StationDao {
 	@RawQuery
 	fun getPagingSource(query: SupportSQLiteQuery,): PagingSource<Int, StationEntity>
 	
-	@Query("SELECT * FROM station ORDER BY name COLLATE NOCASE ASC")
+	@Query("SELECT * FROM radio_station_entity_table ORDER BY name COLLATE NOCASE ASC")
 	fun getAllPagingSource(): PagingSource<Int, StationEntity>
 }

@@ -8,7 +8,7 @@ import `in`.beltenex.muetubepre.models.radio.StationModel
 import `in`.beltenex.muetubepre.utils.StringUtils
 import java.util.Date
 
-@Entity(tableName = "station",
+@Entity(tableName = "radio_station_entity_table",
 	indices = [
 		Index("stationuuid", unique = true)
 	])
