@@ -39,9 +39,9 @@ import `in`.beltenex.muetubepre.database.l.VideoDownloadDao
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.database.m.VideoQueueDao
 import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
-import `in`.beltenex.muetubepre.utils.addTime
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.random
-import `in`.beltenex.muetubepre.utils.toCalander
+import `in`.beltenex.muetubepre.utils.toCalendar
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.Executors
@@ -323,10 +323,10 @@ abstract class AppDatabase : RoomDatabase() {
                         trackEntity.videoId = UUID.randomUUID().toString()
                         trackEntity.videoTitle = UUID.randomUUID().toString()
                         trackEntity.videoSubtitle = UUID.randomUUID().toString()
-                        trackEntity.videoAddedDate = currentTime.toCalander().also {
+                        trackEntity.videoAddedDate = currentTime.toCalendar().also {
                             // The negative hour count moves each date into the past from the
                             // captured time.
-                            it.addTime(hours = -100.random())
+                            it.add(hours = -100.random())
                         }.time
                         trackEntities.add(trackEntity)
                     }

@@ -3,8 +3,8 @@ package `in`.beltenex.muetubepre.database.playlistVideos
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.getString
-import `in`.beltenex.muetubepre.utils.normalise
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.models.playlistVideos.PlaylistVideoModel
 import java.util.Calendar
 import java.util.Date
@@ -62,17 +62,17 @@ class PlaylistVideoEntity(
     ) : this() {
         this.playlistId = model.playlist_id
         this.playlistTitle = model.playlist_title
-        this.playlistTitleNormalised = normalise(model.playlist_title)
+        this.playlistTitleNormalised = normalize(model.playlist_title)
         this.videoId = model.video_id
         this.videoTitle = model.video_title
-        this.videoTitleNormalised = normalise(model.video_title)
+        this.videoTitleNormalised = normalize(model.video_title)
         this.videoArtist = model.video_artist
-        this.videoArtistNormalised = normalise(model.video_artist)
+        this.videoArtistNormalised = normalize(model.video_artist)
         this.videoCurrentlyShuffling = false
         this.videoCurrentlyInQueue = true
         // Marks the row playing when the stored value under this key equals the video id, so a
         // restored queue keeps its current track.
-        this.videoCurrentlyPlaying = getString(
+        this.videoCurrentlyPlaying = Prefs.getString(
             App.activityRef, "93f",
             "") == model.video_id
     }

@@ -5,7 +5,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import `in`.beltenex.muetubepre.models.radio.StationModel
-import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.utils.normalize
 import java.util.Date
 
 @Entity(tableName = "radio_station_entity_table",
@@ -70,21 +70,21 @@ class StationEntity (
 	constructor(stationModel: StationModel) : this(
 		stationModel.stationuuid,
 		stationModel.name,
-		StringUtils.serialize(stationModel.name),
+		normalize(stationModel.name),
 		stationModel.url,
 		stationModel.url_resolved,
 		"",
 		stationModel.homepage,
 		stationModel.favicon,
 		stationModel.tags,
-		StringUtils.serialize(stationModel.tags),
+		normalize(stationModel.tags),
 		stationModel.country,
-		StringUtils.serialize(stationModel.country),
+		normalize(stationModel.country),
 		stationModel.countrycode,
 		stationModel.state,
-		StringUtils.serialize(stationModel.state),
+		normalize(stationModel.state),
 		stationModel.language,
-		StringUtils.serialize(stationModel.language),
+		normalize(stationModel.language),
 		stationModel.codec,
 		stationModel.bitrate,
 		stationModel.hls,
