@@ -6,6 +6,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerRepository
+import `in`.beltenex.muetubepre.database.l.VideoDownloadDao
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
@@ -125,6 +126,10 @@ class AppDatabaseTest {
         repository.deleteCompletedEntries(false)
         assertEquals(null, waitFor(mp3) { it == null })
         assertEquals("DS1", mp4()!!.downloadStatus)
+
+        // On the next start the cleanup marks every unfinished download as failed.
+        with(VideoDownloadDao) { AppDatabase.getDatabase(context).getVideoDownloadDao().cleanUp() }
+        assertEquals("DS3", mp4()!!.downloadStatus)
     }
 
     @Test

@@ -9,7 +9,7 @@ import `in`.beltenex.muetubepre.database.AppDatabase
 internal object DatabaseOpenTask : Runnable {
 
     override fun run() {
-        AppDatabase.getInstance(App.activityRef)
-        AppDatabase.getInstance(App.activityRef).runInTransaction(DatabaseCleanupTask)
+        AppDatabase.getDatabase(App.activityRef)
+        AppDatabase.getDatabase(App.activityRef).runInTransaction(DatabaseCleanupTask)
     }
 }

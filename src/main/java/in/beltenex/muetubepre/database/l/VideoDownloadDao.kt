@@ -84,4 +84,10 @@ interface VideoDownloadDao {
     @Query("DELETE FROM video_download_entity_table WHERE video_id_to_download LIKE :videoId AND video_request_mp4_to_download LIKE :requestMp4")
     fun deleteDownload(videoId: String, requestMp4: Boolean)
 
+    companion object {
+        /**
+         * Marks every download that has not finished as failed, e.g. when the app opens again.
+         */
+        fun VideoDownloadDao.cleanUp() = updateAllEntriesToErrorThatHaveNotSucceded()
+    }
 }
