@@ -11,8 +11,8 @@ import com.mpatric.mp3agic.Mp3File
 import com.mpatric.mp3agic.NotSupportedException
 import com.mpatric.mp3agic.UnsupportedTagException
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadRepository
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.utils.StringUtils
 import java.io.ByteArrayOutputStream

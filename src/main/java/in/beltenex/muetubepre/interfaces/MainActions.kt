@@ -3,8 +3,8 @@ package `in`.beltenex.muetubepre.interfaces
 import android.view.View
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.history.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.database.track.TrackEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 
 interface MainActions {
 

@@ -41,9 +41,9 @@ import `in`.beltenex.muetubepre.activities.radioPlayer.player.RadioPlayer
 import `in`.beltenex.muetubepre.activities.radioPlayer.stations.live.ShoutcastInfo
 import `in`.beltenex.muetubepre.activities.radioPlayer.stations.live.StreamLiveInfo
 import `in`.beltenex.muetubepre.activities.recorder.core.RadioRecorder
-import `in`.beltenex.muetubepre.database.history.TrackEntity
-import `in`.beltenex.muetubepre.database.radio.stations.RadioStationRepository
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
+import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.extensions.getBooleanPreference
 import `in`.beltenex.muetubepre.extensions.getColour
 import `in`.beltenex.muetubepre.extensions.getIntPreference

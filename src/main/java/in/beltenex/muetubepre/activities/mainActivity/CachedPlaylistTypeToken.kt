@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
 import com.google.gson.reflect.TypeToken
-import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 
 /**
  * Gson type token for AlarmEntity, for generic-aware deserialisation.

@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 import h.b.a0.b
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.net.FunctionHelper
 
 /**

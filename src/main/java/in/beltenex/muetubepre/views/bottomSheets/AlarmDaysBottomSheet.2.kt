@@ -25,7 +25,7 @@ import f.h.p.z
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.b.AlarmEntity
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.f.DurationFormatter
 import `in`.beltenex.muetubepre.f.Prefs
 import `in`.beltenex.muetubepre.f.applyTint

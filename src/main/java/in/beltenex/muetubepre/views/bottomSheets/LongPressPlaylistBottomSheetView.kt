@@ -26,8 +26,8 @@ import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.common.AppConfig
-import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
-import `in`.beltenex.muetubepre.database.alarms.AlarmRepository
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
+import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.handlers.playlists.extractPlaylist
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper

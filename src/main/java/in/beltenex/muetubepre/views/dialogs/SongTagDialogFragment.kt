@@ -39,8 +39,8 @@ import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.Mp3TagEditor
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadRepository
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.views.TrackInputFilter
 

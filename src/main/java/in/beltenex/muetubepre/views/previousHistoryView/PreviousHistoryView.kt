@@ -15,8 +15,8 @@ import com.google.android.material.tabs.TabLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.previousHistory.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.PreviousHistoryGraphFragment

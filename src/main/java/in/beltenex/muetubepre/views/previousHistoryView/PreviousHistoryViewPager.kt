@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 
 import `in`.beltenex.muetubepre.activities.mainActivity.fragments.views.playlists.PlaylistsViewFragment
-import `in`.beltenex.muetubepre.database.previousHistory.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 import `in`.beltenex.muetubepre.views.NonSwipeableViewPager
 
 /**

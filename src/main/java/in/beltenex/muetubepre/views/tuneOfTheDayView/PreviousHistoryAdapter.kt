@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.entities.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.ui.menus.openLongPressVideoMenu
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import g.g.a.a
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.entities.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.fillTemplate
 import `in`.beltenex.muetubepre.utils.getColour

@@ -16,8 +16,8 @@ import com.github.florent37.expansionpanel.ExpansionLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayEntity
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayEntityRepo
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayRepository
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
@@ -42,12 +42,12 @@ class TuneOfTheDayView(
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     var originalTuneOfTheDayId: String
-    var tuneOfTheDayEntityRepo: TuneOfTheDayEntityRepo
+    var tuneOfTheDayEntityRepo: TuneOfTheDayRepository
     var disposable: h.b.w.b? = null
 
     init {
         addView(View.inflate(context, R.layout.tune_of_the_day_view, null))
-        tuneOfTheDayEntityRepo = TuneOfTheDayEntityRepo()
+        tuneOfTheDayEntityRepo = TuneOfTheDayRepository()
         disposable = h.b.w.b()
         setupView()
         // Set after setupView, so any id written while setupView binds a tune synchronously is

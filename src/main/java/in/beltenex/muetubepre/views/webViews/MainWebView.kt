@@ -24,8 +24,8 @@ import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.AppConfig
-import `in`.beltenex.muetubepre.database.e.HistoryCountEntity
-import `in`.beltenex.muetubepre.database.e.HistoryRepository
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
+import `in`.beltenex.muetubepre.database.history.HistoryRepository
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils

@@ -28,7 +28,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.tables.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.views.DraggableView
 import app.views.layout.extensions.inflateLayout

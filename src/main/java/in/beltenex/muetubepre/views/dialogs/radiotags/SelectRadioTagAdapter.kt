@@ -18,7 +18,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntityModel
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
 import `in`.beltenex.muetubepre.utils.StringUtils
 
 /**

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView
 
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 
 /**
  * Receives the track an item action was started on.

@@ -23,10 +23,10 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryRepository
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
-import `in`.beltenex.muetubepre.database.tracks.TrackRepository
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryRepository
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
 import `in`.beltenex.muetubepre.extensions.RecyclerViewUtils
 import `in`.beltenex.muetubepre.extensions.StringUtils
 import `in`.beltenex.muetubepre.extensions.getColour
@@ -55,7 +55,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
     private var playlistBackgroundJob: Job? = null
 
     private val disposables = CompositeDisposable()
-    var trackRepository = TrackRepository()
+    var trackRepository = TrackEntityRepo()
     var playlistRepository = PlaylistHistoryRepository()
 
     var trackAdapter = PreviousHistoryTracksAdapter()

@@ -21,7 +21,7 @@ import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.entities.recordings.RecordingEntity
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
 import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 

@@ -34,7 +34,7 @@ import com.bumptech.glide.request.target.Target
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.radio.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.DisplayHelper
 import `in`.beltenex.muetubepre.utils.getColour
 

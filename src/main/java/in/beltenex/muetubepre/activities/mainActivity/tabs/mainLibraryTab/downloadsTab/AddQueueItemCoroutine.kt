@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import io.reactivex.observers.DisposableSingleObserver

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 
 import com.yausername.youtubedl_android.YoutubeDLResponse
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.MediaFileRenamer

@@ -51,8 +51,8 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.trimmer.AudioTrimmer
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.downloads.DownloadViewModel
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.DownloadViewModel
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
-import `in`.beltenex.muetubepre.database.entities.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.helpers.Mp3TagEditor
 
 class MarkDownloadedCoroutine(private val entity: VideoDownloadEntity) {

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import kotlinx.coroutines.CoroutineScope

@@ -24,8 +24,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.common.gson
-import `in`.beltenex.muetubepre.database.playlists.PlaylistEntity
-import `in`.beltenex.muetubepre.database.playlists.PlaylistRepository
+import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
+import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
 import `in`.beltenex.muetubepre.utils.getColour

@@ -32,7 +32,7 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.database.playlists.HistorySearchViewModel
-import `in`.beltenex.muetubepre.database.playlists.PlaylistEntity
+import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.DrawableTint
 import `in`.beltenex.muetubepre.utils.Prefs

@@ -17,8 +17,8 @@ import f.h.p.z
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.queue.VideoQueueEntityModel
-import `in`.beltenex.muetubepre.database.queue.VideoQueueViewModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.scrollTo

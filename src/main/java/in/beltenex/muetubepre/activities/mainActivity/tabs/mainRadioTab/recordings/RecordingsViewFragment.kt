@@ -18,8 +18,8 @@ import com.google.android.material.snackbar.Snackbar
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.tables.recordings.RecordingEntity
-import `in`.beltenex.muetubepre.database.tables.recordings.RecordingViewModel
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
 import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.utils.formatText
 import `in`.beltenex.muetubepre.utils.getColour

@@ -26,7 +26,7 @@ import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.models.VideoQueueEntityModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 import `in`.beltenex.muetubepre.helpers.extensions.openLongPressVideoMenu
 import `in`.beltenex.muetubepre.net.FunctionHelper
 import `in`.beltenex.muetubepre.net.WebScriptHelper
