@@ -23,7 +23,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playli
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.PlaylistFilterSelectorView
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.config.Constants
-import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistQueryBuilder
+import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoRepository
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistSelectableObject
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoViewModel
@@ -373,7 +373,7 @@ class PlaylistViewFragment : Fragment(),
         val query = filterText
         val fQuery = query.toSearchTerm()
         val ids = selectedIds
-        return PlaylistQueryBuilder.buildSearchQuery(fQuery, ids)
+        return PlaylistVideoRepository.buildQuery(fQuery, ids)
     }
 
     /**
@@ -387,7 +387,7 @@ class PlaylistViewFragment : Fragment(),
         return if (shouldUseSearchQuery) {
             buildSearchQuery()
         } else {
-            PlaylistQueryBuilder.buildQuery()
+            PlaylistVideoRepository.buildQuery()
         }
     }
 
