@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
-import `in`.beltenex.muetubepre.preferences.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 internal object FirebaseTokenListener : OnCompleteListener<String> {
@@ -17,7 +17,7 @@ internal object FirebaseTokenListener : OnCompleteListener<String> {
         val fbt21 = Prefs.getString(App.AppContext, "fbt21", "")
         if (fbt21.isNullOrEmpty()) {
             // A null result stores an empty string, so the next completion can fill it.
-            Prefs.setString(App.AppContext, "fbt21", task.result ?: "")
+            Prefs.put(App.AppContext, "fbt21", task.result ?: "")
         }
     }
 }

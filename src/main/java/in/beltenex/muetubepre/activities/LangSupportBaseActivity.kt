@@ -40,8 +40,8 @@ open class LangSupportBaseActivity : AppCompatActivity(), PurchasesUpdatedListen
     /** A purchased item sets the paid flag `uhp232` and its order id `poid232`. */
     override fun onPurchasesUpdated(result: BillingResult, purchases: MutableList<Purchase>?) {
         val purchase = purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED } ?: return
-        Prefs.setBoolean(App.AppContext, "uhp232", true)
-        Prefs.setString(App.AppContext, "poid232", purchase.orderId)
+        Prefs.put(App.AppContext, "uhp232", true)
+        Prefs.put(App.AppContext, "poid232", purchase.orderId)
         runOnUiThread { (this as? SettingsActivity)?.reloadSettings() }
     }
 }

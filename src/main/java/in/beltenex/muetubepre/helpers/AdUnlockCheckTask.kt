@@ -23,7 +23,7 @@ suspend fun adUnlockCheck(encryptedTime: Date) {
         if (dateForObserveMinus.time.time > serverDate.time || dateForObserve.time.time < serverDate.time) {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
-            Prefs.putValue(App.AppContext, "uhp232", true)
+            Prefs.put(App.AppContext, "uhp232", true)
             App.activityRef?.runOnUiThread {
                 App.mainActivity?.dismissSideUnlockBanner()
             }

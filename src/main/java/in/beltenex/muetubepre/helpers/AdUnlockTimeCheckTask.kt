@@ -14,9 +14,9 @@ suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, 
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
             if (unlockEndTime.time > serverDate.time) {
-                Prefs.putValue(App.AppContext, "hat412", true)
-                Prefs.putValue(App.AppContext, "hattms423", unlockEndTime.time)
-                Prefs.putValue(App.AppContext, "uhp232", true)
+                Prefs.put(App.AppContext, "hat412", true)
+                Prefs.put(App.AppContext, "hattms423", unlockEndTime.time)
+                Prefs.put(App.AppContext, "uhp232", true)
                 App.activityRef?.runOnUiThread {
                     App.mainActivity?.dismissSideUnlockBanner()
                 }

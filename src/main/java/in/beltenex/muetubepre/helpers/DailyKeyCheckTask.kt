@@ -9,7 +9,7 @@ suspend fun dailyKeyCheck(key: String) {
     val serverDate = FunctionHelper.fetchServerTime()
     if (serverDate != null) {
         if (key == SimpleDateFormat("yyyyMMddHH").format(serverDate.time) || key == SimpleDateFormat("yyyyMMdd").format(serverDate.time)) {
-            Prefs.putValue(App.AppContext, "mafss423", true)
+            Prefs.put(App.AppContext, "mafss423", true)
         } else {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         }

@@ -33,7 +33,7 @@ class LocaleContextWrapper(base: Context?): ContextWrapper(base) {
         fun wrapContext(context: Context): ContextWrapper {
             // Saved app language, falling back to the current default language
             var deflutl = Locale.getDefault().language
-            var localeLanguage = Prefs.getStringPref(
+            var localeLanguage = Prefs.getString(
                 context,"lc304",deflutl)
 
             val resources = context.resources

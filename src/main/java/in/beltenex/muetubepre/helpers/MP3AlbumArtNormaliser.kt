@@ -11,8 +11,8 @@ import com.mpatric.mp3agic.Mp3File
 import com.mpatric.mp3agic.NotSupportedException
 import com.mpatric.mp3agic.UnsupportedTagException
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadRepository
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.utils.StringUtils
 import java.io.ByteArrayOutputStream
@@ -45,7 +45,7 @@ object MP3AlbumArtNormaliser{
             // disk; the art target updates it before calling here.
             val file = File(downloadItem.downloadFullPath + File.separator + downloadItem.videoTitleToDownload +
                     if(downloadItem.requestMp4ToDownload){ ".mp4" }else{".mp3"})
-            val mediaUri : Uri? = MediaFileRenamer(
+            val mediaUri : Uri? = VideoRepository(
                 App.AppContext
             ).moveToMediaStore(file)
             // A null result leaves the entity and the file untouched, so the download record stays

@@ -17,10 +17,8 @@ suspend fun findMediaURIInStorage(video : Boolean, fileName : String): Uri? {
                 .filter {
                     // A substring test on cleaned full paths, so a directory whose path contains
                     // the name also matches.
-                    removeSpecialCharacters(it.path).contains(
-                            removeSpecialCharacters(
-                                    fileName
-                            )
+                    it.path.removeSpecialCharacters().contains(
+                                    fileName.removeSpecialCharacters()
                     )
                 }
                 .map {
@@ -28,7 +26,7 @@ suspend fun findMediaURIInStorage(video : Boolean, fileName : String): Uri? {
                     // paths.
                     FileProvider.getUriForFile(
                             App.AppContext,
-                            MediaFileRenamer.authority,
+                            VideoRepository.authority,
                             it
                     )
                 }
@@ -37,8 +35,8 @@ suspend fun findMediaURIInStorage(video : Boolean, fileName : String): Uri? {
         // Get all the children, loop over it to match the song name.
         getAllMediaStoreURIs(video)
                 .filter {
-                    removeSpecialCharacters(FunctionHelper.getFileNameFromUri(it)).contains(
-                            removeSpecialCharacters(fileName)
+                    FunctionHelper.getFileNameFromUri(it).removeSpecialCharacters().contains(
+                            fileName.removeSpecialCharacters()
                     )
                 }
                 .lastOrNull()

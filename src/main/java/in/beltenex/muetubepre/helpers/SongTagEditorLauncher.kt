@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.helpers
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.download.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,7 +18,7 @@ suspend fun findMediaInStorageAndOpenSongTagEditor(videoDownloadEntity: VideoDow
             val cachePath = FunctionHelper.copyToInternalStorage(uri, videoDownloadEntity.videoMp3EditedDownloadName)
             // The cant_edit_song toast shows only when readTags returns null; with no main
             // activity the popup is dropped silently.
-            Mp3TagEditor.readTags(filePath = cachePath)?.also {
+            MP3AlbumArtNormaliser.readTags(filePath = cachePath)?.also {
                 App.mainActivity?.showSongTagPopup(it, videoDownloadEntity, cachePath)
             }
                     ?: FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.cant_edit_song))

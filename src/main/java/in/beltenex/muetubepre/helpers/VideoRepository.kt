@@ -29,7 +29,7 @@ class VideoRepository(private val context: Context) {
         if (!FunctionHelper.hasEnoughSpace()) {
             val languageContext = App.getLanguageContext()
             val s = languageContext.getString(R.string.insufficient_space_on_device)
-            FunctionHelper.showToast(s)
+            FunctionHelper.showToastAndLog(s)
             return null
         }
 
@@ -46,7 +46,7 @@ class VideoRepository(private val context: Context) {
     private suspend fun moveToMediaStoreLegacy(file: File, overwrite: Boolean?): Uri? = withContext(Dispatchers.IO) {
         // A missing or empty preference puts files directly in Music; otherwise they go in a
         // subfolder of that name.
-        val if28 = Prefs.get(App.activityRef, "if28", "") ?: ""
+        val if28 = Prefs.getString(App.activityRef, "if28", "") ?: ""
 
         val mediaDirPath =
             if (if28.isEmpty()) {
@@ -94,7 +94,7 @@ class VideoRepository(private val context: Context) {
         if (file.exists()) {
             val extension = file.name.substring(file.name.indexOf(".") + 1)
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            val if28 = Prefs.get(App.activityRef, "if28", "") ?: ""
+            val if28 = Prefs.getString(App.activityRef, "if28", "") ?: ""
 
             val relPath =
                 if (if28.isEmpty()) {
@@ -155,7 +155,7 @@ class VideoRepository(private val context: Context) {
     }
 
     private suspend fun moveToMediaStoreVideoLegacy(file: File): Uri? = withContext(Dispatchers.IO) {
-        val if29 = Prefs.get(App.activityRef, "if29", "") ?: ""
+        val if29 = Prefs.getString(App.activityRef, "if29", "") ?: ""
 
         val videosDirPath =
             if (if29.isEmpty()) {
@@ -194,7 +194,7 @@ class VideoRepository(private val context: Context) {
         if (file.exists()) {
             val extension = file.name.substring(file.name.indexOf(".") + 1)
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            val if29 = Prefs.get(App.activityRef, "if29", "") ?: ""
+            val if29 = Prefs.getString(App.activityRef, "if29", "") ?: ""
 
             val relPath =
                 if (if29.isEmpty()) {

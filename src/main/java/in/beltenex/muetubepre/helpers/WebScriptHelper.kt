@@ -8,11 +8,14 @@ import android.webkit.WebResourceResponse
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import java.io.InputStream
 import java.net.URI
 import java.util.Locale
 import java.util.MissingResourceException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.toSharedPrefString
+import `in`.beltenex.muetubepre.utils.toLowerEnglish
+import `in`.beltenex.muetubepre.utils.toUpperEnglish
 
 object WebScriptHelper {
 
@@ -26,7 +29,7 @@ object WebScriptHelper {
 
     fun formatTime(hour: Int, minute: Int): String {
         val minuteString = if (minute < 10) { "0$minute" } else { "$minute" }
-        return if (DeviceState.uses12HourFormat()) {
+        return if (FunctionHelper.uses12HourFormat()) {
             if (hour < 12) {
                 // 0 and 12 become 12 in the 12-hour form, e.g. 0:05 gives "12:05am" and 13:30
                 // gives "1:30pm".
@@ -79,20 +82,20 @@ object WebScriptHelper {
         var internalJavaScript = ""
         // Values go into single-quoted JavaScript strings without escaping, and the whole script
         // is wrapped so that an error in it is swallowed.
-        internalJavaScript += "var userCustomId = '" + StringUtils.getStoredString("cid302", "") + "';"
-        internalJavaScript += "var userToken = '" + StringUtils.getStoredString("fbt21", "") + "';"
-        internalJavaScript += "var userHasPaid = " + StringUtils.getStoredBoolean("uhp232", false) + ";"
-        internalJavaScript += "var userPurchaseOrderId = '" + StringUtils.getStoredString("poid232", "") + "';"
+        internalJavaScript += "var userCustomId = '" + "cid302".toSharedPrefString("") + "';"
+        internalJavaScript += "var userToken = '" + "fbt21".toSharedPrefString("") + "';"
+        internalJavaScript += "var userHasPaid = " + "uhp232".toSharedPrefBoolean(false) + ";"
+        internalJavaScript += "var userPurchaseOrderId = '" + "poid232".toSharedPrefString("") + "';"
         internalJavaScript += "var userIso3countryCode = '" + getIso3Country() + "';"
         internalJavaScript += "var userIso3LanguageCode = '" + getIso3Language() + "';"
         internalJavaScript += "var userManufacturer = '" + Build.MANUFACTURER + "';"
         internalJavaScript += "var userModel = '" + Build.MODEL + "';"
         internalJavaScript += "var userAndroidOS = " + Build.VERSION.SDK_INT + ";"
-        internalJavaScript += "var userCurrentAppVersion = '" + DeviceState.getAppVersionName() + "';"
+        internalJavaScript += "var userCurrentAppVersion = '" + FunctionHelper.getAppVersionName() + "';"
         internalJavaScript += "var userAppOpenedCount = " + Prefs.getInt(App.AppContext, "nottahbo222", 1) + ";"
-        internalJavaScript += "var userIsTablet = " + DeviceState.isTablet() + ";"
-        internalJavaScript += "var userIsDarkMode = " + DeviceState.isDarkMode() + ";"
-        internalJavaScript += "var userPlayStoreAvailable = " + DeviceState.isPlayStoreAvailable() + ";"
+        internalJavaScript += "var userIsTablet = " + FunctionHelper.isTablet() + ";"
+        internalJavaScript += "var userIsDarkMode = " + FunctionHelper.isDarkMode() + ";"
+        internalJavaScript += "var userPlayStoreAvailable = " + FunctionHelper.isPlayStoreInstalled() + ";"
         internalJavaScript += "var supportedABIS = '" + getSupportedAbis() + "';"
         return WebScriptHelper.wrapInTryCatch(internalJavaScript)
     }
@@ -107,8 +110,8 @@ object WebScriptHelper {
     }
 
     fun buildVideoScript(videoID :String) : String{
-        return WebScriptHelper.injectPlaceholders(Prefs.obtainValue(App.AppContext,"standardVideoURL"),
-            Prefs.getString(App.AppContext,AppConfig.getDnisTag(),""),videoID)
+        return WebScriptHelper.injectPlaceholders(Prefs.getString(App.AppContext,"standardVideoURL"),
+            Prefs.getString(App.AppContext,AppConfig.dnisTag,""),videoID)
     }
 
     fun resolveStringResource(identifier: String): String {
@@ -161,7 +164,7 @@ object WebScriptHelper {
         try {
             // The feature parameter holding the dotted domain is removed before splitting, so it
             // is never mistaken for the id.
-            val cleanedURL = url.replace("feature=" + insertDomainDot(Prefs.getString(App.AppContext,AppConfig.getDnisTag(),"")), "")
+            val cleanedURL = url.replace("feature=" + insertDomainDot(Prefs.getString(App.AppContext,AppConfig.dnisTag,"")), "")
             if (cleanedURL.contains(".be/")) {
                 // Short-link form: the id is the last path segment, with trailing empty segments
                 // dropped first.
@@ -169,7 +172,7 @@ object WebScriptHelper {
                 val lastIndex = parts[parts.size - 1]
                 urlParameter = lastIndex
             } else {
-                val temp5 = cleanedURL.split((Prefs.obtainValue(App.AppContext,"vURLParameter") + "=").toRegex()
+                val temp5 = cleanedURL.split((Prefs.getString(App.AppContext,"vURLParameter") + "=").toRegex()
                 ).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Everything after the parameter name is cut at the first &, #, ? or /, so only
                 // the id itself remains. A URL without the parameter makes temp5[1] throw, and the
@@ -206,8 +209,8 @@ object WebScriptHelper {
             // so this matches the plain text.
             internalJavaScript = internalJavaScript.replace(">>MUETUBE_IS_ALLOWED<<".toRegex(), App.isAppReady().toString())
             internalJavaScript = internalJavaScript.replace(">>PROPER_MUETUBE_DOMAIN<<".toRegex(), formatDomainCase(domain!!))
-            internalJavaScript = internalJavaScript.replace(">>LOWER_MUETUBE_DOMAIN<<".toRegex(), StringUtils.toLowerCase(domain!!))
-            internalJavaScript = internalJavaScript.replace(">>UPPER_MUETUBE_DOMAIN<<".toRegex(), StringUtils.toUpperCase(domain!!))
+            internalJavaScript = internalJavaScript.replace(">>LOWER_MUETUBE_DOMAIN<<".toRegex(), domain!!.toLowerEnglish())
+            internalJavaScript = internalJavaScript.replace(">>UPPER_MUETUBE_DOMAIN<<".toRegex(), domain!!.toUpperEnglish())
             internalJavaScript = internalJavaScript.replace(">>SHORTENED_MUETUBE_DOMAIN<<".toRegex(), insertDomainDot(domain!!))
         }
 

@@ -2,6 +2,7 @@ package `in`.beltenex.muetubepre.net
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import java.io.File
 import kotlin.jvm.internal.Ref
 

@@ -42,7 +42,7 @@ class ShowCustomPopupRunnable(
                 // the popup shows only when the language is listed there or the list is empty.
                 if (countriesExcluded.isEmpty()
                     || countriesExcluded.split(",").contains(
-                        WebScriptHelper.instance.iso3Language
+                        WebScriptHelper.iso3Language
                     )
                 ) {
                     showPopup(
@@ -60,11 +60,11 @@ class ShowCustomPopupRunnable(
                     )
                 }
             } else if (countriesAllowed.split(",").contains(
-                    WebScriptHelper.instance.iso3Country
+                    WebScriptHelper.getIso3Country()
                 )
                 && (countriesExcluded.isEmpty()
                         || countriesExcluded.split(",").contains(
-                    WebScriptHelper.instance.iso3Language
+                    WebScriptHelper.iso3Language
                 ))
             ) {
                 showPopup(

@@ -16,8 +16,8 @@ class BootReceiver : BroadcastReceiver() {
             // Alarms set through the alarm manager do not survive a reboot, so every saved alarm
             // is set again here.
             AlarmScheduler().scheduleSavedAlarms()
-            Prefs.setValue(App.activityRef, "g2egs", true)
-            Prefs.setValue(App.activityRef, "lipb1", false)
+            Prefs.put(App.activityRef, "g2egs", true)
+            Prefs.put(App.activityRef, "lipb1", false)
         }
     }
 }

@@ -61,7 +61,7 @@ class OpenAppForAlarmBroadcastReceiver : BroadcastReceiver() {
                     return
                 }
                 if (isPlaylistShuffle) {
-                    Prefs.setValue(App.activityRef, "vj5", false)
+                    Prefs.put(App.activityRef, "vj5", false)
                 }
                 // With the main activity alive, the service is asked to load the alarm's video
                 // into it; otherwise the service is told to open the activity, which is started

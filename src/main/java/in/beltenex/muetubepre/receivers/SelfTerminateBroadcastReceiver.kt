@@ -18,8 +18,8 @@ class SelfTerminateBroadcastReceiver : BroadcastReceiver() {
 
         val newIntent = Intent(context, MainService::class.java)
         // Both flags are cleared before the service stops so the self-dismiss does not fire again.
-        Prefs.setValue(App.activityRef, "0fhj2", false)
-        Prefs.setValue(App.activityRef, "sdaxxt492", false)
+        Prefs.put(App.activityRef, "0fhj2", false)
+        Prefs.put(App.activityRef, "sdaxxt492", false)
         // The pending self-terminate alarm is cancelled once it has fired.
         AlarmScheduler().cancelSelfTerminateAlarm()
 

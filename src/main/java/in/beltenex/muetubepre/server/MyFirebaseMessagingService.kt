@@ -14,7 +14,7 @@ import com.google.firebase.messaging.RemoteMessage
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.firebaseMessageDisplay.FirebaseMessageActivity
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.isFlagSet
 import `in`.beltenex.muetubepre.utils.sanitize

@@ -42,10 +42,10 @@ import `in`.beltenex.muetubepre.activities.radioPlayer.stations.live.ShoutcastIn
 import `in`.beltenex.muetubepre.activities.radioPlayer.stations.live.StreamLiveInfo
 import `in`.beltenex.muetubepre.activities.recorder.core.RadioRecorder
 import `in`.beltenex.muetubepre.database.history.TrackEntity
-import `in`.beltenex.muetubepre.database.radio.stations.RadioStationRepository
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.extensions.getBooleanPreference
-import `in`.beltenex.muetubepre.extensions.getColour
+import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.extensions.getIntPreference
 import `in`.beltenex.muetubepre.extensions.getSavedBoolean
 import `in`.beltenex.muetubepre.extensions.getSavedInt
@@ -55,9 +55,9 @@ import `in`.beltenex.muetubepre.extensions.setPreference
 import `in`.beltenex.muetubepre.extensions.toSearchTerm
 import `in`.beltenex.muetubepre.extensions.volumeFromPercent
 import `in`.beltenex.muetubepre.helpers.AlarmScheduler
-import `in`.beltenex.muetubepre.helpers.BitmapUtils
+import `in`.beltenex.muetubepre.net.BitmapUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.helpers.PlayerNotifier
+import `in`.beltenex.muetubepre.g.PlayerNotifier
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.receivers.BluetoothConnectionReceiver
 import `in`.beltenex.muetubepre.receivers.PhoneUnlockReceiver
@@ -165,7 +165,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             // The artwork is fetched once per id. Repeated updates for the same item reuse the
             // cached bitmap, which artwork holds from the earlier load.
             if (currentArtworkUrl != id) {
-                val urlString = WebScriptHelper.buildVideoScriptWithDefaults(
+                val urlString = WebScriptHelper.injectPlaceholders(
                     App.getImageHost(),
                     App.cdnBaseURL,
                     id
@@ -520,8 +520,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             if (System.currentTimeMillis() - time > 20) {
                 printLog(volume.toString() + " currentValue", true)
                 val elapsed = System.currentTimeMillis() - diff
-                val lastCheckTime = FunctionHelper.getLastCheckTime()
-                val lastTrackTime = FunctionHelper.getLastTrackTime()
+                val lastCheckTime = FunctionHelper.minSupportedVersion
+                val lastTrackTime = FunctionHelper.maxSupportedVersion
                 // The gesture is only armed inside the window that the two FunctionHelper times
                 // bound. Outside it, the reference time restarts at now and no gesture fires.
                 if (lastCheckTime > elapsed || lastTrackTime < elapsed) diff = System.currentTimeMillis()
@@ -809,7 +809,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 recorder.startRecording(this@MainService, radioPlayer!!)
                 FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.recording_started))
                 App.mainActivity?.setRecordingState(true)
-            } else FunctionHelper.showToast(App.getLanguageContext().getString(R.string.insufficient_space_on_device))
+            } else FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.insufficient_space_on_device))
         }
         else FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.play_a_station_to_start_recording))
     }

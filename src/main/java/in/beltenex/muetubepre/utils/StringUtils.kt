@@ -79,7 +79,7 @@ fun String.containsInvalidFolderCharacters(): Boolean {
         "\u2018", //0x2018
         "‘", //0x2018
 
-    ).any { contains(it) } || q.a.a.c.c.c(this)
+    ).any { contains(it) } || StringUtils.isBlank(this)
 }
 
 /**
@@ -110,7 +110,7 @@ fun String.Companion.formatNew(format: String, vararg args: Any): String {
  *
  * @return The string without the domain placeholder.
  */
-fun String.removeDomainPlaceholder(): String = WebScriptHelper.buildVideoScriptWithDefaults(
+fun String.removeDomainPlaceholder(): String = WebScriptHelper.injectPlaceholders(
     this,
     App.AppContext.getPrefString(AppConfig.dnisTag, "")
 )

@@ -37,8 +37,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.helpers.activity.setAdViewMarginBottom
 import `in`.beltenex.muetubepre.models.CustomAdObject
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.CalendarUtils
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
@@ -403,7 +403,7 @@ class MyAdView : FrameLayout {
         } else {
             numberAf302 = 2000000000
         }
-        Prefs.putInt(App.AppContext, "notaf302", numberAf302)
+        Prefs.put(App.AppContext, "notaf302", numberAf302)
     }
 
     fun recordAdLoaded() {
@@ -414,7 +414,7 @@ class MyAdView : FrameLayout {
         } else {
             numberAl302 = 2000000000
         }
-        Prefs.putInt(App.AppContext, "notal302", numberAl302)
+        Prefs.put(App.AppContext, "notal302", numberAl302)
     }
 
     /**
@@ -666,7 +666,7 @@ class MyAdView : FrameLayout {
             } else {
                 // Otherwise the current country must be one of the comma separated codes, or the
                 // chain moves on.
-                if ((customAdObject?.iso3C ?: "").split(",").contains(WebScriptHelper.iso3Country)) {
+                if ((customAdObject?.iso3C ?: "").split(",").contains(WebScriptHelper.getIso3Country())) {
                     val customUrl = customAdObject?.customUrl
                     if (customUrl != null) {
                         showAdView(customKey)

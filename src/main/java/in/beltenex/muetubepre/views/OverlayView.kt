@@ -76,18 +76,18 @@ class OverlayView(c: Context) : FrameLayout(c) {
             // cannot act on the locked layout.
             it.setOnClickListener { v ->
                 v.isSelected = !v.isSelected
-                Prefs.g(App.activityRef, "pipl3", true)
+                Prefs.put(App.activityRef, "pipl3", true)
                 App.mainActivity?.updateOverlayLayout(true)
                 //hide the settings
                 handlerToHideResizeBotton.removeCallbacksAndMessages(null)
                 (findCachedView(ViewIds.pipSettings) as RoundableLayout?)?.visibility = View.GONE
-                FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.floating_window_locked))
+                FunctionHelper.showToastAndLog(App.AppContext.resources.getString(R.string.floating_window_locked))
             }
         }
 
         //fix alpha seekbar progress value (because it goes from 5 to 100)
 
-        var sp = Prefs.b(App.activityRef, "pipa3", 100)
+        var sp = Prefs.getInt(App.activityRef, "pipa3", 100)
         (findCachedView(ViewIds.pipAlpha) as SeekBar?)?.let {
             // Stored alpha runs 5..100 and the seekbar runs 0..95, so a stored 100 becomes
             // progress 95. This is set before the listener is attached, so it does not write back
@@ -105,7 +105,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                     val settings = findCachedView(ViewIds.pipSettings) as RoundableLayout
                     settings.visibility = View.VISIBLE
                     // Adds the 5 back, so progress 0 stores 5 and applies alpha 0.05.
-                    Prefs.g(App.activityRef, "pipa3", i + 5)
+                    Prefs.put(App.activityRef, "pipa3", i + 5)
                     App.mainActivity?.setOverlayAlpha((i + 5) / 100f)
                 }
 
@@ -114,7 +114,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                 // timeout and keeps the panel visible.
                 override fun onStopTrackingTouch(seekBar: SeekBar) {
                     //warn user when the alpha is too low
-                    if (seekBar.progress + 5 <= 20) FunctionHelper.showLogToast(
+                    if (seekBar.progress + 5 <= 20) FunctionHelper.showToastAndLog(
                         App.AppContext.resources.getString(R.string.tap_and_hold_on_the_floating_window_icon_to_reset)
                     )
                     //finally fade out the ui after 1000
@@ -205,7 +205,7 @@ class OverlayView(c: Context) : FrameLayout(c) {
                             }, 1000) //1000
                         } else {
                             //save the new pip view width to preferences
-                            Prefs.g(App.activityRef, "lk2",
+                            Prefs.put(App.activityRef, "lk2",
                                 FunctionHelper.pxToDp(ceil(this@OverlayView.width.toDouble()).toInt()).toInt()
                             )
                         }
@@ -280,8 +280,8 @@ class OverlayView(c: Context) : FrameLayout(c) {
                             // Stores the actual on-screen location, which can differ from the
                             // layout params.
                             this@OverlayView.getLocationOnScreen(pipPosition)
-                            Prefs.g(App.activityRef, "si3", pipPosition[0])
-                            Prefs.g(App.activityRef, "m0d", pipPosition[1])
+                            Prefs.put(App.activityRef, "si3", pipPosition[0])
+                            Prefs.put(App.activityRef, "m0d", pipPosition[1])
                         }
                     }
 

@@ -16,15 +16,15 @@ import androidx.core.graphics.drawable.toBitmap
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.PlayerNotifier
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.g.PlayerNotifier
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableByName
 
 import kotlin.math.roundToInt
+import `in`.beltenex.muetubepre.utils.formatNew
 
 /**
  * Renders the four-by-one home screen widget: album art, a background colour, the last playing
@@ -101,8 +101,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
 
                 // The leading spaces are part of the stored text, so the change check below
                 // compares them as well.
-                val playlistText = "   " + StringUtils.format(
-                    String,
+                val playlistText = "   " + String.formatNew(
                     App.AppContext.getString(R.string.playlist_author_for_last_playing),
                     Prefs.getString(App.AppContext, "2gf", ""),
                     Prefs.getString(App.AppContext, "33b", "")
@@ -117,7 +116,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                     // The cache key includes the widget id, so each widget tracks its own last
                     // pushed text. Because a new RemoteViews is built each time, an unchanged text
                     // is not set on this update.
-                    Prefs.putString(App.AppContext, "lpwt32$appWidgetId", playlistText)
+                    Prefs.put(App.AppContext, "lpwt32$appWidgetId", playlistText)
                 }
 
                 // The icon is tinted through a wrapped drawable and sent as a bitmap, because

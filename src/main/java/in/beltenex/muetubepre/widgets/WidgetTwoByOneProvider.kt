@@ -8,14 +8,14 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.graphics.drawable.toBitmap
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityModel
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getDrawableByName
 import `in`.beltenex.muetubepre.utils.getMipmapByName
 import `in`.beltenex.muetubepre.utils.stripAlpha
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.helpers.PlayerNotifier
+import `in`.beltenex.muetubepre.g.PlayerNotifier
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 
 /**
@@ -33,7 +33,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
         val radio = Prefs.getString(App.AppContext, "lprsu13", "")
         // The script is built before the emptiness check, so it is also built when w360 is empty
         // even though only the first two branches use it.
-        val script = WebScriptHelper.buildVideoScriptWithDefaults(App.ownerName, App.searchURL, w360)
+        val script = WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, w360)
         if (w360.isNotEmpty() && radio.isNotEmpty()) {
             // The local artwork is fetched once, and its bitmap and colours are shared by every
             // widget id in the loop below.
@@ -42,7 +42,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                     val views = RemoteViews(context.packageName, R.layout.widget_layout_two_by_one)
                     // The stored station JSON is parsed again for each widget id, and its favicon
                     // is fetched once per id.
-                    val sts = JsonMapper.fromJson(radio, RadioStationEntityModel())
+                    val sts = JsonMapper.fromJson(radio, StationEntity())
                     FunctionHelper.loadBitmap(sts.favicon, null) { radioBitmap, rco, rcl ->
                         views.setImageViewBitmap(R.id.radio_album_art, radioBitmap)
                         // Radio colours go through stripAlpha, but the local overlay colour and
@@ -114,7 +114,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
         } else if (radio.isNotEmpty()) {
             // Without local artwork only the station favicon is loaded, and the views for the
             // local player are left at their layout defaults.
-            val sts = JsonMapper.fromJson(radio, RadioStationEntityModel())
+            val sts = JsonMapper.fromJson(radio, StationEntity())
             FunctionHelper.loadBitmap(sts.favicon, null) { radioBitmap, rco, rcl ->
                 for (appWidgetId in appWidgetIds) {
                     val views = RemoteViews(context.packageName, R.layout.widget_layout_two_by_one)

@@ -12,7 +12,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.services.MainService
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.toSharedPrefInt
 
 class MediaPlaybackController(private val context: Context, private val callbacks: MainService.ForegroundStopCallback) {
 
@@ -83,7 +84,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 val timeDiff = currentTime - lastPressTime
 
                                 // A second press within the configured window counts as a double press
-                                if (timeDiff in FunctionHelper.getMinSupportedVersion()..FunctionHelper.getMaxSupportedVersion()) {
+                                if (timeDiff in FunctionHelper.minSupportedVersion..FunctionHelper.maxSupportedVersion) {
                                     // Resetting to 0 makes the next press look far apart, so three
                                     // quick presses count as one double press plus a single press.
                                     lastPressTime = 0
@@ -97,11 +98,11 @@ class MediaPlaybackController(private val context: Context, private val callback
                                     // True when a pending state has been set to either value, and
                                     // false when there is none.
                                     if (App.mainActivity?.getPendingBoolean() == true || App.mainActivity?.getPendingBoolean() == false) {
-                                        val gkai = StringUtils.getInt("gtdpppb423ai", -1)
-                                        val lipkpl: Boolean = StringUtils.getBoolean("gtdpppb423io", false)
-                                        val gtdpppbb4: Boolean = StringUtils.getBoolean("gtdpppb423bso", false)
-                                        val gtdpppbbv: Boolean = StringUtils.getBoolean("gtdpppb423bmv", false)
-                                        val vv: Boolean = StringUtils.getBoolean("gtdpppb423voa", false)
+                                        val gkai = "gtdpppb423ai".toSharedPrefInt(-1)
+                                        val lipkpl: Boolean = "gtdpppb423io".toSharedPrefBoolean(false)
+                                        val gtdpppbb4: Boolean = "gtdpppb423bso".toSharedPrefBoolean(false)
+                                        val gtdpppbbv: Boolean = "gtdpppb423bmv".toSharedPrefBoolean(false)
+                                        val vv: Boolean = "gtdpppb423voa".toSharedPrefBoolean(false)
 
                                         App.mainActivity?.handleGesture(lipkpl, gkai, gtdpppbb4, gtdpppbbv, vv)
                                     }
@@ -113,7 +114,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 // branches run only when the matching flag ("lipb1" or "lipbrp1")
                                 // is off.
                                 if (App.mainActivity?.getPendingBoolean() == true || lipb1Active) {
-                                    val lipb1 = StringUtils.getBoolean("lipb1", false)
+                                    val lipb1 = "lipb1".toSharedPrefBoolean(false)
                                     if (lipb1) {
                                         App.mainActivity?.pauseVideo()
                                         pausePlayback()
@@ -123,7 +124,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                     }
                                 }
                                 if (App.mainActivity?.getPendingBoolean() == false || lipbrp1Active) {
-                                    val lipbrp1 = StringUtils.getBoolean("lipbrp1", false)
+                                    val lipbrp1 = "lipbrp1".toSharedPrefBoolean(false)
                                     if (lipbrp1) {
                                         App.mainActivity?.playVideo()
                                         pausePlayback()
@@ -136,7 +137,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 // playback resumes after the web view reloads, but the press still
                                 // falls through to the final return true.
                                 if (App.mainActivity?.getPendingBoolean() == true || lipb1Active) {
-                                    val lipb1 = StringUtils.getBoolean("lipb1", false)
+                                    val lipb1 = "lipb1".toSharedPrefBoolean(false)
 
                                     if (!lipb1) {
                                         App.mainActivity?.reloadMainWebView()
@@ -146,7 +147,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                         lipb1Active = lipb1
                                     }
                                 } else if (App.mainActivity?.getPendingBoolean() == false || lipbrp1Active) {
-                                    val lipbrp1 = StringUtils.getBoolean("lipbrp1", false)
+                                    val lipbrp1 = "lipbrp1".toSharedPrefBoolean(false)
                                     if (!lipbrp1) {
                                         App.mainActivity?.stopMainService()
 

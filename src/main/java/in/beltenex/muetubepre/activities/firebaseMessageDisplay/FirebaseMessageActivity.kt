@@ -10,7 +10,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.LangSupportBaseActivity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.toHTML
 
 class FirebaseMessageActivity : LangSupportBaseActivity() {
     var clickAction: Runnable? = null
@@ -48,7 +49,7 @@ class FirebaseMessageActivity : LangSupportBaseActivity() {
                 stringBuilder.deleteCharAt(it.lastIndex - 1)
             }
             findViewById<AppCompatEditText?>(ViewIds.fbMessageBody)?.setText(
-                StringUtils.toDisplayText(stringBuilder.toString())
+                stringBuilder.toString().toHTML()
             )
         }
         val fbMessageBody = (findViewById<AppCompatEditText?>(ViewIds.fbMessageBody))
@@ -59,7 +60,7 @@ class FirebaseMessageActivity : LangSupportBaseActivity() {
             fbMessageBodyString.length > 3 &&
             fbMessageBodyString.endsWith("$")
         ) {
-            if (StringUtils.isFlagEnabled("uhp232", false)) {
+            if ("uhp232".toSharedPrefBoolean(false)) {
                 finish()
             } else {
                 FunctionHelper.handleSpecialLink(fbMessageBodyString)

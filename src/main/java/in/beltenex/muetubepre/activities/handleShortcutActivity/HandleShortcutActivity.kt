@@ -18,7 +18,7 @@ class HandleShortcutActivity : LangSupportBaseActivity() {
             if (App.K.isPlayStore().not()) {
                 FunctionHelper.openAppStorePage()
             } else {
-                FunctionHelper.openUrlInBrowser(Prefs.getPref(App.activityRef, "rateURL"))
+                FunctionHelper.openUrlInBrowser(Prefs.getString(App.activityRef, "rateURL"))
             }
             finish()
         } else if (action == App.getLanguageContext().getString(R.string.icon_long_press_share_muetube)) {

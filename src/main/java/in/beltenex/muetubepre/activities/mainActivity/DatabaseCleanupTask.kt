@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadDao
+import `in`.beltenex.muetubepre.database.l.VideoDownloadDao
 
 /**
  * Cleans the download table; meant to run inside the transaction opened by DatabaseOpenTask.

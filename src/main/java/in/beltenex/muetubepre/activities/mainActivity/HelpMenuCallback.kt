@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 import android.view.MenuItem
 import androidx.appcompat.view.menu.MenuBuilder
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * Menu callback handling only the help item; every other item returns false so it stays unhandled.

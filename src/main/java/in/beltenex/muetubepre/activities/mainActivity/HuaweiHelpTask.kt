@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getPrefString
 
 /**

@@ -1,8 +1,8 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
 import `in`.beltenex.muetubepre.activities.draggableViews.custom.RadioPlayerDraggableSource
-import `in`.beltenex.muetubepre.helpers.MainActions
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.interfaces.MainActions
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.ViewIds
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 /**
  * Posted to the UI thread to show the info screen of one found station.

@@ -3,8 +3,8 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 import h.b.a0.b
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * Single-result observer for a station lookup by UUID; the first match opens, no match or an error

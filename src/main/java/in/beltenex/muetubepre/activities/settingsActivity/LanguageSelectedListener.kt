@@ -3,9 +3,9 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 import android.view.View
 import android.widget.AdapterView
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.Prefs
-import `in`.beltenex.muetubepre.helper.FunctionHelper
-import `in`.beltenex.muetubepre.helper.WebScriptHelper
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
 import java.util.Locale
 import kotlin.jvm.internal.Ref

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
  * Stores the "wa232" switch state, then asks the main holder to release its ads.

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
  * Stores the "psy73n" state, then passes the same value on to the main holder.

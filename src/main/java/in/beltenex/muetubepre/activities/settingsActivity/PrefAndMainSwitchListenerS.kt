@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 
 object PrefAndMainSwitchListenerS : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
  * Persists the switch state under the "bpr3" key, with no other side effect.

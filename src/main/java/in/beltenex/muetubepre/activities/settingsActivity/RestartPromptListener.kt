@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.util.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
 
 /**

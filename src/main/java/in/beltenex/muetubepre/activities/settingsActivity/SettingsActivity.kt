@@ -28,14 +28,14 @@ import `in`.beltenex.muetubepre.utils.formatString
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.h.QueueActions
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.views.circularProgress.DarkModeProgressView
 import `in`.beltenex.muetubepre.views.dialogs.ExportDataDialog
-import `in`.beltenex.muetubepre.views.h.k.ChooseNumberDialog
-import `in`.beltenex.muetubepre.views.h.k.PlaylistDialog
-import `in`.beltenex.muetubepre.views.h.k.SubfolderDialog
-import `in`.beltenex.muetubepre.views.h.k.TimeDialog
-import `in`.beltenex.muetubepre.views.h.k.e.ButtonsDialogFragment
+import `in`.beltenex.muetubepre.views.popupDialogs.chooseNumberPopup.ChooseNumberDialog
+import `in`.beltenex.muetubepre.views.settings.dialogs.PlaylistDialog
+import `in`.beltenex.muetubepre.views.settings.dialogs.SubfolderDialog
+import `in`.beltenex.muetubepre.views.settings.dialogs.TimeDialog
+import `in`.beltenex.muetubepre.views.player.controls.dialogs.ButtonsDialogFragment
 import java.util.Locale
 
 class SettingsActivity : LangSupportBaseActivity(), QueueActions {
@@ -322,7 +322,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
                     // The index maps straight into getTranslationLocales(), so that list must keep
                     // the order used to build the adapter's display names.
                     selectedLanguageLocale = FunctionHelper.getTranslationLocales()[selectedIndex].language
-                    Prefs.setString(
+                    Prefs.put(
                         App.AppContext,
                         "lc304",
                         selectedLanguageLocale
@@ -341,7 +341,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.dismissPopoverCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "dismissPopover", true)
         findViewById<CheckBox>(ViewIds.dismissPopoverCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "dismissPopover", isChecked)
+            Prefs.put(App.AppContext, "dismissPopover", isChecked)
         }
         // Tapping the row flips the checkbox. The checkbox's own listener then persists the value,
         // so the row handler never writes the preference itself.
@@ -352,7 +352,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "mp04fj4", true)
         findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "mp04fj4", isChecked)
+            Prefs.put(App.AppContext, "mp04fj4", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.mixPlayersBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.isChecked =
@@ -361,7 +361,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "er04fjq", true)
         findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "er04fjq", isChecked)
+            Prefs.put(App.AppContext, "er04fjq", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.enableLiteModeBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.isChecked =
@@ -398,7 +398,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.historyLastPlayedCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "ehlp832", true)
         findViewById<CheckBox>(ViewIds.historyLastPlayedCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "ehlp832", isChecked)
+            Prefs.put(App.AppContext, "ehlp832", isChecked)
         }
         findViewById<ViewGroup>(
             ViewIds.historyLastPlayedBox
@@ -409,7 +409,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "ehc832", true)
         findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "ehc832", isChecked)
+            Prefs.put(App.AppContext, "ehc832", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.historyChartBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.isChecked =
@@ -418,7 +418,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.tuneOfTheDayCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "stotd232", true)
         findViewById<CheckBox>(ViewIds.tuneOfTheDayCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "stotd232", isChecked)
+            Prefs.put(App.AppContext, "stotd232", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.tuneOfTheDayBox)?.setOnClickListener {
             // The tune-of-the-day drawer is hidden only on a row tap, not when the checkbox itself
@@ -470,7 +470,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "42gw", true)
         findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "42gw", isChecked)
+            Prefs.put(App.AppContext, "42gw", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.immersiveLockScreenBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.isChecked =
@@ -479,7 +479,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "sbpm4", true)
         findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "sbpm4", isChecked)
+            Prefs.put(App.AppContext, "sbpm4", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.showBottomPopupMessagesBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.isChecked =
@@ -488,7 +488,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "dwsst43", false)
         findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "dwsst43", isChecked)
+            Prefs.put(App.AppContext, "dwsst43", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.showSecondarySearchTabBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.isChecked =
@@ -501,7 +501,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
                 if (FunctionHelper.isPlayStoreInstalled()) {
                     App.mainActivity?.showSignInSnackbar()
                 } else {
-                    FunctionHelper.showLogToast(
+                    FunctionHelper.showToastAndLog(
                         App.getLanguageContext().getString(R.string.please_sign_in)
                     )
                 }
@@ -521,7 +521,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "hpd3", true)
         findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "hpd3", isChecked)
+            Prefs.put(App.AppContext, "hpd3", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.headsetPauseOnDisconnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.isChecked =
@@ -530,7 +530,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "hrc3", false)
         findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "hrc3", isChecked)
+            Prefs.put(App.AppContext, "hrc3", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.headsetResumeOnConnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.isChecked =
@@ -539,7 +539,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "bpd3", true)
         findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "bpd3", isChecked)
+            Prefs.put(App.AppContext, "bpd3", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.bluetoothPauseOnDisconnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.isChecked =
@@ -548,7 +548,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "bpr3", false)
         findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "bpr3", isChecked)
+            Prefs.put(App.AppContext, "bpr3", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.bluetoothResumeOnConnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.isChecked =
@@ -597,7 +597,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.isChecked =
                 Prefs.getBoolean(App.AppContext, "sften3m2", true)
             findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-                Prefs.setBoolean(App.AppContext, "sften3m2", isChecked)
+                Prefs.put(App.AppContext, "sften3m2", isChecked)
             }
             findViewById<ViewGroup>(ViewIds.filesOnExternal)?.setOnClickListener {
                 findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.isChecked =
@@ -617,7 +617,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.isChecked =
                 Prefs.getBoolean(App.AppContext, "ev04fhq", true)
             findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-                Prefs.setBoolean(App.AppContext, "ev04fhq", isChecked)
+                Prefs.put(App.AppContext, "ev04fhq", isChecked)
             }
             findViewById<ViewGroup>(ViewIds.enableVideoBox)?.setOnClickListener {
                 findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.isChecked =
@@ -635,7 +635,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "eha8y2", true)
         findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "eha8y2", isChecked)
+            Prefs.put(App.AppContext, "eha8y2", isChecked)
         }
         findViewById<ViewGroup>(ViewIds.enableHardwareAccelerationBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.isChecked =
@@ -733,7 +733,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         unlocked = Prefs.getBoolean(App.AppContext, "uhp232", false)
         // Temporary listener while the saved state is applied below
         findViewById<CheckBox>(ViewIds.adsCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.setBoolean(App.AppContext, "wa232", isChecked)
+            Prefs.put(App.AppContext, "wa232", isChecked)
         }
         findViewById<CheckBox>(ViewIds.adsCheckBox)?.isEnabled = unlocked
         findViewById<CheckBox>(ViewIds.adsCheckBox)?.isChecked =
@@ -773,7 +773,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             }
             // This runs on every change, including the uncheck that opened a dialog. Closing that
             // dialog does not roll the stored value back.
-            Prefs.setBoolean(App.AppContext, "wa232", isChecked)
+            Prefs.put(App.AppContext, "wa232", isChecked)
             App.mainActivity?.releaseAds()
         }
     }

@@ -2,8 +2,8 @@ package `in`.beltenex.muetubepre.activities.settingsActivity
 
 import android.view.View
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.util.StringUtils
-import `in`.beltenex.muetubepre.helper.FunctionHelper
+import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 object UpdateUrlClickListener : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -15,11 +15,11 @@ import com.google.gson.reflect.TypeToken
 import com.moxun.tagcloudlib.view.TagCloudView
 import com.prush.typedtextview.TypedTextView
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.LangSupportBaseActivity
 import `in`.beltenex.muetubepre.models.SpecialThanksWordSearchItem
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getStringPref
 import `in`.beltenex.muetubepre.views.MusicSymbolTagAdapter
 import `in`.beltenex.muetubepre.views.webViews.MyWordSearchView

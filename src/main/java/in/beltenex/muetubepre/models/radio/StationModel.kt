@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import `in`.beltenex.muetubepre.database.radio.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 class StationModel : Parcelable {
     @SerializedName("votes")

@@ -3,9 +3,9 @@ package `in`.beltenex.muetubepre.views.bottomSheets
 import android.view.View
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.views.webViews.AddToPlaylistWebView
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class AddToPlaylistClickListener(
         private val videoId: String?,
@@ -27,7 +27,7 @@ class AddToPlaylistClickListener(
                 AddToPlaylistWebView(App.activityRef).loadVideo(title, channel, videoId)
                 // The sheet closes only after the add has started, and only when "dismissPopover"
                 // is not off.
-                if (StringUtils.getBoolean("dismissPopover", true))
+                if ("dismissPopover".toSharedPrefBoolean(true))
                     App.mainActivity?.hideMenuSheet()
             }
         }

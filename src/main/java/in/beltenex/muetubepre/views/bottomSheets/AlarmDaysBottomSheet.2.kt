@@ -27,19 +27,19 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.b.AlarmEntity
 import `in`.beltenex.muetubepre.f.DurationFormatter
-import `in`.beltenex.muetubepre.f.Prefs
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.f.applyTint
 import `in`.beltenex.muetubepre.f.formatCompat
-import `in`.beltenex.muetubepre.f.getColour
+import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.f.getHourCompat
 import `in`.beltenex.muetubepre.f.getMinuteCompat
 import `in`.beltenex.muetubepre.f.setHourCompat
 import `in`.beltenex.muetubepre.f.setMinuteCompat
-import `in`.beltenex.muetubepre.g.AlarmScheduler
-import `in`.beltenex.muetubepre.g.FunctionHelper
-import `in`.beltenex.muetubepre.g.RangeInputFilter
-import `in`.beltenex.muetubepre.g.WebScriptHelper
-import `in`.beltenex.muetubepre.h.QueueActions
+import `in`.beltenex.muetubepre.helpers.AlarmScheduler
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.net.RangeInputFilter
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.receivers.SettingsObserver
 import java.util.Calendar
 import java.util.Locale
@@ -120,13 +120,13 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                 // back to 1, so the pref never holds an unparsed value.
                 if(q.a.a.c.c.e(charSequence)) {
                     view?.findViewById<TextView>(ViewIds.textViewSelfDismissTracks)?.text = App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, charSequence.toString().toInt())
-                    Prefs.putInt(App.AppContext, "sdaxxti492", charSequence.toString().toInt())
+                    Prefs.put(App.AppContext, "sdaxxti492", charSequence.toString().toInt())
                     // Editing the count also turns on the after-N-tracks mode. That fires the
                     // checkbox listener below, which writes its own pref and unchecks the at-time
                     // mode.
                     view?.findViewById<MaterialCheckBox>(ViewIds.selfDismissiMaterialCheckBoxAfterXXTracks)?.isChecked = true
                 }else{
-                    Prefs.putInt(App.AppContext, "sdaxxti492", 1)
+                    Prefs.put(App.AppContext, "sdaxxti492", 1)
                 }
                 // The counter restarts on every edit, including when the field is cleared.
                 App.mainActivity?.resetAutoStopCounter()
@@ -140,7 +140,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
 
         view?.findViewById<MaterialCheckBox>(ViewIds.selfDismissiMaterialCheckBoxAfterXXTracks)?.setChecked(Prefs.getBoolean(App.AppContext, "sdaxxt492", false))
         (view?.findViewById<MaterialCheckBox>(ViewIds.selfDismissiMaterialCheckBoxAfterXXTracks))?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean -> run{
-            Prefs.putBoolean(App.AppContext, "sdaxxt492", isChecked)
+            Prefs.put(App.AppContext, "sdaxxt492", isChecked)
             if (isChecked) {
                 // The two auto-stop modes exclude each other. Unchecking the at-time box runs its
                 // own listener, which cancels the self-terminate alarm.
@@ -149,7 +149,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                 // The toast appears only while a station is current. The tracks setting itself is
                 // stored either way.
                 if(App.mainActivity?.mainService?.getCurrentStation() != null){
-                    FunctionHelper.showToast(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
                 }
             }
             App.mainActivity?.resetAutoStopCounter()
@@ -300,13 +300,13 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.setMinuteCompat(Prefs.getInt(App.AppContext, "fb3i", 20))
         (view?.findViewById<CheckBox?>(ViewIds.selfDismissiMaterialCheckBoxAtTime))?.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
             run {
-                Prefs.putBoolean(App.AppContext, "0fhj2", isChecked)
+                Prefs.put(App.AppContext, "0fhj2", isChecked)
                 if (isChecked) {
                     view?.findViewById<CheckBox?>(ViewIds.selfDismissiMaterialCheckBoxAfterXXTracks)?.setChecked(false)
                     // The picker time is stored before scheduling, so the prefs and the scheduled
                     // alarm hold the same hour and minute.
-                    Prefs.putInt(App.AppContext, "f22i", view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.getHourCompat() ?: 0)
-                    Prefs.putInt(App.AppContext, "fb3i", view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.getMinuteCompat() ?: 0)
+                    Prefs.put(App.AppContext, "f22i", view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.getHourCompat() ?: 0)
+                    Prefs.put(App.AppContext, "fb3i", view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.getMinuteCompat() ?: 0)
                     val alarmScheduler = AlarmScheduler()
                     alarmScheduler.scheduleSelfTerminate(
                         view?.findViewById<TimePicker?>(ViewIds.selfDismissTimer)?.getHourCompat() ?: 0,
@@ -329,8 +329,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             run {
                 view?.findViewById<TextView?>(ViewIds.timeTextViewSelfDismiss)?.text =
                     WebScriptHelper.formatTime(hourWhenStarted, minute)
-                Prefs.putInt(App.AppContext, "f22i", hourWhenStarted)
-                Prefs.putInt(App.AppContext, "fb3i", minute)
+                Prefs.put(App.AppContext, "f22i", hourWhenStarted)
+                Prefs.put(App.AppContext, "fb3i", minute)
                 // A time change always updates the label and prefs. It reschedules only while the
                 // at-time mode is checked.
                 if ((view?.findViewById<CheckBox?>(ViewIds.selfDismissiMaterialCheckBoxAtTime))?.isChecked ==
@@ -388,8 +388,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<SeekBar?>(ViewIds.volBar)?.setOnSeekBarChangeListener(SeekBarProgressListener())
         // The max and min buttons store the new progress directly as well as setting it on the
         // bar.
-        view?.findViewById<ImageButton?>(ViewIds.volMax)?.setOnClickListener { view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress = view?.findViewById<SeekBar?>(ViewIds.volBar)?.max ?: 0; Prefs.putInt(App.AppContext, "ffqc3", view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress ?: 0) }
-        view?.findViewById<ImageButton?>(ViewIds.volMin)?.setOnClickListener { view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress = 0; Prefs.putInt(App.AppContext, "ffqc3", view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress ?: 0) }
+        view?.findViewById<ImageButton?>(ViewIds.volMax)?.setOnClickListener { view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress = view?.findViewById<SeekBar?>(ViewIds.volBar)?.max ?: 0; Prefs.put(App.AppContext, "ffqc3", view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress ?: 0) }
+        view?.findViewById<ImageButton?>(ViewIds.volMin)?.setOnClickListener { view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress = 0; Prefs.put(App.AppContext, "ffqc3", view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress ?: 0) }
 
 
         view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
@@ -697,7 +697,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     // With no song set, the day's panel is opened so one can be chosen, and the
                     // alarm is not enabled.
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     mondayEntity.isOn = false
                 }
                 // This saves on every toggle, including the passes where isOn was reset to false.
@@ -720,7 +720,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.TUESDAY)
                 }else if(isChecked && tuesdayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     tuesdayEntity.isOn = false
                 }
                 saveDays()
@@ -742,7 +742,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.WEDNESDAY)
                 }else if(isChecked && wednesdayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     wednesdayEntity.isOn = false
                 }
                 saveDays()
@@ -764,7 +764,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.THURSDAY)
                 }else if(isChecked && thursdayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     thursdayEntity.isOn = false
                 }
                 saveDays()
@@ -786,7 +786,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.FRIDAY)
                 }else if(isChecked && fridayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     fridayEntity.isOn = false
                 }
                 saveDays()
@@ -808,7 +808,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.SATURDAY)
                 }else if(isChecked && saturdayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     saturdayEntity.isOn = false
                 }
                 saveDays()
@@ -830,7 +830,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     setSelectedDay(Calendar.SUNDAY)
                 }else if(isChecked && sundayEntity.videoUrl.isEmpty()){
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.T(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     sundayEntity.isOn = false
                 }
                 saveDays()
@@ -899,7 +899,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         // on each pass. The source entity is also overwritten with its own values, so the order
         // does not matter. A null title becomes an empty string.
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewMonday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 2 }.videoUrl
@@ -911,7 +911,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewTuesday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 3 }.videoUrl
@@ -921,7 +921,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewWednesday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 4 }.videoUrl
@@ -931,7 +931,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewThursday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 5 }.videoUrl
@@ -941,7 +941,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewFriday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 6 }.videoUrl
@@ -951,7 +951,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewSaturday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 7 }.videoUrl
@@ -961,7 +961,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.setAsAllTextViewSunday) ?.setOnClickListener{
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
             FunctionHelper.logTouchEvent("allAlarmsChanged")
             getDayEntities().map {
                 it.videoUrl = getDayEntities().single { mondayEntity -> mondayEntity.dayOfWeek == 1 }.videoUrl

@@ -15,7 +15,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.interfaces.QueueActions
-import `in`.beltenex.muetubepre.net.AlarmScheduler
+import `in`.beltenex.muetubepre.helpers.AlarmScheduler
 import `in`.beltenex.muetubepre.net.UiUtils
 import `in`.beltenex.muetubepre.receivers.SettingsObserver
 import `in`.beltenex.muetubepre.utils.DurationFormatter

@@ -16,13 +16,13 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmViewModel
-import `in`.beltenex.muetubepre.h.QueueActions
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.receivers.SettingsObserver
 import `in`.beltenex.muetubepre.utils.formatDayName
 import `in`.beltenex.muetubepre.views.dialogs.SlideSwitchDialog
-import `in`.beltenex.muetubepre.views.h.k.ChooseNumberDialog
-import `in`.beltenex.muetubepre.views.h.k.TimeDialog
+import `in`.beltenex.muetubepre.views.popupDialogs.chooseNumberPopup.ChooseNumberDialog
+import `in`.beltenex.muetubepre.views.settings.dialogs.TimeDialog
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import java.util.ArrayList

@@ -25,15 +25,14 @@ import io.reactivex.observers.DisposableSingleObserver
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.common.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
-import `in`.beltenex.muetubepre.database.alarms.AlarmRepository
+import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.handlers.playlists.extractPlaylist
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.utils.getColour
 
 import java.net.URL
@@ -204,7 +203,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         alertTitle?.setOnClickListener {
             // Copies whatever title is showing at the moment, which may be the fetched one.
             FunctionHelper.copyToClipboard(alertTitle!!.text.toString())
-            FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.AppContext.resources.getString(R.string.copied_to_clipboard))
         }
 
         // Hook up various buttons
@@ -292,8 +291,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     // The URL and the title are each looked up separately, so both lookups must
                     // match the same single alarm for that day.
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -303,8 +302,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.TUESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -314,8 +313,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -325,8 +324,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.THURSDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -336,8 +335,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.FRIDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -347,8 +346,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SATURDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -358,8 +357,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SUNDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.videoUrl =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
-                            StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                        WebScriptHelper.injectPlaceholders(
+                            Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.scriptParameter,
                             playlistId = playlistId
                         )
@@ -378,8 +377,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             // empty, nothing changes, but the save and the toast still happen.
             setAsAllAlarmsMaterialButton?.setOnClickListener {
                 for (alarm in alarmListModel) {
-                    alarm.videoUrl = WebScriptHelper.buildVideoScriptWithDefaults(
-                        StringUtils.getString(App.AppContext, "standardMobilePlaylistURL"),
+                    alarm.videoUrl = WebScriptHelper.injectPlaceholders(
+                        Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                         App.scriptParameter,
                         playlistId = playlistId
                     )
@@ -389,7 +388,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 saveAlarmsAndRefresh()
 
                 FunctionHelper.logTouchEvent("allAlarmsChanged")
-                FunctionHelper.showLogToast(App.AppContext.resources.getString(R.string.all_alarms_set_to_this_song))
+                FunctionHelper.showToastAndLog(App.AppContext.resources.getString(R.string.all_alarms_set_to_this_song))
 
                 // Collapses the alarm controls and restores the normal buttons after applying the
                 // playlist to all alarms.
@@ -435,8 +434,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         // Get the title
         try {
             // Generate target link URL
-            val titleScript = WebScriptHelper.buildVideoScriptWithDefaults(
-                StringUtils.getString(App.AppContext, "jsonPlaylistIdInfo"), App.scriptParameter,
+            val titleScript = WebScriptHelper.injectPlaceholders(
+                Prefs.getString(App.AppContext, "jsonPlaylistIdInfo"), App.scriptParameter,
                 playlistId = playlistId
             )
 

@@ -7,7 +7,7 @@ import `in`.beltenex.muetubepre.utils.Prefs
 class SeekBarProgressListener : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Every progress change, including programmatic ones, is saved under "ffqc3".
-        Prefs.putInt(App.activityRef, "ffqc3", progress)
+        Prefs.put(App.activityRef, "ffqc3", progress)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}

@@ -19,12 +19,12 @@ import androidx.fragment.app.FragmentManager
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 
 import java.util.Locale
+import `in`.beltenex.muetubepre.utils.toHTML
 
 /**
  * Dialog whose buttons and back key run openLinkAction first when the message holds a link.
@@ -57,7 +57,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
                     runnable?.run()
                 } else if (dismissOnBack) {
                     if (popUpId.isNotEmpty()) {
-                        Prefs.save(App.AppContext, popUpId, true)
+                        Prefs.put(App.AppContext, popUpId, true)
                     }
                     dismiss()
                     val runnable2 = noAction
@@ -134,7 +134,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
                 sb.deleteCharAt(this.message.lastIndex - 1)
             }
             customPopupMessage.movementMethod = LinkMovementMethod.getInstance()
-            customPopupMessage.text = StringUtils.toSpanned(sb.toString())
+            customPopupMessage.text = sb.toString().toHTML()
             Linkify.addLinks(customPopupMessage, 15)
         }
         // Each check compares the caller's text, case-insensitively, with the UK wording of a
@@ -174,7 +174,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
                     // Marks this popup id as answered before dismissing, so callers can check
                     // Prefs to skip showing it again.
                     if (popUpId.isNotEmpty()) {
-                        Prefs.save(App.AppContext, popUpId, true)
+                        Prefs.put(App.AppContext, popUpId, true)
                     }
                     dismiss()
                     yesAction?.run()

@@ -33,14 +33,14 @@ import com.google.android.material.textfield.TextInputEditText
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.events.SongTagSelectImageFromGalleryEvent
+import `in`.beltenex.muetubepre.e.SongTagSelectImageFromGalleryEvent
 import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.helpers.Mp3TagEditor
+import `in`.beltenex.muetubepre.helpers.MP3AlbumArtNormaliser
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadRepository
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.views.TrackInputFilter
 
@@ -257,9 +257,9 @@ class SongTagDialogFragment(
         }
         nextButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val outputFile = Mp3TagEditor.writeTagsToFile(
-                    inputFilePath = getTempPath(),
-                    myId3V2Item = getEditedTag(),
+                val outputFile = MP3AlbumArtNormaliser.writeTags(
+                    path = getTempPath(),
+                    toSetMyID3V2Item = getEditedTag(),
                 )
                 // Saving and deleting the download record happen only if writing the tags returned
                 // a file. The dialog is closed in either case.

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.PagerAdapter
 
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.views.playlists.PlaylistsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.playlistsTab.PlaylistsViewFragment
 import `in`.beltenex.muetubepre.database.previousHistory.PlaylistHistoryEntity
 import `in`.beltenex.muetubepre.database.tracks.TrackEntity
 import `in`.beltenex.muetubepre.views.NonSwipeableViewPager

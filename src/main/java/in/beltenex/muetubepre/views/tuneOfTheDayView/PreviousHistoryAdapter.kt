@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.entities.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.ui.menus.openLongPressVideoMenu
 
@@ -66,7 +66,7 @@ class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
                 if (activityForUI != null) {
                     findViewById<TextView>(R.id.previousHistoryItemTitle).text = activityForUI.tuneTitle
                     findViewById<TextView>(R.id.previousHistoryItemPlaylistOrAuthor).text = activityForUI.tuneArtist
-                    val thumbnailURL = WebScriptHelper.buildVideoScriptWithDefaults(
+                    val thumbnailURL = WebScriptHelper.injectPlaceholders(
                         App.ownerName,
                         App.searchURL,
                         activityForUI.tuneId)

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import g.g.a.a
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.entities.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.fillTemplate
 import `in`.beltenex.muetubepre.utils.getColour
@@ -114,7 +114,7 @@ class TuneOfTheDayAdapter(
             val searchURL = App.searchURL
             // When track is null the tune id passed is null, and the title and artist below are
             // set to null.
-            val thumbnailURL = WebScriptHelper.buildVideoScriptWithDefaults(ownerName, searchURL, track?.tuneId)
+            val thumbnailURL = WebScriptHelper.injectPlaceholders(ownerName, searchURL, track?.tuneId)
             if (trackImageExpandView != null) {
                 // The expand tap goes to the pager callback, so a null listener makes it do
                 // nothing.

@@ -16,17 +16,17 @@ import com.github.florent37.expansionpanel.ExpansionLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayEntity
-import `in`.beltenex.muetubepre.database.tuneOfTheDay.TuneOfTheDayEntityRepo
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
+import `in`.beltenex.muetubepre.database.k.TuneOfTheDayRepository
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.utils.normalize
 
 /**
  * Hosts the tune-of-the-day pager, its expansion panel and the searchable history list; both list
@@ -42,12 +42,12 @@ class TuneOfTheDayView(
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     var originalTuneOfTheDayId: String
-    var tuneOfTheDayEntityRepo: TuneOfTheDayEntityRepo
+    var tuneOfTheDayEntityRepo: TuneOfTheDayRepository
     var disposable: h.b.w.b? = null
 
     init {
         addView(View.inflate(context, R.layout.tune_of_the_day_view, null))
-        tuneOfTheDayEntityRepo = TuneOfTheDayEntityRepo()
+        tuneOfTheDayEntityRepo = TuneOfTheDayRepository()
         disposable = h.b.w.b()
         setupView()
         // Set after setupView, so any id written while setupView binds a tune synchronously is
@@ -112,13 +112,13 @@ class TuneOfTheDayView(
         // An explicit query wins, then the box text, then empty; the result is stored so setupView
         // can restore it.
         var sq = newQuery ?: (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.query?.toString() ?: ""
-        Prefs.putString(App.AppContext, "totdfllxsy4", sq)
+        Prefs.put(App.AppContext, "totdfllxsy4", sq)
         // Cancelling before relaunching keeps only one paging collector feeding the adapter at a
         // time.
         searchCoroutine?.cancel()
         searchCoroutine = CoroutineScope(Dispatchers.Main).launch {
             // collectLatest drops work on an older page set when a newer one arrives.
-            tuneOfTheDayEntityRepo.observePagedTunes(StringUtils.filtered(sq)).collectLatest {
+            tuneOfTheDayEntityRepo.observePagedTunes(normalize(sq)).collectLatest {
                 tuneOfTheDayPaginatedAdapter?.e(it)
             }
         }
@@ -152,7 +152,7 @@ class TuneOfTheDayView(
             }
         })
 
-        (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.setQuery(Prefs.getStringDef(App.AppContext, "totdfllxsy4", ""), true)
+        (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.setQuery(Prefs.getString(App.AppContext, "totdfllxsy4", ""), true)
 
         findViewById<View>(ViewIds.clickableItemView)?.setOnClickListener {
             if (FunctionHelper.Analytics.shouldInterceptClick()) {

@@ -22,18 +22,18 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.activity.addNewQueueVideoId
 import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.net.HttpURLConnection
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     WebView(context, attrs, defStyleAttr) {
@@ -76,7 +76,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         setInitialScale(1)
 
         // SET HARDWARE ACCELERATION
-        if (StringUtils.isFeatureEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(LAYER_TYPE_HARDWARE, null)
         }
         addJavascriptInterface(AdJsInterface(), "AndroidAd")
@@ -380,7 +380,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+                FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
             }
         }
 

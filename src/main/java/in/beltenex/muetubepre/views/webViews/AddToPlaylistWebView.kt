@@ -19,9 +19,9 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.e.ReservedEvent
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.format
 import `in`.beltenex.muetubepre.utils.getAppKString
 import `in`.beltenex.muetubepre.utils.getStringOrDefault
@@ -186,7 +186,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
             // URL.
             if (App.downloader.split(",").any { request?.url.toString().contains(it) })
             {
-                return WebScriptHelper.createTextResponse(AppConfig.blockedResponseText)
+                return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
             }
             return super.shouldInterceptRequest(view, request)
         }

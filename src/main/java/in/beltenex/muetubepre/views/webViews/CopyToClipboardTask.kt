@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.views.webViews
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 internal class CopyToClipboardTask(
     private val text: String,
@@ -10,6 +10,6 @@ internal class CopyToClipboardTask(
     override fun run() {
         // The toast is shown after the copy, so it appears only once the copy call has returned.
         FunctionHelper.copyToClipboard(text)
-        FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
     }
 }

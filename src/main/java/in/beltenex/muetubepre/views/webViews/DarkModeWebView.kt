@@ -16,16 +16,16 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.DarkModeUpdateEvent
-import `in`.beltenex.muetubepre.events.ReservedEvent
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.e.DarkModeUpdateEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.ui.dialogs.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayInputStream
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * WebView that loads a page, injects the stored dark-mode script and restarts the app once that
@@ -102,7 +102,7 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
         setInitialScale(1)
         // Hardware layering depends on a stored flag, which defaults to true when the flag is
         // unset.
-        if (StringUtils.getBooleanFlag("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
@@ -173,7 +173,7 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
             if (App.isAdFilterEnabled && !App.adFilterList.isNullOrEmpty()) {
                 val adFilterList = App.adFilterList.split(",")
                 if (adFilterList.any { request?.url.toString().contains(it) }) return WebScriptHelper.createTextResponse(
-                    AppConfig.getBlockedResponseData()
+                    AppConfig.emptyStream
                 )
             }
 
@@ -226,7 +226,7 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
                 stopExecuting = true
                 // The chosen mode is saved before the restart prompt so it is already stored when
                 // the app starts again.
-                Prefs.putBoolean(App.activityRef, "42fw", doWantDark)
+                Prefs.put(App.activityRef, "42fw", doWantDark)
                 App.mainActivity?.restartAppWithTitleMessage(
                     App.getLanguageContext().getString(
                         if (doWantDark) {

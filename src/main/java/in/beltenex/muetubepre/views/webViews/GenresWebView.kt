@@ -20,7 +20,7 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
-import `in`.beltenex.muetubepre.Constants
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
@@ -30,6 +30,7 @@ import java.io.ByteArrayInputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView(context, attrs) {
     
@@ -55,7 +56,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         // Set scroll behavior
         this.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         this.setInitialScale(1)
-        if (StringUtils.isFlagEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             // Use hardware acceleration
             this.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
@@ -80,15 +81,15 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
     fun injectPageScripts() {
         val script = WebScriptHelper.injectPlaceholders(
-            Prefs.getOptionalStringPref(App.activityRef, "genresJS"),
+            Prefs.getStringOrNull(App.activityRef, "genresJS"),
             App.getSearchURL(),
             isDesktopMode = App.isDesktopMode()
         )
 
         val finalScript = StringUtils.nullToEmpty(
-            Prefs.getOptionalStringPref(App.activityRef, "switchUrlFromMobileToDesktopJS")
+            Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")
         ) + StringUtils.nullToEmpty(
-            Prefs.getOptionalStringPref(App.activityRef, "languagePackJS")
+            Prefs.getStringOrNull(App.activityRef, "languagePackJS")
         ) + script
 
         executeJavascript(finalScript)
@@ -101,15 +102,15 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
     init {
         domainName =
-            StringUtils.normalizeDomain(
-                Prefs.getStringPref(
+            WebScriptHelper.normalizeDomain(
+                Prefs.getString(
                     App.activityRef,
-                    Constants.getDnisTag(), ""
+                    Constants.dnisTag, ""
                 )
                     .trim())
         homePage =
             StringUtils.nullToEmpty(
-                Prefs.getOptionalStringPref(
+                Prefs.getStringOrNull(
                     App.activityRef, "genresURLHomePage"
                 )
             )
@@ -167,13 +168,13 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         private inner class PutBooleanPrefTask(private val key: String, private val value: Boolean) :
             Runnable {
             override fun run() {
-                Prefs.putPref(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         private inner class PutIntPrefTask(private val key: String, private val value: Int) : Runnable {
             override fun run() {
-                Prefs.putPref(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
@@ -185,8 +186,8 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             Runnable {
             override fun run() {
                 val combinedValue =
-                    if (append) Prefs.getStringPref(App.activityRef, key, "") + " " + value else value
-                Prefs.putPref(App.activityRef, key, combinedValue)
+                    if (append) Prefs.getString(App.activityRef, key, "") + " " + value else value
+                Prefs.put(App.activityRef, key, combinedValue)
             }
         }
 
@@ -228,7 +229,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getBooleanValueInSharedPrefs(key: String, value: Boolean) {
-            Prefs.putBooleanPref(App.activityRef, key, value)
+            Prefs.put(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefBoolean(" + value + ");")
@@ -238,7 +239,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getIntValueInSharedPrefs(key: String, value: Int) {
-            Prefs.putIntPref(App.activityRef, key, value)
+            Prefs.put(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefInt(" + value + ");")
@@ -248,7 +249,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getStringValueInSharedPrefs(key: String, defaultValue: String) {
-            Prefs.getStringPref(App.activityRef, key, defaultValue)
+            Prefs.getString(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
                     executeJavascript("handleSharedPrefString('" + defaultValue + "');")
@@ -337,7 +338,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
                     for (source in sources) {
                         if (request?.url.toString().contains(source)) {
                             return WebScriptHelper.createTextResponse(
-                                Constants.getEmptyStream()
+                                Constants.emptyStream
                             )
                         }
                     }
@@ -413,7 +414,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             // Inject JavaScript to hide ad parts
             executeJavascript(
                 StringUtils.nullToEmpty(
-                    Prefs.getOptionalStringPref(
+                    Prefs.getStringOrNull(
                         App.activityRef, "hideStaticAdJS"
                     )
                 )

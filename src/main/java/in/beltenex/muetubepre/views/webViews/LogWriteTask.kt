@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.views.webViews
 
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 internal class LogWriteTask(
     private val first: String,

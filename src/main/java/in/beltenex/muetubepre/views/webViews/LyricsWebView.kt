@@ -21,19 +21,19 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.activity.addNewQueueVideoId
 import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import java.io.ByteArrayInputStream
 import java.io.InputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class LyricsWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr) {
 
@@ -68,7 +68,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         settings.useWideViewPort = true
         settings.mediaPlaybackRequiresUserGesture = true
         setInitialScale(1)
-        if (StringUtils.isFlagEnabled("eha8y2", true)) setLayerType(View.LAYER_TYPE_HARDWARE, null)
+        if ("eha8y2".toSharedPrefBoolean(true)) setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(JsInterface(), "AndroidLyrics")
     }
 
@@ -77,7 +77,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun loadLyricsSearch(query: String) {
         stopLoading()
 
-        loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(
+        loadUrl(WebScriptHelper.injectPlaceholders(
                 Prefs.getString(App.activityRef, "lyricsSearchURL"), null, null, null,
                 null, null, null, null, Uri.encode(query + " " + App.getLanguageContext().getString(R.string.lyrics)),
                 null, null, null, null))
@@ -176,7 +176,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         @JavascriptInterface
         fun copyToAppClipboard(urlToCopy: String) { javaScriptCallBackHandler.post {
             FunctionHelper.copyToClipboard(urlToCopy)
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
         } }
 
         @JavascriptInterface

@@ -23,9 +23,9 @@ import io.reactivex.observers.DisposableSingleObserver
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.AppConfig
-import `in`.beltenex.muetubepre.database.e.HistoryCountEntity
-import `in`.beltenex.muetubepre.database.e.HistoryRepository
+import `in`.beltenex.muetubepre.config.AppConfig
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
+import `in`.beltenex.muetubepre.database.history.HistoryRepository
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
@@ -41,6 +41,7 @@ import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class MainWebView : WebView {
 
@@ -54,7 +55,7 @@ class MainWebView : WebView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         EventBus.getDefault().register(this)
-        domainName = Prefs.getString(App.AppContext, AppConfig.Constants.dnisTag, "")
+        domainName = Prefs.getString(App.AppContext, AppConfig.dnisTag, "")
         startUrl = ""
         doesSingleRepeatNeedToBeSet =
             Prefs.getBoolean(App.AppContext, "irlo3", false)
@@ -141,7 +142,7 @@ class MainWebView : WebView {
         settings.useWideViewPort = true
         settings.mediaPlaybackRequiresUserGesture = false
         setInitialScale(1)
-        if (StringUtils.getFlag("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
@@ -236,14 +237,14 @@ class MainWebView : WebView {
 
     fun injectPageScripts() {
         runJavascript(
-            StringUtils.asJsBlock(Prefs.getString(App.AppContext, "languagePackJS"))
-                    + StringUtils.asJsBlock(
+            StringUtils.nullToEmpty(Prefs.getString(App.AppContext, "languagePackJS"))
+                    + StringUtils.nullToEmpty(
                 Prefs.getString(
                     App.AppContext,
                     "switchUrlFromMobileToDesktopJS"
                 )
             )
-                    + StringUtils.asJsBlock(Prefs.getString(App.AppContext, "mainJS"))
+                    + StringUtils.nullToEmpty(Prefs.getString(App.AppContext, "mainJS"))
         )
     }
 
@@ -283,7 +284,7 @@ class MainWebView : WebView {
     fun blurAddToPlaylist() {
         runJavascript(
             WebScriptHelper.wrapInTryCatch(
-                StringUtils.asJsBlock(
+                StringUtils.nullToEmpty(
                     Prefs.getString(
                         App.AppContext,
                         "blurDesktopAddToPlaylistJS"
@@ -359,7 +360,7 @@ class MainWebView : WebView {
             javaScriptCallBackHandler.postDelayed(
                 {
                     runJavascript(
-                        StringUtils.asJsBlock(
+                        StringUtils.nullToEmpty(
                             Prefs.getString(
                                 App.AppContext,
                                 "checkIfBlockedOrDeletedAndGoToNextVideoIfSoDesktopJS"
@@ -373,7 +374,7 @@ class MainWebView : WebView {
             javaScriptCallBackHandler.postDelayed(
                 {
                     runJavascript(
-                        StringUtils.asJsBlock(
+                        StringUtils.nullToEmpty(
                             Prefs.getString(
                                 App.AppContext,
                                 "checkIfBlockedOrDeletedAndGoToNextVideoIfSoMobileJS"
@@ -420,7 +421,7 @@ class MainWebView : WebView {
 
     fun applyPip16by9() {
         runJavascript(
-            StringUtils.asJsBlock(
+            StringUtils.nullToEmpty(
                 Prefs.getString(
                     App.AppContext,
                     "pip16by9SetJS"
@@ -431,7 +432,7 @@ class MainWebView : WebView {
         scrollTo(0, 0)
         runJavascript("document.body.style.zoom=(1);")
         runJavascript(
-            StringUtils.asJsBlock(
+            StringUtils.nullToEmpty(
                 Prefs.getString(
                     App.AppContext,
                     "pip16by9SetJS"
@@ -442,7 +443,7 @@ class MainWebView : WebView {
 
     fun unsetPip16by9() {
         runJavascript(
-            StringUtils.asJsBlock(
+            StringUtils.nullToEmpty(
                 Prefs.getString(
                     App.AppContext,
                     "pip16by9UnsetJS"
@@ -810,12 +811,12 @@ class MainWebView : WebView {
                                     1
                                 )
                             ) {
-                                Prefs.setBoolean(
+                                Prefs.put(
                                     App.AppContext,
                                     "sdaxxt492",
                                     false
                                 )
-                                Prefs.setBoolean(App.AppContext, "0fhj2", false)
+                                Prefs.put(App.AppContext, "0fhj2", false)
                                 FunctionHelper.logTouchEvent("selfDismissAfterXXTracksTriggered")
                                 App.mainActivity?.mainService?.stopAfterDelay(
                                     secondsLeft
@@ -1154,7 +1155,7 @@ class MainWebView : WebView {
             }
             if (!App.adFilterEnabled) {
                 val unlockAllAds =
-                    StringUtils.substringBefore(AppConfig.Constants.dnisTag, "_")
+                    StringUtils.substringBefore(AppConfig.dnisTag, "_")
                 if (WebScriptHelper.extractDomain(url?: "").startsWith(unlockAllAds, ignoreCase = true)
                     && unlockAllAds.endsWith("y", ignoreCase = true)
                     && unlockAllAds.contains("e", ignoreCase = true)) {
@@ -1204,7 +1205,7 @@ class MainWebView : WebView {
                 && WebScriptHelper.extractVideoId(originalURL).isEmpty()) {
                 App.mainActivity?.onNetworkChanged(true)
             }
-            if (originalURL == StringUtils.asJsBlock(
+            if (originalURL == StringUtils.nullToEmpty(
                     Prefs.getString(
                         App.AppContext,
                         "desktopPlaylistUrlToCheckIfBlankPage"
@@ -1217,7 +1218,7 @@ class MainWebView : WebView {
                         override fun onReceiveValue(s1: String?) {
                             if (s1 == "\"\\u003Chead>\\u003C/head>\\u003Cbody>\\u003C/body>\"") {
                                 loadUrl(
-                                    StringUtils.asJsBlock(
+                                    StringUtils.nullToEmpty(
                                         Prefs.getString(
                                             App.AppContext,
                                             "signinURL"
@@ -1256,7 +1257,7 @@ class MainWebView : WebView {
             }
             App.mainActivity?.refreshWebViewScroll(true)
             injectPageScripts()
-            runJavascript(StringUtils.asJsBlock(Prefs.getString(App.AppContext, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.AppContext, "hideStaticAdJS")))
         }
 
         @TargetApi(Build.VERSION_CODES.M)
@@ -1299,7 +1300,7 @@ class MainWebView : WebView {
                     for (ad in ads) {
                         if (urlToBlock.contains(ad)) {
                             return WebScriptHelper.createTextResponse(
-                                AppConfig.Constants.emptyStream
+                                AppConfig.emptyStream
                             )
                         }
                     }
@@ -1337,7 +1338,7 @@ class MainWebView : WebView {
                                 )
                             }
                             return WebScriptHelper.createTextResponse(
-                                AppConfig.Constants.emptyStream
+                                AppConfig.emptyStream
                             )
                         }
                     }
@@ -1357,7 +1358,7 @@ class MainWebView : WebView {
                         }
                         if (!areAllFalse) {
                             return WebScriptHelper.createTextResponse(
-                                AppConfig.Constants.emptyStream
+                                AppConfig.emptyStream
                             )
                         }
                     }

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.views.webViews
 
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * Shows the given text through FunctionHelper.showLogToast when run.
@@ -9,7 +9,7 @@ class MainWebViewStringTask(private val text: String) : Runnable {
 
     override fun run() {
 
-        FunctionHelper.showLogToast(text)
+        FunctionHelper.showToastAndLog(text)
 
     }
 

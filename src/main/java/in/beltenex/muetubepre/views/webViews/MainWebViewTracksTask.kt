@@ -1,6 +1,5 @@
 package `in`.beltenex.muetubepre.views.webViews
 
-import `in`.beltenex.muetubepre.utils.StringUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +26,7 @@ class MainWebViewTracksTask(private val videosJson: String?) : Runnable {
 
                     for (i in 0 until videosJsonArray.length()) {
 
-                        val videoText = StringUtils.trimText(videosJsonArray.getString(i))
+                        val videoText = videosJsonArray.getString(i).trim()
 
                         if (!videoText.isNullOrEmpty()) {
 

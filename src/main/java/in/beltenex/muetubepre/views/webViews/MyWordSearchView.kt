@@ -12,7 +12,7 @@ import androidx.core.view.MotionEventCompat
 import g.t.a.a
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import kotlin.math.abs
 

@@ -28,13 +28,13 @@ import com.tonyodev.fetch2.Request
 import com.tonyodev.fetch2core.DownloadBlock
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.activities.webViewActivity.WebViewCallbacks
+import `in`.beltenex.muetubepre.views.webViews.WebViewCallbacks
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
 import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.helpers.MediaFileRenamer
+import `in`.beltenex.muetubepre.helpers.VideoRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
@@ -47,6 +47,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import java.io.File
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class PlainWebView @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet) :
@@ -90,7 +91,7 @@ class PlainWebView @JvmOverloads constructor(
 		setInitialScale(1)
 
 
-		if (StringUtils.isFlagEnabled("eha8y2", true))
+		if ("eha8y2".toSharedPrefBoolean(true))
 			setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
 
@@ -173,7 +174,7 @@ class PlainWebView @JvmOverloads constructor(
 			return if (App.getAdFilterEnabled() && !App.getAdFilter().isNullOrEmpty()) {
 				val adFilters = App.getAdFilter().split(",")
 				if (adFilters.any { request?.url.toString().contains(it) })
-					return WebScriptHelper.createTextResponse(AppConfig.getEmptyStream())
+					return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
 				super.shouldInterceptRequest(view, request)
 			} else {
 				super.shouldInterceptRequest(view, request)
@@ -263,8 +264,8 @@ class PlainWebView @JvmOverloads constructor(
 				if (mimeType?.startsWith("audio/") == true) {
 					CoroutineScope(Dispatchers.IO).launch {
 
-						val mediaFileRenamer = MediaFileRenamer(App.AppContext)
-						val uri = mediaFileRenamer.saveToMediaStore(File(download.file))
+						val mediaFileRenamer = VideoRepository(App.AppContext)
+						val uri = mediaFileRenamer.moveToMediaStore(File(download.file))
 
 						uri?.let {
 							FunctionHelper.showDownloadNotification(it, false)
@@ -274,8 +275,8 @@ class PlainWebView @JvmOverloads constructor(
 
 				if (mimeType?.startsWith("video/") == true) {
 					CoroutineScope(Dispatchers.IO).launch {
-						val mediaFileRenamer = MediaFileRenamer(App.AppContext)
-						val uri = mediaFileRenamer.saveVideoToMediaStore(File(download.file)) // Video file path
+						val mediaFileRenamer = VideoRepository(App.AppContext)
+						val uri = mediaFileRenamer.moveToMediaStoreVideo(File(download.file)) // Video file path
 
 						uri?.let {
 							FunctionHelper.showDownloadNotification(it, false)
@@ -596,7 +597,7 @@ class PlainWebView @JvmOverloads constructor(
 			javaScriptCallBackHandler.post {
 				FunctionHelper.copyToClipboard(urlToCopy)
 
-				FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+				FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
 			}
 		}
 

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class PlaylistLibraryWebView(context: Context) : WebView(context) {
     //prefs
-    var domainName: String = Prefs.getPref(App.activityRef, AppConfig.dnisTag,"")
+    var domainName: String = Prefs.getString(App.activityRef, AppConfig.dnisTag,"")
 
     //properties
     var hasTaskFinished: Boolean = false
@@ -67,10 +67,10 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
     fun loadPlaylist(playlistId:String, playlistTitle: String){
         this.playlistTitle = playlistTitle
         stopLoading()
-        loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(Prefs.getPrefOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
+        loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getStringOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
     }
     fun injectLanguageJs() {
-        runJavascript(sanitizeScript(Prefs.getPrefOrNull(App.activityRef, "languagePackJS")) + sanitizeScript(Prefs.getPrefOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
+        runJavascript(sanitizeScript(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) + sanitizeScript(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
     }
     override fun destroy(){
         hasTaskFinished=true
@@ -122,7 +122,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
             super.onPageFinished(view, url)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             injectLanguageJs()
-            runJavascript(Prefs.getPrefOrNull(App.activityRef, "addPlaylistToLibraryJS"))
+            runJavascript(Prefs.getStringOrNull(App.activityRef, "addPlaylistToLibraryJS"))
         }
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             javaScriptCallBackHandler.post(UrlLogRunnable(view))

@@ -19,17 +19,17 @@ import io.reactivex.observers.DisposableSingleObserver
 import java.io.ByteArrayInputStream
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.common.emptyStream
-import `in`.beltenex.muetubepre.common.gson
+import `in`.beltenex.muetubepre.config.AppConfig.emptyStream
+import `in`.beltenex.muetubepre.config.AppConfig.gson
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.models.PlaylistObject
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.isHWAEnabled
-import `in`.beltenex.muetubepre.utils.normalizeText
+import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.utils.prepareScript
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -186,8 +186,8 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                                         isCreated,
                                         null,
                                         i,
-                                        normalizeText(playlistObject.title),
-                                        normalizeText(playlistObject.author)))
+                                        normalize(playlistObject.title),
+                                        normalize(playlistObject.author)))
                             }
                         } catch (e: JSONException) {
                             // Malformed JSON: the entries parsed so far are still saved below
@@ -213,9 +213,9 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
     }
 
     fun injectScripts() {
-        runJavascript(prepareScript(Prefs.readString(App.activityRef, "languagePackJS")) +
-                prepareScript(Prefs.readString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
-                Prefs.readString(App.activityRef, "getPlaylistsWebViewJS"))
+        runJavascript(prepareScript(Prefs.getString(App.activityRef, "languagePackJS")) +
+                prepareScript(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+                Prefs.getString(App.activityRef, "getPlaylistsWebViewJS"))
     }
 
     fun loadChannelUrl(channelID: String) {

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.RadioTrackListItem
 import `in`.beltenex.muetubepre.utils.JsonMapper
@@ -63,9 +63,9 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
     }
     fun injectScripts() {
         runJavascript(
-            Prefs.getPrefOrNull(App.activityRef, "languagePackJS") +
-                    Prefs.getPrefOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS") +
-                    Prefs.getPrefOrNull(App.activityRef, "radioTrackListWebViewJS")
+            Prefs.getStringOrNull(App.activityRef, "languagePackJS") +
+                    Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS") +
+                    Prefs.getStringOrNull(App.activityRef, "radioTrackListWebViewJS")
         )
     }
 

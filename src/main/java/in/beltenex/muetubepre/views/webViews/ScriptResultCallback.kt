@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.views.webViews
 
 import android.webkit.ValueCallback
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * Passes the script result string straight to FunctionHelper.exportHtmlBody.

@@ -21,21 +21,23 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.activity.addToQueue
 import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.normalize
 
 class SearchWebView : WebView {
     var hasRecentlySwitchedFromDesktopToMobile = false
 
-    var domainName = StringUtils.normalize(Prefs.getString(App.activityRef, AppConfig.dnisTag, "").trim())
+    var domainName = normalize(Prefs.getString(App.activityRef, AppConfig.dnisTag, "").trim())
 
     internal var javaScriptCallBackHandler = Handler(Looper.getMainLooper())
 
@@ -74,7 +76,7 @@ class SearchWebView : WebView {
         scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         setInitialScale(1)
 
-        if (StringUtils.isFeatureEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
@@ -147,15 +149,15 @@ class SearchWebView : WebView {
 
     fun injectSearchScripts() {
         runJavascript(
-            StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS"))
+            StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) +
+                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchJS")) +
+                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS"))
         )
     }
 
     fun injectVideoBlockScript() {
-        runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS")))
     }
 
     fun injectLongPressScript() {
@@ -167,7 +169,7 @@ class SearchWebView : WebView {
     }
 
     fun injectTapSearchScript() {
-        runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "tapSearchIfDefinitiveJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "tapSearchIfDefinitiveJS")))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -223,7 +225,7 @@ class SearchWebView : WebView {
         @JavascriptInterface
         fun callBackIsDarkMode(bool: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, "42fw", bool)
+                Prefs.put(App.activityRef, "42fw", bool)
             }
         }
 
@@ -234,7 +236,7 @@ class SearchWebView : WebView {
                 if (channelId.trim().isNotEmpty() && previousChannelId != channelId) {
                     App.mainActivity?.onRefresh()
                 }
-                Prefs.set(App.activityRef, "uv0", channelId)
+                Prefs.put(App.activityRef, "uv0", channelId)
             }
         }
 
@@ -242,7 +244,7 @@ class SearchWebView : WebView {
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
+                FunctionHelper.showToastAndLog(App.AppContext.getString(R.string.copied_to_clipboard))
             }
         }
 
@@ -385,28 +387,28 @@ class SearchWebView : WebView {
         @JavascriptInterface
         fun pAPB(key: String, value: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPL(key: String, value: Long) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPS(key: String, value: String, append: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, if (append) "${Prefs.getString(App.activityRef, key, "")} $value" else value)
+                Prefs.put(App.activityRef, key, if (append) "${Prefs.getString(App.activityRef, key, "")} $value" else value)
             }
         }
 
@@ -519,7 +521,7 @@ class SearchWebView : WebView {
             App.mainActivity?.updateNavigationButtons()
 
             if (!App.adFilterEnabled) {
-                val dot = StringUtils.stripSeparator(AppConfig.dnisTag, "_")
+                val dot = StringUtils.substringBefore(AppConfig.dnisTag, "_")
                 if (WebScriptHelper.extractDomain(url.orEmpty()).startsWith(dot, true) && dot.endsWith("y", true) && dot.contains("e", true)) {
                     App.mainActivity?.refreshAdView()
                 }
@@ -530,7 +532,7 @@ class SearchWebView : WebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
 
             injectVideoBlockScript()
             injectLongPressScript()
@@ -556,7 +558,7 @@ class SearchWebView : WebView {
             injectVideoBlockScript()
             injectSearchScripts()
 
-            runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
         }
 
         @TargetApi(Build.VERSION_CODES.M)

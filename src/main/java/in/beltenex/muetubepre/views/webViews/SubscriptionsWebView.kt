@@ -22,7 +22,7 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
 import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -51,7 +51,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         domainName = normalize(getString(App.activityRef,
-                AppConfig.getDnisTag(), "").trim())
+                AppConfig.dnisTag, "").trim())
         homePage = orEmpty(App.activityRef.getStringOrNull("subscriptionURLHomePage"))
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
         setupWebView()
@@ -156,7 +156,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+                FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
             }
         }
 
@@ -470,7 +470,7 @@ class SubscriptionsWebView : NestedScrollWebView {
             if (App.isAdBlockEnabled()){
                 if (!App.getDownloader().isNullOrEmpty()) {
                     if (App.getDownloader().split(",").any { request?.url.toString().contains(it) }) {
-                        return WebScriptHelper.createTextResponse(AppConfig.getBlockedContent())
+                        return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
                     }
                 }
             }

@@ -16,14 +16,13 @@ import android.webkit.WebViewClient
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
 import `in`.beltenex.muetubepre.e.PlaceholderEvent
 import `in`.beltenex.muetubepre.e.PlaylistVideoExtractUpdateEvent
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoObject
@@ -39,6 +38,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.normalize
 
 class TaskAwareWebView(context: Context,
                        var playlistId: String,
@@ -66,7 +67,7 @@ class TaskAwareWebView(context: Context,
         settings.domStorageEnabled = true
         settings.javaScriptEnabled = true
         settings.mediaPlaybackRequiresUserGesture = true
-        if (StringUtils.isFeatureEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             this.setLayerType(LAYER_TYPE_HARDWARE, null)
         }
         addJavascriptInterface(
@@ -86,7 +87,7 @@ class TaskAwareWebView(context: Context,
         // The main activity is told which playlist to play before the page load starts. It is
         // skipped when no main activity exists.
         App.mainActivity?.playPlaylist(playlistID, playAfterLoad)
-        loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(
+        loadUrl(WebScriptHelper.injectPlaceholders(
             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
             App.getMainDomain(),
             playlistID = playlistID)
@@ -161,14 +162,14 @@ class TaskAwareWebView(context: Context,
                                         video.videoId,
                                         playlistId,
                                         playlistTitle,
-                                        StringUtils.normalise(playlistTitle),
+                                        normalize(playlistTitle),
                                         playlistAuthor,
-                                        StringUtils.normalise(playlistAuthor),
+                                        normalize(playlistAuthor),
                                         null,
                                         video.videoTitle,
-                                        StringUtils.normalise(video.videoTitle),
+                                        normalize(video.videoTitle),
                                         video.videoArtist,
-                                        video.videoArtist?.let { arg -> StringUtils.normalise(arg) },
+                                        video.videoArtist?.let { arg -> normalize(arg) },
                                         i,
                                         isFromActualPlaylist = true,
                                         isFakePlaylistCachedResult = false,
@@ -244,7 +245,7 @@ class TaskAwareWebView(context: Context,
                     val filters = App.getAdFilter().split(",")
                     val url: String = request?.url.toString()
                     if (filters.any { string -> url.contains(string) }) {
-                        return WebScriptHelper.createTextResponse(AppConfig.getBlockedResponseBody())
+                        return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
                     }
                 }
             }

@@ -16,17 +16,17 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.config.Constants
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.utils.readPref
 import `in`.beltenex.muetubepre.utils.readPrefOrDefault
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayInputStream
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 @SuppressLint("SetJavaScriptEnabled")
 class TrackSearchWebView(context: Context) : WebView(context) {
@@ -70,7 +70,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
             javaScriptEnabled = true
             mediaPlaybackRequiresUserGesture = true
         }
-        if (StringUtils.readFlag("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(TrackJsInterface(), "AndroidRadioTrackAutoSearch")
     }
@@ -116,7 +116,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
                     if (it.isNullOrEmpty()) return super.shouldInterceptRequest(view, request)
                     val requestUrl = request?.url.toString()
                     if (it.split(",").any { filter -> requestUrl.contains(filter) })
-                        return WebScriptHelper.createTextResponse(Constants.blockedResponseBody())
+                        return WebScriptHelper.createTextResponse(Constants.emptyStream)
                 }
             return super.shouldInterceptRequest(view, request)
         }

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.views.webViews
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 internal fun showTracksInVideo(tracks: ArrayList<String>) {
     // An empty list shows the no_lyrics_found message and returns early, so showTracksList never

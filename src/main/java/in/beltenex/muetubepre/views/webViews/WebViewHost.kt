@@ -23,11 +23,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
 import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getEnabled
@@ -625,7 +625,7 @@ class WebViewHost
     private class CopyToClipboardRunnable(private val urlToCopy: String) : Runnable {
         override fun run() {
             FunctionHelper.copyToClipboard(urlToCopy)
-            FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.AppContext.getString(R.string.copied_to_clipboard))
         }
     }
 

@@ -25,10 +25,10 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.imageview.ShapeableImageView
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.tables.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.views.DraggableView
 import app.views.layout.extensions.inflateLayout
@@ -54,9 +54,9 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
      */
     fun setMorphState(playing: Boolean) {
         val playingState = if (playing) {
-            AppConfig.instance.stateSetPlaying()
+            AppConfig.stateArrayStop
         } else {
-            AppConfig.instance.stateSetPaused()
+            AppConfig.stateArrayPlay
         }
         findViewById<ImageView>(ViewIds.minimisedRadioPlayerMorphButton)?.setImageState(playingState,true)
         findViewById<ImageView>(ViewIds.minimisedFullRadioPlayerMorphButton)?.setImageState(playingState,true)

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 class BlurBackgroundRunnable(val station: StationEntity, val fragment: RadioPlayerTopFragment) :
     Runnable {

@@ -11,10 +11,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.draggableViews.fragment.adapter.CarouselAdapter
-import `in`.beltenex.muetubepre.activities.mainActivity.ui.stations.adapter.StationListAdapter
-import `in`.beltenex.muetubepre.database.radio.stations.RadioStationViewModel
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.carousel.CarouselAdapter
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.radio.stations.StationListAdapter
+import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewModel
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -143,7 +143,7 @@ class RadioPlayerTopFragment : Fragment(){
      * The ViewModel is scoped to this fragment and only created on first access.
      */
     val viewModel by lazy {
-        ViewModelProvider(this).get(RadioStationViewModel::class.java)
+        ViewModelProvider(this).get(RadioStationEntityViewModel::class.java)
     }
 
     fun showCurrentStation(station: StationEntity?) {

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.draggableViews.fragment
 
 import android.view.View
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.radio.stations.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 /**
  * Works as a plain function value, so adapters can call it directly with the item and its view.

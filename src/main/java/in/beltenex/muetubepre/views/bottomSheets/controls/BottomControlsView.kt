@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.views.bottomSheets.controls.dj.DjControlsSheet
-import `in`.beltenex.muetubepre.views.bottomSheets.controls.main.MainPlayerFragment
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.player.MainPlayerFragment
 import `in`.beltenex.muetubepre.views.bottomSheets.controls.radio.RadioPlayerFragment
 
 /**

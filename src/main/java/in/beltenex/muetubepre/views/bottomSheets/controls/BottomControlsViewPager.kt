@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import `in`.beltenex.muetubepre.views.bottomSheets.controls.main.MainPlayerFragment
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.player.MainPlayerFragment
 import `in`.beltenex.muetubepre.views.bottomSheets.controls.radio.RadioPlayerFragment
 
 class BottomControlsViewPager(context: Context, attributeSet: AttributeSet?) : ViewPager(context, attributeSet) {

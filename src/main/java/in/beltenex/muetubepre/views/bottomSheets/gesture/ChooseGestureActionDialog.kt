@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.interfaces.QueueActions
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.format
 import `in`.beltenex.muetubepre.utils.getStoredBoolean
 import `in`.beltenex.muetubepre.utils.getStoredInt
@@ -140,14 +140,14 @@ class ChooseGestureActionDialog(
 
             when(whichChosenGesture) {
                 0 -> {
-                    FunctionHelper.showMessage(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
+                    FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
                 }
                 1 -> {
                     val sAtpnops33 = getStoredString("atpnops33", "")
                     if(sAtpnops33.isNullOrEmpty()) {
-                        FunctionHelper.showMessage(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
+                        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
                     } else {
-                        FunctionHelper.showMessage(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
+                        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
                     }
                 }
             }
@@ -209,7 +209,7 @@ class ChooseGestureActionDialog(
                     // This action can only be saved once a playlist is set
                     val sAtpnops33 = getStoredString("atpnops33", "")
                     if(sAtpnops33.isNullOrEmpty()) {
-                        FunctionHelper.showMessage(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
+                        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
                     } else {
                         saveGestureSettings(whichChosenAnimation)
                     }

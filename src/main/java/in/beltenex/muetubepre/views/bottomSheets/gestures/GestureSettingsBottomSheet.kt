@@ -20,13 +20,12 @@ import f.h.p.z
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.config.Constants
-import `in`.beltenex.muetubepre.prefs.Prefs
-import `in`.beltenex.muetubepre.prefs.PrefsWriter
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.interfaces.QueueActions
-import `in`.beltenex.muetubepre.views.popups.playlists.PlaylistDialog
+import `in`.beltenex.muetubepre.views.settings.dialogs.PlaylistDialog
 import it.sephiroth.android.library.rangeseekbar.RangeSeekBar
 
 /**
@@ -160,13 +159,13 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     } else {
                         // Turning on any trigger also turns on the master switch, whose own
                         // listener then saves "gae423" as true.
-                        PrefsWriter.put(App.activityRef, "gtsp423io", isChecked)
+                        Prefs.put(App.activityRef, "gtsp423io", isChecked)
                         (view?.findViewById<SwitchMaterial>(ViewIds.switchGestures))?.run {
                             this.isChecked = true
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtsp423io", isChecked)
+                    Prefs.put(App.activityRef, "gtsp423io", isChecked)
                 }
                 // Runs on every change, including the reverted one, so the main activity sees the
                 // current stored state.
@@ -197,7 +196,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     } else {
                         // Either-way and one-direction flips are exclusive: checking this unchecks
                         // both single-direction boxes, whose listeners save them as off.
-                        PrefsWriter.put(App.activityRef, "gtfpew423io", isChecked)
+                        Prefs.put(App.activityRef, "gtfpew423io", isChecked)
                         (requireView().findViewById<CheckBox>(ViewIds.gestureTriggerFlipPhoneDownOnlyCheckBox))!!.run {
                             // Each of these writes goes through that box's own listener before the
                             // master switch is set.
@@ -211,7 +210,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtfpew423io", isChecked)
+                    Prefs.put(App.activityRef, "gtfpew423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -240,7 +239,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     } else {
                         // Down-only excludes either-way, but not up-only, so down-only and up-only
                         // may both be on.
-                        PrefsWriter.put(App.activityRef, "gtfpdo423io", isChecked)
+                        Prefs.put(App.activityRef, "gtfpdo423io", isChecked)
                         (requireView().findViewById<CheckBox>(ViewIds.gestureTriggerFlipPhoneEitherWayCheckBox))!!.run {
                             this.isChecked = false
                         }
@@ -249,7 +248,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtfpdo423io", isChecked)
+                    Prefs.put(App.activityRef, "gtfpdo423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -277,7 +276,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                         }
                     } else {
                         // Up-only excludes either-way, but not down-only.
-                        PrefsWriter.put(App.activityRef, "gtfpuo423io", isChecked)
+                        Prefs.put(App.activityRef, "gtfpuo423io", isChecked)
                         (requireView().findViewById<CheckBox>(ViewIds.gestureTriggerFlipPhoneEitherWayCheckBox))!!.run {
                             this.isChecked = false
                         }
@@ -286,7 +285,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtfpuo423io", isChecked)
+                    Prefs.put(App.activityRef, "gtfpuo423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -314,13 +313,13 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                             this.isChecked = false
                         }
                     } else {
-                        PrefsWriter.put(App.activityRef, "gtdppb423io", isChecked)
+                        Prefs.put(App.activityRef, "gtdppb423io", isChecked)
                         (view?.findViewById<SwitchMaterial>(ViewIds.switchGestures))?.run {
                             this.isChecked = true
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtdppb423io", isChecked)
+                    Prefs.put(App.activityRef, "gtdppb423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -347,13 +346,13 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                             this.isChecked = false
                         }
                     } else {
-                        PrefsWriter.put(App.activityRef, "gtdpppb423io", isChecked)
+                        Prefs.put(App.activityRef, "gtdpppb423io", isChecked)
                         (view?.findViewById<SwitchMaterial>(ViewIds.switchGestures))?.run {
                             this.isChecked = true
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtdpppb423io", isChecked)
+                    Prefs.put(App.activityRef, "gtdpppb423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -380,13 +379,13 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                             this.isChecked = false
                         }
                     } else {
-                        PrefsWriter.put(App.activityRef, "gtdpvub423io", isChecked)
+                        Prefs.put(App.activityRef, "gtdpvub423io", isChecked)
                         (view?.findViewById<SwitchMaterial>(ViewIds.switchGestures))?.run {
                             this.isChecked = true
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtdpvub423io", isChecked)
+                    Prefs.put(App.activityRef, "gtdpvub423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -413,13 +412,13 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                             this.isChecked = false
                         }
                     } else {
-                        PrefsWriter.put(App.activityRef, "gtdpvdb423io", isChecked)
+                        Prefs.put(App.activityRef, "gtdpvdb423io", isChecked)
                         (view?.findViewById<SwitchMaterial>(ViewIds.switchGestures))?.run {
                             this.isChecked = true
                         }
                     }
                 } else {
-                    PrefsWriter.put(App.activityRef, "gtdpvdb423io", isChecked)
+                    Prefs.put(App.activityRef, "gtdpvdb423io", isChecked)
                 }
                 App.mainActivity?.refreshFeatureState()
             }
@@ -438,8 +437,8 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
 
                     // Stored on every move, user-driven or not, including the initial value set
                     // further down.
-                    PrefsWriter.put(App.activityRef, "dcmind83", ldue)
-                    PrefsWriter.put(App.activityRef, "dcmaxd83", rdue)
+                    Prefs.put(App.activityRef, "dcmind83", ldue)
+                    Prefs.put(App.activityRef, "dcmaxd83", rdue)
 
                     // Milliseconds to seconds text, e.g. 1000 gives "1.0", shown as "1 second",
                     // and 1500 gives "1.5 seconds".
@@ -517,10 +516,10 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
      * the box's listener finds a stored action and keeps it on.
      */
     override fun onGestureActionChosen (key: String, actionIndex: Int, _bso: Boolean, _bmv: Boolean, _voa: Boolean) {
-        PrefsWriter.put(App.activityRef, key + "ai", actionIndex)
-        PrefsWriter.put(App.activityRef, key + "bso", _bso)
-        PrefsWriter.put(App.activityRef, key + "bmv", _bmv)
-        PrefsWriter.put(App.activityRef, key + "voa", _voa)
+        Prefs.put(App.activityRef, key + "ai", actionIndex)
+        Prefs.put(App.activityRef, key + "bso", _bso)
+        Prefs.put(App.activityRef, key + "bmv", _bmv)
+        Prefs.put(App.activityRef, key + "voa", _voa)
 
         // Keys not listed here are still stored, but no box changes.
         when (key) {

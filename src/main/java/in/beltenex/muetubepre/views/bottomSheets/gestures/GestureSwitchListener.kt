@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.views.bottomSheets.gestures
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.prefs.PrefsWriter
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 internal object GestureSwitchListener : CompoundButton.OnCheckedChangeListener {
@@ -12,7 +12,7 @@ internal object GestureSwitchListener : CompoundButton.OnCheckedChangeListener {
      */
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         FunctionHelper.logTouchEvent("switchGestures")
-        PrefsWriter.put(App.activityRef, "gae423", isChecked)
+        Prefs.put(App.activityRef, "gae423", isChecked)
         App.mainActivity?.refreshFeatureState()
     }
 }

@@ -26,7 +26,7 @@ import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getBooleanPreference
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawable as getDrawableFromResources
@@ -226,7 +226,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
         alertTitle?.text = this.radioStationEntityModel?.name
         alertTitle?.setOnClickListener {
             FunctionHelper.copyToClipboard(alertTitle!!.text.toString())
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
         }
 
         longPressShare?.setOnClickListener {
@@ -363,7 +363,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
                 saveAlarmList()
 
                 FunctionHelper.logTouchEvent("allAlarmsChanged")
-                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+                FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
                 // Closing the editor also removes this listener and the picker listener.
                 setAlarmEditorVisible(false)
             }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.q_2
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.extensions.getColour
+import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.models.RadioTrackListItem
 import `in`.beltenex.muetubepre.ui.menus.showRadioHistoryTrackDropDownMenu
@@ -55,7 +55,7 @@ class RadioTrackHistoryAdapter : q_2<RadioTrackListItem, RadioTrackHistoryAdapte
             if(radioTrackTime.toCharArray().any { it.isDigit() }) {
                 // Times are parsed as "hh:mm" and shown as e.g. "1:05 PM" for "13:05"; any parse
                 // failure falls back to the raw text.
-                if(FunctionHelper.u12HourFormat) {
+                if(FunctionHelper.uses12HourFormat()) {
                     try {
                         holder.trackTimeView.text =
                             SimpleDateFormat("h:mm aa").format(

@@ -21,7 +21,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerPreset
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerRepository
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.bottomSheets.SheetActionCallback
 import travel.ithaka.android.horizontalpickerlib.PickerLayoutManager
@@ -136,7 +136,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
                                         selectedEntity.title = (equalizerNameEditText.text.trim().toString())
                                         selectedEntity.icon = resName
 
-                                        Prefs.putString(App.AppContext, "eqpics3", equalizerNameEditText.text.trim().toString())
+                                        Prefs.put(App.AppContext, "eqpics3", equalizerNameEditText.text.trim().toString())
 
                                         // The callback fires before savePreset is called, so the
                                         // sheet may react before the new preset is stored.
@@ -155,7 +155,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
                                     selectedEntity.title = (equalizerNameEditText.text.trim().toString())
                                     selectedEntity.icon = resName
 
-                                    Prefs.putString(App.AppContext, "eqpics3", equalizerNameEditText.text.trim().toString())
+                                    Prefs.put(App.AppContext, "eqpics3", equalizerNameEditText.text.trim().toString())
 
                                     bottomSheet.onSheetAction()
                                     repository.savePreset(selectedEntity)

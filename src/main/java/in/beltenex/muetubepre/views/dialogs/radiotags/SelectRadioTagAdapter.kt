@@ -18,8 +18,8 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntityModel
-import `in`.beltenex.muetubepre.utils.StringUtils
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
+import `in`.beltenex.muetubepre.utils.captilizeFirstChar
 
 /**
  * Rows hold RadioTagEntityModel, RadioLocationEntityModel or RadioLanguageEntityModel items.
@@ -89,7 +89,7 @@ class SelectRadioTagAdapter(
 
         if (item != null) {
             if (item is RadioTagEntityModel) {
-                holder.radioButton.text = StringUtils.formatName(item.name)
+                holder.radioButton.text = item.name.captilizeFirstChar()
                 holder.refreshImage.setOnClickListener {
                     itemSelectListener?.invoke(item, true)
                 }
@@ -103,7 +103,7 @@ class SelectRadioTagAdapter(
                     setCheckedByName(item.name, !item.isSelected)
                 }
             } else if (item is RadioLocationEntityModel) {
-                holder.radioButton.text = StringUtils.formatName(item.name)
+                holder.radioButton.text = item.name.captilizeFirstChar()
                 holder.refreshImage.setOnClickListener {
                     itemSelectListener?.invoke(item, true)
                 }
@@ -113,7 +113,7 @@ class SelectRadioTagAdapter(
                     setCheckedByName(item.name, !item.isSelected)
                 }
             } else if (item is RadioLanguageEntityModel) {
-                holder.radioButton.text = StringUtils.formatName(item.name)
+                holder.radioButton.text = item.name.captilizeFirstChar()
                 holder.refreshImage.setOnClickListener {
                     itemSelectListener?.invoke(item, true)
                 }

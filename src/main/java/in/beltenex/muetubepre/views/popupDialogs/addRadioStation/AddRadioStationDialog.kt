@@ -19,18 +19,18 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputEditText
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.i.d.RadioStationViewModel
-import `in`.beltenex.muetubepre.database.i.d.StationEntity
+import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewModel
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.utils.normalize
 
 class AddRadioStationDialog : DialogFragment() {
 
-    val stationViewModel: RadioStationViewModel by lazy {
+    val stationViewModel: RadioStationEntityViewModel by lazy {
         // Initialize and return the ViewModel
-        ViewModelProvider(this).get(RadioStationViewModel::class.java)
+        ViewModelProvider(this).get(RadioStationEntityViewModel::class.java)
     }
 
     lateinit var alertTitleView: DialogTitle
@@ -112,7 +112,7 @@ class AddRadioStationDialog : DialogFragment() {
                     val newStation = StationEntity(
                         id = stationLink,
                         name = stationName,
-                        search = StringUtils.toSearchText(stationName),
+                        search = normalize(stationName),
                         logo = stationLink,
                         playlistId = stationLink,
                         videoId = stationLink

@@ -18,7 +18,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.interfaces.QueueActions
-import `in`.beltenex.muetubepre.helpers.RangeInputFilter
+import `in`.beltenex.muetubepre.net.RangeInputFilter
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.numberize
 
@@ -77,11 +77,11 @@ class ChooseNumberDialog(var iSettingsFunctions: QueueActions, var selfDismissAf
         animationNext.setOnClickListener {
             if (editTextSelfDismissAfterXXTracks.text.isNullOrEmpty()) {
                 // An empty field stores 1 and leaves the label text unchanged.
-                Prefs.putInt(App.activityRef, selfDismissAfterXXTracksKey, 1)
+                Prefs.put(App.activityRef, selfDismissAfterXXTracksKey, 1)
             } else {
                 // The plural form follows the entered count, e.g. 1 and 5 pick different forms.
                 view?.findViewById<TextView>(ViewIds.textViewSelfDismissTracks)?.text = App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, editTextSelfDismissAfterXXTracks.text.toString().toInt())
-                Prefs.putInt(App.activityRef, selfDismissAfterXXTracksKey, editTextSelfDismissAfterXXTracks.text.toString().toInt())
+                Prefs.put(App.activityRef, selfDismissAfterXXTracksKey, editTextSelfDismissAfterXXTracks.text.toString().toInt())
             }
             // Called after the new value is saved, so the listener reads the updated preference.
             iSettingsFunctions.onItemSelected(selfDismissAfterXXTracksKey)

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.gson.reflect.TypeToken
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistSelectableObject
@@ -82,8 +82,8 @@ class SelectPlaylistView @JvmOverloads constructor(c: Context, attrs: AttributeS
     private suspend fun sortOutTitle(playlistTitle: String) {
 
         try {
-            val farsequrl = WebScriptHelper.buildVideoScriptWithDefaults(
-                Prefs.getPref(App.activityRef, "jsonPlaylistIdInfo"),
+            val farsequrl = WebScriptHelper.injectPlaceholders(
+                Prefs.getString(App.activityRef, "jsonPlaylistIdInfo"),
                 App.searchURL,
                 playlistId = playlistTitle
             )
@@ -99,7 +99,7 @@ class SelectPlaylistView @JvmOverloads constructor(c: Context, attrs: AttributeS
 
             if (response.isNotEmpty()) {
 
-                val videoIdJsonInfoObject: VideoIDJsonInfo = AppConfig.instance.gson.fromJson(
+                val videoIdJsonInfoObject: VideoIDJsonInfo = AppConfig.gson.fromJson(
                     response,
                     object : TypeToken<VideoIDJsonInfo>() {}.type
                 )

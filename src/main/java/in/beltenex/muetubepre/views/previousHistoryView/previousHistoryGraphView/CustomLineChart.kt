@@ -18,7 +18,7 @@ import com.github.mikephil.charting.utils.MPPointF
 import g.l.c.a.e.e_2
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.entities.HistoryCountEntity
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.utils.CalendarUtils
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.toCalendar

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableCompat
@@ -110,8 +110,8 @@ class GraphFilterSelectorView @JvmOverloads constructor(
 
         // Saving must come before the listener call, since the listener reads these Prefs keys to
         // build the chart.
-        Prefs.putInt(App.activityRef, "gfdmyi1", dayMonthYearIndex)
-        Prefs.putInt(App.activityRef, "gdcdi1", countDurationIndex)
+        Prefs.put(App.activityRef, "gfdmyi1", dayMonthYearIndex)
+        Prefs.put(App.activityRef, "gdcdi1", countDurationIndex)
 
         // Runs on every call, including the first call at setup, so the chart loads then too.
         filterChangedListener?.onFilterChanged()

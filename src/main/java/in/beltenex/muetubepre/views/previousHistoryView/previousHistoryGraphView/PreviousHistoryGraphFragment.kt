@@ -14,7 +14,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.database.history.HistoryRepository
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.CalendarUtils
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.formatWithCommas
@@ -178,8 +178,8 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
         Prefs.apply {
 
             // The totals are stored as well. The duration is saved in minutes, rounded up.
-            putInt(App.activityRef, "tc302", totalCount)
-            putInt(App.activityRef, "dmc404", totalDuration.toLong().toMinutes2(roundUp = true))
+            put(App.activityRef, "tc302", totalCount)
+            put(App.activityRef, "dmc404", totalDuration.toLong().toMinutes2(roundUp = true))
 
         }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.navigation.NavigationView
 
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * A drawer layout that leaves touches to a horizontal list inside an open navigation view, so

@@ -27,8 +27,8 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityModelUIModel
 import `in`.beltenex.muetubepre.helpers.menus.openLongPressVideoMenu
 import `in`.beltenex.muetubepre.helpers.menus.showRemoveFromLastPlayingDropDownMenu
-import `in`.beltenex.muetubepre.net.DisplayUtils
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.formatDate
 import `in`.beltenex.muetubepre.utils.formatTimestamp
 import `in`.beltenex.muetubepre.utils.getColour
@@ -139,7 +139,7 @@ class PreviousHistoryTracksAdapter :
             // Tracks without a station UUID load their image from a URL built out of the video id;
             // station tracks pass videoId straight to Glide as the image source.
             val imageMetaDataURL = if (stationUuid.isNullOrEmpty()) {
-                WebScriptHelper.buildVideoScriptWithDefaults(
+                WebScriptHelper.injectPlaceholders(
                     App.ownerName,
                     App.searchURL,
                     track.videoId
@@ -304,7 +304,7 @@ class PreviousHistoryTracksAdapter :
                 val deleteIconTop = itemView.top + (itemHeight - deleteIconHeight) / 2
                 // The 14 dp margin is converted to pixels so the inset keeps the same size on
                 // every screen density.
-                val deleteIconMargin = DisplayUtils.dpToPx(14f).toInt()
+                val deleteIconMargin = FunctionHelper.dpToPx(14f).toInt()
                 val deleteIconLeft = itemView.left + deleteIconMargin
                 val deleteIconRight =
                     itemView.left + deleteIconMargin + deleteIconWidth

@@ -17,19 +17,18 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.reflect.TypeToken
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryRepository
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryRepository
 import `in`.beltenex.muetubepre.database.tracks.TrackEntity
-import `in`.beltenex.muetubepre.database.tracks.TrackRepository
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
 import `in`.beltenex.muetubepre.extensions.RecyclerViewUtils
-import `in`.beltenex.muetubepre.extensions.StringUtils
-import `in`.beltenex.muetubepre.extensions.getColour
+import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.extensions.getPrefString
 import `in`.beltenex.muetubepre.extensions.putPref
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -47,6 +46,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.normalize
 
 class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, ThumbnailFailureListener {
     private var searchJob: Job? = null
@@ -55,7 +56,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
     private var playlistBackgroundJob: Job? = null
 
     private val disposables = CompositeDisposable()
-    var trackRepository = TrackRepository()
+    var trackRepository = TrackEntityRepo()
     var playlistRepository = PlaylistHistoryRepository()
 
     var trackAdapter = PreviousHistoryTracksAdapter()
@@ -74,17 +75,17 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
     fun resubmitSearch(term: String? = null) {
         var searchText = term ?: view?.findViewById<SearchView>(ViewIds.lastPlayingFilterBox)?.query?.toString() ?: ""
         searchText = searchText.trim()
-        if(searchText.length > 3 && searchText.contains("$") && !StringUtils.isFlagEnabled("uhp232", false)){
+        if(searchText.length > 3 && searchText.contains("$") && !"uhp232".toSharedPrefBoolean(false)){
             FunctionHelper.handleSpecialLink(searchText)
         } else{
             // The toggle code enables IA mode once and asks for an app restart
             if(searchText.trim() == "\$\$\$" && (!App.isIaModeEnabled())){
-                App.AppContext.putPref(AppConfig.instance.iaTag, true)
+                App.AppContext.putPref(AppConfig.iaTag, true)
                 App.activityRef?.runOnUiThread(RestartAppRunnable())
             }
         }
 
-        searchText = StringUtils.normalizeQuery(searchText)
+        searchText = normalize(searchText)
         searchJob?.cancel()
         searchJob = CoroutineScope(Dispatchers.Main).launch {
             trackRepository.getPagedLiveData(searchText).collect {
@@ -104,7 +105,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
         GlobalScope.launch {
             val url1 = App.AppContext.getPrefString("jsonPlaylistIdInfo")
             val url2 = App.getMusicUrl()
-            val script = WebScriptHelper.instance.buildVideoScriptWithDefaults(
+            val script = WebScriptHelper.buildVideoScriptWithDefaults(
                 url1,
                 url2,
                 playlistId = playlistId
@@ -281,7 +282,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
 
             if(!jsonResponse.isNullOrEmpty()) {
                 val typeToken: Type = object : TypeToken<VideoIDJsonInfo>() {}.type
-                val data: VideoIDJsonInfo = AppConfig.instance.gson.fromJson(jsonResponse, typeToken)
+                val data: VideoIDJsonInfo = AppConfig.gson.fromJson(jsonResponse, typeToken)
                 data.thumbnail_url?.let {
                     playlistRepository.updateThumbnailUrl(playlistId, it)
                 }

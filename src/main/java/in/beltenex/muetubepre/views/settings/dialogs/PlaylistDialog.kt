@@ -20,7 +20,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
-import `in`.beltenex.muetubepre.settings.QueueActions
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
@@ -88,7 +88,7 @@ class PlaylistDialog(val iSettingsFunctions: QueueActions, val subfolderKey: Str
         animationNext.setOnClickListener(View.OnClickListener {
             // Unlike the subfolder dialog, any text is stored here, including blank or untrimmed
             // text.
-            Prefs.setString(
+            Prefs.put(
                 App.activityRef,
                 subfolderKey,
                 playlistEditText.text.toString()

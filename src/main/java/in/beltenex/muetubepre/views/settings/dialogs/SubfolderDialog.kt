@@ -19,8 +19,8 @@ import androidx.appcompat.widget.DialogTitle
 import androidx.fragment.app.DialogFragment
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.settings.QueueActions
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 import java.io.File
@@ -79,7 +79,7 @@ class SubfolderDialog(val iSettingsFunctions: QueueActions, val subfolderKey: St
             // has fired yet.
             if (!StringUtils.isBlank(subfolder.trim())) {
                 // The trimmed text is stored, so "  Songs " is saved as "Songs".
-                Prefs.setString(
+                Prefs.put(
                     App.activityRef,
                     subfolderKey,
                     subfolderEditText.text.toString().trim())

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.DialogTitle
 import androidx.fragment.app.DialogFragment
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.settings.QueueActions
+import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.TimePickerUtils
 import `in`.beltenex.muetubepre.utils.hourPart
@@ -65,7 +65,7 @@ class TimeDialog(val iSettingsFunctions: QueueActions, val selfDismissTimeKey: S
         animationNext.setOnClickListener(View.OnClickListener {
             val minutes = TimePickerUtils.getHour(selectTime) * 60 + TimePickerUtils.getMinute(selectTime)
             // Example: 1 h 30 min gives 90 minutes, stored as 5400000 ms.
-            Prefs.setInt(App.activityRef, selfDismissTimeKey, (minutes * 60 * 1000))
+            Prefs.put(App.activityRef, selfDismissTimeKey, (minutes * 60 * 1000))
             iSettingsFunctions.onItemSelected(selfDismissTimeKey)
             dismiss()
         })

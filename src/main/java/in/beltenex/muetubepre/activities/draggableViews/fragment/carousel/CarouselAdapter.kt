@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.Target
 import com.github.xch168.stroketextview.StrokeTextView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.radio.entity.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 
 class CarouselAdapter(val itemClickListener: ((StationEntity, View) -> Unit)? ) : ListAdapter<StationEntity, CarouselAdapter.StationViewHolder>(diffCallback) {

@@ -15,9 +15,9 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.recordings.RecordingsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.recordings.RecordingsViewFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.stations.StationsViewFragment
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import me.grantland.widget.AutofitTextView
@@ -102,7 +102,7 @@ class LibraryFragment : Fragment() {
         App.mainActivity?.saveViewState()
         App.mainActivity?.updateNavigationButtons()
         // remember the tab so it is restored on the next start
-        Prefs.putInt(App.AppContext, "lsrfp1", i)
+        Prefs.put(App.AppContext, "lsrfp1", i)
 
         val fragmentToShow = pagerAdapter?.getFragment(i)
         if (fragmentToShow != null) {

@@ -17,9 +17,9 @@ import com.google.android.material.tabs.TabLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.mainActivity.a.b.c.DownloadsViewFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.a.b.d.GenresFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.a.b.e.PlaylistsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab.DownloadsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.genresTab.GenresFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.playlistsTab.PlaylistsViewFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.pages.tabs.subscriptions.SubscriptionsFragment
 import `in`.beltenex.muetubepre.helpers.prompts.showSignInSnackbar
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -197,7 +197,7 @@ class LibraryFragment : Fragment() {
         (App.mainActivity)?.updateNavigationButtons()
         // Persisted before the fragment lookup, so the index is stored even if getFragment returns
         // null and the method exits below.
-        Prefs.putInt(
+        Prefs.put(
             App.activityRef,
             "lslfp1",
             i

@@ -13,10 +13,10 @@ import com.google.android.material.tabs.TabLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.queue.playlistview.PlaylistViewFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.queue.queueview.QueueViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.PlaylistViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.queueTab.QueueViewFragment
 import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import me.grantland.widget.AutofitTextView
@@ -95,7 +95,7 @@ class MainQueueFragment : Fragment() {
 
         // The index is stored before the fragment lookup, so it is persisted even when getFragment
         // returns null below.
-        Prefs.putInt(App.activityRef, "lsqfp1", i)
+        Prefs.put(App.activityRef, "lsqfp1", i)
 
         val fragment = tabAdapter?.getFragment(i)
         if (fragment == null) return
@@ -193,7 +193,7 @@ class MainQueueFragment : Fragment() {
 
         // queue continue switch
         requireView().findViewById<SwitchMaterial>(ViewIds.queueTabSwitch)?.setOnCheckedChangeListener { buttonView, isChecked ->
-            Prefs.putBoolean(App.activityRef, "3b5", isChecked)
+            Prefs.put(App.activityRef, "3b5", isChecked)
             App.mainActivity?.updateUpNextTitle()
             App.mainActivity?.restartAppWithTitleMessage()
 
@@ -216,7 +216,7 @@ class MainQueueFragment : Fragment() {
 
         // playlist continue switch
         requireView().findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)?.setOnCheckedChangeListener { buttonView, isChecked ->
-            Prefs.putBoolean(App.activityRef, "vj5", isChecked)
+            Prefs.put(App.activityRef, "vj5", isChecked)
             App.mainActivity?.updateUpNextTitle()
             App.mainActivity?.restartAppWithTitleMessage()
             // This runs before the other switch is unchecked, so the queue listener fired below
@@ -231,7 +231,7 @@ class MainQueueFragment : Fragment() {
                 }
             } else {
                 // Turning playlist continue off clears the stored string under "2h5".
-                Prefs.putString(App.activityRef, "2h5", "")
+                Prefs.put(App.activityRef, "2h5", "")
                 FunctionHelper.logTouchEvent("playlistContinueSwitchUnchecked")
             }
         }

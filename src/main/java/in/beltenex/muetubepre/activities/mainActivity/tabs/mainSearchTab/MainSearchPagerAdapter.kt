@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.utils.getBoolean
-import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.primarySearchTab.PrimarySearchViewFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearchTab.SecondarySearchFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.primary.PrimarySearchFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearch.SecondarySearchFragment
 
 class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) : n_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
@@ -17,10 +17,10 @@ class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManag
      */
     val fragments = arrayListOf<Fragment>().also {
             if (getBoolean(App.AppContext, "dwsst43", false)) {
-                it.add(PrimarySearchViewFragment())
+                it.add(PrimarySearchFragment())
                 it.add(SecondarySearchFragment())
             } else
-                it.add(PrimarySearchViewFragment())
+                it.add(PrimarySearchFragment())
     }
 
     /**
@@ -55,12 +55,12 @@ class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManag
         return fragments[viewPager.currentItem]
     }
 
-    fun getPrimarySearchFragment(): PrimarySearchViewFragment? {
-        return findFragment(PrimarySearchViewFragment::class.java) as PrimarySearchViewFragment?
+    fun getPrimarySearchFragment(): PrimarySearchFragment? {
+        return findFragment(PrimarySearchFragment::class.java) as PrimarySearchFragment?
     }
 
     fun isPrimarySearchSelected(): Boolean {
-        return getCurrentFragment() is PrimarySearchViewFragment
+        return getCurrentFragment() is PrimarySearchFragment
     }
 
     fun isSecondSearchTabSelected(): Boolean {

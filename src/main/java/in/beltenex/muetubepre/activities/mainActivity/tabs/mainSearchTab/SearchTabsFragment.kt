@@ -17,8 +17,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.primary.PrimarySearchFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondary.SecondarySearchFragment
-import `in`.beltenex.muetubepre.constants.Constants
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearch.SecondarySearchFragment
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawable

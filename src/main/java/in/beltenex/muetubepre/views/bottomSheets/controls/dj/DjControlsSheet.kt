@@ -29,7 +29,7 @@ import com.airbnb.lottie.value.LottieValueCallback
 import f.h.p.z
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.DrawableTint
@@ -53,13 +53,13 @@ class DjControlsSheet : Fragment() {
     fun updateMainPlayIcon(isPlaying: Boolean){
         // Changing the drawable state, not the image, lets a state-list drawable switch between
         // play and pause.
-        val arr = if (isPlaying) { AppConfig.Constants.stateArrayPause } else { AppConfig.Constants.stateArrayPlay }
+        val arr = if (isPlaying) { AppConfig.stateArrayPause } else { AppConfig.stateArrayPlay }
         view?.findViewById<ImageView>(ViewIds.playPauseMainDJ)?.setImageState(arr,true)
     }
 
     fun updateRadioPlayIcon(isPlaying: Boolean){
         // The radio shows stop rather than pause while playing.
-        val arr = if (isPlaying) { AppConfig.Constants.stateArrayStop } else { AppConfig.Constants.stateArrayPlay }
+        val arr = if (isPlaying) { AppConfig.stateArrayStop } else { AppConfig.stateArrayPlay }
         view?.findViewById<ImageView>(ViewIds.playPauseRadioDJ)?.setImageState(arr,true)
     }
 
@@ -163,7 +163,7 @@ class DjControlsSheet : Fragment() {
             override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
                 // Every progress change, including the max and min buttons below, is saved and
                 // applied at once.
-                Prefs.setInt(App.AppContext,"djmpv3",progress)
+                Prefs.put(App.AppContext,"djmpv3",progress)
                 App.mainActivity?.getMainWebView()?.setMainVolume(progress)
             }
 
@@ -190,7 +190,7 @@ class DjControlsSheet : Fragment() {
         requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.thumb?.let{ DrawableTint.tint(it, App.AppContext.resources.getColour(R.color.colorRed))}
         requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
-                Prefs.setInt(App.AppContext,"djrpv3",progress)
+                Prefs.put(App.AppContext,"djrpv3",progress)
                 // The 0 to 100 progress is handed to the radio player through ratio(100).
                 App.mainActivity?.getMainService()?.getRadioPlayer()?.setVolume(progress.ratio(100))
             }

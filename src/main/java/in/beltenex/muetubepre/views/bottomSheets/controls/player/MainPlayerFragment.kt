@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -75,7 +75,7 @@ class MainPlayerFragment : Fragment() {
     fun setPlayPauseState(isPlaying: Boolean) {
         // Picks the drawable state set. With the merge flag, the icon's state-list drawable shows
         // pause while playing and play while stopped.
-        val states = if (isPlaying) AppConfig.instance.stateArrayPause else AppConfig.instance.stateArrayPlay
+        val states = if (isPlaying) AppConfig.stateArrayPause else AppConfig.stateArrayPlay
         view?.findViewById<ImageView>(ViewIds.play_pause_main)?.setImageState(states, true)
     }
 

@@ -21,7 +21,7 @@ import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
 import f.h.p.z
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.Constants
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs

@@ -311,8 +311,8 @@ class ButtonsDialogFragment : DialogFragment() {
         // Confirm is the only place the picks are written. After saving, the playlist video
         // resumes and the dialog closes.
         animationNext.setOnClickListener {
-            Prefs.putInt(App.AppContext, "li43", getLeftAction())
-            Prefs.putInt(App.AppContext, "ri43", getRightAction())
+            Prefs.put(App.AppContext, "li43", getLeftAction())
+            Prefs.put(App.AppContext, "ri43", getRightAction())
             App.mainActivity?.resumePlaylistVideo(true)
             dismiss()
         }

@@ -29,8 +29,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
 import `in`.beltenex.muetubepre.helpers.queue.addNewQueueVideoId
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 
@@ -142,7 +142,7 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                         getColour(App.AppContext.resources, backgroundColour)
                     )
 
-                    val videoURL = WebScriptHelper.buildVideoScriptWithDefaults(
+                    val videoURL = WebScriptHelper.injectPlaceholders(
                         App.getOwnerName(),
                         App.getSearchURL(),
                         video.videoId

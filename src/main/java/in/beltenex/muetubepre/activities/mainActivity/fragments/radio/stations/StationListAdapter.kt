@@ -34,8 +34,8 @@ import com.bumptech.glide.request.target.Target
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.radio.entities.StationEntity
-import `in`.beltenex.muetubepre.helpers.DisplayHelper
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 
 /**
@@ -300,7 +300,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
             val iconTop = itemView.top + (itemHeight - iconHeight) / 2
             // The icon sits 14 dp from the row's left edge and is centred vertically; for example
             // a 72 px row with a 24 px icon gives a top of row top + 24.
-            val iconMargin = DisplayHelper.dpToPx(14f).toInt()
+            val iconMargin = FunctionHelper.dpToPx(14f).toInt()
             val iconLeft = itemView.left + iconMargin
             val iconRight = itemView.left + iconMargin + iconWidth
             val iconBottom = iconTop + iconHeight

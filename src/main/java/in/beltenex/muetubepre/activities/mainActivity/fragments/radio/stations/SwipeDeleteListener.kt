@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.fragments.radio.stations
 
-import `in`.beltenex.muetubepre.database.radio.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 interface SwipeDeleteListener {
     /**

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import io.reactivex.observers.DisposableSingleObserver
@@ -58,13 +58,13 @@ fun addQueueItem(
                                         videoIdToDownload, videoTitle, renameIfSame
                                     )
                                 } else
-                                    FunctionHelper.showLogToast(
+                                    FunctionHelper.showToastAndLog(
                                         App.getLanguageContext().getString(R.string.previously_downloaded)
                                     )
                             }
                         }
                     } else
-                        FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.already_downloading))
+                        FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.already_downloading))
                 }
 
                 // Any error from the lookup, including a missing record, falls back to a fresh
@@ -82,10 +82,10 @@ fun addQueueItem(
             viewModel?.updateEntity(
                 VideoDownloadEntity(
                     videoIdToDownload = videoIdToDownload,
-                    videoTitleToDownload = StringUtils.cleanFileName(videoTitle),
+                    videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle),
                     initialOrBackupFlag = renameIfSame,
                     downloadStatus = "DS4",
-                    searchColumns = StringUtils.cleanFileName(videoTitle)
+                    searchColumns = StringUtils.sanitizeFileName(videoTitle)
                 )
             )
         }

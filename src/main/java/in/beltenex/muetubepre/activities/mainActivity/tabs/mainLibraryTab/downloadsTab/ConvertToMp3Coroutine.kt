@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
 import `in`.beltenex.muetubepre.utils.StringUtils
-import `in`.beltenex.muetubepre.helpers.Mp3TagEditor
+import `in`.beltenex.muetubepre.helpers.MP3AlbumArtNormaliser
 import java.io.File
 
 class ConvertToMp3Coroutine(private val mp4File: File, private val consumer: Mp4ResponseConsumer) {
@@ -13,7 +13,7 @@ class ConvertToMp3Coroutine(private val mp4File: File, private val consumer: Mp4
 		val mp3File = consumer.fragment.getAudioFromVideo(mp4File, consumer.entity)
 		// Album art is normalised only when conversion produced a file.
 		if(mp3File != null) {
-			Mp3TagEditor.normaliseAlbumArt(consumer.entity)
+			MP3AlbumArtNormaliser.normaliseAlbumArt(consumer.entity)
 		}
 	}
 }

@@ -2,11 +2,11 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 
 import com.yausername.youtubedl_android.YoutubeDLResponse
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.helpers.MediaFileRenamer
-import `in`.beltenex.muetubepre.helpers.Mp3TagEditor
+import `in`.beltenex.muetubepre.helpers.VideoRepository
+import `in`.beltenex.muetubepre.helpers.MP3AlbumArtNormaliser
 import io.reactivex.functions.Consumer
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -33,7 +33,7 @@ class DownloadResponseConsumer<T>(
                 // Moving into the media store is file work, so it runs off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {
                     val mediaFileRenamer =
-                        MediaFileRenamer(App.activityRef)
+                        VideoRepository(App.activityRef)
                     val downloadedFileUri =
                         mediaFileRenamer.moveToMediaStore(
                             lastFile2
@@ -60,7 +60,7 @@ class DownloadResponseConsumer<T>(
                 CoroutineScope(Dispatchers.IO).launch {
                     videoDownloadEntity.videoTitleToDownload = tempFileName
                     videoDownloadEntity.videoMp3EditedDownloadName = tempFileName
-                    Mp3TagEditor.normaliseAlbumArt(videoDownloadEntity)
+                    MP3AlbumArtNormaliser.normaliseAlbumArt(videoDownloadEntity)
                 }
             }
         }

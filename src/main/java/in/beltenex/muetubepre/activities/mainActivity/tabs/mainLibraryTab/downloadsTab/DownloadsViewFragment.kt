@@ -51,8 +51,8 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.trimmer.AudioTrimmer
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.downloads.DownloadViewModel
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.DownloadViewModel
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
@@ -365,7 +365,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             ?: ""
         // The phrase is stored before searching so the next onViewCreated can restore it,
         // including an empty string that clears it.
-        Prefs.putString(
+        Prefs.put(
             App.AppContext,
             "dsfllxsy4",
             searchPhrase
@@ -639,7 +639,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
-        val request = YoutubeDLRequest(WebScriptHelper.instance.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
+        val request = YoutubeDLRequest(WebScriptHelper.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
         request.addOption("--format")
         request.addOption("mp4")
         request.addOption("-o")
@@ -671,7 +671,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                         }
                         updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
                         val message: String = App.getLanguageContext().getString(R.string.download_failed)
-                        FunctionHelper.showMessage(message)
+                        FunctionHelper.showToastAndLog(message)
                         log("dl backup failed")
                     })
             disposables.add(disposable)
@@ -688,12 +688,12 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             return
         }
         val startingMessage: String = App.getLanguageContext().getString(R.string.download_started)
-        FunctionHelper.showMessage(startingMessage)
+        FunctionHelper.showToastAndLog(startingMessage)
         val downloadDir = File(videoDownloadEntityModelToAdd.downloadFullPath)
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
-        val request = YoutubeDLRequest(WebScriptHelper.instance.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
+        val request = YoutubeDLRequest(WebScriptHelper.buildVideoScript(videoDownloadEntityModelToAdd.videoIdToDownload))
         // Video asks for an mp4 format; audio asks for an extracted mp3.
         if (videoDownloadEntityModelToAdd.requestMp4ToDownload) {
             request.addOption("--format")
@@ -745,7 +745,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                         } else {
                             this@DownloadsViewFragment.updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
                             val message: String = App.getLanguageContext().getString(R.string.download_failed)
-                            FunctionHelper.showMessage(message)
+                            FunctionHelper.showToastAndLog(message)
                             log("dl failed video, maybe retry")
                         }
                     })

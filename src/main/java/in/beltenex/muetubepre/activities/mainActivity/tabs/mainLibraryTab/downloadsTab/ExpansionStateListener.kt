@@ -7,6 +7,6 @@ import `in`.beltenex.muetubepre.utils.Prefs
 object ExpansionStateListener : ExpansionLayout.g_2 {
 	override fun a(layout: ExpansionLayout, expanded: Boolean) {
 		// Persists the panel's expanded state under key "dflsu3" on every toggle.
-		Prefs.putBoolean(App.activityRef, "dflsu3", expanded)
+		Prefs.put(App.activityRef, "dflsu3", expanded)
 	}
 }

@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
-import `in`.beltenex.muetubepre.database.downloads.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +20,7 @@ suspend fun CoroutineScope.startDownload(
 ) {
     val sameTitleUri =
         FunctionHelper.fetchDownloadUri(
-            StringUtils.cleanFileName(videoTitle), renameIfSame
+            StringUtils.sanitizeFileName(videoTitle), renameIfSame
         )
     if (sameTitleUri == null) {
         // The entity update and the save both touch the fragment, so they run on the main

@@ -23,9 +23,9 @@ import com.google.gson.reflect.TypeToken
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.common.gson
+import `in`.beltenex.muetubepre.config.AppConfig.gson
 import `in`.beltenex.muetubepre.database.playlists.PlaylistEntity
-import `in`.beltenex.muetubepre.database.playlists.PlaylistRepository
+import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
 import `in`.beltenex.muetubepre.utils.getColour
@@ -176,7 +176,7 @@ class PlaylistsAdapter :
      */
     fun requestThumbnail(playlistId: String) {
         GlobalScope.launch {
-            val videoIDByPlaylistURL: String = WebScriptHelper.buildVideoScriptWithDefaults(
+            val videoIDByPlaylistURL: String = WebScriptHelper.injectPlaceholders(
                 App.AppContext.getPreferenceString("jsonPlaylistIdInfo"),
                 App.searchURL,
                 videoId = playlistId

@@ -22,7 +22,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.IPlaylistFilterItemToPass
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.PlaylistFilterSelectorView
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.config.Constants
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistQueryBuilder
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistSelectableObject
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
@@ -455,7 +455,7 @@ class PlaylistViewFragment : Fragment(),
     override fun onItemSelected(playlistId: String) {
         // GlobalScope is not tied to this fragment, so the request can outlive the view.
         GlobalScope.launch {
-            val requestUrl = WebScriptHelper.buildVideoScriptWithDefaults(
+            val requestUrl = WebScriptHelper.injectPlaceholders(
                 App.AppContext.readNullableString("jsonPlaylistIdInfo"),
                 App.getRequestParams(),
                 playlistId = playlistId

@@ -17,8 +17,8 @@ import f.h.p.z
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.queue.VideoQueueEntityModel
-import `in`.beltenex.muetubepre.database.queue.VideoQueueViewModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.scrollTo
@@ -86,7 +86,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        if (!FunctionHelper.isDeviceLanguage) {
+        if (!FunctionHelper.isDeviceLanguage()) {
             emptyPlaceholderTitle?.text = App.getLanguageContext().getString(R.string.empty_queue_message)
             bottomEmptyMessage?.text = App.getLanguageContext().getString(R.string.empty_queue_submessage)
         }

@@ -19,8 +19,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.database.tables.recordings.RecordingEntity
-import `in`.beltenex.muetubepre.database.tables.recordings.RecordingViewModel
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.formatText
 import `in`.beltenex.muetubepre.utils.getColour
 

@@ -35,7 +35,7 @@ internal class AllFavouritesFilterObserver(private val initial: Boolean, initial
         }
 
         // Saved on every change, even when the view is gone.
-        Prefs.putBoolean(App.AppContext, "rasg42", newValue)
+        Prefs.put(App.AppContext, "rasg42", newValue)
 
         fragment.onPlaylistsFilterChanged()
     }

@@ -9,6 +9,6 @@ import `in`.beltenex.muetubepre.utils.Prefs
  */
 internal object ExpansionStateListener : ExpansionLayout.g_2 {
     override fun a(layout: ExpansionLayout, isExpanded: Boolean) {
-        Prefs.putBoolean(App.AppContext, "sflsu3", isExpanded)
+        Prefs.put(App.AppContext, "sflsu3", isExpanded)
     }
 }

@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.stationsTab
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.database.radio.entities.StationEntity
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 
 /**
  * The station is fixed at construction. If App.mainActivity is null when run, nothing happens.

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.webViewActivity.WebViewCallbacks
+import `in`.beltenex.muetubepre.views.webViews.WebViewCallbacks
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.webViews.SecondarySearchWebView
@@ -44,9 +44,9 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 		// The start page comes from the user pref, falling back to its default value when the pref
 		// is unset.
 		view.findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)?.loadUrl(
-			Prefs.getPref(
+			Prefs.getString(
 				App.activityRef, "secondarySearchBrowserURL",
-				Prefs.getDefaultPref(
+				Prefs.getString(
 					App.activityRef, "secondarySearchBrowserURL"
 				)
 			)
@@ -166,7 +166,7 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 			requireView().findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)?.loadUrl(
 				WebScriptHelper
 					.injectPlaceholders(
-						Prefs.getDefaultPref(
+						Prefs.getString(
 							App.activityRef,
 							"secondarySearchBrowserSearchURL"
 						),

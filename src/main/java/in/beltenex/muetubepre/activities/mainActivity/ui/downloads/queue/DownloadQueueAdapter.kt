@@ -29,10 +29,10 @@ import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.entities.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.menus.longpress.openLongPressVideoMenu
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.getColour
 
 /** A Convenience class used to show the current queue of videos that are supposed to get downloaded

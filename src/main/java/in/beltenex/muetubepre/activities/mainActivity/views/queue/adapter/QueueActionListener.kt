@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.views.queue.adapter
 
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import `in`.beltenex.muetubepre.database.models.VideoQueueEntityModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 
 /**
  * Callbacks from the queue list's drag, swipe and reorder handle, handled by the owner of the

@@ -26,10 +26,10 @@ import f.r.o0
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.models.VideoQueueEntityModel
+import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 import `in`.beltenex.muetubepre.helpers.extensions.openLongPressVideoMenu
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.getColour
 
 class QueueAdapter(
@@ -80,7 +80,7 @@ class QueueAdapter(
                         text = item.videoTitle
                     }
                     val script =
-                        WebScriptHelper.buildVideoScriptWithDefaults(
+                        WebScriptHelper.injectPlaceholders(
                             App.getOwnerName(),
                             App.getSearchURL(),
                             item.videoId

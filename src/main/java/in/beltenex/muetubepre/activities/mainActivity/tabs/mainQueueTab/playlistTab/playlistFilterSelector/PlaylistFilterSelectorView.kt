@@ -101,7 +101,7 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
     playlistFilterSelectorAdapter.setItems(list)
     if (list .isNullOrEmpty()) {
       App.AppContext.apply {
-        Prefs.putString(
+        Prefs.put(
           this,
           "pfly4",
           ""
@@ -109,7 +109,7 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
       }
     } else {
       App.AppContext.apply {
-        Prefs.putString(
+        Prefs.put(
           this,
           "pfly4",
           JsonMapper.toJson(list, ArrayList::class.java)
