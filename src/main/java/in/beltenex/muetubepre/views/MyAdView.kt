@@ -35,7 +35,6 @@ import com.ironsource.mediationsdk.sdk.BannerListener
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.helpers.activity.setAdViewMarginBottom
 import `in`.beltenex.muetubepre.models.CustomAdObject
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper

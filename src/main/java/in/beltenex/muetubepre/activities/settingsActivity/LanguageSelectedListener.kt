@@ -6,7 +6,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 

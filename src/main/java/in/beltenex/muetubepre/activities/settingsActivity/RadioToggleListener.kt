@@ -4,7 +4,6 @@ import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
 
 /**
  * Saves "er04fjq", then prompts for a restart. The title reflects the new state and the message

@@ -4,7 +4,6 @@ import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.dialog.DialogHelper.restartAppWithTitleMessage
 
 /**
  * Every toggle, on or off, saves "eha8y2" and then prompts for a restart with an empty second

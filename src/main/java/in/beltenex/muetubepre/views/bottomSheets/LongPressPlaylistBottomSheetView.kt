@@ -28,7 +28,6 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
-import `in`.beltenex.muetubepre.handlers.playlists.extractPlaylist
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo

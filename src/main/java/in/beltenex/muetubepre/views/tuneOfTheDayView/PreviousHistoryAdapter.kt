@@ -13,7 +13,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.ui.menus.openLongPressVideoMenu
 
 class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
     DIFF_CALLBACK

@@ -23,8 +23,6 @@ import android.widget.FrameLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.e.ReservedEvent
-import `in`.beltenex.muetubepre.helpers.activity.addNewQueueVideoId
-import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs

@@ -19,7 +19,6 @@ import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.e.DarkModeUpdateEvent
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.ui.dialogs.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.utils.Prefs
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

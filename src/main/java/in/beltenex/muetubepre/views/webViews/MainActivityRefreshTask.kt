@@ -1,7 +1,6 @@
 package `in`.beltenex.muetubepre.views.webViews
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.helpers.playlist.extractPlaylist
 
 /**
  * Re-extracts the playlist with metadata update; does nothing while no main activity is available.

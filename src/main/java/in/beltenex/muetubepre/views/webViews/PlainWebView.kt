@@ -31,8 +31,6 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.views.webViews.WebViewCallbacks
 import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.e.ReservedEvent
-import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
-import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.VideoRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper

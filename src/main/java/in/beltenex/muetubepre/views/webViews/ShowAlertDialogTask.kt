@@ -1,7 +1,6 @@
 package `in`.beltenex.muetubepre.views.webViews
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.helpers.dialogs.addNewQueueVideoId
 
 internal class ShowAlertDialogTask(
     private val first: String,

@@ -1,7 +1,6 @@
 package `in`.beltenex.muetubepre.views.webViews
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.helpers.dialogs.restartAppWithTitleMessage
 
 internal class ShowDialogTask(
     private val first: String,

@@ -23,8 +23,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.e.ReservedEvent
-import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
-import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.getBoolean

@@ -24,8 +24,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.e.ReservedEvent
-import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
-import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs

@@ -16,7 +16,6 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.models.RadioTrackListItem
-import `in`.beltenex.muetubepre.ui.menus.showRadioHistoryTrackDropDownMenu
 
 import java.text.SimpleDateFormat
 

@@ -23,7 +23,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.history.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.ui.menus.showRemoveFromLastPlayingDropDownMenu
 import `in`.beltenex.muetubepre.utils.setMargins
 
 /**

@@ -25,8 +25,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityModelUIModel
-import `in`.beltenex.muetubepre.helpers.menus.openLongPressVideoMenu
-import `in`.beltenex.muetubepre.helpers.menus.showRemoveFromLastPlayingDropDownMenu
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.formatDate

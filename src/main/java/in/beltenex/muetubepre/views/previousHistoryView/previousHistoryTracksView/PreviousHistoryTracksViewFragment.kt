@@ -34,7 +34,6 @@ import `in`.beltenex.muetubepre.extensions.putPref
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
-import `in`.beltenex.muetubepre.ui.messages.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.views.dialogs.CustomMessagePopup
 import io.reactivex.disposables.CompositeDisposable
 import java.lang.reflect.Type

@@ -21,7 +21,6 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.down
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.genresTab.GenresFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.playlistsTab.PlaylistsViewFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.pages.tabs.subscriptions.SubscriptionsFragment
-import `in`.beltenex.muetubepre.helpers.prompts.showSignInSnackbar
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour

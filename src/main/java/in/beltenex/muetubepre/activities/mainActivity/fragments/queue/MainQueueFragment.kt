@@ -15,7 +15,6 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.PlaylistViewFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.queueTab.QueueViewFragment
-import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour

@@ -17,7 +17,6 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.helpers.snackbars.hideSignInSnackBar
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.views.webViews.SubscriptionsWebView

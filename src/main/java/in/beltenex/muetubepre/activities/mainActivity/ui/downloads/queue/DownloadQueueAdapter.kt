@@ -30,7 +30,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
-import `in`.beltenex.muetubepre.menus.longpress.openLongPressVideoMenu
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.getColour

@@ -27,7 +27,6 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
-import `in`.beltenex.muetubepre.helpers.extensions.openLongPressVideoMenu
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.getColour
