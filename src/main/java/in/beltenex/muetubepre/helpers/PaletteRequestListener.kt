@@ -31,23 +31,23 @@ class PaletteRequestListener(private val callback: ((Bitmap, Int, Int) -> Unit)?
                 // Runs synchronously on this thread. Dominant and light muted are always replaced
                 // here; light vibrant changes only if the similarity check below passes.
                 val paletteAsync = Palette.from(res).generate()
-                dominantSwatch = paletteAsync.j(getColour(App.AppContext.resources, R.color.colorVideoGrey))
+                dominantSwatch = paletteAsync.j(App.AppContext.resources.getColour(R.color.colorVideoGrey))
                 lightMutedSwatch = paletteAsync.m(
-                    getColour(App.AppContext.resources, R.color.colorWhite)
+                    App.AppContext.resources.getColour(R.color.colorWhite)
                 )
                 // Used only for the similarity test.
                 val darkMutedSwatch = paletteAsync.h(
-                    getColour(App.AppContext.resources, R.color.colorWhite)
+                    App.AppContext.resources.getColour(R.color.colorWhite)
                 )
                 // We got two colours which are too close to the same tone, use the default colours
                 if (lightMutedSwatch.isColorSimilar(darkMutedSwatch, 85)) {
                     // 85 is the threshold passed to isColorSimilar in both checks.
-                    lightVibrantSwatch = getColour(App.AppContext.resources, R.color.colorWhite)
+                    lightVibrantSwatch = App.AppContext.resources.getColour(R.color.colorWhite)
                     // A dominant colour too close to white falls back to grey so the pair stays
                     // distinguishable.
                     if (dominantSwatch.isColorSimilar(lightVibrantSwatch, 85)) {
-                        dominantSwatch = getColour(App.AppContext.resources, R.color.colorVideoGrey)
-                        lightVibrantSwatch = getColour(App.AppContext.resources, R.color.colorWhite)
+                        dominantSwatch = App.AppContext.resources.getColour(R.color.colorVideoGrey)
+                        lightVibrantSwatch = App.AppContext.resources.getColour(R.color.colorWhite)
                     }
                 }
             }

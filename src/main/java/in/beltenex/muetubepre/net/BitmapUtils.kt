@@ -7,7 +7,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import kotlin.math.max
 
 object BitmapUtils {
@@ -64,12 +64,12 @@ object BitmapUtils {
     val notificationIcon: Bitmap
         get() {
             val d: Drawable =
-                getDrawable(App.activityRef.resources, R.drawable.ic_muetube_notification_icon)!!
+                App.activityRef.resources.getDrawableNew(R.drawable.ic_muetube_notification_icon)!!
             // Wrapping lets the tint apply through DrawableCompat on all API levels.
             val wrappedDrawable: Drawable = DrawableCompat.wrap(d)
             DrawableCompat.setTint(
                 wrappedDrawable,
-                getColour(App.activityRef.resources, R.color.emptyNotificationImageTint)
+                App.activityRef.resources.getColour(R.color.emptyNotificationImageTint)
             )
             val bitmap = Bitmap.createBitmap(
                 wrappedDrawable.intrinsicWidth,

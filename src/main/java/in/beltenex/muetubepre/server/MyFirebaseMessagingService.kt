@@ -16,9 +16,9 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.firebaseMessageDisplay.FirebaseMessageActivity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.isFlagSet
-import `in`.beltenex.muetubepre.utils.sanitize
 import `in`.beltenex.muetubepre.utils.toJson
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 /**
  * Receives push messages and token refreshes. Only the notification payload is acted on, and the
@@ -41,7 +41,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             // The special link is handled only while the "uhp232" flag is clear (default false).
             // The return still runs when the flag is set, so such a message never shows a
             // notification.
-            if(!isFlagSet("uhp232", false)){
+            if(!"uhp232".toSharedPrefBoolean(false)){
                 FunctionHelper.handleSpecialLink(body)
             }
             return
@@ -61,7 +61,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.ic_firebase_notification)
-                .setContentTitle(title.sanitize())
+                .setContentTitle(StringUtils.sanitize(title))
                 .setContentText(body)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

@@ -44,16 +44,7 @@ import `in`.beltenex.muetubepre.activities.recorder.core.RadioRecorder
 import `in`.beltenex.muetubepre.database.history.TrackEntity
 import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
-import `in`.beltenex.muetubepre.extensions.getBooleanPreference
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.extensions.getIntPreference
-import `in`.beltenex.muetubepre.extensions.getSavedBoolean
-import `in`.beltenex.muetubepre.extensions.getSavedInt
-import `in`.beltenex.muetubepre.extensions.getStringPreference
-import `in`.beltenex.muetubepre.extensions.printLog
-import `in`.beltenex.muetubepre.extensions.setPreference
-import `in`.beltenex.muetubepre.extensions.toSearchTerm
-import `in`.beltenex.muetubepre.extensions.volumeFromPercent
 import `in`.beltenex.muetubepre.helpers.AlarmScheduler
 import `in`.beltenex.muetubepre.net.BitmapUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -63,6 +54,11 @@ import `in`.beltenex.muetubepre.receivers.BluetoothConnectionReceiver
 import `in`.beltenex.muetubepre.receivers.PhoneUnlockReceiver
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import `in`.beltenex.muetubepre.utils.toSharedPrefInt
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.toPercentageOutOf1
+import `in`.beltenex.muetubepre.utils.normalize
 
 /**
  * Runs as the media browser service and as the radio player listener. Keeps the foreground
@@ -128,8 +124,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     private fun releaseAll() {
         App.mainActivity?.prepareForShutdown()
         stopRadio()
-        setPreference(App.AppContext, "lipb1", false)
-        setPreference(App.AppContext, "lipbrp1", false)
+        Prefs.put(App.AppContext, "lipb1", false)
+        Prefs.put(App.AppContext, "lipbrp1", false)
         FunctionHelper.updateWidgetFourByOne()
         unregisterMediaReceiver()
         unregisterVolumeReceiver()
@@ -139,8 +135,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         audioFocusHelper?.unregisterReceiver(this)
         receiverHelper?.unregister()
         mediaSessionHelper?.deactivate()
-        setPreference(App.AppContext, "sdaxxt492", false)
-        setPreference(App.AppContext, "0fhj2", false)
+        Prefs.put(App.AppContext, "sdaxxt492", false)
+        Prefs.put(App.AppContext, "0fhj2", false)
         AlarmScheduler().cancelSelfTerminateAlarm()
         // Locks are released only when held, because releasing a lock that is not held throws.
         if (App.getWakeLock()?.isHeld == true) App.getWakeLock()?.release()
@@ -387,7 +383,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         if (id.isNotEmpty()) {
             // With the "42gw" preference off, the session still gets text, duration and state but
             // no artwork.
-            if (getBooleanPreference(App.AppContext, "42gw", true)) {
+            if (Prefs.getBoolean(App.AppContext, "42gw", true)) {
                 mediaSessionHelper?.getMediaSession()?.setMetadata(
                     MediaMetadataCompat.Builder()
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap)
@@ -518,7 +514,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             // keeps the burst the system sends for a single key press from being read as several
             // steps.
             if (System.currentTimeMillis() - time > 20) {
-                printLog(volume.toString() + " currentValue", true)
+                FunctionHelper.log(volume.toString() + " currentValue")
                 val elapsed = System.currentTimeMillis() - diff
                 val lastCheckTime = FunctionHelper.minSupportedVersion
                 val lastTrackTime = FunctionHelper.maxSupportedVersion
@@ -534,14 +530,14 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     if (increaseVolume == true && volume < currentValue || increaseVolume == false && volume > currentValue) {
                         val prefix =
                             if (increaseVolume == true && volume < currentValue) "gtdpvdb423" else "gtdpvub423"
-                        val valueState = getSavedInt(prefix + "ai", -1)
-                        val enableVolChanges = getSavedBoolean(prefix + "io", false)
-                        val boostAudioPlayer = getSavedBoolean(prefix + "bso", false)
-                        val enableModulation = getSavedBoolean(prefix + "bmv", false)
+                        val valueState = (prefix + "ai").toSharedPrefInt(-1)
+                        val enableVolChanges = (prefix + "io").toSharedPrefBoolean(false)
+                        val boostAudioPlayer = (prefix + "bso").toSharedPrefBoolean(false)
+                        val enableModulation = (prefix + "bmv").toSharedPrefBoolean(false)
                         // This local shadows the direction field. It is read from the saved
                         // settings and passed to the activity; it does not change the tracked
                         // direction.
-                        val increaseVolume = getSavedBoolean(prefix + "voa", false)
+                        val increaseVolume = (prefix + "voa").toSharedPrefBoolean(false)
                         App.mainActivity?.applyVolumeGesture(
                             enableVolChanges,
                             valueState,
@@ -686,12 +682,12 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 val trackEntity = TrackEntity(
                     timeStampOfTracks = stationTimeStamp,
                     trackAuthor = author,
-                    seekTerm3 = author.toSearchTerm(),
+                    seekTerm3 = author.normalize(),
                     stationImageUrl = stationImageUrl,
                     trackTitle = title,
                     seekTerm1 = description,
-                    seekTerm2 = title.toSearchTerm(),
-                    seekTerm4 = description.toSearchTerm()
+                    seekTerm2 = title.normalize(),
+                    seekTerm4 = description.normalize()
                 )
                 App.mainActivity?.addTrackToHistory(trackEntity)
             }
@@ -703,8 +699,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     stationImageUrl = stationImageUrl,
                     trackTitle = author,
                     seekTerm1 = description,
-                    seekTerm2 = author.toSearchTerm(),
-                    seekTerm4 = description.toSearchTerm()
+                    seekTerm2 = author.normalize(),
+                    seekTerm4 = description.normalize()
                 )
                 App.mainActivity?.addTrackToHistory(trackEntity)
             }
@@ -897,7 +893,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         unregisterMediaReceiver()
         registerReceiver(this@MainService.phoneUnlockReceiver, filter)
         defaultArtwork = BitmapUtils.getNotificationIcon()
-        val storedValue = getStringPreference(this, PrefKeys.storedKey(), "")
+        val storedValue = Prefs.getString(this, PrefKeys.storedKey(), "")
         storedValue.trim()
 
         mediaSessionToken = sessionToken
@@ -920,7 +916,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         radioPlayer = RadioPlayer(this)
         radioPlayer?.setListener(this)
         // The saved volume percent defaults to 100 when the "djrpv3" preference is unset.
-        radioPlayer?.setVolume(volumeFromPercent(getIntPreference(App.AppContext, "djrpv3", 100), 100))
+        radioPlayer?.setVolume(Prefs.getInt(App.AppContext, "djrpv3", 100).toPercentageOutOf1(100))
     }
 
     override fun onDestroy() {
@@ -1036,7 +1032,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     // Reports the seconds played since the last report to the web view
     fun reportPlaybackProgress() {
         // Progress reporting is on by default and is only turned off by the "ehc832" preference.
-        if (getBooleanPreference(App.AppContext, "ehc832", true)) {
+        if (Prefs.getBoolean(App.AppContext, "ehc832", true)) {
             val currentPosition1 = App.mainActivity?.getMainService()?.getRadioPlayer()?.playerWrapper?.getExoPlayer()?.currentPosition
             if (currentPosition1 != null) {
                 val position: Long = currentPosition1.toLong()

@@ -12,7 +12,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawableCompat
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 /**
  * Keeps three filter choices persisted in Prefs. The first is 0, 1 or 2 and matches the All, Audio
@@ -45,35 +45,35 @@ class DownloadsFilterSelectorView: FrameLayout{
      */
     fun refreshFilterViews() {
         findViewById<AppCompatTextView>(ViewIds.playlistFilterAll)?.run {
-            background = if(downloadFilterAllCreatedSharedIndex == 0) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if(downloadFilterAllCreatedSharedIndex == 0) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
 
             setTextColor((App.AppContext.resources).getColour(if(downloadFilterAllCreatedSharedIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
         }
 
         findViewById<AppCompatTextView>(ViewIds.playlistFilterAudio)?.run {
-            background = if(downloadFilterAllCreatedSharedIndex == 1) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if(downloadFilterAllCreatedSharedIndex == 1) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
 
             setTextColor((App.AppContext.resources).getColour(if(downloadFilterAllCreatedSharedIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
         }
 
         findViewById<AppCompatTextView>(ViewIds.playlistFilterVideo)?.run {
-            background = if(downloadFilterAllCreatedSharedIndex == 2) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if(downloadFilterAllCreatedSharedIndex == 2) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
 
             setTextColor((App.AppContext.resources).getColour(if(downloadFilterAllCreatedSharedIndex == 2) R.color.colorWhite else R.color.colorLightGrey))
         }
 
         findViewById<ImageButton>(ViewIds.playlistsOrderByAsc)?.run{
-            setImageDrawable((App.AppContext.resources).getDrawableCompat(if(downloadFilterNameDateAsc) R.drawable.ic_sort_asc else R.drawable.ic_sort_dsc))
+            setImageDrawable((App.AppContext.resources).getDrawableNew(if(downloadFilterNameDateAsc) R.drawable.ic_sort_asc else R.drawable.ic_sort_dsc))
         }
 
         findViewById<AppCompatTextView>(ViewIds.playlistFilterName)?.run {
-            background = if(downloadFilterNameDateIndex == 0) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if(downloadFilterNameDateIndex == 0) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
 
             setTextColor((App.AppContext.resources).getColour(if(downloadFilterNameDateIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
         }
 
         findViewById<AppCompatTextView>(ViewIds.playlistFilterDate)?.run {
-            background = if(downloadFilterNameDateIndex == 1) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if(downloadFilterNameDateIndex == 1) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
 
             setTextColor((App.AppContext.resources).getColour(if(downloadFilterNameDateIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
         }

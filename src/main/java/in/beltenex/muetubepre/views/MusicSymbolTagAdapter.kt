@@ -10,7 +10,7 @@ import com.moxun.tagcloudlib.view.TagsAdapter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.utils.tint
 
 /**
@@ -33,133 +33,133 @@ class MusicSymbolTagAdapter(private val tinted: Boolean = false) : TagsAdapter()
     init {
         drawables =
             arrayOf(
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_album)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_album)?.also {
                     // Tinting happens here, once, at construction time, not per view. Changing
                     // tinted later has no effect because it is a val read only in this block.
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_album_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_album_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_amplifier)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_amplifier)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_amplifier_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_amplifier_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_player)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_player)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_player_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_player_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_clef_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_clef_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_earphones)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_earphones)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_equalizer)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_equalizer)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_gramophone)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_gramophone)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_headphones)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_headphones)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_hi_fi)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_hi_fi)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_jukebox)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_jukebox)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker_2)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker_2)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_microphone_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_microphone_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_microphone_2)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_microphone_2)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_mp3_player)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_mp3_player)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music_note)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music_note)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music_note_1)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music_note_1)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_old_radio)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_old_radio)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_phone_dock)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_phone_dock)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_radio)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_radio)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_record_player)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_record_player)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_speaker)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_speaker)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_vinyl)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_vinyl)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_volume_8)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_volume_8)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 },
-                getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_walkman)?.also {
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_walkman)?.also {
                     if (tinted)
                         it.tint(App.AppContext.resources.getColour(R.color.colorBlack))
                 }

@@ -38,7 +38,7 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.models.CustomAdObject
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.CalendarUtils
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.webViews.AdWebView
@@ -112,7 +112,7 @@ class MyAdView : FrameLayout {
         val calendar = Calendar.getInstance()
         // Starting five seconds in the past only shifts the first resume check slightly; the 180
         // second rule still applies after init.
-        CalendarUtils.adjustDate(calendar, second = -5)
+        calendar.add(seconds = -5)
         lastTimeAdLoaded = calendar
     }
 

@@ -12,7 +12,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawableCompat
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 /**
  * Tab bar for filtering playlists by kind (0/1/2) and sorting by name or date (0/1) with a
@@ -48,29 +48,29 @@ class PlaylistsFilterSelectorView @JvmOverloads constructor(context: Context, at
         // Each lookup is null-safe, so a layout missing one of these ids just skips that tab
         // instead of crashing.
         findViewById<AppCompatTextView>(ViewIds.playlistFilterAll)?.let {
-            it.background = if (playlistFilterAllCreatedSharedIndex == 0) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            it.background = if (playlistFilterAllCreatedSharedIndex == 0) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             it.setTextColor(App.AppContext.resources.getColour(if (playlistFilterAllCreatedSharedIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
         }
         findViewById<AppCompatTextView>(ViewIds.playlistFilterCreated)?.let {
-            it.background = if (playlistFilterAllCreatedSharedIndex == 1) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            it.background = if (playlistFilterAllCreatedSharedIndex == 1) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             it.setTextColor(App.AppContext.resources.getColour(if (playlistFilterAllCreatedSharedIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
         }
         findViewById<AppCompatTextView>(ViewIds.playlistFilterSaved)?.let {
-            it.background = if (playlistFilterAllCreatedSharedIndex == 2) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            it.background = if (playlistFilterAllCreatedSharedIndex == 2) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             it.setTextColor(App.AppContext.resources.getColour(if (playlistFilterAllCreatedSharedIndex == 2) R.color.colorWhite else R.color.colorLightGrey))
         }
 
         // The icon shows the current direction, not the one a tap would switch to.
         findViewById<ImageButton>(ViewIds.playlistsOrderByAsc)?.let {
-            it.setImageDrawable(App.AppContext.resources.getDrawableCompat(if(playlistFilterNameDateAsc) R.drawable.ic_sort_asc else R.drawable.ic_sort_dsc))
+            it.setImageDrawable(App.AppContext.resources.getDrawableNew(if(playlistFilterNameDateAsc) R.drawable.ic_sort_asc else R.drawable.ic_sort_dsc))
         }
 
         findViewById<AppCompatTextView>(ViewIds.playlistFilterName)?.let {
-            it.background = if (playlistFilterNameDateIndex == 0) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            it.background = if (playlistFilterNameDateIndex == 0) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             it.setTextColor(App.AppContext.resources.getColour(if (playlistFilterNameDateIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
         }
         findViewById<AppCompatTextView>(ViewIds.playlistFilterDate)?.let {
-            it.background = if (playlistFilterNameDateIndex == 1) App.AppContext.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            it.background = if (playlistFilterNameDateIndex == 1) App.AppContext.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             it.setTextColor(App.AppContext.resources.getColour(if (playlistFilterNameDateIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
         }
 

@@ -21,7 +21,7 @@ import `in`.beltenex.muetubepre.g.PlayerNotifier
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawableByName
+import `in`.beltenex.muetubepre.utils.getResourceByName
 
 import kotlin.math.roundToInt
 import `in`.beltenex.muetubepre.utils.formatNew
@@ -122,7 +122,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                 // The icon is tinted through a wrapped drawable and sent as a bitmap, because
                 // RemoteViews cannot carry a Drawable; if the lookup returns null the layout's own
                 // image stays.
-                val prevIconDrawable = App.AppContext.resources.getDrawableByName("ic_notification_previous")
+                val prevIconDrawable = App.AppContext.resources.getResourceByName("ic_notification_previous")
                 if (prevIconDrawable != null) {
                     val wrapDrawable = DrawableCompat.wrap(prevIconDrawable)
                     DrawableCompat.setTint(wrapDrawable, iconColour)
@@ -148,7 +148,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                     views.setTextColor(R.id.textPlayed, App.AppContext.resources.getColour(android.R.color.transparent))
                     views.setViewVisibility(R.id.textPaused, View.VISIBLE)
                 }
-                val playPauseDrawable = App.AppContext.resources.getDrawableByName(if (isPlaying) {"ic_notification_pause"} else {"ic_notification_play"})
+                val playPauseDrawable = App.AppContext.resources.getResourceByName(if (isPlaying) {"ic_notification_pause"} else {"ic_notification_play"})
                 if (playPauseDrawable != null) {
                     val wrapDrawable = DrawableCompat.wrap(playPauseDrawable)
                     DrawableCompat.setTint(wrapDrawable, iconColour)
@@ -159,7 +159,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                 // and the action always agree.
                 views.setOnClickPendingIntent(R.id.play_button, if (isPlaying) { PlayerNotifier().pausePendingIntent() } else { PlayerNotifier().playPendingIntent() })
 
-                val nextIconDrawable = App.AppContext.resources.getDrawableByName("ic_notification_next")
+                val nextIconDrawable = App.AppContext.resources.getResourceByName("ic_notification_next")
                 if (nextIconDrawable != null) {
                     val wrapDrawable = DrawableCompat.wrap(nextIconDrawable)
                     DrawableCompat.setTint(wrapDrawable, iconColour)
@@ -176,26 +176,26 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                 // other value sets no icon and no click intent.
                 val leftButtonIcon : Drawable? = when (Prefs.getInt(App.AppContext, "li43", 0)) {
                     0 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName("ic_close_black_24dp")
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName("ic_close_black_24dp")
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().killPendingIntent())
                         leftButtonIcon
                     }
                     1 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName("ic_playlist_add_black_24dp")
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName("ic_playlist_add_black_24dp")
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().addToPlaylistPendingIntent())
                         leftButtonIcon
                     }
                     // The shuffle icon reflects the current state through a faint variant, but the
                     // click intent is the same either way.
                     2 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName(
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName(
                             if (shuffleState) "ic_shuffle_black_24dp" else "ic_shuffle_faint_notification_black_24dp"
                         )
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().shufflePendingIntent())
                         leftButtonIcon
                     }
                     3 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName(
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName(
                             if (repeatState) "ic_repeat_one_black_24dp" else "ic_repeat_faint_notification_black_24dp"
                         )
                         // The repeat button sends the opposite of the current state: on turns it
@@ -204,17 +204,17 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                         leftButtonIcon
                     }
                     4 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName("ic_file_download_black_24dp")
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName("ic_file_download_black_24dp")
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().downloadPendingIntent())
                         leftButtonIcon
                     }
                     5 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName("ic_thumb_up_black_24dp")
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName("ic_thumb_up_black_24dp")
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().likePendingIntent())
                         leftButtonIcon
                     }
                     6 -> {
-                        val leftButtonIcon = App.AppContext.resources.getDrawableByName("ic_share_black_24dp")
+                        val leftButtonIcon = App.AppContext.resources.getResourceByName("ic_share_black_24dp")
                         views.setOnClickPendingIntent(R.id.left_button, PlayerNotifier().sharePendingIntent())
                         leftButtonIcon
                     }
@@ -233,41 +233,41 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                 // repeat on the right and close on the left.
                 val rightButtonIcon: Drawable? = when (Prefs.getInt(App.AppContext, "ri43", 3)) {
                     0 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName("ic_close_black_24dp")
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName("ic_close_black_24dp")
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().killPendingIntent())
                         rightButtonIcon
                     }
                     1 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName("ic_playlist_add_black_24dp")
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName("ic_playlist_add_black_24dp")
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().addToPlaylistPendingIntent())
                         rightButtonIcon
                     }
                     2 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName(
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName(
                             if (shuffleState) "ic_shuffle_black_24dp" else "ic_shuffle_faint_notification_black_24dp"
                         )
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().shufflePendingIntent())
                         rightButtonIcon
                     }
                     3 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName(
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName(
                             if (repeatState) "ic_repeat_one_black_24dp" else "ic_repeat_faint_notification_black_24dp"
                         )
                         views.setOnClickPendingIntent(R.id.right_button, if (repeatState) PlayerNotifier().repeatOffPendingIntent() else PlayerNotifier().repeatOnPendingIntent())
                         rightButtonIcon
                     }
                     4 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName("ic_file_download_black_24dp")
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName("ic_file_download_black_24dp")
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().downloadPendingIntent())
                         rightButtonIcon
                     }
                     5 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName("ic_thumb_up_black_24dp")
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName("ic_thumb_up_black_24dp")
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().likePendingIntent())
                         rightButtonIcon
                     }
                     6 -> {
-                        val rightButtonIcon = App.AppContext.resources.getDrawableByName("ic_share_black_24dp")
+                        val rightButtonIcon = App.AppContext.resources.getResourceByName("ic_share_black_24dp")
                         views.setOnClickPendingIntent(R.id.right_button, PlayerNotifier().sharePendingIntent())
                         rightButtonIcon
                     }

@@ -14,7 +14,7 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.g.PlayerNotifier
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.getDrawableByName
+import `in`.beltenex.muetubepre.utils.getResourceByName
 
 /**
  * Renders the one-by-one home screen widget: the album art with a coloured overlay and a single
@@ -39,7 +39,7 @@ class WidgetOneByOneProvider : AppWidgetProvider() {
                 views.setInt(R.id.album_art_overlay, "setBackgroundColor", backgroundColour)
 
                 val isPlaying = Prefs.getBoolean(App.AppContext, "lipb1", false)
-                val playPauseDrawable = App.AppContext.resources.getDrawableByName(if (isPlaying) {"ic_notification_pause"} else {"ic_notification_play"})
+                val playPauseDrawable = App.AppContext.resources.getResourceByName(if (isPlaying) {"ic_notification_pause"} else {"ic_notification_play"})
                 if (playPauseDrawable != null) {
                     val wrapDrawable = DrawableCompat.wrap(playPauseDrawable)
                     DrawableCompat.setTint(wrapDrawable, iconColour)

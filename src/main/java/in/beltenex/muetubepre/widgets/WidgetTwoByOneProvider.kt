@@ -11,8 +11,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.getDrawableByName
-import `in`.beltenex.muetubepre.utils.getMipmapByName
+import `in`.beltenex.muetubepre.utils.getResourceByName
+import `in`.beltenex.muetubepre.utils.getMipmapResourceByName
 import `in`.beltenex.muetubepre.utils.stripAlpha
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.g.PlayerNotifier
@@ -54,7 +54,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         val wRes = App.AppContext.resources
                         // This branch uses mipmap icons, while the radio-only branch draws
                         // drawable icons for the same button.
-                        val drawable = if (playing) getMipmapByName(wRes, "ic_radio_stop2") else getMipmapByName(wRes, "ic_radio_play2")
+                        val drawable = if (playing) wRes.getMipmapResourceByName("ic_radio_stop2") else wRes.getMipmapResourceByName("ic_radio_play2")
                         // A missing resource leaves the button's previous image in place but still
                         // wires its click intent.
                         if (null != drawable) {
@@ -74,7 +74,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         // each half toggles on its own.
                         val playj = Prefs.getBoolean(App.AppContext, "lipb1", false)
                         val wRess = App.AppContext.resources
-                        val drawablej = if (playj) getDrawableByName(wRess, "ic_notification_pause") else getDrawableByName(wRess, "ic_notification_play")
+                        val drawablej = if (playj) wRess.getResourceByName("ic_notification_pause") else wRess.getResourceByName("ic_notification_play")
                         if (null != drawablej) {
                             val wrappedButtonDrawable = DrawableCompat.wrap(drawablej)
                             DrawableCompat.setTint(wrappedButtonDrawable, complementaryColorOpposite)
@@ -98,7 +98,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         views.setInt(R.id.album_art_overlay, "setBackgroundColor", complementaryColorLight)
                         val playj = Prefs.getBoolean(App.AppContext, "lipb1", false)
                         val wRess = App.AppContext.resources
-                        val drawablej = if (playj) getDrawableByName(wRess, "ic_notification_pause") else getDrawableByName(wRess, "ic_notification_play")
+                        val drawablej = if (playj) wRess.getResourceByName("ic_notification_pause") else wRess.getResourceByName("ic_notification_play")
                         if (null != drawablej) {
                             val wrappedButtonDrawable = DrawableCompat.wrap(drawablej)
                             DrawableCompat.setTint(wrappedButtonDrawable, complementaryColorOpposite)
@@ -124,7 +124,7 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                     val wRes = App.AppContext.resources
                     // Stop is chosen while the radio flag is set, and it pairs with the stop
                     // intent below.
-                    val drawable = if (playing) getDrawableByName(wRes, "ic_stop") else getDrawableByName(wRes, "ic_notification_play")
+                    val drawable = if (playing) wRes.getResourceByName("ic_stop") else wRes.getResourceByName("ic_notification_play")
                     if (null != drawable) {
                         val wrappedButtonDrawable = DrawableCompat.wrap(drawable)
                         DrawableCompat.setTint(wrappedButtonDrawable, rco.stripAlpha())

@@ -3,9 +3,9 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.draggableViews.custom.MainPlayerDraggableSource
-import `in`.beltenex.muetubepre.utils.getPrefBoolean
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import `in`.beltenex.muetubepre.utils.getPrefBoolean
 
 /**
  * Delegate for the main player playing flag; mirrors it on the play icons and the morphing button,

@@ -3,9 +3,9 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.draggableViews.custom.RadioPlayerDraggableSource
-import `in`.beltenex.muetubepre.utils.getPrefBoolean
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
+import `in`.beltenex.muetubepre.utils.getPrefBoolean
 
 /**
  * Delegate for the radio playing flag; updates the radio controls, then may stop or pause the main

@@ -22,9 +22,9 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.LangSupportBaseActivity
-import `in`.beltenex.muetubepre.utils.DurationFormatter
+import `in`.beltenex.muetubepre.utils.toHoursMinutes
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatString
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
@@ -283,7 +283,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<ViewGroup>(ViewIds.deviceInfoStuff)?.setOnClickListener {
             FunctionHelper.openUpdatePage()
         }
-        findViewById<TextView>(ViewIds.copyRight)?.text = String.formatString(
+        findViewById<TextView>(ViewIds.copyRight)?.text = String.formatNew(
             App.getLanguageContext().getString(R.string.copyright),
             Prefs.getString(App.AppContext, "owner")
         )
@@ -574,13 +574,13 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         // Durations are in milliseconds. The defaults are 0, 15 minutes (1000 * 60 * 15 = 900000)
         // and 30 minutes (1800000). onItemSelected must use the same defaults.
         findViewById<TextView>(ViewIds.selfDismissFirstTimeTextView).text =
-            DurationFormatter.formatDuration(Prefs.getInt(App.AppContext, "if2f", 0))
+            (Prefs.getInt(App.AppContext, "if2f", 0) / 1000).toHoursMinutes()
         findViewById<TextView>(ViewIds.selfDismissSecondTimeTextView).text =
-            DurationFormatter.formatDuration(
-                Prefs.getInt(App.AppContext, "if25", 1000 * 60 * 15)
-            )
+            (
+                Prefs.getInt(App.AppContext, "if25", 1000 * 60 * 15) / 1000
+            ).toHoursMinutes()
         findViewById<TextView>(ViewIds.selfDismissThirdTimeTextView).text =
-            DurationFormatter.formatDuration(Prefs.getInt(App.AppContext, "if2u", 1800000))
+            (Prefs.getInt(App.AppContext, "if2u", 1800000) / 1000).toHoursMinutes()
         findViewById<ViewGroup>(ViewIds.selfDismissFirstBox)?.setOnClickListener {
             showChooseTimeDialog("if2f")
         }
@@ -812,15 +812,15 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             }
             "if2f" -> {
                 findViewById<TextView>(ViewIds.selfDismissFirstTimeTextView)?.text =
-                    DurationFormatter.formatDuration(Prefs.getInt(App.AppContext, "if2f", 0))
+                    (Prefs.getInt(App.AppContext, "if2f", 0) / 1000).toHoursMinutes()
             }
             "if25" -> {
                 findViewById<TextView>(ViewIds.selfDismissSecondTimeTextView)?.text =
-                    DurationFormatter.formatDuration(Prefs.getInt(App.AppContext, "if25", 1000 * 60 * 15))
+                    (Prefs.getInt(App.AppContext, "if25", 1000 * 60 * 15) / 1000).toHoursMinutes()
             }
             "if2u" -> {
                 findViewById<TextView>(ViewIds.selfDismissThirdTimeTextView)?.text =
-                    DurationFormatter.formatDuration(Prefs.getInt(App.AppContext, "if2u", 1800000))
+                    (Prefs.getInt(App.AppContext, "if2u", 1800000) / 1000).toHoursMinutes()
             }
             "if28" -> findViewById<TextView>(ViewIds.musicSubfolderTextView)?.text =
                 Prefs.getString(App.AppContext, "if28", "")

@@ -20,12 +20,12 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.LangSupportBaseActivity
 import `in`.beltenex.muetubepre.models.SpecialThanksWordSearchItem
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.getStringPref
 import `in`.beltenex.muetubepre.views.MusicSymbolTagAdapter
 import `in`.beltenex.muetubepre.views.webViews.MyWordSearchView
 import kotlinx.android.synthetic.main.activity_thanks.*
 import org.json.JSONObject
 import wordsearch.view.model.Word
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 class ThanksActivity : LangSupportBaseActivity() {
     private var tagCloudView: TagCloudView? = null
@@ -80,7 +80,7 @@ class ThanksActivity : LangSupportBaseActivity() {
     object WorldMapButtonListener : View.OnClickListener {
         override fun onClick(v: View?) {
             FunctionHelper.logTouchEvent("thanksAllUsersWorldMapButton")
-            FunctionHelper.openInWebView(App.AppContext.getStringPref("muetubeMap"))
+            FunctionHelper.openInWebView(App.AppContext.getPrefString("muetubeMap"))
         }
     }
 
@@ -103,7 +103,7 @@ class ThanksActivity : LangSupportBaseActivity() {
          * With no stored JSON the grid gets no letters or words, wordItems stays empty, and
          * found-word callbacks never show a reason.
          */
-        if (App.AppContext.getStringPref(
+        if (App.AppContext.getPrefString(
                 "specialThanksJSON"
             ).isNotEmpty()
         ) {
@@ -111,13 +111,13 @@ class ThanksActivity : LangSupportBaseActivity() {
             // of characters, so "ABC,DEF" gives two rows of three letters.
             val specialThanksWordSearchLettersGrid =
                 JSONObject(
-                    App.AppContext.getStringPref(
+                    App.AppContext.getPrefString(
                         "specialThanksJSON"
                     )
                 ).getString("specialThanksListOfRowsArray")
                     .split(",")
             val specialThanksWordSearchItemsArrayJSONString = JSONObject(
-                App.AppContext.getStringPref(
+                App.AppContext.getPrefString(
                     "specialThanksJSON"
                 )
             ).getString("specialThanksJSONArray")

@@ -28,8 +28,8 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.b.AlarmEntity
 import `in`.beltenex.muetubepre.f.DurationFormatter
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.f.applyTint
-import `in`.beltenex.muetubepre.f.formatCompat
+import `in`.beltenex.muetubepre.utils.tint
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.f.getHourCompat
 import `in`.beltenex.muetubepre.f.getMinuteCompat
@@ -164,13 +164,13 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
 
         // A count of exactly 1 shows the current-track label instead of "after N tracks". The
         // count is put in plural form and uppercased with the default locale.
-        view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksFirstButton)?.text = if (autoStopTracksFirst != 1) String.formatCompat(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksFirst ?: 1, App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, autoStopTracksFirst ?: 1).uppercase(Locale.getDefault())) else App.getLanguageContext().getString(R.string.current_track)
-        view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksSecondButton)?.text = if (autoStopTracksSecond != 1) String.formatCompat(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksSecond ?: 5, App.getLanguageContext().resources.getQuantityString(
+        view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksFirstButton)?.text = if (autoStopTracksFirst != 1) String.formatNew(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksFirst ?: 1, App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, autoStopTracksFirst ?: 1).uppercase(Locale.getDefault())) else App.getLanguageContext().getString(R.string.current_track)
+        view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksSecondButton)?.text = if (autoStopTracksSecond != 1) String.formatNew(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksSecond ?: 5, App.getLanguageContext().resources.getQuantityString(
             R.plurals.tracks_plural,
             autoStopTracksSecond ?: 5
         ).uppercase(Locale.getDefault())) else App.getLanguageContext().getString(R.string.current_track)
         view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksThirdButton)?.text =
-            if (autoStopTracksThird != 1) String.formatCompat(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksThird ?: 10, App.getLanguageContext().resources.getQuantityString(
+            if (autoStopTracksThird != 1) String.formatNew(App.getLanguageContext().getString(R.string.after_xx_tracks_plural), autoStopTracksThird ?: 10, App.getLanguageContext().resources.getQuantityString(
                 R.plurals.tracks_plural,
                 autoStopTracksThird ?: 10
             ).uppercase(Locale.getDefault())) else App.getLanguageContext().getString(R.string.current_track)
@@ -239,9 +239,9 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         inMinutesSecond = Prefs.getInt(App.AppContext, "if25", 900000)
         inMinutesThird = Prefs.getInt(App.AppContext, "if2u", 1800000)
 
-        view?.findViewById<Button?>(ViewIds.selfDismissInXXFirstButton)?.text = if (inMinutesFirst != 0) String.formatCompat(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesFirst?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
-        view?.findViewById<Button?>(ViewIds.selfDismissInXXSecondButton)?.text = if (inMinutesSecond != 0) String.formatCompat(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesSecond?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
-        view?.findViewById<Button?>(ViewIds.selfDismissInXXThirdButton)?.text = if (inMinutesThird != 0) String.formatCompat(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesThird?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
+        view?.findViewById<Button?>(ViewIds.selfDismissInXXFirstButton)?.text = if (inMinutesFirst != 0) String.formatNew(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesFirst?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
+        view?.findViewById<Button?>(ViewIds.selfDismissInXXSecondButton)?.text = if (inMinutesSecond != 0) String.formatNew(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesSecond?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
+        view?.findViewById<Button?>(ViewIds.selfDismissInXXThirdButton)?.text = if (inMinutesThird != 0) String.formatNew(App.getLanguageContext().getString(R.string.in_xx_mins), inMinutesThird?.let{DurationFormatter.format(it)}) else App.getLanguageContext().getString(R.string.current_time)
 
         view?.findViewById<Button?>(ViewIds.selfDismissInXXFirstButton)?.setOnClickListener {
             FunctionHelper.logTouchEvent("selfDismissInXXButton")
@@ -378,9 +378,9 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             view?.findViewById<ImageView?>(ViewIds.expansionLayoutAlarmsImageView)?.let { z.a(it, !expanded) }
         }
 
-        view?.findViewById<SeekBar?>(ViewIds.volBar)?.progressDrawable?.applyTint(App.AppContext.resources.getColour(
+        view?.findViewById<SeekBar?>(ViewIds.volBar)?.progressDrawable?.tint(App.AppContext.resources.getColour(
             R.color.colorRed))
-        view?.findViewById<SeekBar?>(ViewIds.volBar)?.thumb?.applyTint(App.AppContext.resources.getColour(R.color.colorRed))
+        view?.findViewById<SeekBar?>(ViewIds.volBar)?.thumb?.tint(App.AppContext.resources.getColour(R.color.colorRed))
         view?.findViewById<SeekBar?>(ViewIds.volBar)?.max = AlarmScheduler().getMaxMusicVolume(App.AppContext)
         // With no stored value the default is a third of the maximum music volume, using integer
         // division: a maximum of 15 gives 5.

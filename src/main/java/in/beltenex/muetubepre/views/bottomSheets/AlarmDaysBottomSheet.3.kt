@@ -16,14 +16,14 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.helpers.AlarmScheduler
-import `in`.beltenex.muetubepre.net.UiUtils
 import `in`.beltenex.muetubepre.receivers.SettingsObserver
 import `in`.beltenex.muetubepre.utils.DurationFormatter
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.format
+import `in`.beltenex.muetubepre.utils.formatNew
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueActions {
 
@@ -125,7 +125,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                 return
             } else {
                 val shuttingDownInFormatString = App.getLanguageContext().getString(R.string.shutting_down_in)
-                UiUtils.showToastAndLog(String.format(shuttingDownInFormatString, result))
+                FunctionHelper.showToastAndLog(String.formatNew(shuttingDownInFormatString, result))
             }
 
         } else if (Prefs.getBoolean(App.activityRef, "sdaxxt492",false)) {
@@ -143,8 +143,8 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     val remainingTracks = autoStopTracksThirdFirst - f
                     if (remainingTracks > 0) {
                         val shutDownAfterNFormatString = App.getLanguageContext().getString(R.string.shutting_down_after)
-                        UiUtils.showToastAndLog(
-                            String.format(
+                        FunctionHelper.showToastAndLog(
+                            String.formatNew(
                                 shutDownAfterNFormatString,
                                 remainingTracks,
                                 App.getLanguageContext().getResources()
@@ -174,7 +174,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     else {
                         // The fallback of 1 matches the Prefs default, so the label and the stored
                         // value agree even if the field were still null.
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.after_xx_tracks_plural),
                             autoStopTracksFirst ?: 1,
                             App.getLanguageContext().getResources()
@@ -189,7 +189,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     b.text = if (autoStopTracksSecond == 1)
                         App.getLanguageContext().getString(R.string.current_track)
                     else {
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.after_xx_tracks_plural),
                             autoStopTracksSecond ?: 5,
                             App.getLanguageContext().getResources()
@@ -204,7 +204,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     b.text = if (autoStopTracksThird == 1)
                         App.getLanguageContext().getString(R.string.current_track)
                     else {
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.after_xx_tracks_plural),
                             autoStopTracksThird ?: 10,
                             App.getLanguageContext().getResources()
@@ -219,7 +219,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     b.text = if (inMinutesFirst == 0)
                         App.getLanguageContext().getString(R.string.current_time)
                     else {
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.in_xx_mins),
                             inMinutesFirst?.let { DurationFormatter.format(it) })
                     }
@@ -233,7 +233,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     b.text = if (inMinutesThird == 0)
                         App.getLanguageContext().getString(R.string.current_time)
                     else {
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.in_xx_mins),
                             inMinutesThird?.let { DurationFormatter.format(it) })
                     }
@@ -247,7 +247,7 @@ class AlarmDaysBottomSheet : com.google.android.material.bottomsheet.b(), QueueA
                     b.text = if (fridayValue == 0)
                         App.getLanguageContext().getString(R.string.current_time)
                     else {
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.in_xx_mins),
                             fridayValue?.let { DurationFormatter.format(it) }
                         )

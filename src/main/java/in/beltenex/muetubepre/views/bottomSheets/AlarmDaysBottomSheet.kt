@@ -19,7 +19,7 @@ import `in`.beltenex.muetubepre.database.alarm.AlarmViewModel
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.receivers.SettingsObserver
-import `in`.beltenex.muetubepre.utils.formatDayName
+import `in`.beltenex.muetubepre.utils.toDay
 import `in`.beltenex.muetubepre.views.dialogs.SlideSwitchDialog
 import `in`.beltenex.muetubepre.views.popupDialogs.chooseNumberPopup.ChooseNumberDialog
 import `in`.beltenex.muetubepre.views.settings.dialogs.TimeDialog
@@ -41,13 +41,13 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
     private fun loadDays() {
         // Labels come from formatDayName on the Calendar constants, so day order stays Monday
         // first whatever the locale's week start.
-        view?.findViewById<TextView>(ViewIds.textViewMonday)?.text = Calendar.MONDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewTuesday)?.text = Calendar.TUESDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewWednesday)?.text = Calendar.WEDNESDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewThursday)?.text = Calendar.THURSDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewFriday)?.text = Calendar.FRIDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewSaturday)?.text = Calendar.SATURDAY.formatDayName()
-        view?.findViewById<TextView>(ViewIds.textViewSunday)?.text = Calendar.SUNDAY.formatDayName()
+        view?.findViewById<TextView>(ViewIds.textViewMonday)?.text = Calendar.MONDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewTuesday)?.text = Calendar.TUESDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewWednesday)?.text = Calendar.WEDNESDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewThursday)?.text = Calendar.THURSDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewFriday)?.text = Calendar.FRIDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewSaturday)?.text = Calendar.SATURDAY.toDay()
+        view?.findViewById<TextView>(ViewIds.textViewSunday)?.text = Calendar.SUNDAY.toDay()
         // The view model is created once and reused on later calls.
         if(alarmViewModel == null){
             alarmViewModel = ViewModelProvider(this).get(AlarmViewModel::class.java)

@@ -129,10 +129,10 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
 
         // FAB backgrounds start out white
         shuffleFab?.backgroundTintList = ColorStateList.valueOf(
-            getColour(App.AppContext.resources, R.color.colorWhite)
+            App.AppContext.resources.getColour(R.color.colorWhite)
         )
         playNowFab?.backgroundTintList = ColorStateList.valueOf(
-            getColour(App.AppContext.resources, R.color.colorWhite)
+            App.AppContext.resources.getColour(R.color.colorWhite)
         )
 
         // Standard labels unless the alternate labels are in use
@@ -521,7 +521,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     gradientView!!,
                     GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(
-                            getColour(App.AppContext.resources, android.R.color.transparent),
+                            App.AppContext.resources.getColour(android.R.color.transparent),
                             vibrantColourReadable
                         )
                     )
@@ -545,8 +545,8 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         setAlarmControlsVisible(false)
 
         // Reset defaults
-        val vibrantDefault = getColour(App.AppContext.resources, R.color.colorWhiteWashed)
-        val backgroundDefault = getColour(App.AppContext.resources, R.color.colorVideoGrey)
+        val vibrantDefault = App.AppContext.resources.getColour(R.color.colorWhiteWashed)
+        val backgroundDefault = App.AppContext.resources.getColour(R.color.colorVideoGrey)
 
         // Strings
         alertTitle?.text = ""
@@ -557,7 +557,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 it,
                 GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(
-                        getColour(App.AppContext.resources, android.R.color.transparent),
+                        App.AppContext.resources.getColour(android.R.color.transparent),
                         backgroundDefault
                     )
                 )

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
+import `in`.beltenex.muetubepre.utils.findContentContainer
 
 /**
  * Bar around a PlaylistExtractedSnackbarView, which also serves as the ContentViewCallback that
@@ -21,7 +21,7 @@ class PlaylistExtractedSnackbar constructor(
 
     companion object {
         fun create(view: View): PlaylistExtractedSnackbar {
-            val parent = RecyclerViewUtils.findContentContainer(view)
+            val parent = findContentContainer(view)
                 ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
             // Inflated without attaching, because the bar adds the content to its own wrapper. The
             // layout root must be a PlaylistExtractedSnackbarView or the cast throws.

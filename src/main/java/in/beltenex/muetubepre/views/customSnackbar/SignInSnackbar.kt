@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
+import `in`.beltenex.muetubepre.utils.findContentContainer
 
 /**
  * The content view doubles as the ContentViewCallback, so SignInSnackbarView must implement it.
@@ -21,7 +21,7 @@ class SignInSnackbar constructor(
 
     companion object {
         fun create(view: View): SignInSnackbar {
-            val parent = RecyclerViewUtils.findContentContainer(view)
+            val parent = findContentContainer(view)
                 ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
             // The root of sign_in_snackbar_layout must be a SignInSnackbarView, or the cast fails.
             // It is left unattached because the bar attaches it itself.

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
+import `in`.beltenex.muetubepre.utils.findContentContainer
 
 /**
  * The content view is also passed as the ContentViewCallback, so ChangeQualitySnackbarView must
@@ -23,7 +23,7 @@ class SnackbarView constructor(
 
     companion object {
         fun create(view: View): SnackbarView {
-            val parent = RecyclerViewUtils.findContentContainer(view)
+            val parent = findContentContainer(view)
                 ?: throw IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.")
             val customView = LayoutInflater.from(view.context).inflate(
                 R.layout.change_quality_snackbar_layout,

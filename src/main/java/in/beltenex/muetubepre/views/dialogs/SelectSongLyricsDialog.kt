@@ -72,7 +72,7 @@ class SelectSongLyricsDialog : DialogFragment() {
                 val padding = FunctionHelper.dpToPx(16f)
                 button.setPadding(padding.toInt(), padding.toInt(), padding.toInt(), padding.toInt())
                 val resources: Resources = App.AppContext.resources
-                button.setTextColor(getColour(resources, R.color.colorBlack))
+                button.setTextColor(resources.getColour(R.color.colorBlack))
                 // Ids run from 1 to n, which keeps them clear of -1, the value RadioGroup uses for
                 // no selection. A repeated name gets the id of its first copy, which has the same
                 // text.

@@ -34,7 +34,6 @@ import com.google.android.material.textfield.TextInputEditText
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.e.SongTagSelectImageFromGalleryEvent
-import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.MP3AlbumArtNormaliser
@@ -49,6 +48,7 @@ import java.io.ByteArrayOutputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.numberize
 
 /**
  * Dialog for editing the ID3 tags of the file at tempPath before it is saved under its title. The
@@ -248,7 +248,7 @@ class SongTagDialogFragment(
         // The filter is set before setText, so the pre-filled track number also passes through it.
         trackEditText.filters = arrayOf(TrackInputFilter())
         trackEditText.setText(originalMyID3V2Item.trackNumber)
-        RecyclerViewUtils.prepareEditText(trackEditText)
+        trackEditText.numberize()
 
         // An existing cover is shown and also copied into editedTag. Without this, the cover would
         // be lost on save unless a new one is picked.

@@ -8,8 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.s.DrawableUtils
-import `in`.beltenex.muetubepre.s.ResourceUtils
+import `in`.beltenex.muetubepre.utils.tint
+import `in`.beltenex.muetubepre.utils.getDrawableNew
+import `in`.beltenex.muetubepre.utils.getColour
 import java.util.Collections
 
 class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): MyTagsAdapter() {
@@ -19,7 +20,7 @@ class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): MyTagsAdapter() {
      * on it being ready. Property initialisers run in declaration order, so moving this line below
      * listOfTags would leave it at 0 during tinting.
      */
-    val black = ResourceUtils.getColor(App.AppContext.resources, R.color.colorBlack)
+    val black = App.AppContext.resources.getColour(R.color.colorBlack)
 
     /**
      * The fixed array has 32 slots, one per music icon, and every index from 0 to 31 is assigned
@@ -31,39 +32,39 @@ class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): MyTagsAdapter() {
                 // Tinting happens inside also, so it runs only on a non-null drawable, and the
                 // drawable is still what gets stored. With wantBlack false, the icons keep their
                 // resource colours.
-                this[0] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_album)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[1] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_album_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[2] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_amplifier)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[3] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_amplifier_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[4] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[5] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[6] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_player)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[7] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_cassette_player_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[8] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_clef_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[9] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_earphones)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[10] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_equalizer)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[11] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_gramophone)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[12] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_headphones)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[13] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_hi_fi)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[14] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_jukebox)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[15] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[16] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[17] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_loudspeaker_2)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[18] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_microphone_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[19] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_microphone_2)
-                        ?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[20] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_mp3_player)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[21] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[22] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music_note)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[23] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_music_note_1)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[24] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_old_radio)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[25] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_phone_dock)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[26] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_radio)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[27] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_record_player)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[28] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_speaker)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[29] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_vinyl)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[30] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_volume_8)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
-                this[31] = ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_music_symbol_walkman)?.also { if (wantBlack) DrawableUtils.tint(it,black) }
+                this[0] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_album)?.also { if (wantBlack) it.tint(black) }
+                this[1] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_album_1)?.also { if (wantBlack) it.tint(black) }
+                this[2] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_amplifier)?.also { if (wantBlack) it.tint(black) }
+                this[3] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_amplifier_1)?.also { if (wantBlack) it.tint(black) }
+                this[4] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette)?.also { if (wantBlack) it.tint(black) }
+                this[5] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_1)?.also { if (wantBlack) it.tint(black) }
+                this[6] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_player)?.also { if (wantBlack) it.tint(black) }
+                this[7] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_cassette_player_1)?.also { if (wantBlack) it.tint(black) }
+                this[8] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_clef_1)?.also { if (wantBlack) it.tint(black) }
+                this[9] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_earphones)?.also { if (wantBlack) it.tint(black) }
+                this[10] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_equalizer)?.also { if (wantBlack) it.tint(black) }
+                this[11] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_gramophone)?.also { if (wantBlack) it.tint(black) }
+                this[12] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_headphones)?.also { if (wantBlack) it.tint(black) }
+                this[13] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_hi_fi)?.also { if (wantBlack) it.tint(black) }
+                this[14] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_jukebox)?.also { if (wantBlack) it.tint(black) }
+                this[15] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker)?.also { if (wantBlack) it.tint(black) }
+                this[16] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker_1)?.also { if (wantBlack) it.tint(black) }
+                this[17] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_loudspeaker_2)?.also { if (wantBlack) it.tint(black) }
+                this[18] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_microphone_1)?.also { if (wantBlack) it.tint(black) }
+                this[19] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_microphone_2)
+                        ?.also { if (wantBlack) it.tint(black) }
+                this[20] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_mp3_player)?.also { if (wantBlack) it.tint(black) }
+                this[21] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music)?.also { if (wantBlack) it.tint(black) }
+                this[22] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music_note)?.also { if (wantBlack) it.tint(black) }
+                this[23] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_music_note_1)?.also { if (wantBlack) it.tint(black) }
+                this[24] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_old_radio)?.also { if (wantBlack) it.tint(black) }
+                this[25] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_phone_dock)?.also { if (wantBlack) it.tint(black) }
+                this[26] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_radio)?.also { if (wantBlack) it.tint(black) }
+                this[27] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_record_player)?.also { if (wantBlack) it.tint(black) }
+                this[28] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_speaker)?.also { if (wantBlack) it.tint(black) }
+                this[29] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_vinyl)?.also { if (wantBlack) it.tint(black) }
+                this[30] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_volume_8)?.also { if (wantBlack) it.tint(black) }
+                this[31] = App.AppContext.resources.getDrawableNew(R.drawable.ic_music_symbol_walkman)?.also { if (wantBlack) it.tint(black) }
             }.asList()
     )
 
@@ -74,8 +75,8 @@ class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): MyTagsAdapter() {
             // Each maple entry is loaded through its own getDrawable call, and alpha 150 out of
             // 255 makes it partly transparent. The tint is applied after the alpha is set, and
             // only when wantBlack is true.
-            listOfTags.add(ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_maple)?.apply { alpha = 150 }?.also { if (wantBlack) DrawableUtils.tint(it, black) })
-            listOfTags.add(ResourceUtils.getDrawable(App.AppContext.resources, R.drawable.ic_maple)?.apply { alpha = 150 }?.also { if (wantBlack) DrawableUtils.tint(it, black) })
+            listOfTags.add(App.AppContext.resources.getDrawableNew(R.drawable.ic_maple)?.apply { alpha = 150 }?.also { if (wantBlack) it.tint(black) })
+            listOfTags.add(App.AppContext.resources.getDrawableNew(R.drawable.ic_maple)?.apply { alpha = 150 }?.also { if (wantBlack) it.tint(black) })
         }
         // Shuffling in init gives each adapter instance its own random order, so the icon at a
         // given position differs between instances, and any maple entries land at random positions

@@ -14,7 +14,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.fillTemplate
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
@@ -82,7 +82,7 @@ class TuneOfTheDayAdapter(
                         App.getLanguageContext().getString(R.string.update_this_app_message)
                     // With no saved "apV" value the template is filled with an empty version
                     // string.
-                    val newMessage: String = String.fillTemplate(template, newVersion)
+                    val newMessage: String = String.formatNew(template, newVersion)
                     textViewDeveloper.text = newMessage
                     textViewDeveloper.setTypeface(null, Typeface.BOLD)
                     textViewDeveloper.setTextColor(

@@ -22,15 +22,15 @@ import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.format
-import `in`.beltenex.muetubepre.utils.getAppKString
-import `in`.beltenex.muetubepre.utils.getStringOrDefault
-import `in`.beltenex.muetubepre.utils.isFlagEnabled
-import `in`.beltenex.muetubepre.utils.sanitize
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.views.bottomSheets.SheetUpdateListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.getPrefString
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class AddToPlaylistWebView @JvmOverloads constructor(
     context: Context,
@@ -51,7 +51,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
         configureWebView()
         EventBus.getDefault().register(this)
         // The stored value falls back to an empty string when none is saved.
-        domainName = getAppKString(App.activityRef, AppConfig.dnisTag, "")
+        domainName = Prefs.getString(App.activityRef, AppConfig.dnisTag, "")
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
     }
     @SuppressLint("SetJavaScriptEnabled")
@@ -75,7 +75,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
         // Initial scale 1 with a wide viewport makes the page start fully zoomed out to fit the
         // view width.
         setInitialScale(1)
-        if (isFlagEnabled("eha8y2", true)) setLayerType(LAYER_TYPE_HARDWARE, null)
+        if ("eha8y2".toSharedPrefBoolean(true)) setLayerType(LAYER_TYPE_HARDWARE, null)
         // Page scripts reach the bridge methods under the name AndroidAddToPlaylist.
         addJavascriptInterface(JavascriptBridge(), "AndroidAddToPlaylist")
     }
@@ -119,9 +119,9 @@ class AddToPlaylistWebView @JvmOverloads constructor(
     fun injectScripts()
     {
         runJavascript(
-                sanitize(App.activityRef.getStringOrDefault("languagePackJS")) +
-                        sanitize(
-                                App.activityRef.getStringOrDefault(
+                StringUtils.nullToEmpty(App.activityRef.getPrefString("languagePackJS")) +
+                        StringUtils.nullToEmpty(
+                                App.activityRef.getPrefString(
                                         "switchUrlFromMobileToDesktopJS"
                                 )
                         )
@@ -165,7 +165,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
             injectScripts()
             // The add-to-playlist script is injected only at page start, with the encoded playlist
             // name filled into its placeholders.
-            val addToPlaylistJS = App.activityRef.getStringOrDefault("addToPlaylistJS")
+            val addToPlaylistJS = App.activityRef.getPrefString("addToPlaylistJS")
             runJavascript(
                     WebScriptHelper.injectPlaceholders(
                             addToPlaylistJS,
@@ -229,7 +229,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
                         FunctionHelper.vibrate()
                     }
                     FunctionHelper.showToastAndLog(
-                        String.format(
+                        String.formatNew(
                             App.getLanguageContext().getString(R.string.added_xx_to_xx_playlist),
                             videoTitle,
                             playlistNameToAddToOriginal

@@ -30,8 +30,7 @@ import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.utils.JsonMapper
-import `in`.beltenex.muetubepre.utils.ToastHelper
-import `in`.beltenex.muetubepre.utils.formatString
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.startOfDay
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
@@ -996,7 +995,7 @@ class MainWebView : WebView {
                             originalTotal = totalSeconds
                             currentPlaylistAuthorTitleCombined = when {
                                 playlistTitle.isNotEmpty() && authorTitle.isNotEmpty() -> {
-                                    String.formatString(
+                                    String.formatNew(
                                         App.AppContext.getString(R.string.playlist_author_for_last_playing),
                                         playlistTitle,
                                         authorTitle
@@ -1274,7 +1273,7 @@ class MainWebView : WebView {
                                     val toastActivity = App.mainActivity
                                     if (toastActivity != null) {
                                         val string = App.getLanguageContext().getString(R.string.check_internet_connection_message)
-                                        ToastHelper.show(toastActivity, string)
+                                        FunctionHelper.showToastAndLog(string)
                                     }
                                 }
                             }
@@ -1420,7 +1419,7 @@ class MainWebView : WebView {
                                     val toastActivity = App.mainActivity
                                     if (toastActivity != null) {
                                         val string = App.getLanguageContext().getString(R.string.check_internet_connection_message)
-                                        ToastHelper.show(toastActivity, string)
+                                        FunctionHelper.showToastAndLog(string)
                                     }
                                 }
                             }

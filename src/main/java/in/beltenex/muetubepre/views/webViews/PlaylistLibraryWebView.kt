@@ -21,12 +21,12 @@ import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatWith
-import `in`.beltenex.muetubepre.utils.isFlagEnabled
-import `in`.beltenex.muetubepre.utils.sanitizeScript
+import `in`.beltenex.muetubepre.utils.formatNew
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class PlaylistLibraryWebView(context: Context) : WebView(context) {
     //prefs
@@ -57,7 +57,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
         }
         scrollBarStyle = SCROLLBARS_INSIDE_OVERLAY
         setInitialScale(1)
-        if (isFlagEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(JsInterface(), "AndroidAddPlaylistToLibrary")
     }
@@ -70,7 +70,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
         loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getStringOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
     }
     fun injectLanguageJs() {
-        runJavascript(sanitizeScript(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) + sanitizeScript(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) + StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
     }
     override fun destroy(){
         hasTaskFinished=true
@@ -94,7 +94,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
             javaScriptCallBackHandler.post(object:Runnable{
                 override fun run() {
                     val savedToLibrary = App.getLanguageContext().getString(R.string.saved_xx)
-                    FunctionHelper.showToastAndLog(String.formatWith(savedToLibrary, playlistTitle))
+                    FunctionHelper.showToastAndLog(String.formatNew(savedToLibrary, playlistTitle))
                     destroy()
                 }
             })

@@ -28,9 +28,7 @@ import `in`.beltenex.muetubepre.models.PlaylistObject
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.isHWAEnabled
 import `in`.beltenex.muetubepre.utils.normalize
-import `in`.beltenex.muetubepre.utils.prepareScript
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,6 +37,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class PlaylistListWebView(context: Context, var channelID: String, var playlistChannelURL: String) : WebView(context) {
 
@@ -68,7 +68,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
         settings.javaScriptEnabled = true
         settings.mediaPlaybackRequiresUserGesture = true
 
-        if (isHWAEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         addJavascriptInterface(JavaScriptInterfaceSearchBrowser(), "AndroidPlaylistList")
@@ -213,8 +213,8 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
     }
 
     fun injectScripts() {
-        runJavascript(prepareScript(Prefs.getString(App.activityRef, "languagePackJS")) +
-                prepareScript(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "languagePackJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
                 Prefs.getString(App.activityRef, "getPlaylistsWebViewJS"))
     }
 

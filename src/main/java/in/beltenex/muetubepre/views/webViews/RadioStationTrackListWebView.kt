@@ -21,13 +21,13 @@ import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.RadioTrackListItem
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.isFlagEnabled
 import java.io.ByteArrayInputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class RadioStationTrackListWebView @JvmOverloads constructor(
     context: Context,
@@ -46,7 +46,7 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
         settings.domStorageEnabled = true
         settings.javaScriptEnabled = true
         settings.mediaPlaybackRequiresUserGesture = true
-        if (isFlagEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(TrackListJsInterface(), "AndroidRadioStationTrackList")
     }

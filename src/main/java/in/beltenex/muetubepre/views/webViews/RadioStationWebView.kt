@@ -21,12 +21,12 @@ import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.readPref
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayInputStream
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 @SuppressLint("SetJavaScriptEnabled")
 class RadioStationWebView(
@@ -126,9 +126,9 @@ class RadioStationWebView(
 
     fun injectScripts() {
         val scriptCombo: StringBuilder = StringBuilder()
-        scriptCombo.append(App.activityRef.readPref("languagePackJS"))
-        scriptCombo.append(App.activityRef.readPref("switchUrlFromMobileToDesktopJS"))
-        scriptCombo.append(App.activityRef.readPref("getRadioTrackURLWebViewJS"))
+        scriptCombo.append(App.activityRef.getPrefString("languagePackJS"))
+        scriptCombo.append(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS"))
+        scriptCombo.append(App.activityRef.getPrefString("getRadioTrackURLWebViewJS"))
         runJavascript(scriptCombo.toString())
     }
 

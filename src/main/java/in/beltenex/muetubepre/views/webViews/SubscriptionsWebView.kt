@@ -25,19 +25,15 @@ import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.getBoolean
-import `in`.beltenex.muetubepre.utils.getInt
-import `in`.beltenex.muetubepre.utils.getLong
-import `in`.beltenex.muetubepre.utils.getString
-import `in`.beltenex.muetubepre.utils.getStringOrNull
-import `in`.beltenex.muetubepre.utils.isEnabled
 import `in`.beltenex.muetubepre.utils.normalize
-import `in`.beltenex.muetubepre.utils.orEmpty
-import `in`.beltenex.muetubepre.utils.put
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.getPrefStringOrNull
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class SubscriptionsWebView : NestedScrollWebView {
     internal var javaScriptCallBackHandler : Handler
@@ -48,9 +44,9 @@ class SubscriptionsWebView : NestedScrollWebView {
     var hasRecentlySwitchedFromDesktopToMobile = false
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        domainName = normalize(getString(App.activityRef,
+        domainName = normalize(Prefs.getString(App.activityRef,
                 AppConfig.dnisTag, "").trim())
-        homePage = orEmpty(App.activityRef.getStringOrNull("subscriptionURLHomePage"))
+        homePage = StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionURLHomePage"))
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
         setupWebView()
         EventBus.getDefault().register(this)
@@ -72,7 +68,7 @@ class SubscriptionsWebView : NestedScrollWebView {
         settings.mediaPlaybackRequiresUserGesture = false
         scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         setInitialScale(1)
-        if (isEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
         addJavascriptInterface(JsBridge(), "AndroidSubscriptions")
@@ -115,13 +111,13 @@ class SubscriptionsWebView : NestedScrollWebView {
 
     fun injectScripts() {
         val injectedScripts = WebScriptHelper.injectPlaceholders(
-                App.activityRef.getStringOrNull("subscriptionJS"),
+                App.activityRef.getPrefStringOrNull("subscriptionJS"),
                 App.getSearchURL(), placeholderValue = App.getPlaceholderValue())
         runJavascript(
-            orEmpty(App.activityRef.getStringOrNull("switchUrlFromMobileToDesktopJS")) +
-            orEmpty(App.activityRef.getStringOrNull("languagePackJS")) +
+            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("switchUrlFromMobileToDesktopJS")) +
+            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("languagePackJS")) +
             injectedScripts +
-            orEmpty(App.activityRef.getStringOrNull("subscriptionRedirectBlockJS"))
+            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionRedirectBlockJS"))
         )
     }
 
@@ -135,18 +131,18 @@ class SubscriptionsWebView : NestedScrollWebView {
     }
 
     fun blockRedirects() {
-        runJavascript(orEmpty(App.activityRef.getStringOrNull("subscriptionRedirectBlockJS")))
+        runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionRedirectBlockJS")))
     }
 
     private inner class JsBridge {
         @JavascriptInterface
         fun callBackGetChannelId(channelId: String) {
             javaScriptCallBackHandler.post {
-                var oldChannelId = getString(App.activityRef, "uv0", channelId)
+                var oldChannelId = Prefs.getString(App.activityRef, "uv0", channelId)
                 if (channelId.trim().isNotEmpty() && oldChannelId != channelId) {
                     App.mainActivity?.onRefresh()
                 }
-                put(App.activityRef, "uv0", channelId)
+                Prefs.put(App.activityRef, "uv0", channelId)
             }
         }
 
@@ -174,7 +170,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPB(key: String, def: Boolean, methodName: String) {
-            val result = getBoolean(App.activityRef, key, def)
+            val result = Prefs.getBoolean(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -182,7 +178,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPI(key: String, def: Int, methodName: String) {
-            val result = getInt(App.activityRef, key, def)
+            val result = Prefs.getInt(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -190,7 +186,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPL(key: String, def: Long, methodName: String) {
-            val result = getLong(App.activityRef, key, def)
+            val result = Prefs.getLong(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
             }
@@ -198,7 +194,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
-            val result = getString(App.activityRef, key, default)
+            val result = Prefs.getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName(${JSONObject.quote(result)});")
             }
@@ -297,21 +293,21 @@ class SubscriptionsWebView : NestedScrollWebView {
         @JavascriptInterface
         fun pAPB(key : String, value : Boolean) {
             javaScriptCallBackHandler.post {
-                put(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPI(key : String, value : Int) {
             javaScriptCallBackHandler.post {
-                put(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPL(key : String, value : Long) {
             javaScriptCallBackHandler.post {
-                put(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
@@ -320,9 +316,9 @@ class SubscriptionsWebView : NestedScrollWebView {
             javaScriptCallBackHandler.post {
                 var val1 = value
                 if (queue) {
-                    val1 = getString(App.activityRef, key, "") + " $value"
+                    val1 = Prefs.getString(App.activityRef, key, "") + " $value"
                 }
-                put(App.activityRef, key, val1)
+                Prefs.put(App.activityRef, key, val1)
             }
         }
 
@@ -426,7 +422,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(orEmpty(App.activityRef.getStringOrNull("hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("hideStaticAdJS")))
             blockRedirects()
         }
 

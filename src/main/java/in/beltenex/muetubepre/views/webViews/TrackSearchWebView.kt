@@ -20,13 +20,12 @@ import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.readPref
-import `in`.beltenex.muetubepre.utils.readPrefOrDefault
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayInputStream
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 @SuppressLint("SetJavaScriptEnabled")
 class TrackSearchWebView(context: Context) : WebView(context) {
@@ -51,8 +50,8 @@ class TrackSearchWebView(context: Context) : WebView(context) {
     fun searchTrack(trackName: String) {
         loadUrl(
             WebScriptHelper.injectPlaceholders(
-                urlFormat = App.activityRef.readPref("searchURL"),
-                defaultSearchEngine = App.activityRef.readPrefOrDefault(Constants.searchEnginePrefKey(), ""),
+                urlFormat = App.activityRef.getPrefString("searchURL"),
+                defaultSearchEngine = App.activityRef.getPrefString(Constants.searchEnginePrefKey(), ""),
                 query = Uri.encode(trackName)
             )
         )
@@ -135,9 +134,9 @@ class TrackSearchWebView(context: Context) : WebView(context) {
 
     fun injectScripts() {
         val scriptCombo: StringBuilder = StringBuilder()
-        scriptCombo.append(App.activityRef.readPref("languagePackJS"))
-        scriptCombo.append(App.activityRef.readPref("switchUrlFromMobileToDesktopJS"))
-        scriptCombo.append(App.activityRef.readPref("autoSearchRadioSongWebViewJS"))
+        scriptCombo.append(App.activityRef.getPrefString("languagePackJS"))
+        scriptCombo.append(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS"))
+        scriptCombo.append(App.activityRef.getPrefString("autoSearchRadioSongWebViewJS"))
         runJavascript(scriptCombo.toString())
     }
 

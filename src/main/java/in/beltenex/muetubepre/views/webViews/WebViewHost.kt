@@ -28,12 +28,12 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getEnabled
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * Web view used by the app
@@ -730,7 +730,7 @@ class WebViewHost
         isVerticalScrollBarEnabled = false
         setInitialScale(1)
 
-        if (getEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 

@@ -17,11 +17,11 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.format
-import `in`.beltenex.muetubepre.utils.getStoredBoolean
-import `in`.beltenex.muetubepre.utils.getStoredInt
-import `in`.beltenex.muetubepre.utils.getStoredString
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.views.MaxHeightScrollView
+import `in`.beltenex.muetubepre.utils.toSharedPrefString
+import `in`.beltenex.muetubepre.utils.toSharedPrefInt
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class ChooseGestureActionDialog(
     private var iSettingsFunctions: QueueActions
@@ -93,7 +93,7 @@ class ChooseGestureActionDialog(
         // With no key argument the title stays as laid out; an unknown key falls back to the
         // choose-action text.
         gestureKey?.let {
-            alertTitle.text = String.format(App.getLanguageContext().getString(R.string.gesture_xx_to),
+            alertTitle.text = String.formatNew(App.getLanguageContext().getString(R.string.gesture_xx_to),
                 when (it) {
 
                 "gtsp423" -> App.getLanguageContext().getString(R.string.gesture_trigger_shake_phone)
@@ -143,7 +143,7 @@ class ChooseGestureActionDialog(
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player))
                 }
                 1 -> {
-                    val sAtpnops33 = getStoredString("atpnops33", "")
+                    val sAtpnops33 = "atpnops33".toSharedPrefString("")
                     if(sAtpnops33.isNullOrEmpty()) {
                         FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
                     } else {
@@ -155,7 +155,7 @@ class ChooseGestureActionDialog(
 
         // The stored value is the child index of the saved action, with -1 meaning nothing saved,
         // so reordering the radio buttons in the layout changes which action old settings select.
-        getStoredInt("${gestureKey}ai", -1).let {
+        "${gestureKey}ai".toSharedPrefInt(-1).let {
             if(it != -1) {
                 (gestureActionsRadioGroup.getChildAt(it)).let { childRadioButton ->
                     (childRadioButton as RadioButton).isChecked = true
@@ -168,7 +168,7 @@ class ChooseGestureActionDialog(
 
         // Each stored setting key is the gesture key plus a suffix; a null key gives the text
         // "null" as the prefix.
-        getStoredBoolean("${gestureKey}bso", false).let {
+        "${gestureKey}bso".toSharedPrefBoolean(false).let {
             shakeIfScreenIsOnCheckBox.isChecked = it
         }
         // Unchecking the screen-on option also unchecks the visible option, so the visible option
@@ -180,7 +180,7 @@ class ChooseGestureActionDialog(
         }
         shakeIfScreenIsOnBox.setOnClickListener { shakeIfScreenIsOnCheckBox.isChecked = !shakeIfScreenIsOnCheckBox.isChecked }
 
-        getStoredBoolean("${gestureKey}bmv", false).let {
+        "${gestureKey}bmv".toSharedPrefBoolean(false).let {
             shakeIfMueTubeIsVisibleCheckBox.isChecked = it
         }
         // The reverse rule: checking the visible option forces screen-on on as well.
@@ -191,7 +191,7 @@ class ChooseGestureActionDialog(
         }
         shakeIfMueTubeIsVisibleBox.setOnClickListener { shakeIfMueTubeIsVisibleCheckBox.isChecked = !shakeIfMueTubeIsVisibleCheckBox.isChecked }
 
-        getStoredBoolean("${gestureKey}voa", false).let {
+        "${gestureKey}voa".toSharedPrefBoolean(false).let {
             vibrateOnActionCheckBox.isChecked = it
         }
         vibrateOnActionBox.setOnClickListener { vibrateOnActionCheckBox.isChecked = !vibrateOnActionCheckBox.isChecked }
@@ -207,7 +207,7 @@ class ChooseGestureActionDialog(
                 // open and only shows a message.
                 1 -> {
                     // This action can only be saved once a playlist is set
-                    val sAtpnops33 = getStoredString("atpnops33", "")
+                    val sAtpnops33 = "atpnops33".toSharedPrefString("")
                     if(sAtpnops33.isNullOrEmpty()) {
                         FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
                     } else {

@@ -5,7 +5,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.getBooleanPreference
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * Plays the station fixed at construction, so later changes to the sheet's bound station do not
@@ -22,7 +22,7 @@ internal class PlayNowClickListener(private val station: StationEntity) : View.O
         )
         // The sheet closes after playing unless dismissPopover is turned off. The default is to
         // close.
-        if (!getBooleanPreference("dismissPopover", true)) {
+        if (!"dismissPopover".toSharedPrefBoolean(true)) {
             return
         }
 

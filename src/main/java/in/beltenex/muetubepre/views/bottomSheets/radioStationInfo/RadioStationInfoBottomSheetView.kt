@@ -27,11 +27,11 @@ import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.getBooleanPreference
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable as getDrawableFromResources
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.views.webViews.RadioStationTryGetWebView
 import net.cachapa.expandablelayout.ExpandableLayout
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * Bottom sheet for one radio station. bindRadioStation must be called before any of its buttons do
@@ -162,7 +162,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
     fun updateFavouriteIcon() {
         stationFavouriteFab?.setImageDrawable(
-            App.AppContext.resources.getDrawableFromResources(
+            App.AppContext.resources.getDrawableNew(
                 when (radioStationEntityModel?.isFavourite) {
                     true -> R.drawable.ic_star_filled_2
                     else -> R.drawable.ic_star_outline_2
@@ -234,7 +234,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
             this.radioStationEntityModel?.let { FunctionHelper.share(text = it.name) }
             // With the dismissPopover preference off, the sheet stays open after sharing. The
             // default is on.
-            if (!getBooleanPreference("dismissPopover", true)) {
+            if (!"dismissPopover".toSharedPrefBoolean(true)) {
                 return@setOnClickListener
             }
 
@@ -266,7 +266,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
         stationFavouriteFab?.setOnClickListener {
             toggleFavourite()
-            if (!getBooleanPreference("dismissPopover", true)) {
+            if (!"dismissPopover".toSharedPrefBoolean(true)) {
                 return@setOnClickListener
             }
 

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.n_2
 import androidx.viewpager.widget.ViewPager
 
-import `in`.beltenex.muetubepre.extensions.add
-import `in`.beltenex.muetubepre.extensions.formatDate
+import `in`.beltenex.muetubepre.utils.add
+import `in`.beltenex.muetubepre.utils.formatDate
 
 import java.util.Calendar
 

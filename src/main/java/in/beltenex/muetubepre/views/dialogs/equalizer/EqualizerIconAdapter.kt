@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.getDrawableCompat
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 class EqualizerIconAdapter : RecyclerView.Adapter<EqualizerIconAdapter.IconViewHolder>() {
     private var recyclerView: RecyclerView? = null
@@ -20,7 +20,7 @@ class EqualizerIconAdapter : RecyclerView.Adapter<EqualizerIconAdapter.IconViewH
      * from the view.
      */
     override fun onBindViewHolder(holder: IconViewHolder, position: Int) {
-        holder.imageView.setImageDrawable(App.AppContext.resources.getDrawableCompat(iconResIds[position]))
+        holder.imageView.setImageDrawable(App.AppContext.resources.getDrawableNew(iconResIds[position]))
         holder.imageView.tag = iconResIds[position]
     }
 

@@ -19,10 +19,10 @@ import g.l.c.a.e.e_2
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
-import `in`.beltenex.muetubepre.utils.CalendarUtils
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.toCalendar
-import `in`.beltenex.muetubepre.utils.toStartOfDay
+import `in`.beltenex.muetubepre.utils.startOfDay
 import java.util.Calendar
 import java.util.Date
 
@@ -117,13 +117,12 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 						val calendar = _values.first().date
 							.toCalendar()
 							.apply {
-								CalendarUtils.add(
-									this,
+								add(
 									days = -1
 								)
 							}
 						
-						date = calendar.time.toStartOfDay()
+						date = calendar.time.startOfDay()
 						values.add(this)
 					}
 				}
@@ -170,13 +169,12 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 						val calendar = _values.first().date
 							.toCalendar()
 							.apply {
-								CalendarUtils.add(
-									this,
+								add(
 									months = -1
 								)
 							}
 						
-						date = calendar.time.toStartOfDay()
+						date = calendar.time.startOfDay()
 						values.add(this)
 					}
 				}
@@ -238,13 +236,12 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 						val calendar = _values.first().date
 							.toCalendar()
 							.apply {
-								CalendarUtils.add(
-									this,
+								add(
 									years = -1
 								)
 							}
 						
-						date = calendar.time.toStartOfDay()
+						date = calendar.time.startOfDay()
 						values.add(this)
 					}
 				}

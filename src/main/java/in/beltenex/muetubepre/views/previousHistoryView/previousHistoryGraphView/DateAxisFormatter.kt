@@ -22,22 +22,22 @@ class DateAxisFormatter(private val customLineChart: CustomLineChart) : ValueFor
             "DAYS" ->
             {
 
-                formatDate(historyCountEntity, null, false, null, true, false)
+                historyCountEntity.formatDate(null, false, null, true, false)
 
             }
 
             "MONTHS" ->
             {
 
-                formatDate(historyCountEntity, null, null, true, false, false)
+                historyCountEntity.formatDate(null, null, true, false, false)
 
             }
 
             "YEARS" ->
             {
 
-                formatDate(
-                    historyCountEntity, null, null, null, null, false)
+                historyCountEntity.formatDate(
+                    null, null, null, null, false)
 
             }
 

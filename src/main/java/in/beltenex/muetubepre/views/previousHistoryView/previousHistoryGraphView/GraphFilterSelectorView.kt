@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawableCompat
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 /**
  * Two independent tab groups: day/month/year (index 0, 1, 2) and count/duration (index 0, 1). The
@@ -75,35 +75,35 @@ class GraphFilterSelectorView @JvmOverloads constructor(
 
         findViewById<AppCompatTextView>(R.id.graphFilterDay)?.apply {
 
-            background = if (dayMonthYearIndex == 0) App.activityRef.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if (dayMonthYearIndex == 0) App.activityRef.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             setTextColor(App.activityRef.resources.getColour(if (dayMonthYearIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
 
         }
 
         findViewById<AppCompatTextView>(R.id.graphFilterMonth)?.apply {
 
-            background = if (dayMonthYearIndex == 1) App.activityRef.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if (dayMonthYearIndex == 1) App.activityRef.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             setTextColor(App.activityRef.resources.getColour(if (dayMonthYearIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
 
         }
 
         findViewById<AppCompatTextView>(R.id.graphFilterYear)?.apply {
 
-            background = if (dayMonthYearIndex == 2) App.activityRef.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if (dayMonthYearIndex == 2) App.activityRef.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             setTextColor(App.activityRef.resources.getColour(if (dayMonthYearIndex == 2) R.color.colorWhite else R.color.colorLightGrey))
 
         }
 
         findViewById<AppCompatTextView>(R.id.graphFilterCount)?.apply {
 
-            background = if (countDurationIndex == 0) App.activityRef.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if (countDurationIndex == 0) App.activityRef.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             setTextColor(App.activityRef.resources.getColour(if (countDurationIndex == 0) R.color.colorWhite else R.color.colorLightGrey))
 
         }
 
         findViewById<AppCompatTextView>(R.id.graphFilterDuration)?.apply {
 
-            background = if (countDurationIndex == 1) App.activityRef.resources.getDrawableCompat(R.drawable.rounded_tab_background_selected) else null
+            background = if (countDurationIndex == 1) App.activityRef.resources.getDrawableNew(R.drawable.rounded_tab_background_selected) else null
             setTextColor(App.activityRef.resources.getColour(if (countDurationIndex == 1) R.color.colorWhite else R.color.colorLightGrey))
 
         }

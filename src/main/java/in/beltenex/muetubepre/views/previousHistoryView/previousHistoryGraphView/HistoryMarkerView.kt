@@ -11,7 +11,7 @@ import g.l.c.a.l.d_2
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.convertDate
+import `in`.beltenex.muetubepre.utils.formatDate
 import `in`.beltenex.muetubepre.utils.toHoursMinutes
 
 @SuppressLint("ViewConstructor")
@@ -39,25 +39,23 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         val date = customLineChart.values[e.g().toInt()].date
         // With no matching key the date part stays empty and only the value part is shown.
         if (customLineChart.showGraphInDaysMonthsYearsKey == "DAYS") {
-            datePart = convertDate(
-                date,
-                settings = true,
-                showDD = true,
-                showMMMM = true,
-                showShortDdMmm = false,
-                showShortMmm = false
+            datePart = date.formatDate(
+                withTime = false,
+                monthShortCuts = false,
+                showDay = true,
+                showYear = true,
+                withHourMinute = false
             )
         } else if (customLineChart.showGraphInDaysMonthsYearsKey == "MONTHS") {
-            datePart = convertDate(
-                date,
+            datePart = date.formatDate(
                 null,
-                null,
-                showMMMM = false,
-                showShortDdMmm = false,
-                showShortMmm = false
+                monthShortCuts = false,
+                showDay = false,
+                showYear = true,
+                withHourMinute = false
             )
         } else if (customLineChart.showGraphInDaysMonthsYearsKey == "YEARS") {
-            datePart = convertDate(date, null, null, showMMMM = null, showShortDdMmm = null, showShortMmm = false)
+            datePart = date.formatDate(null, monthShortCuts = true, showDay = false, showYear = true, withHourMinute = false)
         }
         contentView.text = "" + valuePart + datePart
 

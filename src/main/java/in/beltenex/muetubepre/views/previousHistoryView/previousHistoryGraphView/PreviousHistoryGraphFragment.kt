@@ -15,9 +15,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.database.history.HistoryRepository
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.CalendarUtils
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatWithCommas
 import `in`.beltenex.muetubepre.utils.startOfDay
 import `in`.beltenex.muetubepre.utils.toCalendar
 import `in`.beltenex.muetubepre.utils.toHoursMinutes
@@ -25,6 +24,7 @@ import `in`.beltenex.muetubepre.utils.toMinutes2
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import `in`.beltenex.muetubepre.utils.withCommas
 
 class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
@@ -130,7 +130,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
                 val calendarDate = entries.first().date.toCalendar().apply {
 
-                    CalendarUtils.addToCalendar(this, days = day)
+                    add(days = day)
 
                 }
 
@@ -172,7 +172,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         val totalDuration = newEntries?.map { it.tracksTotalDurationSeconds }?.reduceOrNull { acc, i -> acc + i } ?: 0
 
-        view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = formatWithCommas(totalCount) + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
+        view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = totalCount.withCommas() + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
         view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = toHoursMinutes(totalDuration.toLong())
 
         Prefs.apply {

@@ -23,7 +23,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.history.PlaylistHistoryEntity
-import `in`.beltenex.muetubepre.utils.setMargins
+import `in`.beltenex.muetubepre.utils.margin
 
 /**
  * A list adapter for played playlists, shown as horizontal square cards.
@@ -125,9 +125,9 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
             // End items get a 4 margin on their outer side and 2 inside; the inner sides add up to
             // a 4 gap between cards. With one item, position 0 wins.
             when (position) {
-                0 -> itemView.setMargins(start = 4.0F, end = 2.0F)
-                this@HistoryTracksAdapter.d().lastIndex -> itemView.setMargins(start = 2.0F, end = 4.0F)
-                else -> itemView.setMargins(start = 2.0F, end = 2.0F)
+                0 -> itemView.margin(left = 4.0F, right = 2.0F)
+                this@HistoryTracksAdapter.d().lastIndex -> itemView.margin(left = 2.0F, right = 4.0F)
+                else -> itemView.margin(left = 2.0F, right = 2.0F)
             }
         }
     }

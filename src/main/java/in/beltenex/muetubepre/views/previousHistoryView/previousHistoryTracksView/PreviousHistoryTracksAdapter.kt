@@ -233,7 +233,7 @@ class PreviousHistoryTracksAdapter :
         private val deleteIconHeight = deleteIcon!!.intrinsicHeight
         private val background = ColorDrawable()
         private val deleteColor =
-            getColour(App.AppContext.resources, R.color.colorDeleteRed)
+            App.AppContext.resources.getColour(R.color.colorDeleteRed)
 
         // Paint for drawing a clear background (to reveal content underneath)
         private val clearPaint = Paint().apply {

@@ -27,10 +27,7 @@ import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryEntity
 import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryRepository
 import `in`.beltenex.muetubepre.database.tracks.TrackEntity
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
-import `in`.beltenex.muetubepre.extensions.RecyclerViewUtils
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.extensions.getPrefString
-import `in`.beltenex.muetubepre.extensions.putPref
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
@@ -47,6 +44,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 import `in`.beltenex.muetubepre.utils.normalize
+import `in`.beltenex.muetubepre.utils.horizontalize
+import `in`.beltenex.muetubepre.utils.putPref
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, ThumbnailFailureListener {
     private var searchJob: Job? = null
@@ -168,7 +168,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
         requireView().findViewById<RecyclerView>(ViewIds.playlistsHorizontalRecyclerView)?.adapter = playlistsAdapter
 
         requireView().findViewById<RecyclerView>(ViewIds.playlistsHorizontalRecyclerView)?.let {
-            RecyclerViewUtils.configure(it)
+            it.horizontalize()
         }
 
         val mainActivityRef: MainActivity? = App.mainActivity

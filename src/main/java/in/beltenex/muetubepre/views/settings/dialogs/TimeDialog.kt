@@ -14,9 +14,12 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.TimePickerUtils
-import `in`.beltenex.muetubepre.utils.hourPart
-import `in`.beltenex.muetubepre.utils.minutesPart
+import `in`.beltenex.muetubepre.utils.getTheCurrentHour
+import `in`.beltenex.muetubepre.utils.getTheCurrentMinute
+import `in`.beltenex.muetubepre.utils.setTheCurrentHour
+import `in`.beltenex.muetubepre.utils.setTheCurrentMinute
+import `in`.beltenex.muetubepre.utils.toHours
+import `in`.beltenex.muetubepre.utils.toMinutes
 
 /**
  * Settings dialog that stores a duration in milliseconds under selfDismissTimeKey, picked as hours
@@ -59,11 +62,11 @@ class TimeDialog(val iSettingsFunctions: QueueActions, val selfDismissTimeKey: S
 
         // The 24-hour picker serves as an hours:minutes duration, not a time of day.
         selectTime.setIs24HourView(true)
-        TimePickerUtils.setHour(selectTime, hourPart(loadedTime))
-        TimePickerUtils.setMinute(selectTime, loadedTime.minutesPart())
+        selectTime.setTheCurrentHour(loadedTime.toHours())
+        selectTime.setTheCurrentMinute(loadedTime.toMinutes() % 60)
         animationNo.setOnClickListener(View.OnClickListener { dismiss() })
         animationNext.setOnClickListener(View.OnClickListener {
-            val minutes = TimePickerUtils.getHour(selectTime) * 60 + TimePickerUtils.getMinute(selectTime)
+            val minutes = selectTime.getTheCurrentHour() * 60 + selectTime.getTheCurrentMinute()
             // Example: 1 h 30 min gives 90 minutes, stored as 5400000 ms.
             Prefs.put(App.activityRef, selfDismissTimeKey, (minutes * 60 * 1000))
             iSettingsFunctions.onItemSelected(selfDismissTimeKey)

@@ -58,8 +58,7 @@ class LibraryFragment : Fragment() {
         val stationsTextView = requireView().findViewById<AutofitTextView>(ViewIds.recordingsTextView)
         if (stationsTextView != null) {
             stationsTextView.setTextColor(
-                getColour(
-                    resources,
+                resources.getColour(
                     if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey
                 )
             );
@@ -68,7 +67,7 @@ class LibraryFragment : Fragment() {
         val stationsImageView = requireView().findViewById<ImageView>(ViewIds.recordingsImageView)
         ImageViewCompat.setImageTintList(
             stationsImageView,
-            ColorStateList.valueOf(getColour(resources, if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
+            ColorStateList.valueOf(resources.getColour(if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
         );
     }
 
@@ -76,8 +75,7 @@ class LibraryFragment : Fragment() {
         val stationsTextView = requireView().findViewById<AutofitTextView>(ViewIds.stationsTextView)
         if (stationsTextView != null) {
             stationsTextView.setTextColor(
-                getColour(
-                    resources,
+                resources.getColour(
                     if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey
                 )
             )
@@ -86,7 +84,7 @@ class LibraryFragment : Fragment() {
         val stationsImageView = requireView().findViewById<ImageView>(ViewIds.stationsImageView)
         ImageViewCompat.setImageTintList(
             stationsImageView,
-            ColorStateList.valueOf(getColour(resources, if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
+            ColorStateList.valueOf(resources.getColour(if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
         )
     }
 

@@ -66,7 +66,7 @@ class MainQueueFragment : Fragment() {
     fun setPlaylistTabHighlight(b: Boolean = true) {
         val textView = view?.findViewById<AutofitTextView>(ViewIds.playlistTabTextView)
         textView?.setTextColor(
-            getColour(resources,
+            resources.getColour(
                 if (b) R.color.colorWhiteWashed else R.color.colorVideoOffGrey)
         )
         val switch = view?.findViewById<SwitchMaterial>(ViewIds.playlistTabSwitch)
@@ -77,7 +77,7 @@ class MainQueueFragment : Fragment() {
 
     fun setQueueTabHighlight(b: Boolean = true) {
         val textView = view?.findViewById<AutofitTextView>(ViewIds.queueTabTextView)
-        textView?.setTextColor(getColour(resources,
+        textView?.setTextColor(resources.getColour(
             if (b) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
         val switch = view?.findViewById<SwitchMaterial>(ViewIds.queueTabSwitch)
         switch?.alpha = if (b) 1.0f else 0.35f

@@ -6,9 +6,9 @@ import androidx.fragment.app.n_2
 import androidx.viewpager.widget.ViewPager
 
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.getBoolean
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.primary.PrimarySearchFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearch.SecondarySearchFragment
+import `in`.beltenex.muetubepre.utils.Prefs
 
 class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) : n_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
@@ -16,7 +16,7 @@ class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManag
      * only the primary page exists.
      */
     val fragments = arrayListOf<Fragment>().also {
-            if (getBoolean(App.AppContext, "dwsst43", false)) {
+            if (Prefs.getBoolean(App.AppContext, "dwsst43", false)) {
                 it.add(PrimarySearchFragment())
                 it.add(SecondarySearchFragment())
             } else

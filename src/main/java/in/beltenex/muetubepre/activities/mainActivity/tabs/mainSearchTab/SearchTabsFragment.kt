@@ -21,7 +21,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secon
 import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 
 import me.grantland.widget.AutofitTextView
@@ -150,15 +150,15 @@ class SearchTabsFragment : androidx.fragment.app.Fragment() {
         // leave the colours unchanged.
         when (selectedFragment?.javaClass) {
             PrimarySearchFragment::class.java -> {
-                view?.findViewById<AutofitTextView>(ViewIds.primarySearchTextView)?.setTextColor(getColour(resources, R.color.colorWhiteWashed))
-                view?.findViewById<AutofitTextView>(ViewIds.secondarySearchTextView)?.setTextColor(getColour(resources, R.color.colorVideoOffGrey))
+                view?.findViewById<AutofitTextView>(ViewIds.primarySearchTextView)?.setTextColor(resources.getColour(R.color.colorWhiteWashed))
+                view?.findViewById<AutofitTextView>(ViewIds.secondarySearchTextView)?.setTextColor(resources.getColour(R.color.colorVideoOffGrey))
                 view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.alpha = 1.0f
                 view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.alpha = 0.35f
             }
 
             SecondarySearchFragment::class.java -> {
-                view?.findViewById<AutofitTextView>(ViewIds.primarySearchTextView)?.setTextColor(getColour(resources, R.color.colorVideoOffGrey))
-                view?.findViewById<AutofitTextView>(ViewIds.secondarySearchTextView)?.setTextColor(getColour(resources, R.color.colorWhiteWashed))
+                view?.findViewById<AutofitTextView>(ViewIds.primarySearchTextView)?.setTextColor(resources.getColour(R.color.colorVideoOffGrey))
+                view?.findViewById<AutofitTextView>(ViewIds.secondarySearchTextView)?.setTextColor(resources.getColour(R.color.colorWhiteWashed))
                 view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.alpha = 0.35f
                 view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.alpha = 1.0f
             }
@@ -168,9 +168,9 @@ class SearchTabsFragment : androidx.fragment.app.Fragment() {
     fun setTabIcon(bitmap: Bitmap?, primary: Boolean) {
         if (primary) {
             // A null bitmap puts back the default website icon.
-            if (bitmap != null) view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.setImageBitmap(bitmap) else view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.setImageDrawable(getDrawable(App.AppContext.resources, R.drawable.ic_website_black_24dp))
+            if (bitmap != null) view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.setImageBitmap(bitmap) else view?.findViewById<ImageView>(ViewIds.primarySearchImageView)?.setImageDrawable(App.AppContext.resources.getDrawableNew(R.drawable.ic_website_black_24dp))
         } else {
-            if (bitmap != null) view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.setImageBitmap(bitmap) else view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.setImageDrawable(getDrawable(App.AppContext.resources, R.drawable.ic_website_black_24dp))
+            if (bitmap != null) view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.setImageBitmap(bitmap) else view?.findViewById<ImageView>(ViewIds.secondarySearchImageView)?.setImageDrawable(App.AppContext.resources.getDrawableNew(R.drawable.ic_website_black_24dp))
         }
     }
 

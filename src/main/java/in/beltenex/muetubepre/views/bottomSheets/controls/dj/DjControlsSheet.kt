@@ -32,11 +32,11 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.utils.DrawableTint
+import `in`.beltenex.muetubepre.utils.tint
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.ratio
 import `in`.beltenex.muetubepre.views.VerticalSeekBar
+import `in`.beltenex.muetubepre.utils.toPercentageOutOf1
 
 /**
  * Bottom-sheet controls for two players: the main player, driven through the main web view, and
@@ -154,8 +154,8 @@ class DjControlsSheet : Fragment() {
         }
 
         val volumeMainBar = requireView().findViewById<VerticalSeekBar>(ViewIds.djMainPlayerVolumeSeekBar)
-        volumeMainBar?.progressDrawable?.let{ DrawableTint.tint(it, App.AppContext.resources.getColour(R.color.colorRed))}
-        volumeMainBar?.thumb?.let{ DrawableTint.tint(it, App.AppContext.resources.getColour(R.color.colorRed))}
+        volumeMainBar?.progressDrawable?.let{ it.tint(App.AppContext.resources.getColour(R.color.colorRed))}
+        volumeMainBar?.thumb?.let{ it.tint(App.AppContext.resources.getColour(R.color.colorRed))}
         // Restores the saved main-player volume, default 100. The listener is attached afterwards,
         // so this restore is not saved again or sent to the player.
         volumeMainBar?.progress = Prefs.getInt(App.AppContext,"djmpv3",100)
@@ -186,13 +186,13 @@ class DjControlsSheet : Fragment() {
         // back or pushed to the radio player.
         volumeRadioBar?.progress = Prefs.getInt(App.AppContext,"djrpv3",100)
 
-        requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.progressDrawable?.let{ DrawableTint.tint(it, App.AppContext.resources.getColour(R.color.colorRed))}
-        requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.thumb?.let{ DrawableTint.tint(it, App.AppContext.resources.getColour(R.color.colorRed))}
+        requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.progressDrawable?.let{ it.tint(App.AppContext.resources.getColour(R.color.colorRed))}
+        requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.thumb?.let{ it.tint(App.AppContext.resources.getColour(R.color.colorRed))}
         requireView().findViewById<VerticalSeekBar>(ViewIds.djRadioPlayerVolumeSeekBar)?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seek: SeekBar, progress: Int, fromUser: Boolean) {
                 Prefs.put(App.AppContext,"djrpv3",progress)
                 // The 0 to 100 progress is handed to the radio player through ratio(100).
-                App.mainActivity?.getMainService()?.getRadioPlayer()?.setVolume(progress.ratio(100))
+                App.mainActivity?.getMainService()?.getRadioPlayer()?.setVolume(progress.toPercentageOutOf1(100))
             }
 
             override fun onStartTrackingTouch(seek: SeekBar) {

@@ -25,9 +25,9 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatSafely
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 class MainPlayerFragment : Fragment() {
 
@@ -89,12 +89,12 @@ class MainPlayerFragment : Fragment() {
             // Uses the theme's selectable background so the visible line gives touch feedback.
             App.mainActivity?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.setBackgroundResource(outValue.resourceId)
-            view?.findViewById<TextView>(ViewIds.upNextTextView)?.text = String.formatSafely(App.getLanguageContext().getString(R.string.up_next), nextTitle)
+            view?.findViewById<TextView>(ViewIds.upNextTextView)?.text = String.formatNew(App.getLanguageContext().getString(R.string.up_next), nextTitle)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.visibility = View.VISIBLE
         } else {
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.text = ""
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.visibility = View.GONE
-            view?.findViewById<TextView>(ViewIds.upNextTextView)?.setBackgroundColor(getColour(App.AppContext.resources, R.color.transparentVideoGrey))
+            view?.findViewById<TextView>(ViewIds.upNextTextView)?.setBackgroundColor(App.AppContext.resources.getColour(R.color.transparentVideoGrey))
         }
         // Focus and click follow the title alone, even when the line was hidden for lack of a
         // video.
@@ -184,7 +184,7 @@ class MainPlayerFragment : Fragment() {
     }
 
     fun setRepeatState(repeatAll: Boolean) {
-        view?.findViewById<ImageButton>(ViewIds.repeat)?.setImageDrawable(getDrawable(resources, if (repeatAll) R.drawable.ic_repeat_one_black_24dp else R.drawable.ic_repeat_black_24dp))
+        view?.findViewById<ImageButton>(ViewIds.repeat)?.setImageDrawable(resources.getDrawableNew(if (repeatAll) R.drawable.ic_repeat_one_black_24dp else R.drawable.ic_repeat_black_24dp))
         view?.findViewById<ImageButton>(ViewIds.repeat)?.alpha = if (repeatAll) 1.0f else 0.4f
     }
 
@@ -361,7 +361,7 @@ class MainPlayerFragment : Fragment() {
     fun resetControls() {
         view?.findViewById<ImageButton>(ViewIds.shuffle)?.alpha = 0.4f
         view?.findViewById<ImageButton>(ViewIds.repeat)?.alpha = 0.4f
-        view?.findViewById<ImageButton>(ViewIds.repeat)?.setImageDrawable(getDrawable(resources, R.drawable.ic_repeat_black_24dp))
+        view?.findViewById<ImageButton>(ViewIds.repeat)?.setImageDrawable(resources.getDrawableNew(R.drawable.ic_repeat_black_24dp))
         // Setting progress fires onProgressChanged, which fills both time labels. They are cleared
         // after this so they end up blank.
         view?.findViewById<SeekBar>(ViewIds.seekBar)?.progress = 0

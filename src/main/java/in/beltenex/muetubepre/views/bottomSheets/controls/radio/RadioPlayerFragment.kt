@@ -25,7 +25,7 @@ import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.format
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 
 /**
@@ -143,7 +143,7 @@ class RadioPlayerFragment : Fragment() {
             App.mainActivity?.theme?.resolveAttribute(android.R.attr.selectableItemBackground, value, true)
             view?.findViewById<ConstraintLayout>(ViewIds.upNextBoxRadio)?.setBackgroundResource(value.resourceId)
             // The localized format string needs one placeholder for the station name.
-            view?.findViewById<TextView>(ViewIds.radioStationTextView)?.text = String.format(App.getLanguageContext().getString(R.string.station_playing), stationName)
+            view?.findViewById<TextView>(ViewIds.radioStationTextView)?.text = String.formatNew(App.getLanguageContext().getString(R.string.station_playing), stationName)
             view?.findViewById<TextView>(ViewIds.radioStationTextView)?.visibility = View.VISIBLE
         }
         // Uses only the name, so a name given with no current station still leaves the box

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 
 class ButtonsDialogFragment : DialogFragment() {
     /**
@@ -105,7 +105,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     // The cast holds because only leftIcon and rightIcon open this menu.
                     R.id.selectAddToPlaylist -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_playlist_add_black_24dp
                                 )
                         )
@@ -118,7 +118,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectClose -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_close_black_24dp
                                 )
                         )
@@ -131,7 +131,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectShuffle -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_shuffle_black_24dp
                                 )
                         )
@@ -144,7 +144,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectRepeat -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_repeat_black_24dp
                                 )
                         )
@@ -157,7 +157,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectDownload -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_file_download_black_24dp
                                 )
                         )
@@ -170,7 +170,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectLike -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_thumb_up_black_24dp
                                 )
                         )
@@ -183,7 +183,7 @@ class ButtonsDialogFragment : DialogFragment() {
                     }
                     R.id.selectShare -> {
                         (anchor as ImageButton).setImageDrawable(
-                                getDrawable(App.AppContext.resources,
+                                App.AppContext.resources.getDrawableNew(
                                         R.drawable.ic_share_black_24dp
                                 )
                         )
@@ -225,81 +225,81 @@ class ButtonsDialogFragment : DialogFragment() {
         // layout unchanged.
         when(leftAction) {
             0 -> { leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_close_black_24dp
                     )
             )}
             1 ->{leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_playlist_add_black_24dp
                     )
             )
             }
             2 -> {leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_shuffle_black_24dp
                     )
             )}
             3 -> {leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_repeat_black_24dp
                     )
             )}
             4 -> {leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_file_download_black_24dp
                     )
             )}
             5 ->  {leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_thumb_up_black_24dp
                     )
             )}
             6 ->  {leftIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_share_black_24dp
                     )
              )}
         }
         when(rightAction) {
             0 -> {rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_close_black_24dp
                     )
             )}
             1 -> {rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_playlist_add_black_24dp
                     )
             )
             }
             2 -> {
                 rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_shuffle_black_24dp
                     )
             )}
             3 -> {
                 rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_repeat_black_24dp
                     )
             )}
             4 -> {
                 rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_file_download_black_24dp
                     )
             )}
             5 -> {
                 rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_thumb_up_black_24dp
                     )
             )}
             6 -> {
                 rightIcon.setImageDrawable(
-                    getDrawable(App.AppContext.resources,
+                    App.AppContext.resources.getDrawableNew(
                         R.drawable.ic_share_black_24dp
                     )
             )}

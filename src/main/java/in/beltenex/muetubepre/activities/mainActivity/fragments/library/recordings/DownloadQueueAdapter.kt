@@ -37,7 +37,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
          */
         fun bind(recording: RecordingEntity?, position: Int) {
             if(App.isDarkMode()) {
-                itemView.findViewById<TextView>(ViewIds.queueItemTitle).setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteWashed))
+                itemView.findViewById<TextView>(ViewIds.queueItemTitle).setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteWashed))
             }
 
             itemView.findViewById<ProgressBar>(ViewIds.loadingProgressBarSpinner).visibility = View.GONE
@@ -47,8 +47,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
             if (recording != null) {
                 itemView.findViewById<TextView>(ViewIds.queueItemTitle).text = recording?.recordingTitle
                 itemView.findViewById<ConstraintLayout>(ViewIds.queueItemMainBox).setBackgroundColor(
-                    getColour(
-                        App.AppContext.resources,
+                    App.AppContext.resources.getColour(
                         if(App.isDarkMode()) R.color.colorBlack else R.color.colorWhite
                     )
                 )
@@ -109,8 +108,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
 
         private val background = ColorDrawable()
         private val clearPaint = Paint()
-        private val deleteColor = getColour(
-            App.AppContext.resources,
+        private val deleteColor = App.AppContext.resources.getColour(
             R.color.colorDeleteRed
         )
 

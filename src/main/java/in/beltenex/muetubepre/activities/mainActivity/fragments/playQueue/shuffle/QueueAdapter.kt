@@ -96,12 +96,12 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                 if (App.isAppReady()) {
                     itemView.findViewById<TextView>(ViewIds.queueItemTitle)
                         .setTextColor(
-                            getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+                            App.AppContext.resources.getColour(R.color.colorWhiteWashed)
                         )
 
                     itemView.findViewById<TextView>(ViewIds.queueItemArtist)
                         .setTextColor(
-                            getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+                            App.AppContext.resources.getColour(R.color.colorWhiteWashed)
                         )
                 }
             }
@@ -138,7 +138,7 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                     val queueItemMainBox: ConstraintLayout =
                         itemView.findViewById(ViewIds.queueItemMainBox)
                     queueItemMainBox.setBackgroundColor(
-                        getColour(App.AppContext.resources, backgroundColour)
+                        App.AppContext.resources.getColour(backgroundColour)
                     )
 
                     val videoURL = WebScriptHelper.injectPlaceholders(
@@ -230,8 +230,8 @@ class QueueAdapter(var listener: QueueActionListener? = null)
         private val iconWidth = deleteIcon.intrinsicWidth
         private val iconHeight = deleteIcon.intrinsicHeight
         private val background = ColorDrawable()
-        private val backgroundColor = getColour(
-            App.AppContext.resources, R.color.colorDeleteRed
+        private val backgroundColor = App.AppContext.resources.getColour(
+            R.color.colorDeleteRed
         )
         private val clearPaint = Paint().apply {
             xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)

@@ -104,12 +104,12 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                 //items in dark mode
                 if (App.isDesktopMode() || darkMode == true) {
                     findViewById<TextView>(ViewIds.genreName)
-                        .setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteWashed))
+                        .setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteWashed))
 
                     findViewById<ImageButton>(ViewIds.stationTrackHistory).apply {
                         ImageViewCompat.setImageTintList(
                             this,
-                            ColorStateList.valueOf(getColour(App.AppContext.resources, R.color.colorLightGrey))
+                            ColorStateList.valueOf(App.AppContext.resources.getColour(R.color.colorLightGrey))
                         )
                     }
                 }
@@ -140,8 +140,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                     // otherwise; in dark mode the layout's own background is kept.
                     if (darkMode != true) findViewById<ConstraintLayout>(ViewIds.queueItemMainBox)
                         .setBackgroundColor(
-                            getColour(
-                                App.AppContext.resources,
+                            App.AppContext.resources.getColour(
                                 if (App.isDesktopMode()) R.color.colorBlack else R.color.colorWhite
                             )
                         )
@@ -211,7 +210,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
         private val iconHeight = deleteIcon.intrinsicHeight
         private val iconWidth = deleteIcon.intrinsicWidth
         private val background = ColorDrawable()
-        private val backgroundColor = getColour(App.AppContext.resources, R.color.colorDeleteRed)
+        private val backgroundColor = App.AppContext.resources.getColour(R.color.colorDeleteRed)
         /**
          * CLEAR mode wipes the pixels it covers, erasing the red swipe background that was drawn
          * earlier.

@@ -56,14 +56,11 @@ import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.format
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawableCompat
-import `in`.beltenex.muetubepre.utils.log
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.utils.normalize
-import `in`.beltenex.muetubepre.utils.scrollToItem
 import `in`.beltenex.muetubepre.utils.toColour
-import `in`.beltenex.muetubepre.utils.toSafeFileName
 import `in`.beltenex.muetubepre.views.ActionListener
 import `in`.beltenex.muetubepre.views.DownloadsFilterSelectorView
 
@@ -75,6 +72,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import `in`.beltenex.muetubepre.utils.scrollToThisPosition
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
 
@@ -132,7 +131,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             val originalText =
                 getString(R.string.empty_downloads_submessage)
             // The submessage template takes the Music and Movies folder names, in that order.
-            val message = String.format(
+            val message = String.formatNew(
                 originalText,
                 Environment.DIRECTORY_MUSIC,
                 Environment.DIRECTORY_MOVIES
@@ -428,7 +427,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
             SpeedDialActionItem.b(
                 R.id.openMusicFolder,
-                App.AppContext.resources.getDrawableCompat(
+                App.AppContext.resources.getDrawableNew(
                     R.drawable.ic_music_note_icon_24dp
                 )
             )
@@ -443,7 +442,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
             SpeedDialActionItem.b(
                 R.id.openVideoFolder,
-                App.AppContext.resources.getDrawableCompat(
+                App.AppContext.resources.getDrawableNew(
                     R.drawable.ic_videocam_icon_24dp
                 )
             )
@@ -530,38 +529,38 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Files go under filesDir/Movies/<id> for video and filesDir/Music/<id> for audio, using
         // the sanitised video id as the folder name.
         val playlistPath = if (videoFormat) {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         } else {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
-            videoFileNameToSave = videoTitle.toSafeFileName(),
+            videoFileNameToSave = StringUtils.sanitizeFileName(videoTitle),
             requestMp4ToDownload = videoFormat,
             downloadFullPath = playlistPath,
-            videoTitleToDownload = videoTitle.toSafeFileName(),
+            videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle),
             downloadSequenceNumber = position
         )
         startDownload(downloadItem)
     }
 
     fun queueDownload(videoId: String, videoTitle: String, videoFormat: Boolean) {
-        FunctionHelper.onVideoTitleChanged(videoTitle.toSafeFileName(), videoFormat)
+        FunctionHelper.onVideoTitleChanged(StringUtils.sanitizeFileName(videoTitle), videoFormat)
         saveDownloadItem(videoId, videoTitle, videoFormat)
     }
 
     fun insertDownload(videoId: String, videoTitle: String, videoFormat: Boolean) {
         val playlistPath = if (videoFormat) {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         } else {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
-            videoFileNameToSave = videoTitle.toSafeFileName(),
+            videoFileNameToSave = StringUtils.sanitizeFileName(videoTitle),
             requestMp4ToDownload = videoFormat,
             downloadFullPath = playlistPath,
-            videoTitleToDownload = videoTitle.toSafeFileName()
+            videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle)
         )
         // Runs on IO with a scope not tied to the fragment; it keeps going after the fragment is
         // destroyed.
@@ -611,7 +610,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
     fun saveDownloadItem(videoId: String, videoTitle: String, videoFormat: Boolean) {
         // Makes sure the download libraries are initialised or updated before queuing.
         checkUpdatesAndInit()
-        val vTitleSanitized = videoTitle.toSafeFileName()
+        val vTitleSanitized = StringUtils.sanitizeFileName(videoTitle)
         CoroutineScope(Dispatchers.IO).launch {
             QueueVideoIdCoroutine(this@DownloadsViewFragment, vTitleSanitized, videoFormat, videoId)
         }
@@ -622,9 +621,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Must match the path built in addToQueue and insertDownload, or the folder for this id
         // and format is left on disk.
         val playlistPath = if (videoFormat) {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MOVIES}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         } else {
-            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${videoId.toSafeFileName()}"
+            "${App.AppContext.filesDir.path}${File.separator}${Environment.DIRECTORY_MUSIC}${File.separator}${StringUtils.sanitizeFileName(videoId)}"
         }
         val downloadDir = File(playlistPath)
         // The whole per-video folder is removed, including every file the download wrote into it.
@@ -654,7 +653,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 } else if (progress > 0) {
                     updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS1", progress.toInt())
                 }
-                log(progress)
+                FunctionHelper.log(progress)
             }
         }
         try {
@@ -667,12 +666,12 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 .subscribe(Mp4ResponseConsumer(this, videoDownloadEntityModelToAdd),
                     Consumer { e ->
                         e?.message?.let {
-                            log(it)
+                            FunctionHelper.log(it)
                         }
                         updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
                         val message: String = App.getLanguageContext().getString(R.string.download_failed)
                         FunctionHelper.showToastAndLog(message)
-                        log("dl backup failed")
+                        FunctionHelper.log("dl backup failed")
                     })
             disposables.add(disposable)
         } catch (ignored: Exception) {
@@ -729,7 +728,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 .subscribe(DownloadResponseConsumer(this, videoDownloadEntityModelToAdd),
                     Consumer { e ->
                         e?.message?.let {
-                            log(it)
+                            FunctionHelper.log(it)
                         }
                         if (!videoDownloadEntityModelToAdd.requestMp4ToDownload) {
                             // For audio only, a failed request bumps the failure count, replaces
@@ -741,12 +740,12 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                             // downloadBackup reuses the same downloadFullPath, so the retry writes
                             // into the same folder the failed audio request used.
                             this@DownloadsViewFragment.downloadBackup(videoDownloadEntityModelToAdd)
-                            log("dl retrying backup audio")
+                            FunctionHelper.log("dl retrying backup audio")
                         } else {
                             this@DownloadsViewFragment.updateDownloadStatus(videoDownloadEntityModelToAdd.videoIdToDownload, videoDownloadEntityModelToAdd.requestMp4ToDownload, "DS3", 0)
                             val message: String = App.getLanguageContext().getString(R.string.download_failed)
                             FunctionHelper.showToastAndLog(message)
-                            log("dl failed video, maybe retry")
+                            FunctionHelper.log("dl failed video, maybe retry")
                         }
                     })
             disposables.add(disposable)
@@ -754,7 +753,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         }
         // The scroll to the top is delayed 200 ms so the list can take the new row first.
         Handler(Looper.getMainLooper()).postDelayed({
-            view?.findViewById<RecyclerView>(ViewIds.downloadQueueList)?.scrollToItem(0)
+            view?.findViewById<RecyclerView>(ViewIds.downloadQueueList)?.scrollToThisPosition(0)
         }, 200L)
     }
 
@@ -763,7 +762,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         return withContext(Dispatchers.Default) {
             val inputFilePath = file.path
             // output keeps the input's folder and name, with the extension replaced by .mp3
-            val outputFilePath = (file.parent + File.separator + file.name.toSafeFileName()).let {
+            val outputFilePath = (file.parent + File.separator + StringUtils.sanitizeFileName(file.name)).let {
                 it.substring(0, it.lastIndexOf("."))
             } + ".mp3"
             // Both -1 arguments are passed for the trim bounds; filterCallback is the handler set

@@ -29,12 +29,12 @@ import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getPreferenceString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 class PlaylistsAdapter :
     PagingDataAdapter<PlaylistEntity, RecyclerView.ViewHolder>(diffCallback) {
@@ -177,7 +177,7 @@ class PlaylistsAdapter :
     fun requestThumbnail(playlistId: String) {
         GlobalScope.launch {
             val videoIDByPlaylistURL: String = WebScriptHelper.injectPlaceholders(
-                App.AppContext.getPreferenceString("jsonPlaylistIdInfo"),
+                App.AppContext.getPrefString("jsonPlaylistIdInfo"),
                 App.searchURL,
                 videoId = playlistId
             )

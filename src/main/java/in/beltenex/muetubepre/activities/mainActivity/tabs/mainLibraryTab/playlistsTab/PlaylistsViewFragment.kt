@@ -34,13 +34,11 @@ import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.database.playlists.HistorySearchViewModel
 import `in`.beltenex.muetubepre.database.playlists.PlaylistEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.DrawableTint
+import `in`.beltenex.muetubepre.utils.tint
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.RecyclerViewUtils
-import `in`.beltenex.muetubepre.utils.formatArgs
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
-import `in`.beltenex.muetubepre.utils.toSearchQuery
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.views.IPlaylistsFilterChanged
 import `in`.beltenex.muetubepre.views.PlaylistsFilterSelectorView
 import `in`.beltenex.muetubepre.views.webViews.PlaylistListWebView
@@ -52,6 +50,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 import io.reactivex.disposables.CompositeDisposable
+import `in`.beltenex.muetubepre.utils.scrollToThisPosition
+import `in`.beltenex.muetubepre.utils.normalize
 
 @SuppressLint("CheckResult")
 class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
@@ -166,13 +166,12 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
         val b = (!primaryLoaded || !secondaryLoaded)
         // The drawable is copied and mutated so the tint does not change the shared resource
         // instance.
-        val d = getDrawable(resources,
+        val d = resources.getDrawableNew(
             (if (b) R.drawable.ic_close_black_24dp else R.drawable.ic_refresh_24dp)
         )?.constantState?.newDrawable()?.mutate()
         if (d != null) {
-            DrawableTint.applyTint(
-                d,
-                getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+            d.tint(
+                App.AppContext.resources.getColour(R.color.colorWhiteWashed)
             )
         }
         view?.findViewById<ExtendedFloatingActionButton>(ViewIds.refreshPlaylistsFAB)
@@ -219,7 +218,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
         resubmitJob = CoroutineScope(Dispatchers.Main).launch {
 
             viewModel.searchPlaylists(
-                filter.toSearchQuery(),
+                filter.normalize(),
                 allCreatedSharedIndex,
                 nameDateIndex,
                 nameDateAsc)
@@ -255,7 +254,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
         lifecycleScope.launch {
             val it = viewModel.fetchPlaylist(
                 randomPlaylist?.playlistId,
-                filter.toSearchQuery(),
+                filter.normalize(),
                 allCreatedSharedIndex,
                 nameDateIndex,
                 nameDateAsc)
@@ -289,7 +288,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 } else {
                     val pl = App.getLanguageContext().getResources().getQuantityString(R.plurals.playlists_plural, it)
                     view?.findViewById<SearchView>(ViewIds.playlistsFilterBox)
-                        ?.setQueryHint(String.formatArgs(
+                        ?.setQueryHint(String.formatNew(
                             App.getLanguageContext().getString(R.string.search_xx_playlists),
                             it.toString(), pl.toLowerCase()))
                 }
@@ -514,7 +513,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
             view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.shadowRadius!!,
             view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.shadowDx!!,
             view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.shadowDy!!,
-            getColour(App.AppContext.resources, R.color.colorBlack))
+            App.AppContext.resources.getColour(R.color.colorBlack))
     }
 
     /**
@@ -539,7 +538,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
             android.os.Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
                     view?.findViewById<RecyclerView>(ViewIds.playlistsList)?.let {
-                        RecyclerViewUtils.scrollToPosition(it, i)
+                        it.scrollToThisPosition(i)
                     }
                 }
             }, 1000)

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playl
 
 import com.github.florent37.expansionpanel.ExpansionLayout
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.putBoolean
+import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
  * ExpansionLayout event and preference changer.
@@ -10,6 +10,6 @@ import `in`.beltenex.muetubepre.utils.putBoolean
 internal object ExpansionStateListener : ExpansionLayout.Listener {
     override fun onExpansionChanged(expansionLayout: ExpansionLayout?, expanded: Boolean) {
         // Saves the panel's open state under "pfllxy4" each time it expands or collapses.
-        putBoolean(App.activityRef, "pfllxy4", expanded)
+        Prefs.put(App.activityRef, "pfllxy4", expanded)
     }
 }

@@ -30,16 +30,10 @@ import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
-import `in`.beltenex.muetubepre.utils.applyTint
-import `in`.beltenex.muetubepre.utils.formatText
+import `in`.beltenex.muetubepre.utils.tint
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
-import `in`.beltenex.muetubepre.utils.readBoolean
-import `in`.beltenex.muetubepre.utils.readNullableString
-import `in`.beltenex.muetubepre.utils.readString
-import `in`.beltenex.muetubepre.utils.scrollToItem
-import `in`.beltenex.muetubepre.utils.toSearchTerm
-import `in`.beltenex.muetubepre.utils.writeString
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.views.popups.playlists.SelectPlaylistsToRemovePopupFragmentDialog
 import java.util.Locale
 import kotlinx.android.synthetic.main.fragment_playlist_view.*
@@ -50,6 +44,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import `in`.beltenex.muetubepre.utils.scrollToThisPosition
+import `in`.beltenex.muetubepre.utils.putPref
+import `in`.beltenex.muetubepre.utils.getPrefStringOrNull
+import `in`.beltenex.muetubepre.utils.getPrefString
+import `in`.beltenex.muetubepre.utils.getPrefBoolean
+import `in`.beltenex.muetubepre.utils.normalize
 
 class PlaylistViewFragment : Fragment(),
     PlaylistQueueItemListener,
@@ -123,8 +123,7 @@ class PlaylistViewFragment : Fragment(),
 
     private fun updateShuffleIcon(isShuffling: Boolean) {
         // Get the raw drawable resource
-        val baseDrawable = getDrawable(
-            resources,
+        val baseDrawable = resources.getDrawableNew(
             if (isShuffling) {
                 R.drawable.ic_shuffle_black_24dp
             } else {
@@ -137,12 +136,12 @@ class PlaylistViewFragment : Fragment(),
 
         uniqueDrawable?.mutate()?.let {
             val tint = if (isShuffling) {
-                getColour(App.AppContext.resources, R.color.colorRed)
+                App.AppContext.resources.getColour(R.color.colorRed)
             } else {
-                getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+                App.AppContext.resources.getColour(R.color.colorWhiteWashed)
             }
 
-            applyTint(it, tint)
+            it.tint(tint)
         }
 
         shufflePlaylistQueueFAB?.setIcon(uniqueDrawable)
@@ -212,13 +211,13 @@ class PlaylistViewFragment : Fragment(),
     }
 
     fun applyTheme() {
-        playlistQueueMainView?.setBackgroundColor(getColour(App.AppContext.resources, R.color.colorBlack))
-        emptyPlaceholderTitle?.setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteExtraWashed))
+        playlistQueueMainView?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
+        emptyPlaceholderTitle?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
         emptyPlaceholderTitle?.setShadowLayer(
             emptyPlaceholderTitle.shadowRadius,
             emptyPlaceholderTitle.shadowDx,
             emptyPlaceholderTitle.shadowDy,
-            getColour(App.AppContext.resources, R.color.colorBlack)
+            App.AppContext.resources.getColour(R.color.colorBlack)
         )
     }
 
@@ -228,7 +227,7 @@ class PlaylistViewFragment : Fragment(),
         viewModel.getVideosByQuery(buildPlaylistQuery()).subscribe(object : DisposableSingleObserver<List<PlaylistVideoEntity?>>() {
             override fun onSuccess(playlistVideoEntityModels: List<PlaylistVideoEntity?>) {
                 if (playlistVideoEntityModels.isNotEmpty()) {
-                    val currentVideoId = App.AppContext.readString("93f", "")
+                    val currentVideoId = App.AppContext.getPrefString("93f", "")
                     // singleOrNull returns null when the current id matches zero rows or more than
                     // one. In both cases the scroll falls back to position 0.
                     val currentVideo = playlistVideoEntityModels.singleOrNull {
@@ -265,7 +264,7 @@ class PlaylistViewFragment : Fragment(),
             // the list holds just one, or when none is selected and the list is empty. The empty
             // case would throw.
             selectedItems.count() == 1 || selectableList.count() == 1 -> {
-                playlistQueueFilterBox?.queryHint = String.formatText(
+                playlistQueueFilterBox?.queryHint = String.formatNew(
                     App.getLanguageContext().getString(R.string.search_playlist_name), (
                         selectedItems.firstOrNull() ?: selectableList.first())
                         .playlistTitle
@@ -273,11 +272,11 @@ class PlaylistViewFragment : Fragment(),
             }
             selectedItems.isNotEmpty() && !allSelected -> {
                 val plurals = App.getLanguageContext().resources.getQuantityString(R.plurals.playlists_plural, selectedItems.count())
-                playlistQueueFilterBox?.queryHint = String.formatText(App.getLanguageContext().getString(R.string.search_in_xx_playlists), selectedItems.count().toString(), plurals.lowercase(Locale.getDefault()))
+                playlistQueueFilterBox?.queryHint = String.formatNew(App.getLanguageContext().getString(R.string.search_in_xx_playlists), selectedItems.count().toString(), plurals.lowercase(Locale.getDefault()))
             }
             else -> {
                 val plurals = App.getLanguageContext().resources.getQuantityString(R.plurals.playlists_plural, selectableList.count())
-                playlistQueueFilterBox?.queryHint = String.formatText(App.getLanguageContext().getString(R.string.search_in_xx_playlists), selectableList.count().toString(), plurals.lowercase(Locale.getDefault()))
+                playlistQueueFilterBox?.queryHint = String.formatNew(App.getLanguageContext().getString(R.string.search_in_xx_playlists), selectableList.count().toString(), plurals.lowercase(Locale.getDefault()))
             }
         }
 
@@ -350,7 +349,7 @@ class PlaylistViewFragment : Fragment(),
 
     fun buildSearchQuery(): String {
         val query = filterText
-        val fQuery = query.toSearchTerm()
+        val fQuery = query.normalize()
         val ids = selectedIds
         return PlaylistQueryBuilder.buildSearchQuery(fQuery, ids)
     }
@@ -370,7 +369,7 @@ class PlaylistViewFragment : Fragment(),
         }
     }
 
-    val playFromSearchEnabled get() = App.AppContext.readBoolean("pf4h4", true)
+    val playFromSearchEnabled get() = App.AppContext.getPrefBoolean("pf4h4", true)
     /**
      * Searching narrows the results only when there is filter text or only some playlists are
      * selected.
@@ -425,7 +424,7 @@ class PlaylistViewFragment : Fragment(),
     fun resubmitSearch() {
         // The filter text is saved first, so onViewCreated can restore it the next time the view
         // is built.
-        App.AppContext.writeString("pfllxsy4", filterText)
+        App.AppContext.putPref("pfllxsy4", filterText)
 
         // Only the latest query keeps collecting. The previous search job is cancelled before a
         // new one starts.
@@ -456,7 +455,7 @@ class PlaylistViewFragment : Fragment(),
         // GlobalScope is not tied to this fragment, so the request can outlive the view.
         GlobalScope.launch {
             val requestUrl = WebScriptHelper.injectPlaceholders(
-                App.AppContext.readNullableString("jsonPlaylistIdInfo"),
+                App.AppContext.getPrefStringOrNull("jsonPlaylistIdInfo"),
                 App.getRequestParams(),
                 playlistId = playlistId
             )
@@ -512,7 +511,7 @@ class PlaylistViewFragment : Fragment(),
         // Scrolling is skipped while the list is hidden, for example when the empty screen is
         // showing.
         if (queueList?.visibility == View.VISIBLE) {
-            queueList.scrollToItem(position)
+            queueList.scrollToThisPosition(position)
         }
     }
 
@@ -621,7 +620,7 @@ class PlaylistViewFragment : Fragment(),
         queueTouchHelper.attachToRecyclerView(shuffleQueueList)
         itemTouchHelper = queueTouchHelper
 
-        playFromSearchSwitch?.isChecked = App.AppContext.readBoolean("pf4h4", true)
+        playFromSearchSwitch?.isChecked = App.AppContext.getPrefBoolean("pf4h4", true)
         playFromSearchSwitch?.setOnCheckedChangeListener { _, _ -> }
         playFromSearchFAB?.setOnClickListener {
             playFromSearchSwitch?.also { switch ->
@@ -629,7 +628,7 @@ class PlaylistViewFragment : Fragment(),
             }
         }
 
-        val showExpansion = App.AppContext.readBoolean("pfllxy4", true)
+        val showExpansion = App.AppContext.getPrefBoolean("pfllxy4", true)
         if (showExpansion) {
             playlistFilterExpansionLayout?.T(false)
         }
@@ -637,14 +636,14 @@ class PlaylistViewFragment : Fragment(),
         playlistFilterSelectorView?.setIPlaylistFilterItemToPass(this)
         playlistFilterSelectorView?.setup()
 
-        val pfllxsy = App.AppContext.readString("pfllxsy4", "")
+        val pfllxsy = App.AppContext.getPrefString("pfllxsy4", "")
         if (pfllxsy.isNotEmpty()) {
             // Passing true submits the restored query, which triggers the text listener and a
             // search.
             playlistQueueFilterBox?.setQuery(pfllxsy, true)
         }
 
-        val pPla = App.AppContext.readString("pfly4", "")
+        val pPla = App.AppContext.getPrefString("pfly4", "")
         if (pPla.isNotEmpty()) {
             // The cast is unchecked. Gson builds the elements from the TypeToken type, so a stored
             // value that does not match fails here at runtime.
@@ -764,11 +763,11 @@ class PlaylistViewFragment : Fragment(),
         mySnackbar.setAction(R.string.undo) {
             viewModel.insertVideos(item)
         }
-        mySnackbar.setActionTextColor(getColour(resources, R.color.colorRed))
+        mySnackbar.setActionTextColor(resources.getColour(R.color.colorRed))
 
         if (!App.isBlackTheme()) {
-            mySnackbar.setTextColor(getColour(resources, R.color.white))
-            mySnackbar.setBackgroundTint(getColour(resources, R.color.colorVideoGrey))
+            mySnackbar.setTextColor(resources.getColour(R.color.white))
+            mySnackbar.setBackgroundTint(resources.getColour(R.color.colorVideoGrey))
         }
 
         mySnackbar.anchorView = clearAllPlaylistQueueFAB

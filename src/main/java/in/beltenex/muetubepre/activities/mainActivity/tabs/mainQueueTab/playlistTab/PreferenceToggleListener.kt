@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playl
 
 import android.widget.CompoundButton
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.putBoolean
+import `in`.beltenex.muetubepre.utils.Prefs
 
 /**
  * Preference change listener.
@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.utils.putBoolean
 internal object PreferenceToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Stores the switch state under "pf4h4", then refreshes the up next title to match.
-        putBoolean(App.activityRef, "pf4h4", isChecked)
+        Prefs.put(App.activityRef, "pf4h4", isChecked)
         App.mainActivity?.updateUpNextTitle()
     }
 }

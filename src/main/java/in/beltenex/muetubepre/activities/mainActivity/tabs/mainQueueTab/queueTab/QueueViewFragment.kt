@@ -21,13 +21,13 @@ import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 import `in`.beltenex.muetubepre.database.m.VideoQueueViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.scrollTo
 import kotlinx.android.synthetic.main.fragment_queue_view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.utils.scrollToThisPosition
 
 class QueueViewFragment : Fragment(), QueueActionListener {
 
@@ -71,10 +71,10 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         )
         with(snackbar) {
             setAction(R.string.undo) { viewModel.removeVideo(item) }
-            h0(getColour(resources, R.color.colorRed))
+            h0(resources.getColour(R.color.colorRed))
             if (!App.isDarkModeEnabled) {
-                l0(getColour(resources, R.color.white))
-                i0(getColour(resources, R.color.colorVideoGrey))
+                l0(resources.getColour(R.color.white))
+                i0(resources.getColour(R.color.colorVideoGrey))
             }
             setAnchorView(clearAllQueueTextView)
             T()
@@ -158,9 +158,9 @@ class QueueViewFragment : Fragment(), QueueActionListener {
     }
 
     fun applyDarkTheme() {
-        queueMainView?.setBackgroundColor(getColour(App.AppContext.resources, R.color.colorBlack))
-        emptyPlaceholderTitle?.setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteExtraWashed))
-        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle.shadowRadius, emptyPlaceholderTitle.shadowDx, emptyPlaceholderTitle.shadowDy, getColour(App.AppContext.resources, R.color.colorBlack))
+        queueMainView?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
+        emptyPlaceholderTitle?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
+        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle.shadowRadius, emptyPlaceholderTitle.shadowDx, emptyPlaceholderTitle.shadowDy, App.AppContext.resources.getColour(R.color.colorBlack))
     }
 
     fun isEmptyScreenVisible(): Boolean {
@@ -257,7 +257,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         disposables.b(disposable)
     }
 
-    fun scrollToTop() { queueList?.let { it.scrollTo(0) } }
+    fun scrollToTop() { queueList?.let { it.scrollToThisPosition(0) } }
     /**
      * Created lazily once per fragment instance, so the same adapter is reattached whenever the
      * view is recreated.

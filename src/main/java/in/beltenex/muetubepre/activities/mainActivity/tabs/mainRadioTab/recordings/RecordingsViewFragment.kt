@@ -21,7 +21,7 @@ import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.database.tables.recordings.RecordingEntity
 import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
-import `in`.beltenex.muetubepre.utils.formatText
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 
 import kotlinx.android.synthetic.main.fragment_recordings_view.*
@@ -97,7 +97,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
         }
         // Fills in the standard folder names, Environment.DIRECTORY_MUSIC ("Music") and
         // Environment.DIRECTORY_MOVIES ("Movies").
-        bottomEmptyMessage?.text = String.formatText(getString(R.string.empty_downloads_submessage), Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES)
+        bottomEmptyMessage?.text = String.formatNew(getString(R.string.empty_downloads_submessage), Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES)
 
         if (App.isDarkMode()) {
             applyDarkTheme()

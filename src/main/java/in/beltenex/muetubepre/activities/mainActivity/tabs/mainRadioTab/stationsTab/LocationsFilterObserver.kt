@@ -5,7 +5,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -17,10 +17,10 @@ internal class LocationsFilterObserver(private val initial: List<String>?, initi
     override fun afterChange(property: KProperty<*>, oldValue: List<String>?, newValue: List<String>?) {
         // With no fragment view, restyling is skipped but onPlaylistsFilterChanged still runs.
         fragment.view?.findViewById<AppCompatTextView?>(ViewIds.stationFilterLocations)?.also { tv ->
-            val bgDrawable = if (newValue?.isNotEmpty() == true) getDrawable(App.AppContext.resources,
+            val bgDrawable = if (newValue?.isNotEmpty() == true) App.AppContext.resources.getDrawableNew(
                     R.drawable.rounded_tab_background_selected) else null
             tv.background = bgDrawable
-            tv.setTextColor(getColour(App.AppContext.resources,
+            tv.setTextColor(App.AppContext.resources.getColour(
                     if (newValue?.isNotEmpty() == true) R.color.colorWhite else R.color.colorLightGrey))
         }
         fragment.onPlaylistsFilterChanged()

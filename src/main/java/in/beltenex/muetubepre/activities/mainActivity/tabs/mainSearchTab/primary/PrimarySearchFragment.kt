@@ -70,11 +70,11 @@ class PrimarySearchFragment : androidx.fragment.app.Fragment() {
 
     fun applyOfflineTheme() {
         view?.findViewById<ConstraintLayout>(ViewIds.noInternetSearchWebView)?.setBackgroundColor(
-            getColour(resources, R.color.colorBlack))
+            resources.getColour(R.color.colorBlack))
         // The !! throws if the layout has no disconnected icon, whereas the neighbouring calls
         // quietly skip.
-        ImageViewCompat.setImageTintList(view?.findViewById<ImageView>(ViewIds.disconnectedIcon)!!, ColorStateList.valueOf(getColour(resources, R.color.colorWhite)))
-        view?.findViewById<TextView>(ViewIds.disconnectedText)?.setTextColor(getColour(resources, R.color.colorWhite))
+        ImageViewCompat.setImageTintList(view?.findViewById<ImageView>(ViewIds.disconnectedIcon)!!, ColorStateList.valueOf(resources.getColour(R.color.colorWhite)))
+        view?.findViewById<TextView>(ViewIds.disconnectedText)?.setTextColor(resources.getColour(R.color.colorWhite))
     }
 
     /**

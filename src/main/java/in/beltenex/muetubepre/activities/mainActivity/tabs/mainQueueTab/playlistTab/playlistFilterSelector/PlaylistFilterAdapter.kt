@@ -93,7 +93,7 @@ class PlaylistFilterAdapter : ListAdapter<PlaylistSelectableObject, PlaylistFilt
         // isSelected may be null; only true counts as selected.
         if (item.isSelected == true) {
             holder.tickView.visibility = View.VISIBLE
-            holder.cardView.setStrokeColor(getColour(App.AppContext.resources, R.color.colorVideoLighterGrey))
+            holder.cardView.setStrokeColor(App.AppContext.resources.getColour(R.color.colorVideoLighterGrey))
             // Both branches set a filter and alpha, because a recycled holder keeps whatever the
             // last bind left.
             holder.imageView.colorFilter = ColorMatrixColorFilter(ColorMatrix().also {
@@ -102,7 +102,7 @@ class PlaylistFilterAdapter : ListAdapter<PlaylistSelectableObject, PlaylistFilt
             holder.imageView.alpha = 1.0f
         } else {
             holder.tickView.visibility = View.GONE
-            holder.cardView.setStrokeColor(getColour(App.AppContext.resources, android.R.color.transparent))
+            holder.cardView.setStrokeColor(App.AppContext.resources.getColour(android.R.color.transparent))
             holder.imageView.colorFilter = ColorMatrixColorFilter(ColorMatrix().also {
                 it.setSaturation(0f)
             })
