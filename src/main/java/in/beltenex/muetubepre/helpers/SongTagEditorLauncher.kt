@@ -18,7 +18,7 @@ suspend fun findMediaInStorageAndOpenSongTagEditor(videoDownloadEntity: VideoDow
             val cachePath = FunctionHelper.copyToInternalStorage(uri, videoDownloadEntity.videoMp3EditedDownloadName)
             // The cant_edit_song toast shows only when readTags returns null; with no main
             // activity the popup is dropped silently.
-            MP3AlbumArtNormaliser.readTags(filePath = cachePath)?.also {
+            MP3AlbumArtNormaliser.readTags(path = cachePath)?.also {
                 App.mainActivity?.showSongTagPopup(it, videoDownloadEntity, cachePath)
             }
                     ?: FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.cant_edit_song))
