@@ -36,7 +36,12 @@ import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.views.popups.playlists.SelectPlaylistsToRemovePopupFragmentDialog
 import java.util.Locale
-import kotlinx.android.synthetic.main.fragment_playlist_view.*
+import android.widget.CompoundButton
+import android.widget.TextView
+import com.github.florent37.expansionpanel.ExpansionLayout
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -55,6 +60,22 @@ class PlaylistViewFragment : Fragment(),
     PlaylistQueueItemListener,
     IPlaylistFilterItemToPass {
 
+    private val playlistQueueCoordinatorLayout get() = view?.findViewById<View>(ViewIds.playlistQueueCoordinatorLayout)
+    private val playlistQueueMainView get() = view?.findViewById<View>(ViewIds.playlistQueueMainView)
+    private val playlistQueueAppBarLayout get() = view?.findViewById<View>(ViewIds.playlistQueueAppBarLayout)
+    private val playlistQueueFilterBox get() = view?.findViewById<SearchView>(ViewIds.playlistQueueFilterBox)
+    private val playlistFilterExpansionLayout get() = view?.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)
+    private val playlistFilterSelectorView get() = view?.findViewById<PlaylistFilterSelectorView>(ViewIds.playlistFilterSelectorView)
+    private val shufflePlaylistQueueFAB get() = view?.findViewById<ExtendedFloatingActionButton>(ViewIds.shufflePlaylistQueueFAB)
+    private val clearAllPlaylistQueueFAB get() = view?.findViewById<View>(ViewIds.clearAllPlaylistQueueFAB)
+    private val playFromSearchFAB get() = view?.findViewById<View>(ViewIds.playFromSearchFAB)
+    private val playFromSearchTextView get() = view?.findViewById<TextView>(ViewIds.playFromSearchTextView)
+    private val playFromSearchSwitch get() = view?.findViewById<CompoundButton>(ViewIds.playFromSearchSwitch)
+    private val shuffleQueueList get() = view?.findViewById<RecyclerView>(ViewIds.shuffleQueueList)
+    private val emptyScreen get() = view?.findViewById<View>(ViewIds.emptyScreen)
+    private val emptyPlaceholderTitle get() = view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+    private val bottomEmptyMessage get() = view?.findViewById<TextView>(ViewIds.bottomEmptyMessage)
+    private val sphereLayout get() = view?.findViewById<SphereLayout>(ViewIds.sphereLayout)
     private var searchJob: Job? = null
     private var viewCreatedJob: Job? = null
     private var playlistJob: Job? = null
@@ -214,9 +235,9 @@ class PlaylistViewFragment : Fragment(),
         playlistQueueMainView?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
         emptyPlaceholderTitle?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
         emptyPlaceholderTitle?.setShadowLayer(
-            emptyPlaceholderTitle.shadowRadius,
-            emptyPlaceholderTitle.shadowDx,
-            emptyPlaceholderTitle.shadowDy,
+            emptyPlaceholderTitle!!.shadowRadius,
+            emptyPlaceholderTitle!!.shadowDx,
+            emptyPlaceholderTitle!!.shadowDy,
             App.AppContext.resources.getColour(R.color.colorBlack)
         )
     }
@@ -609,7 +630,7 @@ class PlaylistViewFragment : Fragment(),
             playFromSearchTextView?.text = App.getLanguageContext().getString(R.string.play_from_search)
         }
 
-        if (App.isBlackTheme()) {
+        if (App.isDarkMode()) {
             applyTheme()
         }
 
@@ -757,7 +778,7 @@ class PlaylistViewFragment : Fragment(),
 
     override fun onItemSwiped(item: PlaylistVideoEntity) {
         val mySnackbar = Snackbar.make(
-            playlistQueueCoordinatorLayout, App.getLanguageContext().getString(R.string.item_removed),
+            playlistQueueCoordinatorLayout!!, App.getLanguageContext().getString(R.string.item_removed),
             Snackbar.LENGTH_SHORT)
         // Undo re-inserts the same entity that is deleted at the end of this method.
         mySnackbar.setAction(R.string.undo) {
@@ -765,7 +786,7 @@ class PlaylistViewFragment : Fragment(),
         }
         mySnackbar.setActionTextColor(resources.getColour(R.color.colorRed))
 
-        if (!App.isBlackTheme()) {
+        if (!App.isDarkMode()) {
             mySnackbar.setTextColor(resources.getColour(R.color.white))
             mySnackbar.setBackgroundTint(resources.getColour(R.color.colorVideoGrey))
         }
