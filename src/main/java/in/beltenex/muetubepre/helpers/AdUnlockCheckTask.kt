@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.Date
 
 suspend fun adUnlockCheck(encryptedTime: Date) {
-    val serverDate = FunctionHelper.fetchServerTime()
+    val serverDate = getUTCTime()
     if (serverDate != null) {
         // The seconds of the given time set how many minutes the server time may differ
         val dateStringSecondsK = SimpleDateFormat("ss").format(encryptedTime.time)

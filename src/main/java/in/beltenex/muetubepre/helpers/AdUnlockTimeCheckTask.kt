@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, thirdKey: String, unlockEndTime: Date) {
-    val serverDate = FunctionHelper.fetchServerTime()
+    val serverDate = getUTCTime()
     if (serverDate != null) {
         if (key != firstKey && key != secondKey && key != thirdKey && key != SimpleDateFormat("yyyyMMddHH").format(serverDate.time) && key != SimpleDateFormat("yyyyMMdd").format(serverDate.time)) {
             // Key matches neither the given keys nor the server's current hour or day

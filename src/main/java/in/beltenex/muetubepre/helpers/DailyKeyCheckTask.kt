@@ -6,7 +6,7 @@ import `in`.beltenex.muetubepre.utils.Prefs
 import java.text.SimpleDateFormat
 
 suspend fun dailyKeyCheck(key: String) {
-    val serverDate = FunctionHelper.fetchServerTime()
+    val serverDate = getUTCTime()
     if (serverDate != null) {
         if (key == SimpleDateFormat("yyyyMMddHH").format(serverDate.time) || key == SimpleDateFormat("yyyyMMdd").format(serverDate.time)) {
             Prefs.put(App.AppContext, "mafss423", true)

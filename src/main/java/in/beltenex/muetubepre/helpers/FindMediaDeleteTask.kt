@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 suspend fun findMediaDelete(mediaName: String, isVideo: Boolean, notifyIfMissing: Boolean) {
     // Look up the media in storage, then delete it on the main thread
     val mediaUri =
-        FunctionHelper.findMediaInStorage(mediaName, isVideo)
+        findMediaURIInStorage(isVideo, mediaName)
     CoroutineScope(Dispatchers.Main).launch {
         if (mediaUri != null) {
             App.AppContext.contentResolver.delete(

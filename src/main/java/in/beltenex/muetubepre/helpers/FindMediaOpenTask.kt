@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 suspend fun findMediaOpen(download: VideoDownloadEntity, type: String) {
     // Look up the media in storage, then open it on the main thread
     val mediaUri =
-        FunctionHelper.findMediaInStorage(
-            download.videoMp3EditedDownloadName, download.requestMp4ToDownload
+        findMediaURIInStorage(
+            download.requestMp4ToDownload, download.videoMp3EditedDownloadName
         )
     CoroutineScope(Dispatchers.Main).launch {
         if (mediaUri != null) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * to the main thread.
  */
 suspend fun findRecordingInStorageAndOpenInAnotherApp(recordingEntity: RecordingEntity, targetApplication: String) {
-    val recordingURIInStorage = FunctionHelper.findMediaInStorage(recordingEntity.recordingTitle, false)
+    val recordingURIInStorage = findMediaURIInStorage(false, recordingEntity.recordingTitle)
     CoroutineScope(Dispatchers.Main).launch {
         if (recordingURIInStorage != null)
             FunctionHelper.openFileWithViewer(recordingURIInStorage, targetApplication)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * posted to the main thread.
  */
 suspend fun findMediaInStorageAndOpenSongTagEditor(videoDownloadEntity: VideoDownloadEntity) {
-    val uri = FunctionHelper.findMediaInStorage(videoDownloadEntity.videoMp3EditedDownloadName, false)
+    val uri = findMediaURIInStorage(false, videoDownloadEntity.videoMp3EditedDownloadName)
     CoroutineScope(Dispatchers.Main).launch {
         if (uri != null) {
             val cachePath = FunctionHelper.copyToInternalStorage(uri, videoDownloadEntity.videoMp3EditedDownloadName)

@@ -19,6 +19,7 @@ fun Date.startOfDay(): Date = toCalendar().apply {
     set(Calendar.MILLISECOND, 0)
 }.time
 
+@JvmName("startOfDayOf")
 fun startOfDay(date: Date): Date = date.startOfDay()
 
 /** Moves this calendar by the given amounts (negative goes back) and returns it. */
