@@ -16,17 +16,16 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.config.Constants
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.config.AppConfig as Constants
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
-import `in`.beltenex.muetubepre.utils.readPref
-import `in`.beltenex.muetubepre.utils.readPrefOrDefault
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.ByteArrayInputStream
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 @SuppressLint("SetJavaScriptEnabled")
 class TrackSearchWebView(context: Context) : WebView(context) {
@@ -51,8 +50,8 @@ class TrackSearchWebView(context: Context) : WebView(context) {
     fun searchTrack(trackName: String) {
         loadUrl(
             WebScriptHelper.injectPlaceholders(
-                urlFormat = App.activityRef.readPref("searchURL"),
-                defaultSearchEngine = App.activityRef.readPrefOrDefault(Constants.searchEnginePrefKey(), ""),
+                urlFormat = App.activityRef.getPrefString("searchURL"),
+                defaultSearchEngine = App.activityRef.getPrefString(Constants.searchEnginePrefKey(), ""),
                 query = Uri.encode(trackName)
             )
         )
@@ -70,7 +69,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
             javaScriptEnabled = true
             mediaPlaybackRequiresUserGesture = true
         }
-        if (StringUtils.readFlag("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(TrackJsInterface(), "AndroidRadioTrackAutoSearch")
     }
@@ -116,7 +115,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
                     if (it.isNullOrEmpty()) return super.shouldInterceptRequest(view, request)
                     val requestUrl = request?.url.toString()
                     if (it.split(",").any { filter -> requestUrl.contains(filter) })
-                        return WebScriptHelper.createTextResponse(Constants.blockedResponseBody())
+                        return WebScriptHelper.createTextResponse(Constants.emptyStream)
                 }
             return super.shouldInterceptRequest(view, request)
         }
@@ -135,9 +134,9 @@ class TrackSearchWebView(context: Context) : WebView(context) {
 
     fun injectScripts() {
         val scriptCombo: StringBuilder = StringBuilder()
-        scriptCombo.append(App.activityRef.readPref("languagePackJS"))
-        scriptCombo.append(App.activityRef.readPref("switchUrlFromMobileToDesktopJS"))
-        scriptCombo.append(App.activityRef.readPref("autoSearchRadioSongWebViewJS"))
+        scriptCombo.append(App.activityRef.getPrefString("languagePackJS"))
+        scriptCombo.append(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS"))
+        scriptCombo.append(App.activityRef.getPrefString("autoSearchRadioSongWebViewJS"))
         runJavascript(scriptCombo.toString())
     }
 
