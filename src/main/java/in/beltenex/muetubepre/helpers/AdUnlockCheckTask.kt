@@ -9,7 +9,7 @@ import java.util.Calendar
 import java.util.Date
 
 suspend fun adUnlockCheck(encryptedTime: Date) {
-    val serverDate = FunctionHelper.fetchServerTime()
+    val serverDate = getUTCTime()
     if (serverDate != null) {
         // The seconds of the given time set how many minutes the server time may differ
         val dateStringSecondsK = SimpleDateFormat("ss").format(encryptedTime.time)
@@ -23,7 +23,7 @@ suspend fun adUnlockCheck(encryptedTime: Date) {
         if (dateForObserveMinus.time.time > serverDate.time || dateForObserve.time.time < serverDate.time) {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
-            Prefs.putValue(App.AppContext, "uhp232", true)
+            Prefs.put(App.AppContext, "uhp232", true)
             App.activityRef?.runOnUiThread {
                 App.mainActivity?.dismissSideUnlockBanner()
             }

@@ -45,7 +45,7 @@ object MP3AlbumArtNormaliser{
             // disk; the art target updates it before calling here.
             val file = File(downloadItem.downloadFullPath + File.separator + downloadItem.videoTitleToDownload +
                     if(downloadItem.requestMp4ToDownload){ ".mp4" }else{".mp3"})
-            val mediaUri : Uri? = MediaFileRenamer(
+            val mediaUri : Uri? = VideoRepository(
                 App.AppContext
             ).moveToMediaStore(file)
             // A null result leaves the entity and the file untouched, so the download record stays

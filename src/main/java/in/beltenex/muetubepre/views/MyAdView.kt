@@ -35,11 +35,10 @@ import com.ironsource.mediationsdk.sdk.BannerListener
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.helpers.activity.setAdViewMarginBottom
 import `in`.beltenex.muetubepre.models.CustomAdObject
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.CalendarUtils
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.webViews.AdWebView
@@ -113,7 +112,7 @@ class MyAdView : FrameLayout {
         val calendar = Calendar.getInstance()
         // Starting five seconds in the past only shifts the first resume check slightly; the 180
         // second rule still applies after init.
-        CalendarUtils.adjustDate(calendar, second = -5)
+        calendar.add(seconds = -5)
         lastTimeAdLoaded = calendar
     }
 
@@ -403,7 +402,7 @@ class MyAdView : FrameLayout {
         } else {
             numberAf302 = 2000000000
         }
-        Prefs.putInt(App.AppContext, "notaf302", numberAf302)
+        Prefs.put(App.AppContext, "notaf302", numberAf302)
     }
 
     fun recordAdLoaded() {
@@ -414,7 +413,7 @@ class MyAdView : FrameLayout {
         } else {
             numberAl302 = 2000000000
         }
-        Prefs.putInt(App.AppContext, "notal302", numberAl302)
+        Prefs.put(App.AppContext, "notal302", numberAl302)
     }
 
     /**
@@ -666,7 +665,7 @@ class MyAdView : FrameLayout {
             } else {
                 // Otherwise the current country must be one of the comma separated codes, or the
                 // chain moves on.
-                if ((customAdObject?.iso3C ?: "").split(",").contains(WebScriptHelper.iso3Country)) {
+                if ((customAdObject?.iso3C ?: "").split(",").contains(WebScriptHelper.getIso3Country())) {
                     val customUrl = customAdObject?.customUrl
                     if (customUrl != null) {
                         showAdView(customKey)

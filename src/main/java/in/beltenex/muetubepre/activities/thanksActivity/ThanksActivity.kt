@@ -15,18 +15,18 @@ import com.google.gson.reflect.TypeToken
 import com.moxun.tagcloudlib.view.TagCloudView
 import com.prush.typedtextview.TypedTextView
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.AppConfig
+import `in`.beltenex.muetubepre.config.AppConfig
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.LangSupportBaseActivity
 import `in`.beltenex.muetubepre.models.SpecialThanksWordSearchItem
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.utils.getStringPref
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.views.MusicSymbolTagAdapter
 import `in`.beltenex.muetubepre.views.webViews.MyWordSearchView
 import android.widget.TextView
 import `in`.beltenex.muetubepre.ViewIds
 import org.json.JSONObject
 import wordsearch.view.model.Word
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 class ThanksActivity : LangSupportBaseActivity() {
     private val mainRootViewOfThanksActivity get() = findViewById<ConstraintLayout>(ViewIds.mainRootViewOfThanksActivity)
@@ -86,7 +86,7 @@ class ThanksActivity : LangSupportBaseActivity() {
     object WorldMapButtonListener : View.OnClickListener {
         override fun onClick(v: View?) {
             FunctionHelper.logTouchEvent("thanksAllUsersWorldMapButton")
-            FunctionHelper.openInWebView(App.AppContext.getStringPref("muetubeMap"))
+            FunctionHelper.openInWebView(App.AppContext.getPrefString("muetubeMap"))
         }
     }
 
@@ -109,7 +109,7 @@ class ThanksActivity : LangSupportBaseActivity() {
          * With no stored JSON the grid gets no letters or words, wordItems stays empty, and
          * found-word callbacks never show a reason.
          */
-        if (App.AppContext.getStringPref(
+        if (App.AppContext.getPrefString(
                 "specialThanksJSON"
             ).isNotEmpty()
         ) {
@@ -117,13 +117,13 @@ class ThanksActivity : LangSupportBaseActivity() {
             // of characters, so "ABC,DEF" gives two rows of three letters.
             val specialThanksWordSearchLettersGrid =
                 JSONObject(
-                    App.AppContext.getStringPref(
+                    App.AppContext.getPrefString(
                         "specialThanksJSON"
                     )
                 ).getString("specialThanksListOfRowsArray")
                     .split(",")
             val specialThanksWordSearchItemsArrayJSONString = JSONObject(
-                App.AppContext.getStringPref(
+                App.AppContext.getPrefString(
                     "specialThanksJSON"
                 )
             ).getString("specialThanksJSONArray")

@@ -17,20 +17,20 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatWith
-import `in`.beltenex.muetubepre.utils.isFlagEnabled
-import `in`.beltenex.muetubepre.utils.sanitizeScript
+import `in`.beltenex.muetubepre.utils.formatNew
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class PlaylistLibraryWebView(context: Context) : WebView(context) {
     //prefs
-    var domainName: String = Prefs.getPref(App.activityRef, AppConfig.dnisTag,"")
+    var domainName: String = Prefs.getString(App.activityRef, AppConfig.dnisTag,"")
 
     //properties
     var hasTaskFinished: Boolean = false
@@ -57,7 +57,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
         }
         scrollBarStyle = SCROLLBARS_INSIDE_OVERLAY
         setInitialScale(1)
-        if (isFlagEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(JsInterface(), "AndroidAddPlaylistToLibrary")
     }
@@ -67,10 +67,10 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
     fun loadPlaylist(playlistId:String, playlistTitle: String){
         this.playlistTitle = playlistTitle
         stopLoading()
-        loadUrl(WebScriptHelper.buildVideoScriptWithDefaults(Prefs.getPrefOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
+        loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getStringOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
     }
     fun injectLanguageJs() {
-        runJavascript(sanitizeScript(Prefs.getPrefOrNull(App.activityRef, "languagePackJS")) + sanitizeScript(Prefs.getPrefOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) + StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
     }
     override fun destroy(){
         hasTaskFinished=true
@@ -94,7 +94,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
             javaScriptCallBackHandler.post(object:Runnable{
                 override fun run() {
                     val savedToLibrary = App.getLanguageContext().getString(R.string.saved_xx)
-                    FunctionHelper.showToastAndLog(String.formatWith(savedToLibrary, playlistTitle))
+                    FunctionHelper.showToastAndLog(String.formatNew(savedToLibrary, playlistTitle))
                     destroy()
                 }
             })
@@ -122,7 +122,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
             super.onPageFinished(view, url)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             injectLanguageJs()
-            runJavascript(Prefs.getPrefOrNull(App.activityRef, "addPlaylistToLibraryJS"))
+            runJavascript(Prefs.getStringOrNull(App.activityRef, "addPlaylistToLibraryJS"))
         }
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             javaScriptCallBackHandler.post(UrlLogRunnable(view))

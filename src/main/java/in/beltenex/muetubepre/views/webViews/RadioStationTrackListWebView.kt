@@ -16,18 +16,18 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.RadioTrackListItem
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.isFlagEnabled
 import java.io.ByteArrayInputStream
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class RadioStationTrackListWebView @JvmOverloads constructor(
     context: Context,
@@ -46,7 +46,7 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
         settings.domStorageEnabled = true
         settings.javaScriptEnabled = true
         settings.mediaPlaybackRequiresUserGesture = true
-        if (isFlagEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         addJavascriptInterface(TrackListJsInterface(), "AndroidRadioStationTrackList")
     }
@@ -63,9 +63,9 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
     }
     fun injectScripts() {
         runJavascript(
-            Prefs.getPrefOrNull(App.activityRef, "languagePackJS") +
-                    Prefs.getPrefOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS") +
-                    Prefs.getPrefOrNull(App.activityRef, "radioTrackListWebViewJS")
+            Prefs.getStringOrNull(App.activityRef, "languagePackJS") +
+                    Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS") +
+                    Prefs.getStringOrNull(App.activityRef, "radioTrackListWebViewJS")
         )
     }
 

@@ -23,19 +23,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.events.ReservedEvent
-import `in`.beltenex.muetubepre.extensions.activity.addNewQueueVideoId
-import `in`.beltenex.muetubepre.extensions.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.e.ReservedEvent
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getEnabled
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * Web view used by the app
@@ -625,7 +623,7 @@ class WebViewHost
     private class CopyToClipboardRunnable(private val urlToCopy: String) : Runnable {
         override fun run() {
             FunctionHelper.copyToClipboard(urlToCopy)
-            FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.AppContext.getString(R.string.copied_to_clipboard))
         }
     }
 
@@ -732,7 +730,7 @@ class WebViewHost
         isVerticalScrollBarEnabled = false
         setInitialScale(1)
 
-        if (getEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 

@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.draggableViews.fragment.adapter.CarouselAdapter
-import `in`.beltenex.muetubepre.activities.mainActivity.ui.stations.adapter.StationListAdapter
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.carousel.CarouselAdapter
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.radio.stations.StationListAdapter
 import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewModel
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import kotlinx.coroutines.CoroutineScope

@@ -26,12 +26,12 @@ import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.utils.getBooleanPreference
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getDrawable as getDrawableFromResources
+import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.views.webViews.RadioStationTryGetWebView
 import net.cachapa.expandablelayout.ExpandableLayout
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 /**
  * Bottom sheet for one radio station. bindRadioStation must be called before any of its buttons do
@@ -162,7 +162,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
     fun updateFavouriteIcon() {
         stationFavouriteFab?.setImageDrawable(
-            App.AppContext.resources.getDrawableFromResources(
+            App.AppContext.resources.getDrawableNew(
                 when (radioStationEntityModel?.isFavourite) {
                     true -> R.drawable.ic_star_filled_2
                     else -> R.drawable.ic_star_outline_2
@@ -226,7 +226,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
         alertTitle?.text = this.radioStationEntityModel?.name
         alertTitle?.setOnClickListener {
             FunctionHelper.copyToClipboard(alertTitle!!.text.toString())
-            FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.copied_to_clipboard))
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.copied_to_clipboard))
         }
 
         longPressShare?.setOnClickListener {
@@ -234,7 +234,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
             this.radioStationEntityModel?.let { FunctionHelper.share(text = it.name) }
             // With the dismissPopover preference off, the sheet stays open after sharing. The
             // default is on.
-            if (!getBooleanPreference("dismissPopover", true)) {
+            if (!"dismissPopover".toSharedPrefBoolean(true)) {
                 return@setOnClickListener
             }
 
@@ -266,7 +266,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
         stationFavouriteFab?.setOnClickListener {
             toggleFavourite()
-            if (!getBooleanPreference("dismissPopover", true)) {
+            if (!"dismissPopover".toSharedPrefBoolean(true)) {
                 return@setOnClickListener
             }
 
@@ -363,7 +363,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
                 saveAlarmList()
 
                 FunctionHelper.logTouchEvent("allAlarmsChanged")
-                FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
+                FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.all_alarms_set_to_this_song))
                 // Closing the editor also removes this listener and the picker listener.
                 setAlarmEditorVisible(false)
             }

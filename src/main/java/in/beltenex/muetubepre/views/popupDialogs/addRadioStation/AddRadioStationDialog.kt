@@ -23,8 +23,8 @@ import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewMo
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
-import `in`.beltenex.muetubepre.utils.StringUtils
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.utils.normalize
 
 class AddRadioStationDialog : DialogFragment() {
 
@@ -112,7 +112,7 @@ class AddRadioStationDialog : DialogFragment() {
                     val newStation = StationEntity(
                         id = stationLink,
                         name = stationName,
-                        search = StringUtils.toSearchText(stationName),
+                        search = normalize(stationName),
                         logo = stationLink,
                         playlistId = stationLink,
                         videoId = stationLink

@@ -15,9 +15,9 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.recordings.RecordingsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.recordings.RecordingsViewFragment
 import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.stations.StationsViewFragment
-import `in`.beltenex.muetubepre.net.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 import me.grantland.widget.AutofitTextView
@@ -58,8 +58,7 @@ class LibraryFragment : Fragment() {
         val stationsTextView = requireView().findViewById<AutofitTextView>(ViewIds.recordingsTextView)
         if (stationsTextView != null) {
             stationsTextView.setTextColor(
-                getColour(
-                    resources,
+                resources.getColour(
                     if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey
                 )
             );
@@ -68,7 +67,7 @@ class LibraryFragment : Fragment() {
         val stationsImageView = requireView().findViewById<ImageView>(ViewIds.recordingsImageView)
         ImageViewCompat.setImageTintList(
             stationsImageView,
-            ColorStateList.valueOf(getColour(resources, if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
+            ColorStateList.valueOf(resources.getColour(if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
         );
     }
 
@@ -76,8 +75,7 @@ class LibraryFragment : Fragment() {
         val stationsTextView = requireView().findViewById<AutofitTextView>(ViewIds.stationsTextView)
         if (stationsTextView != null) {
             stationsTextView.setTextColor(
-                getColour(
-                    resources,
+                resources.getColour(
                     if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey
                 )
             )
@@ -86,7 +84,7 @@ class LibraryFragment : Fragment() {
         val stationsImageView = requireView().findViewById<ImageView>(ViewIds.stationsImageView)
         ImageViewCompat.setImageTintList(
             stationsImageView,
-            ColorStateList.valueOf(getColour(resources, if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
+            ColorStateList.valueOf(resources.getColour(if (active) R.color.colorWhiteWashed else R.color.colorVideoOffGrey))
         )
     }
 
@@ -102,7 +100,7 @@ class LibraryFragment : Fragment() {
         App.mainActivity?.saveViewState()
         App.mainActivity?.updateNavigationButtons()
         // remember the tab so it is restored on the next start
-        Prefs.putInt(App.AppContext, "lsrfp1", i)
+        Prefs.put(App.AppContext, "lsrfp1", i)
 
         val fragmentToShow = pagerAdapter?.getFragment(i)
         if (fragmentToShow != null) {

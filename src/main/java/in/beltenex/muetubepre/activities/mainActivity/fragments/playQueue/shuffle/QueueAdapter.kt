@@ -28,9 +28,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
-import `in`.beltenex.muetubepre.helpers.queue.addNewQueueVideoId
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
 
@@ -97,12 +96,12 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                 if (App.isAppReady()) {
                     itemView.findViewById<TextView>(ViewIds.queueItemTitle)
                         .setTextColor(
-                            getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+                            App.AppContext.resources.getColour(R.color.colorWhiteWashed)
                         )
 
                     itemView.findViewById<TextView>(ViewIds.queueItemArtist)
                         .setTextColor(
-                            getColour(App.AppContext.resources, R.color.colorWhiteWashed)
+                            App.AppContext.resources.getColour(R.color.colorWhiteWashed)
                         )
                 }
             }
@@ -139,10 +138,10 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                     val queueItemMainBox: ConstraintLayout =
                         itemView.findViewById(ViewIds.queueItemMainBox)
                     queueItemMainBox.setBackgroundColor(
-                        getColour(App.AppContext.resources, backgroundColour)
+                        App.AppContext.resources.getColour(backgroundColour)
                     )
 
-                    val videoURL = WebScriptHelper.buildVideoScriptWithDefaults(
+                    val videoURL = WebScriptHelper.injectPlaceholders(
                         App.getOwnerName(),
                         App.getSearchURL(),
                         video.videoId
@@ -231,8 +230,8 @@ class QueueAdapter(var listener: QueueActionListener? = null)
         private val iconWidth = deleteIcon.intrinsicWidth
         private val iconHeight = deleteIcon.intrinsicHeight
         private val background = ColorDrawable()
-        private val backgroundColor = getColour(
-            App.AppContext.resources, R.color.colorDeleteRed
+        private val backgroundColor = App.AppContext.resources.getColour(
+            R.color.colorDeleteRed
         )
         private val clearPaint = Paint().apply {
             xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)

@@ -35,7 +35,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
-import `in`.beltenex.muetubepre.helpers.DisplayHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 
 /**
@@ -104,12 +104,12 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                 //items in dark mode
                 if (App.isDesktopMode() || darkMode == true) {
                     findViewById<TextView>(ViewIds.genreName)
-                        .setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteWashed))
+                        .setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteWashed))
 
                     findViewById<ImageButton>(ViewIds.stationTrackHistory).apply {
                         ImageViewCompat.setImageTintList(
                             this,
-                            ColorStateList.valueOf(getColour(App.AppContext.resources, R.color.colorLightGrey))
+                            ColorStateList.valueOf(App.AppContext.resources.getColour(R.color.colorLightGrey))
                         )
                     }
                 }
@@ -140,8 +140,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                     // otherwise; in dark mode the layout's own background is kept.
                     if (darkMode != true) findViewById<ConstraintLayout>(ViewIds.queueItemMainBox)
                         .setBackgroundColor(
-                            getColour(
-                                App.AppContext.resources,
+                            App.AppContext.resources.getColour(
                                 if (App.isDesktopMode()) R.color.colorBlack else R.color.colorWhite
                             )
                         )
@@ -211,7 +210,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
         private val iconHeight = deleteIcon.intrinsicHeight
         private val iconWidth = deleteIcon.intrinsicWidth
         private val background = ColorDrawable()
-        private val backgroundColor = getColour(App.AppContext.resources, R.color.colorDeleteRed)
+        private val backgroundColor = App.AppContext.resources.getColour(R.color.colorDeleteRed)
         /**
          * CLEAR mode wipes the pixels it covers, erasing the red swipe background that was drawn
          * earlier.
@@ -300,7 +299,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
             val iconTop = itemView.top + (itemHeight - iconHeight) / 2
             // The icon sits 14 dp from the row's left edge and is centred vertically; for example
             // a 72 px row with a 24 px icon gives a top of row top + 24.
-            val iconMargin = DisplayHelper.dpToPx(14f).toInt()
+            val iconMargin = FunctionHelper.dpToPx(14f).toInt()
             val iconLeft = itemView.left + iconMargin
             val iconRight = itemView.left + iconMargin + iconWidth
             val iconBottom = iconTop + iconHeight

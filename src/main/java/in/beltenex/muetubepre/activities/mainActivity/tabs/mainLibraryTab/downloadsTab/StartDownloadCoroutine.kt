@@ -20,7 +20,7 @@ suspend fun CoroutineScope.startDownload(
 ) {
     val sameTitleUri =
         FunctionHelper.fetchDownloadUri(
-            StringUtils.cleanFileName(videoTitle), renameIfSame
+            StringUtils.sanitizeFileName(videoTitle), renameIfSame
         )
     if (sameTitleUri == null) {
         // The entity update and the save both touch the fragment, so they run on the main

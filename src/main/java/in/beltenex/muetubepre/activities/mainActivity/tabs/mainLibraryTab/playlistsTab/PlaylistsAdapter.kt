@@ -23,18 +23,18 @@ import com.google.gson.reflect.TypeToken
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.common.gson
+import `in`.beltenex.muetubepre.config.AppConfig.gson
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
 import `in`.beltenex.muetubepre.utils.getColour
-import `in`.beltenex.muetubepre.utils.getPreferenceString
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
+import `in`.beltenex.muetubepre.utils.getPrefString
 
 class PlaylistsAdapter :
     PagingDataAdapter<PlaylistEntity, RecyclerView.ViewHolder>(diffCallback) {
@@ -176,8 +176,8 @@ class PlaylistsAdapter :
      */
     fun requestThumbnail(playlistId: String) {
         GlobalScope.launch {
-            val videoIDByPlaylistURL: String = WebScriptHelper.buildVideoScriptWithDefaults(
-                App.AppContext.getPreferenceString("jsonPlaylistIdInfo"),
+            val videoIDByPlaylistURL: String = WebScriptHelper.injectPlaceholders(
+                App.AppContext.getPrefString("jsonPlaylistIdInfo"),
                 App.searchURL,
                 videoId = playlistId
             )
