@@ -31,8 +31,6 @@ class AppDatabaseTest {
 
     @Before
     fun setUp() {
-        App.instance = context as App
-        App.AppContext = context
         App.activityRef = Robolectric.buildActivity(Activity::class.java).create().get()
         AppDatabase.setInstance(null)
     }
