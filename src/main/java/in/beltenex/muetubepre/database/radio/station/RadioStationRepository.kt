@@ -350,7 +350,7 @@ class RadioStationRepository {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.getCurrentStation()?.stationuuid) {
                     InsertThis.stationuuid -> {
                         App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
@@ -363,11 +363,11 @@ class RadioStationRepository {
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                 } -> {
                     App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                         }
                     )
                 }
@@ -408,7 +408,7 @@ class RadioStationRepository {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.getCurrentStation()?.stationuuid) {
                     InsertThis.stationuuid -> {
                         App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
@@ -421,11 +421,11 @@ class RadioStationRepository {
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                 } -> {
                     App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                         }
                     )
                 }
