@@ -21,8 +21,8 @@ interface VideoQueueDao {
     fun getAll(): List<@JvmSuppressWildcards VideoQueueEntityModel>
 
     /**
-     * REPLACE on the video_id_to_queue primary key means adding an id already queued overwrites
-     * its title, date and position.
+     * REPLACE on the video_added_date primary key means adding an entry with a date already
+     * queued overwrites that row's id, title and position.
      */
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
     fun insert(video: VideoQueueEntityModel)

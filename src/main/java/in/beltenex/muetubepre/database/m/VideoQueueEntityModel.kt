@@ -7,12 +7,12 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * The primary key is the video id, so a video can appear in the queue at most once.
+ * The primary key is the added date, so two entries stamped with the same moment share one row.
  */
 @Entity(tableName = "video_queue_entity_table")
 data class VideoQueueEntityModel(
-    var videoAddedDate: Date? = Calendar.getInstance().time,
-    @PrimaryKey var videoIdToQueue: String = "",
+    @PrimaryKey var videoAddedDate: Date? = Calendar.getInstance().time,
+    var videoIdToQueue: String = "",
     var videoTitleToQueue: String = "",
     var position: Int = 0
 ) {

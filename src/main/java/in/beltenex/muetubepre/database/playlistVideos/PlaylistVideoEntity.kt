@@ -10,12 +10,11 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * A video can belong to many playlists, so the key pairs video and playlist rather than using
- * video_id alone.
+ * The key is video_id alone, so a video is stored once whichever playlist it came from.
  */
 @Entity(
     tableName = "playlist_video_entity_table",
-    primaryKeys = ["video_id", "playlist_id"]
+    primaryKeys = ["video_id"]
 )
 /**
  * Each display field has a normalised twin that the normalise helper fills; the search field lists

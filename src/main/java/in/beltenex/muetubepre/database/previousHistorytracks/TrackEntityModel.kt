@@ -7,9 +7,9 @@ import java.util.Calendar
 import java.util.Date
 
 /**
- * The composite key lets one video appear once per station rather than once overall.
+ * The composite key lets one video appear once per title and subtitle it was heard under.
  */
-@Entity(tableName = "track_entity_table", primaryKeys = ["station_uuid", "video_id"])
+@Entity(tableName = "track_entity_table", primaryKeys = ["video_id", "video_title", "video_subtitle"])
 data class TrackEntity(
         @field:ColumnInfo(name = "station_uuid", defaultValue = "")
         val stationUuid: String = "",
