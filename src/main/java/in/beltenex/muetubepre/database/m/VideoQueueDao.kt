@@ -50,7 +50,7 @@ interface VideoQueueDao {
     fun insertAll(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>)
 
     /**
-     * Used when rewriting the whole queue; REPLACE keeps one row per id while positions change.
+     * Used when rewriting the whole queue; REPLACE keeps one row per added date while positions change.
      */
     @Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
     fun insertAndGetIds(videos: List<@JvmSuppressWildcards VideoQueueEntityModel>): List<Long>
