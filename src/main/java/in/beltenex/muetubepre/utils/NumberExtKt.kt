@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.utils
 
 import android.graphics.Color
-import g.n.a.e.z0
+import com.ibm.icu.text.RuleBasedNumberFormat
 import `in`.beltenex.muetubepre.App
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -39,7 +39,7 @@ fun Number.withCommas(): String {
 }
 
 fun Number.toOrdinal(): String {
-    return (z0(Locale(Prefs.getString(App.AppContext, "lc304", Locale.getDefault().language)), 2).format(this) ?: this.toString())
+    return (RuleBasedNumberFormat(Locale(Prefs.getString(App.AppContext, "lc304", Locale.getDefault().language)), 2).format(this) ?: this.toString())
 }
 
 fun Number.toMonth(abbreviated: Boolean = false): String {
