@@ -2,6 +2,7 @@ package `in`.beltenex.muetubepre.database
 
 import android.app.Activity
 import android.database.sqlite.SQLiteDatabase
+import androidx.paging.PagingSource
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,6 +98,11 @@ class AppDatabaseTest {
         repository.replaceQueue(VideoQueueEntityModel(Date(1000), "a", "First", 0),
             listOf(third, VideoQueueEntityModel(Date(2000), "b", "Second", 1)))
         assertEquals(listOf("a", "b", "c"), repository.getQueueOrNull()!!.blockingGet().map { it.videoIdToQueue })
+        // The queue tab pages through the same order.
+        val page = runBlocking {
+            repository.getPagingSource().load(PagingSource.LoadParams.Refresh(null, 2, false))
+        } as PagingSource.LoadResult.Page
+        assertEquals(listOf("a", "b"), page.data.map { it.videoIdToQueue })
 
         // The key is the added date: a video added under an existing date replaces that row.
         repository.addVideo(VideoQueueEntityModel(Date(2000), "d", "Replacement", 1))
