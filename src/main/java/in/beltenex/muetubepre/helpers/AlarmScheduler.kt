@@ -161,8 +161,8 @@ class AlarmScheduler {
 
         val calendar = Calendar.getInstance()
         var currentDateTimeStamp = CalendarFormatter.format(calendar)
-        Utils.log(currentDateTimeStamp)
-        Utils.log("setOpenAppAlarmSingleIdle currentDateTimeStamp 892")
+        FunctionHelper.log(currentDateTimeStamp)
+        FunctionHelper.log("setOpenAppAlarmSingleIdle currentDateTimeStamp 892")
         // Setting DAY_OF_WEEK stays within the calendar's current week, so the result can fall
         // before now. The seven-day shift below handles that case.
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek)
@@ -171,8 +171,8 @@ class AlarmScheduler {
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MILLISECOND, 0)
         currentDateTimeStamp = CalendarFormatter.format(calendar)
-        Utils.log(currentDateTimeStamp)
-        Utils.log("setOpenAppAlarmSingleIdle setToDateTimeStamp 148")
+        FunctionHelper.log(currentDateTimeStamp)
+        FunctionHelper.log("setOpenAppAlarmSingleIdle setToDateTimeStamp 148")
 
         // If the chosen day and time this week has already passed, the alarm moves forward a week,
         // so it always fires within the next seven days. Example: on a Wednesday afternoon, a
@@ -182,8 +182,8 @@ class AlarmScheduler {
             7
         )
         currentDateTimeStamp = CalendarFormatter.format(calendar)
-        Utils.log(currentDateTimeStamp)
-        Utils.log("setOpenAppAlarmSingleIdle afterAdjustForPastDateTimeStamp 158")
+        FunctionHelper.log(currentDateTimeStamp)
+        FunctionHelper.log("setOpenAppAlarmSingleIdle afterAdjustForPastDateTimeStamp 158")
 
         var pendingIntent: PendingIntent = PendingIntent.getBroadcast(
             App.activityRef,

@@ -16,7 +16,7 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.firebaseMessageDisplay.FirebaseMessageActivity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.toJson
+import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 import `in`.beltenex.muetubepre.utils.StringUtils
 
@@ -105,8 +105,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // These conversion results are discarded.
-        remoteMessage.from?.let { it.toJson() }
-        remoteMessage.data?.let { it.toJson() }
+        remoteMessage.from?.let { JsonMapper.toJson(it) }
+        remoteMessage.data?.let { JsonMapper.toJson(it) }
 
         // Check if message contains a data payload.
         if (remoteMessage.data.isNotEmpty()) {

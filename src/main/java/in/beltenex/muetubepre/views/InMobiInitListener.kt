@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.views
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.JsonMapper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
  * Runs the banner setup passed in on the UI thread once InMobi initialization succeeds; a failure
@@ -12,12 +12,12 @@ import `in`.beltenex.muetubepre.utils.JsonMapper
 internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializationListener {
     override fun onInitializationComplete(e: Error?) {
         if (e != null) {
-            JsonMapper.logMessage("InMobi Init failed -" + e.message)
+            FunctionHelper.log("InMobi Init failed -" + e.message)
         } else {
             if (App.isDebugMode() || MyAdView.testMode) {
                 InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
             }
-            JsonMapper.logMessage("InMobi Init Successful")
+            FunctionHelper.log("InMobi Init Successful")
             // If no activity is current the setup runnable is dropped and the banner is never
             // created.
             App.activityRef?.runOnUiThread(object: Runnable {

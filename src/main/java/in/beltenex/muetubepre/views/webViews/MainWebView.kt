@@ -29,7 +29,6 @@ import `in`.beltenex.muetubepre.database.history.HistoryRepository
 import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
-import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.startOfDay
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -1373,7 +1372,7 @@ class MainWebView : WebView {
                         }
                         if (!areAllFalse) {
                             javaScriptCallBackHandler.post {
-                                JsonMapper.log(
+                                FunctionHelper.log(
                                     "audioonly 0 " + b?.url
                                 )
                                 // Escape the URL so it stays inside the JavaScript string literal

@@ -122,7 +122,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                 fun onSavedOnMain() {
                     CoroutineScope(Dispatchers.Main).launch {
                         App.mainActivity?.setDarkMode(isCreated)
-                        FunctionHelper.postMessage("confirmExtractionOfPlaylists $isCreated")
+                        FunctionHelper.log("confirmExtractionOfPlaylists $isCreated")
                         loadUrl(App.activityRef.getString(R.string.blank_url))
                     }
                 }
@@ -130,7 +130,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                 fun onErrorOnMain() {
                     CoroutineScope(Dispatchers.Main).launch {
                         App.mainActivity?.setDarkMode(isCreated)
-                        FunctionHelper.postMessage("confirmExtractionOfPlaylists $isCreated")
+                        FunctionHelper.log("confirmExtractionOfPlaylists $isCreated")
                         destroy()
                     }
                 }
@@ -201,7 +201,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
 
         @JavascriptInterface
         fun sendUpdateToAndroid(status: Boolean, progress: Int, total: Int) {
-            javaScriptCallBackHandler.post { FunctionHelper.postMessage("$status $progress $total") }
+            javaScriptCallBackHandler.post { FunctionHelper.log("$status $progress $total") }
         }
 
         @JavascriptInterface

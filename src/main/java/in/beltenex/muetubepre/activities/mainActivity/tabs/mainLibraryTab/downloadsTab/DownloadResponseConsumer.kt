@@ -3,7 +3,6 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 import com.yausername.youtubedl_android.YoutubeDLResponse
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
-import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.VideoRepository
 import `in`.beltenex.muetubepre.helpers.MP3AlbumArtNormaliser
@@ -28,7 +27,7 @@ class DownloadResponseConsumer<T>(
         if (lastFile2 != null) {
             // drop the four-character file extension
             val tempFileName = lastFile2.name.substring(0, lastFile2.name.length - 4)
-            JsonMapper.logMessage("$tempFileName comp")
+            FunctionHelper.log("$tempFileName comp")
             if (videoDownloadEntity.requestMp4ToDownload) {
                 // Moving into the media store is file work, so it runs off the main thread.
                 CoroutineScope(Dispatchers.IO).launch {

@@ -77,7 +77,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
      * leaves both flags true, so the button stays in refresh mode.
      */
     fun startLoading() {
-        if(FunctionHelper.getUvKeyEmpty()) {
+        if(FunctionHelper.isUvKeyEmpty()) {
             App.mainActivity?.showSignInSnackbar(true)
         } else {
             if (FunctionHelper.isNetworkAvailable()) {
