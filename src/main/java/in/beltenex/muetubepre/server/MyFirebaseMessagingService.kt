@@ -78,7 +78,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // dialog raw.
         notificationManager.notify(0, notificationBuilder.build())
 
-        FunctionHelper.showMessageDialog(messageId = messageId, title = title, body = body, closeText = App.getLanguageContext().getString(R.string.close))
+        FunctionHelper.showCustomMessage(popUpId = messageId, title = title, message = body, buttonYesOkText = App.getLanguageContext().getString(R.string.close))
     }
 
     /**

@@ -382,7 +382,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
                 val callback: () -> Unit = {
                     queryInstalledPurchases()
                 }
-                FunctionHelper.showAdsDialog(
+                FunctionHelper.showCustomMessage(
                     this@SettingsActivity,
                     null,
                     App.getLanguageContext().getString(R.string.ads_title),
@@ -747,7 +747,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.adsCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             if (!isChecked) {
                 if (unlocked) {
-                    FunctionHelper.showAdsDialog(
+                    FunctionHelper.showCustomMessage(
                         this,
                         null,
                         App.getLanguageContext().getString(R.string.ads_title),
@@ -760,7 +760,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
                     val callback: () -> Unit = {
                         queryInstalledPurchases()
                     }
-                    FunctionHelper.showAdsDialog(
+                    FunctionHelper.showCustomMessage(
                         this, null, App.getLanguageContext().getString(R.string.ads_title),
                         App.getLanguageContext().getString(R.string.ads_message),
                         null,

@@ -387,11 +387,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
                               buttonYesOkText: String, cancelable: Boolean, iso3C: String, iso3L: String,
                               actionParameterPositive: Int, actionParameterNegative: Int) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message,
-                    subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText,
-                    cancelable = cancelable, iso3C = iso3C, iso3L = iso3L,
-                    actionParameterPositive = actionParameterPositive,
-                    actionParameterNegative = actionParameterNegative)
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = cancelable, iso3C = iso3C, iso3L = iso3L)
             }
         }
 

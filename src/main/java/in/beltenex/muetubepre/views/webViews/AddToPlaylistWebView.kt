@@ -289,7 +289,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
                 private val top: Int
         ) : Runnable {
             override fun run() {
-                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, showByMobileClient = showByMobileClient, iso3C = iso3C, iso3L = iso3L, left = left, top = top)
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = showByMobileClient, iso3C = iso3C, iso3L = iso3L)
             }
         }
         private inner class ShowToastRunnable(private val toastToShow: String) : Runnable {

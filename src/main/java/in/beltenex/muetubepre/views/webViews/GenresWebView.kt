@@ -211,19 +211,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             private val dialogStyle: Int
         ) : Runnable {
             override fun run() {
-                FunctionHelper.showCustomMessage(
-                    popUpId = popUpId,
-                    title = title,
-                    message = message,
-                    subMessage = subMessage,
-                    buttonNoCancelText = buttonNoCancelText,
-                    buttonYesOkText = buttonYesOkText,
-                    showCancel = showCancel,
-                    iso3C = iso3C,
-                    iso3L = iso3L,
-                    dialogType = dialogType,
-                    dialogStyle = dialogStyle
-                )
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = showCancel, iso3C = iso3C, iso3L = iso3L)
             }
         }
 

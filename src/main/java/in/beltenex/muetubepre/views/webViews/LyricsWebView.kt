@@ -297,7 +297,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         @JavascriptInterface
         fun showCustomMessage(popUpId: String, title: String, message: String, subMessage: String, buttonNoCancelText: String, buttonYesOkText: String, cancelable: Boolean, iso3C: String, iso3L: String, imageUrl: Int, duration: Int) {
-            javaScriptCallBackHandler.post { FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L, imageUrl, duration)  }
+            javaScriptCallBackHandler.post { FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L)  }
         }
     }
 

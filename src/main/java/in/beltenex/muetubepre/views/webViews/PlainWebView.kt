@@ -428,19 +428,7 @@ class PlainWebView @JvmOverloads constructor(
 			atPercentH: Int
 		) {
 			javaScriptCallBackHandler.post {
-				FunctionHelper.showPopUp(
-					popUpId = popUpId,
-					title = title,
-					message = message,
-					subMessage = subMessage,
-					buttonNoCancelText = buttonNoCancelText,
-					buttonYesOkText = buttonYesOkText,
-					isFullScreen = isFullScreen,
-					iso3C = iso3C,
-					iso3L = iso3L,
-					atPercentW = atPercentW,
-					atPercentH = atPercentH
-				)
+				FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = isFullScreen, iso3C = iso3C, iso3L = iso3L)
 			}
 		}
 

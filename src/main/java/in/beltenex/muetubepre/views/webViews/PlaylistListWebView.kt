@@ -207,7 +207,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
         @JavascriptInterface
         fun showCustomMessage(popUpId: String, title: String, message: String, subMessage: String, buttonNoCancelText: String, buttonYesOkText: String, cancelable: Boolean, iso3C: String, iso3L: String, posterWidth: Int, posterHeight: Int) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showPopUp(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L, posterWidth, posterHeight)
+                FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L)
             }
         }
     }

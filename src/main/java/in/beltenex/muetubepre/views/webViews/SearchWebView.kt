@@ -460,19 +460,7 @@ class SearchWebView : WebView {
             keyEventAction: Int
         ) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showCustomMessage(
-                    popUpId = popUpId,
-                    title = title,
-                    message = message,
-                    subMessage = subMessage,
-                    buttonNoCancelText = buttonNoCancelText,
-                    buttonYesOkText = buttonYesOkText,
-                    okActionRequired = okActionRequired,
-                    iso3C = iso3C,
-                    iso3L = iso3L,
-                    key = key,
-                    keyEventAction = keyEventAction
-                )
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = okActionRequired, iso3C = iso3C, iso3L = iso3L)
             }
         }
 

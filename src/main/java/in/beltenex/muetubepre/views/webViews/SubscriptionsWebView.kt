@@ -372,10 +372,7 @@ class SubscriptionsWebView : NestedScrollWebView {
             buttonNoCancelText: String, buttonYesOkText: String,
             isCancelable: Boolean, iso3C : String, iso3L : String, colour: Int, duration:Int) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message,
-                    subMessage = subMessage, buttonNoCancelText = buttonNoCancelText,
-                    buttonYesOkText = buttonYesOkText, isCancelable = isCancelable, iso3C = iso3C,
-                    iso3L = iso3L, colour = colour, duration = duration)
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = isCancelable, iso3C = iso3C, iso3L = iso3L)
             }
         }
 

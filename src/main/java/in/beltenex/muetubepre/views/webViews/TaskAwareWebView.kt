@@ -203,8 +203,7 @@ class TaskAwareWebView(context: Context,
         fun showCustomMessage(popUpId:String, title: String, message: String, subMessage: String,
                               buttonNoCancelText: String, buttonYesOkText: String, allowCancel: Boolean, iso3C: String, iso3L: String, iconDrawableRes: Int, colorFilterRes: Int) {
             javaScriptCallBackHandler.post { // move to main thread
-                FunctionHelper.showCustomDialog(popUpId = popUpId, title = title, message = message, hint = subMessage,
-                        buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, allowCancel = allowCancel, iso3C = iso3C, iso3L = iso3L, iconDrawableRes = iconDrawableRes, colorFilterRes = colorFilterRes)
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = allowCancel, iso3C = iso3C, iso3L = iso3L)
             }
         }
     }

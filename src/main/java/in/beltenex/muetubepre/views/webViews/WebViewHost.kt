@@ -692,9 +692,7 @@ class WebViewHost
                                             private val iso3L: String, private val customBackgroundColour: Int,
                                             private val customTextColour: Int) : Runnable {
         override fun run() {
-            FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText,
-                                             buttonYesOkText, null, null, negativeButtonIsOnLeftSide,
-                                             iso3C, iso3L, customBackgroundColour, customTextColour)
+            FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, negativeButtonIsOnLeftSide, iso3C, iso3L)
         }
     }
 

@@ -86,11 +86,11 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         requireView().findViewById<ExtendedFloatingActionButton?>(R.id.previousHistoryGraphClear)?.setOnClickListener {
 
-            FunctionHelper.showConfirmDialog(
+            FunctionHelper.showCustomMessage(
                 message = App.getLanguageContext().getString(R.string.are_you_sure_clear_stats),
-                negativeButtonText = App.getLanguageContext().getString(R.string.cancel),
-                positiveButtonText = App.getLanguageContext().getString(R.string.okay),
-                onConfirm = {
+                buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                yesAction = {
 
                     historyRepository.clearHistory()
 

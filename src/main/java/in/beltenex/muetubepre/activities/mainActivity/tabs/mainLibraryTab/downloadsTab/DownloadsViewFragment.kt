@@ -260,11 +260,11 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                     val flag = if (index == 0) null else if (index == 2) true else false
                     viewModel.setDownloadFlag(flag)
                 }
-                FunctionHelper.showPopUp(
+                FunctionHelper.showCustomMessage(
                     message = App.getLanguageContext().getString(R.string.hide_all),
-                    negativeText = App.getLanguageContext().getString(R.string.cancel),
-                    positiveText = App.getLanguageContext().getString(R.string.okay),
-                    positiveAction = successEvent
+                    buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                    buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                    yesAction = successEvent
                 )
             }
         })
@@ -681,7 +681,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
     fun startDownload(videoDownloadEntityModelToAdd: VideoDownloadEntity) {
         // When space is low the entity is marked "DS3" and stored, and no request is built.
         if (!FunctionHelper.hasEnoughSpace()) {
-            FunctionHelper.showAlert(App.getLanguageContext().getString(R.string.insufficient_space_on_device))
+            FunctionHelper.showCustomMessage(message = App.getLanguageContext().getString(R.string.insufficient_space_on_device))
             videoDownloadEntityModelToAdd.downloadStatus = "DS3"
             this@DownloadsViewFragment.viewModel.updateEntity(videoDownloadEntityModelToAdd)
             return

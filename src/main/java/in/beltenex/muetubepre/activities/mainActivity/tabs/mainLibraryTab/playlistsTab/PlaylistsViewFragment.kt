@@ -449,11 +449,11 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                     // A long press when idle asks before deleting all playlists. During a load it
                     // cancels instead.
                     if (isPrimaryLoaded() && isSecondaryLoaded())
-                        FunctionHelper.showPopUp(
+                        FunctionHelper.showCustomMessage(
                             message = App.getLanguageContext().getString(R.string.are_you_sure_clear_all_playlists),
-                            negativeButtonText = App.getLanguageContext().getString(R.string.cancel),
-                            positiveButtonText = App.getLanguageContext().getString(R.string.okay),
-                            onPositive = Runnable {
+                            buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                            buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                            yesAction = Runnable {
                                 clearAllPlaylists()
                             }
                         )

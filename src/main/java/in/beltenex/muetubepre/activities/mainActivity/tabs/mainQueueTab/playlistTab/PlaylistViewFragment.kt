@@ -750,11 +750,11 @@ class PlaylistViewFragment : Fragment(),
                 // Clearing the query with submit set to true also resubmits an unfiltered search.
                 playlistQueueFilterBox?.setQuery("", true)
             } else {
-                FunctionHelper.showPopUp(
+                FunctionHelper.showCustomMessage(
                     message = App.getLanguageContext().getString(R.string.are_you_sure_clear_all_playlists),
-                    negativeText = App.getLanguageContext().getString(R.string.cancel),
-                    positiveText = App.getLanguageContext().getString(R.string.okay),
-                    onPositive = Runnable {
+                    buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                    buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                    yesAction = Runnable {
                         viewModel.deletePlaylists(selectableList.map {
                             it.playlistId
                         }.toTypedArray())

@@ -157,11 +157,11 @@ class QueueViewFragment : Fragment(), QueueActionListener {
             if ((queueList?.adapter?.itemCount ?: 0) < 2) {
                 action.run()
             } else {
-                FunctionHelper.showPopUp(
+                FunctionHelper.showCustomMessage(
                     title = App.getLanguageContext().getString(R.string.are_you_sure_clear_queue),
-                    positiveButtonText = App.getLanguageContext().getString(R.string.cancel),
-                    negativeButtonText = App.getLanguageContext().getString(R.string.okay),
-                    positiveButtonCallback = action,
+                    buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                    buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                    yesAction = action,
                 )
             }
         }

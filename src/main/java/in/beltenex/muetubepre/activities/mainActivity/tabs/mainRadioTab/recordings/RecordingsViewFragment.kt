@@ -60,10 +60,10 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
             val functionToRunOnAccept = Runnable {
                 viewModel.clearAll()
             }
-            FunctionHelper.showPopUp(yesToRun = functionToRunOnAccept,
-                dialogMessage = App.getLanguageContext().getString(R.string.hide_all_recordings),
-                yesButtonText = App.getLanguageContext().getString(R.string.cancel),
-                noButtonText = App.getLanguageContext().getString(R.string.okay),
+            FunctionHelper.showCustomMessage(yesAction = functionToRunOnAccept,
+                message = App.getLanguageContext().getString(R.string.hide_all_recordings),
+                buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
             )
         }
         openFolderFAB?.setOnClickListener { App.mainActivity?.setStorageChoice(false) }
