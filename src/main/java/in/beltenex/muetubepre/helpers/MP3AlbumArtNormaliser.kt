@@ -196,9 +196,9 @@ object MP3AlbumArtNormaliser{
             }else{
                 FunctionHelper.showDebugToast("DOESNT HAVE imageData DAMMM!!")
                 val url = WebScriptHelper
-                    .buildVideoScriptWithDefaults(
-                        ownerName = App.ownerName,
-                        ownerServer = App.searchURL,
+                    .injectPlaceholders(
+                        javaScript = App.ownerName,
+                        domain = App.searchURL,
                         videoId = downloadItemToUpdate.videoIdToDownload)
                 // Fetch a cover image and embed it once it has loaded
                 com.bumptech.glide.Glide

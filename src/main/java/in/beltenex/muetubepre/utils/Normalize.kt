@@ -7,4 +7,4 @@ package `in`.beltenex.muetubepre.utils
 fun normalize(text: String?): String =
     (text ?: "").replaceAccentedCharactersWithNormalEnglish().toLowerEnglish()
 
-fun String.normalize(): String = normalize(this)
+fun String?.normalize(): String = normalize(this)

@@ -3,6 +3,7 @@ package `in`.beltenex.muetubepre.utils
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import `in`.beltenex.muetubepre.App
 
 /**
  * The app's settings: one SharedPreferences file (the default one of the package), read and
@@ -25,8 +26,13 @@ object Prefs {
     fun getString(context: Context, key: String, default: String = ""): String =
         prefs(context).getString(key, default) ?: default
 
-    fun getStringOrNull(context: Context, key: String): String? =
-        prefs(context).getString(key, null)
+    // The same readers on the app context, for callers that pass no context.
+
+    fun getBoolean(key: String, default: Boolean): Boolean = getBoolean(App.AppContext, key, default)
+
+    fun getInt(key: String, default: Int): Int = getInt(App.AppContext, key, default)
+
+    fun getString(key: String, default: String): String = getString(App.AppContext, key, default)
 
     /**
      * Stores [value] under [key] with the type it has; null removes the key.

@@ -14,6 +14,4 @@ fun Context.getPrefLong(key: String, default: Long = 0L): Long = Prefs.getLong(t
 fun Context.getPrefString(key: String, default: String = ""): String =
     Prefs.getString(this, key, default)
 
-fun Context.getPrefStringOrNull(key: String): String? = Prefs.getStringOrNull(this, key)
-
 fun Context.putPref(key: String, value: Any?) = Prefs.put(this, key, value)

@@ -3,7 +3,6 @@ package `in`.beltenex.muetubepre.utils
 import `in`.beltenex.muetubepre.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +18,7 @@ class PrefsTest {
         assertEquals(100, App.AppContext.getPrefInt("pipa3", 100))
         assertEquals(1800000, Prefs.getInt(App.AppContext, "if2u", 1800000))
         assertEquals("en", Prefs.getString(App.AppContext, "lc304", "en"))
-        assertNull(Prefs.getStringOrNull(App.AppContext, "languagePackJS"))
+        assertEquals("", Prefs.getString(App.AppContext, "languagePackJS"))
     }
 
     @Test
@@ -35,7 +34,7 @@ class PrefsTest {
         assertEquals("channel", Prefs.getString(App.AppContext, "uv0"))
 
         Prefs.put(App.AppContext, "uv0", null)
-        assertNull(App.AppContext.getPrefStringOrNull("uv0"))
+        assertEquals("", App.AppContext.getPrefString("uv0"))
         assertEquals("none", App.AppContext.getPrefString("uv0", "none"))
     }
 }

@@ -81,15 +81,15 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
     fun injectPageScripts() {
         val script = WebScriptHelper.injectPlaceholders(
-            Prefs.getStringOrNull(App.activityRef, "genresJS"),
+            Prefs.getString(App.activityRef, "genresJS"),
             App.getSearchURL(),
             isDesktopMode = App.isDesktopMode()
         )
 
         val finalScript = StringUtils.nullToEmpty(
-            Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")
+            Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")
         ) + StringUtils.nullToEmpty(
-            Prefs.getStringOrNull(App.activityRef, "languagePackJS")
+            Prefs.getString(App.activityRef, "languagePackJS")
         ) + script
 
         executeJavascript(finalScript)
@@ -110,7 +110,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
                     .trim())
         homePage =
             StringUtils.nullToEmpty(
-                Prefs.getStringOrNull(
+                Prefs.getString(
                     App.activityRef, "genresURLHomePage"
                 )
             )
@@ -402,7 +402,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             // Inject JavaScript to hide ad parts
             executeJavascript(
                 StringUtils.nullToEmpty(
-                    Prefs.getStringOrNull(
+                    Prefs.getString(
                         App.activityRef, "hideStaticAdJS"
                     )
                 )

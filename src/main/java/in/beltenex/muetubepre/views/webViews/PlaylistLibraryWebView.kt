@@ -67,10 +67,10 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
     fun loadPlaylist(playlistId:String, playlistTitle: String){
         this.playlistTitle = playlistTitle
         stopLoading()
-        loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getStringOrNull(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
+        loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getString(App.activityRef, "standardPlaylistURL"), domainName, playlistId=playlistId))
     }
     fun injectLanguageJs() {
-        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) + StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "languagePackJS")) + StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")))
     }
     override fun destroy(){
         hasTaskFinished=true
@@ -122,7 +122,7 @@ class PlaylistLibraryWebView(context: Context) : WebView(context) {
             super.onPageFinished(view, url)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             injectLanguageJs()
-            runJavascript(Prefs.getStringOrNull(App.activityRef, "addPlaylistToLibraryJS"))
+            runJavascript(Prefs.getString(App.activityRef, "addPlaylistToLibraryJS"))
         }
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             javaScriptCallBackHandler.post(UrlLogRunnable(view))

@@ -63,9 +63,9 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
     }
     fun injectScripts() {
         runJavascript(
-            Prefs.getStringOrNull(App.activityRef, "languagePackJS") +
-                    Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS") +
-                    Prefs.getStringOrNull(App.activityRef, "radioTrackListWebViewJS")
+            Prefs.getString(App.activityRef, "languagePackJS") +
+                    Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS") +
+                    Prefs.getString(App.activityRef, "radioTrackListWebViewJS")
         )
     }
 

@@ -114,7 +114,7 @@ class SearchWebView : WebView {
 
     fun loadHomePage() {
         if (App.adFilterEnabled) {
-            loadUrl("${Prefs.getStringOrNull(App.activityRef, "mobilePrefix")}${domainName}.com/?${Prefs.getStringOrNull(App.activityRef, "mobileSuffix")}")
+            loadUrl("${Prefs.getString(App.activityRef, "mobilePrefix")}${domainName}.com/?${Prefs.getString(App.activityRef, "mobileSuffix")}")
         } else {
             loadUrl("http://www.${domainName}.com")
         }
@@ -126,7 +126,7 @@ class SearchWebView : WebView {
     }
 
     fun getEndsWithHash(): Boolean {
-        val hashEndings = Prefs.getStringOrNull(App.activityRef, "hashEndings").split(",")
+        val hashEndings = Prefs.getString(App.activityRef, "hashEndings").split(",")
         for (hashEnding in hashEndings) {
             if ((url ?: "").endsWith(hashEnding)) {
                 return true
@@ -147,27 +147,27 @@ class SearchWebView : WebView {
 
     fun injectSearchScripts() {
         runJavascript(
-            StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
-                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) +
-                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchJS")) +
-                StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS"))
+            StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "languagePackJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchVideoBlockJS"))
         )
     }
 
     fun injectVideoBlockScript() {
-        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchVideoBlockJS")))
     }
 
     fun injectLongPressScript() {
-        runJavascript(Prefs.getStringOrNull(App.activityRef, "longPressSearchJS"))
+        runJavascript(Prefs.getString(App.activityRef, "longPressSearchJS"))
     }
 
     fun loadSignOut() {
-        loadUrl(WebScriptHelper.buildVideoScript(Prefs.getStringOrNull(App.activityRef, "signoutURL"), domainName))
+        loadUrl(WebScriptHelper.buildVideoScript(Prefs.getString(App.activityRef, "signoutURL"), domainName))
     }
 
     fun injectTapSearchScript() {
-        runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "tapSearchIfDefinitiveJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "tapSearchIfDefinitiveJS")))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -499,7 +499,7 @@ class SearchWebView : WebView {
             }
             runJavascript(WebScriptHelper.wrapFunctionCall("checkIfSearchingBarClicked", "checkIfSearchingBarClicked();"))
             if (url != null) {
-                val hashEndings = Prefs.getStringOrNull(App.activityRef, "hashEndings").split(",")
+                val hashEndings = Prefs.getString(App.activityRef, "hashEndings").split(",")
                 if (!hashEndings.any { url.endsWith(it) }) {
                     runJavascript("setSearchBarOnFocus();")
                 }
@@ -518,7 +518,7 @@ class SearchWebView : WebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "hideStaticAdJS")))
 
             injectVideoBlockScript()
             injectLongPressScript()
@@ -544,7 +544,7 @@ class SearchWebView : WebView {
             injectVideoBlockScript()
             injectSearchScripts()
 
-            runJavascript(StringUtils.nullToEmpty(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "hideStaticAdJS")))
         }
 
         @TargetApi(Build.VERSION_CODES.M)

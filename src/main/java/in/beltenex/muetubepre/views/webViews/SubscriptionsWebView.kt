@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
-import `in`.beltenex.muetubepre.utils.getPrefStringOrNull
+import `in`.beltenex.muetubepre.utils.getPrefString
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 
@@ -46,7 +46,7 @@ class SubscriptionsWebView : NestedScrollWebView {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         domainName = normalize(Prefs.getString(App.activityRef,
                 AppConfig.dnisTag, "").trim())
-        homePage = StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionURLHomePage"))
+        homePage = StringUtils.nullToEmpty(App.activityRef.getPrefString("subscriptionURLHomePage"))
         javaScriptCallBackHandler = Handler(Looper.getMainLooper())
         setupWebView()
         EventBus.getDefault().register(this)
@@ -111,13 +111,13 @@ class SubscriptionsWebView : NestedScrollWebView {
 
     fun injectScripts() {
         val injectedScripts = WebScriptHelper.injectPlaceholders(
-                App.activityRef.getPrefStringOrNull("subscriptionJS"),
+                App.activityRef.getPrefString("subscriptionJS"),
                 App.getSearchURL(), placeholderValue = App.getPlaceholderValue())
         runJavascript(
-            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("switchUrlFromMobileToDesktopJS")) +
-            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("languagePackJS")) +
+            StringUtils.nullToEmpty(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS")) +
+            StringUtils.nullToEmpty(App.activityRef.getPrefString("languagePackJS")) +
             injectedScripts +
-            StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionRedirectBlockJS"))
+            StringUtils.nullToEmpty(App.activityRef.getPrefString("subscriptionRedirectBlockJS"))
         )
     }
 
@@ -131,7 +131,7 @@ class SubscriptionsWebView : NestedScrollWebView {
     }
 
     fun blockRedirects() {
-        runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("subscriptionRedirectBlockJS")))
+        runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefString("subscriptionRedirectBlockJS")))
     }
 
     private inner class JsBridge {
@@ -419,19 +419,19 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefStringOrNull("hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(App.activityRef.getPrefString("hideStaticAdJS")))
             blockRedirects()
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            runJavascript(WebScriptHelper.getPageCheckScript())
+            runJavascript(WebScriptHelper.buildUserInfoScript())
             injectScripts()
         }
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            runJavascript(WebScriptHelper.getPageCheckScript())
+            runJavascript(WebScriptHelper.buildUserInfoScript())
             blockRedirects()
             alpha = 1.0f
             if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
@@ -472,7 +472,7 @@ class SubscriptionsWebView : NestedScrollWebView {
     inner class ProgressChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            runJavascript(WebScriptHelper.getPageCheckScript())
+            runJavascript(WebScriptHelper.buildUserInfoScript())
         }
     }
 }

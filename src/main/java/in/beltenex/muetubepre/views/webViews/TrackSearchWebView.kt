@@ -50,9 +50,9 @@ class TrackSearchWebView(context: Context) : WebView(context) {
     fun searchTrack(trackName: String) {
         loadUrl(
             WebScriptHelper.injectPlaceholders(
-                urlFormat = App.activityRef.getPrefString("searchURL"),
-                defaultSearchEngine = App.activityRef.getPrefString(Constants.searchEnginePrefKey(), ""),
-                query = Uri.encode(trackName)
+                javaScript = App.activityRef.getPrefString("searchURL"),
+                domain = App.activityRef.getPrefString(Constants.searchEnginePrefKey(), ""),
+                searchQuery = Uri.encode(trackName)
             )
         )
     }

@@ -28,10 +28,10 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         // for example 90 becomes 5400, and any other key leaves the value part empty.
         var valuePart =
             if (isDuration) valueText + " " + App.getLanguageContext().resources
-                .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") toHoursMinutes(
+                .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") (
                 valueText
                     .toInt() * 60
-            ) + " - " else ""
+            ).toHoursMinutes() + " - " else ""
 
         var datePart = ""
         // The entry's x value is used as an index into values, so x must be a whole index within

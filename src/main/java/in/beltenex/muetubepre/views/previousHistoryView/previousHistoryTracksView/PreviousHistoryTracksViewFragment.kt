@@ -104,7 +104,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
         GlobalScope.launch {
             val url1 = App.AppContext.getPrefString("jsonPlaylistIdInfo")
             val url2 = App.getMusicUrl()
-            val script = WebScriptHelper.buildVideoScriptWithDefaults(
+            val script = WebScriptHelper.injectPlaceholders(
                 url1,
                 url2,
                 playlistId = playlistId

@@ -97,7 +97,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 // on as-is.
                 val cPlaylist = PlaylistListWebView(App.AppContext,
                     Prefs.getString(App.AppContext, "uv0",""),
-                    Prefs.getStringOrNull(App.AppContext, "createdPlaylistsChannelURL"))
+                    Prefs.getString(App.AppContext, "createdPlaylistsChannelURL"))
                 cPlaylist.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
@@ -108,7 +108,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 // sign-in key as the primary.
                 val sPlaylist = PlaylistListWebView(App.AppContext,
                     Prefs.getString(App.AppContext, "uv0",""),
-                    Prefs.getStringOrNull(App.AppContext, "savedPlaylistsChannelURL"))
+                    Prefs.getString(App.AppContext, "savedPlaylistsChannelURL"))
                 sPlaylist.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)

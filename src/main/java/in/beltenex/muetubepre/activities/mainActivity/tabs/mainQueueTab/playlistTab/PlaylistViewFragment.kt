@@ -51,7 +51,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import `in`.beltenex.muetubepre.utils.scrollToThisPosition
 import `in`.beltenex.muetubepre.utils.putPref
-import `in`.beltenex.muetubepre.utils.getPrefStringOrNull
 import `in`.beltenex.muetubepre.utils.getPrefString
 import `in`.beltenex.muetubepre.utils.getPrefBoolean
 import `in`.beltenex.muetubepre.utils.normalize
@@ -476,7 +475,7 @@ class PlaylistViewFragment : Fragment(),
         // GlobalScope is not tied to this fragment, so the request can outlive the view.
         GlobalScope.launch {
             val requestUrl = WebScriptHelper.injectPlaceholders(
-                App.AppContext.getPrefStringOrNull("jsonPlaylistIdInfo"),
+                App.AppContext.getPrefString("jsonPlaylistIdInfo"),
                 App.getRequestParams(),
                 playlistId = playlistId
             )
