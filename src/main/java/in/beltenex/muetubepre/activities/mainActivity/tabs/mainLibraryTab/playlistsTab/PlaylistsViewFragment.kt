@@ -77,7 +77,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
      * leaves both flags true, so the button stays in refresh mode.
      */
     fun startLoading() {
-        if(FunctionHelper.getUvKeyEmpty()) {
+        if(FunctionHelper.isUvKeyEmpty()) {
             App.mainActivity?.showSignInSnackbar(true)
         } else {
             if (FunctionHelper.isNetworkAvailable()) {
@@ -97,7 +97,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 // on as-is.
                 val cPlaylist = PlaylistListWebView(App.AppContext,
                     Prefs.getString(App.AppContext, "uv0",""),
-                    Prefs.getStringOrNull(App.AppContext, "createdPlaylistsChannelURL"))
+                    Prefs.getString(App.AppContext, "createdPlaylistsChannelURL"))
                 cPlaylist.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
@@ -108,7 +108,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                 // sign-in key as the primary.
                 val sPlaylist = PlaylistListWebView(App.AppContext,
                     Prefs.getString(App.AppContext, "uv0",""),
-                    Prefs.getStringOrNull(App.AppContext, "savedPlaylistsChannelURL"))
+                    Prefs.getString(App.AppContext, "savedPlaylistsChannelURL"))
                 sPlaylist.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
@@ -449,11 +449,11 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                     // A long press when idle asks before deleting all playlists. During a load it
                     // cancels instead.
                     if (isPrimaryLoaded() && isSecondaryLoaded())
-                        FunctionHelper.showPopUp(
+                        FunctionHelper.showCustomMessage(
                             message = App.getLanguageContext().getString(R.string.are_you_sure_clear_all_playlists),
-                            negativeButtonText = App.getLanguageContext().getString(R.string.cancel),
-                            positiveButtonText = App.getLanguageContext().getString(R.string.okay),
-                            onPositive = Runnable {
+                            buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                            buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                            yesAction = Runnable {
                                 clearAllPlaylists()
                             }
                         )

@@ -51,7 +51,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import `in`.beltenex.muetubepre.utils.scrollToThisPosition
 import `in`.beltenex.muetubepre.utils.putPref
-import `in`.beltenex.muetubepre.utils.getPrefStringOrNull
 import `in`.beltenex.muetubepre.utils.getPrefString
 import `in`.beltenex.muetubepre.utils.getPrefBoolean
 import `in`.beltenex.muetubepre.utils.normalize
@@ -476,7 +475,7 @@ class PlaylistViewFragment : Fragment(),
         // GlobalScope is not tied to this fragment, so the request can outlive the view.
         GlobalScope.launch {
             val requestUrl = WebScriptHelper.injectPlaceholders(
-                App.AppContext.getPrefStringOrNull("jsonPlaylistIdInfo"),
+                App.AppContext.getPrefString("jsonPlaylistIdInfo"),
                 App.getRequestParams(),
                 playlistId = playlistId
             )
@@ -750,11 +749,11 @@ class PlaylistViewFragment : Fragment(),
                 // Clearing the query with submit set to true also resubmits an unfiltered search.
                 playlistQueueFilterBox?.setQuery("", true)
             } else {
-                FunctionHelper.showPopUp(
+                FunctionHelper.showCustomMessage(
                     message = App.getLanguageContext().getString(R.string.are_you_sure_clear_all_playlists),
-                    negativeText = App.getLanguageContext().getString(R.string.cancel),
-                    positiveText = App.getLanguageContext().getString(R.string.okay),
-                    onPositive = Runnable {
+                    buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                    buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                    yesAction = Runnable {
                         viewModel.deletePlaylists(selectableList.map {
                             it.playlistId
                         }.toTypedArray())
