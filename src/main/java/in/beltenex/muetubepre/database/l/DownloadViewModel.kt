@@ -29,7 +29,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun removeDownloadEntry(videoId: String, flag: Boolean) {
-        repository?.setRequestMp4ForVideo(videoId, flag)
+        repository?.removeDownloadEntry(videoId, flag)
     }
 
     fun observeDownload(videoId: String, flag: Boolean): Single<VideoDownloadEntity>? =

@@ -31,7 +31,7 @@ class VideoDownloadRepository {
         }
     }
 
-    fun setRequestMp4ForVideo(videoId: String, requestMp4: Boolean) = Executors.newSingleThreadExecutor().execute {
+    fun removeDownloadEntry(videoId: String, requestMp4: Boolean) = Executors.newSingleThreadExecutor().execute {
         dao?.deleteDownload(videoId, requestMp4)
     }
 
