@@ -7,6 +7,8 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerRepository
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
+import `in`.beltenex.muetubepre.database.history.HistoryRepository
 import `in`.beltenex.muetubepre.database.l.VideoDownloadDao
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
@@ -151,6 +153,19 @@ class AppDatabaseTest {
 
         repository.delete(stations = listOf(StationEntity(stationuuid = "u2")))
         assertEquals(listOf("u1"), waitFor({ repository.liveFavouriteStations()!!.blockingGet() }) { it.size == 1 }.map { it.stationuuid })
+    }
+
+    @Test
+    fun historyKeepsOneCountRowPerDay() {
+        AppDatabase.getDatabase(context)
+        val repository = HistoryRepository()
+        repository.insertEntry(HistoryCountEntity(1, 60))
+        val today = { runCatching { repository.getTodaysEntry()!!.blockingGet() }.getOrNull() }
+        assertEquals(1, waitFor(today) { it != null }!!.trackCount)
+        // A second row for the same day replaces the first.
+        repository.insertEntry(HistoryCountEntity(2, 300))
+        assertEquals(300, waitFor(today) { it?.trackCount == 2 }!!.tracksTotalDurationSeconds)
+        assertEquals(1, repository.history!!.size)
     }
 
     @Test
