@@ -26,7 +26,7 @@ import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper

@@ -2,10 +2,12 @@ package `in`.beltenex.muetubepre.database.radio.stations
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import `in`.beltenex.muetubepre.database.radio.languages.RadioLanguageEntityModel
-import `in`.beltenex.muetubepre.database.radio.locations.RadioLocationEntityModel
+import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
+import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
+import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
-import kotlinx.coroutines.h3.g
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 class RadioStationEntityViewModel(application: Application) : AndroidViewModel(application) {
     private var repository: RadioStationRepository? = null
@@ -25,24 +27,24 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
      * the repository.
      */
     fun saveStation(station: StationEntity? = null, stations: List<StationEntity>? = null) {
-        repository?.insert(station = station, stations = stations)
+        repository?.insert(station, stations)
     }
 
     fun updateStation(station: StationEntity? = null, stations: List<StationEntity>? = null) {
-        repository?.update(updateStation = station, updateStations = stations)
+        repository?.update(station, stations)
     }
 
     /**
      * Unlike most getters here this one uses !! and so throws rather than returning null when the
      * repository is missing.
      */
-    fun getCurrentStation() = repository!!.observeStation().g()
+    fun getCurrentStation() = repository!!.observeStation().distinctUntilChanged()
 
-    fun getSelectedStations() = repository?.liveStations()?.g()
+    fun getSelectedStations() = repository?.liveStations()?.distinctUntilChanged()
 
-    fun getAllStations() = repository?.observeStationList()?.g()
+    fun getAllStations() = repository?.observeStationList()?.distinctUntilChanged()
 
-    fun getAllStationsPaged() = repository?.allStationsPaged()?.g()
+    fun getAllStationsPaged() = repository?.allStationsPaged()?.distinctUntilChanged()
 
     fun getStationsObservable() = repository?.liveAllStations()
 
@@ -73,7 +75,7 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
         tags,
         locations,
         languages
-    ).g()
+    ).distinctUntilChanged()
 
     fun getSearchCount(
         favouriteStationOnly: Boolean,

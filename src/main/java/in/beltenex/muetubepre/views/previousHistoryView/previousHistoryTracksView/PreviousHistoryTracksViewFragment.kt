@@ -23,9 +23,9 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
 import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryRepository
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper

@@ -23,7 +23,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playli
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.PlaylistFilterSelectorView
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.config.AppConfig as Constants
-import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistQueryBuilder
+import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoRepository
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistSelectableObject
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
 import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoViewModel
@@ -371,7 +371,7 @@ class PlaylistViewFragment : Fragment(),
         val query = filterText
         val fQuery = query.normalize()
         val ids = selectedIds
-        return PlaylistQueryBuilder.buildSearchQuery(fQuery, ids)
+        return PlaylistVideoRepository.buildQuery(fQuery, ids)
     }
 
     /**
@@ -385,7 +385,7 @@ class PlaylistViewFragment : Fragment(),
         return if (shouldUseSearchQuery) {
             buildSearchQuery()
         } else {
-            PlaylistQueryBuilder.buildQuery()
+            PlaylistVideoRepository.buildQuery()
         }
     }
 
