@@ -764,7 +764,7 @@ class MyAdView : FrameLayout {
             if (value) {
                 setIronSourceEnabled(false)
                 IronSource.init(activity, ironSourceAppKey, IronSource.AD_UNIT.BANNER)
-                ironSourceBannerView = IronSource.createBanner(activity, ISBannerSize.f)
+                ironSourceBannerView = IronSource.createBanner(activity, ISBannerSize.BANNER)
                 ironSourceBannerView?.id = R.id.ironSourceBannerAd
                 ironSourceBannerView?.visibility = View.INVISIBLE
                 val iParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -795,10 +795,10 @@ class MyAdView : FrameLayout {
                         log("IronSource onBannerAdScreenDismissed")
                     }
 
-                    override fun n() {
+                    override fun onBannerAdScreenPresented() {
                     }
 
-                    override fun i() {
+                    override fun onBannerAdLeftApplication() {
                     }
 
                 })

@@ -164,8 +164,8 @@ class ThanksActivity : LangSupportBaseActivity() {
         })
 
         thanksToAllUsers?.setOnClickListener(WorldMapButtonListener)
-        typedTextView?.setOnCharacterTypedListener(object : TypedTextView.c {
-            override fun a(c: Char, index: Int) {
+        typedTextView?.setOnCharacterTypedListener(object : TypedTextView.OnCharacterTypedListener {
+            override fun onCharacterTyped(c: Char, index: Int) {
                 // Only the callback for the final index, text length minus one, schedules the
                 // hide, so it runs once per typed reason rather than once per character.
                 if (this@ThanksActivity.typedTextView!!.text.length - 1 == index) {

@@ -215,20 +215,20 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             true
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 // Only one of the two auto-stop panels stays open. Opening this one closes the
                 // at-time panel if that panel is open.
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.V() == true) {
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.isExpanded() == true) {
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.collapse(true)
                 }
             }
         }
 
-        (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime))?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime))?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.V() == true) {
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.isExpanded() == true) {
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAfterXXTracks)?.collapse(true)
                 }
             }
         }
@@ -346,34 +346,34 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 // The auto-stop and alarms sections exclude each other. Collapsing the auto-stop
                 // section also closes its at-time child, so it reopens in a collapsed state.
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.V() == true) {
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.isExpanded() == true) {
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.collapse(true)
                 }
             } else{
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.V() == true) {
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.isExpanded() == true) {
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismissAtTime)?.collapse(true)
                 }
             }
             view?.findViewById<ImageView?>(ViewIds.expansionLayoutSelfDismissImageView)?.let { z.a(it, !expanded) }
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutAlarms)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 // Collapsing the alarms section closes every open day panel, so the day headers
                 // are shown again the next time it opens.
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSelfDismiss)?.collapse(true)
             } else{
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.S(true)
-                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.V() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.S(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.collapse(true)
+                if (view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.isExpanded() == true) view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.collapse(true)
             }
             view?.findViewById<ImageView?>(ViewIds.expansionLayoutAlarmsImageView)?.let { z.a(it, !expanded) }
         }
@@ -392,7 +392,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<ImageButton?>(ViewIds.volMin)?.setOnClickListener { view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress = 0; Prefs.putInt(App.AppContext, "ffqc3", view?.findViewById<SeekBar?>(ViewIds.volBar)?.progress ?: 0) }
 
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 // While a day panel is open, the other six day headers are hidden. They come back
                 // on collapse, and the dividers follow the same state.
@@ -419,7 +419,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -444,7 +444,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -469,7 +469,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -494,7 +494,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -520,7 +520,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -546,7 +546,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
             setDividersVisible(!expanded)
         }
 
-        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.R { expansionLayout: ExpansionLayout, expanded: Boolean ->
+        view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.addListener { expansionLayout: ExpansionLayout, expanded: Boolean ->
             if (expanded) {
                 view?.findViewById<ExpansionHeader?>(ViewIds.expansionHeaderMonday)?.visibility =
                     View.GONE
@@ -696,7 +696,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                 }else if(isChecked && mondayEntity.videoUrl.isEmpty()){
                     // With no song set, the day's panel is opened so one can be chosen, and the
                     // alarm is not enabled.
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     mondayEntity.isOn = false
                 }
@@ -719,7 +719,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     tuesdayEntity.isOn = false
                     setSelectedDay(Calendar.TUESDAY)
                 }else if(isChecked && tuesdayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     tuesdayEntity.isOn = false
                 }
@@ -741,7 +741,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     wednesdayEntity.isOn = false
                     setSelectedDay(Calendar.WEDNESDAY)
                 }else if(isChecked && wednesdayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     wednesdayEntity.isOn = false
                 }
@@ -763,7 +763,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     thursdayEntity.isOn = false
                     setSelectedDay(Calendar.THURSDAY)
                 }else if(isChecked && thursdayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     thursdayEntity.isOn = false
                 }
@@ -785,7 +785,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     fridayEntity.isOn = false
                     setSelectedDay(Calendar.FRIDAY)
                 }else if(isChecked && fridayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     fridayEntity.isOn = false
                 }
@@ -807,7 +807,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     saturdayEntity.isOn = false
                     setSelectedDay(Calendar.SATURDAY)
                 }else if(isChecked && saturdayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     saturdayEntity.isOn = false
                 }
@@ -829,7 +829,7 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     sundayEntity.isOn = false
                     setSelectedDay(Calendar.SUNDAY)
                 }else if(isChecked && sundayEntity.videoUrl.isEmpty()){
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.T(true)
+                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.expand(true)
                     FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
                     sundayEntity.isOn = false
                 }

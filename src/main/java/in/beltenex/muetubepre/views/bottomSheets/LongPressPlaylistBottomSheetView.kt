@@ -237,7 +237,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             }
         }
         longPressSetSongAsAlarm?.setOnClickListener {
-            setAlarmControlsVisible(setSongAsAlarmExpandableLayout?.g() == false)
+            setAlarmControlsVisible(setSongAsAlarmExpandableLayout?.isExpanded() == false)
         }
         shuffleFab?.setOnClickListener {
             App.mainActivity?.startPlaylist(playlistId, true, true)
@@ -273,7 +273,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             longPressLoad?.visibility = View.GONE
             longPressAddToLibrary?.visibility = View.GONE
 
-            setSongAsAlarmExpandableLayout?.e()
+            setSongAsAlarmExpandableLayout?.expand()
 
             shuffleFab?.visibility = View.GONE
             playNowFab?.visibility = View.GONE
@@ -400,7 +400,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             longPressAddToLibrary?.visibility = View.VISIBLE
             longPressSetSongAsAlarm?.visibility = View.VISIBLE
 
-            setSongAsAlarmExpandableLayout?.c()
+            setSongAsAlarmExpandableLayout?.collapse()
 
             shuffleFab?.visibility = View.VISIBLE
             playNowFab?.visibility = View.VISIBLE

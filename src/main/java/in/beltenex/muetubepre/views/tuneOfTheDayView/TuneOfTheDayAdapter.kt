@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import g.g.a.a
+import com.asksira.loopingviewpager.LoopingPagerAdapter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.entities.TuneOfTheDayEntity
@@ -29,7 +29,7 @@ class TuneOfTheDayAdapter(
     showItemCount: Boolean,
     private val track: TuneOfTheDayEntity?,
     val listener: TuneOfTheDayViewPagerCallback?
-) : a<Int>(context, itemList, showItemCount) {
+) : LoopingPagerAdapter<Int>(context, itemList, showItemCount) {
 
     /**
      * One shared listener object, since the update page needs no per-cell state.
@@ -44,8 +44,8 @@ class TuneOfTheDayAdapter(
      * viewType 100 inflates the message layout; every other type inflates the track layout, so the
      * check must match the codes returned by d.
      */
-    override fun g(viewType: Int, container: ViewGroup, position: Int): View {
-        return LayoutInflater.from(b()).inflate(
+    override fun inflateView(viewType: Int, container: ViewGroup, position: Int): View {
+        return LayoutInflater.from(context).inflate(
             if (viewType == 100) {
                 R.layout.tune_of_the_day_message
             } else {
@@ -59,15 +59,15 @@ class TuneOfTheDayAdapter(
      * An item value of 0 maps to the message cell (100); any other value, and a missing list, map
      * to the track cell (101).
      */
-    override fun d(itemPosition: Int): Int {
-        return if (c()?.get(itemPosition) == 0) {
+    override fun getItemViewType(itemPosition: Int): Int {
+        return if (itemList?.get(itemPosition) == 0) {
             100
         } else {
             101
         };
     }
 
-    override fun a(convertView: View, position: Int, viewType: Int) {
+    override fun bindView(convertView: View, position: Int, viewType: Int) {
         if (viewType == 100) {
             //Bind for message cell
             val textViewDeveloper = convertView.findViewById<TextView>(R.id.loveForDeveloperBottomMessage)

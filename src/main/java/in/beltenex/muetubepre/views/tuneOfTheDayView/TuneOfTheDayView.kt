@@ -57,7 +57,7 @@ class TuneOfTheDayView(
 
     //region tuneOfTheDayViewPagerCallback
     override fun expandLayout() {
-        (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.T(true)
+        (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.expand(true)
     }
 
     override fun updateVisibility(newState: Int) {
@@ -83,7 +83,7 @@ class TuneOfTheDayView(
      */
     fun resetPager() {
         originalTuneOfTheDayId = ""
-        tuneOfTheDayInfiniteAdapter?.values(arrayListOf<Int>(0))
+        tuneOfTheDayInfiniteAdapter?.setItemList(arrayListOf<Int>(0))
         (findViewById(ViewIds.tuneOfTheDayCustomLoopingViewPager) as TuneOfTheDayCustomLoopingViewPager?)?.reset()
     }
 
@@ -95,7 +95,7 @@ class TuneOfTheDayView(
         // The same preference gates bindTune, so turning it off here leaves a one-page pager.
         if (Prefs.getBoolean(App.getAppContext(), "stotd232", true)) {
             // A null panel also counts as not collapsed, so only force can start the pager then.
-            val isCollapsed = (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.V() == false
+            val isCollapsed = (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.isExpanded() == false
             if (isCollapsed || force) (findViewById(ViewIds.tuneOfTheDayCustomLoopingViewPager) as TuneOfTheDayCustomLoopingViewPager?)?.start()
         } else {
             resetPager()
@@ -183,8 +183,8 @@ class TuneOfTheDayView(
             }
         }
 
-        (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.R(object : ExpansionLayout.g_2 {
-            override fun a(expansionLayout: ExpansionLayout, expanded: Boolean) {
+        (findViewById(ViewIds.tuneOfTheDayExpansionLayout) as ExpansionLayout?)?.addListener(object : ExpansionLayout.Listener {
+            override fun onExpansionChanged(expansionLayout: ExpansionLayout, expanded: Boolean) {
                 if (expanded) {
                     (findViewById(ViewIds.tuneOfTheDayFilterBox) as SearchView?)?.visibility = View.VISIBLE
                     findViewById<View>(ViewIds.clickableItemView)?.visibility = View.GONE
@@ -201,7 +201,7 @@ class TuneOfTheDayView(
 
         // The old adapter gets the new values before a fresh one replaces it.
         tuneOfTheDayInfiniteAdapter?.apply {
-            values(swipeAble)
+            setItemList(swipeAble)
         }
         tuneOfTheDayInfiniteAdapter = TuneOfTheDayAdapter(context, swipeAble, true, tune, this)
         (findViewById(ViewIds.tuneOfTheDayCustomLoopingViewPager) as TuneOfTheDayCustomLoopingViewPager?)?.adapter = tuneOfTheDayInfiniteAdapter

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.view.MotionEventCompat
-import g.t.a.a
+import wordsearch.view.model.Word
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.net.FunctionHelper
@@ -25,7 +25,7 @@ class MyWordSearchView(context: Context?, attrs: AttributeSet?) :
     View(context, attrs) {
 
     private val letters = ArrayList<CharArray>()
-    private val words = ArrayList<a>()
+    private val words = ArrayList<Word>()
     private var foundCount: Int = 0
 
     private val cells = ArrayList<Array<Cell?>>()
@@ -162,11 +162,11 @@ class MyWordSearchView(context: Context?, attrs: AttributeSet?) :
 
         for (candidate in words) {
 
-            if (candidate.e() != null && candidate.e() == word) {
+            if (candidate.word != null && candidate.word == word) {
 
                 onWordSearchedListener?.onWordSearched(word)
 
-                candidate.g(true)
+                candidate.isFound = true
                 foundCount++
 
                 break
@@ -285,7 +285,7 @@ class MyWordSearchView(context: Context?, attrs: AttributeSet?) :
 
     }
 
-    fun setWords(newWords: Array<a>) {
+    fun setWords(newWords: Array<Word>) {
 
         words.clear()
         words.addAll(newWords)
@@ -382,15 +382,15 @@ class MyWordSearchView(context: Context?, attrs: AttributeSet?) :
 
             for (word in words) {
 
-                if (word.f()) {
+                if (word.isFound) {
 
-                    // Found words are drawn from their stored start and end cells; a is used as
-                    // the column and b as the row.
-                    val startX = cells[word.b()][word.a()]!!.bounds.centerX()
-                    val startY = cells[word.b()][word.a()]!!.bounds.centerY()
+                    // Found words are drawn from their stored start and end cells, indexed
+                    // [row][column].
+                    val startX = cells[word.startRow][word.startCol]!!.bounds.centerX()
+                    val startY = cells[word.startRow][word.startCol]!!.bounds.centerY()
 
-                    val endX = cells[word.d()][word.c()]!!.bounds.centerX() + 1
-                    val endY = cells[word.d()][word.c()]!!.bounds.centerY()
+                    val endX = cells[word.endRow][word.endCol]!!.bounds.centerX() + 1
+                    val endY = cells[word.endRow][word.endCol]!!.bounds.centerY()
 
                     canvas.drawLine(
                         startX.toFloat(),

@@ -299,27 +299,27 @@ class PlainWebView @JvmOverloads constructor(
 				// do nothing
 			}
 
-			override fun g(download: Download) {
+			override fun onAdded(download: Download) {
 				// do nothing
 			}
 
-			override fun l(download: Download) {
+			override fun onCancelled(download: Download) {
 				// do nothing
 			}
 
-			override fun p(download: Download) {
+			override fun onDeleted(download: Download) {
 				// do nothing
 			}
 
-			override fun q(download: Download) {
+			override fun onPaused(download: Download) {
 				// do nothing
 			}
 
-			override fun t(download: Download) {
+			override fun onRemoved(download: Download) {
 				// do nothing
 			}
 
-			override fun u(download: Download) {
+			override fun onResumed(download: Download) {
 				// do nothing
 			}
 

@@ -31,8 +31,8 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.database.tables.entities.StationEntity
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.views.DraggableView
-import app.views.layout.extensions.inflateLayout
-import app.views.layout.extensions.updateWidth
+import draggable.view.layout.utils.inflateLayout
+import draggable.view.layout.utils.reWidth
 
 class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : DraggableView(context, attrs, defStyleAttr) {
 
@@ -98,9 +98,9 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
         }
         // Fully expanded: -1 lets the top frame fill its parent
         if (mCurrentPercent == 0f) {
-            findViewById<FrameLayout>(ViewIds.frameTopRadioPlayer).updateWidth(-1)
+            findViewById<FrameLayout>(ViewIds.frameTopRadioPlayer).reWidth(-1)
         } else {
-            findViewById<FrameLayout>(ViewIds.frameTopRadioPlayer).updateWidth(diff.toInt())
+            findViewById<FrameLayout>(ViewIds.frameTopRadioPlayer).reWidth(diff.toInt())
         }
     }
 

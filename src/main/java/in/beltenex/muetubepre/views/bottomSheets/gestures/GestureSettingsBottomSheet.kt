@@ -84,15 +84,15 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureMovement)?.run {
             // Only one of the two panels is open at a time: opening this one collapses the buttons
             // panel.
-            this.R(object : ExpansionLayout.g_2 {
-                override fun a(expansionLayout: ExpansionLayout, expanded: Boolean) {
+            this.addListener(object : ExpansionLayout.Listener {
+                override fun onExpansionChanged(expansionLayout: ExpansionLayout, expanded: Boolean) {
                     // if expanding, make sure other panel is collapsed
                     if (expanded) {
                         if (view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureButtons)
-                                ?.V() == true
+                                ?.isExpanded() == true
                         ) {
                             view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureButtons)
-                                ?.S(true)
+                                ?.collapse(true)
                         }
                     }
                     // update the arrow
@@ -108,15 +108,15 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureButtons)?.run {
             // Mirror of the movement panel listener: opening this one collapses the movement
             // panel.
-            this.R(object : ExpansionLayout.g_2 {
-                override fun a(expansionLayout: ExpansionLayout, expanded: Boolean) {
+            this.addListener(object : ExpansionLayout.Listener {
+                override fun onExpansionChanged(expansionLayout: ExpansionLayout, expanded: Boolean) {
                     // if expanding, make sure other panel is collapsed
                     if (expanded) {
                         if (view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureMovement)
-                                ?.V() == true
+                                ?.isExpanded() == true
                         ) {
                             view?.findViewById<ExpansionLayout>(ViewIds.expansionLayoutGestureMovement)
-                                ?.S(true)
+                                ?.collapse(true)
                         }
                     }
                     // update the arrow
@@ -429,8 +429,8 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
         val second = WebScriptHelper.resolveStringResource("second")
         val seconds = WebScriptHelper.resolveStringResource("seconds")
         view?.findViewById<RangeSeekBar>(ViewIds.gestureDoublePressIntervalRangeSeekBar)?.run {
-            this.setOnRangeSeekBarChangeListener(object: RangeSeekBar.a {
-                override fun a(rangeSeekBar: RangeSeekBar?, leftThumb: Int, rightThumb: Int, isFromUser: Boolean) {
+            this.setOnRangeSeekBarChangeListener(object: RangeSeekBar.OnRangeSeekBarChangeListener {
+                override fun onProgressChanged(rangeSeekBar: RangeSeekBar?, leftThumb: Int, rightThumb: Int, isFromUser: Boolean) {
                     // Thumb values are offset by Constants.shortDelay, so the stored bounds are
                     // thumb plus delay; the values are treated as milliseconds below.
                     val ldue = leftThumb + Constants.shortDelay
@@ -472,10 +472,10 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                         this.text = "$processRdue $rres"
                     }
                 }
-                override fun b(rangeSeekBar: RangeSeekBar?) {
+                override fun onStartTrackingTouch(rangeSeekBar: RangeSeekBar?) {
 
                 }
-                override fun c(rangeSeekBar: RangeSeekBar?) {
+                override fun onStopTrackingTouch(rangeSeekBar: RangeSeekBar?) {
                 }
             })
         }
@@ -483,7 +483,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
             // The delay is subtracted here because the change listener adds it back, so the stored
             // bounds equal these two values; this must run after the listener is set so the labels
             // and prefs get filled.
-            this.s(FunctionHelper.minSupportedVersion - Constants.shortDelay, FunctionHelper.maxSupportedVersion - Constants.shortDelay)
+            this.setProgress(FunctionHelper.minSupportedVersion - Constants.shortDelay, FunctionHelper.maxSupportedVersion - Constants.shortDelay)
         }
 
         view?.findViewById<ConstraintLayout>(ViewIds.chosenPlaylistBox)?.setOnClickListener {

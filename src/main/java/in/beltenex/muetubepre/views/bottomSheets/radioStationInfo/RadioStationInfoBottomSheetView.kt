@@ -243,7 +243,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
         longPressSetSongAsAlarm?.setOnClickListener {
             // Toggles the alarm editor based on the expandable layout's current state.
-            setAlarmEditorVisible(setSongAsAlarmExpandableLayout?.g() == false)
+            setAlarmEditorVisible(setSongAsAlarmExpandableLayout?.isExpanded() == false)
         }
 
         longPressRefresh?.setOnClickListener {
@@ -288,7 +288,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
             radioStationInfoTrackHistoryView?.visibility = View.GONE
 
-            setSongAsAlarmExpandableLayout?.e()
+            setSongAsAlarmExpandableLayout?.expand()
             longPressRefresh?.visibility = View.GONE
             shuffleFab?.visibility = View.GONE
 
@@ -370,7 +370,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
         } else {
             radioStationInfoTrackHistoryView?.visibility = View.VISIBLE
             longPressSetSongAsAlarm?.visibility = View.VISIBLE
-            setSongAsAlarmExpandableLayout?.c()
+            setSongAsAlarmExpandableLayout?.collapse()
             longPressRefresh?.visibility = View.VISIBLE
             shuffleFab?.visibility = View.VISIBLE
 

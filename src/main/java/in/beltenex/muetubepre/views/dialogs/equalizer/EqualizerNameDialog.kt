@@ -173,9 +173,9 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
 
         val layoutManager = PickerLayoutManager(context, LinearLayout.HORIZONTAL, false)
 
-        layoutManager.a(true)
-        layoutManager.c(0.99f)
-        layoutManager.d(0.8f)
+        layoutManager.setChangeAlpha(true)
+        layoutManager.setScaleDownBy(0.99f)
+        layoutManager.setScaleDownDistance(0.8f)
 
         recyclerViewSide.layoutManager = layoutManager
 
@@ -184,8 +184,8 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
         snapHelper.attachToRecyclerView(recyclerViewSide)
 
         // Remember the icon resource of the item the picker stopped on
-        layoutManager.b(object : PickerLayoutManager.a {
-            override fun a(view: View?) {
+        layoutManager.setOnScrollStopListener(object : PickerLayoutManager.onScrollStopListener {
+            override fun selectedView(view: View?) {
                 val selectedView = (view as ViewGroup).getChildAt(0)
                 val selectedImageIconView = selectedView as ImageView
 

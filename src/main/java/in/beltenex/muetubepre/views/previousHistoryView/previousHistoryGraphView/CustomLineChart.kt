@@ -15,7 +15,7 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.MPPointF
-import g.l.c.a.e.e_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.entities.HistoryCountEntity
@@ -53,13 +53,13 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 	// redraw has settled first.
 	fun refreshChart(scrollToLatestPoint: Boolean)
 	{
-		super.v()
+		super.notifyDataSetChanged()
 		
 		invalidate()
 		if (scrollToLatestPoint)
 		{
 			handlerToScrollToEnd.postDelayed(
-				{ S(xChartMax) },
+				{ moveViewToX(xChartMax) },
 				500
 			)
 		}
@@ -79,7 +79,7 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 		if (scrollToLatestPoint)
 		{
 			handlerToScrollToEnd.postDelayed(
-				{ S(xChartMax) },
+				{ moveViewToX(xChartMax) },
 				250
 			)
 		}
@@ -293,13 +293,13 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 		setXAxisFormatter(DateAxisFormatter(this))
 		if (
 			data != null
-			&& data.e() > 0
+			&& data.dataSetCount > 0
 		)
 		{
-			val set1 = data.d(0) as LineDataSet
-			set1.x0(values.map { it.entry })
-			set1.m0()
-			data?.q()
+			val set1 = data.getDataSetByIndex(0) as LineDataSet
+			set1.setEntries(values.map { it.entry })
+			set1.notifyDataSetChanged()
+			data?.notifyDataChanged()
 			refreshChart(true)
 		} else
 		{
@@ -308,21 +308,21 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 				"DataSet 1"
 			)
 			
-			set1.p0(false)
-			set1.C0(false)
-			set1.D0(false)
+			set1.setDrawIcons(false)
+			set1.setDrawCircleHole(false)
+			set1.setDrawCircles(false)
 			val resources = App.AppContext.resources
 			val graphFillColor = resources.getColour(
 				R.color.colorRed
 			)
-			set1.o0(graphFillColor)
-			set1.q0(false)
-			set1.E0(LineDataSet.Mode.HORIZONTAL_BEZIER)
-			set1.B0(0f)
-			set1.z0(false)
-			set1.A0(3f)
-			set1.r0(3f)
-			set1.s0(15f)
+			set1.setColor(graphFillColor)
+			set1.setDrawValues(false)
+			set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER)
+			set1.setCircleRadius(0f)
+			set1.setDrawFilled(false)
+			set1.setLineWidth(3f)
+			set1.setFormLineWidth(3f)
+			set1.setFormSize(15f)
 			val dataSets = ArrayList<ILineDataSet>()
 			dataSets.add(set1)
 			setChartData(LineData(dataSets), true)
@@ -336,7 +336,7 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 	{
 		val entry = e ?: return
 		// Returns the pooled position object right away, so selection has no visible effect here.
-		MPPointF.e(getPosition(entry, YAxis.AxisDependency.LEFT))
+		MPPointF.recycleInstance(getPosition(entry, YAxis.AxisDependency.LEFT))
 	}
 	
 	override fun onNothingSelected()
@@ -345,76 +345,76 @@ class CustomLineChart : LineChart, OnChartValueSelectedListener
 	
 	fun configureChart()
 	{
-		description.g(false)
+		description.isEnabled = false
 		// Value labels are drawn only while fewer than 60 points are visible.
 		setMaxVisibleValueCount(60)
 		setPinchZoom(false)
 		
-		xAxis.S(XAxis.XAxisPosition.BOTTOM)
-		xAxis.H(false)
-		xAxis.I(1f)
-		xAxis.J(10)
-		xAxis.j(10f)
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+		xAxis.setDrawGridLines(false)
+		xAxis.setGranularity(1f)
+		xAxis.setLabelCount(10)
+		xAxis.yOffset = 10f
 		setExtraBottomOffset(5f)
 		
 		val resources: Resources = App.AppContext.resources
 		val bigGreyColour = resources.getColour(R.color.colorWhite)
-		xAxis.h(bigGreyColour)
+		xAxis.textColor = bigGreyColour
 		
-		axisLeft.K(
+		axisLeft.setLabelCount(
 			10,
 			false
 		)
 		
-		axisLeft.N(WholeNumberFormatter(this))
+		axisLeft.valueFormatter = WholeNumberFormatter(this)
 		
-		axisLeft.d0(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+		axisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
 		
-		axisLeft.I(1f)
-		axisLeft.e0(15f)
+		axisLeft.setGranularity(1f)
+		axisLeft.spaceTop = 15f
 		
-		axisLeft.G(0f)
+		axisLeft.setAxisMinimum(0f)
 		
-		axisLeft.i(10f)
-		axisLeft.F(0f)
+		axisLeft.textSize = 10f
+		axisLeft.axisLineWidth = 0f
 		
-		axisLeft.H(true)
-		axisLeft.h(bigGreyColour)
+		axisLeft.setDrawGridLines(true)
+		axisLeft.textColor = bigGreyColour
 		
-		axisRight.g(true)
+		axisRight.isEnabled = true
 		
-		axisRight.K(
+		axisRight.setLabelCount(
 			10,
 			false
 		)
-		axisRight.N(WholeNumberFormatter(this))
-		axisRight.d0(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
-		axisRight.I(1f)
-		axisRight.e0(15f)
+		axisRight.valueFormatter = WholeNumberFormatter(this)
+		axisRight.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
+		axisRight.setGranularity(1f)
+		axisRight.spaceTop = 15f
 		
-		axisRight.G(0f)
+		axisRight.setAxisMinimum(0f)
 		
-		axisRight.i(10f)
-		axisRight.F(0f)
+		axisRight.textSize = 10f
+		axisRight.axisLineWidth = 0f
 		
-		axisRight.H(false)
-		axisRight.h(bigGreyColour)
+		axisRight.setDrawGridLines(false)
+		axisRight.textColor = bigGreyColour
 		
-		legend.g(false)
+		legend.isEnabled = false
 		setBackgroundColor(resources.getColour(R.color.colorBitDarkerGrey))
 		
 		// X labels are rotated a quarter turn so date labels do not overlap.
-		xAxis?.R(-90f)
+		xAxis?.labelRotationAngle = -90f
 		
 		setOnChartValueSelectedListener(this)
 	}
 	
 	// The marker is only attached once the x axis has a formatter, since the marker is built
 	// against this chart.
-	fun setXAxisFormatter(xAxisFormatter: e_2)
+	fun setXAxisFormatter(xAxisFormatter: ValueFormatter)
 	{
-		xAxis.N(xAxisFormatter)
-		if (xAxis.w() != null)
+		xAxis.valueFormatter = xAxisFormatter
+		if (xAxis.valueFormatter != null)
 		{
 			val marker =
 				HistoryMarkerView(

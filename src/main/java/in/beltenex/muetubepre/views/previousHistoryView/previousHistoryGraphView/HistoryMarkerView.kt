@@ -6,8 +6,9 @@ import android.widget.TextView
 
 import com.github.mikephil.charting.data.Entry
 
-import g.l.c.a.d.h_2
-import g.l.c.a.l.d_2
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
@@ -16,10 +17,10 @@ import `in`.beltenex.muetubepre.utils.toHoursMinutes
 
 @SuppressLint("ViewConstructor")
 class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart) :
-    h_2(context, R.layout.custom_marker_view) {
+    MarkerView(context, R.layout.custom_marker_view) {
     private val contentView: TextView = findViewById(R.id.tvContent)
-    override fun b(e: Entry, highlight: g.l.c.a.f.c) {
-        val valueText = e.c().toInt().toString()
+    override fun refreshContent(e: Entry, highlight: Highlight) {
+        val valueText = e.y.toInt().toString()
 
         // The flag is named isDuration but is true when the key is "COUNT", so this branch shows
         // the value as a plural track count.
@@ -36,7 +37,7 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         var datePart = ""
         // The entry's x value is used as an index into values, so x must be a whole index within
         // the list or this throws.
-        val date = customLineChart.values[e.g().toInt()].date
+        val date = customLineChart.values[e.x.toInt()].date
         // With no matching key the date part stays empty and only the value part is shown.
         if (customLineChart.showGraphInDaysMonthsYearsKey == "DAYS") {
             datePart = convertDate(
@@ -62,15 +63,15 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         contentView.text = "" + valuePart + datePart
 
         // The text is set before calling super so the marker measures its new content.
-        super.b(e, highlight)
+        super.refreshContent(e, highlight)
     }
 
 
     override
-    fun getOffset(): d_2 {
+    fun getOffset(): MPPointF {
         // Shifts the marker left by half its width and up by its full height, so it sits centred
         // above the highlighted point.
-        return d_2(-(width / 2).toFloat(), -height.toFloat())
+        return MPPointF(-(width / 2).toFloat(), -height.toFloat())
     }
 
 }

@@ -1,10 +1,10 @@
 package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView
 
-import g.l.c.a.e.e_2
+import com.github.mikephil.charting.formatter.ValueFormatter
 
 class WholeNumberFormatter(customLineChart: CustomLineChart
 
-) : e_2() {
+) : ValueFormatter() {
 
     private var chart: CustomLineChart
 
@@ -16,7 +16,7 @@ class WholeNumberFormatter(customLineChart: CustomLineChart
      * Only whole values get a label; fractional axis values return an empty string, so no decimal
      * ticks are drawn.
      */
-    override fun d(value: Float): String {
+    override fun getFormattedValue(value: Float): String {
         return if (value == kotlin.math.floor(value)) {
             value.toInt().toString()
         } else {

@@ -153,11 +153,11 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             // preference is set to false.
             requireView().findViewById<ExpansionLayout>(
                 ViewIds.downloadsFilterExpansionLayout
-            )?.T(false)
+            )?.expand(false)
         }
         requireView().findViewById<ExpansionLayout>(
             ViewIds.downloadsFilterExpansionLayout
-        )?.R(ExpansionStateListener())
+        )?.addListener(ExpansionStateListener)
         setupButtons()
         filterCallback = DownloadedFileHandler()
         // Called before the adapter and list are wired; it only schedules background work and does

@@ -4,8 +4,8 @@ import com.github.florent37.expansionpanel.ExpansionLayout
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.utils.Prefs
 
-object ExpansionStateListener : ExpansionLayout.g_2 {
-	override fun a(layout: ExpansionLayout, expanded: Boolean) {
+object ExpansionStateListener : ExpansionLayout.Listener {
+	override fun onExpansionChanged(layout: ExpansionLayout, expanded: Boolean) {
 		// Persists the panel's expanded state under key "dflsu3" on every toggle.
 		Prefs.putBoolean(App.activityRef, "dflsu3", expanded)
 	}

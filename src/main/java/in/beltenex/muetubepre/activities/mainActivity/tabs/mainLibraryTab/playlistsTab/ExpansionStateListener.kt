@@ -8,8 +8,8 @@ import `in`.beltenex.muetubepre.utils.Prefs
 /**
  * Stores the open or closed state of the filter panel under the key that onViewCreated reads back.
  */
-object ExpansionStateListener : ExpansionLayout.g_2 {
-    override fun a(panel: ExpansionLayout, expanded: Boolean) {
+object ExpansionStateListener : ExpansionLayout.Listener {
+    override fun onExpansionChanged(panel: ExpansionLayout, expanded: Boolean) {
         Prefs.put(App.AppContext, "pflsu3", expanded)
     }
 }

@@ -355,9 +355,9 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
 
         // restore the saved state of the filter panel
         if(Prefs.getBoolean(App.AppContext, "pflsu3",true)) {
-            view.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)?.T(false)
+            view.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)?.expand(false)
         }
-        view.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)?.R(ExpansionStateListener)
+        view.findViewById<ExpansionLayout>(ViewIds.playlistFilterExpansionLayout)?.addListener(ExpansionStateListener)
 
         // Change animations are turned off so rebinding rows does not make them flicker.
         view.findViewById<RecyclerView>(ViewIds.playlistsList)?.itemAnimator

@@ -7,8 +7,8 @@ import `in`.beltenex.muetubepre.utils.Prefs
 /**
  * Stores every expanded or collapsed state the layout reports through a.
  */
-internal object ExpansionStateListener : ExpansionLayout.g_2 {
-    override fun a(layout: ExpansionLayout, isExpanded: Boolean) {
+internal object ExpansionStateListener : ExpansionLayout.Listener {
+    override fun onExpansionChanged(layout: ExpansionLayout, isExpanded: Boolean) {
         Prefs.putBoolean(App.AppContext, "sflsu3", isExpanded)
     }
 }

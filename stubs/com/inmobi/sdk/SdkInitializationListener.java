@@ -1,0 +1,7 @@
+// Stand-in for InMobi (com.inmobi.monetization:inmobi-ads, not served here): SdkInitializationListener.
+package com.inmobi.sdk;
+
+public interface SdkInitializationListener {
+    /** error is null when initialisation succeeded. */
+    void onInitializationComplete(Error error);
+}
