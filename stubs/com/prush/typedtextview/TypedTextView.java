@@ -1,10 +1,15 @@
 // Stand-in for TypedTextView (com.prush:typedtextview, JCenter only): a TextView that types the given text
-// one character at a time and tells its listener of each character typed.
+// one character at a time and tells its listener of each character typed. The whole text is set at
+// once (so getText() and the layout are the full text) and the part not yet typed is transparent.
 package com.prush.typedtextview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -18,14 +23,19 @@ public class TypedTextView extends AppCompatTextView {
     private OnCharacterTypedListener listener;
     private CharSequence typedText = "";
     private int index;
-    private long typingSpeedMillis = 175;
+    private static final long typingSpeedMillis = 175;
 
     private final Runnable typer = new Runnable() {
         @Override
         public void run() {
             if (index >= typedText.length()) return;
             char c = typedText.charAt(index);
-            setText(typedText.subSequence(0, index + 1));
+            SpannableString shown = new SpannableString(typedText);
+            if (index + 1 < typedText.length()) {
+                shown.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), index + 1, typedText.length(),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            setText(shown);
             int typedIndex = index++;
             if (listener != null) listener.onCharacterTyped(c, typedIndex);
             if (index < typedText.length()) handler.postDelayed(this, typingSpeedMillis);
@@ -49,12 +59,12 @@ public class TypedTextView extends AppCompatTextView {
         handler.removeCallbacks(typer);
         typedText = text == null ? "" : text;
         index = 0;
-        setText("");
+        SpannableString hidden = new SpannableString(typedText);
+        if (typedText.length() > 0) {
+            hidden.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, typedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        setText(hidden);
         handler.postDelayed(typer, typingSpeedMillis);
-    }
-
-    public void setTypingSpeed(long millisPerCharacter) {
-        typingSpeedMillis = millisPerCharacter;
     }
 
     public void setOnCharacterTypedListener(OnCharacterTypedListener listener) {

@@ -40,10 +40,6 @@ public class ExpansionLayout extends NestedScrollView {
         if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public boolean isExpanded() {
         return expanded;
     }

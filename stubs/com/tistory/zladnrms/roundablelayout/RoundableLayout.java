@@ -32,9 +32,4 @@ public class RoundableLayout extends ConstraintLayout {
         });
         setClipToOutline(true);
     }
-
-    public void setCornerAll(float radiusPx) {
-        cornerRadius = radiusPx;
-        invalidateOutline();
-    }
 }

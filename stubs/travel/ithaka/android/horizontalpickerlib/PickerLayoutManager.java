@@ -86,10 +86,7 @@ public class PickerLayoutManager extends LinearLayoutManager {
     }
 
     public void setScaleDownBy(float scaleDownBy) { this.scaleDownBy = scaleDownBy; }
-    public float getScaleDownBy() { return scaleDownBy; }
     public void setScaleDownDistance(float scaleDownDistance) { this.scaleDownDistance = scaleDownDistance; }
-    public float getScaleDownDistance() { return scaleDownDistance; }
     public void setChangeAlpha(boolean changeAlpha) { this.changeAlpha = changeAlpha; }
-    public boolean isChangeAlpha() { return changeAlpha; }
     public void setOnScrollStopListener(onScrollStopListener listener) { this.onScrollStopListener = listener; }
 }

@@ -19,18 +19,10 @@ public class TurnLayoutManager extends LinearLayoutManager {
         }
     }
 
-    public static final class Orientation {
-        public static final int VERTICAL = LinearLayoutManager.VERTICAL;
-        public static final int HORIZONTAL = LinearLayoutManager.HORIZONTAL;
-
-        private Orientation() {
-        }
-    }
-
-    private int gravity;
-    private int radius;
-    private int peekDistance;
-    private boolean rotate;
+    private final int gravity;
+    private final int radius;
+    private final int peekDistance;
+    private final boolean rotate;
 
     public TurnLayoutManager(Context context, int gravity, int orientation, int radius, int peekDistance, boolean rotate) {
         super(context, orientation, false);
@@ -39,15 +31,6 @@ public class TurnLayoutManager extends LinearLayoutManager {
         this.peekDistance = peekDistance;
         this.rotate = rotate;
     }
-
-    public TurnLayoutManager(Context context, int radius, int peekDistance) {
-        this(context, Gravity.START, Orientation.VERTICAL, radius, peekDistance, false);
-    }
-
-    public void setGravity(int gravity) { this.gravity = gravity; requestLayout(); }
-    public void setRadius(int radius) { this.radius = radius; requestLayout(); }
-    public void setPeekDistance(int peekDistance) { this.peekDistance = peekDistance; requestLayout(); }
-    public void setRotate(boolean rotate) { this.rotate = rotate; requestLayout(); }
 
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {

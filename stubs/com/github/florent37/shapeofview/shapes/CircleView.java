@@ -37,15 +37,6 @@ public class CircleView extends FrameLayout {
         invalidate();
     }
 
-    public int getBorderColor() {
-        return borderColor;
-    }
-
-    public void setBorderWidth(float widthPx) {
-        borderWidthPx = widthPx;
-        invalidate();
-    }
-
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

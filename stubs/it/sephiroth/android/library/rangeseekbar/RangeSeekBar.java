@@ -65,18 +65,6 @@ public class RangeSeekBar extends View {
 
     public int getProgressStart() { return progressStart; }
     public int getProgressEnd() { return progressEnd; }
-    public int getMax() { return max; }
-    public int getMin() { return min; }
-
-    public void setMax(int max) {
-        this.max = Math.max(max, min + 1);
-        setProgress(progressStart, progressEnd);
-    }
-
-    public void setMin(int min) {
-        this.min = Math.min(min, max - 1);
-        setProgress(progressStart, progressEnd);
-    }
 
     /** Sets both thumbs (kept within min..max, start not past end) and reports it, not from the user. */
     public void setProgress(int start, int end) {
