@@ -22,7 +22,9 @@ import `in`.beltenex.muetubepre.database.queue.VideoQueueViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.scrollTo
-import kotlinx.android.synthetic.main.fragment_queue_view.*
+import android.widget.TextView
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -31,6 +33,14 @@ import kotlinx.coroutines.launch
 
 class QueueViewFragment : Fragment(), QueueActionListener {
 
+    private val queueCoordinatorLayout get() = view?.findViewById<View>(ViewIds.queueCoordinatorLayout)
+    private val clearAllQueueTextView get() = view?.findViewById<View>(ViewIds.clearAllQueueTextView)
+    private val emptyPlaceholderTitle get() = view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
+    private val bottomEmptyMessage get() = view?.findViewById<TextView>(ViewIds.bottomEmptyMessage)
+    private val queueList get() = view?.findViewById<RecyclerView>(ViewIds.queueList)
+    private val emptyScreen get() = view?.findViewById<View>(ViewIds.emptyScreen)
+    private val sphereLayout get() = view?.findViewById<SphereLayout>(ViewIds.sphereLayout)
+    private val queueMainView get() = view?.findViewById<View>(ViewIds.queueMainView)
     private var touchHelper: ItemTouchHelper? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -66,13 +76,13 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
     override fun onItemSwiped(item: VideoQueueEntityModel) {
         val snackbar = Snackbar.make(
-            queueCoordinatorLayout,
+            queueCoordinatorLayout!!,
             App.getLanguageContext().getString(R.string.item_removed), Snackbar.LENGTH_SHORT
         )
         with(snackbar) {
             setAction(R.string.undo) { viewModel.removeVideo(item) }
             h0(getColour(resources, R.color.colorRed))
-            if (!App.isDarkModeEnabled) {
+            if (!App.isDarkMode()) {
                 l0(getColour(resources, R.color.white))
                 i0(getColour(resources, R.color.colorVideoGrey))
             }
@@ -91,7 +101,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
             bottomEmptyMessage?.text = App.getLanguageContext().getString(R.string.empty_queue_submessage)
         }
 
-        if (App.isDarkModeEnabled) applyDarkTheme()
+        if (App.isDarkMode()) applyDarkTheme()
         setupClearButton()
         queueList?.adapter = adapter
         // Cancel any earlier collector first, so a recreated view never has two collectors
@@ -108,7 +118,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                 emptyScreen?.let { v -> z.a(v, isEmpty) }
                 queueList?.let { v -> z.a(v, !isEmpty) }
                 clearAllQueueTextView?.let { v -> z.a(v, !isEmpty) }
-                App.cdnBaseURL?.updateUpNextTitle()
+                App.mainActivity?.updateUpNextTitle()
             }
         }
 
@@ -124,7 +134,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         reordered = false
                         adapter.notifyDataSetChanged()
                     }
-                    App.cdnBaseURL?.updateUpNextTitle()
+                    App.mainActivity?.updateUpNextTitle()
                 }, 100)
                 adapter.e(it)
             }
@@ -142,7 +152,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
     private fun setupClearButton() {
         clearAllQueueTextView?.setOnClickListener {
-            val action = Runnable { viewModel.clearQueue(); App.cdnBaseURL?.updateUpNextTitle() }
+            val action = Runnable { viewModel.clearQueue(); App.mainActivity?.updateUpNextTitle() }
             // A queue with fewer than two items is cleared without confirmation.
             if ((queueList?.adapter?.itemCount ?: 0) < 2) {
                 action.run()
@@ -160,12 +170,12 @@ class QueueViewFragment : Fragment(), QueueActionListener {
     fun applyDarkTheme() {
         queueMainView?.setBackgroundColor(getColour(App.AppContext.resources, R.color.colorBlack))
         emptyPlaceholderTitle?.setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteExtraWashed))
-        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle.shadowRadius, emptyPlaceholderTitle.shadowDx, emptyPlaceholderTitle.shadowDy, getColour(App.AppContext.resources, R.color.colorBlack))
+        emptyPlaceholderTitle?.setShadowLayer(emptyPlaceholderTitle!!.shadowRadius, emptyPlaceholderTitle!!.shadowDx, emptyPlaceholderTitle!!.shadowDy, getColour(App.AppContext.resources, R.color.colorBlack))
     }
 
     fun isEmptyScreenVisible(): Boolean {
         // The synthetic view is null when no view is attached, and this then reports false.
-        return emptyScreen != null && emptyScreen.visibility == View.VISIBLE
+        return emptyScreen?.visibility == View.VISIBLE
     }
 
     fun addVideo(videoId: String, videoTitle: String, addToTop: Boolean) {
@@ -186,7 +196,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         viewModel.removeVideos(disp)
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     } else {
                         // The new item goes one past the last stored position. For example,
@@ -198,7 +208,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                         viewModel.removeVideo(VideoQueueEntityModel(videoId, videoTitle, pos))
 
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     }
                 }
@@ -244,7 +254,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                     if (removedVid != null) {
                         viewModel.addVideo(removedVid)
                         Handler(Looper.getMainLooper()).postDelayed({
-                            App.cdnBaseURL?.updateUpNextTitle()
+                            App.mainActivity?.updateUpNextTitle()
                         }, 500)
                     }
                 }
