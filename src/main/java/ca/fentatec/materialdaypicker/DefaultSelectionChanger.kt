@@ -5,11 +5,11 @@ package ca.fentatec.materialdaypicker
  * selected together.
  */
 internal open class DefaultSelectionChanger : SelectionChanger {
-    override fun select(lastSelectionState: SelectionState, dayToSelect: MaterialDayPicker.Day): SelectionState {
+    override fun select(lastSelectionState: SelectionState, dayToSelect: MaterialDayPicker.Weekday): SelectionState {
         return lastSelectionState.selectDay(dayToSelect)
     }
 
-    override fun deselect(lastSelectionState: SelectionState, dayToDeselect: MaterialDayPicker.Day): SelectionState {
+    override fun deselect(lastSelectionState: SelectionState, dayToDeselect: MaterialDayPicker.Weekday): SelectionState {
         return lastSelectionState.deselectDay(dayToDeselect)
     }
 }

@@ -9,14 +9,14 @@ internal fun calculateDifference(initialSelectionState: SelectionState, finalSel
     val finalDays = finalSelectionState.selectedDays
 
     // A day listed twice in the initial state is added here twice.
-    val daysToDeselect = ArrayList<MaterialDayPicker.Day>()
+    val daysToDeselect = ArrayList<MaterialDayPicker.Weekday>()
     initialDays.forEach {
         if (!finalDays.contains(it)) {
             daysToDeselect.add(it)
         }
     }
 
-    val daysToSelect = ArrayList<MaterialDayPicker.Day>()
+    val daysToSelect = ArrayList<MaterialDayPicker.Weekday>()
     finalDays.forEach {
         if (!initialDays.contains(it)) {
             daysToSelect.add(it)

@@ -299,7 +299,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.MONDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.MONDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.TUESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.videoUrl =
@@ -310,7 +310,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.TUESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.TUESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.videoUrl =
@@ -321,7 +321,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.WEDNESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.WEDNESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.THURSDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.videoUrl =
@@ -332,7 +332,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.THURSDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.THURSDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.FRIDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.videoUrl =
@@ -343,7 +343,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.FRIDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.FRIDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SATURDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.videoUrl =
@@ -354,7 +354,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SATURDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SATURDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SUNDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.videoUrl =
@@ -365,7 +365,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SUNDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SUNDAY)
                 }
 
                 // Runs once per selection change, after every selected day has been updated. The
@@ -415,14 +415,14 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             setAsAllAlarmsDaysOfWeekMaterialDayPicker?.setDaySelectionChangedListener { }
             setAsAllAlarmsMaterialButton?.setOnClickListener(null)
 
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.r()
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.MONDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.TUESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.WEDNESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.THURSDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.FRIDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SATURDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SUNDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.clearSelection()
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.MONDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.TUESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.WEDNESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.THURSDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.FRIDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SATURDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SUNDAY)
         }
     }
 

@@ -301,49 +301,49 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 2 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.MONDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.MONDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.TUESDAY)) {
                     alarmListModel.single { it.dayOfWeek == 3 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 3 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.TUESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.TUESDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
                     alarmListModel.single { it.dayOfWeek == 4 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 4 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.WEDNESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.WEDNESDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.THURSDAY)) {
                     alarmListModel.single { it.dayOfWeek == 5 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 5 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.THURSDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.THURSDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.FRIDAY)) {
                     alarmListModel.single { it.dayOfWeek == 6 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 6 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.FRIDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.FRIDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.SATURDAY)) {
                     alarmListModel.single { it.dayOfWeek == 7 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 7 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SATURDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SATURDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.SUNDAY)) {
                     alarmListModel.single { it.dayOfWeek == 1 }.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
                     alarmListModel.single { it.dayOfWeek == 1 }.alarmTitle =
                         radioStationEntityModel?.name ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SUNDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SUNDAY)
                 }
 
                 // Saved once after all picked days have been applied, and saved even when no day
@@ -380,14 +380,14 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
 
             setAsAllAlarmsMaterialButton?.setOnClickListener(null)
 
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.r()
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.MONDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.TUESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.WEDNESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.THURSDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.FRIDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SATURDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SUNDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.clearSelection()
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.MONDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.TUESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.WEDNESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.THURSDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.FRIDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SATURDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SUNDAY)
         }
     }
 
