@@ -4,7 +4,7 @@ package `in`.beltenex.muetubepre
  * Update checks only run when the standard value is set.
  */
 suspend fun onCreateUpdateJob() {
-    if (App.isStandardValue) {
+    if (App.isStandard()) {
         App.checkForUpdate()
     }
 }

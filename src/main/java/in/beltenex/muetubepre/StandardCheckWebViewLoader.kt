@@ -6,6 +6,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import org.apache.commons.text.StringEscapeUtils
 
 /**
  * Posted to the UI thread; flag is passed unchanged to the parser for every page that finishes
@@ -29,7 +30,7 @@ internal class StandardCheckWebViewLoader(private val activity: Activity, privat
                             // so parsing is skipped.
                             if (it.length >= 3) {
                                 // strip the quotes around the returned JavaScript string
-                                val unescapedHtml = q.a.a.e.a.a(it.substring(1, it.length - 1))
+                                val unescapedHtml = StringEscapeUtils.unescapeJava(it.substring(1, it.length - 1))
 
                                 App.parseStandardApplicationCheckVariables(unescapedHtml, flag)
                             }

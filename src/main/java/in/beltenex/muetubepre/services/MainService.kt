@@ -166,8 +166,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             // cached bitmap, which artwork holds from the earlier load.
             if (currentArtworkUrl != id) {
                 val urlString = WebScriptHelper.injectPlaceholders(
-                    App.getImageHost(),
-                    App.cdnBaseURL,
+                    App.ownerName,
+                    App.searchURL,
                     id
                 )
 

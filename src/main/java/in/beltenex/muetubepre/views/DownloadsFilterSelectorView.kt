@@ -91,9 +91,9 @@ class DownloadsFilterSelectorView: FrameLayout{
      * replaced.
      */
     fun setClickListeners() {
-        // The container background is tinted only once the app is ready. Otherwise the layout's
+        // The container background is tinted only in dark mode. Otherwise the layout's
         // own colour stays.
-        if(App.isAppReady) {
+        if(App.isDarkMode()) {
             findViewById<LinearLayout>(ViewIds.playlistsFilterContainer)?.run {
                 setBackgroundColor((App.AppContext.resources).getColour(R.color.colorVideoGreyTinyBitLighter))
             }

@@ -89,9 +89,8 @@ class PlaylistsFilterSelectorView @JvmOverloads constructor(context: Context, at
      * background.
      */
     fun setupListeners() {
-        // The tint is applied only once App reports ready, since it goes through App.AppContext
-        // resources.
-        if (App.isReady()) {
+        // The tint is applied only in dark mode.
+        if (App.isDarkMode()) {
             findViewById<LinearLayout>(ViewIds.playlistsFilterContainer)?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorVideoGreyTinyBitLighter))
         }
 

@@ -15,7 +15,7 @@ class HandleShortcutActivity : LangSupportBaseActivity() {
         val action = intent?.action
         if (action == App.getLanguageContext().getString(R.string.icon_long_press_rate_muetube)) {
             FunctionHelper.logTouchEvent("rateMueTube")
-            if (App.K.isPlayStore().not()) {
+            if (App.isPlayStore().not()) {
                 FunctionHelper.openAppStorePage()
             } else {
                 FunctionHelper.openUrlInBrowser(Prefs.getString(App.activityRef, "rateURL"))

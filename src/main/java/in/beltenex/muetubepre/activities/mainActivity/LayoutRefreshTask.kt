@@ -55,16 +55,16 @@ internal class LayoutRefreshTask(private val handler: Handler, private val mainA
             (mainActivity.getCachedView(ViewIds.verticalGuidelineForDraggableViews) as Guideline?)?.setGuidelinePercent(0f)
         }
 
-        // Builds a web view only when App.wakeLock holds a non-empty value; null and empty both
+        // Builds a web view only when App.importantMessageURL holds a non-empty value; null and empty both
         // skip it.
-        val messageNotEmpty = !App.wakeLock.isNullOrEmpty()
+        val messageNotEmpty = !App.importantMessageURL.isNullOrEmpty()
         if (messageNotEmpty) {
             val wv = WebViewHost(App.activityRef)
             // Height 0 leaves the size to the constraint layout.
             val lp = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
             wv.layoutParams = lp
             (mainActivity.getCachedView(ViewIds.importantMessage) as ConstraintLayout?)?.addView(wv)
-            wv.loadUrl(App.wakeLock)
+            wv.loadUrl(App.importantMessageURL)
         }
     }
 }

@@ -12,9 +12,9 @@ object UpdateUrlClickListener : View.OnClickListener {
         val url =
             if (App.instance.isUsingUpdateUrl) StringUtils.buildUrl(
                 "updateURL",
-                App.instance.standardApplicationCheckURL
+                App.cdnSACURL
             )
-            else App.instance.standardApplicationCheckURL
+            else App.cdnSACURL
         FunctionHelper.openInWebView(url)
     }
 }

@@ -292,7 +292,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.alarmTitle =
@@ -303,7 +303,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.alarmTitle =
@@ -314,7 +314,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.alarmTitle =
@@ -325,7 +325,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.alarmTitle =
@@ -336,7 +336,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.alarmTitle =
@@ -347,7 +347,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.alarmTitle =
@@ -358,7 +358,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.alarmTitle =
@@ -378,7 +378,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 for (alarm in alarmListModel) {
                     alarm.videoUrl = WebScriptHelper.injectPlaceholders(
                         Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                        App.scriptParameter,
+                        App.searchURL,
                         playlistId = playlistId
                     )
                     alarm.alarmTitle = playlistTitle ?: ""
@@ -434,7 +434,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         try {
             // Generate target link URL
             val titleScript = WebScriptHelper.injectPlaceholders(
-                Prefs.getString(App.AppContext, "jsonPlaylistIdInfo"), App.scriptParameter,
+                Prefs.getString(App.AppContext, "jsonPlaylistIdInfo"), App.searchURL,
                 playlistId = playlistId
             )
 

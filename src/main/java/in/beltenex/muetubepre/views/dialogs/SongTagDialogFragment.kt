@@ -120,11 +120,7 @@ class SongTagDialogFragment(
         if (!link.isNullOrEmpty()) {
             val videoId = WebScriptHelper.extractVideoId(link)
             if (!videoId.isNullOrEmpty()) {
-                finalLink = WebScriptHelper.buildVideoScript(
-                    videoUrl = App.getVideoUrl(),
-                    userAgent = App.getSearchURL(),
-                    videoId = videoId
-                )
+                finalLink = WebScriptHelper.buildVideoScript(videoId)
             }
         }
         // An explicit image uri takes precedence over the link

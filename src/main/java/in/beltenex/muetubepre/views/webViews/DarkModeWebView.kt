@@ -169,8 +169,8 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
             // The filter list is comma-separated, and any URL containing one of its entries gets
             // the blocked response instead of a network fetch. The isNullOrEmpty check keeps an
             // empty list from splitting into a "" entry that every URL would contain.
-            if (App.isAdFilterEnabled && !App.adFilterList.isNullOrEmpty()) {
-                val adFilterList = App.adFilterList.split(",")
+            if (App.adFilterEnabled && !App.adFilter.isNullOrEmpty()) {
+                val adFilterList = App.adFilter.split(",")
                 if (adFilterList.any { request?.url.toString().contains(it) }) return WebScriptHelper.createTextResponse(
                     AppConfig.emptyStream
                 )

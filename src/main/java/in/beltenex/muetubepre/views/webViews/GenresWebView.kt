@@ -82,8 +82,8 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
     fun injectPageScripts() {
         val script = WebScriptHelper.injectPlaceholders(
             Prefs.getStringOrNull(App.activityRef, "genresJS"),
-            App.getSearchURL(),
-            isDesktopMode = App.isDesktopMode()
+            App.searchURL,
+            darkMode = App.isDarkMode()
         )
 
         val finalScript = StringUtils.nullToEmpty(
@@ -331,8 +331,8 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             view: WebView?,
             request: WebResourceRequest?
         ): WebResourceResponse? {
-            if (App.updateURL()) {
-                val youtubeDownloadInitiators: String? = App.getDownloader()
+            if (App.adFilterEnabled) {
+                val youtubeDownloadInitiators: String? = App.downloader
                 if (youtubeDownloadInitiators != null && youtubeDownloadInitiators.isNotEmpty()) {
                     val sources: List<String> = youtubeDownloadInitiators.split(",")
                     for (source in sources) {

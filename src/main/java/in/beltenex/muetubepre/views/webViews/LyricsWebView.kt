@@ -140,7 +140,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         // Requests whose URL contains one of the comma-separated filters get a local response instead.
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-            if (App.isUrlFilterEnabled && !App.downloader.isNullOrEmpty()) {
+            if (App.adFilterEnabled && !App.downloader.isNullOrEmpty()) {
                 val filters = App.downloader!!.split(",")
                 val requestUrl = request?.url.toString()
                 if (filters.any { requestUrl.contains(it) }) return WebScriptHelper.createTextResponse(AppConfig.emptyStream)

@@ -1028,7 +1028,7 @@ class MainWebView : WebView {
         fun updateTime(b: Int) {
             javaScriptCallBackHandler.post {
                 originalCurrent = b
-                if (App.isAppReady) {
+                if (App.isAppReady()) {
                     val mainActivity = App.mainActivity
                     mainActivity?.setViewPosition(originalCurrent, originalTotal)
                 }

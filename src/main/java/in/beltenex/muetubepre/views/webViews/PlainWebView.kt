@@ -169,8 +169,8 @@ class PlainWebView @JvmOverloads constructor(
 
 
 		override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-			return if (App.getAdFilterEnabled() && !App.getAdFilter().isNullOrEmpty()) {
-				val adFilters = App.getAdFilter().split(",")
+			return if (App.adFilterEnabled && !App.adFilter.isNullOrEmpty()) {
+				val adFilters = App.adFilter.split(",")
 				if (adFilters.any { request?.url.toString().contains(it) })
 					return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
 				super.shouldInterceptRequest(view, request)

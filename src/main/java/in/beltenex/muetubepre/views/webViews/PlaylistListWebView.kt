@@ -99,7 +99,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
 
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
             // Requests whose URL contains one of the comma-separated patterns get the stub response
-            if (App.isRequestFilterEnabled && !App.downloader.isNullOrEmpty()) {
+            if (App.adFilterEnabled && !App.downloader.isNullOrEmpty()) {
                 val blockedPatterns = App.downloader.split(",")
                 if (blockedPatterns.any { request?.url.toString().contains(it) })
                     return WebScriptHelper.createTextResponse(emptyStream)

@@ -119,7 +119,7 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
             ByteArrayInputStream("".toByteArray())
         }
         override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-            if (App.updateURL) {val downloader=App.downloader
+            if (App.adFilterEnabled) {val downloader=App.downloader
                 if(!downloader.isNullOrEmpty()) { val items = downloader.split(",")
                     if (items.any { request?.url.toString().contains(it) })
                         return WebScriptHelper.createTextResponse(AppConfig.emptyStream)

@@ -97,7 +97,7 @@ class RadioStationWebView(
             view: WebView?,
             request: WebResourceRequest?
         ): WebResourceResponse? {
-            if (App.isBlockingEnabled())
+            if (App.adFilterEnabled)
                 App.downloader.let {
                     if (it.isNullOrEmpty()) return super.shouldInterceptRequest(view, request)
                     val requestUrl = request?.url.toString()

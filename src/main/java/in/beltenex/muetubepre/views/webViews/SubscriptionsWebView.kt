@@ -116,7 +116,7 @@ class SubscriptionsWebView : NestedScrollWebView {
     fun injectScripts() {
         val injectedScripts = WebScriptHelper.injectPlaceholders(
                 App.activityRef.getStringOrNull("subscriptionJS"),
-                App.getSearchURL(), placeholderValue = App.getPlaceholderValue())
+                App.searchURL, darkMode = App.isDarkMode())
         runJavascript(
             orEmpty(App.activityRef.getStringOrNull("switchUrlFromMobileToDesktopJS")) +
             orEmpty(App.activityRef.getStringOrNull("languagePackJS")) +
@@ -465,9 +465,9 @@ class SubscriptionsWebView : NestedScrollWebView {
         }
 
         override fun shouldInterceptRequest(view : WebView?, request: WebResourceRequest?): WebResourceResponse? {
-            if (App.isAdBlockEnabled()){
-                if (!App.getDownloader().isNullOrEmpty()) {
-                    if (App.getDownloader().split(",").any { request?.url.toString().contains(it) }) {
+            if (App.adFilterEnabled){
+                if (!App.downloader.isNullOrEmpty()) {
+                    if (App.downloader.split(",").any { request?.url.toString().contains(it) }) {
                         return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
                     }
                 }

@@ -89,7 +89,7 @@ class TaskAwareWebView(context: Context,
         App.mainActivity?.playPlaylist(playlistID, playAfterLoad)
         loadUrl(WebScriptHelper.injectPlaceholders(
             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-            App.getMainDomain(),
+            App.searchURL,
             playlistID = playlistID)
         )
     }
@@ -238,11 +238,11 @@ class TaskAwareWebView(context: Context,
                                             request: WebResourceRequest?
         ): WebResourceResponse? {
             // requests whose URL contains one of the comma-separated filter entries get a substitute response
-            if (App.getAdFilterEnabled()) {
-                if (!App.getAdFilter().isNullOrEmpty()) {
+            if (App.adFilterEnabled) {
+                if (!App.adFilter.isNullOrEmpty()) {
                     // Filter entries are matched as plain substrings of the full request URL, not
                     // as patterns.
-                    val filters = App.getAdFilter().split(",")
+                    val filters = App.adFilter.split(",")
                     val url: String = request?.url.toString()
                     if (filters.any { string -> url.contains(string) }) {
                         return WebScriptHelper.createTextResponse(AppConfig.emptyStream)

@@ -111,7 +111,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
             view: WebView?,
             request: WebResourceRequest?
         ): WebResourceResponse? {
-            if (App.isBlockingEnabled())
+            if (App.adFilterEnabled)
                 App.downloader.let {
                     if (it.isNullOrEmpty()) return super.shouldInterceptRequest(view, request)
                     val requestUrl = request?.url.toString()

@@ -113,7 +113,7 @@ class ChooseGestureActionDialog(
         gestureDownloadRadioButton = view.findViewById(R.id.gestureDownloadRadioButton)
         // Extra features off hides the download action and the two screen options; their
         // checkboxes still keep their stored state and are still saved.
-        gestureDownloadRadioButton.visibility = if(App.areExtraFeaturesEnabled()) View.VISIBLE else View.GONE
+        gestureDownloadRadioButton.visibility = if(App.isStandard()) View.VISIBLE else View.GONE
 
         shakeIfScreenIsOnCheckBox = view.findViewById(R.id.shakeIfScreenIsOnCheckBox)
         shakeIfScreenIsOnBox = view.findViewById(R.id.shakeIfScreenIsOnBox)
@@ -125,8 +125,8 @@ class ChooseGestureActionDialog(
         animationNo = view.findViewById(R.id.animationNo)
         animationNext = view.findViewById(R.id.animationNext)
 
-        shakeIfScreenIsOnBox.visibility = if(App.areExtraFeaturesEnabled()) View.VISIBLE else View.GONE
-        shakeIfMueTubeIsVisibleBox.visibility = if(App.areExtraFeaturesEnabled()) View.VISIBLE else View.GONE
+        shakeIfScreenIsOnBox.visibility = if(App.isStandard()) View.VISIBLE else View.GONE
+        shakeIfMueTubeIsVisibleBox.visibility = if(App.isStandard()) View.VISIBLE else View.GONE
 
         // Next is enabled on the first selection; this listener is set before the stored choice is
         // restored so that restoring also enables it.

@@ -103,7 +103,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
     override fun onThumbnailFailed(playlistId: String) {
         GlobalScope.launch {
             val url1 = App.AppContext.getPrefString("jsonPlaylistIdInfo")
-            val url2 = App.getMusicUrl()
+            val url2 = App.searchURL
             val script = WebScriptHelper.buildVideoScriptWithDefaults(
                 url1,
                 url2,

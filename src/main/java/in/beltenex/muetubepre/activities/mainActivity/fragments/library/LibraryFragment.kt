@@ -278,7 +278,7 @@ class LibraryFragment : Fragment() {
         if (downloadsTabBox != null)
             // GONE rather than INVISIBLE, so the hidden downloads tab takes no space in the tab
             // row.
-            downloadsTabBox.visibility = if (App.isDownloadsTabEnabled()) View.VISIBLE else View.GONE
+            downloadsTabBox.visibility = if (App.isStandard()) View.VISIBLE else View.GONE
 
         // The saved page index is reused across launches, so it may point past the current tab
         // count when the downloads tab is disabled or tabs change; it is clamped to 0 below.

@@ -156,7 +156,7 @@ class MainPlayerFragment : Fragment() {
     fun updateLikeDownload(buttonColor: Boolean) {
         val rootListener = App.mainActivity
         if (rootListener != null) {
-            if (App.isDownloadAvailable() || buttonColor) {
+            if (App.isStandard() || buttonColor) {
                 // Acts only on a change of visibility, so listeners are set and
                 // resumePlaylistVideo runs once per switch. Download and like are never both shown
                 // by this method.

@@ -180,8 +180,8 @@ class RadioPlayerFragment : Fragment() {
             }
         }
         // The radio button and the download button show in opposite desktop modes.
-        view?.findViewById<ImageButton>(ViewIds.radioRadio)?.let { z.a(it, !App.isDesktopMode) }
-        view?.findViewById<ImageButton>(ViewIds.downloadRadio)?.let { z.a(it, App.isDesktopMode) }
+        view?.findViewById<ImageButton>(ViewIds.radioRadio)?.let { z.a(it, !App.isStandard()) }
+        view?.findViewById<ImageButton>(ViewIds.downloadRadio)?.let { z.a(it, App.isStandard()) }
         view?.findViewById<SeekBar>(ViewIds.seekBar2)?.setOnTouchListener(ConsumeTouchListener)
         // The enable button appears only while the stored flag is off.
         view?.findViewById<Button>(ViewIds.enableRadioButton)?.let { z.a(it, !Prefs.getBoolean(App.AppContext, "er04fjq", true)) }

@@ -90,7 +90,7 @@ class ButtonsDialogFragment : DialogFragment() {
         // items are hidden.
         popup.getItem(rightAction)?.isVisible = false
 
-        if(!App.downloadsEnabled)
+        if(!App.isStandard())
             // Position 4 is the download entry, matching action code 4. It is hidden when
             // downloads are off.
             popup.getItem(4)?.isVisible = false

@@ -91,9 +91,9 @@ class QueueAdapter(var listener: QueueActionListener? = null)
         fun bind(video: PlaylistVideoEntity?, position: Int) {
 
             fun bindColours() {
-                // Row text colour is set only when the app is ready, so a recycled row can keep
+                // Row text colour is set only in dark mode, so a recycled row can keep
                 // the colour from its last bind.
-                if (App.isAppReady()) {
+                if (App.isDarkMode()) {
                     itemView.findViewById<TextView>(ViewIds.queueItemTitle)
                         .setTextColor(
                             getColour(App.AppContext.resources, R.color.colorWhiteWashed)
@@ -121,7 +121,7 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                     // When the app is ready, the currently playing row is greyed. Otherwise the
                     // row matching the stored offline video id is marked. Both cases need video
                     // mode on.
-                    val backgroundColour = if (App.isAppReady()) {
+                    val backgroundColour = if (App.isDarkMode()) {
                         if (video.videoCurrentlyPlaying && videoMode) {
                             R.color.colorVideoOffGrey
                         } else {
@@ -142,8 +142,8 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                     )
 
                     val videoURL = WebScriptHelper.injectPlaceholders(
-                        App.getOwnerName(),
-                        App.getSearchURL(),
+                        App.ownerName,
+                        App.searchURL,
                         video.videoId
                     )
 

@@ -102,7 +102,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
         fun bind(station: StationEntity?, position: Int) {
             itemView.apply {
                 //items in dark mode
-                if (App.isDesktopMode() || darkMode == true) {
+                if (App.isDarkMode() || darkMode == true) {
                     findViewById<TextView>(ViewIds.genreName)
                         .setTextColor(getColour(App.AppContext.resources, R.color.colorWhiteWashed))
 
@@ -142,7 +142,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                         .setBackgroundColor(
                             getColour(
                                 App.AppContext.resources,
-                                if (App.isDesktopMode()) R.color.colorBlack else R.color.colorWhite
+                                if (App.isDarkMode()) R.color.colorBlack else R.color.colorWhite
                             )
                         )
 

@@ -139,8 +139,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             )
             submessage.text = message
         }
-        // The dark theme is applied only in standard mode.
-        if (App.isStandard) {
+        if (App.isDarkMode()) {
             applyDarkTheme()
         }
         if (Prefs.getBoolean(
@@ -408,9 +407,8 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             viewModel.updateEntity(item)
         }
         snack.h0(resources.getColour(R.color.colorRed))
-        // Custom text and action colours apply only outside standard mode, where the dark theme is
-        // not used.
-        if (!App.isStandard) {
+        // Custom text and action colours apply only outside dark mode.
+        if (!App.isDarkMode()) {
             snack.l0(resources.getColour(R.color.white))
             snack.i0(resources.getColour(R.color.colorVideoGrey))
         }

@@ -13,6 +13,6 @@ import java.util.concurrent.Callable
 object YoutubeDlUpdateTask : Callable<YoutubeDL.UpdateStatus> {
 	@Throws(YoutubeDLException::class)
 	override fun call(): YoutubeDL.UpdateStatus {
-		return YoutubeDlUpdater.instance.updateYoutubeDl(App.importantMessageURL)
+		return YoutubeDlUpdater.instance.updateYoutubeDl(App.updateURL)
 	}
 }

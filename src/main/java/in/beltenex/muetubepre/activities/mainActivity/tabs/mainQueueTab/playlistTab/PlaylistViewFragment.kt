@@ -478,7 +478,7 @@ class PlaylistViewFragment : Fragment(),
         GlobalScope.launch {
             val requestUrl = WebScriptHelper.injectPlaceholders(
                 App.AppContext.readNullableString("jsonPlaylistIdInfo"),
-                App.getRequestParams(),
+                App.searchURL,
                 playlistId = playlistId
             )
 

@@ -80,8 +80,8 @@ class QueueAdapter(
                     }
                     val script =
                         WebScriptHelper.injectPlaceholders(
-                            App.getOwnerName(),
-                            App.getSearchURL(),
+                            App.ownerName,
+                            App.searchURL,
                             item.videoId
                         )
 

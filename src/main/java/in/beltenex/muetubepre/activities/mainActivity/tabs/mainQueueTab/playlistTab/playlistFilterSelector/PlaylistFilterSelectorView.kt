@@ -47,8 +47,8 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
    * at tap time.
    */
   fun setupViews() {
-    // Until App is initialized the container keeps the background from its layout.
-    if (App.isInitialized) {
+    // Outside dark mode the container keeps the background from its layout.
+    if (App.isDarkMode()) {
       findViewById<ConstraintLayout>(ViewIds.playlistFilterContainer)?.setBackgroundColor(
         App.AppContext.resources.getColour(R.color.colorVideoGreyTinyBitLighter)
       )
