@@ -45,6 +45,10 @@ class AppBootstrapTest {
         assertEquals("example", Prefs.getString(App.AppContext, AppConfig.dnisTag))
         assertEquals("example", App.searchURL)
         assertEquals(1, Prefs.getInt(App.AppContext, "nottahbo222"))
+
+        // The web view's reading of the backup's page comes back as a quoted, escaped script string.
+        unescapedHtmlCallback.onReceiveValue("\"\\u003Cpre>other\\u003C/pre>\\n\"")
+        assertEquals("other", App.searchURL)
     }
 
     @Test
