@@ -15,7 +15,7 @@ class HandleShortcutActivity : LangSupportBaseActivity() {
         val action = intent?.action
         if (action == App.getLanguageContext().getString(R.string.icon_long_press_rate_muetube)) {
             FunctionHelper.logTouchEvent("rateMueTube")
-            if (App.isPlayStore().not()) {
+            if (App.isPlayStore()) {
                 FunctionHelper.openAppStorePage()
             } else {
                 FunctionHelper.openUrlInBrowser(Prefs.getString(App.activityRef, "rateURL"))
