@@ -5,30 +5,30 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.sqlite.db.SimpleSQLiteQuery
-import h.b.q_2
+import io.reactivex.Single
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
 import `in`.beltenex.muetubepre.database.radio.location.RadioLocationEntityModel
-import `in`.beltenex.muetubepre.database.radio.tag.RadioTagEntityModel
-import `in`.beltenex.muetubepre.utils.WebScriptHelper
+import `in`.beltenex.muetubepre.database.radio.tags.RadioTagEntityModel
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import kotlinx.coroutines.flow.Flow
 import org.apache.commons.lang3.StringUtils
 import java.util.concurrent.Executors
 
 class RadioStationRepository {
 
-    private var dao = AppDatabase.getInstance(App.instance).previousPlaylistDao
+    private var dao = AppDatabase.getDatabase(App.instance).getRadioStationDao()
 
     fun insert(InsertThis: StationEntity?, stations: List<StationEntity>?) {
         if (null != InsertThis) {
             Executors.newSingleThreadExecutor().execute {
-                dao?.deleteAll(listOf(InsertThis))
+                dao?.insertAll(listOf(InsertThis))
             }
         }
         if (!stations.isNullOrEmpty()) {
             Executors.newSingleThreadExecutor().execute {
-                dao?.deleteAll(stations)
+                dao?.insertAll(stations)
             }
         }
     }
@@ -54,7 +54,7 @@ class RadioStationRepository {
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): String {
 
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -135,7 +135,7 @@ class RadioStationRepository {
         radioLocationEntityModel: List<RadioLocationEntityModel>,
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): String {
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -226,7 +226,7 @@ class RadioStationRepository {
         radioLocationEntityModel: List<RadioLocationEntityModel>,
         radioLanguageEntityModel: List<RadioLanguageEntityModel>
     ): Flow<Int>? {
-        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields)
+        val searchString = WebScriptHelper.buildSearchWhereClause(searchTerm, StationEntity.searchableFields.toMutableList())
         val safeSearch = when (searchTerm.isEmpty()) {
             true -> {
                 null
@@ -334,23 +334,23 @@ class RadioStationRepository {
 
     fun observeStationList(): Flow<List<StationEntity>?>? = dao?.observeAllStations()
 
-    fun liveAllStations(): q_2<List<StationEntity>>? =
+    fun liveAllStations(): Single<List<StationEntity>>? =
         dao?.getSingleListOfCurrentFavoritesAndLastPlayed()
 
-    fun liveFavouriteStations(): q_2<List<StationEntity>?>? =
-        dao?.getStationsOfFavouritedAndCurrentlyPlaying()
-
-    fun liveStations(): Flow<List<StationEntity>?>? =
+    fun liveFavouriteStations(): Single<List<StationEntity>>? =
         dao?.getSingleListOfCurrentFavorites()
 
-    fun observeStationByUuid(uuid: String): q_2<List<StationEntity>?>? =
+    fun liveStations(): Flow<List<StationEntity>>? =
+        dao?.getStationsOfFavouritedAndCurrentlyPlaying()
+
+    fun observeStationByUuid(uuid: String): Single<List<StationEntity>>? =
         dao?.findStations(uuid)
 
     fun update(InsertThis: StationEntity? = null, stations: List<StationEntity>? = null) {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.getCurrentStation()?.stationuuid) {
                     InsertThis.stationuuid -> {
                         App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
@@ -363,11 +363,11 @@ class RadioStationRepository {
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                 } -> {
                     App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                         }
                     )
                 }
@@ -378,11 +378,11 @@ class RadioStationRepository {
         }
     }
 
-    suspend fun insertOne(InsertThis: StationEntity): Long {
-        return dao!!.insert(InsertThis)
+    suspend fun insertStationForId(InsertThis: StationEntity): Long {
+        return dao!!.insert(InsertThis)!!
     }
 
-    suspend fun getFirstStation(
+    suspend fun getSingleRandomFromSearch(
         excludeUuid: String?,
         allStations: Boolean,
         searchTerm: String,
@@ -408,30 +408,30 @@ class RadioStationRepository {
         when (InsertThis) {
             null -> Unit
             else -> {
-                when (App.mainActivity?.mainService?.currentStation?.stationuuid) {
+                when (App.mainActivity?.mainService?.getCurrentStation()?.stationuuid) {
                     InsertThis.stationuuid -> {
                         App.mainActivity?.mainService?.applyStation(InsertThis)
                     }
                 }
                 Executors.newSingleThreadExecutor().execute {
-                    dao?.update(listOf(InsertThis))
+                    dao?.deleteAll(listOf(InsertThis))
                 }
             }
         }
         stations?.takeIf { it.isNotEmpty() }?.let {
             when {
                 it.any() {
-                    it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                    it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                 } -> {
                     App.mainActivity?.mainService?.applyStation(
                         it.single {
-                            it.stationuuid == App.mainActivity?.mainService?.currentStation?.stationuuid
+                            it.stationuuid == App.mainActivity?.mainService?.getCurrentStation()?.stationuuid
                         }
                     )
                 }
             }
             Executors.newSingleThreadExecutor().execute {
-                dao?.update(it)
+                dao?.deleteAll(it)
             }
         }
     }

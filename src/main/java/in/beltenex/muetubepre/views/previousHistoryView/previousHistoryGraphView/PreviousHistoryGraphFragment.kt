@@ -86,11 +86,11 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         requireView().findViewById<ExtendedFloatingActionButton?>(R.id.previousHistoryGraphClear)?.setOnClickListener {
 
-            FunctionHelper.showConfirmDialog(
+            FunctionHelper.showCustomMessage(
                 message = App.getLanguageContext().getString(R.string.are_you_sure_clear_stats),
-                negativeButtonText = App.getLanguageContext().getString(R.string.cancel),
-                positiveButtonText = App.getLanguageContext().getString(R.string.okay),
-                onConfirm = {
+                buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                yesAction = {
 
                     historyRepository.clearHistory()
 
@@ -173,7 +173,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
         val totalDuration = newEntries?.map { it.tracksTotalDurationSeconds }?.reduceOrNull { acc, i -> acc + i } ?: 0
 
         view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = totalCount.withCommas() + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
-        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = toHoursMinutes(totalDuration.toLong())
+        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = (totalDuration.toLong() / 1000).toHoursMinutes()
 
         Prefs.apply {
 

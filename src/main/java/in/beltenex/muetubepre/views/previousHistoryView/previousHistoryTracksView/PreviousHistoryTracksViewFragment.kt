@@ -23,9 +23,9 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.playlistHistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
 import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryRepository
-import `in`.beltenex.muetubepre.database.tracks.TrackEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -104,7 +104,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
         GlobalScope.launch {
             val url1 = App.AppContext.getPrefString("jsonPlaylistIdInfo")
             val url2 = App.searchURL
-            val script = WebScriptHelper.buildVideoScriptWithDefaults(
+            val script = WebScriptHelper.injectPlaceholders(
                 url1,
                 url2,
                 playlistId = playlistId
