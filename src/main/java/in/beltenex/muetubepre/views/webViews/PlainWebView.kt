@@ -169,8 +169,8 @@ class PlainWebView @JvmOverloads constructor(
 
 
 		override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
-			return if (App.getAdFilterEnabled() && !App.getAdFilter().isNullOrEmpty()) {
-				val adFilters = App.getAdFilter().split(",")
+			return if (App.adFilterEnabled && !App.adFilter.isNullOrEmpty()) {
+				val adFilters = App.adFilter.split(",")
 				if (adFilters.any { request?.url.toString().contains(it) })
 					return WebScriptHelper.createTextResponse(AppConfig.emptyStream)
 				super.shouldInterceptRequest(view, request)
@@ -298,27 +298,27 @@ class PlainWebView @JvmOverloads constructor(
 				// do nothing
 			}
 
-			override fun g(download: Download) {
+			override fun onAdded(download: Download) {
 				// do nothing
 			}
 
-			override fun l(download: Download) {
+			override fun onCancelled(download: Download) {
 				// do nothing
 			}
 
-			override fun p(download: Download) {
+			override fun onDeleted(download: Download) {
 				// do nothing
 			}
 
-			override fun q(download: Download) {
+			override fun onPaused(download: Download) {
 				// do nothing
 			}
 
-			override fun t(download: Download) {
+			override fun onRemoved(download: Download) {
 				// do nothing
 			}
 
-			override fun u(download: Download) {
+			override fun onResumed(download: Download) {
 				// do nothing
 			}
 

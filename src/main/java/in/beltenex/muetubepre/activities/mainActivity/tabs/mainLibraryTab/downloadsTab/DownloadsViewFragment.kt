@@ -138,8 +138,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             )
             submessage.text = message
         }
-        // The dark theme is applied only in standard mode.
-        if (App.isStandard) {
+        if (App.isDarkMode()) {
             applyDarkTheme()
         }
         if (Prefs.getBoolean(
@@ -152,11 +151,11 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             // preference is set to false.
             requireView().findViewById<ExpansionLayout>(
                 ViewIds.downloadsFilterExpansionLayout
-            )?.T(false)
+            )?.expand(false)
         }
         requireView().findViewById<ExpansionLayout>(
             ViewIds.downloadsFilterExpansionLayout
-        )?.R(ExpansionStateListener())
+        )?.addListener(ExpansionStateListener)
         setupButtons()
         filterCallback = DownloadedFileHandler()
         // Called before the adapter and list are wired; it only schedules background work and does
@@ -407,9 +406,8 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             viewModel.updateEntity(item)
         }
         snack.h0(resources.getColour(R.color.colorRed))
-        // Custom text and action colours apply only outside standard mode, where the dark theme is
-        // not used.
-        if (!App.isStandard) {
+        // Custom text and action colours apply only outside dark mode.
+        if (!App.isDarkMode()) {
             snack.l0(resources.getColour(R.color.white))
             snack.i0(resources.getColour(R.color.colorVideoGrey))
         }
