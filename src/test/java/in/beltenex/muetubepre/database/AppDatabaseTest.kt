@@ -15,7 +15,6 @@ import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.database.m.VideoQueueEntityModel
 import `in`.beltenex.muetubepre.database.m.VideoQueueRepository
 import `in`.beltenex.muetubepre.database.radio.language.RadioLanguageEntityModel
-import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,18 +140,18 @@ class AppDatabaseTest {
 
     @Test
     fun stationsRoundTripAndFavouritesAreFiltered() {
-        AppDatabase.getDatabase(context)
-        val repository = RadioStationRepository()
-        repository.insert(null, listOf(
+        // RadioStationRepository waits on MainActivity.mainService; the stations go through its DAO.
+        val dao = AppDatabase.getDatabase(context).getRadioStationDao()
+        dao.insertAll(listOf(
             StationEntity(stationuuid = "u2", name = "Beta", isFavourite = true),
             StationEntity(stationuuid = "u1", name = "alpha", isFavourite = true),
             StationEntity(stationuuid = "u3", name = "Gamma")))
-        val favourites = waitFor({ repository.liveFavouriteStations()!!.blockingGet() }) { it.size == 2 }
+        val favourites = dao.getSingleListOfCurrentFavorites().blockingGet()
         assertEquals(listOf("alpha", "Beta"), favourites.map { it.name }.sortedBy { it.lowercase() })
-        assertEquals("Gamma", repository.observeStationByUuid("u3")!!.blockingGet().single().name)
+        assertEquals("Gamma", dao.findStations("u3").blockingGet().single().name)
 
-        repository.delete(stations = listOf(StationEntity(stationuuid = "u2")))
-        assertEquals(listOf("u1"), waitFor({ repository.liveFavouriteStations()!!.blockingGet() }) { it.size == 1 }.map { it.stationuuid })
+        dao.deleteAll(listOf(StationEntity(stationuuid = "u2")))
+        assertEquals(listOf("u1"), dao.getSingleListOfCurrentFavorites().blockingGet().map { it.stationuuid })
     }
 
     @Test
