@@ -58,7 +58,7 @@ class AppBootstrapTest {
         App.getStandardApplicationCheckVariables(false)
         assertEquals("run();", Prefs.getString(App.AppContext, "mainJS"))
         assertTrue(Prefs.getBoolean(App.AppContext, App.STANDARD_KEY))
-        assertEquals(null, Prefs.getStringOrNull(App.AppContext, "privacyPolicyURL"))
+        assertEquals("absent", Prefs.getString(App.AppContext, "privacyPolicyURL", "absent"))
 
         // Text without a JSON object leaves what is stored.
         App.parseStandardApplicationCheckVariables("<p>down for maintenance</p>", false)
