@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public class LoopingViewPager extends ViewPager {
-    protected boolean isInfinite = true;
+    protected boolean isInfinite = false;
     protected boolean isAutoScroll = false;
     protected int interval = 5000;
     protected int previousPosition = 0;
@@ -72,7 +72,7 @@ public class LoopingViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter instanceof LoopingPagerAdapter) isInfinite = ((LoopingPagerAdapter<?>) adapter).isInfinite();
+        isInfinite = adapter instanceof LoopingPagerAdapter && ((LoopingPagerAdapter<?>) adapter).isInfinite();
         reset();
     }
 
