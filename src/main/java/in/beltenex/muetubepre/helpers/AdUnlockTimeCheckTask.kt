@@ -7,16 +7,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, thirdKey: String, unlockEndTime: Date) {
-    val serverDate = FunctionHelper.fetchServerTime()
+    val serverDate = getUTCTime()
     if (serverDate != null) {
         if (key != firstKey && key != secondKey && key != thirdKey && key != SimpleDateFormat("yyyyMMddHH").format(serverDate.time) && key != SimpleDateFormat("yyyyMMdd").format(serverDate.time)) {
             // Key matches neither the given keys nor the server's current hour or day
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
             if (unlockEndTime.time > serverDate.time) {
-                Prefs.putValue(App.AppContext, "hat412", true)
-                Prefs.putValue(App.AppContext, "hattms423", unlockEndTime.time)
-                Prefs.putValue(App.AppContext, "uhp232", true)
+                Prefs.put(App.AppContext, "hat412", true)
+                Prefs.put(App.AppContext, "hattms423", unlockEndTime.time)
+                Prefs.put(App.AppContext, "uhp232", true)
                 App.activityRef?.runOnUiThread {
                     App.mainActivity?.dismissSideUnlockBanner()
                 }

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.helpers
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.database.download.VideoDownloadEntity
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -10,8 +10,8 @@ import kotlinx.coroutines.launch
 suspend fun findMediaOpen(download: VideoDownloadEntity, type: String) {
     // Look up the media in storage, then open it on the main thread
     val mediaUri =
-        FunctionHelper.findMediaInStorage(
-            download.videoMp3EditedDownloadName, download.requestMp4ToDownload
+        findMediaURIInStorage(
+            download.requestMp4ToDownload, download.videoMp3EditedDownloadName
         )
     CoroutineScope(Dispatchers.Main).launch {
         if (mediaUri != null) {

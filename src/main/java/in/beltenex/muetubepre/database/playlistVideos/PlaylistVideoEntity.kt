@@ -3,19 +3,18 @@ package `in`.beltenex.muetubepre.database.playlistVideos
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.utils.getString
-import `in`.beltenex.muetubepre.utils.normalise
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.models.playlistVideos.PlaylistVideoModel
 import java.util.Calendar
 import java.util.Date
 
 /**
- * A video can belong to many playlists, so the key pairs video and playlist rather than using
- * video_id alone.
+ * The key is video_id alone, so a video is stored once whichever playlist it came from.
  */
 @Entity(
-    tableName = "playlist_videos",
-    primaryKeys = ["video_id", "playlist_id"]
+    tableName = "playlist_video_entity_table",
+    primaryKeys = ["video_id"]
 )
 /**
  * Each display field has a normalised twin that the normalise helper fills; the search field lists
@@ -62,17 +61,17 @@ class PlaylistVideoEntity(
     ) : this() {
         this.playlistId = model.playlist_id
         this.playlistTitle = model.playlist_title
-        this.playlistTitleNormalised = normalise(model.playlist_title)
+        this.playlistTitleNormalised = normalize(model.playlist_title)
         this.videoId = model.video_id
         this.videoTitle = model.video_title
-        this.videoTitleNormalised = normalise(model.video_title)
+        this.videoTitleNormalised = normalize(model.video_title)
         this.videoArtist = model.video_artist
-        this.videoArtistNormalised = normalise(model.video_artist)
+        this.videoArtistNormalised = normalize(model.video_artist)
         this.videoCurrentlyShuffling = false
         this.videoCurrentlyInQueue = true
         // Marks the row playing when the stored value under this key equals the video id, so a
         // restored queue keeps its current track.
-        this.videoCurrentlyPlaying = getString(
+        this.videoCurrentlyPlaying = Prefs.getString(
             App.activityRef, "93f",
             "") == model.video_id
     }

@@ -19,18 +19,16 @@ import io.reactivex.observers.DisposableSingleObserver
 import java.io.ByteArrayInputStream
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.common.emptyStream
-import `in`.beltenex.muetubepre.common.gson
+import `in`.beltenex.muetubepre.config.AppConfig.emptyStream
+import `in`.beltenex.muetubepre.config.AppConfig.gson
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
-import `in`.beltenex.muetubepre.events.ReservedEvent
+import `in`.beltenex.muetubepre.e.ReservedEvent
 import `in`.beltenex.muetubepre.models.PlaylistObject
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.isHWAEnabled
-import `in`.beltenex.muetubepre.utils.normalizeText
-import `in`.beltenex.muetubepre.utils.prepareScript
+import `in`.beltenex.muetubepre.utils.normalize
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -39,6 +37,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 import org.json.JSONException
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.StringUtils
 
 class PlaylistListWebView(context: Context, var channelID: String, var playlistChannelURL: String) : WebView(context) {
 
@@ -68,7 +68,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
         settings.javaScriptEnabled = true
         settings.mediaPlaybackRequiresUserGesture = true
 
-        if (isHWAEnabled("eha8y2", true))
+        if ("eha8y2".toSharedPrefBoolean(true))
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
         addJavascriptInterface(JavaScriptInterfaceSearchBrowser(), "AndroidPlaylistList")
@@ -122,7 +122,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                 fun onSavedOnMain() {
                     CoroutineScope(Dispatchers.Main).launch {
                         App.mainActivity?.setDarkMode(isCreated)
-                        FunctionHelper.postMessage("confirmExtractionOfPlaylists $isCreated")
+                        FunctionHelper.log("confirmExtractionOfPlaylists $isCreated")
                         loadUrl(App.activityRef.getString(R.string.blank_url))
                     }
                 }
@@ -130,7 +130,7 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                 fun onErrorOnMain() {
                     CoroutineScope(Dispatchers.Main).launch {
                         App.mainActivity?.setDarkMode(isCreated)
-                        FunctionHelper.postMessage("confirmExtractionOfPlaylists $isCreated")
+                        FunctionHelper.log("confirmExtractionOfPlaylists $isCreated")
                         destroy()
                     }
                 }
@@ -186,8 +186,8 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                                         isCreated,
                                         null,
                                         i,
-                                        normalizeText(playlistObject.title),
-                                        normalizeText(playlistObject.author)))
+                                        normalize(playlistObject.title),
+                                        normalize(playlistObject.author)))
                             }
                         } catch (e: JSONException) {
                             // Malformed JSON: the entries parsed so far are still saved below
@@ -201,21 +201,21 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
 
         @JavascriptInterface
         fun sendUpdateToAndroid(status: Boolean, progress: Int, total: Int) {
-            javaScriptCallBackHandler.post { FunctionHelper.postMessage("$status $progress $total") }
+            javaScriptCallBackHandler.post { FunctionHelper.log("$status $progress $total") }
         }
 
         @JavascriptInterface
         fun showCustomMessage(popUpId: String, title: String, message: String, subMessage: String, buttonNoCancelText: String, buttonYesOkText: String, cancelable: Boolean, iso3C: String, iso3L: String, posterWidth: Int, posterHeight: Int) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showPopUp(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L, posterWidth, posterHeight)
+                FunctionHelper.showCustomMessage(null, popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, null, null, cancelable, iso3C, iso3L)
             }
         }
     }
 
     fun injectScripts() {
-        runJavascript(prepareScript(Prefs.readString(App.activityRef, "languagePackJS")) +
-                prepareScript(Prefs.readString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
-                Prefs.readString(App.activityRef, "getPlaylistsWebViewJS"))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "languagePackJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+                Prefs.getString(App.activityRef, "getPlaylistsWebViewJS"))
     }
 
     fun loadChannelUrl(channelID: String) {

@@ -21,21 +21,21 @@ import android.webkit.WebViewClient
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.events.ReservedEvent
-import `in`.beltenex.muetubepre.helpers.activity.addToQueue
-import `in`.beltenex.muetubepre.helpers.activity.restartAppWithTitleMessage
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.net.WebScriptHelper
+import `in`.beltenex.muetubepre.e.ReservedEvent
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
+import `in`.beltenex.muetubepre.utils.normalize
 
 class SearchWebView : WebView {
     var hasRecentlySwitchedFromDesktopToMobile = false
 
-    var domainName = StringUtils.normalize(Prefs.getString(App.activityRef, AppConfig.dnisTag, "").trim())
+    var domainName = normalize(Prefs.getString(App.activityRef, AppConfig.dnisTag, "").trim())
 
     internal var javaScriptCallBackHandler = Handler(Looper.getMainLooper())
 
@@ -74,7 +74,7 @@ class SearchWebView : WebView {
         scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         setInitialScale(1)
 
-        if (StringUtils.isFeatureEnabled("eha8y2", true)) {
+        if ("eha8y2".toSharedPrefBoolean(true)) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         }
 
@@ -114,7 +114,7 @@ class SearchWebView : WebView {
 
     fun loadHomePage() {
         if (App.adFilterEnabled) {
-            loadUrl("${Prefs.getStringOrNull(App.activityRef, "mobilePrefix")}${domainName}.com/?${Prefs.getStringOrNull(App.activityRef, "mobileSuffix")}")
+            loadUrl("${Prefs.getString(App.activityRef, "mobilePrefix")}${domainName}.com/?${Prefs.getString(App.activityRef, "mobileSuffix")}")
         } else {
             loadUrl("http://www.${domainName}.com")
         }
@@ -126,7 +126,7 @@ class SearchWebView : WebView {
     }
 
     fun getEndsWithHash(): Boolean {
-        val hashEndings = Prefs.getStringOrNull(App.activityRef, "hashEndings").split(",")
+        val hashEndings = Prefs.getString(App.activityRef, "hashEndings").split(",")
         for (hashEnding in hashEndings) {
             if ((url ?: "").endsWith(hashEnding)) {
                 return true
@@ -147,27 +147,27 @@ class SearchWebView : WebView {
 
     fun injectSearchScripts() {
         runJavascript(
-            StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "languagePackJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchJS")) +
-                StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS"))
+            StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "languagePackJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchJS")) +
+                StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchVideoBlockJS"))
         )
     }
 
     fun injectVideoBlockScript() {
-        runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "searchVideoBlockJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "searchVideoBlockJS")))
     }
 
     fun injectLongPressScript() {
-        runJavascript(Prefs.getStringOrNull(App.activityRef, "longPressSearchJS"))
+        runJavascript(Prefs.getString(App.activityRef, "longPressSearchJS"))
     }
 
     fun loadSignOut() {
-        loadUrl(WebScriptHelper.buildVideoScript(Prefs.getStringOrNull(App.activityRef, "signoutURL"), domainName))
+        loadUrl(WebScriptHelper.buildVideoScript(Prefs.getString(App.activityRef, "signoutURL"), domainName))
     }
 
     fun injectTapSearchScript() {
-        runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "tapSearchIfDefinitiveJS")))
+        runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "tapSearchIfDefinitiveJS")))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -223,7 +223,7 @@ class SearchWebView : WebView {
         @JavascriptInterface
         fun callBackIsDarkMode(bool: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, "42fw", bool)
+                Prefs.put(App.activityRef, "42fw", bool)
             }
         }
 
@@ -234,7 +234,7 @@ class SearchWebView : WebView {
                 if (channelId.trim().isNotEmpty() && previousChannelId != channelId) {
                     App.mainActivity?.onRefresh()
                 }
-                Prefs.set(App.activityRef, "uv0", channelId)
+                Prefs.put(App.activityRef, "uv0", channelId)
             }
         }
 
@@ -242,7 +242,7 @@ class SearchWebView : WebView {
         fun copyToAppClipboard(urlToCopy: String) {
             javaScriptCallBackHandler.post {
                 FunctionHelper.copyToClipboard(urlToCopy)
-                FunctionHelper.showLogToast(App.AppContext.getString(R.string.copied_to_clipboard))
+                FunctionHelper.showToastAndLog(App.AppContext.getString(R.string.copied_to_clipboard))
             }
         }
 
@@ -385,28 +385,28 @@ class SearchWebView : WebView {
         @JavascriptInterface
         fun pAPB(key: String, value: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPL(key: String, value: Long) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, value)
+                Prefs.put(App.activityRef, key, value)
             }
         }
 
         @JavascriptInterface
         fun pAPS(key: String, value: String, append: Boolean) {
             javaScriptCallBackHandler.post {
-                Prefs.set(App.activityRef, key, if (append) "${Prefs.getString(App.activityRef, key, "")} $value" else value)
+                Prefs.put(App.activityRef, key, if (append) "${Prefs.getString(App.activityRef, key, "")} $value" else value)
             }
         }
 
@@ -460,19 +460,7 @@ class SearchWebView : WebView {
             keyEventAction: Int
         ) {
             javaScriptCallBackHandler.post {
-                FunctionHelper.showCustomMessage(
-                    popUpId = popUpId,
-                    title = title,
-                    message = message,
-                    subMessage = subMessage,
-                    buttonNoCancelText = buttonNoCancelText,
-                    buttonYesOkText = buttonYesOkText,
-                    okActionRequired = okActionRequired,
-                    iso3C = iso3C,
-                    iso3L = iso3L,
-                    key = key,
-                    keyEventAction = keyEventAction
-                )
+                FunctionHelper.showCustomMessage(popUpId = popUpId, title = title, message = message, subMessage = subMessage, buttonNoCancelText = buttonNoCancelText, buttonYesOkText = buttonYesOkText, cancelable = okActionRequired, iso3C = iso3C, iso3L = iso3L)
             }
         }
 
@@ -511,7 +499,7 @@ class SearchWebView : WebView {
             }
             runJavascript(WebScriptHelper.wrapFunctionCall("checkIfSearchingBarClicked", "checkIfSearchingBarClicked();"))
             if (url != null) {
-                val hashEndings = Prefs.getStringOrNull(App.activityRef, "hashEndings").split(",")
+                val hashEndings = Prefs.getString(App.activityRef, "hashEndings").split(",")
                 if (!hashEndings.any { url.endsWith(it) }) {
                     runJavascript("setSearchBarOnFocus();")
                 }
@@ -519,7 +507,7 @@ class SearchWebView : WebView {
             App.mainActivity?.updateNavigationButtons()
 
             if (!App.adFilterEnabled) {
-                val dot = StringUtils.stripSeparator(AppConfig.dnisTag, "_")
+                val dot = StringUtils.substringBefore(AppConfig.dnisTag, "_")
                 if (WebScriptHelper.extractDomain(url.orEmpty()).startsWith(dot, true) && dot.endsWith("y", true) && dot.contains("e", true)) {
                     App.mainActivity?.refreshAdView()
                 }
@@ -530,7 +518,7 @@ class SearchWebView : WebView {
 
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "hideStaticAdJS")))
 
             injectVideoBlockScript()
             injectLongPressScript()
@@ -556,7 +544,7 @@ class SearchWebView : WebView {
             injectVideoBlockScript()
             injectSearchScripts()
 
-            runJavascript(StringUtils.prepareScript(Prefs.getStringOrNull(App.activityRef, "hideStaticAdJS")))
+            runJavascript(StringUtils.nullToEmpty(Prefs.getString(App.activityRef, "hideStaticAdJS")))
         }
 
         @TargetApi(Build.VERSION_CODES.M)

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.utils.MPPointF
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.utils.convertDate
+import `in`.beltenex.muetubepre.utils.formatDate
 import `in`.beltenex.muetubepre.utils.toHoursMinutes
 
 @SuppressLint("ViewConstructor")
@@ -29,10 +29,10 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         // for example 90 becomes 5400, and any other key leaves the value part empty.
         var valuePart =
             if (isDuration) valueText + " " + App.getLanguageContext().resources
-                .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") toHoursMinutes(
+                .getQuantityString(R.plurals.tracks_plural, valueText.toInt()) + " - " else if (customLineChart.showGraphCountOrDurationKey == "DURATION") (
                 valueText
                     .toInt() * 60
-            ) + " - " else ""
+            ).toHoursMinutes() + " - " else ""
 
         var datePart = ""
         // The entry's x value is used as an index into values, so x must be a whole index within
@@ -40,25 +40,23 @@ class HistoryMarkerView(context: Context?, val customLineChart: CustomLineChart)
         val date = customLineChart.values[e.x.toInt()].date
         // With no matching key the date part stays empty and only the value part is shown.
         if (customLineChart.showGraphInDaysMonthsYearsKey == "DAYS") {
-            datePart = convertDate(
-                date,
-                settings = true,
-                showDD = true,
-                showMMMM = true,
-                showShortDdMmm = false,
-                showShortMmm = false
+            datePart = date.formatDate(
+                withTime = false,
+                monthShortCuts = false,
+                showDay = true,
+                showYear = true,
+                withHourMinute = false
             )
         } else if (customLineChart.showGraphInDaysMonthsYearsKey == "MONTHS") {
-            datePart = convertDate(
-                date,
+            datePart = date.formatDate(
                 null,
-                null,
-                showMMMM = false,
-                showShortDdMmm = false,
-                showShortMmm = false
+                monthShortCuts = false,
+                showDay = false,
+                showYear = true,
+                withHourMinute = false
             )
         } else if (customLineChart.showGraphInDaysMonthsYearsKey == "YEARS") {
-            datePart = convertDate(date, null, null, showMMMM = null, showShortDdMmm = null, showShortMmm = false)
+            datePart = date.formatDate(null, monthShortCuts = true, showDay = false, showYear = true, withHourMinute = false)
         }
         contentView.text = "" + valuePart + datePart
 

@@ -14,10 +14,9 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.database.history.HistoryRepository
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.utils.CalendarUtils
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.utils.add
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.formatWithCommas
 import `in`.beltenex.muetubepre.utils.startOfDay
 import `in`.beltenex.muetubepre.utils.toCalendar
 import `in`.beltenex.muetubepre.utils.toHoursMinutes
@@ -25,6 +24,7 @@ import `in`.beltenex.muetubepre.utils.toMinutes2
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
+import `in`.beltenex.muetubepre.utils.withCommas
 
 class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
@@ -86,11 +86,11 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         requireView().findViewById<ExtendedFloatingActionButton?>(R.id.previousHistoryGraphClear)?.setOnClickListener {
 
-            FunctionHelper.showConfirmDialog(
+            FunctionHelper.showCustomMessage(
                 message = App.getLanguageContext().getString(R.string.are_you_sure_clear_stats),
-                negativeButtonText = App.getLanguageContext().getString(R.string.cancel),
-                positiveButtonText = App.getLanguageContext().getString(R.string.okay),
-                onConfirm = {
+                buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                yesAction = {
 
                     historyRepository.clearHistory()
 
@@ -130,7 +130,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
                 val calendarDate = entries.first().date.toCalendar().apply {
 
-                    CalendarUtils.addToCalendar(this, days = day)
+                    add(days = day)
 
                 }
 
@@ -172,14 +172,14 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         val totalDuration = newEntries?.map { it.tracksTotalDurationSeconds }?.reduceOrNull { acc, i -> acc + i } ?: 0
 
-        view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = formatWithCommas(totalCount) + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
-        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = toHoursMinutes(totalDuration.toLong())
+        view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = totalCount.withCommas() + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
+        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = (totalDuration.toLong() / 1000).toHoursMinutes()
 
         Prefs.apply {
 
             // The totals are stored as well. The duration is saved in minutes, rounded up.
-            putInt(App.activityRef, "tc302", totalCount)
-            putInt(App.activityRef, "dmc404", totalDuration.toLong().toMinutes2(roundUp = true))
+            put(App.activityRef, "tc302", totalCount)
+            put(App.activityRef, "dmc404", totalDuration.toLong().toMinutes2(roundUp = true))
 
         }
 

@@ -18,10 +18,10 @@ import com.google.android.material.snackbar.Snackbar
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
-import `in`.beltenex.muetubepre.database.tables.recordings.RecordingEntity
-import `in`.beltenex.muetubepre.database.tables.recordings.RecordingViewModel
-import `in`.beltenex.muetubepre.net.FunctionHelper
-import `in`.beltenex.muetubepre.utils.formatText
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
+import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 
 import android.widget.TextView
@@ -60,10 +60,10 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
             val functionToRunOnAccept = Runnable {
                 viewModel.clearAll()
             }
-            FunctionHelper.showPopUp(yesToRun = functionToRunOnAccept,
-                dialogMessage = App.getLanguageContext().getString(R.string.hide_all_recordings),
-                yesButtonText = App.getLanguageContext().getString(R.string.cancel),
-                noButtonText = App.getLanguageContext().getString(R.string.okay),
+            FunctionHelper.showCustomMessage(yesAction = functionToRunOnAccept,
+                message = App.getLanguageContext().getString(R.string.hide_all_recordings),
+                buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
             )
         }
         openFolderFAB?.setOnClickListener { App.mainActivity?.setStorageChoice(false) }
@@ -109,7 +109,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
         }
         // Fills in the standard folder names, Environment.DIRECTORY_MUSIC ("Music") and
         // Environment.DIRECTORY_MOVIES ("Movies").
-        bottomEmptyMessage?.text = String.formatText(getString(R.string.empty_downloads_submessage), Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES)
+        bottomEmptyMessage?.text = String.formatNew(getString(R.string.empty_downloads_submessage), Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES)
 
         if (App.isDarkMode()) {
             applyDarkTheme()
