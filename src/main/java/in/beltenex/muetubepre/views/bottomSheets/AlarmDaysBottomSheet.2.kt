@@ -696,13 +696,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                 }else if(isChecked && mondayEntity.videoUrl.isEmpty()){
                     // With no song set, the day's panel is opened so one can be chosen, and the
                     // alarm is not enabled.
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutMonday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     mondayEntity.isOn = false
                 }
                 // This saves on every toggle, including the passes where isOn was reset to false.
@@ -724,13 +719,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     tuesdayEntity.isOn = false
                     setSelectedDay(Calendar.TUESDAY)
                 }else if(isChecked && tuesdayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutTuesday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     tuesdayEntity.isOn = false
                 }
                 saveDays()
@@ -751,13 +741,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     wednesdayEntity.isOn = false
                     setSelectedDay(Calendar.WEDNESDAY)
                 }else if(isChecked && wednesdayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutWednesday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     wednesdayEntity.isOn = false
                 }
                 saveDays()
@@ -778,13 +763,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     thursdayEntity.isOn = false
                     setSelectedDay(Calendar.THURSDAY)
                 }else if(isChecked && thursdayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutThursday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     thursdayEntity.isOn = false
                 }
                 saveDays()
@@ -805,13 +785,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     fridayEntity.isOn = false
                     setSelectedDay(Calendar.FRIDAY)
                 }else if(isChecked && fridayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutFriday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     fridayEntity.isOn = false
                 }
                 saveDays()
@@ -832,13 +807,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     saturdayEntity.isOn = false
                     setSelectedDay(Calendar.SATURDAY)
                 }else if(isChecked && saturdayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSaturday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     saturdayEntity.isOn = false
                 }
                 saveDays()
@@ -859,13 +829,8 @@ class AlarmDaysBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     sundayEntity.isOn = false
                     setSelectedDay(Calendar.SUNDAY)
                 }else if(isChecked && sundayEntity.videoUrl.isEmpty()){
-<<<<<<< HEAD
                     view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.expand(true)
-                    FunctionHelper.showLogToast(App.getLanguageContext().getString(R.string.empty_alarm_message))
-=======
-                    view?.findViewById<ExpansionLayout?>(ViewIds.expansionLayoutSunday)?.T(true)
                     FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.empty_alarm_message))
->>>>>>> main
                     sundayEntity.isOn = false
                 }
                 saveDays()

@@ -102,7 +102,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
         fun bind(station: StationEntity?, position: Int) {
             itemView.apply {
                 //items in dark mode
-                if (App.isDesktopMode() || darkMode == true) {
+                if (App.isDarkMode() || darkMode == true) {
                     findViewById<TextView>(ViewIds.genreName)
                         .setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteWashed))
 
@@ -141,7 +141,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
                     if (darkMode != true) findViewById<ConstraintLayout>(ViewIds.queueItemMainBox)
                         .setBackgroundColor(
                             App.AppContext.resources.getColour(
-                                if (App.isDesktopMode()) R.color.colorBlack else R.color.colorWhite
+                                if (App.isDarkMode()) R.color.colorBlack else R.color.colorWhite
                             )
                         )
 

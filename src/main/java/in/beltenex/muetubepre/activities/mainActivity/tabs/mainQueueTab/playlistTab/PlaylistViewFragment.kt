@@ -476,7 +476,7 @@ class PlaylistViewFragment : Fragment(),
         GlobalScope.launch {
             val requestUrl = WebScriptHelper.injectPlaceholders(
                 App.AppContext.getPrefString("jsonPlaylistIdInfo"),
-                App.getRequestParams(),
+                App.searchURL,
                 playlistId = playlistId
             )
 
