@@ -8,7 +8,7 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
 internal object FirebaseTokenListener : OnCompleteListener<String> {
     override fun onComplete(task: Task<String>) {
         // On failure the stored token is left untouched.
-        if (!task.o()) {
+        if (!task.isSuccessful) {
             FunctionHelper.showDebugToast("FirebaseInstanceId.getInstance() failed")
             return
         }

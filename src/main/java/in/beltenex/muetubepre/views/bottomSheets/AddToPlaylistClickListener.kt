@@ -20,7 +20,7 @@ class AddToPlaylistClickListener(
             // A null or empty id only shows a toast; the sheet stays open.
             if (videoId.isNullOrEmpty())
                 FunctionHelper
-                    .showLogToast(App.getLanguageContext()
+                    .showToastAndLog(App.getLanguageContext()
                     .getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
             else {
                 FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.adding_to_playlist))

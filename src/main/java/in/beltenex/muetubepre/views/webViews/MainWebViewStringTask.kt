@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.views.webViews
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 
 /**
- * Shows the given text through FunctionHelper.showLogToast when run.
+ * Shows the given text through FunctionHelper.showToastAndLog when run.
  */
 class MainWebViewStringTask(private val text: String) : Runnable {
 
