@@ -13,7 +13,7 @@ internal object DatabaseCleanupTask : Runnable {
         // cleanUp is an extension declared in VideoDownloadDao's scope, called with its defaults
         with(VideoDownloadDao) {
             // The surrounding with block is needed only to bring the cleanUp extension into scope.
-            AppDatabase.getInstance(App.activityRef).videoDownloadDao().cleanUp()
+            AppDatabase.getDatabase(App.activityRef).getVideoDownloadDao().cleanUp()
         }
     }
 }

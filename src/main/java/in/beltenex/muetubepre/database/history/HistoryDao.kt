@@ -5,8 +5,8 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
-import h.b.f_2
-import h.b.q_2
+import io.reactivex.Flowable
+import io.reactivex.Single
 
 import `in`.beltenex.muetubepre.utils.startOfDay
 
@@ -18,21 +18,21 @@ import java.util.Date
  */
 @Dao
 interface HistoryDao {
-    @Query("SELECT * FROM history_count_table")
+    @Query("SELECT * FROM history_count_entity_table")
     fun getAll(): List<HistoryCountEntity>
 
-    @Query("DELETE FROM history_count_table")
+    @Query("DELETE FROM history_count_entity_table")
     fun clearAll()
 
     /**
      * The default is the start of the current day, so lookups match rows stored through startOfDay
      * and not rows keyed by an arbitrary instant.
      */
-    @Query("SELECT * FROM history_count_table WHERE date = :date LIMIT 1")
-    fun getTodaysEntry(date: Date? = startOfDay(Calendar.getInstance().time)): q_2<HistoryCountEntity?>
+    @Query("SELECT * FROM history_count_entity_table WHERE date = :date LIMIT 1")
+    fun getTodaysEntry(date: Date? = startOfDay(Calendar.getInstance().time)): Single<HistoryCountEntity?>
 
-    @Query("SELECT * FROM history_count_table")
-    fun observeAll(): f_2<List<HistoryCountEntity>>
+    @Query("SELECT * FROM history_count_entity_table")
+    fun observeAll(): Flowable<List<HistoryCountEntity>>
 
     /**
      * REPLACE means saving a second entity for the same day overwrites that day's counts instead

@@ -8,8 +8,8 @@ import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.room.Update
 import androidx.sqlite.db.SupportSQLiteQuery
-import f.r.r0
-import h.b.q_2
+import androidx.paging.PagingSource
+import io.reactivex.Single
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -18,44 +18,44 @@ interface PlaylistVideoDao {
      * DISTINCT over id and title returns one row per playlist in the queue; the other
      * PlaylistSelectableObject fields keep their defaults because they are not selected.
      */
-    @Query("SELECT DISTINCT playlist_id, playlist_title FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
+    @Query("SELECT DISTINCT playlist_id, playlist_title FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
     fun getUniquePlaylistsInMixFlowable2MinimalDistinct(inQueue: Boolean = true): Flow<List<PlaylistSelectableObject>>
 
     /**
      * Selects exactly the columns PlaylistVideoEntityMinimal maps, so Room can build it without
      * the full row.
      */
-    @Query("SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
-    fun getEntriesInMixSingleMinimal(inQueue: Boolean = true): q_2<List<PlaylistVideoEntityMinimal>>
+    @Query("SELECT video_id, playlist_id, playlist_title, playlist_author, video_added_date, video_title, video_artist FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
+    fun getEntriesInMixSingleMinimal(inQueue: Boolean = true): Single<List<PlaylistVideoEntityMinimal>>
 
     /**
      * Ordered by video_position, not the shuffling position, so this is the queue in its
      * unshuffled order.
      */
-    @Query("SELECT * FROM playlist_videos WHERE video_currently_in_queue = :inQueue ORDER BY video_position")
-    fun getEntriesInMixSingleByNormalPosition(inQueue: Boolean = true): q_2<List<PlaylistVideoEntity>>
+    @Query("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue ORDER BY video_position")
+    fun getEntriesInMixSingleByNormalPosition(inQueue: Boolean = true): Single<List<PlaylistVideoEntity>>
 
     /**
      * A Flow of a single entity emits only one matching row even when several videos are in the
      * queue.
      */
-    @Query("SELECT * FROM playlist_videos WHERE video_currently_in_queue = :inQueue")
+    @Query("SELECT * FROM playlist_video_entity_table WHERE video_currently_in_queue = :inQueue")
     fun getItemForEmpty(inQueue: Boolean = true): Flow<PlaylistVideoEntity>
 
-    @Query("SELECT * FROM playlist_videos WHERE playlist_id = :playlistId")
-    fun getEntriesByPlaylistId(playlistId: String): q_2<List<PlaylistVideoEntity>>
+    @Query("SELECT * FROM playlist_video_entity_table WHERE playlist_id = :playlistId")
+    fun getEntriesByPlaylistId(playlistId: String): Single<List<PlaylistVideoEntity>>
 
     /**
      * The SQL is built by the caller; observedEntities lets Room re-run it when playlist_videos
      * changes.
      */
     @RawQuery(observedEntities = [PlaylistVideoEntity::class])
-    fun getEntriesFlowable(query: SupportSQLiteQuery): q_2<List<PlaylistVideoEntity>>
+    fun getEntriesFlowable(query: SupportSQLiteQuery): Single<List<PlaylistVideoEntity>>
 
     @RawQuery(observedEntities = [PlaylistVideoEntity::class])
-    fun getPagedEntries(query: SupportSQLiteQuery): r0<Int, PlaylistVideoEntity>
+    fun getPagedEntries(query: SupportSQLiteQuery): PagingSource<Int, PlaylistVideoEntity>
 
-    @Query("SELECT * FROM playlist_videos")
+    @Query("SELECT * FROM playlist_video_entity_table")
     fun getAllEntries(): List<PlaylistVideoEntity>
 
     /**
@@ -91,22 +91,22 @@ interface PlaylistVideoDao {
      * Matches on video_id only, so the same video in several playlists is marked playing in all of
      * them.
      */
-    @Query("UPDATE playlist_videos SET video_currently_playing = :isPlaying WHERE video_id = :videoId")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_playing = :isPlaying WHERE video_id = :videoId")
     fun updateEntrtyOfAPlaylistVideoWhichIsLastPlaying(videoId: String, isPlaying: Boolean = true)
 
-    @Query("UPDATE playlist_videos SET video_currently_playing = :isNotPlaying WHERE video_currently_playing = :isPlaying")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_playing = :isNotPlaying WHERE video_currently_playing = :isPlaying")
     fun updateAllEntriesOfAPlaylistWhichIsNotLastPlaying(isPlaying: Boolean = true, isNotPlaying: Boolean = false)
 
-    @Query("DELETE FROM playlist_videos WHERE playlist_id = :playlistId")
+    @Query("DELETE FROM playlist_video_entity_table WHERE playlist_id = :playlistId")
     fun deleteEntriesOfPlaylist(playlistId: String)
 
     /**
      * Only rows still in the queue are touched; the rows stay in the table with the in-queue flag
      * cleared, unlike deleteEntriesOfPlaylist.
      */
-    @Query("UPDATE playlist_videos SET video_currently_in_queue = :removeFromQueue WHERE playlist_id IN (:playlistIds) AND video_currently_in_queue = :addInQueue")
+    @Query("UPDATE playlist_video_entity_table SET video_currently_in_queue = :removeFromQueue WHERE playlist_id IN (:playlistIds) AND video_currently_in_queue = :addInQueue")
     fun removePlaylistsFromMix(playlistIds: Array<String>, addInQueue: Boolean = true, removeFromQueue: Boolean = false)
 
-    @Query("DELETE FROM playlist_videos")
+    @Query("DELETE FROM playlist_video_entity_table")
     fun clearAll()
 }

@@ -26,7 +26,7 @@ import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.config.AppConfig
-import `in`.beltenex.muetubepre.database.alarms.AlarmEntity
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import `in`.beltenex.muetubepre.database.alarm.AlarmRepository
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
@@ -235,7 +235,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             }
         }
         longPressSetSongAsAlarm?.setOnClickListener {
-            setAlarmControlsVisible(setSongAsAlarmExpandableLayout?.g() == false)
+            setAlarmControlsVisible(setSongAsAlarmExpandableLayout?.isExpanded() == false)
         }
         shuffleFab?.setOnClickListener {
             App.mainActivity?.startPlaylist(playlistId, true, true)
@@ -271,7 +271,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             longPressLoad?.visibility = View.GONE
             longPressAddToLibrary?.visibility = View.GONE
 
-            setSongAsAlarmExpandableLayout?.e()
+            setSongAsAlarmExpandableLayout?.expand()
 
             shuffleFab?.visibility = View.GONE
             playNowFab?.visibility = View.GONE
@@ -292,78 +292,78 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.MONDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.MONDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.TUESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.TUESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.TUESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.WEDNESDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.WEDNESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.THURSDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.THURSDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.THURSDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.FRIDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.FRIDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.FRIDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SATURDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SATURDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SATURDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SUNDAY)) {
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                            App.scriptParameter,
+                            App.searchURL,
                             playlistId = playlistId
                         )
                     alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.alarmTitle =
                         playlistTitle ?: ""
-                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.o(MaterialDayPicker.Weekday.SUNDAY)
+                    setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SUNDAY)
                 }
 
                 // Runs once per selection change, after every selected day has been updated. The
@@ -378,7 +378,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
                 for (alarm in alarmListModel) {
                     alarm.videoUrl = WebScriptHelper.injectPlaceholders(
                         Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
-                        App.scriptParameter,
+                        App.searchURL,
                         playlistId = playlistId
                     )
                     alarm.alarmTitle = playlistTitle ?: ""
@@ -398,7 +398,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             longPressAddToLibrary?.visibility = View.VISIBLE
             longPressSetSongAsAlarm?.visibility = View.VISIBLE
 
-            setSongAsAlarmExpandableLayout?.c()
+            setSongAsAlarmExpandableLayout?.collapse()
 
             shuffleFab?.visibility = View.VISIBLE
             playNowFab?.visibility = View.VISIBLE
@@ -413,14 +413,14 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             setAsAllAlarmsDaysOfWeekMaterialDayPicker?.setDaySelectionChangedListener { }
             setAsAllAlarmsMaterialButton?.setOnClickListener(null)
 
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.r()
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.MONDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.TUESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.WEDNESDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.THURSDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.FRIDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SATURDAY)
-            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.n(MaterialDayPicker.Weekday.SUNDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.clearSelection()
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.MONDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.TUESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.WEDNESDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.THURSDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.FRIDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SATURDAY)
+            setAsAllAlarmsDaysOfWeekMaterialDayPicker?.enableDay(MaterialDayPicker.Weekday.SUNDAY)
         }
     }
 
@@ -434,7 +434,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         try {
             // Generate target link URL
             val titleScript = WebScriptHelper.injectPlaceholders(
-                Prefs.getString(App.AppContext, "jsonPlaylistIdInfo"), App.scriptParameter,
+                Prefs.getString(App.AppContext, "jsonPlaylistIdInfo"), App.searchURL,
                 playlistId = playlistId
             )
 

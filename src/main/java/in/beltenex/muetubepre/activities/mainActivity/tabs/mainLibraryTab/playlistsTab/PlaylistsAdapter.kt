@@ -24,7 +24,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.config.AppConfig.gson
-import `in`.beltenex.muetubepre.database.playlists.PlaylistEntity
+import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
 import `in`.beltenex.muetubepre.database.playlist.PlaylistRepository
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.models.VideoIDJsonInfo
