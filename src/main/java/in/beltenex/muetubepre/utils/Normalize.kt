@@ -7,4 +7,5 @@ package `in`.beltenex.muetubepre.utils
 fun normalize(text: String?): String =
     (text ?: "").replaceAccentedCharactersWithNormalEnglish().toLowerEnglish()
 
+@JvmName("normalizeText")
 fun String?.normalize(): String = normalize(this)
