@@ -26,6 +26,9 @@ object Prefs {
     fun getString(context: Context, key: String, default: String = ""): String =
         prefs(context).getString(key, default) ?: default
 
+    /** The stored text, or null when the key holds none. */
+    fun getStringOrNull(context: Context, key: String): String? = prefs(context).getString(key, null)
+
     // The same readers on the app context, for callers that pass no context.
 
     fun getBoolean(key: String, default: Boolean): Boolean = getBoolean(App.AppContext, key, default)
