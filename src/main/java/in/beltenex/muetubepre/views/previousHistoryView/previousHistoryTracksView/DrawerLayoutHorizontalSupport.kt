@@ -44,7 +44,7 @@ open class DrawerLayoutHorizontalSupport : DrawerLayout {
     /**
      * False when no navigation view has been set.
      */
-    private fun isNavigationOpen() = navigationView?.let { A(it) } ?: false
+    private fun isNavigationOpen() = navigationView?.let { isDrawerOpen(it) } ?: false
 
     /**
      * Either view may be null, which turns off the horizontal support.
