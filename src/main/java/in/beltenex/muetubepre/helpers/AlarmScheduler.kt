@@ -119,10 +119,10 @@ class AlarmScheduler {
     }
 
     fun scheduleSavedAlarms() {
-        val compositeDisposable = h.b.w.b()
-        compositeDisposable.b(AlarmRepository().getAllEntriesSingle()!!.l(object : h.b.a0.b<List<AlarmEntity>>() {
+        val compositeDisposable = io.reactivex.disposables.CompositeDisposable()
+        compositeDisposable.add(AlarmRepository().getAllEntriesSingle()!!.subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<AlarmEntity>>() {
             override fun onSuccess(playlistVideoEntityModels: List<AlarmEntity>) {
-                for (entity in l.w.n_2.C(playlistVideoEntityModels)) {
+                for (entity in playlistVideoEntityModels) {
                     // Fixed request code per day of week
                     var requestCode: Int = when (entity.dayOfWeek) {
                         1 -> 732
@@ -139,12 +139,12 @@ class AlarmScheduler {
                     cancelOpenAppAlarm(requestCode)
 
                     if (entity.isOn == true) {
-                        if (entity.playlistVideoCount.isNotEmpty()) {
+                        if (entity.videoUrl.isNotEmpty()) {
                             scheduleOpenAppAlarm(
                                 entity.dayOfWeek,
                                 requestCode,
                                 entity.hourOfDay,
-                                entity.minute
+                                entity.minuteOfHour
                             );
                         }
                     }

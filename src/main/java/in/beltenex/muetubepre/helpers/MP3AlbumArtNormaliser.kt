@@ -40,7 +40,7 @@ object MP3AlbumArtNormaliser{
     ){
         // Runs off the caller's thread, so the caller returns before the move has happened and
         // before the entity is deleted.
-        CoroutineScope(kotlinx.coroutines.a1.b()).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             // Rebuilds the file name from the entity, so the title must already match the file on
             // disk; the art target updates it before calling here.
             val file = File(downloadItem.downloadFullPath + File.separator + downloadItem.videoTitleToDownload +
@@ -96,7 +96,7 @@ object MP3AlbumArtNormaliser{
                 yearI = ""
             val albumCoverList = if(tag != null){ tag.getArtworkList() }else{ null }
             val albumCover: Artwork? = if(albumCoverList != null){
-                l.w.n_2.G(albumCoverList)
+                albumCoverList.firstOrNull()
             }else{
                 null
             }
@@ -205,9 +205,9 @@ object MP3AlbumArtNormaliser{
                     .with(App.AppContext)
                     .asBitmap()
                     .load(url)
-                    .diskCacheStrategy(com.bumptech.glide.load.o.j_2.c_3)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .override(240, 135)
-                    .h()
+                    .centerCrop()
                     .into(AlbumArtTarget(id3v2Tag, downloadItemToUpdate, mp3File))
 
             }
@@ -328,7 +328,7 @@ object MP3AlbumArtNormaliser{
             id3v2Tag.setAlbumImage(byteArray, "image/jpg")
             // The title is sanitised and cut to 100 characters, so the final name can differ from
             // the one the file was saved under.
-            val nameOfSongMax100Chars = q.a.a.c.c.h(
+            val nameOfSongMax100Chars = org.apache.commons.lang3.StringUtils.left(
                 StringUtils.sanitizeFileName(downloadItem.videoTitleToDownload), 100
             )
             var existingFilePath = downloadItem.downloadFullPath +

@@ -1,6 +1,25 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
 import android.os.Bundle
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.graphics.Color
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.ViewIds
+import `in`.beltenex.muetubepre.database.AppDatabase
+import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntity
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityRepo
+import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView.DrawerLayoutHorizontalSupport
+import java.util.concurrent.Executors
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import `in`.beltenex.muetubepre.R
@@ -19,6 +38,7 @@ class MainActivity : AppCompatActivity() {
         // wiring: webviews
         // wiring: sheets
         // wiring: misc
+        setupMisc()
         // wiring: activities
     }
 
@@ -44,6 +64,126 @@ class MainActivity : AppCompatActivity() {
     // endregion sheets
 
     // region misc
+
+    /** Shows the side menu's ad-removal banner while the user has not paid. */
+    fun maybeShowRssBanner() {
+        getCachedView(ViewIds.sideUnlockBannerAdRemovalBox)?.visibility =
+            if (Prefs.getBoolean(this, "uhp232", false)) View.GONE else View.VISIBLE
+    }
+
+    /** Removes the side menu's ad-removal banner once the paid flag is set; unpaid, it stays. */
+    fun dismissSideUnlockBanner() {
+        if (Prefs.getBoolean(this, "uhp232", false)) {
+            getCachedView(ViewIds.sideUnlockBannerAdRemovalBox)?.visibility = View.GONE
+        }
+    }
+
+    /** Tells [tit] and [mess]; the [okay] button starts the app anew so a changed setting applies. */
+    fun restartAppWithTitleMessage(tit: String, mess: String, okay: String) {
+        AlertDialog.Builder(this)
+            .setTitle(tit.ifEmpty { null })
+            .setMessage(mess.ifEmpty { null })
+            .setCancelable(false)
+            .setPositiveButton(okay) { _, _ ->
+                startActivity(
+                    Intent(this, MainActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                )
+                finish()
+            }
+            .show()
+    }
+
+    /** Lets [recycler], the history drawer's horizontal list, scroll sideways without closing the drawer. */
+    fun attachDrawerRecycler(recycler: RecyclerView?) {
+        findViewById<DrawerLayoutHorizontalSupport>(ViewIds.drawer_layout)
+            ?.setScrollViews(findViewById<NavigationView>(ViewIds.rightSideMenuView), recycler)
+    }
+
+    /** A menu on [view] that removes the played track or playlist from the history. */
+    fun showRemoveFromLastPlayingDropDownMenu(view: View, trackEntity: TrackEntity?, playlistHistoryEntity: PlaylistHistoryEntity?) {
+        val popup = PopupMenu(this, view)
+        popup.menu.add(App.getLanguageContext().getString(R.string.remove_from_last_playing))
+        popup.setOnMenuItemClickListener {
+            trackEntity?.let { TrackEntityRepo().delete(it) }
+            playlistHistoryEntity?.let { removePlaylistFromHistory(it.playlistId) }
+            true
+        }
+        popup.show()
+    }
+
+    private fun removePlaylistFromHistory(playlistId: String) {
+        val db = AppDatabase.getDatabase(this)
+        Executors.newSingleThreadExecutor().execute {
+            db.runInTransaction {
+                db.openHelper.writableDatabase.execSQL(
+                    "DELETE FROM previous_history_playlists_entity_table WHERE playlist_id = ?", arrayOf<Any>(playlistId)
+                )
+            }
+        }
+    }
+
+    /** Closes the left drawer and shows its tune of the day only while that setting is on. */
+    fun hideTuneOfTheDayDrawer() {
+        findViewById<DrawerLayout>(ViewIds.drawer_layout)?.closeDrawer(GravityCompat.START)
+        getCachedView(ViewIds.tuneOfTheDayView)?.visibility =
+            if (Prefs.getBoolean(this, "stotd232", true)) View.VISIBLE else View.GONE
+    }
+
+    private var psychedelicAnimator: ValueAnimator? = null
+
+    /** Cycles the main screen's background through the colour wheel while on; off restores it. */
+    fun triggerPsychedelicMode(inPsychedelicMode: Boolean) {
+        val root = getCachedView(ViewIds.mainRootViewOfMainActivity) ?: return
+        psychedelicAnimator?.cancel()
+        psychedelicAnimator = null
+        if (inPsychedelicMode) {
+            psychedelicAnimator = ValueAnimator.ofFloat(0f, 360f).apply {
+                duration = 6000
+                repeatCount = ValueAnimator.INFINITE
+                addUpdateListener { root.setBackgroundColor(Color.HSVToColor(floatArrayOf(it.animatedValue as Float, 0.6f, 0.35f))) }
+                start()
+            }
+        } else {
+            root.background = null
+        }
+    }
+
+    fun shareUrl(url: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        startActivity(Intent.createChooser(send, null))
+    }
+
+    /** Applies the gestures switch (pref `gae423`): the full-screen touch areas take gestures only while it is on. */
+    fun refreshFeatureState() {
+        val enabled = Prefs.getBoolean(this, "gae423", true)
+        (getCachedView(ViewIds.fullscreenTouchOverlayParent) as? ViewGroup)?.let { parent ->
+            parent.isEnabled = enabled
+            for (i in 0 until parent.childCount) parent.getChildAt(i).isEnabled = enabled
+        }
+    }
+
+    /**
+     * Keeps the banner clear of a minimised player: with [minimize] the banner's bottom margin is the
+     * height of the player strip shown at the bottom, otherwise none.
+     */
+    fun setAdViewMarginBottom(minimize: Boolean?) {
+        val adView = getCachedView(ViewIds.myAdView) ?: return
+        val params = adView.layoutParams as? ViewGroup.MarginLayoutParams ?: return
+        val player = listOf(ViewIds.draggablePanelMainPlayer, ViewIds.draggablePanelRadioPlayer)
+            .mapNotNull { getCachedView(it) }.firstOrNull { it.visibility == View.VISIBLE }
+        val margin = if (minimize == true && adView.visibility == View.VISIBLE) player?.height ?: 0 else 0
+        if (params.bottomMargin != margin) {
+            params.bottomMargin = margin
+            adView.layoutParams = params
+        }
+    }
+
+    private fun setupMisc() {
+        maybeShowRssBanner()
+        hideTuneOfTheDayDrawer()
+        refreshFeatureState()
+    }
 
     // endregion misc
 

@@ -4,13 +4,13 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.PreviousHistoryGraphFragment
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView.PreviousHistoryTracksViewFragment
 
 // Behaviour 1: only the current fragment is resumed
-class PreviousHistoryPagerAdapter(fm: FragmentManager) : n_2(fm, 1) {
+class PreviousHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
 
     /**
      * Order sets the tab order: tracks at 0, graph at 1. The tab index properties and setTab look
@@ -45,7 +45,7 @@ class PreviousHistoryPagerAdapter(fm: FragmentManager) : n_2(fm, 1) {
      * No bounds check. Any position outside 0 to count minus 1 throws
      * ArrayIndexOutOfBoundsException.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

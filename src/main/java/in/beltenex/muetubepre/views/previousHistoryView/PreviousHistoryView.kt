@@ -57,7 +57,7 @@ class PreviousHistoryView : FrameLayout {
 
     fun setTab(index: Int) {
         // An index past the adapter's fragments throws here. Only a null adapter returns early.
-        val fragment = previousHistoryPagerAdapter?.a(index) ?: return
+        val fragment = previousHistoryPagerAdapter?.getItem(index) ?: return
 
         // Matches on the exact runtime class, so a subclass of either fragment gets no
         // recolouring.
@@ -126,7 +126,7 @@ class PreviousHistoryView : FrameLayout {
             // sync however the page moves.
             override fun onPageSelected(position: Int) {
                 setTab(position)
-                val fragment = previousHistoryPagerAdapter?.a(position)
+                val fragment = previousHistoryPagerAdapter?.getItem(position)
                 when(fragment?.javaClass) {
                     PreviousHistoryTracksViewFragment::class.java -> FunctionHelper.logTouchEvent("previousHistoryTracksTabSelected")
                     PreviousHistoryGraphFragment::class.java -> FunctionHelper.logTouchEvent("previousHistoryGraphTabSelected")

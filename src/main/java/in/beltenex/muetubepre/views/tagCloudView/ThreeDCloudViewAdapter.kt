@@ -12,8 +12,9 @@ import `in`.beltenex.muetubepre.utils.tint
 import `in`.beltenex.muetubepre.utils.getDrawableNew
 import `in`.beltenex.muetubepre.utils.getColour
 import java.util.Collections
+import com.moxun.tagcloudlib.view.TagsAdapter
 
-class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): MyTagsAdapter() {
+class ThreeDCloudViewAdapter (val wantBlack:Boolean = false): TagsAdapter() {
 
     /**
      * The black colour is read before listOfTags is initialised, and the initialisers below rely

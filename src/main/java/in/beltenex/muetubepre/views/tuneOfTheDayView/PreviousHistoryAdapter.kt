@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import f.r.o0
+import androidx.paging.PagingDataAdapter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.k.TuneOfTheDayEntity
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 
-class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
+class PreviousHistoryAdapter : PagingDataAdapter<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
     DIFF_CALLBACK
 ) {
 
@@ -41,8 +41,8 @@ class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A null item at this position is skipped, leaving the holder with whatever it last
         // showed.
-        if (c(position) != null) {
-            val currentItem: TuneOfTheDayEntity? = c(position)
+        if (getItem(position) != null) {
+            val currentItem: TuneOfTheDayEntity? = getItem(position)
             (holder as PreviousHistoryViewHolder).bind(currentItem, position)
         }
     }
@@ -71,7 +71,7 @@ class PreviousHistoryAdapter : o0<TuneOfTheDayEntity, RecyclerView.ViewHolder>(
                         activityForUI.tuneId)
                     Glide.with(App.AppContext)
                         .load(thumbnailURL)
-                        .h()
+                        .centerCrop()
                         .into(findViewById<ImageView>(R.id.previousHistoryImageView))
                     // A new listener is set on every bind, so a reused row always opens the menu
                     // for its current entry.

@@ -120,13 +120,13 @@ class TuneOfTheDayAdapter(
                 // nothing.
                 trackImageExpandView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        listener?.onExpandClick()
+                        listener?.expandLayout()
                     }
                 })
             }
             Glide.with(App.AppContext)
                 .load(thumbnailURL)
-                .h()
+                .centerCrop()
                 .into(trackImageView);
             trackTitle?.text = track?.tuneTitle
             trackArtist?.text = track?.tuneArtist

@@ -43,12 +43,12 @@ class TuneOfTheDayView(
 
     var originalTuneOfTheDayId: String
     var tuneOfTheDayEntityRepo: TuneOfTheDayRepository
-    var disposable: h.b.w.b? = null
+    var disposable: io.reactivex.disposables.CompositeDisposable? = null
 
     init {
         addView(View.inflate(context, R.layout.tune_of_the_day_view, null))
         tuneOfTheDayEntityRepo = TuneOfTheDayRepository()
-        disposable = h.b.w.b()
+        disposable = io.reactivex.disposables.CompositeDisposable()
         setupView()
         // Set after setupView, so any id written while setupView binds a tune synchronously is
         // cleared here; the collector normally binds later on the main dispatcher.
@@ -119,7 +119,7 @@ class TuneOfTheDayView(
         searchCoroutine = CoroutineScope(Dispatchers.Main).launch {
             // collectLatest drops work on an older page set when a newer one arrives.
             tuneOfTheDayEntityRepo.observePagedTunes(normalize(sq)).collectLatest {
-                tuneOfTheDayPaginatedAdapter?.e(it)
+                tuneOfTheDayPaginatedAdapter?.submitData(it)
             }
         }
     }
@@ -211,7 +211,7 @@ class TuneOfTheDayView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        disposable?.d()
+        disposable?.clear()
         disposable?.dispose()
         // Both coroutine scopes are not tied to the view lifecycle, so without these cancels they
         // keep collecting after detach.

@@ -110,7 +110,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
 
         val missingDays = mutableListOf<HistoryCountEntity>()
 
-        val entries = historyRepository.getHistory()
+        val entries = historyRepository.history
 
         if (entries.isNullOrEmpty()) {
 
@@ -200,11 +200,11 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
         disposables.add(
 
                 historyRepository.observeAll()!!
-                        .subscribeOn(h.b.d0.a.c())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
 
-                            updateChart(it)
+                            updateChart(it.toMutableList())
 
                         }, {
 

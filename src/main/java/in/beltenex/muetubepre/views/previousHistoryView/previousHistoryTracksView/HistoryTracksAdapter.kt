@@ -8,16 +8,16 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.DiffUtil
 
-import com.bumptech.glide.i_2
-import com.bumptech.glide.load.o.j_2
-import com.bumptech.glide.load.o.q_2
-import com.bumptech.glide.q.e_2
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
 import com.github.xch168.stroketextview.StrokeTextView
 import com.google.android.material.card.MaterialCardView
 
-import f.r.o0
+import androidx.paging.PagingDataAdapter
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
@@ -28,7 +28,7 @@ import `in`.beltenex.muetubepre.utils.margin
 /**
  * A list adapter for played playlists, shown as horizontal square cards.
  */
-class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.TrackViewHolder>(
+class HistoryTracksAdapter : PagingDataAdapter<PlaylistHistoryEntity, HistoryTracksAdapter.TrackViewHolder>(
     diffCallback
 ) {
 
@@ -36,7 +36,7 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
 
     override fun onBindViewHolder(holder: TrackViewHolder, position: Int) {
         // A null item from the list is not bound, and the holder keeps its old content.
-        holder.bind(c(position) ?: return, position)
+        holder.bind(getItem(position) ?: return, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrackViewHolder {
@@ -50,7 +50,7 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
     }
 
     inner class TrackViewHolder(itemView: View) :
-        RecyclerView.d0(itemView) {
+        RecyclerView.ViewHolder(itemView) {
 
         fun bind(data: PlaylistHistoryEntity, position: Int) {
             with(itemView) {
@@ -74,19 +74,19 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
                         listener?.onThumbnailFailed(data.playlistId)
 
                     } else {
-                        val requestBuilder: i_2<Drawable> =
-                            com.bumptech.glide.b.t(App.activityRef)
-                                .o(data.thumbnailUrl)
-                                .g(j_2.c_3)
-                                .V(android.R.color.transparent)
-                                .j(android.R.color.darker_gray)
+                        val requestBuilder: RequestBuilder<Drawable> =
+                            com.bumptech.glide.Glide.with(App.activityRef)
+                                .load(data.thumbnailUrl)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(android.R.color.transparent)
+                                .error(android.R.color.darker_gray)
 
 
-                        requestBuilder.w0(object : e_2<Drawable> {
-                            override fun a(
-                                e: q_2?,
+                        requestBuilder.listener(object : RequestListener<Drawable> {
+                            override fun onLoadFailed(
+                                e: GlideException?,
                                 model: Any?,
-                                target: com.bumptech.glide.q.j.h_2<Drawable>?,
+                                target: com.bumptech.glide.request.target.Target<Drawable>?,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // Returning false lets the request still show its error
@@ -95,19 +95,19 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
                                 return false
                             }
 
-                            override fun b(
+                            override fun onResourceReady(
                                 resource: Drawable?,
                                 model: Any?,
-                                target: com.bumptech.glide.q.j.h_2<Drawable>?,
-                                dataSource: com.bumptech.glide.load.a?,
+                                target: com.bumptech.glide.request.target.Target<Drawable>?,
+                                dataSource: com.bumptech.glide.load.DataSource?,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 return false
                             }
                         })
 
-                        requestBuilder.h()
-                            .u0(this)
+                        requestBuilder.centerCrop()
+                            .into(this)
                     }
 
                 }
@@ -126,23 +126,23 @@ class HistoryTracksAdapter : o0<PlaylistHistoryEntity, HistoryTracksAdapter.Trac
             // a 4 gap between cards. With one item, position 0 wins.
             when (position) {
                 0 -> itemView.margin(left = 4.0F, right = 2.0F)
-                this@HistoryTracksAdapter.d().lastIndex -> itemView.margin(left = 2.0F, right = 4.0F)
+                this@HistoryTracksAdapter.itemCount - 1 -> itemView.margin(left = 2.0F, right = 4.0F)
                 else -> itemView.margin(left = 2.0F, right = 2.0F)
             }
         }
     }
 
     companion object {
-        private val diffCallback = object : h_2.f_2<PlaylistHistoryEntity>() {
+        private val diffCallback = object : DiffUtil.ItemCallback<PlaylistHistoryEntity>() {
             // Items are the same when the playlist id matches.
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: PlaylistHistoryEntity,
                 newItem: PlaylistHistoryEntity
             ): Boolean =
                 oldItem.playlistId == newItem.playlistId
 
             @SuppressLint("DiffUtilEquals")
-            override fun a(
+            override fun areContentsTheSame(
                 oldItem: PlaylistHistoryEntity,
                 newItem: PlaylistHistoryEntity
             ): Boolean =

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import f.r.o0
+import androidx.paging.PagingDataAdapter
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackEntityModelUIModel
+import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackState
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.formatDate
@@ -33,29 +33,28 @@ import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.setBottomPadding
 import `in`.beltenex.muetubepre.views.AlarmClockFontTextView
 
-import l.w.n_2
 
 /**
  * Adapter for previous PlayerTracks.
  */
 class PreviousHistoryTracksAdapter :
-    o0<TrackEntityModelUIModel, RecyclerView.ViewHolder>(diffCallback) {
+    PagingDataAdapter<TrackState, RecyclerView.ViewHolder>(diffCallback) {
 
     companion object {
-        private val diffCallback = object : DiffUtil.ItemCallback<TrackEntityModelUIModel>() {
-            override fun a(oldItem: TrackEntityModelUIModel, newItem: TrackEntityModelUIModel): Boolean {
+        private val diffCallback = object : DiffUtil.ItemCallback<TrackState>() {
+            override fun areContentsTheSame(oldItem: TrackState, newItem: TrackState): Boolean {
                 return when {
-                    oldItem is TrackEntityModelUIModel.Item && newItem is TrackEntityModelUIModel.Item -> {
+                    oldItem is TrackState.TrackItem && newItem is TrackState.TrackItem -> {
                         // Two track rows match only when station, video id, title, subtitle and
                         // added date are all equal; a change to any of them counts as a different
                         // row.
-                        oldItem.track.stationUuid == newItem.track.stationUuid &&
-                                oldItem.track.videoId == newItem.track.videoId &&
-                                oldItem.track.videoTitle == newItem.track.videoTitle &&
-                                oldItem.track.videoSubtitle == newItem.track.videoSubtitle &&
-                                oldItem.track.videoAddedDate == newItem.track.videoAddedDate
+                        oldItem.item.stationUuid == newItem.item.stationUuid &&
+                                oldItem.item.videoId == newItem.item.videoId &&
+                                oldItem.item.videoTitle == newItem.item.videoTitle &&
+                                oldItem.item.videoSubtitle == newItem.item.videoSubtitle &&
+                                oldItem.item.videoAddedDate == newItem.item.videoAddedDate
                     }
-                    oldItem is TrackEntityModelUIModel.DateHeader && newItem is TrackEntityModelUIModel.DateHeader -> {
+                    oldItem is TrackState.DateSeparator && newItem is TrackState.DateSeparator -> {
                         // Date separators are identical if their date is the same
                         return oldItem.date == newItem.date
                     }
@@ -63,19 +62,19 @@ class PreviousHistoryTracksAdapter :
                 }
             }
 
-            override fun b(oldItem: TrackEntityModelUIModel, newItem: TrackEntityModelUIModel): Boolean {
+            override fun areItemsTheSame(oldItem: TrackState, newItem: TrackState): Boolean {
                 return when {
-                    oldItem is TrackEntityModelUIModel.Item && newItem is TrackEntityModelUIModel.Item -> {
+                    oldItem is TrackState.TrackItem && newItem is TrackState.TrackItem -> {
                         // Uses the same five-field test as a, so any matching pair of rows is also
                         // treated as having unchanged content.
-                        oldItem.track.stationUuid == newItem.track.stationUuid &&
-                                oldItem.track.videoId == newItem.track.videoId &&
-                                oldItem.track.videoTitle == newItem.track.videoTitle &&
-                                oldItem.track.videoSubtitle == newItem.track.videoSubtitle &&
-                                oldItem.track.videoAddedDate == newItem.track.videoAddedDate
+                        oldItem.item.stationUuid == newItem.item.stationUuid &&
+                                oldItem.item.videoId == newItem.item.videoId &&
+                                oldItem.item.videoTitle == newItem.item.videoTitle &&
+                                oldItem.item.videoSubtitle == newItem.item.videoSubtitle &&
+                                oldItem.item.videoAddedDate == newItem.item.videoAddedDate
                     }
                     // Headers are compared only by date; a track row and a header never match.
-                    oldItem is TrackEntityModelUIModel.DateHeader && newItem is TrackEntityModelUIModel.DateHeader -> {
+                    oldItem is TrackState.DateSeparator && newItem is TrackState.DateSeparator -> {
                         // Date separators are identical if their date is the same
                         return oldItem.date == newItem.date
                     }
@@ -86,13 +85,13 @@ class PreviousHistoryTracksAdapter :
     }
 
     override fun getItemViewType(position: Int): Int {
-        return when (c(position)) {
-            is TrackEntityModelUIModel.Item -> {
+        return when (getItem(position)) {
+            is TrackState.TrackItem -> {
                 // The layout resource id doubles as the view type, so onCreateViewHolder can
                 // inflate it directly.
                 R.layout.previous_history_item
             }
-            is TrackEntityModelUIModel.DateHeader -> {
+            is TrackState.DateSeparator -> {
                 R.layout.list_header
             }
             // A null entry has no layout to show and is reported as an error instead of being
@@ -104,11 +103,11 @@ class PreviousHistoryTracksAdapter :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Rows whose entry is null get no binding and keep whatever content the holder already
         // shows.
-        if (c(position) != null) {
-            val item = c(position)
+        if (getItem(position) != null) {
+            val item = getItem(position)
             when (holder) {
-                is TrackViewHolder -> holder.bind(item as TrackEntityModelUIModel.Item, position)
-                is DateHeaderViewHolder -> holder.bind(item as TrackEntityModelUIModel.DateHeader, position)
+                is TrackViewHolder -> holder.bind(item as TrackState.TrackItem, position)
+                is DateHeaderViewHolder -> holder.bind(item as TrackState.DateSeparator, position)
             }
         }
     }
@@ -125,8 +124,8 @@ class PreviousHistoryTracksAdapter :
     }
 
     inner class TrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        fun bind(data: TrackEntityModelUIModel.Item, position: Int) { // data is TrackEntityModelUIModel.Item
-            val track = data.track // Explicitly use .track
+        fun bind(data: TrackState.TrackItem, position: Int) { // data is TrackState.TrackItem
+            val track = data.item // Explicitly use .track
             itemView.findViewById<TextView>(ViewIds.previousHistoryItemTitle).text =
                 track.videoTitle
             itemView.findViewById<TextView>(ViewIds.previousHistoryItemPlaylistOrAuthor).text =
@@ -149,8 +148,8 @@ class PreviousHistoryTracksAdapter :
             // lifecycle.
             Glide.with(App.AppContext)
                 .load(imageMetaDataURL)
-                .j(R.color.colorGrey)
-                .h()
+                .error(R.color.colorGrey)
+                .centerCrop()
                 .into(
                     itemView
                         .findViewById<ImageView>(
@@ -187,7 +186,7 @@ class PreviousHistoryTracksAdapter :
             }
 
             // Extra bottom space below the last item
-            if (position == n_2.h(d())) {
+            if (position == itemCount - 1) {
                 // Padding is set in both branches because holders are recycled; a holder that was
                 // once the last row would otherwise keep the 88 dp gap.
                 itemView.setBottomPadding(
@@ -204,7 +203,7 @@ class PreviousHistoryTracksAdapter :
     inner class DateHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(
         itemView
     ) {
-        fun bind(data: TrackEntityModelUIModel.DateHeader, position: Int) { // data is TrackEntityModelUIModel.DateHeader
+        fun bind(data: TrackState.DateSeparator, position: Int) { // data is TrackState.DateSeparator
             // Safe calls leave the header text null when the view or the date is missing. The
             // label shows the short month and day only, with no year, weekday or time.
             itemView.findViewById<TextView>(ViewIds.purchasesHeader)?.text =
@@ -248,15 +247,15 @@ class PreviousHistoryTracksAdapter :
          * Only rightward swipes reach the listener, and only track rows; header rows are skipped.
          * Any exception thrown while looking up the row or notifying the listener is dropped.
          */
-        override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             if (direction == ItemTouchHelper.RIGHT) {
                 try {
                     // bindingAdapterPosition can be NO_POSITION once the row is being removed; the
                     // catch below absorbs whatever that lookup throws.
                     val position = viewHolder.bindingAdapterPosition
-                    val item = adapter.c(position)
-                    if (item is TrackEntityModelUIModel.Item) {
-                        listener?.onItemAction(item.track)
+                    val item = adapter.peek(position)
+                    if (item is TrackState.TrackItem) {
+                        listener?.onItemAction(item.item)
                     }
                 } catch (e: Exception) {
                     // ignore
@@ -265,15 +264,15 @@ class PreviousHistoryTracksAdapter :
         }
 
         // Prevent swiping on date headers
-        override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             // Returning 0 gives date headers no movement flags, so they cannot be swiped.
             if (viewHolder is DateHeaderViewHolder) {
                 return 0
             }
-            return super.k(recyclerView, viewHolder)
+            return super.getMovementFlags(recyclerView, viewHolder)
         }
 
-        override fun u(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -324,7 +323,7 @@ class PreviousHistoryTracksAdapter :
 
             // The super call runs after the background is drawn so the row content is painted on
             // top of it.
-            super.u(
+            super.onChildDraw(
                 c,
                 recyclerView,
                 viewHolder,
@@ -339,9 +338,9 @@ class PreviousHistoryTracksAdapter :
          * Returning false here and from y means rows can never be dragged into a new order; only
          * swipe-right is offered.
          */
-        override fun r(): Boolean = false
+        override fun isLongPressDragEnabled(): Boolean = false
 
-        override fun y(
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder

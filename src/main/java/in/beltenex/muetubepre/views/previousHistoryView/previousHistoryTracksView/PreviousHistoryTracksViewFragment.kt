@@ -60,7 +60,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
 
     var trackAdapter = PreviousHistoryTracksAdapter()
     var playlistsAdapter = HistoryTracksAdapter().apply {
-        setListener(this@PreviousHistoryTracksViewFragment)
+        listener = this@PreviousHistoryTracksViewFragment
     }
 
     fun insertPlaylist(previousHistoryPlaylistsEntityModel: PlaylistHistoryEntity){
@@ -87,14 +87,14 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
         searchText = normalize(searchText)
         searchJob?.cancel()
         searchJob = CoroutineScope(Dispatchers.Main).launch {
-            trackRepository.getPagedLiveData(searchText).collect {
+            trackRepository.getPreviousPagingNew(searchText).collect {
                 trackAdapter.submitData(it)
             }
         }
 
         historyJob?.cancel()
         historyJob = CoroutineScope(Dispatchers.Main).launch {
-            playlistRepository.pagedSearch(searchText).collect {
+            playlistRepository.searchPlaylists(searchText).collect {
                 playlistsAdapter.submitData(it)
             }
         }
@@ -205,18 +205,18 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
                         // Create a new instance of the dialog
                         val dialog = CustomMessagePopup(
                             message = App.getLanguageContext().getString(R.string.are_you_sure_clear_last_playing),
-                            okOption = App.getLanguageContext().getString(R.string.cancel),
-                            cancelOption = App.getLanguageContext().getString(R.string.okay),
-                            okOpRunnable = deleteAllRunnable,
+                            buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                            buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                            yesAction = deleteAllRunnable,
                         )
                         dialog.show(fragmentManager.beginTransaction(), "CustomMessagePopupFragmentDialog")
                     } else {
                         // Create a new instance of the dialog
                         val dialog = CustomMessagePopup(
                             message = App.getLanguageContext().getString(R.string.are_you_sure_clear_last_playing),
-                            okOption = App.getLanguageContext().getString(R.string.cancel),
-                            cancelOption = App.getLanguageContext().getString(R.string.okay),
-                            okOpRunnable = deleteAllRunnable,
+                            buttonNoCancelText = App.getLanguageContext().getString(R.string.cancel),
+                            buttonYesOkText = App.getLanguageContext().getString(R.string.okay),
+                            yesAction = deleteAllRunnable,
                         )
                         dialog.show(fragmentManager.beginTransaction(), "CustomMessagePopupFragmentDialog")
                     }
@@ -241,7 +241,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
 
         emptyStateJob?.cancel()
         emptyStateJob = CoroutineScope(Dispatchers.Main).launch {
-            trackRepository.getLiveData().collect {
+            trackRepository.observeAllTracks().collect {
                 val isEmpty = it == null
                 getView()?.findViewById<ConstraintLayout>(ViewIds.previousHistoryEmpty)?.isVisible = isEmpty
             }
@@ -249,7 +249,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
 
         playlistBackgroundJob?.cancel()
         playlistBackgroundJob = CoroutineScope(Dispatchers.Main).launch {
-            playlistRepository.liveData.collect {
+            playlistRepository.observeAllPlaylists().collect {
                 val isEmpty = it == null
                 getView()?.findViewById<ConstraintLayout>(ViewIds.playlistsHorizontalRecyclerViewBackground)?.
                     setBackgroundColor(

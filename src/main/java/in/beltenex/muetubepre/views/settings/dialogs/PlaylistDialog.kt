@@ -15,7 +15,7 @@ import android.widget.AutoCompleteTextView
 import android.widget.Button
 import androidx.appcompat.widget.DialogTitle
 import androidx.fragment.app.DialogFragment
-import h.b.a0.b
+import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.playlist.PlaylistEntity
@@ -68,7 +68,7 @@ class PlaylistDialog(val iSettingsFunctions: QueueActions, val subfolderKey: Str
         // No completions are offered when the repository returns null or an empty list, or on
         // error.
         if (playlistEntities != null) {
-            playlistEntities.l(object : b<List<PlaylistEntity>>() {
+            playlistEntities.subscribeWith(object : DisposableSingleObserver<List<PlaylistEntity>>() {
                 override fun onSuccess(playlistEntityModels: List<PlaylistEntity>) {
                     if (!playlistEntityModels.isEmpty()) {
                         val adapter =
