@@ -5,6 +5,7 @@ import android.animation.ValueAnimator
 import android.content.Intent
 import android.graphics.Color
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.GravityCompat
@@ -177,6 +178,48 @@ class MainActivity : AppCompatActivity() {
             params.bottomMargin = margin
             adView.layoutParams = params
         }
+    }
+
+    /** The floating window over other apps (an OverlayView added to the window manager), while it shows. */
+    var overlayView: View? = null
+
+    fun setOverlayAlpha(alpha: Float) {
+        overlayView?.alpha = alpha
+    }
+
+    /**
+     * Applies the floating window's lock (pref `pipl3`): a locked window lets touches through to what
+     * lies below it; [refreshSize] also re-applies its saved width (pref `lk2`, in dp, 16:9).
+     */
+    fun updateOverlayLayout(refreshSize: Boolean) {
+        val overlay = overlayView ?: return
+        val params = overlay.layoutParams as? WindowManager.LayoutParams ?: return
+        params.flags = if (Prefs.getBoolean(this, "pipl3", false)) {
+            params.flags or WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+        } else {
+            params.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE.inv()
+        }
+        if (refreshSize) {
+            val width = FunctionHelper.dpToPx(Prefs.getInt(this, "lk2", 240)).toInt()
+            params.width = width
+            params.height = Math.ceil(width / 16.0 * 9).toInt()
+        }
+        try {
+            windowManager.updateViewLayout(overlay, params)
+        } catch (e: IllegalArgumentException) {
+            // The window was removed meanwhile.
+        }
+    }
+
+    /** A tap on the floating window: its saved place (prefs `si3`, `m0d`), size and alpha (`pipa3`) apply again. */
+    fun refreshLayout() {
+        val overlay = overlayView ?: return
+        (overlay.layoutParams as? WindowManager.LayoutParams)?.let {
+            it.x = Prefs.getInt(this, "si3", it.x)
+            it.y = Prefs.getInt(this, "m0d", it.y)
+        }
+        setOverlayAlpha(Prefs.getInt(this, "pipa3", 100) / 100f)
+        updateOverlayLayout(true)
     }
 
     private fun setupMisc() {
