@@ -117,7 +117,7 @@ class HistoryTracksAdapter : PagingDataAdapter<PlaylistHistoryEntity, HistoryTra
                 }
                 // The long click returns true so it is consumed and does not also fire the click.
                 findViewById<MaterialCardView>(ViewIds.entry_list_item_box).setOnLongClickListener { view ->
-                    App.mainActivity?.showRemoveFromLastPlayingDropDownMenu(view, playlistHistory = data)
+                    App.mainActivity?.showRemoveFromLastPlayingDropDownMenu(view, playlistHistoryEntity = data)
                     true
                 }
             }
