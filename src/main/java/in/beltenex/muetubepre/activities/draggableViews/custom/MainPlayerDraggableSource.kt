@@ -39,8 +39,8 @@ class MainPlayerDraggableSource : DraggableView {
             findViewById<SeekBar>(ViewIds.minimisedMainPlayerThinSeekBar)?.progress = progress
         }
 
-        override fun computeWidths(){
-            // The widths are stored before super.computeWidths() so they hold current values by
+        override fun initWidths(){
+            // The widths are stored before super.initWidths() so they hold current values by
             // the time it returns.
             mWidthWhenMax = width
             // Middle width is the full width less mPercentWhenMiddle times the minimised edge
@@ -48,15 +48,15 @@ class MainPlayerDraggableSource : DraggableView {
             mWidthWhenMiddle = (width - mPercentWhenMiddle * mMarginEdgeWhenMin).toInt()
             // Derived from the minimised height at 16:9, e.g. a height of 90 gives a width of 160.
             mWidthWhenMin  = mHeightWhenMinDefault * 16 / 9 /*16:9*/
-            super.computeWidths()
+            super.initWidths()
         }
 
         /**
          * Recomputes the top frame's width from mCurrentPercent after the base class updates its
          * offsets.
          */
-        override fun updateLayoutOffset(){
-            super.updateLayoutOffset()
+        override fun updateFramePosition(){
+            super.updateFramePosition()
             /** center offset, should be set when WIDTHs are different */
             val width: Float
             val offset: Float

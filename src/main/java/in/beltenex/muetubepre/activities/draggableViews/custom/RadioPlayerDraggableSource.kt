@@ -118,7 +118,7 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
                 LottieProperty.COLOR_FILTER,
                 callback
             )
-            findViewById<LottieAnimationView>(ViewIds.minimisedFullRecordingAnimationView)?.p()
+            findViewById<LottieAnimationView>(ViewIds.minimisedFullRecordingAnimationView)?.playAnimation()
             findViewById<ShapeableImageView>(
                 ViewIds.minimisedFullRecordingAnimationViewMini
             )?.visibility = View.VISIBLE
@@ -137,7 +137,7 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
                 LottieProperty.COLOR_FILTER,
                 callback
             )
-            findViewById<LottieAnimationView>(ViewIds.minimisedFullRecordingAnimationView)?.o()
+            findViewById<LottieAnimationView>(ViewIds.minimisedFullRecordingAnimationView)?.pauseAnimation()
             // Rewinding to frame 0 after stopping the animation means the grey idle state always
             // shows the first frame and never a paused mid-cycle frame.
             findViewById<LottieAnimationView>(ViewIds.minimisedFullRecordingAnimationView)?.setFrame(0)
@@ -228,13 +228,13 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
      */
     fun loadArt(station: StationEntity?) {
         val request = Glide.with(App.AppContext)
-            .load(station?.getFavicon())
-            .diskCacheStrategy(DiskCacheStrategy.c_3)
-            .V(android.R.color.transparent)
-            .j(R.color.colorBlack)
-            .apply(RequestOptions.k0())
-        request.w0(GlideLoadListener())
-        request.h()
+            .load(station?.favicon)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(android.R.color.transparent)
+            .error(R.color.colorBlack)
+            .apply(RequestOptions.circleCropTransform())
+        request.listener(GlideLoadListener())
+        request.dontAnimate()
             .into(findViewById<ImageView>(ViewIds.minimisedRadioPlayerArt))
     }
 

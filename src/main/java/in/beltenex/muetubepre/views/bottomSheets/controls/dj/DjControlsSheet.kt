@@ -26,7 +26,7 @@ import com.airbnb.lottie.SimpleColorFilter
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
 
-import f.h.p.z
+import androidx.core.view.isVisible
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.config.AppConfig
@@ -72,14 +72,14 @@ class DjControlsSheet : Fragment() {
             val keyPath = KeyPath("**")
             val callback = LottieValueCallback<ColorFilter>(filter)
             view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback)
-            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.p()
+            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.playAnimation()
         } else {
             val c = App.AppContext.resources.getColour(R.color.colorGrey)
             val filter = SimpleColorFilter(c)
             val keyPath = KeyPath("**")
             val callback = LottieValueCallback<ColorFilter>(filter)
             view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback)
-            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.o()
+            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.pauseAnimation()
             view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationViewDJ)?.frame=0
         }
     }
@@ -254,7 +254,7 @@ class DjControlsSheet : Fragment() {
             LottieProperty.COLOR_FILTER, cb)
         // The enable-radio button is passed the inverse of that preference, so it matches the
         // controls that were wired up.
-        requireView().findViewById<Button>(ViewIds.enableRadioButtonDJ)?.let { z.a(it, !Prefs.getBoolean(App.AppContext,"er04fjq",true)) }
+        requireView().findViewById<Button>(ViewIds.enableRadioButtonDJ)?.let { it.isVisible = !Prefs.getBoolean(App.AppContext,"er04fjq",true) }
     }
 
     // A short tap seeks once; holding a button repeats the seek every 300 ms after an 800 ms delay.

@@ -19,7 +19,7 @@ import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.SimpleColorFilter
 import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieValueCallback
-import f.h.p.z
+import androidx.core.view.isVisible
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.config.AppConfig as Constants
 import `in`.beltenex.muetubepre.R
@@ -107,7 +107,7 @@ class RadioPlayerFragment : Fragment() {
                 view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.addValueCallback(keyPath, LottieProperty.COLOR_FILTER, callback)
             }
 
-            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.p()
+            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.playAnimation()
         } else {
             App.AppContext.resources.getColour(R.color.colorGrey).let {
                 val filter = SimpleColorFilter(it)
@@ -117,7 +117,7 @@ class RadioPlayerFragment : Fragment() {
             }
 
             // Frame 0 is set after o() so the stopped animation shows its first frame.
-            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.o()
+            view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.pauseAnimation()
             view?.findViewById<LottieAnimationView>(ViewIds.recordingAnimationView)?.frame = 0
         }
     }
@@ -180,11 +180,11 @@ class RadioPlayerFragment : Fragment() {
             }
         }
         // The radio button and the download button show in opposite desktop modes.
-        view?.findViewById<ImageButton>(ViewIds.radioRadio)?.let { z.a(it, !App.isStandard()) }
-        view?.findViewById<ImageButton>(ViewIds.downloadRadio)?.let { z.a(it, App.isStandard()) }
+        view?.findViewById<ImageButton>(ViewIds.radioRadio)?.let { it.isVisible = !App.isStandard() }
+        view?.findViewById<ImageButton>(ViewIds.downloadRadio)?.let { it.isVisible = App.isStandard() }
         view?.findViewById<SeekBar>(ViewIds.seekBar2)?.setOnTouchListener(ConsumeTouchListener)
         // The enable button appears only while the stored flag is off.
-        view?.findViewById<Button>(ViewIds.enableRadioButton)?.let { z.a(it, !Prefs.getBoolean(App.AppContext, "er04fjq", true)) }
+        view?.findViewById<Button>(ViewIds.enableRadioButton)?.let { it.isVisible = !Prefs.getBoolean(App.AppContext, "er04fjq", true) }
         // Starts the recording animation grey, matching the not-recording state.
         App.AppContext.resources.getColour(R.color.colorGrey).let {
             val filter = SimpleColorFilter(it)
