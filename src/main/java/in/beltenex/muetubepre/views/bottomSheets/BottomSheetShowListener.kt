@@ -15,9 +15,9 @@ object BottomSheetShowListener : DialogInterface.OnShowListener {
         val bottomSheet =
                 dialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // Throws if the dialog has no design_bottom_sheet view.
-        BottomSheetBehavior.from(bottomSheet!!).x0(3)
-        BottomSheetBehavior.from(bottomSheet).w0(true)
-        BottomSheetBehavior.from(bottomSheet).s0(true)
+        BottomSheetBehavior.from(bottomSheet!!).state = 3
+        BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
+        BottomSheetBehavior.from(bottomSheet).isFitToContents = true
         // Transparent so the sheet's own content background shows through.
         bottomSheet.setBackgroundColor(Color.TRANSPARENT)
     }

@@ -80,7 +80,7 @@ class PlayerScreenMotionLayout constructor(
         // Tap results are returned as false so taps never consume the event for MotionLayout.
         gestureDetector = GestureDetector(context, object: GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
-                q0()
+                transitionToEnd()
                 return false
             }
         })
@@ -119,5 +119,5 @@ class PlayerScreenMotionLayout constructor(
         addTransitionListener(listener)
     }
 
-    fun addTransitionListener(listener: TransitionListener?) { transitionListeners.add(listener) }
+    override fun addTransitionListener(listener: TransitionListener?) { transitionListeners.add(listener) }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import f.h.p.y
+import androidx.core.view.children
 
 /**
  * Lets a parent intercept drags only when the inner RecyclerView is at its top or the finger moves
@@ -32,7 +32,7 @@ class StationHistoryTouchEventInterceptorLayout @JvmOverloads constructor(
         if (webView == null) {
             // First RecyclerView among the direct children; retried on every event until one is
             // found.
-            webView = y.a(this)
+            webView = children
                     .find { it is RecyclerView }
                     ?.let { it as RecyclerView }
         }

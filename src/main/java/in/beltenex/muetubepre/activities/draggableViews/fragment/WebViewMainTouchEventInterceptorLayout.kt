@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.FrameLayout
-import f.h.p.y
+import androidx.core.view.children
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
 
 /**
@@ -19,7 +19,7 @@ class WebViewMainTouchEventInterceptorLayout @JvmOverloads constructor(
 
     fun findWebView() {
         webView ?: run {
-            webView = y.a(this)
+            webView = children
                 .find { it is MainWebView }
                 ?.let { it as MainWebView }
         }

@@ -19,9 +19,9 @@ internal object BottomSheetShowListener: DialogInterface.OnShowListener {
         val bottomSheet = sheetDialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout?
         val behavior : BottomSheetBehavior<FrameLayout?> =
             BottomSheetBehavior.from(bottomSheet!!)
-        behavior.x0(BottomSheetBehavior.STATE_EXPANDED)
-        BottomSheetBehavior.from(bottomSheet).w0(true)
-        BottomSheetBehavior.from(bottomSheet).s0(true)
+        behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
+        BottomSheetBehavior.from(bottomSheet).isFitToContents = true
         bottomSheet?.let {
             it.setBackgroundColor(Color.TRANSPARENT)
         }
