@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.view.VelocityTracker
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
@@ -13,8 +15,8 @@ import kotlin.math.abs
 /**
  * Base of the two player panels: a top frame (the player, [frameFirst]) over a bottom frame (its
  * details, [frameSecond]). Dragging the top frame down moves the panel from maximised (percent 0,
- * filling this view) to minimised (percent 1, only [mHeightWhenMinDefault] of the top frame shown
- * at the bottom edge); on release it settles at the nearer end. Subclasses size their own views in
+ * filling this view) to minimised (percent 1, a strip of [mHeightWhenMinDefault] at the bottom
+ * edge); on release it settles at the nearer end. Subclasses size their own views in
  * [initWidths] and [updateFramePosition].
  */
 open class DraggableView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
@@ -38,6 +40,7 @@ open class DraggableView @JvmOverloads constructor(context: Context, attrs: Attr
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var downY = 0f
     private var downPercent = 0f
+    private var downOnTop = false
     private var dragging = false
     private var velocityTracker: VelocityTracker? = null
 
@@ -68,10 +71,17 @@ open class DraggableView @JvmOverloads constructor(context: Context, attrs: Attr
     /** Called when the size changes, before the frames are placed again. */
     open fun initWidths() {}
 
-    /** Places the panel for [mCurrentPercent]: moved down, the details fading out, the top frame shortened. */
+    /**
+     * Places the panel for [mCurrentPercent]: moved down and the top frame shortened; the bottom
+     * frame's top (a minimised player's bar) moves up into the strip, right of what the top frame
+     * still shows there.
+     */
     open fun updateFramePosition() {
         container.translationY = dragRange() * mCurrentPercent
-        frameSecond.alpha = 1f - mCurrentPercent
+        val shown = ((frameFirst.getChildAt(0) as? ViewGroup)?.getChildAt(0))
+            ?.takeIf { it.visibility == View.VISIBLE }?.layoutParams?.width?.coerceAtLeast(0) ?: 0
+        frameSecond.translationX = shown * mCurrentPercent
+        frameSecond.translationY = -frameFirst.height * mCurrentPercent
         val full = frameFirst.getChildAt(0)?.measuredHeight ?: 0
         val params = frameFirst.layoutParams
         val target = if (mCurrentPercent == 0f || full <= 0) LayoutParams.WRAP_CONTENT
@@ -99,8 +109,9 @@ open class DraggableView @JvmOverloads constructor(context: Context, attrs: Attr
                 dragging = false
                 downY = ev.y
                 downPercent = mCurrentPercent
+                downOnTop = onTopFrame(ev)
             }
-            MotionEvent.ACTION_MOVE -> if (!dragging && onTopFrame(ev) && abs(ev.y - downY) > touchSlop) {
+            MotionEvent.ACTION_MOVE -> if (!dragging && downOnTop && abs(ev.y - downY) > touchSlop) {
                 dragging = true
                 velocityTracker = VelocityTracker.obtain()
             }
@@ -115,11 +126,12 @@ open class DraggableView @JvmOverloads constructor(context: Context, attrs: Attr
             if (ev.actionMasked == MotionEvent.ACTION_DOWN) {
                 downY = ev.y
                 downPercent = mCurrentPercent
+                downOnTop = onTopFrame(ev)
             }
-            if (ev.actionMasked == MotionEvent.ACTION_MOVE && onTopFrame(ev) && abs(ev.y - downY) > touchSlop) {
+            if (ev.actionMasked == MotionEvent.ACTION_MOVE && downOnTop && abs(ev.y - downY) > touchSlop) {
                 dragging = true
                 velocityTracker = VelocityTracker.obtain()
-            } else return ev.actionMasked == MotionEvent.ACTION_DOWN && onTopFrame(ev)
+            } else return ev.actionMasked == MotionEvent.ACTION_DOWN && downOnTop
         }
         velocityTracker?.addMovement(ev)
         val range = dragRange()

@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.reflect.TypeToken
 
-import f.h.p.v
+import androidx.core.view.ViewCompat
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
@@ -136,7 +136,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
         )
 
         // Standard labels unless the alternate labels are in use
-        if (!FunctionHelper.usesAlternateLabels()) {
+        if (!FunctionHelper.isDeviceLanguage()) {
             addToLibraryTextView?.text = App.AppContext.resources.getString(R.string.add_to_library)
             setSongAsAlarmTextView?.text = App.AppContext.resources.getString(R.string.set_song_as_alarm)
             setAsAllAlarmsMaterialButton?.text =
@@ -517,7 +517,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             if (gradientView != null) {
                 // The gradient fades from transparent into the new sheet background colour, so it
                 // blends with the sheet.
-                v.p0(
+                ViewCompat.setBackground(
                     gradientView!!,
                     GradientDrawable(
                         GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(
@@ -553,7 +553,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
 
         // Gradient
         gradientView?.let {
-            v.p0(
+            ViewCompat.setBackground(
                 it,
                 GradientDrawable(
                     GradientDrawable.Orientation.TOP_BOTTOM, intArrayOf(

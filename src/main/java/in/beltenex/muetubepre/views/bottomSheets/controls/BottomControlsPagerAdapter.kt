@@ -48,6 +48,9 @@ class BottomControlsPagerAdapter(private val viewPager: ViewPager, fragmentManag
 
     fun getFragment(index: Int): Fragment? = pages.getOrNull(index)
 
+    /** The page of that class, if this pager has one. */
+    fun <T : Fragment> getPage(type: Class<T>): T? = pages.firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+
     fun getCurrentFragment(): Fragment? = getFragment(viewPager.currentItem)
 
     override fun getItem(position: Int): Fragment = pages[position]

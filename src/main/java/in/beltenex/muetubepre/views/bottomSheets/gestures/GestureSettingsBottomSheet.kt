@@ -16,7 +16,7 @@ import com.github.florent37.expansionpanel.ExpansionLayout
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import f.h.p.z
+import androidx.core.view.isVisible
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
@@ -26,6 +26,7 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.views.settings.dialogs.PlaylistDialog
+import `in`.beltenex.muetubepre.views.bottomSheets.gesture.ChooseGestureActionDialog
 import it.sephiroth.android.library.rangeseekbar.RangeSeekBar
 
 /**
@@ -98,7 +99,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     view?.findViewById<ImageView>(ViewIds.expansionLayoutMovementImageView)
                         ?.run {
                             // The arrow follows the new state, flipped from the expanded flag.
-                            z.a(this, !expanded)
+                            this.isVisible = !expanded
                         }
                 }
             })
@@ -121,7 +122,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
                     // update the arrow
                     view?.findViewById<ImageView>(ViewIds.expansionLayoutButtonsImageView)
                         ?.run {
-                            z.a(this, !expanded)
+                            this.isVisible = !expanded
                         }
                 }
             })
@@ -515,7 +516,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
      * Callback from the action chooser. The four values are stored before the box is checked, so
      * the box's listener finds a stored action and keeps it on.
      */
-    override fun onGestureActionChosen (key: String, actionIndex: Int, _bso: Boolean, _bmv: Boolean, _voa: Boolean) {
+    override fun onPlaybackChanged (key: String, actionIndex: Int, _bso: Boolean, _bmv: Boolean, _voa: Boolean) {
         Prefs.put(App.activityRef, key + "ai", actionIndex)
         Prefs.put(App.activityRef, key + "bso", _bso)
         Prefs.put(App.activityRef, key + "bmv", _bmv)
@@ -570,7 +571,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
      * Shows the stored playlist name; an empty or missing name switches the header to the
      * choose-playlist prompt.
      */
-    override fun onPopupDismissed(selfDismissTimeKey: String) {
+    override fun onItemSelected(selfDismissTimeKey: String) {
         val nameSequence: CharSequence? = Prefs.getString("atpnops33", "")
         view?.findViewById<TextView>(ViewIds.chosenPlaylistBoxTextView)?.run {
             this.text = nameSequence

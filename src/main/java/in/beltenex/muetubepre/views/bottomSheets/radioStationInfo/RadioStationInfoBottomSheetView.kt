@@ -29,7 +29,7 @@ import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableNew
-import `in`.beltenex.muetubepre.views.webViews.RadioStationTryGetWebView
+import `in`.beltenex.muetubepre.views.webViews.RadioStationWebView as RadioStationTryGetWebView
 import net.cachapa.expandablelayout.ExpandableLayout
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
@@ -472,7 +472,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
      * station. bindRadioStation depends on this running first.
      */
     fun resetViews() {
-        disposable.d()
+        disposable.clear()
         disposable.dispose()
         radioStationEntityModel = null
         // Closes the alarm editor so its listeners cannot act on a station that is no longer

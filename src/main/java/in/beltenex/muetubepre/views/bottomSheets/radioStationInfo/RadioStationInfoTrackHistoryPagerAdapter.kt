@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import `in`.beltenex.muetubepre.utils.add
@@ -17,7 +17,7 @@ import java.util.Calendar
 class RadioStationInfoTrackHistoryPagerAdapter(
     private val viewPager: ViewPager,
     fm: FragmentManager
-) : n_2(fm, 1 /* only the current fragment is resumed */) {
+) : FragmentPagerAdapter(fm, 1 /* only the current fragment is resumed */) {
     private var pageTitles = arrayOf<String>()
     val fragments = arrayOf(
         RadioStationTrackHistoryFragment(),
@@ -45,7 +45,7 @@ class RadioStationInfoTrackHistoryPagerAdapter(
         addPageChangeListener { }
     }
 
-    override fun a(position: Int): Fragment = fragments[position]
+    override fun getItem(position: Int): Fragment = fragments[position]
 
     /**
      * Returns null if the pager's current item is outside the seven fragments.
@@ -81,7 +81,7 @@ class RadioStationInfoTrackHistoryPagerAdapter(
     fun selectPage(position: Int) = viewPager.setCurrentItem(position, true)
 
     fun addPageChangeListener(pageCallback: ((Int) -> Unit)?) {
-        viewPager.addOnPageChangeListener(object : ViewPager.j_2 {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(pos: Int, posOffset: Float, posOffsetPixels: Int) { }
 
             override fun onPageSelected(i: Int) {

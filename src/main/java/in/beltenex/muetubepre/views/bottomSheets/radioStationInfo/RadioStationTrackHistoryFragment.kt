@@ -68,7 +68,7 @@ class RadioStationTrackHistoryFragment : Fragment() {
         view?.findViewById<RadioStationTrackListWebView>(
             ViewIds.radioStationTrackHistoryWebView
         )?.apply {
-            resetPage()
+            loadBlank()
 
             visibility = View.VISIBLE
         }
@@ -79,7 +79,7 @@ class RadioStationTrackHistoryFragment : Fragment() {
             ViewIds.radioStationTrackHistoryProgressBarSpinnerBox
         )?.visibility = View.VISIBLE
 
-        adapter.e(emptyList<RadioTrackListItem>().toList())
+        adapter.submitList(emptyList<RadioTrackListItem>().toList())
     }
 
     /**

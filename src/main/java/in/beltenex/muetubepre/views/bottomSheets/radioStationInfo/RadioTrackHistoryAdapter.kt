@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.q_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
@@ -22,14 +22,14 @@ import java.text.SimpleDateFormat
 /**
  * Items count as the same when names match, and as unchanged when both name and time match.
  */
-class RadioTrackHistoryAdapter : q_2<RadioTrackListItem, RadioTrackHistoryAdapter.TrackViewHolder>(DIFF_CALLBACK) {
+class RadioTrackHistoryAdapter : ListAdapter<RadioTrackListItem, RadioTrackHistoryAdapter.TrackViewHolder>(DIFF_CALLBACK) {
     companion object {
-        private val DIFF_CALLBACK: h_2.f_2<RadioTrackListItem> =
-            object : h_2.f_2<RadioTrackListItem>() {
-                override fun a(oldItem: RadioTrackListItem, newItem: RadioTrackListItem) =
+        private val DIFF_CALLBACK: DiffUtil.ItemCallback<RadioTrackListItem> =
+            object : DiffUtil.ItemCallback<RadioTrackListItem>() {
+                override fun areContentsTheSame(oldItem: RadioTrackListItem, newItem: RadioTrackListItem) =
                     oldItem.radioTrackName == newItem.radioTrackName && oldItem.radioTrackTime == newItem.radioTrackTime
 
-                override fun b(oldItem: RadioTrackListItem, newItem: RadioTrackListItem) =
+                override fun areItemsTheSame(oldItem: RadioTrackListItem, newItem: RadioTrackListItem) =
                     oldItem.radioTrackName == newItem.radioTrackName
             }
     }
@@ -41,15 +41,15 @@ class RadioTrackHistoryAdapter : q_2<RadioTrackListItem, RadioTrackHistoryAdapte
      * Besides the diffed update, a full redraw is posted 200 ms later on the main thread,
      * rebinding every row.
      */
-    override fun e(list: List<RadioTrackListItem>?) {
-        super.e(list)
+    override fun submitList(list: List<RadioTrackListItem>?) {
+        super.submitList(list)
         handler.postDelayed({
             notifyDataSetChanged()
         }, 200)
     }
 
     override fun onBindViewHolder(holder: TrackViewHolder, i: Int) {
-        c(i)?.run {
+        getItem(i)?.run {
             // A time with no digit at all is drawn as a red play marker instead of a clock time.
             if(radioTrackTime.toCharArray().any { it.isDigit() }) {
                 // Times are parsed as "hh:mm" and shown as e.g. "1:05 PM" for "13:05"; any parse
@@ -116,7 +116,7 @@ class RadioTrackHistoryAdapter : q_2<RadioTrackListItem, RadioTrackHistoryAdapte
         }
     }
 
-    inner class TrackViewHolder(itemView: View) : RecyclerView.d0(itemView) {
+    inner class TrackViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val trackNameView: TextView = itemView.findViewById(R.id.trackName)
         val trackTimeView: TextView = itemView.findViewById(R.id.trackTime)
         val overlayView: View = itemView.findViewById(R.id.trackItemOverlay)
