@@ -150,7 +150,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
      */
     private fun loadAlarmEntities() {
         if (alarmEntityRepo == null) alarmEntityRepo = AlarmRepository()
-        disposable.add(alarmEntityRepo!!.getAllEntriesSingle()
+        disposable.add(alarmEntityRepo!!.getAllEntriesSingle()!!
             .subscribeWith(object : DisposableSingleObserver<List<AlarmEntity>>() {
                 override fun onSuccess(playlistVideoEntityModels: List<AlarmEntity>) {
                     alarmListModel.clear()

@@ -491,7 +491,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
         }
 
         // Called with an empty key just to fill the playlist labels from prefs at startup.
-        this.onPopupDismissed("")
+        this.onItemSelected("")
     }
 
     override fun onDestroyView() {

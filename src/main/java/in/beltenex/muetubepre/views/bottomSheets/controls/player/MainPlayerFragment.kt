@@ -217,12 +217,12 @@ class MainPlayerFragment : Fragment() {
     }
 
     /**
-     * Reposts itself every 300 ms, so seekStep(true) repeats until the handler's callbacks are
+     * Reposts itself every 300 ms, so fastForwardOrRewind(true) repeats until the handler's callbacks are
      * removed.
      */
     private class ShowControlsRunnable(private val handler: Handler) : Runnable {
         override fun run() {
-            App.mainActivity?.mainWebView?.seekStep(true)
+            App.mainActivity?.mainWebView?.fastForwardOrRewind(true)
             handler.postDelayed(this, 300)
         }
     }
@@ -232,7 +232,7 @@ class MainPlayerFragment : Fragment() {
      */
     private class HideControlsRunnable(private val handler: Handler) : Runnable {
         override fun run() {
-            App.mainActivity?.mainWebView?.seekStep(false)
+            App.mainActivity?.mainWebView?.fastForwardOrRewind(false)
             handler.postDelayed(this, 300)
         }
     }
