@@ -11,15 +11,15 @@ class BlurBackgroundRunnable(val station: StationEntity, val fragment: RadioPlay
     Runnable {
     override fun run() {
         // Loads the station image blurred into the background view
-        com.bumptech.glide.b.t(App.activityRef)
-            .i().y0(station.favicon)
-            .a(com.bumptech.glide.q.f_2.j0(k.a.a.a.b(20, 4)))
-            .g(com.bumptech.glide.load.o.j_2.c_3)
-            .h().r0(object : com.bumptech.glide.q.j.c<Bitmap>() {
+        com.bumptech.glide.Glide.with(App.activityRef)
+            .asBitmap().load(station.favicon)
+            .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(20, 4)))
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .dontAnimate().into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
-                override fun d(
+                override fun onResourceReady(
                     resource: Bitmap,
-                    transition: com.bumptech.glide.q.k.b<in Bitmap>?
+                    transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                 ) {
                     // The view can be gone by the time loading finishes. In that case the bitmap
                     // is dropped.
@@ -28,11 +28,11 @@ class BlurBackgroundRunnable(val station: StationEntity, val fragment: RadioPlay
                 }
 
                 // Nothing is done here, so any image already shown is left unchanged.
-                override fun c(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
 
                 }
 
-                override fun f(drawable: Drawable?) {
+                override fun onLoadFailed(drawable: Drawable?) {
 
                 }
 

@@ -26,12 +26,12 @@ class CarouselAdapter(val itemClickListener: ((StationEntity, View) -> Unit)? ) 
 
     companion object {
         private  val diffCallback: DiffUtil.ItemCallback<StationEntity> = object : DiffUtil.ItemCallback<StationEntity>() {
-            override fun b(oldItem: StationEntity, newItem: StationEntity): Boolean {
+            override fun areItemsTheSame(oldItem: StationEntity, newItem: StationEntity): Boolean {
                 // Rows count as the same item when their station uuid matches.
                 return oldItem.stationuuid == newItem.stationuuid
             }
 
-            override fun a(oldItem: StationEntity, newItem: StationEntity): Boolean {
+            override fun areContentsTheSame(oldItem: StationEntity, newItem: StationEntity): Boolean {
                 // Every stored field is compared, favourite flag included, so any change to a
                 // station redraws its row while the id stays the same.
                 return oldItem.stationuuid == newItem.stationuuid
@@ -79,11 +79,11 @@ class CarouselAdapter(val itemClickListener: ((StationEntity, View) -> Unit)? ) 
         if (station != null) {
             val builder = Glide.with(App.activityRef)
                 .load(station.favicon)
-                .diskCacheStrategy(DiskCacheStrategy.c_3 )
-                .V(android.R.color.transparent)
-                .j(R.color.colorGrey)
-            builder.w0(NoOpImageListener())
-            builder.h().into(holder.imageView)
+                .diskCacheStrategy(DiskCacheStrategy.ALL )
+                .placeholder(android.R.color.transparent)
+                .error(R.color.colorGrey)
+            builder.listener(NoOpImageListener())
+            builder.dontAnimate().into(holder.imageView)
             holder.titleView.text = station.name
             // The tag holds the adapter position, not the wrapped list index.
             holder.imageView.tag = position
