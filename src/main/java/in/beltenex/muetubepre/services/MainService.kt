@@ -660,7 +660,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
         // The web view is only notified when the live info actually changes.
         if (info != currentStreamLiveInfo) {
-            App.mainActivity?.getMainWebView()?.onStreamInfoChanged()
+            App.mainActivity?.getMainWebView()?.incrementTodaysCount()
         }
 
         currentStreamLiveInfo = info
@@ -947,7 +947,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         // Handle what the service can do itself, then forward the key to the activity
                         when (key) {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED" -> {
-                                if (App.mainActivity?.getMainWebView()?.getLastPlayingVideoURL() != null) App.mainActivity?.getMainWebView()?.resumeVideo()
+                                if (App.mainActivity?.getMainWebView()?.getLastPlayingVideoURL() != null) App.mainActivity?.getMainWebView()?.resumeLastPlayingUrl()
                                 else resumePlayback()
                             }
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING" -> pausePlayback()
@@ -1041,7 +1041,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // 65 s. Previous 95000 ms and now 12000 ms gives 12 s.
                 val time = TimeUnit.MILLISECONDS.toSeconds(if (position < playbackPosition) position else position - playbackPosition).toInt()
                 playbackPosition = position
-                App.mainActivity?.getMainWebView()?.reportListeningTime(time)
+                App.mainActivity?.getMainWebView()?.addToTodaysCount(time)
             }
         }
     }

@@ -347,7 +347,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
                 if (!FunctionHelper.isNetworkAvailable()) {
                     val activity: MainActivity? = App.mainActivity
                     if (activity != null) {
-                        if (!activity.isOnline) {
+                        if (!activity.isOnline()) {
                             setAlpha(0.0f)
                         }
                     }
@@ -368,7 +368,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
                     if (!FunctionHelper.isNetworkAvailable()) {
                         val activity: MainActivity? = App.mainActivity
                         if (activity != null) {
-                            if (!activity.isOnline) {
+                            if (!activity.isOnline()) {
                                 setAlpha(0.0f)
                             }
                         }
@@ -384,7 +384,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
             if (!FunctionHelper.isNetworkAvailable()) {
                 val activity: MainActivity? = App.mainActivity
                 if (activity != null) {
-                    if (!activity.isOnline) {
+                    if (!activity.isOnline()) {
                         setAlpha(0.0f)
                     }
                 }

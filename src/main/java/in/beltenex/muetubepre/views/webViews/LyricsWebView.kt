@@ -109,7 +109,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
             super.onPageFinished(view, url)
             evaluateScript(WebScriptHelper.buildUserInfoScript())
             injectLyricsScript()
-            if (FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == true) {
+            if (FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == true) {
                 this@LyricsWebView.setAlpha(1F)
             }
             if (lyricCallback != null) lyricCallback!!.invoke(null)
@@ -118,7 +118,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             evaluateScript(WebScriptHelper.buildUserInfoScript())
-            if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
+            if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }
@@ -126,14 +126,14 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, e: WebResourceError?) {
             super.onReceivedError(view, request, e)
-            if (e != null && e.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
+            if (e != null && e.errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }
 
         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
             if (errorResponse != null && errorResponse.statusCode == 404 && !FunctionHelper.isNetworkAvailable()) {
-                App.mainActivity?.isOnline
+                App.mainActivity?.isOnline()
             }
             super.onReceivedHttpError(view, request, errorResponse)
         }
@@ -150,7 +150,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline == false) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && errorCode == ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 this@LyricsWebView.setAlpha(0F)
             }
         }

@@ -13,7 +13,7 @@ object MainActivityRefreshTask : Runnable {
 
         if (context != null) {
 
-            context.extractPlaylist(updateMetaInfo = true)
+            context.extractPlaylist(null, false, true)
 
         }
 

@@ -95,7 +95,7 @@ class MainWebView : WebView {
 
     @SuppressLint("SetJavaScriptEnabled", "CheckResult")
     private fun initWebView() {
-        historyCountEntityRepo.todaysEntry?.subscribeWith(object :
+        historyCountEntityRepo.getTodaysEntry()?.subscribeWith(object :
             DisposableSingleObserver<HistoryCountEntity>() {
             override fun onSuccess(model: HistoryCountEntity) {
                 todaysHistoryCountEntityModel = model
@@ -401,7 +401,7 @@ class MainWebView : WebView {
     fun fetchPageHtml() {
         evaluateJavascript(
             "(function() { return document.getElementsByTagName('html')[0].outerHTML; })();",
-            ScriptResultCallback.instance
+            ScriptResultCallback
         )
     }
 
@@ -603,12 +603,12 @@ class MainWebView : WebView {
     private inner class JavaScriptBridge {
         @JavascriptInterface
         fun callBackToLetAndroidShowCantShuffleToast() {
-            javaScriptCallBackHandler.post(ShuffleWarningTask.instance)
+            javaScriptCallBackHandler.post(ShuffleWarningTask)
         }
 
         @JavascriptInterface
         fun callBackGetChannelId(channelId: String) {
-            javaScriptCallBackHandler.post(ChannelIdCallbackTask(channelId))
+            javaScriptCallBackHandler.post(PrefsUpdateUvTask(channelId))
         }
 
         @JavascriptInterface
@@ -627,7 +627,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun showToast(toastToShow: String) {
-            javaScriptCallBackHandler.post(ShowToastTask(toastToShow))
+            javaScriptCallBackHandler.post(LogJ1Task(toastToShow))
         }
 
         @JavascriptInterface
@@ -645,17 +645,17 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun longClickVideoToApp(videoTitle: String, videoId: String) {
-            javaScriptCallBackHandler.post(LongClickVideoTask(videoId, videoTitle))
+            javaScriptCallBackHandler.post(ActivitySTask(videoId, videoTitle))
         }
 
         @JavascriptInterface
         fun onNonVideoClicked(urlToDirectToSearchView: String) {
-            javaScriptCallBackHandler.post(NonVideoClickedTask(urlToDirectToSearchView))
+            javaScriptCallBackHandler.post(ActivityP2Task(urlToDirectToSearchView))
         }
 
         @JavascriptInterface
         fun longClickPlaylistToApp(playlistTitle: String, playlistId: String) {
-            javaScriptCallBackHandler.post(LongClickPlaylistTask(playlistId, playlistTitle))
+            javaScriptCallBackHandler.post(ActivityK2Task(playlistId, playlistTitle))
         }
 
         @JavascriptInterface
@@ -667,7 +667,7 @@ class MainWebView : WebView {
             playlistAuthorTitle: String
         ) {
             javaScriptCallBackHandler.post(
-                AddTrackToLastPlayingTask(
+                ActivityI0PrefsTask(
                     videoId,
                     videoTitle,
                     authorTitle,
@@ -693,12 +693,12 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun sendEmail(recipient: String, subject: String, message: String) {
-            javaScriptCallBackHandler.post(SendEmailTask(recipient, subject, message))
+            javaScriptCallBackHandler.post(LogW0Task(recipient, subject, message))
         }
 
         @JavascriptInterface
         fun shareLink(linkToShare: String) {
-            javaScriptCallBackHandler.post(ShareLinkTask(linkToShare))
+            javaScriptCallBackHandler.post(ActivityR4Task(linkToShare))
         }
 
         @JavascriptInterface
@@ -723,22 +723,22 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun playVideo(videoIdToOpen: String, checkedQueueString: Boolean) {
-            javaScriptCallBackHandler.post(PlayVideoTask(videoIdToOpen, checkedQueueString))
+            javaScriptCallBackHandler.post(ActivityJ2Task(videoIdToOpen, checkedQueueString))
         }
 
         @JavascriptInterface
         fun exitApp() {
-            javaScriptCallBackHandler.post(ExitAppTask.instance)
+            javaScriptCallBackHandler.post(LogZTask)
         }
 
         @JavascriptInterface
         fun doAdUnlockCheck(stringToCheck: String) {
-            javaScriptCallBackHandler.post(AdUnlockCheckTask(stringToCheck))
+            javaScriptCallBackHandler.post(LogMTask(stringToCheck))
         }
 
         @JavascriptInterface
         fun openURLInApp(urlToOpen: String) {
-            javaScriptCallBackHandler.post(OpenUrlInAppTask(urlToOpen))
+            javaScriptCallBackHandler.post(LogP0Task(urlToOpen))
         }
 
         @JavascriptInterface
@@ -840,7 +840,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun openURLInSideMenu(urlToOpen: String) {
-            javaScriptCallBackHandler.post(OpenUrlInSideMenuTask(urlToOpen))
+            javaScriptCallBackHandler.post(ActivityS2Task(urlToOpen))
         }
 
         @JavascriptInterface
@@ -857,7 +857,7 @@ class MainWebView : WebView {
             payPalRedirectInterval: Int,
             setRepeatInterval: Int
         ) {
-            javaScriptCallBackHandler.post(ShowCustomMessageTask(popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, shouldReinitialiseMain, iso3C, iso3L, payPalRedirectInterval, setRepeatInterval))
+            javaScriptCallBackHandler.post(PopUpMessageRunnable(popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, shouldReinitialiseMain, iso3C, iso3L, payPalRedirectInterval, setRepeatInterval))
         }
 
         @JavascriptInterface
@@ -919,7 +919,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun logToRemove(toastToShow: String) {
-            javaScriptCallBackHandler.post(AppActionTask.instance)
+            javaScriptCallBackHandler.post(AppActionTask)
         }
 
         @JavascriptInterface
@@ -939,7 +939,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun minimiseApp() {
-            javaScriptCallBackHandler.post(MinimiseAppTask.instance)
+            javaScriptCallBackHandler.post(ActivityK3Task)
         }
 
         @JavascriptInterface
@@ -949,17 +949,17 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun triggerShuffleMode(shouldStartAsPlaylistShuffle: Boolean) {
-            javaScriptCallBackHandler.post(MainActivityRefreshTask.instance)
+            javaScriptCallBackHandler.post(MainActivityRefreshTask)
         }
 
         @JavascriptInterface
         fun openURLInExternalBrowser(urlToOpen: String) {
-            javaScriptCallBackHandler.post(OpenUrlInExternalBrowserTask(urlToOpen))
+            javaScriptCallBackHandler.post(LogQ0Task(urlToOpen))
         }
 
         @JavascriptInterface
         fun openURLInMainPlayer(linkToOpen: String) {
-            javaScriptCallBackHandler.post(OpenUrlInMainPlayerTask(linkToOpen))
+            javaScriptCallBackHandler.post(ActivityQ2Task(linkToOpen))
         }
 
         @JavascriptInterface
@@ -1035,7 +1035,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun updateApp() {
-            javaScriptCallBackHandler.post(EngineResetTask.instance)
+            javaScriptCallBackHandler.post(EngineResetTask)
         }
     }
 
@@ -1177,7 +1177,7 @@ class MainWebView : WebView {
             }
             injectLongPressJs()
             handler.removeCallbacksAndMessages(null)
-            handler.postDelayed(MainActivityActionTask.instance, 500L)
+            handler.postDelayed(MainActivityActionTask, 500L)
             if (!isWwwUrl()) {
                 if (scrollY == 0) {
                     App.mainActivity?.setAppBarElevation(true)

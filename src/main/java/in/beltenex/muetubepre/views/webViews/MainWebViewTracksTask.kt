@@ -18,7 +18,7 @@ class MainWebViewTracksTask(private val videosJson: String?) : Runnable {
 
             CoroutineScope(Dispatchers.Default).launch {
 
-                val videosList = ArrayList<CharSequence>()
+                val videosList = ArrayList<String>()
 
                 try {
 
@@ -44,7 +44,7 @@ class MainWebViewTracksTask(private val videosJson: String?) : Runnable {
 
                     // Runs even after a JSONException, so a partial list (or an empty one) is
                     // still saved on the main thread.
-                    CoroutineScope(Dispatchers.Main).launch { saveTracksInVideo(videosList) }
+                    CoroutineScope(Dispatchers.Main).launch { showTracksInVideo(videosList) }
 
                 }
 

@@ -163,7 +163,7 @@ class SearchWebView : WebView {
     }
 
     fun loadSignOut() {
-        loadUrl(WebScriptHelper.buildVideoScript(Prefs.getString(App.activityRef, "signoutURL"), domainName))
+        loadUrl(WebScriptHelper.injectPlaceholders(Prefs.getString(App.activityRef, "signoutURL"), domainName))
     }
 
     fun injectTapSearchScript() {
@@ -213,7 +213,7 @@ class SearchWebView : WebView {
         @JavascriptInterface
         fun addVideoToQueue(videoId: String, videoTitle: String, refreshQueue: Boolean) {
             javaScriptCallBackHandler.post {
-                App.mainActivity?.addToQueue(videoId, videoTitle)
+                App.mainActivity?.addNewQueueVideoId(videoId, videoTitle)
                 if (refreshQueue) {
                     App.mainActivity?.updateQueue(false, true)
                 }
