@@ -3,6 +3,7 @@ package `in`.beltenex.muetubepre.net
 import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.dialogs.CustomMessagePopup
 
@@ -42,7 +43,7 @@ class ShowCustomPopupRunnable(
                 // the popup shows only when the language is listed there or the list is empty.
                 if (countriesExcluded.isEmpty()
                     || countriesExcluded.split(",").contains(
-                        WebScriptHelper.iso3Language
+                        WebScriptHelper.getIso3Language()
                     )
                 ) {
                     showPopup(
@@ -64,7 +65,7 @@ class ShowCustomPopupRunnable(
                 )
                 && (countriesExcluded.isEmpty()
                         || countriesExcluded.split(",").contains(
-                    WebScriptHelper.iso3Language
+                    WebScriptHelper.getIso3Language()
                 ))
             ) {
                 showPopup(
@@ -116,7 +117,7 @@ class ShowCustomPopupRunnable(
                     // The show runs after the delay, when the state may already be saved, so an
                     // IllegalStateException is dropped and the popup simply does not appear.
                     try {
-                        addMe.showDialog(fm.beginTransaction(), "CustomMessagePopupFragmentDialog")
+                        addMe.show(fm.beginTransaction(), "CustomMessagePopupFragmentDialog")
                     } catch (e: IllegalStateException) {
                         // ignored
                     }
@@ -130,7 +131,7 @@ class ShowCustomPopupRunnable(
             if (!activity.isFinishing) {
                 runnable = Runnable {
                     try {
-                        addMe.showDialog(fm.beginTransaction(), "CustomMessagePopupFragmentDialog")
+                        addMe.show(fm.beginTransaction(), "CustomMessagePopupFragmentDialog")
                     } catch (e: IllegalStateException) {
                         // ignored
                     }

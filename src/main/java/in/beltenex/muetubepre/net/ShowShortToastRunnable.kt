@@ -5,10 +5,11 @@ import android.view.Gravity
 import android.widget.TextView
 import android.widget.Toast
 import `in`.beltenex.muetubepre.App
+import me.drakeet.support.toast.ToastCompat
 
 class ShowShortToastRunnable internal constructor(private val message: String) : Runnable {
     override fun run() {
-        val toast = m.a.a.a.c.a(App.activityRef, message, Toast.LENGTH_SHORT)
+        val toast = ToastCompat.makeText(App.activityRef, message, Toast.LENGTH_SHORT)
 
         // The toast view can be null for text toasts on newer platforms; centering is then
         // skipped.

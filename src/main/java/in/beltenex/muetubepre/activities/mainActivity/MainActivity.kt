@@ -2,6 +2,15 @@ package `in`.beltenex.muetubepre.activities.mainActivity
 
 import android.os.Bundle
 import android.view.View
+import androidx.core.view.children
+import `in`.beltenex.muetubepre.App
+import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoEntity
+import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoRepository
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
+import `in`.beltenex.muetubepre.views.webViews.DarkModeWebView
+import `in`.beltenex.muetubepre.views.webViews.PlaylistLibraryWebView
+import `in`.beltenex.muetubepre.views.webViews.PlaylistListWebView
+import `in`.beltenex.muetubepre.views.webViews.TaskAwareWebView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import `in`.beltenex.muetubepre.views.webViews.LyricsWebView
@@ -239,6 +248,123 @@ class MainActivity : AppCompatActivity() {
     fun loadLyricsUrl(url: String) {
         findViewById<LyricsWebView>(R.id.lyricsWebView)?.loadUrl(url)
         findViewById<DrawerLayout>(R.id.drawer_layout)?.openDrawer(GravityCompat.END)
+    }
+
+    /** The hidden container the playlists tab puts its PlaylistListWebViews in. */
+    fun getJunkPlaylistsView(): ViewGroup = findViewById(R.id.junkPlaylistsListViewFrameLayout)
+
+    /** Takes every hidden task web view whose task has finished out of its container. */
+    fun removeJunkViews() {
+        removeFinishedViews(R.id.junkPlaylistsListViewFrameLayout, ProgressWebViewFilter)
+        removeFinishedViews(R.id.junkPlaylistVideosViewFrameLayout, TaskAwareWebViewFilter)
+        removeFinishedViews(R.id.junkAddToPlaylistViewFrameLayout, AddToPlaylistFilter)
+        removeFinishedViews(R.id.junkAddPlaylistToLibraryViewFrameLayout, TaskWebViewFilter)
+        removeFinishedViews(R.id.junkDarkModeViewFrameLayout, TaskFinishedPredicate)
+    }
+
+    private fun removeFinishedViews(containerId: Int, finished: (View) -> Boolean) {
+        val container = findViewById<ViewGroup>(containerId) ?: return
+        container.children.filter(finished).toList().forEach { container.removeView(it) }
+    }
+
+    /** The playlists list of one kind (created or saved) has been read: its hidden web view is done. */
+    fun setDarkMode(isCreated: Boolean) {
+        val channelUrl = Prefs.getString(this, if (isCreated) "createdPlaylistsChannelURL" else "savedPlaylistsChannelURL")
+        getJunkPlaylistsView().children.filterIsInstance<PlaylistListWebView>()
+            .filter { it.playlistChannelURL == channelUrl }
+            .forEach { it.hasTaskFinished = true }
+        removeJunkViews()
+    }
+
+    /** A hidden web view runs the site's dark-mode script; it asks for a restart when done. */
+    fun addDarkModeWebView(dark: Boolean) {
+        removeJunkViews()
+        findViewById<ViewGroup>(R.id.junkDarkModeViewFrameLayout)?.addView(DarkModeWebView(this, dark))
+    }
+
+    /** A hidden web view saves the playlist to the signed-in user's library. */
+    fun addPlaylistToLibrary(playlistId: String, playlistTitle: String) {
+        removeJunkViews()
+        val webView = PlaylistLibraryWebView(this)
+        findViewById<ViewGroup>(R.id.junkAddPlaylistToLibraryViewFrameLayout)?.addView(webView)
+        webView.loadPlaylist(playlistId, playlistTitle)
+    }
+
+    /** Opens the playlist's page in the search tab. */
+    fun loadPlaylist(playlistId: String) {
+        searchWebView?.loadByPlaylistId2(playlistId)
+        findViewById<ViewPager>(R.id.mainTabsViewPager)?.currentItem = 0
+    }
+
+    fun searchPlaylist(playlistId: String) {
+        searchWebView?.sharePlaylistById(playlistId)
+    }
+
+    /** Whether the videos of the playlist being read are shuffled when stored (see extractPlaylist). */
+    private var randomizeExtractedPlaylist = false
+
+    /**
+     * Reads the videos of a playlist (the main web view's one when none is given) in a hidden web
+     * view into the mix; they play after the read unless disablePlayNext is true.
+     */
+    fun extractPlaylist(providedId: String?, disableRandomize: Boolean, disablePlayNext: Boolean?) {
+        val playlistId = providedId ?: WebScriptHelper.extractListId(mainWebView?.originalURL)
+        if (playlistId.isEmpty()) {
+            return
+        }
+        randomizeExtractedPlaylist = !disableRandomize
+        removeJunkViews()
+        findViewById<ViewGroup>(R.id.junkPlaylistVideosViewFrameLayout)
+            ?.addView(TaskAwareWebView(this, playlistId, disablePlayNext != true))
+    }
+
+    fun startPlaylist(playlistId: String, shuffle: Boolean, playNow: Boolean) {
+        extractPlaylist(playlistId, !shuffle, !playNow)
+    }
+
+    /** The main web view plays the playlist's page when asked to play it right away. */
+    fun playPlaylist(playlistId: String, playAfterLoad: Boolean) {
+        if (playAfterLoad) {
+            mainWebView?.clearLastPlayingVideoUrl()
+            mainWebView?.loadUrl(
+                WebScriptHelper.injectPlaceholders(Prefs.getString(this, "standardPlaylistURL"), App.searchURL, playlistId = playlistId)
+            )
+        }
+    }
+
+    /** Stores the videos read from a playlist in the mix, shuffled when asked (off the main thread). */
+    fun updatePlaylistVideos(videos: MutableList<PlaylistVideoEntity>, playAfterLoad: Boolean) {
+        val shuffledPositions = videos.indices.shuffled()
+        videos.forEachIndexed { index, video ->
+            video.videoCurrentlyInQueue = true
+            video.videoCurrentlyShuffling = randomizeExtractedPlaylist
+            video.videoCurrentlyShufflingPosition = if (randomizeExtractedPlaylist) shuffledPositions[index] else index
+        }
+        PlaylistVideoRepository().addToQueue(null, videos)
+    }
+
+    /** The hidden playlist web view has done its task: it is destroyed and taken out. */
+    fun handlePlaylistExtracted() {
+        findViewById<ViewGroup>(R.id.junkPlaylistVideosViewFrameLayout)?.children
+            ?.filterIsInstance<TaskAwareWebView>()?.toList()?.forEach { it.destroy() }
+        removeJunkViews()
+    }
+
+    /** A genre item that is no URL is searched for in the search tab. */
+    fun handleItemClick(url: String) {
+        loadSearchUrl2(url)
+        findViewById<ViewPager>(R.id.mainTabsViewPager)?.currentItem = 0
+    }
+
+    /** The subscriptions page reports whether it has anything to show: its empty screen follows. */
+    fun setPlayerMode(showEmpty: Boolean) {
+        findViewById<View>(R.id.subscriptionsMainView)?.findViewById<View>(R.id.emptyScreen)?.visibility =
+            if (showEmpty) View.VISIBLE else View.GONE
+    }
+
+    fun setSubscriptionsFilterHidden(isHidden: Boolean) {
+        findViewById<View>(R.id.subscriptionsFilterAppBarLayout)?.visibility =
+            if (isHidden) View.GONE else View.VISIBLE
     }
 
     // endregion webviews

@@ -169,7 +169,7 @@ class AddToPlaylistWebView @JvmOverloads constructor(
             runJavascript(
                     WebScriptHelper.injectPlaceholders(
                             addToPlaylistJS,
-                            playlistName = playlistNameToAddTo))
+                            addToPlaylistName = playlistNameToAddTo))
         }
 
         // Blocks requests whose URL contains one of the comma-separated filter entries

@@ -131,7 +131,7 @@ class DarkModeWebView(context: Context, doWantDark: Boolean) : WebView(context) 
         runJavascript(
             WebScriptHelper.injectPlaceholders(
                 Prefs.getString(App.activityRef, "darkModeWebViewJS"),
-                isDarkMode = doWantDark
+                darkMode = doWantDark
             )
         )
     }

@@ -9,12 +9,12 @@ import android.view.ViewConfiguration
 import android.view.ViewParent
 import android.webkit.WebView
 import androidx.core.widget.ScrollerCompat
-import f.h.p.j_2
-import f.h.p.k_2
-import f.h.p.l_2
-import f.h.p.o_2
-import f.h.p.u
-import f.h.p.v
+import androidx.core.view.MotionEventCompat
+import androidx.core.view.NestedScrollingChild
+import androidx.core.view.NestedScrollingChildHelper
+import androidx.core.view.NestedScrollingParent
+import androidx.core.view.VelocityTrackerCompat
+import androidx.core.view.ViewCompat
 import kotlin.math.abs
 
 /**
@@ -25,7 +25,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
     context: Context,
     set: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.webViewStyle
-) : WebView(context, set, defStyleAttr), k_2, o_2 {
+) : WebView(context, set, defStyleAttr), NestedScrollingChild, NestedScrollingParent {
 
     private var lastMotionY: Int = 0
     private var isBeingDragged = false
@@ -45,13 +45,13 @@ open class NestedScrollWebView @JvmOverloads constructor(
      * -1 means no pointer is tracked; findPointerIndex results are checked against -1 before use.
      */
     private var activePointerId = -1
-    private val childHelper: l_2
+    private val childHelper: NestedScrollingChildHelper
 
     init {
         // Over-scroll effects are turned off. Edge handling is done through springBack instead.
         overScrollMode = OVER_SCROLL_NEVER
         initOverScroller()
-        childHelper = l_2(this)
+        childHelper = NestedScrollingChildHelper(this)
         isNestedScrollingEnabled = true
     }
 
@@ -138,19 +138,19 @@ open class NestedScrollWebView @JvmOverloads constructor(
         }
 
     override fun setNestedScrollingEnabled(enabled: Boolean) {
-        childHelper.n(enabled)
+        childHelper.setNestedScrollingEnabled(enabled)
     }
 
     override fun isNestedScrollingEnabled(): Boolean {
-        return childHelper.m()
+        return childHelper.isNestedScrollingEnabled()
     }
 
     override fun startNestedScroll(axes: Int): Boolean {
-        return childHelper.p(axes)
+        return childHelper.startNestedScroll(axes)
     }
 
     override fun stopNestedScroll() {
-        childHelper.r()
+        childHelper.stopNestedScroll()
     }
 
     override fun getNestedScrollAxes(): Int {
@@ -164,11 +164,11 @@ open class NestedScrollWebView @JvmOverloads constructor(
         velocityY: Float,
         consumed: Boolean
     ): Boolean {
-        return childHelper.a(velocityX, velocityY, consumed)
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed)
     }
 
     override fun dispatchNestedPreFling(velocityX: Float, velocityY: Float): Boolean {
-        return childHelper.b(velocityX, velocityY)
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY)
     }
 
     override fun dispatchNestedPreScroll(
@@ -177,7 +177,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
         consumed: IntArray?,
         offsetInWindow: IntArray?
     ): Boolean {
-        return childHelper.c(dx, dy, consumed, offsetInWindow)
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow)
     }
 
     override fun dispatchNestedScroll(
@@ -187,7 +187,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
         dyUnconsumed: Int,
         offsetInWindow: IntArray?
     ): Boolean {
-        return childHelper.f(
+        return childHelper.dispatchNestedScroll(
             dxConsumed,
             dyConsumed,
             dxUnconsumed,
@@ -215,12 +215,12 @@ open class NestedScrollWebView @JvmOverloads constructor(
                 0,
                 height / 2
             )
-            v.d0(this)
+            ViewCompat.postInvalidateOnAnimation(this)
         }
     }
 
     override fun hasNestedScrollingParent(): Boolean {
-        return childHelper.k()
+        return childHelper.hasNestedScrollingParent()
     }
 
     /**
@@ -243,10 +243,10 @@ open class NestedScrollWebView @JvmOverloads constructor(
                 activePointerId = p.getPointerId(0)
                 initVelocityTracker()
                 velocityTracker?.addMovement(p)
-                overScroller.b()
+                overScroller.computeScrollOffset()
                 // A touch that lands while the scroller is still moving starts as a drag straight
                 // away.
-                isBeingDragged = !overScroller.e()
+                isBeingDragged = !overScroller.isFinished()
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL)
                 wantToBeDragged = isBeingDragged
             }
@@ -276,7 +276,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
                 isBeingDragged = false
                 activePointerId = -1
                 recycleVelocityTracker()
-                if (overScroller.springBack(scrollX, scrollY, 0, 0, 0, scrollRange)) v.d0(
+                if (overScroller.springBack(scrollX, scrollY, 0, 0, 0, scrollRange)) ViewCompat.postInvalidateOnAnimation(
                     this
                 )
                 stopNestedScroll()
@@ -296,7 +296,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
         // A copy of the event is used for velocity tracking so that the nested offsets can shift
         // it without changing the event passed to super.
         val vMotionEvent: MotionEvent = MotionEvent.obtain(p)
-        val actionMasked: Int = j_2.b(p)
+        val actionMasked: Int = MotionEventCompat.getActionMasked(p)
         // The accumulated nested offset resets at the start of each gesture, when the masked
         // action is 0.
         if (actionMasked == 0) nestedYOffset = 0
@@ -304,11 +304,11 @@ open class NestedScrollWebView @JvmOverloads constructor(
         var value: Int
         when (actionMasked) {
             0 -> {
-                if (isBeingDragged == !overScroller.e()) {
+                if (isBeingDragged == !overScroller.isFinished()) {
                     parent?.requestDisallowInterceptTouchEvent(false)
                 }
-                val finished: Boolean = overScroller.e()
-                if (!finished) overScroller.a()
+                val finished: Boolean = overScroller.isFinished()
+                if (!finished) overScroller.abortAnimation()
                 lastMotionY = (p.y).toInt()
                 activePointerId = p.getPointerId(0)
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL)
@@ -316,15 +316,15 @@ open class NestedScrollWebView @JvmOverloads constructor(
             1 -> {
                 if (isBeingDragged) {
                     val velocityTracker: VelocityTracker? = velocityTracker
-                    velocityTracker?.computeCurrentVelocity(1000, maximumFlingVelocity)
-                    value = u.a(velocityTracker, activePointerId).toInt()
+                    velocityTracker?.computeCurrentVelocity(1000, maximumFlingVelocity.toFloat())
+                    value = VelocityTrackerCompat.getYVelocity(velocityTracker, activePointerId).toInt()
                     if (abs(value) > minimumFlingVelocity) {
                         // The sign is flipped because a finger moving down gives a positive
                         // velocity but must scroll the content up. Speeds at or below the minimum
                         // spring back instead of flinging.
                         flingWithNestedDispatch(-value)
                     } else if (overScroller.springBack(scrollX, scrollY, 0, 0, 0, scrollRange)) {
-                        v.d0(this)
+                        ViewCompat.postInvalidateOnAnimation(this)
                     }
                 }
                 activePointerId = -1
@@ -378,7 +378,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
             }
             3 -> {
                 if (isBeingDragged && childCount > 0) {
-                    if (overScroller.springBack(scrollX, scrollY, 0, 0, 0, scrollRange)) v.d0(
+                    if (overScroller.springBack(scrollX, scrollY, 0, 0, 0, scrollRange)) ViewCompat.postInvalidateOnAnimation(
                         this
                     )
                 }
@@ -386,7 +386,7 @@ open class NestedScrollWebView @JvmOverloads constructor(
                 resetTouchState()
             }
             5 -> {
-                value = j_2.a(p)
+                value = MotionEventCompat.getActionIndex(p)
                 lastMotionY = (p.getY(value)).toInt()
                 activePointerId = p.getPointerId(value)
             }

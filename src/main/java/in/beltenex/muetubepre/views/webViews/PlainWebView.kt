@@ -539,7 +539,7 @@ class PlainWebView @JvmOverloads constructor(
 				App.mainActivity?.openLongPressVideoMenu(
 					videoId = videoId,
 					title = videoTitle,
-					isSearch = false
+					isPlaylist = false
 				)
 			}
 		}
@@ -632,8 +632,8 @@ class PlainWebView @JvmOverloads constructor(
 
 			javaScriptCallBackHandler.post {
 				App.mainActivity?.restartAppWithTitleMessage(
-					titleToSet = titleToSet,
-					message = messageToSet
+					tit = titleToSet,
+					mess = messageToSet
 				)
 			}
 		}
@@ -653,7 +653,7 @@ class PlainWebView @JvmOverloads constructor(
 			javaScriptCallBackHandler.post {
 
 				App.mainActivity?.addNewQueueVideoId(
-					videoId = videoId, title = videoTitle
+					videoIdId = videoId, titl = videoTitle
 				)
 
 
@@ -667,7 +667,7 @@ class PlainWebView @JvmOverloads constructor(
 		fun doAdUnlockCheck(stringToCheck: String) {
 
 			javaScriptCallBackHandler.post {
-				FunctionHelper.isEvFlagEnabled(stringToCheck)
+				FunctionHelper.handleSpecialLink(stringToCheck)
 
 			}
 		}

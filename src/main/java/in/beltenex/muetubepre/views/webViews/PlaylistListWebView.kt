@@ -180,11 +180,11 @@ class PlaylistListWebView(context: Context, var channelID: String, var playlistC
                                 val playlistObject = gson.fromJson<PlaylistObject>(playlistObj.toString(), type)
                                 list.add(PlaylistEntity(
                                         playlistObject.id,
-                                        null,
+                                        "",
                                         playlistObject.title,
                                         playlistObject.author,
                                         isCreated,
-                                        null,
+                                        java.util.Calendar.getInstance().time,
                                         i,
                                         normalize(playlistObject.title),
                                         normalize(playlistObject.author)))

@@ -90,7 +90,7 @@ class TaskAwareWebView(context: Context,
         loadUrl(WebScriptHelper.injectPlaceholders(
             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
             App.searchURL,
-            playlistID = playlistID)
+            playlistId = playlistID)
         )
     }
 
@@ -165,16 +165,13 @@ class TaskAwareWebView(context: Context,
                                         normalize(playlistTitle),
                                         playlistAuthor,
                                         normalize(playlistAuthor),
-                                        null,
+                                        java.util.Calendar.getInstance().time,
                                         video.videoTitle,
                                         normalize(video.videoTitle),
                                         video.videoArtist,
                                         video.videoArtist?.let { arg -> normalize(arg) },
                                         i,
-                                        isFromActualPlaylist = true,
-                                        isFakePlaylistCachedResult = false,
-                                        indexAllVideos = i,
-                                        isCurrentlyPlaying = currentPlayingVideoId == video.videoId
+                                        videoCurrentlyPlaying = currentPlayingVideoId == video.videoId
                                 ))
                             }
                         } catch (e: JSONException) {

@@ -86,13 +86,12 @@ class TrackSearchWebView(context: Context) : WebView(context) {
                     this@TrackSearchWebView.destroy()
                 } else
                     with(App) {
-                        cdnBaseURL?.triggerDownload(
-                            enqueue = false,
-                            songHash = videoId,
-                            artist = videoTitle,
-                            isPlaylistSong = false,
-                            thumbNailLink = null,
-                            isGPMSong = true
+                        mainActivity?.triggerDownload(
+                            isAudio = true,
+                            title = videoTitle,
+                            videoId = videoId,
+                            isMusicDownloadMode = false,
+                            canDownload = null
                         )
                         this@TrackSearchWebView.destroy()
                     }
