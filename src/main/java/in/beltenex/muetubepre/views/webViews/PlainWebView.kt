@@ -340,7 +340,7 @@ class PlainWebView @JvmOverloads constructor(
 
 
 		if (!FunctionHelper.hasStoragePermission()) {
-			App.mainActivity?.requestStoragePermission()
+			App.mainActivity?.checkStoragePermissions()
 			return
 		}
 
