@@ -947,7 +947,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         // Handle what the service can do itself, then forward the key to the activity
                         when (key) {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED" -> {
-                                if (App.mainActivity?.getMainWebView()?.getLastPlayingVideoURL() != null) App.mainActivity?.getMainWebView()?.resumeLastPlayingUrl()
+                                if (App.mainActivity?.getMainWebView()?.lastPlayingVideoURL != null) App.mainActivity?.getMainWebView()?.resumeLastPlayingUrl()
                                 else resumePlayback()
                             }
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING" -> pausePlayback()
