@@ -507,16 +507,16 @@ class PlayerNotifier {
     if (dj.isNullOrEmpty().not()) {
       builder.setContentText(dj.normalize())
       builder.setSubText(
-        App.getLanguageContext().getString(R.string.dj_mode).toUpperCase().normalize()
+        App.getLanguageContext().getString(R.string.dj_mode).uppercase().normalize()
       )
 
       if (title.isNullOrEmpty()) {
         builder.setContentTitle(dj.normalize())
         builder.setContentText(
-          App.mainActivity?.mainService?.currentStation?.name.orEmpty()
+          App.mainActivity?.mainService?.getCurrentStation()?.name.orEmpty()
         )
         builder.setSubText(
-          App.getLanguageContext().getString(R.string.radio).toUpperCase().normalize()
+          App.getLanguageContext().getString(R.string.radio).uppercase().normalize()
         )
       }
     } else if (playlist.isNullOrEmpty().not()) {

@@ -64,12 +64,12 @@ object BitmapUtils {
     val notificationIcon: Bitmap
         get() {
             val d: Drawable =
-                App.activityRef.resources.getDrawableNew(R.drawable.ic_muetube_notification_icon)!!
+                App.AppContext.resources.getDrawableNew(R.drawable.ic_muetube_notification_icon)!!
             // Wrapping lets the tint apply through DrawableCompat on all API levels.
             val wrappedDrawable: Drawable = DrawableCompat.wrap(d)
             DrawableCompat.setTint(
                 wrappedDrawable,
-                App.activityRef.resources.getColour(R.color.emptyNotificationImageTint)
+                App.AppContext.resources.getColour(R.color.emptyNotificationImageTint)
             )
             val bitmap = Bitmap.createBitmap(
                 wrappedDrawable.intrinsicWidth,

@@ -22,6 +22,7 @@ import android.support.v4.media.session.PlaybackStateCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media.MediaBrowserServiceCompat
 import androidx.media.session.MediaButtonReceiver
+import androidx.palette.graphics.Palette
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.CustomTarget
@@ -111,7 +112,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
     fun getDisplayText(): String = displayText
 
-    fun hasActiveSession(): Boolean = mediaSessionHelper?.isActive() ?: false
+    fun hasActiveSession(): Boolean = mediaSessionHelper?.getMediaSession()?.isActive ?: false
 
     @Throws(RemoteException::class)
     fun isRecording(): Boolean = radioPlayer?.isRecording() ?: false
@@ -145,7 +146,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         // onDestroy can run before onCreate finished assigning the notifier, hence the
         // initialization check.
         if (::mMediaNotificationManager.isInitialized) {
-            mMediaNotificationManager.getNotificationManager().cancelAll()
+            mMediaNotificationManager.notificationManager.cancelAll()
             mMediaNotificationManager.release()
         }
         FunctionHelper.stopPlaybackServices()
@@ -173,7 +174,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     .load(urlString)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .override(240, 135)
-                    .h()
+                    .centerCrop()
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(
                             bitmap: Bitmap,
@@ -270,9 +271,9 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         else {
             Glide.with(App.AppContext)
                 .asBitmap()
-                .load(currentStation?.imageUrl)
+                .load(currentStation?.favicon)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
-                .h()
+                .centerCrop()
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         (artwork ?: defaultArtwork)?.let {
@@ -304,9 +305,9 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                             // The combined image is only built when FunctionHelper reports enough
                             // space. Otherwise a 10x10 blank bitmap stands in.
                             val mergedBitmap = if (FunctionHelper.hasEnoughSpace()) {
-                                val artworkColor = n.a.a(App.AppContext, artworkBitmap).g()
+                                val artworkColor = Palette.from(artworkBitmap).generate().getDominantColor(0)
                                 val paddedArtwork = BitmapUtils.padToSquare(artworkBitmap, artworkColor)
-                                val stationColor = n.a.a(App.AppContext, bitmap).g()
+                                val stationColor = Palette.from(bitmap).generate().getDominantColor(0)
                                 val paddedStation = BitmapUtils.padToSquare(bitmap, stationColor)
                                 // With no track title, only the station logo is shown. Otherwise
                                 // the artwork and logo are each padded to a square in a colour
@@ -361,7 +362,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         // An untitled item falls back to the app name whenever there is any other content or an
         // active session. A fully empty item keeps an empty title.
         val notificationTitle = if (title.isEmpty() && (hasActiveSession() || playlist.isNotEmpty() || author.isNotEmpty())) App.AppContext.getString(R.string.app_name) else title
-        val notification = notifier.buildNotification(playing,
+        val notification = notifier.buildPlayerNotification(playing,
             token,
             notificationTitle,
             playlist,
@@ -375,8 +376,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         notification.flags = Notification.FLAG_ONGOING_EVENT or Notification.FLAG_FOREGROUND_SERVICE
         // Id 412 identifies the single player notification. The first post promotes the service to
         // the foreground; later posts only replace it and refresh the 4x1 widget.
-        if (notifier.isNotificationShown(412)) {
-            notifier.updateNotification(412, notification)
+        if (notifier.isNotificationActive(412)) {
+            notifier.showNotification(412, notification)
             FunctionHelper.updateWidgetFourByOne()
         }
         else startForeground(412, notification)
@@ -404,8 +405,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         .setActions(PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_PLAY_PAUSE)
                         .build()
                 )
-                mediaSessionHelper?.getMediaSession()?.j(3)
-                mediaSessionHelper?.getMediaSession()?.g(playing)
+                mediaSessionHelper?.getMediaSession()?.setFlags(3)
+                mediaSessionHelper?.getMediaSession()?.isActive = playing
             }
             else {
                 mediaSessionHelper?.getMediaSession()?.setMetadata(
@@ -428,8 +429,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         .setActions(PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_PLAY_PAUSE)
                         .build()
                 )
-                mediaSessionHelper?.getMediaSession()?.j(3)
-                mediaSessionHelper?.getMediaSession()?.g(playing)
+                mediaSessionHelper?.getMediaSession()?.setFlags(3)
+                mediaSessionHelper?.getMediaSession()?.isActive = playing
             }
         }
         else {
@@ -451,15 +452,15 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
                     .build()
                 )
-            mediaSessionHelper?.getMediaSession()?.j(3)
-            mediaSessionHelper?.getMediaSession()?.g(playing)
+            mediaSessionHelper?.getMediaSession()?.setFlags(3)
+            mediaSessionHelper?.getMediaSession()?.isActive = playing
         }
 
     }
 
-    fun setVolumeState(y: Boolean, valueState: Int) { mediaSessionHelper?.setVolumeState(y, valueState) }
+    fun setVolumeState(y: Boolean, valueState: Int) { mediaSessionHelper?.updatePlaybackState(y, valueState) }
 
-    fun updateVolumeState(y: Boolean, valueState: Int) { mediaSessionHelper?.updateVolumeState(y, valueState) }
+    fun updateVolumeState(y: Boolean, valueState: Int) { mediaSessionHelper?.updateNotification(y, valueState) }
 
     fun openMainActivity() {
         val intent = Intent(this, MainActivity::class.java)
@@ -467,9 +468,9 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         startActivity(intent)
     }
 
-    fun pausePlayback() { mediaSessionHelper?.pause() }
+    fun pausePlayback() { mediaSessionHelper?.pausePlayback() }
 
-    fun resumePlayback() { mediaSessionHelper?.play() }
+    fun resumePlayback() { mediaSessionHelper?.resumePlayback() }
 
     fun startRadio() {
         // Without a current station nothing plays, but the display text and the activity are still
@@ -493,7 +494,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     fun stopServices() {
         stopService(Intent(this, PlaybackService::class.java))
         stopSelf(startId)
-        mediaSessionHelper?.release()
+        mediaSessionHelper?.releaseNotifier()
         stopForegroundNow()
     }
 
@@ -635,7 +636,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         reportPlaybackProgress()
         // The same station without forceRestart keeps the current stream. It is only started if it
         // is not already playing. When it is playing, only the timestamp and text are refreshed.
-        if (forceRestart != true && currentStation?.uuid == station?.uuid) {
+        if (forceRestart != true && currentStation?.stationuuid == station?.stationuuid) {
             applyStation(station)
             if (radioPlayer?.isPlaying() != true) startRadio() else {
                 saveStationTimestamp()
@@ -667,8 +668,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         // A null info only clears the live info and refreshes the display text. Nothing is written
         // to history.
         if (info != null) {
-            val stationTimeStamp = currentStation?.timeStamp ?: ""
-            val stationImageUrl = currentStation?.imageUrl ?: ""
+            val stationTimeStamp = currentStation?.stationuuid ?: ""
+            val stationImageUrl = currentStation?.favicon ?: ""
             var description = shoutcastInfo?.name ?: ""
             val details = shoutcastInfo?.details ?: ""
             val title = currentStreamLiveInfo?.track ?: ""
@@ -680,27 +681,27 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             }
             if (title.isNotEmpty()) {
                 val trackEntity = TrackEntity(
-                    timeStampOfTracks = stationTimeStamp,
-                    trackAuthor = author,
-                    seekTerm3 = author.normalize(),
-                    stationImageUrl = stationImageUrl,
-                    trackTitle = title,
-                    seekTerm1 = description,
-                    seekTerm2 = title.normalize(),
-                    seekTerm4 = description.normalize()
+                    stationUuid = stationTimeStamp,
+                    trackArtist = author,
+                    trackArtistNormalised = author.normalize(),
+                    videoId = stationImageUrl,
+                    videoTitle = title,
+                    videoSubtitle = description,
+                    videoTitleNormalised = title.normalize(),
+                    videoSubtitleNormalised = description.normalize()
                 )
                 App.mainActivity?.addTrackToHistory(trackEntity)
             }
             else if (author.isNotEmpty()) {
                 val trackEntity = TrackEntity(
-                    timeStampOfTracks = stationTimeStamp,
-                    trackAuthor = "",
-                    seekTerm3 = "",
-                    stationImageUrl = stationImageUrl,
-                    trackTitle = author,
-                    seekTerm1 = description,
-                    seekTerm2 = author.normalize(),
-                    seekTerm4 = description.normalize()
+                    stationUuid = stationTimeStamp,
+                    trackArtist = "",
+                    trackArtistNormalised = "",
+                    videoId = stationImageUrl,
+                    videoTitle = author,
+                    videoSubtitle = description,
+                    videoTitleNormalised = author.normalize(),
+                    videoSubtitleNormalised = description.normalize()
                 )
                 App.mainActivity?.addTrackToHistory(trackEntity)
             }
@@ -892,7 +893,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         }
         unregisterMediaReceiver()
         registerReceiver(this@MainService.phoneUnlockReceiver, filter)
-        defaultArtwork = BitmapUtils.getNotificationIcon()
+        defaultArtwork = BitmapUtils.notificationIcon
         val storedValue = Prefs.getString(this, PrefKeys.storedKey(), "")
         storedValue.trim()
 
@@ -1023,17 +1024,17 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
     fun saveStationTimestamp() {
         // lastPlayed is stamped with the current time and the station is saved.
-        currentStation?.lastPlayed = Calendar.getInstance().time
-        currentStation?.let { RadioStationRepository().saveStation(it) }
+        currentStation?.lastPlayedDate = Calendar.getInstance().time
+        currentStation?.let { RadioStationRepository().update(it) }
     }
 
-    fun stopRadioPlayerState() { mediaSessionHelper?.stopRadioPlayer() }
+    fun stopRadioPlayerState() { mediaSessionHelper?.pausePlayback() }
 
     // Reports the seconds played since the last report to the web view
     fun reportPlaybackProgress() {
         // Progress reporting is on by default and is only turned off by the "ehc832" preference.
         if (Prefs.getBoolean(App.AppContext, "ehc832", true)) {
-            val currentPosition1 = App.mainActivity?.getMainService()?.getRadioPlayer()?.playerWrapper?.getExoPlayer()?.currentPosition
+            val currentPosition1 = App.mainActivity?.getMainService()?.getRadioPlayer()?.getCurrentPosition()
             if (currentPosition1 != null) {
                 val position: Long = currentPosition1.toLong()
                 // If the player position went back (for example a new stream started), the whole

@@ -277,7 +277,7 @@ class MediaPlaybackController(private val context: Context, private val callback
         // Only a false argument requests a delayed foreground stop that keeps radio playing; both
         // callers here pass true, so they request nothing.
         if (!notificationStopped) {
-            callbacks?.requestForegroundStop(stopRadioPlay = false, delayed = true)
+            callbacks?.onForegroundStop(removeNotification = false, delayed = true)
         }
     }
 

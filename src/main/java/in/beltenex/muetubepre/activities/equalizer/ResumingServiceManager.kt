@@ -9,6 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import java.util.concurrent.TimeUnit
@@ -30,30 +31,30 @@ class ResumingServiceManager(private val lifecycle: Lifecycle) : LifecycleObserv
         // From Android O the start is delayed by 300 ms and delivered on the main thread. The
         // disposable lives in the shared set, so a stop before it fires cancels the start.
         Single.just(true)
-            .c( 300L ,
+            .delay( 300L ,
                 TimeUnit.MILLISECONDS)
-            .k(h.b.d0.a.c())
-            .h(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(onSuccess = StartServiceCallback(context, intent, callback))
             .addTo(disposables)
     }
 
    init  {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
        // The observer unregisters itself on destroy, so it does not outlive the lifecycle it
        // watched.
-       lifecycle.c(this)
+       lifecycle.removeObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun stopped() {
         // Any pending delayed start is dropped when the lifecycle stops. The callback then never
         // runs.
-        disposables.d()
+        disposables.clear()
     }
 
     private class StartServiceCallback(private val context: Context, private val intent: Intent, private val callback: (() -> Unit)?) :
