@@ -636,7 +636,7 @@ class PlayerNotifier {
       intent.setDataAndType(uri, file?.type)
     } catch (e: Exception) {
     }
-    return PendingIntent.getActivity(App.AppContext, 502, intent, 0)
+    return PendingIntent.getActivity(App.AppContext, 502, intent, PendingIntent.FLAG_IMMUTABLE)
   }
 
 
@@ -648,7 +648,7 @@ class PlayerNotifier {
     // Brings an existing MainActivity to the front instead of stacking a new instance on top of
     // it.
     clickIntent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-    return PendingIntent.getActivity(App.AppContext, 501, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+    return PendingIntent.getActivity(App.AppContext, 501, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
   }
 
   // actions callbacks
@@ -662,7 +662,7 @@ class PlayerNotifier {
       App.AppContext,
       562,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -676,7 +676,7 @@ class PlayerNotifier {
       App.AppContext,
       172,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -690,7 +690,7 @@ class PlayerNotifier {
       App.AppContext,
       122,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -704,7 +704,7 @@ class PlayerNotifier {
       App.AppContext,
       588,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -718,7 +718,7 @@ class PlayerNotifier {
       App.AppContext,
       523,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -732,7 +732,7 @@ class PlayerNotifier {
       App.AppContext,
       593,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -746,7 +746,7 @@ class PlayerNotifier {
       App.AppContext,
       582,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -760,7 +760,7 @@ class PlayerNotifier {
       App.AppContext,
       573,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -774,7 +774,7 @@ class PlayerNotifier {
       App.AppContext,
       822,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -788,7 +788,7 @@ class PlayerNotifier {
       App.AppContext,
       833,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -802,7 +802,7 @@ class PlayerNotifier {
       App.AppContext,
       351,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -816,7 +816,7 @@ class PlayerNotifier {
       App.AppContext,
       313,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -830,7 +830,7 @@ class PlayerNotifier {
       App.AppContext,
       328,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -844,7 +844,7 @@ class PlayerNotifier {
       App.AppContext,
       219,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -858,7 +858,7 @@ class PlayerNotifier {
       App.AppContext,
       128,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -872,7 +872,7 @@ class PlayerNotifier {
       App.AppContext,
       285,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -886,7 +886,7 @@ class PlayerNotifier {
       App.AppContext,
       506,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -900,7 +900,7 @@ class PlayerNotifier {
       App.AppContext,
       266,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 
@@ -914,7 +914,7 @@ class PlayerNotifier {
       App.AppContext,
       356,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
   }
 }

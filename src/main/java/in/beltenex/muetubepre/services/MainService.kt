@@ -510,7 +510,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     class VolumeChangeReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context?, intent: Intent?) {
-            val volume = AlarmScheduler().getVolume(App.AppContext)
+            val volume = AlarmScheduler().getMusicVolume(App.AppContext)
             // Volume broadcasts that arrive within 20 ms of the last handled one are ignored. This
             // keeps the burst the system sends for a single key press from being read as several
             // steps.
@@ -661,7 +661,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
         // The web view is only notified when the live info actually changes.
         if (info != currentStreamLiveInfo) {
-            App.mainActivity?.getMainWebView()?.onStreamInfoChanged()
+            App.mainActivity?.getMainWebView()?.incrementTodaysCount()
         }
 
         currentStreamLiveInfo = info
@@ -770,7 +770,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     }
 
     fun stopAfterDelay(durationMs: Int) {
-        val sleepTimerMaxValue = AlarmScheduler().getVolume(App.AppContext)
+        val sleepTimerMaxValue = AlarmScheduler().getMusicVolume(App.AppContext)
         object : CountDownTimer(durationMs.toLong(), 10) {
             override fun onFinish() {
                 App.mainActivity?.prepareForShutdown()
@@ -780,7 +780,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // starting silent.
                 Handler(Looper.getMainLooper()).postDelayed(
                     {
-                        AlarmScheduler().setVolume(sleepTimerMaxValue)
+                        AlarmScheduler().setMusicVolume(sleepTimerMaxValue)
                         shutdown()
                     }, 750)
             }
@@ -791,7 +791,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // fraction is 0.25 and the volume is set to 20. Ticks come every 10 ms, so the
                 // fade looks continuous.
                 val percentage = millisUntilFinished.toFloat() / durationMs
-                AlarmScheduler().setVolume((sleepTimerMaxValue * percentage).toInt())
+                AlarmScheduler().setMusicVolume((sleepTimerMaxValue * percentage).toInt())
             }
         }.start()
 
@@ -948,7 +948,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         // Handle what the service can do itself, then forward the key to the activity
                         when (key) {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED" -> {
-                                if (App.mainActivity?.getMainWebView()?.getLastPlayingVideoURL() != null) App.mainActivity?.getMainWebView()?.resumeVideo()
+                                if (App.mainActivity?.getMainWebView()?.lastPlayingVideoURL != null) App.mainActivity?.getMainWebView()?.resumeLastPlayingUrl()
                                 else resumePlayback()
                             }
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING" -> pausePlayback()
@@ -1042,7 +1042,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                 // 65 s. Previous 95000 ms and now 12000 ms gives 12 s.
                 val time = TimeUnit.MILLISECONDS.toSeconds(if (position < playbackPosition) position else position - playbackPosition).toInt()
                 playbackPosition = position
-                App.mainActivity?.getMainWebView()?.reportListeningTime(time)
+                App.mainActivity?.getMainWebView()?.addToTodaysCount(time)
             }
         }
     }
