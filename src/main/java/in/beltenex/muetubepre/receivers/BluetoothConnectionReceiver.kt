@@ -16,12 +16,12 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
 
     fun register() {
         val bluetoothAdapter =
-            (App.activityRef.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            (App.AppContext.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
 
         // getProfileProxy answers asynchronously, so connected stays false until the listener
         // runs; with no adapter it is never set.
         bluetoothAdapter?.getProfileProxy(
-            App.activityRef, object : BluetoothProfile.ServiceListener {
+            App.AppContext, object : BluetoothProfile.ServiceListener {
 
                 override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) {
                     // True only when the headset proxy reports at least one connected device; a
@@ -36,14 +36,14 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
         )
 
         // Listens for adapter-wide connection state changes, not only the headset profile.
-        App.activityRef.registerReceiver(this, IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED))
+        App.AppContext.registerReceiver(this, IntentFilter(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED))
     }
 
     fun unregister() {
         try {
             // Throws IllegalArgumentException when this receiver was never registered, so calling
             // unregister twice is harmless.
-            App.activityRef.unregisterReceiver(this)
+            App.AppContext.unregisterReceiver(this)
         } catch (e:IllegalArgumentException) {
             //may not register
         }
@@ -56,7 +56,7 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
             BluetoothAdapter.STATE_DISCONNECTED -> {
                 // Pausing on disconnect is on by default, while resuming on connect is off by
                 // default.
-                if (Prefs.getBoolean(App.activityRef, "bpd3", true)) {
+                if (Prefs.getBoolean(App.AppContext, "bpd3", true)) {
                     FunctionHelper.startMainService(
                         "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING"
                     )
@@ -64,7 +64,7 @@ class BluetoothConnectionReceiver : BroadcastReceiver() {
             }
 
             BluetoothAdapter.STATE_CONNECTED -> {
-                if (Prefs.getBoolean(App.activityRef, "bpr3", false)) {
+                if (Prefs.getBoolean(App.AppContext, "bpr3", false)) {
                     FunctionHelper.startMainService(
                         "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED"
                     )
