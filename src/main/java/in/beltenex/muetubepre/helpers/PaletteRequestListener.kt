@@ -25,7 +25,6 @@ class PaletteRequestListener(private val callback: ((Bitmap, Int, Int) -> Unit)?
             var dominantSwatch = swatch.getDominantColor(0)
             var lightVibrantSwatch = swatch.getLightVibrantColor(0)
             var lightMutedSwatch = swatch.getLightMutedColor(0)
-            swatch.getDarkVibrantColor(0)
             // A value of 0 means no colour was found, fall back to the palette
             if (dominantSwatch == 0 || lightVibrantSwatch == 0 || lightMutedSwatch == 0) {
                 // Runs synchronously on this thread. Dominant and light muted are always replaced
