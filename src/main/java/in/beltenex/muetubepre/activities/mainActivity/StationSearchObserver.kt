@@ -1,6 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
-import h.b.a0.b
+import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
@@ -12,7 +12,7 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
  */
 class StationSearchObserver internal constructor(
         val menuListener: PlaylistMenuListener
-) : b<List<StationEntity>>() {
+) : DisposableSingleObserver<List<StationEntity>>() {
 
     override fun onSuccess(t: List<StationEntity>) {
         // An empty list and a null first element both count as not found.

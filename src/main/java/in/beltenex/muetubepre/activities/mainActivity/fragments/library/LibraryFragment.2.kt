@@ -16,7 +16,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.recordings.RecordingsViewFragment
-import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.stations.StationsViewFragment
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.stationsTab.StationsViewFragment
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.getColour
@@ -26,12 +26,12 @@ import me.grantland.widget.AutofitTextView
  * Hosts the library pager with a stations tab and a recordings tab, and keeps the custom tab
  * labels and icons coloured to match the selected page.
  */
-class LibraryFragment : Fragment() {
+class RadioFragment : Fragment() {
     /**
      * Null until onViewCreated runs, so every accessor here falls back to null, false or a no-op
      * before the view exists.
      */
-    var pagerAdapter: LibraryPagerAdapter? = null
+    var pagerAdapter: RadioPagerAdapter? = null
         private set
 
     val stationsFragment: StationsViewFragment?
@@ -153,7 +153,7 @@ class LibraryFragment : Fragment() {
 
         // The adapter must exist before selectTab runs, or the range check sees size 0 and
         // returns.
-        pagerAdapter = LibraryPagerAdapter(requireView().findViewById<ViewPager>(ViewIds.libraryViewPager), childFragmentManager)
+        pagerAdapter = RadioPagerAdapter(requireView().findViewById<ViewPager>(ViewIds.libraryViewPager), childFragmentManager)
         requireView().findViewById<TabLayout>(ViewIds.libraryTabs)?.setupWithViewPager(requireView().findViewById<ViewPager>(ViewIds.libraryViewPager))
 
         // Moves the pager first, then colours the tabs with startUp set, and only afterwards

@@ -2,7 +2,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import `in`.beltenex.muetubepre.App
@@ -10,7 +10,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.prima
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.secondarySearch.SecondarySearchFragment
 import `in`.beltenex.muetubepre.utils.Prefs
 
-class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) : n_2(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     /**
      * With the "dwsst43" preference true there are two pages, primary then secondary; otherwise
      * only the primary page exists.
@@ -44,7 +44,7 @@ class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManag
         }
     }
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.shimmer.ShimmerFrameLayout
-import f.r.o0
+import androidx.paging.PagingDataAdapter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
@@ -29,7 +29,7 @@ import `in`.beltenex.muetubepre.utils.getColour
  * Lists recordings in the download queue. Only the title and an opaque background are bound; the
  * spinner, indicator and shimmer are always hidden.
  */
-class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCallback) {
+class DownloadQueueAdapter : PagingDataAdapter<RecordingEntity, RecyclerView.ViewHolder>(diffCallback) {
     inner class DownloadItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * A null recording still resets the indicators but keeps the old title and listeners from
@@ -74,8 +74,8 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         // Positions whose item is null are left unbound.
-        if (c(i) != null) {
-            val item = c(i)
+        if (getItem(i) != null) {
+            val item = getItem(i)
             (holder as DownloadItemViewHolder).bind(item, i)
         }
     }
@@ -132,7 +132,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
         /**
          * Always false, so no item is ever moved.
          */
-        override fun y(
+        override fun onMove(
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
             target: RecyclerView.ViewHolder
@@ -144,11 +144,11 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
          * Reports deletion only; it does not remove the row, which stays until the list changes.
          * Any failure looking up the position, such as a stale position, is swallowed.
          */
-        override fun B(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
             if (i == ItemTouchHelper.LEFT) {
                 val pos = viewHolder.bindingAdapterPosition // Adapter position
                 try {
-                    val entity = adapter.c(pos)
+                    val entity = adapter.peek(pos)
                     if (entity != null) {
                         deleteListener?.onDeleteRequested(entity)
                     }
@@ -157,7 +157,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
             }
         }
 
-        override fun u(
+        override fun onChildDraw(
             canvas: Canvas,
             recyclerView: RecyclerView,
             viewHolder: RecyclerView.ViewHolder,
@@ -179,7 +179,7 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
                     itemView.right.toFloat(),
                     itemView.bottom.toFloat()
                 )
-                super.u(canvas, recyclerView  , viewHolder, dx, dy, i, isCanceled)
+                super.onChildDraw(canvas, recyclerView  , viewHolder, dx, dy, i, isCanceled)
                 return
             }
 
@@ -206,13 +206,13 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
             deleteIcon!!.setBounds(deleteIconLeft, deleteIconTop, deleteIconRight, deleteIconBottom)
             deleteIcon!!.draw(canvas)
 
-            super.u(canvas, recyclerView, viewHolder, dx, dy, i, isCanceled)
+            super.onChildDraw(canvas, recyclerView, viewHolder, dx, dy, i, isCanceled)
         }
 
         /**
          * Returns false, which turns off the long-press drag.
          */
-        override fun r(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return false
         }
 
@@ -223,13 +223,13 @@ class DownloadQueueAdapter : o0<RecordingEntity, RecyclerView.ViewHolder>(diffCa
             object : DiffUtil.ItemCallback<RecordingEntity>() {
                 // Same content means the same added date and title, so a title change rebinds the
                 // row.
-                override fun a(oldItem: RecordingEntity, newItem: RecordingEntity): Boolean {
+                override fun areContentsTheSame(oldItem: RecordingEntity, newItem: RecordingEntity): Boolean {
                     return oldItem.recordingAddedDate == newItem.recordingAddedDate
                             && oldItem.recordingTitle == newItem.recordingTitle
                 }
 
                 // The added date is treated as the identity of a recording.
-                override fun b(oldItem: RecordingEntity, newItem: RecordingEntity): Boolean {
+                override fun areItemsTheSame(oldItem: RecordingEntity, newItem: RecordingEntity): Boolean {
                     return oldItem.recordingAddedDate == newItem.recordingAddedDate
                 }
             }

@@ -149,7 +149,7 @@ class QueueAdapter(var listener: QueueActionListener? = null)
 
                     Glide.with(App.AppContext)
                         .load(videoURL)
-                        .h()
+                        .centerCrop()
                         .into(itemView.findViewById<ImageView>(ViewIds.queueImageView))
 
                     itemView.findViewById<View>(ViewIds.queueClickableView)

@@ -156,14 +156,14 @@ class StationListAdapter(val darkMode: Boolean? = false) :
 
                     val option = Glide.with(App.AppContext)
                         .load(station.favicon)
-                        .diskCacheStrategy(DiskCacheStrategy.c_3)
-                        .V(android.R.color.transparent)
-                        .j(R.color.colorGrey)
-                        .apply(RequestOptions.k0())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(android.R.color.transparent)
+                        .error(R.color.colorGrey)
+                        .apply(RequestOptions.circleCropTransform())
 
                     // Both callbacks return false, so Glide still sets the placeholder, error
                     // colour or image on the target itself.
-                    option.w0(object : RequestListener<Drawable> {
+                    option.listener(object : RequestListener<Drawable> {
 
                         override fun onLoadFailed(
                             e: GlideException?,
@@ -186,7 +186,7 @@ class StationListAdapter(val darkMode: Boolean? = false) :
 
                     })
 
-                    option.h().into(findViewById<ImageView>(ViewIds.genreImageView))
+                    option.dontAnimate().into(findViewById<ImageView>(ViewIds.genreImageView))
                 }
             }
         }

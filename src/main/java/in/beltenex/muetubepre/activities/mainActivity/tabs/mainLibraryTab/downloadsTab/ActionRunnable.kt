@@ -1,7 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
 // Adapts a Kotlin function to an Rx action.
-class ActionRunnable(private val action: () -> Unit) : h.b.y.a {
+class ActionRunnable(private val action: () -> Unit) : io.reactivex.functions.Action {
 	override fun run() {
 		action.invoke()
 	}

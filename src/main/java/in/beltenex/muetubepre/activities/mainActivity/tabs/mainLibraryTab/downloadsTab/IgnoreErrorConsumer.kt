@@ -3,6 +3,6 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 /**
  * Error consumer that drops every throwable it receives.
  */
-object IgnoreErrorConsumer : h.b.y.d_2<Throwable> {
+object IgnoreErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
 	override fun accept(t: Throwable) {}
 }

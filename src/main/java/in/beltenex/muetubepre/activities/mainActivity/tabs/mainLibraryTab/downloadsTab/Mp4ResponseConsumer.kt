@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
-class Mp4ResponseConsumer(val fragment: DownloadsViewFragment, val entity: VideoDownloadEntity): h.b.y.d_2<YoutubeDLResponse?> {
+class Mp4ResponseConsumer(val fragment: DownloadsViewFragment, val entity: VideoDownloadEntity): io.reactivex.functions.Consumer<YoutubeDLResponse?> {
 	/**
 	 * The response itself is not read; the output is found by scanning the download directory
 	 * instead.

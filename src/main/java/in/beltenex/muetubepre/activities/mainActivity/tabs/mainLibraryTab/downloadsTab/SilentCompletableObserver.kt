@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 /**
  * Completable observer that discards both completion and errors, so failures stay silent.
  */
-class SilentCompletableObserver : h.b.a0.a() {
+class SilentCompletableObserver : io.reactivex.observers.DisposableCompletableObserver() {
 	override fun onComplete() {}
 	override fun onError(e: Throwable) {}
 }

@@ -3,7 +3,7 @@ package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.dow
 /**
  * Observer that ignores completion and errors without reporting anything.
  */
-class SilentObserver : h.b.a0.a() {
+class SilentObserver : io.reactivex.observers.DisposableCompletableObserver() {
 	override fun onComplete() {}
 	override fun onError(e: Throwable) {}
 }

@@ -5,8 +5,8 @@ import com.leinardi.android.speeddial.SpeedDialView
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 
-object SpeedDialListener : SpeedDialView.g_2 {
-	override fun a(i: SpeedDialActionItem): Boolean {
+object SpeedDialListener : SpeedDialView.OnActionSelectedListener {
+	override fun onActionSelected(i: SpeedDialActionItem): Boolean {
 		val activity = App.mainActivity
 		// Every action other than openMusicFolder selects storage choice true; activity may be
 		// null, making this a no-op.

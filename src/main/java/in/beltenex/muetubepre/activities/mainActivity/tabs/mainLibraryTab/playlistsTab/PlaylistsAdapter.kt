@@ -105,10 +105,10 @@ class PlaylistsAdapter :
                     Glide.with(App.AppContext)
                         .asBitmap()
                         .load(playlist.thumbnailUrl)
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .V(android.R.color.transparent)
-                        .j(App.AppContext.resources.getColour(R.color.colorGrey))
-                        .apply(RequestOptions.k0())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(android.R.color.transparent)
+                        .error(App.AppContext.resources.getColour(R.color.colorGrey))
+                        .apply(RequestOptions.circleCropTransform())
                         .into(object : CustomTarget<Bitmap>() {
                             // A failed load, for example from a stale stored URL, falls back to
                             // fetching a fresh thumbnail URL, the same path used when none is

@@ -400,7 +400,7 @@ class PlaylistViewFragment : Fragment(),
      */
     val shouldUseSearchQuery get() = (canPlayFromSearch && playFromSearchEnabled)
     val isEmptyScreenVisible get() = emptyScreen?.visibility == View.VISIBLE
-    val isShuffleSelected get() = shufflePlaylistQueueFAB?.isSelected ?: false
+    fun isShuffleSelected() = shufflePlaylistQueueFAB?.isSelected ?: false
     val hasFilterText get() = filterText.isNotEmpty()
 
     fun selectPlaylistVideos(playlistId: String, isPlaylist: Boolean) {
@@ -572,13 +572,13 @@ class PlaylistViewFragment : Fragment(),
                         // The selected state means shuffle is currently on. Pressing it again
                         // keeps the stored order and clears the shuffle flag; otherwise the list
                         // is shuffled and flagged.
-                        val videos = if (isShuffleSelected) {
+                        val videos = if (isShuffleSelected()) {
                             playlistVideoEntityModels.filterNotNull()
                         } else {
                             playlistVideoEntityModels.filterNotNull().shuffled()
                         }
                         val updatedVideos = videos.map {
-                            it.videoCurrentlyShuffling = !isShuffleSelected
+                            it.videoCurrentlyShuffling = !isShuffleSelected()
                             // indexOf finds the first equal element, so with duplicate-equal
                             // entries the positions can repeat. For distinct entries the positions
                             // run 0..n-1 in the new order.

@@ -13,7 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import f.h.p.z
+import androidx.core.view.isVisible
+import `in`.beltenex.muetubepre.activities.mainActivity.views.queue.adapter.QueueActionListener
+import `in`.beltenex.muetubepre.activities.mainActivity.views.queue.adapter.QueueAdapter
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
@@ -47,7 +49,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         return inflater.inflate(R.layout.fragment_queue_view, container, false)
     }
 
-    private val disposables = h.b.w.b()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     var reordered = false
 
     private var emptyStateJob: Job? = null
@@ -56,14 +58,14 @@ class QueueViewFragment : Fragment(), QueueActionListener {
     override fun onDestroy() {
         // Both jobs run in standalone scopes, so they keep collecting until cancelled here.
         super.onDestroy(); refreshJob?.cancel()
-        emptyStateJob?.cancel(); disposables.d()
+        emptyStateJob?.cancel(); disposables.clear()
         disposables.dispose()
     }
 
     override fun onStartDrag(viewHolder: RecyclerView.ViewHolder, event: MotionEvent?) {
         event?.let {
             // A drag starts only on the initial touch down. A null event is ignored.
-            if (it.actionMasked == MotionEvent.ACTION_DOWN) touchHelper?.H(viewHolder)
+            if (it.actionMasked == MotionEvent.ACTION_DOWN) touchHelper?.startDrag(viewHolder)
         }
     }
 
@@ -80,16 +82,16 @@ class QueueViewFragment : Fragment(), QueueActionListener {
             App.getLanguageContext().getString(R.string.item_removed), Snackbar.LENGTH_SHORT
         )
         with(snackbar) {
-            setAction(R.string.undo) { viewModel.removeVideo(item) }
-            h0(resources.getColour(R.color.colorRed))
+            setAction(R.string.undo) { viewModel.addVideo(item) }
+            setActionTextColor(resources.getColour(R.color.colorRed))
             if (!App.isDarkMode()) {
-                l0(resources.getColour(R.color.white))
-                i0(resources.getColour(R.color.colorVideoGrey))
+                setTextColor(resources.getColour(R.color.white))
+                setBackgroundTint(resources.getColour(R.color.colorVideoGrey))
             }
             setAnchorView(clearAllQueueTextView)
-            T()
+            show()
         }
-        viewModel.removeItem(item)
+        viewModel.removeVideo(item)
     }
 
     @SuppressLint("CheckResult")
@@ -110,14 +112,14 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         // This scope is not tied to the fragment lifecycle, so the job has to be cancelled by hand
         // in onDestroy.
         emptyStateJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.getCurrentFlow().collect {
+            viewModel.currentFlow.collect {
                 // A null value from the current flow means the queue is empty. It shows the empty
                 // screen and hides the list and the clear button, and a non-null value does the
                 // reverse.
                 val isEmpty = it == null
-                emptyScreen?.let { v -> z.a(v, isEmpty) }
-                queueList?.let { v -> z.a(v, !isEmpty) }
-                clearAllQueueTextView?.let { v -> z.a(v, !isEmpty) }
+                emptyScreen?.let { v -> v.isVisible = isEmpty }
+                queueList?.let { v -> v.isVisible = !isEmpty }
+                clearAllQueueTextView?.let { v -> v.isVisible = !isEmpty }
                 App.mainActivity?.updateUpNextTitle()
             }
         }
@@ -136,7 +138,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                     }
                     App.mainActivity?.updateUpNextTitle()
                 }, 100)
-                adapter.e(it)
+                adapter.submitData(it)
             }
         }
 
@@ -183,17 +185,17 @@ class QueueViewFragment : Fragment(), QueueActionListener {
             // Returns before querying when the list view or its adapter is not there, for example
             // when no view exists yet.
             if (this?.adapter == null) return
-            val disposable = viewModel.getQueueOrNull()!!.l(object : h.b.a0.b<List<VideoQueueEntityModel?>>() {
+            val disposable = viewModel.getQueueOrNull()!!.subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<VideoQueueEntityModel?>>() {
                 override fun onSuccess(playlistVideoEntityModels: List<VideoQueueEntityModel?>) {
                     if (addToTop) {
                         val disp = mutableListOf<VideoQueueEntityModel>()
 
-                        viewModel.removeVideo(VideoQueueEntityModel(videoId, videoTitle, 0))
+                        viewModel.addVideo(VideoQueueEntityModel(videoId, videoTitle, 0))
 
                         // Every existing item moves one position down behind the new first item.
                         playlistVideoEntityModels.forEach { entity -> if (entity != null) disp.add(entity.copy().also { it.position = playlistVideoEntityModels.indexOf(entity) + 1 }) }
 
-                        viewModel.removeVideos(disp)
+                        disp.forEach { viewModel.addVideo(it) }
 
                         Handler(Looper.getMainLooper()).postDelayed({
                             App.mainActivity?.updateUpNextTitle()
@@ -205,7 +207,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
                             (playlistVideoEntityModels.lastOrNull()?.position ?: -1) + 1
                         } else 0
 
-                        viewModel.removeVideo(VideoQueueEntityModel(videoId, videoTitle, pos))
+                        viewModel.addVideo(VideoQueueEntityModel(videoId, videoTitle, pos))
 
                         Handler(Looper.getMainLooper()).postDelayed({
                             App.mainActivity?.updateUpNextTitle()
@@ -220,14 +222,14 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
 
             // Kept in the composite so onDestroy can dispose the pending query.
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
     fun removeVideo(videoId: String, singleVideoRemoveIndex: Int?) {
 
         if (queueList?.adapter == null) return
-        val disposable = viewModel.getQueueOrNull()!!.l(object : h.b.a0.b<List<VideoQueueEntityModel?>>() {
+        val disposable = viewModel.getQueueOrNull()!!.subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<VideoQueueEntityModel?>>() {
             override fun onSuccess(playlistVideoEntityModels: List<VideoQueueEntityModel?>) {
                 val removedIndex = singleVideoRemoveIndex
 
@@ -242,17 +244,17 @@ class QueueViewFragment : Fragment(), QueueActionListener {
 
                     // The head is only acted on when its id is the one requested. Otherwise the
                     // call does nothing.
-                    if (removedVid?.videoId == videoId)
-                        viewModel.addVideo(removedVid!!)
+                    if (removedVid?.videoIdToQueue == videoId)
+                        viewModel.removeVideo(removedVid!!)
 
                 } else {
                     // The entry must match both the id and the given index. singleOrNull yields
                     // null when nothing matches and also when several entries match, and then
                     // nothing is re-added.
-                    removedVid = playlistVideoEntityModels.filter { it?.videoId == videoId && playlistVideoEntityModels.indexOf(it) == removedIndex }.singleOrNull()
+                    removedVid = playlistVideoEntityModels.filter { it?.videoIdToQueue == videoId && playlistVideoEntityModels.indexOf(it) == removedIndex }.singleOrNull()
 
                     if (removedVid != null) {
-                        viewModel.addVideo(removedVid)
+                        viewModel.removeVideo(removedVid)
                         Handler(Looper.getMainLooper()).postDelayed({
                             App.mainActivity?.updateUpNextTitle()
                         }, 500)
@@ -264,7 +266,7 @@ class QueueViewFragment : Fragment(), QueueActionListener {
         })
 
         // Kept in the composite so onDestroy can dispose the pending query.
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
 
     fun scrollToTop() { queueList?.let { it.scrollToThisPosition(0) } }

@@ -18,6 +18,8 @@ import com.google.android.material.snackbar.Snackbar
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.recordings.DeleteListener
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.library.recordings.DownloadQueueAdapter
 import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
 import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -129,7 +131,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
         listJob = CoroutineScope(Dispatchers.Main).launch {
             // collectLatest drops an unfinished submit when newer paging data arrives; if
             // pagedRecordings is null, nothing is collected.
-            viewModel.pagedRecordings?.collectLatest {
+            viewModel.getPagedRecordings()?.collectLatest {
                 adapter.submitData(it)
             }
         }
@@ -137,7 +139,7 @@ class RecordingsViewFragment : Fragment(), DeleteListener {
         // Handle empty state
         emptyStateJob?.cancel()
         emptyStateJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.allRecordings.collectLatest {
+            viewModel.getAllRecordings().collectLatest {
                 // Only a null emission counts as empty; the two views are always toggled opposite
                 // to each other.
                 val isEmpty = it == null

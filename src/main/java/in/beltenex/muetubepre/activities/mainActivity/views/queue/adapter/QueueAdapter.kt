@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import f.r.o0
+import androidx.paging.PagingDataAdapter
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
@@ -33,7 +33,7 @@ import `in`.beltenex.muetubepre.utils.getColour
 
 class QueueAdapter(
     val listener: QueueActionListener? = null
-) : o0<VideoQueueEntityModel, RecyclerView.ViewHolder>(diffCallback) {
+) : PagingDataAdapter<VideoQueueEntityModel, RecyclerView.ViewHolder>(diffCallback) {
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<VideoQueueEntityModel>() {
             // Contents are compared only after areItemsTheSame has matched videoId and position,
@@ -42,9 +42,9 @@ class QueueAdapter(
                 oldItem: VideoQueueEntityModel,
                 newItem: VideoQueueEntityModel
             ): Boolean {
-                return (oldItem.videoId == newItem.videoId) &&
-                        (oldItem.addedDate == newItem.addedDate) &&
-                        (oldItem.videoTitle == newItem.videoTitle) &&
+                return (oldItem.videoIdToQueue == newItem.videoIdToQueue) &&
+                        (oldItem.videoAddedDate == newItem.videoAddedDate) &&
+                        (oldItem.videoTitleToQueue == newItem.videoTitleToQueue) &&
                         (oldItem.position == newItem.position)
             }
 
@@ -54,7 +54,7 @@ class QueueAdapter(
                 oldItem: VideoQueueEntityModel,
                 newItem: VideoQueueEntityModel
             ): Boolean {
-                return (oldItem.videoId == newItem.videoId) && (oldItem.position == newItem.position)
+                return (oldItem.videoIdToQueue == newItem.videoIdToQueue) && (oldItem.position == newItem.position)
             }
 
         }
@@ -76,27 +76,27 @@ class QueueAdapter(
                 }
                 item?.let {
                     with(findViewById<TextView>(ViewIds.queueItemTitle)) {
-                        text = item.videoTitle
+                        text = item.videoTitleToQueue
                     }
                     val script =
                         WebScriptHelper.injectPlaceholders(
                             App.ownerName,
                             App.searchURL,
-                            item.videoId
+                            item.videoIdToQueue
                         )
 
                     // Load the video thumbnail
-                    (Glide.with(App.AppContext).load(script).h())
+                    (Glide.with(App.AppContext).load(script).centerCrop())
                         .into(findViewById<ImageView>(ViewIds.queueImageView))
 
                     findViewById<View>(ViewIds.queueClickableView).setOnClickListener {
-                        App.mainActivity?.openLongPressVideoMenu(item.videoId, item.videoTitle)
+                        App.mainActivity?.openLongPressVideoMenu(item.videoIdToQueue, item.videoTitleToQueue)
                     }
                     findViewById<View>(ViewIds.queueClickableView).setOnLongClickListener {
                         App.mainActivity?.showQueueItemMenu(
                             it,
-                            item.videoId,
-                            item.videoTitle,
+                            item.videoIdToQueue,
+                            item.videoTitleToQueue,
                             position
                         )
                         true
@@ -130,7 +130,7 @@ class QueueAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // A null result leaves the holder unbound, keeping whatever it showed before.
-        c(position)?.let {
+        getItem(position)?.let {
             (holder as QueueViewHolder).bind(it, position)
         }
     }
@@ -180,8 +180,8 @@ class QueueAdapter(
             // Any failure to read either position refuses the move instead of crashing
             // mid-gesture.
             return try {
-                val fromItem = adapter.c(fromPosition)
-                val toItem = adapter.c(toPosition)
+                val fromItem = adapter.peek(fromPosition)
+                val toItem = adapter.peek(toPosition)
                 if (fromItem != null && toItem != null) {
                     adapter.notifyItemMoved(fromPosition, toPosition)
                     true
@@ -203,7 +203,7 @@ class QueueAdapter(
                 try {
                     val itemPosition = viewHolder.bindingAdapterPosition
                     // Removal is left to the listener. The adapter's data is not changed here.
-                    adapter.c(itemPosition)?.let { item -> listener?.onItemSwiped(item) }
+                    adapter.peek(itemPosition)?.let { item -> listener?.onItemSwiped(item) }
                 } catch (e: Exception) { }
             }
         }
@@ -219,8 +219,8 @@ class QueueAdapter(
             // reported when it differs from the start item, so dropping back in place reports
             // nothing.
             startPosition?.let {
-                val start = adapter.c(it)
-                val end = adapter.c(toPosition)
+                val start = adapter.peek(it)
+                val end = adapter.peek(toPosition)
                 if (start != null && end != null && start != end) {
                     listener?.onItemMoved(start, end)
                 }

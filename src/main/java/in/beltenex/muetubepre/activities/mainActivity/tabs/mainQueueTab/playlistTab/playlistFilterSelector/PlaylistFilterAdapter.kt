@@ -80,7 +80,7 @@ class PlaylistFilterAdapter : ListAdapter<PlaylistSelectableObject, PlaylistFilt
                         }
 
                     })
-                    .h()
+                    .dontAnimate()
                     .into(holder.imageView)
         } else {
             // A null or empty thumbnail URL skips loading entirely and is reported as selected
