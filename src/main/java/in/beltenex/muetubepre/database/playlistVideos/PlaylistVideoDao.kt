@@ -1,6 +1,7 @@
 package `in`.beltenex.muetubepre.database.playlistVideos
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -109,4 +110,7 @@ interface PlaylistVideoDao {
 
     @Query("DELETE FROM playlist_video_entity_table")
     fun clearAll()
+
+    @Delete
+    fun deleteEntries(videos: List<PlaylistVideoEntity>)
 }

@@ -364,6 +364,18 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
   }
 
   @Override
+  public void deleteEntries(final List<PlaylistVideoEntity> videos) {
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
+    try {
+      deletionAdapter.handleMultiple(videos);
+      this.database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+    }
+  }
+
+  @Override
   public void clearAll() {
     this.database.assertNotSuspendingTransaction();
     // The statement is taken before the try block and handed back in the finally, after the

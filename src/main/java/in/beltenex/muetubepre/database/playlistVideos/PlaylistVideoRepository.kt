@@ -113,6 +113,13 @@ class PlaylistVideoRepository() {
         return playlistVideoDao?.insertEntriesWithIds(videoStoredIds)
     }
 
+    /** Deletes these rows (by video id) on a background thread. */
+    fun deleteVideos(videos: List<PlaylistVideoEntity>) {
+        Executors.newSingleThreadExecutor().execute {
+            playlistVideoDao?.deleteEntries(videos)
+        }
+    }
+
     fun deletePlaylists(playlistIds: Array<String>) {
         playlistVideoDao?.removePlaylistsFromMix(playlistIds)
     }

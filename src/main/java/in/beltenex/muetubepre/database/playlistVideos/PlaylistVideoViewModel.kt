@@ -51,6 +51,10 @@ class PlaylistVideoViewModel(application: Application) : AndroidViewModel(applic
      */
     fun insertAndGetIds(video: PlaylistVideoEntity? = null, playlist: List<PlaylistVideoEntity>? = null) = Single.fromCallable { repository?.insertAndGetIds(video, playlist) }
 
+    fun deleteVideos(video: PlaylistVideoEntity? = null, videos: List<PlaylistVideoEntity>? = null) {
+        repository?.deleteVideos(listOfNotNull(video) + videos.orEmpty())
+    }
+
     fun deletePlaylists(playlistIds: Array<String>) {
         repository?.deletePlaylists(playlistIds)
     }

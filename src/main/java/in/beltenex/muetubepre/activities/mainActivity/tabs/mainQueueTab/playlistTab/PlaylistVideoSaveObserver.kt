@@ -40,20 +40,20 @@ class PlaylistVideoSaveObserver(
             if (isInsert) {
                 // The `!!` throws if insertVideos returns null.
                 fragment.disposables.add(
-                    fragment.viewModel.insertVideos(videos = currentPlaylistVideoEntityModels)!!
+                    fragment.viewModel.insertAndGetIds(playlist = currentPlaylistVideoEntityModels)!!
                         .subscribeWith(UpdateListObserver(this@PlaylistVideoSaveObserver))
                 )
             } else {
-                fragment.viewModel.addToQueue(videos = currentPlaylistVideoEntityModels)
+                fragment.viewModel.addToQueue(playlist = currentPlaylistVideoEntityModels)
             }
         } else {
             if (isInsert) {
                 fragment.disposables.add(
-                    fragment.viewModel.insertVideos(videos = newList)!!
+                    fragment.viewModel.insertAndGetIds(playlist = newList)!!
                         .subscribeWith(SaveListObserver(this@PlaylistVideoSaveObserver))
                 )
             } else {
-                fragment.viewModel.addToQueue(videos = newList)
+                fragment.viewModel.addToQueue(playlist = newList)
             }
         }
     }

@@ -19,7 +19,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
-import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.IPlaylistFilterItemToPass
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.PlaylistFilterItemListener as IPlaylistFilterItemToPass
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.playQueue.shuffle.QueueAdapter as PlaylistQueueAdapter
+import `in`.beltenex.muetubepre.activities.mainActivity.fragments.playQueue.shuffle.QueueActionListener as PlaylistQueueItemListener
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.PlaylistVideoSaveObserver as QueueAppendObserver
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.FirstVideoIdObserver as QueueLoadObserver
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.playlistTab.playlistFilterSelector.PlaylistFilterSelectorView
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
 import `in`.beltenex.muetubepre.config.AppConfig as Constants
@@ -34,7 +38,7 @@ import `in`.beltenex.muetubepre.utils.tint
 import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableNew
-import `in`.beltenex.muetubepre.views.popups.playlists.SelectPlaylistsToRemovePopupFragmentDialog
+import `in`.beltenex.muetubepre.views.popupDialogs.selectPlaylistsFromMixPopup.RemoveFromMixDialog as SelectPlaylistsToRemovePopupFragmentDialog
 import java.util.Locale
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -78,7 +82,7 @@ class PlaylistViewFragment : Fragment(),
     private var searchJob: Job? = null
     private var viewCreatedJob: Job? = null
     private var playlistJob: Job? = null
-    private val disposables = CompositeDisposable()
+    val disposables = CompositeDisposable()
     val queueAdapter by lazy {
         PlaylistQueueAdapter(this)
     }
@@ -244,7 +248,7 @@ class PlaylistViewFragment : Fragment(),
     @SuppressLint("CheckResult")
     fun restoreScrollPosition() {
         // This subscription is not added to disposables, so it is not cancelled in onDestroy.
-        viewModel.getVideosByQuery(buildPlaylistQuery()).subscribe(object : DisposableSingleObserver<List<PlaylistVideoEntity?>>() {
+        viewModel.searchVideos(buildPlaylistQuery()).subscribe(object : DisposableSingleObserver<List<PlaylistVideoEntity?>>() {
             override fun onSuccess(playlistVideoEntityModels: List<PlaylistVideoEntity?>) {
                 if (playlistVideoEntityModels.isNotEmpty()) {
                     val currentVideoId = App.AppContext.getPrefString("93f", "")
@@ -305,19 +309,19 @@ class PlaylistViewFragment : Fragment(),
             // empty selectableList therefore shows ALL_SELECTED, not NONE_SELECTED.
             when {
                 allSelected -> {
-                    it.setSelectionState(PlaylistFilterSelectorView.SelectionState.ALL_SELECTED)
+                    it.setAllSelectorLabel(PlaylistFilterSelectorView.PlaylistFilterAllSelector.ALL_SELECTED)
                 }
                 selectedItems.isEmpty() -> {
-                    it.setSelectionState(PlaylistFilterSelectorView.SelectionState.NONE_SELECTED)
+                    it.setAllSelectorLabel(PlaylistFilterSelectorView.PlaylistFilterAllSelector.NONE_SELECTED)
                 }
                 else -> {
-                    it.setSelectionState(PlaylistFilterSelectorView.SelectionState.SELECT_ALL)
+                    it.setAllSelectorLabel(PlaylistFilterSelectorView.PlaylistFilterAllSelector.SELECT_ALL)
                 }
             }
         }
         // The selector always receives a title-sorted copy, so sorting never reorders
         // selectableList itself.
-        playlistFilterSelectorView?.setPlaylists(
+        playlistFilterSelectorView?.updateSelectables(
             selectableList.sortedBy { playlist -> playlist.playlistTitle }.toMutableList()
         )
 
@@ -540,7 +544,7 @@ class PlaylistViewFragment : Fragment(),
      * selected; otherwise all are cleared. A null isSelected counts as unselected in both
      * branches.
      */
-    override fun onPlaylistFilterItemClicked(id: String?) {
+    override fun onTouched(id: String?) {
         if (id != null) {
             val item = selectableList.find {
                 it.playlistId == id
@@ -582,10 +586,10 @@ class PlaylistViewFragment : Fragment(),
                             // indexOf finds the first equal element, so with duplicate-equal
                             // entries the positions can repeat. For distinct entries the positions
                             // run 0..n-1 in the new order.
-                            it.queuePosition = videos.indexOf(it)
+                            it.videoCurrentlyShufflingPosition = videos.indexOf(it)
                             it
                         }
-                        viewModel.insertVideos(videos = updatedVideos)
+                        viewModel.addToQueue(playlist = updatedVideos)
                     }
                 }
 
@@ -650,11 +654,11 @@ class PlaylistViewFragment : Fragment(),
 
         val showExpansion = App.AppContext.getPrefBoolean("pfllxy4", true)
         if (showExpansion) {
-            playlistFilterExpansionLayout?.T(false)
+            playlistFilterExpansionLayout?.expand(false)
         }
-        playlistFilterExpansionLayout?.R { _, _ -> }
-        playlistFilterSelectorView?.setIPlaylistFilterItemToPass(this)
-        playlistFilterSelectorView?.setup()
+        playlistFilterExpansionLayout?.addListener { _, _ -> }
+        playlistFilterSelectorView?.iPlaylistFilterItemToPass = this
+        playlistFilterSelectorView?.setupViews()
 
         val pfllxsy = App.AppContext.getPrefString("pfllxsy4", "")
         if (pfllxsy.isNotEmpty()) {
@@ -781,7 +785,7 @@ class PlaylistViewFragment : Fragment(),
             Snackbar.LENGTH_SHORT)
         // Undo re-inserts the same entity that is deleted at the end of this method.
         mySnackbar.setAction(R.string.undo) {
-            viewModel.insertVideos(item)
+            viewModel.addToQueue(item)
         }
         mySnackbar.setActionTextColor(resources.getColour(R.color.colorRed))
 

@@ -12,13 +12,13 @@ internal class ThumbnailUpdater(
 ) : Runnable {
     override fun run() {
         // Only the first item with this playlistId gets the thumbnail.
-        val videoItem = fragment.selectableItems.firstOrNull { videoItem ->
+        val videoItem = fragment.selectableList.firstOrNull { videoItem ->
             videoItem.playlistId == playlistId
         }
         val thumbnailUrl = info.thumbnail_url
         // Nothing changes when no item matches or the URL is null.
         if (videoItem != null && thumbnailUrl != null) {
-            fragment.selectableItems[fragment.selectableItems.indexOf(videoItem)].playlistThumbnailUrl =
+            fragment.selectableList[fragment.selectableList.indexOf(videoItem)].playlistThumbnailUrl =
                 thumbnailUrl
             fragment.refreshUi(false)
         }

@@ -19,12 +19,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ItemTouchHelper
 
 import com.facebook.shimmer.ShimmerFrameLayout
 
-import f.r.o0
+import androidx.paging.PagingDataAdapter
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab.VideoCallback
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
@@ -38,10 +39,10 @@ import `in`.beltenex.muetubepre.utils.getColour
  *
  * */
 class DownloadQueueAdapter(callback: VideoCallback? = null) :
-    o0<VideoDownloadEntity, RecyclerView.d0>(diffCallback) {
+    PagingDataAdapter<VideoDownloadEntity, RecyclerView.ViewHolder>(diffCallback) {
 
     inner class ItemViewHolder internal constructor(itemView: View) :
-        RecyclerView.d0(itemView) {
+        RecyclerView.ViewHolder(itemView) {
 
         @SuppressLint("ClickableViewAccessibility")
         internal fun bind(
@@ -75,23 +76,23 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                 // The thumbnail is loaded from the address built above from the video id. The
                 // bitmap is only set when the load delivers it, and the image view is not cleared
                 // first, so a recycled row can briefly show the previous thumbnail.
-                com.bumptech.glide.b.t(App.AppContext)
-                    .i()
-                    .y0(
+                com.bumptech.glide.Glide.with(App.AppContext)
+                    .asBitmap()
+                    .load(
                         webLoadScript
                     )
-                    .h()
-                    .g(com.bumptech.glide.load.o.j_2.c_3).r0(
-                        object : com.bumptech.glide.q.j.c<Bitmap>() {
-                            override fun d(
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(
+                        object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                            override fun onResourceReady(
                                 resource: Bitmap,
-                                transition: com.bumptech.glide.q.k.b<in Bitmap?>?
+                                transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                             ) {
                                 itemView.findViewById<ImageView>(ViewIds.queueImageView)
                                     .setImageBitmap(resource)
                             }
 
-                            override fun c(placeholder: Drawable?) {
+                            override fun onLoadCleared(placeholder: Drawable?) {
                                 // This method is deliberately left empty
                             }
                         })
@@ -139,9 +140,9 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                 when (videoDownloadEntity.downloadStatus) {
                     "DS1" -> {
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .f()
+                            .stopShimmer()
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .a()
+                            .hideShimmer()
 
                         itemView.findViewById<ImageView>(ViewIds.conversionDownloadOrCompleteIndicator)
                             .setImageDrawable(
@@ -164,13 +165,13 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                             android.view.View.INVISIBLE
 
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .d(true)
+                            .showShimmer(true)
                     }
                     "DS3" -> {
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .f()
+                            .stopShimmer()
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .a()
+                            .hideShimmer()
 
                         itemView.findViewById<ImageView>(ViewIds.conversionDownloadOrCompleteIndicator)
                             .setImageDrawable(
@@ -183,9 +184,9 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                     }
                     "DS4" -> {
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .f()
+                            .stopShimmer()
                         itemView.findViewById<ShimmerFrameLayout>(ViewIds.downloadShimmer)
-                            .a()
+                            .hideShimmer()
                         itemView.findViewById<ImageView>(ViewIds.conversionDownloadOrCompleteIndicator)
                             .setImageDrawable(
                                 App.AppContext.getDrawable(R.drawable.ic_done_24dp)
@@ -200,14 +201,14 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.d0, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only ever returns an ItemViewHolder, so this cast holds. A null item
         // skips bind and leaves the recycled row showing its previous contents.
-        c(position)?.let { (holder as ItemViewHolder).bind(it, position) }
+        getItem(position)?.let { (holder as ItemViewHolder).bind(it, position) }
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.d0 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(
                 R.layout.download_queue_item,
@@ -226,7 +227,7 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
         private val adapter: DownloadQueueAdapter,
         private var callback: VideoCallback?
     ) :
-        k_2.i_2(
+        ItemTouchHelper.SimpleCallback(
             0,
             // 4 = swipe to the left
             4
@@ -255,16 +256,16 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
             c?.drawRect(left, top, right, bottom, clearPaint)
         }
 
-        override fun y(
+        override fun onMove(
             recyclerView: RecyclerView,
-            viewHolder: RecyclerView.d0,
-            target: RecyclerView.d0
+            viewHolder: RecyclerView.ViewHolder,
+            target: RecyclerView.ViewHolder
         ): Boolean {
             // Drag flags are 0, so moving rows is never handled.
             return false
         }
 
-        override fun B(viewHolder: RecyclerView.d0, direction: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             // 4 matches the single swipe direction passed to the constructor, so other directions
             // are ignored.
             if (direction == 4) {
@@ -273,16 +274,16 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                 // deletes nothing.
                 val bindingAdapterPosition = viewHolder.bindingAdapterPosition
                 try {
-                    adapter.c(bindingAdapterPosition)?.let { callback?.onVideoSelected(it) }
+                    adapter.peek(bindingAdapterPosition)?.let { callback?.onVideoSelected(it) }
                 } catch (ignore: Exception) {
                 }
             }
         }
 
-        override fun u(
+        override fun onChildDraw(
             c: Canvas,
             recyclerView: RecyclerView,
-            viewHolder: RecyclerView.d0,
+            viewHolder: RecyclerView.ViewHolder,
             dX: Float,
             dY: Float,
             actionState: Int,
@@ -305,7 +306,7 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                     itemView.right.toFloat(),
                     itemView.bottom.toFloat()
                 )
-                super.u(
+                super.onChildDraw(
                     c,
                     recyclerView,
                     viewHolder,
@@ -348,7 +349,7 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
             )
             deleteIcon.draw(c)
 
-            super.u(
+            super.onChildDraw(
                 c,
                 recyclerView,
                 viewHolder,
@@ -359,15 +360,15 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
             )
         }
 
-        override fun r(): Boolean {
+        override fun isLongPressDragEnabled(): Boolean {
             return false
         }
     }
 
     companion object {
 
-        private val diffCallback = object : h_2.f_2<VideoDownloadEntity>() {
-            override fun a(
+        private val diffCallback = object : DiffUtil.ItemCallback<VideoDownloadEntity>() {
+            override fun areContentsTheSame(
                 oldItem: VideoDownloadEntity,
                 newItem: VideoDownloadEntity
             ): Boolean {
@@ -384,7 +385,7 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                         )
             }
 
-            override fun b(
+            override fun areItemsTheSame(
                 oldItem: VideoDownloadEntity,
                 newItem: VideoDownloadEntity
             ): Boolean {

@@ -86,7 +86,7 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
     }
 
     findViewById<RecyclerView>(ViewIds.playlistFilterRecyclerView)?.apply {
-      playlistFilterSelectorAdapter.setListener(
+      playlistFilterSelectorAdapter.listener = (
         iPlaylistFilterItemToPass
       )
       adapter = playlistFilterSelectorAdapter
@@ -98,7 +98,7 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
    * "pfly4"; otherwise the list is stored as JSON.
    */
   fun updateSelectables(list: List<PlaylistSelectableObject>?) {
-    playlistFilterSelectorAdapter.setItems(list)
+    playlistFilterSelectorAdapter.submitList(list?.toMutableList())
     if (list .isNullOrEmpty()) {
       App.AppContext.apply {
         Prefs.put(
