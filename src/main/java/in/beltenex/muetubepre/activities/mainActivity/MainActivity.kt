@@ -14,6 +14,23 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Environment
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
+import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
+import `in`.beltenex.muetubepre.helpers.findRecordingInStorageAndOpenInAnotherApp
+import `in`.beltenex.muetubepre.net.openTracksFolderTask
+import java.util.concurrent.Executors
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -25,7 +42,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         // wiring: service
         // wiring: tabs
-        setupMainTabs()
+        setupTabs()
         // wiring: webviews
         // wiring: sheets
         // wiring: misc
@@ -119,6 +136,44 @@ class MainActivity : AppCompatActivity() {
     /** A page of the main web view has loaded (online true) or failed for want of a network. */
     fun onNetworkChanged(online: Boolean) {
         setNoInternetVisibility(true, !online)
+    }
+
+    /** Cleans the downloads table off the main thread, then builds the main tabs. */
+    private fun setupTabs() {
+        Executors.newSingleThreadExecutor().execute(DatabaseOpenTask)
+        setupMainTabs()
+    }
+
+    /** Opens the folder holding the downloaded videos (video true) or music and recordings. */
+    fun setStorageChoice(video: Boolean) {
+        val folderName = if (video) Environment.DIRECTORY_MOVIES else Environment.DIRECTORY_MUSIC
+        val folder = Ref.ObjectRef<String?>()
+        folder.element = Environment.getExternalStoragePublicDirectory(folderName).path
+        lifecycleScope.launch { openTracksFolderTask(false, folderName, null, folder) }
+    }
+
+    /** Asks for the storage permission recordings and downloads are written with, where the system needs it and it is missing. */
+    fun checkStoragePermissions() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), STORAGE_PERMISSION_REQUEST)
+    }
+
+    private val STORAGE_PERMISSION_REQUEST = 4207
+
+    /** The menu of a recording row: open it in another app, or delete it. */
+    fun showRecordingItemMenu(view: View, recording: RecordingEntity) {
+        val menu = PopupMenu(this, view)
+        menu.inflate(R.menu.recording_item_menu)
+        menu.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "") }
+                ViewIds.downloadDelete -> ViewModelProvider(this)[RecordingViewModel::class.java].delete(recording)
+                else -> return@setOnMenuItemClickListener false
+            }
+            true
+        }
+        menu.show()
     }
 
     // endregion tabs
