@@ -78,6 +78,7 @@ class StationsViewFragment : Fragment() {
     /** Reloads the list for the current filters. */
     fun onPlaylistsFilterChanged() {
         val vm = viewModel ?: return
+        if (view == null) return
         listJob?.cancel()
         listJob = viewLifecycleOwner.lifecycleScope.launch {
             vm.getSearchPagingData(allStations, "", tagModels(), locationModels(), languageModels())
