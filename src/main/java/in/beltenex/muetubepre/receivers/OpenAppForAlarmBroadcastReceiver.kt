@@ -30,7 +30,7 @@ class OpenAppForAlarmBroadcastReceiver : BroadcastReceiver() {
         val disposable = CompositeDisposable()
 
         disposable.add(repository
-            .allEntriesSingle
+            .getAllEntriesSingle()!!
             .subscribeWith(AlarmSubscriber(context))
         )
     }
@@ -52,7 +52,7 @@ class OpenAppForAlarmBroadcastReceiver : BroadcastReceiver() {
                 c.dayOfWeek == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)
             }
             if (cAlarmEntityModel != null) {
-                val videoId = cAlarmEntityModel.playlistVideoCount
+                val videoId = cAlarmEntityModel.videoUrl
                 val isPlaylistShuffle = cAlarmEntityModel.isPlaylistShuffle
                 cAlarmEntityModel.minuteOfHour
                 // An alarm with an empty value here opens nothing, and no volume change or

@@ -27,4 +27,9 @@ object StringUtils {
 
     /** A stable number for a text, 0 for null. */
     fun hash(text: String?): Int = text?.hashCode() ?: 0
+
+    /** [url] with the stored value of pref [prefKey] added as the query parameter [prefKey]. */
+    fun buildUrl(prefKey: String, url: String): String =
+        android.net.Uri.parse(url).buildUpon()
+            .appendQueryParameter(prefKey, Prefs.getString(prefKey, "")).build().toString()
 }

@@ -20,7 +20,7 @@ class RadioStationObserver(owner: Any?, initial: String, private val mainActivit
 
         // The psychedelic mode is triggered only while the flag is on; the resume below runs on
         // every change.
-        if (FunctionHelper.isPsyFlagEnabled) {
+        if (FunctionHelper.isPsyFlagEnabled()) {
             // extension declared in MainActions, called with its default argument
             with(MainActions) { mainActivity.triggerPsychedelicMode() }
         }

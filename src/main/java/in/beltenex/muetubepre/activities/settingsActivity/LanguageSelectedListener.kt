@@ -24,7 +24,7 @@ class LanguageSelectedListener(
         if (languagesWithTranslations[position] != Locale(currentlySelectedLanguage.element).displayName) {
             // Stores only the language code, not the full locale.
             currentlySelectedLanguage.element =
-                FunctionHelper.translationLocales[position].language
+                FunctionHelper.getTranslationLocales()[position].language
             Prefs.put(
                 App.activityRef,
                 "lc304",

@@ -431,7 +431,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         // Reflects the current flag rather than a stored preference. The listener is attached
         // after this line, so setting the initial state does not trigger the theme switch.
         findViewById<CheckBox>(ViewIds.darkModeCheckBox)?.isChecked =
-            FunctionHelper.isFwFlagEnabled()
+            App.isDarkMode()
         // Switching theme hands control to the main activity and locks this row. The click
         // listener is removed and the checkbox is disabled and hidden, so a second toggle cannot
         // start while the switch runs. A progress view shows at a fixed 0.33 meanwhile. Nothing

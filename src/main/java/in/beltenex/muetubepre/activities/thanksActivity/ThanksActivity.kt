@@ -102,8 +102,8 @@ class ThanksActivity : LangSupportBaseActivity() {
         if (!FunctionHelper.isDeviceLanguage()) {
             this.thanksToAllUsers?.text = App.getLanguageContext().getString(R.string.thanks_to_all_users)
         }
-        supportActionBar?.m(true)
-        supportActionBar?.n(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         /**
          * With no stored JSON the grid gets no letters or words, wordItems stays empty, and
@@ -198,11 +198,11 @@ class ThanksActivity : LangSupportBaseActivity() {
     override fun onResume() {
         super.onResume()
         val container = shimmer_view_container as ShimmerFrameLayout?
-        container?.e()
+        container?.startShimmer()
         // The shimmer started above is stopped 2400 ms later; each resume starts and schedules it
         // again.
         Handler(Looper.getMainLooper()).postDelayed({
-            container?.f()
+            container?.stopShimmer()
         }, 2400)
 
     }
