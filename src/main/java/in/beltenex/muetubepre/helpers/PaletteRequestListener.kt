@@ -21,22 +21,21 @@ class PaletteRequestListener(private val callback: ((Bitmap, Int, Int) -> Unit)?
     ): Boolean {
         // A null bitmap skips the callback entirely.
         resource?.let { res ->
-            val swatch = n.a.a(App.AppContext, res)
-            var dominantSwatch = swatch.g()
-            var lightVibrantSwatch = swatch.i()
-            var lightMutedSwatch = swatch.j()
-            swatch.o()
+            val swatch = Palette.from(res).generate()
+            var dominantSwatch = swatch.getDominantColor(0)
+            var lightVibrantSwatch = swatch.getLightVibrantColor(0)
+            var lightMutedSwatch = swatch.getLightMutedColor(0)
             // A value of 0 means no colour was found, fall back to the palette
             if (dominantSwatch == 0 || lightVibrantSwatch == 0 || lightMutedSwatch == 0) {
                 // Runs synchronously on this thread. Dominant and light muted are always replaced
                 // here; light vibrant changes only if the similarity check below passes.
                 val paletteAsync = Palette.from(res).generate()
-                dominantSwatch = paletteAsync.j(App.AppContext.resources.getColour(R.color.colorVideoGrey))
-                lightMutedSwatch = paletteAsync.m(
+                dominantSwatch = paletteAsync.getDominantColor(App.AppContext.resources.getColour(R.color.colorVideoGrey))
+                lightMutedSwatch = paletteAsync.getLightMutedColor(
                     App.AppContext.resources.getColour(R.color.colorWhite)
                 )
                 // Used only for the similarity test.
-                val darkMutedSwatch = paletteAsync.h(
+                val darkMutedSwatch = paletteAsync.getDarkMutedColor(
                     App.AppContext.resources.getColour(R.color.colorWhite)
                 )
                 // We got two colours which are too close to the same tone, use the default colours

@@ -61,8 +61,8 @@ fun Number.toDay(abbreviated: Boolean = false): String {
     return formatter.format(calendar.time)
 }
 
-fun stripAlpha(color: Int): Int {
-    return Color.rgb(Color.red(color), Color.green(color), Color.blue(color))
+fun Int.stripAlpha(): Int {
+    return Color.rgb(Color.red(this), Color.green(this), Color.blue(this))
 }
 
 fun Number.toPercentageOutOf1(total: Number): Float {

@@ -79,7 +79,7 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         val ownerName = Prefs.getString(App.AppContext, "93f", "")
-        FunctionHelper.fetchBitmap(WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, ownerName), null) { bitmap, iconColour, backgroundColour ->
+        FunctionHelper.loadBitmap(WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, ownerName), null) { bitmap, iconColour, backgroundColour ->
             appWidgetIds.forEach { appWidgetId ->
                 val views = RemoteViews(
                     context.packageName,

@@ -25,7 +25,7 @@ class WidgetOneByOneProvider : AppWidgetProvider() {
         val ownerName = Prefs.getString(App.AppContext, "93f", "")
         // Same fetch as the four-by-one widget; the views are built only in the callback, once the
         // bitmap and colours arrive.
-        FunctionHelper.fetchBitmap(WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, ownerName), null) { bitmap, iconColour, backgroundColour ->
+        FunctionHelper.loadBitmap(WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, ownerName), null) { bitmap, iconColour, backgroundColour ->
             appWidgetIds.forEach { appWidgetId ->
                 val views = RemoteViews(
                     context.packageName,
