@@ -53,9 +53,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra("title", title)
         intent.putExtra("body", body)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // Request code 0 and FLAG_ONE_SHOT mean the intent can be fired once. There is no
-        // immutability flag, which newer platform levels require.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Request code 0 and FLAG_ONE_SHOT mean the intent can be fired once; newer platform
+        // levels require the immutability flag.
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val channelId = getString(R.string.firebase_channel_id)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -66,8 +66,8 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         }
                         // The icon and the click intent come from the same flag, so tapping the
                         // art or the button sends the action that matches the icon shown.
-                        views.setOnClickPendingIntent(R.id.radio_album_art, if (playing) PlayerNotifier().radioStopPendingIntent else PlayerNotifier().radioPlayPendingIntent)
-                        views.setOnClickPendingIntent(R.id.radio_play_button, if (playing) PlayerNotifier().radioStopPendingIntent else PlayerNotifier().radioPlayPendingIntent)
+                        views.setOnClickPendingIntent(R.id.radio_album_art, if (playing) PlayerNotifier().radioStopPendingIntent() else PlayerNotifier().radioPlayPendingIntent())
+                        views.setOnClickPendingIntent(R.id.radio_play_button, if (playing) PlayerNotifier().radioStopPendingIntent() else PlayerNotifier().radioPlayPendingIntent())
                         views.setImageViewBitmap(R.id.album_art, originalBitmap)
                         views.setInt(R.id.album_art_overlay, "setBackgroundColor", complementaryColorLight)
                         // The local player uses its own flag, separate from the radio flag, so
@@ -80,8 +80,8 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                             DrawableCompat.setTint(wrappedButtonDrawable, complementaryColorOpposite)
                             views.setBitmap(R.id.play_button, "setImageBitmap", wrappedButtonDrawable.toBitmap())
                         }
-                        views.setOnClickPendingIntent(R.id.album_art, if (playj) PlayerNotifier().pausePendingIntent else PlayerNotifier().playPendingIntent)
-                        views.setOnClickPendingIntent(R.id.play_button, if (playj) PlayerNotifier().pausePendingIntent else PlayerNotifier().playPendingIntent)
+                        views.setOnClickPendingIntent(R.id.album_art, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
+                        views.setOnClickPendingIntent(R.id.play_button, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
                     }
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -104,8 +104,8 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                             DrawableCompat.setTint(wrappedButtonDrawable, complementaryColorOpposite)
                             views.setBitmap(R.id.play_button, "setImageBitmap", wrappedButtonDrawable.toBitmap())
                         }
-                        views.setOnClickPendingIntent(R.id.album_art, if (playj) PlayerNotifier().pausePendingIntent else PlayerNotifier().playPendingIntent)
-                        views.setOnClickPendingIntent(R.id.play_button, if (playj) PlayerNotifier().pausePendingIntent else PlayerNotifier().playPendingIntent)
+                        views.setOnClickPendingIntent(R.id.album_art, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
+                        views.setOnClickPendingIntent(R.id.play_button, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
                     }
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetId, views)
@@ -130,8 +130,8 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         DrawableCompat.setTint(wrappedButtonDrawable, rco.stripAlpha())
                         views.setBitmap(R.id.radio_play_button, "setImageBitmap", wrappedButtonDrawable.toBitmap())
                     }
-                    views.setOnClickPendingIntent(R.id.radio_album_art, if (playing) PlayerNotifier().radioStopPendingIntent else PlayerNotifier().radioPlayPendingIntent)
-                    views.setOnClickPendingIntent(R.id.radio_play_button, if (playing) PlayerNotifier().radioStopPendingIntent else PlayerNotifier().radioPlayPendingIntent)
+                    views.setOnClickPendingIntent(R.id.radio_album_art, if (playing) PlayerNotifier().radioStopPendingIntent() else PlayerNotifier().radioPlayPendingIntent())
+                    views.setOnClickPendingIntent(R.id.radio_play_button, if (playing) PlayerNotifier().radioStopPendingIntent() else PlayerNotifier().radioPlayPendingIntent())
                     // Instruct the widget manager to update the widget
                     appWidgetManager.updateAppWidget(appWidgetId, views)
                 }
