@@ -36,7 +36,7 @@ class LanguageSelectedListener(
                     Locale(currentlySelectedLanguage.element),
                     `in`.beltenex.muetubepre.R.string.restart_app_to_change_language
                 ),
-                buttonText = " " + WebScriptHelper.getLocalizedText(
+                okay = " " + WebScriptHelper.getLocalizedText(
                     Locale(currentlySelectedLanguage.element),
                     `in`.beltenex.muetubepre.R.string.okay
                 )
