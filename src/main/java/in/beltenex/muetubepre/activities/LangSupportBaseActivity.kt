@@ -8,7 +8,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import `in`.beltenex.muetubepre.App
-import `in`.beltenex.muetubepre.activities.settingsActivity.SettingsActivity
 import `in`.beltenex.muetubepre.helpers.LocaleContextWrapper
 import `in`.beltenex.muetubepre.utils.Prefs
 
@@ -42,6 +41,9 @@ open class LangSupportBaseActivity : AppCompatActivity(), PurchasesUpdatedListen
         val purchase = purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED } ?: return
         Prefs.put(App.AppContext, "uhp232", true)
         Prefs.put(App.AppContext, "poid232", purchase.orderId)
-        runOnUiThread { (this as? SettingsActivity)?.reloadSettings() }
+        runOnUiThread { reloadSettings() }
     }
+
+    /** Shows the settings anew after a purchase was found; the settings screen re-reads them. */
+    open fun reloadSettings() {}
 }

@@ -158,7 +158,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
      * Calling onResume again re-reads the unlock flag and re-applies the ads checkbox state, for
      * example after a purchase query completes.
      */
-    fun reloadSettings() {
+    override fun reloadSettings() {
         onResume()
     }
 
