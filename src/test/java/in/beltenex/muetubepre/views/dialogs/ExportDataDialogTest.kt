@@ -3,6 +3,7 @@ package `in`.beltenex.muetubepre.views.dialogs
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.utils.Prefs
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,12 @@ import java.util.zip.ZipFile
 
 @RunWith(RobolectricTestRunner::class)
 class ExportDataDialogTest {
+
+    @After
+    fun closeDatabase() {
+        AppDatabase.getInstance()?.close()
+        AppDatabase.setInstance(null)
+    }
 
     @Test
     fun exportPacksDatabaseAndPreferences() {
