@@ -24,7 +24,7 @@ class LanguageSelectedListener(
         if (languagesWithTranslations[position] != Locale(currentlySelectedLanguage.element).displayName) {
             // Stores only the language code, not the full locale.
             currentlySelectedLanguage.element =
-                FunctionHelper.translationLocales[position].language
+                FunctionHelper.getTranslationLocales()[position].language
             Prefs.put(
                 App.activityRef,
                 "lc304",
@@ -36,7 +36,7 @@ class LanguageSelectedListener(
                     Locale(currentlySelectedLanguage.element),
                     `in`.beltenex.muetubepre.R.string.restart_app_to_change_language
                 ),
-                buttonText = " " + WebScriptHelper.getLocalizedText(
+                okay = " " + WebScriptHelper.getLocalizedText(
                     Locale(currentlySelectedLanguage.element),
                     `in`.beltenex.muetubepre.R.string.okay
                 )

@@ -158,7 +158,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
      * Calling onResume again re-reads the unlock flag and re-applies the ads checkbox state, for
      * example after a purchase query completes.
      */
-    fun reloadSettings() {
+    override fun reloadSettings() {
         onResume()
     }
 
@@ -431,7 +431,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         // Reflects the current flag rather than a stored preference. The listener is attached
         // after this line, so setting the initial state does not trigger the theme switch.
         findViewById<CheckBox>(ViewIds.darkModeCheckBox)?.isChecked =
-            FunctionHelper.isFwFlagEnabled()
+            App.isDarkMode()
         // Switching theme hands control to the main activity and locks this row. The click
         // listener is removed and the checkbox is disabled and hidden, so a second toggle cannot
         // start while the switch runs. A progress view shows at a fixed 0.33 meanwhile. Nothing
