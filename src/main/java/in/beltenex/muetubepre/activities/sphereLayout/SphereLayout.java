@@ -21,15 +21,6 @@ public class SphereLayout extends FrameLayout {
 
     public SphereLayout(Context context) {
         this(context, null);
-
- * A layout drawn as the face of a sphere: its children sit on the face, and updatePosition tilts
- * the face by depth degrees toward angle (degrees from the centre, screen y down), as
- * SphereTouchListener drives it after a tap.
-
-    /** Told nothing yet; marks a listener of the layout. */
-    }
-
-        super(context);
     }
 
     public SphereLayout(Context context, AttributeSet attrs) {
@@ -79,17 +70,5 @@ public class SphereLayout extends FrameLayout {
 
     public int getDepth() {
         return depth;
-        return Math.max(1, Math.min(getWidth(), getHeight()) / 2);
-    }
-
-    /** The same angle wrapped into [-180, 180). */
-        int a = ((angle + 180) % 360 + 360) % 360;
-        return a - 180;
-    }
-
-    /** Tilts the face depth degrees toward angle: the tapped side sinks, the opposite side rises. */
-        double rad = Math.toRadians(angle);
-        setRotationY((float) (-depth * Math.cos(rad)));
-        setRotationX((float) (depth * Math.sin(rad)));
     }
 }
