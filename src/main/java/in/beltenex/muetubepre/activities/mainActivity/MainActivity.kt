@@ -393,6 +393,17 @@ class MainActivity : AppCompatActivity() {
         updateOverlayLayout(true)
     }
 
+    /** The banner (MyAdView in the layout) loads its networks anew, or goes while ads are not wanted. */
+    fun refreshAdView() {
+        getCachedView(ViewIds.myAdView)?.let { it.javaClass.getMethod("refresh").invoke(it) }
+    }
+
+    /** The ads setting (pref `wa232`) changed: the banner follows it. */
+    fun releaseAds() {
+        refreshAdView()
+        setAdViewMarginBottom(false)
+    }
+
     private fun setupMisc() {
         maybeShowRssBanner()
         hideTuneOfTheDayDrawer()
