@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebView
+import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.core.view.GravityCompat
@@ -402,6 +404,14 @@ class MainActivity : AppCompatActivity() {
     fun releaseAds() {
         refreshAdView()
         setAdViewMarginBottom(false)
+    }
+
+    /** Opens [videoId] ([title]), or the playlist of that id when [isPlaylist], in the main player. */
+    fun openVideo(videoId: String, title: String, isPlaylist: Boolean) {
+        val template = Prefs.getString(this, if (isPlaylist) "standardPlaylistURL" else "standardVideoURL")
+        val url = if (isPlaylist) WebScriptHelper.injectPlaceholders(template, App.searchURL, playlistId = videoId)
+        else WebScriptHelper.injectPlaceholders(template, App.searchURL, videoId)
+        (getCachedView(ViewIds.mainWebView) as? WebView)?.loadUrl(url)
     }
 
     private fun setupMisc() {
