@@ -1,5 +1,9 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
+import android.content.Context
+import android.os.PowerManager
+import android.os.Vibrator
+import androidx.lifecycle.Lifecycle
 import android.os.Bundle
 import android.animation.ValueAnimator
 import android.content.Intent
@@ -59,6 +63,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // wiring: service
+        setupMainService()
         // wiring: tabs
         setupTabs()
         // wiring: webviews
@@ -74,6 +79,72 @@ class MainActivity : AppCompatActivity() {
     fun getCachedView(id: Int): View? = findViewById(id)
 
     // region service
+
+    private var pendingPlayState: Boolean? = null
+
+    /**
+     * Starts MainService (in the foreground from O on), by its class name as FunctionHelper does. An
+     * alarm this activity was opened for (extra "g32v") goes with it: the service hands it back with
+     * its alarm key.
+     */
+    private fun setupMainService() {
+        val serviceIntent = Intent().setClassName(this, "in.beltenex.muetubepre.services.MainService")
+        intent?.getStringExtra("g32v")?.let {
+            serviceIntent.putExtra("4il", "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM").putExtra("g32v", it)
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(serviceIntent) else startService(serviceIntent)
+    }
+
+    fun getPendingBoolean(): Boolean? = pendingPlayState
+
+    fun setPendingPlayState(playing: Boolean) { pendingPlayState = playing }
+
+    /** The next key of a headset or notification: next station while the radio plays, else next video. */
+    fun handleLipbState() {
+        if (Prefs.getBoolean(this, "lipbrp1", false)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO")
+        else FunctionHelper.sendServiceCallback("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO")
+    }
+
+    /**
+     * Runs the action chosen for a gesture (its index in the action list) when the gesture is on,
+     * the screen is on if [bso] asks it, the app is in front if [bmv] asks it; vibrates if [voa].
+     */
+    fun handleGesture(enabled: Boolean, actionIndex: Int, bso: Boolean, bmv: Boolean, voa: Boolean) {
+        val key = gestureActionKeys.getOrNull(actionIndex)
+        if (!enabled || key == null) return
+        if (bso && !(getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive) return
+        if (bmv && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
+        if (voa) {
+            @Suppress("DEPRECATION")
+            (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?)?.vibrate(100)
+        }
+        FunctionHelper.startMainService(key)
+    }
+
+    fun applyVolumeGesture(enabled: Boolean, actionIndex: Int, bso: Boolean, bmv: Boolean, voa: Boolean) =
+        handleGesture(enabled, actionIndex, bso, bmv, voa)
+
+    /** The gesture actions in the order of the action list, as the keys MainService takes. */
+    private val gestureActionKeys = listOf(
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_MP3_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_ADD_TO_PLAYLIST_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LIKE_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_PAUSE_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_RADIO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RADIO_SHUFFLE",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_STOP_RADIO_IF_PLAYING"
+    )
+
+    /** A track the radio played, kept in the history. */
+    fun addTrackToHistory(trackEntity: TrackEntity) = TrackEntityRepo().insert(trackEntity)
+
+    /** The radio started: the widgets show it. */
+    fun onRadioStarted() {
+        FunctionHelper.updateWidgetFourByOne()
+    }
 
     // endregion service
 
