@@ -195,6 +195,22 @@ class MainActivity : AppCompatActivity() {
         menu.show()
     }
 
+    /** The menu of a queued video: remove it from the queue. */
+    fun showQueueItemMenu(view: View, videoId: String, title: String, position: Int) {
+        val menu = PopupMenu(this, view)
+        menu.inflate(R.menu.queue_item_menu)
+        menu.setOnMenuItemClickListener { item ->
+            if (item.itemId != ViewIds.removeFromQueue) return@setOnMenuItemClickListener false
+            Executors.newSingleThreadExecutor().execute {
+                val dao = AppDatabase.getDatabase(this).getVideoQueueDao()
+                // The row must still be the one shown at this position.
+                dao.getAll().getOrNull(position)?.takeIf { it.videoIdToQueue == videoId }?.let { dao.delete(it) }
+            }
+            true
+        }
+        menu.show()
+    }
+
     // endregion tabs
 
     // region webviews
