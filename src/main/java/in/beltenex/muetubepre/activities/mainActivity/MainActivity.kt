@@ -49,6 +49,7 @@ import `in`.beltenex.muetubepre.net.openTracksFolderTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -66,6 +67,7 @@ class MainActivity : AppCompatActivity() {
         // wiring: misc
         setupMisc()
         // wiring: activities
+        setupActivities()
     }
 
     fun isOnline(): Boolean = FunctionHelper.isNetworkAvailable()
@@ -402,6 +404,35 @@ class MainActivity : AppCompatActivity() {
     // endregion misc
 
     // region activities
+
+    /** The side menu's entries to the settings and the special-thanks screen. */
+    private fun setupActivities() {
+        getCachedView(ViewIds.sideMueTubeSettingsBox)?.setOnClickListener { openSettings() }
+        getCachedView(ViewIds.sideSpecialThanksBox)?.setOnClickListener {
+            startActivity(Intent(this, ThanksActivity::class.java))
+        }
+    }
+
+    /** Opens the settings screen (named by class, so this activity builds without it). */
+    private fun openSettings() {
+        startActivity(Intent().setClassName(this, "in.beltenex.muetubepre.activities.settingsActivity.SettingsActivity"))
+    }
+
+    /**
+     * The settings' banner-ad message; its unlock button opens the settings, whose banner row asks
+     * the store for the ad-removal purchase.
+     */
+    fun showUnlockAdDialog() {
+        FunctionHelper.showCustomMessage(
+            this, null,
+            App.getLanguageContext().getString(R.string.ads_title),
+            App.getLanguageContext().getString(R.string.ads_message),
+            null,
+            App.getLanguageContext().getString(R.string.close),
+            App.getLanguageContext().getString(R.string.unlock),
+            Runnable { openSettings() }, null, false
+        )
+    }
 
     // endregion activities
 }
