@@ -23,10 +23,8 @@ import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksV
 import java.util.concurrent.Executors
 import android.view.View
 import com.google.android.material.snackbar.BaseTransientBottomBar
-import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
-import android.view.ViewGroup
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
@@ -36,13 +34,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.utils.Prefs
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Environment
-import androidx.appcompat.widget.PopupMenu
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
@@ -51,7 +46,6 @@ import `in`.beltenex.muetubepre.database.radio.recording.RecordingEntity
 import `in`.beltenex.muetubepre.database.radio.recording.RecordingViewModel
 import `in`.beltenex.muetubepre.helpers.findRecordingInStorageAndOpenInAnotherApp
 import `in`.beltenex.muetubepre.net.openTracksFolderTask
-import java.util.concurrent.Executors
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
