@@ -16,6 +16,40 @@ import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryReposito
 import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
 import android.content.Context
+import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
+import io.reactivex.android.schedulers.AndroidSchedulers
+import android.view.animation.Animation
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.BottomControlsView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.disposables.CompositeDisposable
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.dj.DjControlsSheet
+import androidx.constraintlayout.widget.Guideline
+import `in`.beltenex.muetubepre.utils.JsonMapper
+import `in`.beltenex.muetubepre.views.bottomSheets.LongPressPlaylistBottomSheetView
+import `in`.beltenex.muetubepre.views.bottomSheets.LongPressVideoBottomSheetView
+import `in`.beltenex.muetubepre.activities.draggableViews.custom.MainPlayerDraggableSource
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.player.MainPlayerFragment
+import `in`.beltenex.muetubepre.activities.draggableViews.custom.RadioPlayerDraggableSource
+import `in`.beltenex.muetubepre.views.bottomSheets.controls.radio.RadioPlayerFragment
+import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.RadioStationInfoBottomSheetView
+import `in`.beltenex.muetubepre.database.radio.station.RadioStationRepository
+import `in`.beltenex.muetubepre.activities.equalizer.ResumingServiceManager
+import android.view.animation.ScaleAnimation
+import io.reactivex.schedulers.Schedulers
+import `in`.beltenex.muetubepre.activities.equalizer.ServiceBinderHelper
+import `in`.beltenex.muetubepre.activities.equalizer.ServiceConnectionHolder
+import io.reactivex.Single
+import kotlinx.coroutines.runBlocking
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
+import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.StationInfoRefresher
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.TouchLayerClickListener
+import android.content.BroadcastReceiver
+import android.content.IntentFilter
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import `in`.beltenex.muetubepre.services.MainService
+import `in`.beltenex.muetubepre.interfaces.MainActions
 import android.os.PowerManager
 import android.os.Vibrator
 import androidx.lifecycle.Lifecycle
@@ -75,7 +109,7 @@ import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, View.OnLongClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,6 +121,7 @@ class MainActivity : AppCompatActivity() {
         // wiring: webviews
         setupWebViews()
         // wiring: sheets
+        setupSheets()
         // wiring: misc
         setupMisc()
         // wiring: activities
@@ -113,6 +148,7 @@ class MainActivity : AppCompatActivity() {
             serviceIntent.putExtra("4il", "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM").putExtra("g32v", it)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(serviceIntent) else startService(serviceIntent)
+        bindMainService()
     }
 
     fun getPendingBoolean(): Boolean? = pendingPlayState
@@ -164,6 +200,124 @@ class MainActivity : AppCompatActivity() {
     /** The radio started: the widgets show it. */
     fun onRadioStarted() {
         FunctionHelper.updateWidgetFourByOne()
+    }
+
+
+    /** The bound MainService, null until the activity is bound to it. */
+    @get:JvmName("mainServiceRef")
+    val mainService: MainService?
+        get() = ServiceConnectionHolder.serviceBinder?.getService()
+
+    fun getMainService(): MainService? = mainService
+
+    private var mainServiceBound = false
+    private var serviceCallbackRegistered = false
+    private val mainServiceCompositeDisposable = CompositeDisposable()
+
+    /** Gets the keys MainService relays (extra "4il"; "g32v" with the alarm of an alarm key). */
+    private val serviceCallbackReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            val key = intent?.getStringExtra("4il") ?: return
+            onServiceCallback(key, intent.getStringExtra("g32v"))
+        }
+    }
+
+    private fun onServiceCallback(key: String, alarmJson: String?) {
+        val webView = getMainWebView()
+        when (key) {
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PAUSE_VIDEO_IF_PLAYING" -> webView?.pauseVideo2()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_VIDEO_IF_PAUSED" -> webView?.playVideo2()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_PAUSE_VIDEO" -> webView?.playPauseVideo2()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO" -> webView?.playNextSingle()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_VIDEO" -> webView?.handleBackPress()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LIKE_FROM_NOTIFICATION" -> webView?.triggerLikeVideo()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_ON" -> webView?.setRepeat2(true)
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_OFF" -> webView?.setRepeat2(false)
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHUFFLE" -> webView?.clickShuffle()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHARE_FROM_NOTIFICATION" -> webView?.triggerShare2()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_ADD_TO_PLAYLIST_FROM_NOTIFICATION" -> webView?.addToPlaylist2()
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM" -> alarmJson?.let { playAlarm(it) }
+        }
+    }
+
+    /** Binds MainService and listens for its callbacks; after a shutdown it is started again when the activity comes back. */
+    private fun bindMainService() {
+        val serviceIntent = Intent(this, MainService::class.java)
+        mainServiceBound = bindService(serviceIntent, ServiceConnectionHolder, Context.BIND_AUTO_CREATE)
+        val filter = IntentFilter("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_ID")
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(serviceCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(serviceCallbackReceiver, filter)
+        serviceCallbackRegistered = true
+        val serviceManager = ResumingServiceManager(lifecycle)
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onStart(owner: LifecycleOwner) {
+                if (!mainServiceBound) serviceManager.startServiceSafely(this@MainActivity, serviceIntent) {
+                    mainServiceBound = bindService(serviceIntent, ServiceConnectionHolder, Context.BIND_AUTO_CREATE)
+                }
+            }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                prepareForShutdown()
+                mainServiceCompositeDisposable.clear()
+            }
+        })
+    }
+
+    /** Plays an alarm given as JSON: the station it names. */
+    private fun playAlarm(alarmJson: String) {
+        val alarm = try { JsonMapper.fromJson(alarmJson, AlarmEntity()) } catch (e: Exception) { null } ?: return
+        if (alarm.videoUrl.isEmpty()) return
+        RadioStationRepository().observeStationByUuid(alarm.videoUrl)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ stations -> stations.firstOrNull()?.let { playRadioStation(it, true) } }, { })
+            ?.let { mainServiceCompositeDisposable.add(it) }
+    }
+
+    /** Lets MainService stop: unbinds from it and stops listening to its callbacks. */
+    fun prepareForShutdown() {
+        if (mainServiceBound) {
+            mainServiceBound = false
+            try { unbindService(ServiceConnectionHolder) } catch (e: IllegalArgumentException) { }
+            ServiceConnectionHolder.serviceBinder = null
+        }
+        if (serviceCallbackRegistered) {
+            serviceCallbackRegistered = false
+            try { unregisterReceiver(serviceCallbackReceiver) } catch (e: IllegalArgumentException) { }
+        }
+    }
+
+    /** Closes MainService (and with it the app's playback). */
+    fun stopMainService() = ServiceBinderHelper.stopService()
+
+    fun playRadioStation(station: StationEntity, forceRestart: Boolean) {
+        mainService?.playStation(station, forceRestart)
+    }
+
+    /** Plays the station before (-1) or after (1) the current one in the list, or a random one (0). */
+    fun switchRadioStation(direction: Int) {
+        val current = mainService?.getCurrentStation()?.stationuuid
+        val repository = RadioStationRepository()
+        val next: Single<StationEntity> = if (direction == 0) Single.fromCallable {
+            runBlocking { repository.getSingleRandomFromSearch(current, true, "", emptyList(), emptyList(), emptyList()) }
+                ?: throw NoSuchElementException()
+        } else (repository.liveAllStations() ?: return).map { stations ->
+            val index = stations.indexOfFirst { it.stationuuid == current }
+            stations[Math.floorMod(if (index < 0) 0 else index + direction, stations.size)]
+        }
+        mainServiceCompositeDisposable.add(
+            next.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ playRadioStation(it, true) }, { })
+        )
+    }
+
+    /** What the radio plays now ("artist - track"), the text a radio download searches for; null when unknown. */
+    fun getCurrentRadioUrl(): String? = mainService?.getStreamLiveInfo()?.streamTitle?.takeIf { it.isNotBlank() }
+
+    /** A new station was set: kept as the last station (pref "lprsu13") for the 2x1 widget. */
+    fun onStationChanged() {
+        mainService?.getCurrentStation()?.let { Prefs.put(this, "lprsu13", JsonMapper.toJson(it)) }
     }
 
     // endregion service
@@ -357,7 +511,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Keeps what the main web view plays (prefs `93f`, `2gf`, `33b`, `D32`) for the next start. */
-    fun saveLastPlayingToMemory(videoId: String?, trackName: String?, channelTitle: String?) {
+    override fun saveLastPlayingToMemory(videoId: String?, trackName: String?, channelTitle: String?) {
         val webView = mainWebView
         Prefs.put(this, "93f", videoId ?: webView?.currentVideoId ?: "")
         Prefs.put(this, "2gf", trackName ?: webView?.currentVideoTitle ?: "")
@@ -434,7 +588,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    fun addNewQueueVideoId(videoIdId: String, titl: String, playNext: Boolean) {
+    override fun addNewQueueVideoId(videoIdId: String, titl: String, playNext: Boolean) {
         VideoQueueRepository().addVideo(
             VideoQueueEntityModel(videoIdToQueue = videoIdId, videoTitleToQueue = titl, position = if (playNext) -1 else 0)
         )
@@ -555,7 +709,7 @@ class MainActivity : AppCompatActivity() {
      * Reads the videos of a playlist (the main web view's one when none is given) in a hidden web
      * view into the mix; they play after the read unless disablePlayNext is true.
      */
-    fun extractPlaylist(providedId: String?, disableRandomize: Boolean, disablePlayNext: Boolean?) {
+    override fun extractPlaylist(providedId: String?, disableRandomize: Boolean, disablePlayNext: Boolean?) {
         val playlistId = providedId ?: WebScriptHelper.extractListId(mainWebView?.originalURL)
         if (playlistId.isEmpty()) {
             return
@@ -689,7 +843,7 @@ class MainActivity : AppCompatActivity() {
      * sign-in page. With [signedIn] (asked for by a tab that cannot work signed out) it stays until
      * used or hidden, else it goes after a while.
      */
-    fun showSignInSnackbar(signedIn: Boolean) {
+    override fun showSignInSnackbar(signedIn: Boolean) {
         hideSignInSnackBar(true)
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = SignInSnackbar.create(root)
@@ -702,16 +856,216 @@ class MainActivity : AppCompatActivity() {
     fun promptSignIn(persistent: Boolean) = showSignInSnackbar(persistent)
 
     /** Hides the sign-in bar if it is shown; [cancel] also forgets it without the exit animation. */
-    fun hideSignInSnackBar(cancel: Boolean) {
+    override fun hideSignInSnackBar(cancel: Boolean) {
         signInSnackbar?.let { if (cancel) it.view.visibility = View.GONE; it.dismiss() }
         signInSnackbar = null
     }
 
     /** Hides the change-quality bar if it is shown; [cancel] without the exit animation. */
-    fun hideChangeQualitySnackBar(cancel: Boolean) {
+    override fun hideChangeQualitySnackBar(cancel: Boolean) {
         changeQualitySnackbar?.let { if (cancel) it.view.visibility = View.GONE; it.dismiss() }
         changeQualitySnackbar = null
     }
+    // The bottom controls (bottomControlsView): main player, DJ and radio pages.
+    private val bottomControlsView: BottomControlsView? get() = findViewById(ViewIds.bottomControlsView)
+    /** The DJ page (both players). */
+    val bottomControlsItem: DjControlsSheet? get() = bottomControlsView?.bottomControlsPagerAdapter?.getPage(DjControlsSheet::class.java)
+    /** The main player page. */
+    val bottomControlsItem2: MainPlayerFragment? get() = bottomControlsView?.bottomControlsPagerAdapter?.getPage(MainPlayerFragment::class.java)
+    /** The radio page. */
+    val bottomControlsPopup: RadioPlayerFragment? get() = bottomControlsView?.bottomControlsPagerAdapter?.getPage(RadioPlayerFragment::class.java)
+    fun getMiniControlsSheet(): DjControlsSheet? = bottomControlsItem
+    fun getRadioControlsSheet(): RadioPlayerFragment? = bottomControlsPopup
+
+    /** The little squeeze a tapped control plays. */
+    @get:JvmName("bounceAnimation")
+    val bounceAnim: Animation by lazy {
+        ScaleAnimation(1f, 0.8f, 1f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+            duration = 100
+            repeatCount = 1
+            repeatMode = Animation.REVERSE
+        }
+    }
+    fun getBounceAnim(): Animation? = bounceAnim
+
+    // The two draggable players, side by side at the bottom (split by verticalGuidelineForDraggableViews).
+    val mainPlayerDraggable: MainPlayerDraggableSource? get() = findViewById(ViewIds.draggablePanelMainPlayer)
+    @get:JvmName("radioPlayerDraggableView")
+    val radioPlayerDraggable: RadioPlayerDraggableSource? get() = findViewById(ViewIds.draggablePanelRadioPlayer)
+    fun getRadioPlayerDraggable(): RadioPlayerDraggableSource? = radioPlayerDraggable
+
+    /** The main player panel is shown (a video is loaded or will be restored: pref `93f`). */
+    var isQueuePlaying: Boolean = false
+        private set
+    /** The radio player panel is shown. */
+    var isPanelVisible: Boolean = false
+        private set
+
+    /** Puts the main player's top part (the main web view in its touch layout) in the panel. */
+    override fun onContentChanged() {
+        super.onContentChanged()
+        val top = findViewById<ViewGroup>(ViewIds.frameTopMainPlayer) ?: return
+        if (top.childCount == 0) {
+            layoutInflater.inflate(R.layout.fragment_top_main_player, top, true)
+            top.findViewById<View>(ViewIds.touchLayer)?.setOnClickListener(TouchLayerClickListener)
+        }
+    }
+
+    private fun setupSheets() {
+        isQueuePlaying = Prefs.getString(this, "93f", "").isNotEmpty()
+        bottomControlsView?.setupView(supportFragmentManager)
+        for (id in intArrayOf(ViewIds.longPressBottomSheetViewPlaylist, ViewIds.longPressBottomSheetViewVideo, ViewIds.radioStationInfoBottomSheet)) {
+            val sheet = findViewById<View>(id) ?: continue
+            (sheet.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior = BottomSheetBehavior<View>().apply {
+                isHideable = true
+                skipCollapsed = true
+                state = BottomSheetBehavior.STATE_HIDDEN
+            }
+        }
+        mainPlayerDraggable?.onPercentChanged = { percent ->
+            mainPlayerDraggable?.applyMinimiseState(percent >= 1f, isPanelVisible)
+        }
+        radioPlayerDraggable?.onPercentChanged = { percent ->
+            radioPlayerDraggable?.updateLayoutVisibility(percent >= 1f, isQueuePlaying)
+        }
+        setQueueShown(isQueuePlaying)
+        setBottomSheetShown(isPanelVisible)
+    }
+
+    /** Shows or hides the main player panel, then shares the width between the panels. */
+    fun setQueueShown(show: Boolean) {
+        isQueuePlaying = show
+        mainPlayerDraggable?.visibility = if (show) View.VISIBLE else View.GONE
+        applyPanelSplit()
+    }
+
+    /** Shows or hides the radio player panel, then shares the width between the panels. */
+    fun setBottomSheetShown(show: Boolean) {
+        isPanelVisible = show
+        radioPlayerDraggable?.visibility = if (show) View.VISIBLE else View.GONE
+        applyPanelSplit()
+    }
+
+    /** Both panels: 3/4 of the width to the main player; one panel: all of it. */
+    private fun applyPanelSplit() {
+        findViewById<Guideline>(ViewIds.verticalGuidelineForDraggableViews)?.setGuidelinePercent(
+            if (isQueuePlaying && isPanelVisible) 0.75f else if (isQueuePlaying) 1f else 0f)
+    }
+
+    /** A tap on a player's bar or touch layer: a minimised player opens, an open one goes back to its bar. */
+    fun collapseMainPlayer() {
+        mainPlayerDraggable?.let { if (it.isMinimized()) it.maximize() else it.minimize() }
+    }
+
+    fun collapseRadioPlayer() {
+        radioPlayerDraggable?.let { if (it.isMinimized()) it.maximize() else it.minimize() }
+    }
+
+    /** The main player is shown as its bar. */
+    fun isPlayerMinimized(): Boolean = mainPlayerDraggable?.let { it.visibility == View.VISIBLE && it.isMinimized() } == true
+
+    /** The radio player panel is on screen. */
+    fun isRadioViewVisible(): Boolean = radioPlayerDraggable?.visibility == View.VISIBLE
+
+    /** Clicks of the bottom controls' buttons (main player, DJ and radio pages). */
+    override fun onClick(v: View) {
+        v.startAnimation(bounceAnim)
+        val webView = mainWebView
+        val service = mainService
+        when (v.id) {
+            ViewIds.play_pause_main, ViewIds.playPauseMainDJ -> webView?.playPauseVideo2()
+            ViewIds.addToPlaylist -> if (FunctionHelper.isUvKeyEmpty()) promptSignIn(false) else webView?.addToPlaylist2()
+            ViewIds.pipMode -> collapseMainPlayer()
+            ViewIds.fullscreen -> onCustomViewRequested()
+            ViewIds.repeat -> bottomControlsItem2?.toggleRepeat()
+            ViewIds.shuffle -> webView?.clickShuffle()
+            ViewIds.videoTitle, ViewIds.videoTitleMain -> mainPlayerDraggable?.maximize()
+            ViewIds.upNextTextView -> {
+                mainPlayerDraggable?.maximize()
+                webView?.scrollToWhatsUpNext2()
+            }
+            ViewIds.settingsImageView -> webView?.openChangeQualityDialog()
+            ViewIds.lyricsImageView -> webView?.getTracksInVideo()
+            ViewIds.like -> webView?.triggerLikeVideo()
+            ViewIds.download -> webView?.let { triggerDownload(true, it.currentVideoTitle, it.currentVideoId, true, null) }
+            ViewIds.playPauseRadio, ViewIds.playPauseRadioDJ ->
+                if (service?.getRadioPlayer()?.isPlaying() == true) service.stopRadio() else service?.startRadio()
+            ViewIds.shuffleRadio, ViewIds.shuffleRadioDJ -> switchRadioStation(0)
+            ViewIds.previousRadio -> switchRadioStation(-1)
+            ViewIds.nextRadio -> switchRadioStation(1)
+            ViewIds.searchRadio -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }?.let {
+                loadSearchUrl2(it)
+                openMainSearchTab()
+            }
+            ViewIds.radioRadio -> onTabSelected(3)
+            ViewIds.downloadRadio -> getCurrentRadioUrl()?.let { downloadRadio(it) }
+            ViewIds.upNextBoxRadio -> service?.getCurrentStation()?.let { showRadioStationInfo(it) }
+            ViewIds.radioLyricsImageView -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }?.let { showLyrics(it) }
+            ViewIds.recordingAnimationView, ViewIds.recordingAnimationViewDJ ->
+                if (service?.isRecording() == true) service.stopRecording() else checkStoragePermissions()
+            ViewIds.enableRadioButton, ViewIds.enableRadioButtonDJ -> {
+                Prefs.put(this, "er04fjq", true)
+                restartAppWithTitleMessage(App.getLanguageContext().getString(R.string.radio_enabled),
+                    App.getLanguageContext().getString(R.string.restart_app), App.getLanguageContext().getString(R.string.okay))
+            }
+            ViewIds.videoTitleRadio, ViewIds.videoTitleRadioDJ -> radioPlayerDraggable?.maximize()
+        }
+    }
+
+    /** Long presses of the bottom controls' buttons. */
+    override fun onLongClick(v: View): Boolean {
+        val webView = mainWebView
+        val service = mainService
+        when (v.id) {
+            ViewIds.addToPlaylist, ViewIds.videoTitle, ViewIds.videoTitleMain ->
+                webView?.takeIf { it.hasVideoId() }?.let { openLongPressVideoMenu(it.currentVideoId, it.currentVideoTitle, false) }
+            ViewIds.pipMode -> mainPlayerDraggable?.maximize()
+            ViewIds.download -> webView?.let { triggerDownload(false, it.currentVideoTitle, it.currentVideoId, false, null) }
+            ViewIds.videoTitleRadio, ViewIds.videoTitleRadioDJ -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }
+                ?.let { showRadioHistoryTrackDropDownMenu(v, it, service.getCurrentStation()?.name) }
+            else -> return false
+        }
+        return true
+    }
+
+    /** Behaviour of an in-layout sheet (long-press playlist, radio station info). */
+    private fun sheetBehavior(id: Int): BottomSheetBehavior<View>? =
+        (findViewById<View>(id)?.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior as? BottomSheetBehavior<View>
+
+    /** The long-press sheet of a playlist: its actions (play, shuffle, view, add to library, load, alarm). */
+    fun showPlaylistSheet(link: String, title: String) {
+        findViewById<LongPressPlaylistBottomSheetView>(ViewIds.longPressBottomSheetViewPlaylist)?.showPlaylist(link, title)
+        sheetBehavior(ViewIds.longPressBottomSheetViewPlaylist)?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    fun hideSettingsSheet() {
+        sheetBehavior(ViewIds.longPressBottomSheetViewPlaylist)?.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    /** The long-press sheet of a video; [isPlaylist] opens the playlist sheet for that id instead. */
+    override fun openLongPressVideoMenu(videoId: String, title: String, isPlaylist: Boolean) {
+        if (isPlaylist) return showPlaylistSheet(videoId, title)
+        findViewById<LongPressVideoBottomSheetView>(ViewIds.longPressBottomSheetViewVideo)?.showVideo(videoId, title)
+        sheetBehavior(ViewIds.longPressBottomSheetViewVideo)?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    fun hideMenuSheet() {
+        sheetBehavior(ViewIds.longPressBottomSheetViewVideo)?.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    /** The radio station info sheet: track history, favourite, play now, alarms, share. */
+    fun showRadioStationInfo(station: StationEntity) {
+        findViewById<RadioStationInfoBottomSheetView>(ViewIds.radioStationInfoBottomSheet)?.bindRadioStation(station, supportFragmentManager)
+        sheetBehavior(ViewIds.radioStationInfoBottomSheet)?.state = BottomSheetBehavior.STATE_EXPANDED
+    }
+
+    fun hideControlsSheet() {
+        sheetBehavior(ViewIds.radioStationInfoBottomSheet)?.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+
+    /** What refreshes the station shown in the info sheet. */
+    fun getCurrentTrackInfo(): StationInfoRefresher = StationInfoRefresher
+
     // endregion sheets
 
     // region misc
@@ -730,7 +1084,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Tells [tit] and [mess]; the [okay] button starts the app anew so a changed setting applies. */
-    fun restartAppWithTitleMessage(tit: String, mess: String, okay: String) {
+    override fun restartAppWithTitleMessage(tit: String, mess: String, okay: String) {
         AlertDialog.Builder(this)
             .setTitle(tit.ifEmpty { null })
             .setMessage(mess.ifEmpty { null })
@@ -752,7 +1106,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** A menu on [view] that removes the played track or playlist from the history. */
-    fun showRemoveFromLastPlayingDropDownMenu(view: View, trackEntity: TrackEntity?, playlistHistoryEntity: PlaylistHistoryEntity?) {
+    override fun showRemoveFromLastPlayingDropDownMenu(view: View, trackEntity: TrackEntity?, playlistHistoryEntity: PlaylistHistoryEntity?) {
         val popup = PopupMenu(this, view)
         popup.menu.add(App.getLanguageContext().getString(R.string.remove_from_last_playing))
         popup.setOnMenuItemClickListener {
@@ -784,7 +1138,7 @@ class MainActivity : AppCompatActivity() {
     private var psychedelicAnimator: ValueAnimator? = null
 
     /** Cycles the main screen's background through the colour wheel while on; off restores it. */
-    fun triggerPsychedelicMode(inPsychedelicMode: Boolean) {
+    override fun triggerPsychedelicMode(inPsychedelicMode: Boolean) {
         val root = getCachedView(ViewIds.mainRootViewOfMainActivity) ?: return
         psychedelicAnimator?.cancel()
         psychedelicAnimator = null
@@ -818,7 +1172,7 @@ class MainActivity : AppCompatActivity() {
      * Keeps the banner clear of a minimised player: with [minimize] the banner's bottom margin is the
      * height of the player strip shown at the bottom, otherwise none.
      */
-    fun setAdViewMarginBottom(minimize: Boolean?) {
+    override fun setAdViewMarginBottom(minimize: Boolean?) {
         val adView = getCachedView(ViewIds.myAdView) ?: return
         val params = adView.layoutParams as? ViewGroup.MarginLayoutParams ?: return
         val player = listOf(ViewIds.draggablePanelMainPlayer, ViewIds.draggablePanelRadioPlayer)
