@@ -619,9 +619,9 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
     fun applyStation(stationEntity: StationEntity?) {
         currentStation = stationEntity
-        App.mainActivity?.getRadioControlsSheet()?.setStationName(stationEntity?.name)
-        App.mainActivity?.getMiniControlsSheet()?.setStationName(stationEntity?.name)
-        App.mainActivity?.getRadioPlayerDraggable()?.setStation(stationEntity)
+        App.mainActivity?.getRadioControlsSheet()?.updateStationName(stationEntity?.name)
+        App.mainActivity?.getMiniControlsSheet()?.updateRadioTime(stationEntity?.name)
+        App.mainActivity?.getRadioPlayerDraggable()?.loadArt(stationEntity)
         updateDisplayText()
         FunctionHelper.logTouchEvent("setStation")
         App.mainActivity?.onStationChanged()
@@ -962,7 +962,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_RADIO_FROM_NOTIFICATION" -> {
                                 sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
                                 App.mainActivity?.getCurrentRadioUrl()?.let {
-                                    if (it.isNotEmpty()) App.mainActivity?.downloadRadio(it)
+                                    if (it.isNotEmpty()) App.mainActivity?.openTrack(it)
                                 }
                             }
                         }

@@ -33,7 +33,7 @@ class MediaPlaybackController(private val context: Context, private val callback
 
             override fun onPlay() {
                 resumePlayback()
-                App.mainActivity?.refreshBrowserState()
+                App.mainActivity?.playVideo()
             }
 
             override fun onPause() {

@@ -967,6 +967,11 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** The radio player panel is on screen. */
     fun isRadioViewVisible(): Boolean = radioPlayerDraggable?.visibility == View.VISIBLE
 
+    /** Shows the current station's art in the radio panel. */
+    fun updateRadioView() {
+        radioPlayerDraggable?.loadArt(mainService?.getCurrentStation())
+    }
+
     /** Clicks of the bottom controls' buttons (main player, DJ and radio pages). */
     override fun onClick(v: View) {
         v.startAnimation(bounceAnim)
@@ -998,7 +1003,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
                 openMainSearchTab()
             }
             ViewIds.radioRadio -> onTabSelected(3)
-            ViewIds.downloadRadio -> getCurrentRadioUrl()?.let { downloadRadio(it) }
+            ViewIds.downloadRadio -> getCurrentRadioUrl()?.let { openTrack(it) }
             ViewIds.upNextBoxRadio -> service?.getCurrentStation()?.let { showRadioStationInfo(it) }
             ViewIds.radioLyricsImageView -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }?.let { showLyrics(it) }
             ViewIds.recordingAnimationView, ViewIds.recordingAnimationViewDJ ->

@@ -88,7 +88,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         evaluateJavascript(javascript, null)
     }
 
-    fun loadAdUrl(adUrl: String) {
+    fun loadAd(adUrl: String) {
         loadUrl(adUrl)
     }
 
@@ -161,8 +161,13 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
     }
 
-    fun pauseAd() {
+    fun pause() {
         runJavascript("pauseAd();")
+    }
+
+    /** Empties the page, as a dropped ad leaves it. */
+    fun reset() {
+        loadUrl(context.getString(R.string.blank_url))
     }
 
     override fun destroy() {
@@ -171,7 +176,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
         EventBus.getDefault().unregister(this)
     }
 
-    fun resumeAd() {
+    fun resume() {
         runJavascript("resumeAd();")
     }
 
