@@ -2,8 +2,10 @@ package `in`.beltenex.muetubepre.views.settings.dialogs
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.interfaces.QueueActions
 import `in`.beltenex.muetubepre.utils.Prefs
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,6 +23,12 @@ class SubfolderDialogTest {
     private val actions = object : QueueActions {
         override fun onItemSelected(id: String) { chosen += id }
         override fun onPlaybackChanged(id: String, currentPlayTime: Int, isPlaying: Boolean, isBuffering: Boolean, isEnded: Boolean) {}
+    }
+
+    @After
+    fun closeDatabase() {
+        AppDatabase.getInstance()?.close()
+        AppDatabase.setInstance(null)
     }
 
     @Test
