@@ -1,5 +1,9 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
+import android.content.Context
+import android.os.PowerManager
+import android.os.Vibrator
+import androidx.lifecycle.Lifecycle
 import android.os.Bundle
 import android.animation.ValueAnimator
 import android.content.Intent
@@ -51,6 +55,7 @@ import `in`.beltenex.muetubepre.net.openTracksFolderTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -61,6 +66,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // wiring: service
+        setupMainService()
         // wiring: tabs
         setupTabs()
         // wiring: webviews
@@ -68,6 +74,7 @@ class MainActivity : AppCompatActivity() {
         // wiring: misc
         setupMisc()
         // wiring: activities
+        setupActivities()
     }
 
     fun isOnline(): Boolean = FunctionHelper.isNetworkAvailable()
@@ -76,6 +83,72 @@ class MainActivity : AppCompatActivity() {
     fun getCachedView(id: Int): View? = findViewById(id)
 
     // region service
+
+    private var pendingPlayState: Boolean? = null
+
+    /**
+     * Starts MainService (in the foreground from O on), by its class name as FunctionHelper does. An
+     * alarm this activity was opened for (extra "g32v") goes with it: the service hands it back with
+     * its alarm key.
+     */
+    private fun setupMainService() {
+        val serviceIntent = Intent().setClassName(this, "in.beltenex.muetubepre.services.MainService")
+        intent?.getStringExtra("g32v")?.let {
+            serviceIntent.putExtra("4il", "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM").putExtra("g32v", it)
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(serviceIntent) else startService(serviceIntent)
+    }
+
+    fun getPendingBoolean(): Boolean? = pendingPlayState
+
+    fun setPendingPlayState(playing: Boolean) { pendingPlayState = playing }
+
+    /** The next key of a headset or notification: next station while the radio plays, else next video. */
+    fun handleLipbState() {
+        if (Prefs.getBoolean(this, "lipbrp1", false)) FunctionHelper.startMainService("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO")
+        else FunctionHelper.sendServiceCallback("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO")
+    }
+
+    /**
+     * Runs the action chosen for a gesture (its index in the action list) when the gesture is on,
+     * the screen is on if [bso] asks it, the app is in front if [bmv] asks it; vibrates if [voa].
+     */
+    fun handleGesture(enabled: Boolean, actionIndex: Int, bso: Boolean, bmv: Boolean, voa: Boolean) {
+        val key = gestureActionKeys.getOrNull(actionIndex)
+        if (!enabled || key == null) return
+        if (bso && !(getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive) return
+        if (bmv && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
+        if (voa) {
+            @Suppress("DEPRECATION")
+            (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?)?.vibrate(100)
+        }
+        FunctionHelper.startMainService(key)
+    }
+
+    fun applyVolumeGesture(enabled: Boolean, actionIndex: Int, bso: Boolean, bmv: Boolean, voa: Boolean) =
+        handleGesture(enabled, actionIndex, bso, bmv, voa)
+
+    /** The gesture actions in the order of the action list, as the keys MainService takes. */
+    private val gestureActionKeys = listOf(
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_DOWNLOAD_MP3_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_ADD_TO_PLAYLIST_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LIKE_FROM_NOTIFICATION",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PLAY_PAUSE_VIDEO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_RADIO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_RADIO",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_RADIO_SHUFFLE",
+        "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_STOP_RADIO_IF_PLAYING"
+    )
+
+    /** A track the radio played, kept in the history. */
+    fun addTrackToHistory(trackEntity: TrackEntity) = TrackEntityRepo().insert(trackEntity)
+
+    /** The radio started: the widgets show it. */
+    fun onRadioStarted() {
+        FunctionHelper.updateWidgetFourByOne()
+    }
 
     // endregion service
 
@@ -191,6 +264,22 @@ class MainActivity : AppCompatActivity() {
                 ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "") }
                 ViewIds.downloadDelete -> ViewModelProvider(this)[RecordingViewModel::class.java].delete(recording)
                 else -> return@setOnMenuItemClickListener false
+            }
+            true
+        }
+        menu.show()
+    }
+
+    /** The menu of a queued video: remove it from the queue. */
+    fun showQueueItemMenu(view: View, videoId: String, title: String, position: Int) {
+        val menu = PopupMenu(this, view)
+        menu.inflate(R.menu.queue_item_menu)
+        menu.setOnMenuItemClickListener { item ->
+            if (item.itemId != ViewIds.removeFromQueue) return@setOnMenuItemClickListener false
+            Executors.newSingleThreadExecutor().execute {
+                val dao = AppDatabase.getDatabase(this).getVideoQueueDao()
+                // The row must still be the one shown at this position.
+                dao.getAll().getOrNull(position)?.takeIf { it.videoIdToQueue == videoId }?.let { dao.delete(it) }
             }
             true
         }
@@ -423,6 +512,35 @@ class MainActivity : AppCompatActivity() {
     // endregion misc
 
     // region activities
+
+    /** The side menu's entries to the settings and the special-thanks screen. */
+    private fun setupActivities() {
+        getCachedView(ViewIds.sideMueTubeSettingsBox)?.setOnClickListener { openSettings() }
+        getCachedView(ViewIds.sideSpecialThanksBox)?.setOnClickListener {
+            startActivity(Intent(this, ThanksActivity::class.java))
+        }
+    }
+
+    /** Opens the settings screen (named by class, so this activity builds without it). */
+    private fun openSettings() {
+        startActivity(Intent().setClassName(this, "in.beltenex.muetubepre.activities.settingsActivity.SettingsActivity"))
+    }
+
+    /**
+     * The settings' banner-ad message; its unlock button opens the settings, whose banner row asks
+     * the store for the ad-removal purchase.
+     */
+    fun showUnlockAdDialog() {
+        FunctionHelper.showCustomMessage(
+            this, null,
+            App.getLanguageContext().getString(R.string.ads_title),
+            App.getLanguageContext().getString(R.string.ads_message),
+            null,
+            App.getLanguageContext().getString(R.string.close),
+            App.getLanguageContext().getString(R.string.unlock),
+            Runnable { openSettings() }, null, false
+        )
+    }
 
     // endregion activities
 }
