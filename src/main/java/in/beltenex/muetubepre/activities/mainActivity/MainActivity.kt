@@ -16,6 +16,10 @@ import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryReposito
 import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
 import android.content.Context
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPopupHelper
+import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewModel
+import `in`.beltenex.muetubepre.views.MyAdView
 import `in`.beltenex.muetubepre.database.alarm.AlarmEntity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.view.animation.Animation
@@ -1233,7 +1237,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     /** The banner (MyAdView in the layout) loads its networks anew, or goes while ads are not wanted. */
     fun refreshAdView() {
-        getCachedView(ViewIds.myAdView)?.let { it.javaClass.getMethod("refresh").invoke(it) }
+        (getCachedView(ViewIds.myAdView) as? MyAdView)?.refresh()
     }
 
     /** The ads setting (pref `wa232`) changed: the banner follows it. */
@@ -1242,18 +1246,28 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         setAdViewMarginBottom(false)
     }
 
-    /** Opens [videoId] ([title]), or the playlist of that id when [isPlaylist], in the main player. */
-    fun openVideo(videoId: String, title: String, isPlaylist: Boolean) {
-        val template = Prefs.getString(this, if (isPlaylist) "standardPlaylistURL" else "standardVideoURL")
-        val url = if (isPlaylist) WebScriptHelper.injectPlaceholders(template, App.searchURL, playlistId = videoId)
-        else WebScriptHelper.injectPlaceholders(template, App.searchURL, videoId)
-        (getCachedView(ViewIds.mainWebView) as? WebView)?.loadUrl(url)
-    }
 
     private fun setupMisc() {
         maybeShowRssBanner()
         hideTuneOfTheDayDrawer()
         refreshFeatureState()
+    }
+
+    /** The station lookups of the radio history menu. */
+    val historyStore: RadioStationEntityViewModel by lazy { ViewModelProvider(this)[RadioStationEntityViewModel::class.java] }
+    /** Lookups started from this activity, disposed with it. */
+    val compositeDisposable = CompositeDisposable()
+
+    /** The menu of a track the radio played: open its station, search it, download it or share it. */
+    override fun showRadioHistoryTrackDropDownMenu(view: View, trackName: String, channelTitle: String?) {
+        val menu = MenuBuilder(this)
+        menuInflater.inflate(R.menu.radio_history_track_menu, menu)
+        menu.setCallback(PlaylistMenuListener(this, channelTitle ?: "", trackName))
+        MenuPopupHelper(this, menu, view).show()
+    }
+
+    fun openVideo(videoId: String, title: String, isPlaylist: Boolean) {
+        if (isPlaylist) loadPlaylist(videoId) else loadVideoById(videoId, true)
     }
 
     // endregion misc
