@@ -1066,6 +1066,18 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** What refreshes the station shown in the info sheet. */
     fun getCurrentTrackInfo(): StationInfoRefresher = StationInfoRefresher
 
+    /** Auto-stop after N tracks counts again from zero. */
+    fun resetAutoStopCounter() {
+        mainWebView?.currentFinishedVideosForAutoStop = 0
+    }
+
+    /** The self-shutdown timer shows its inverse icon while an auto-stop mode is on. */
+    fun updateInverseButtons() {
+        val autoStopOn = Prefs.getBoolean(this, "sdaxxt492", false) || Prefs.getBoolean(this, "0fhj2", false)
+        findViewById<View>(ViewIds.selfShutdownTimerInverse)?.visibility = if (autoStopOn) View.VISIBLE else View.GONE
+        findViewById<View>(ViewIds.selfShutdownTimer)?.visibility = if (autoStopOn) View.GONE else View.VISIBLE
+    }
+
     // endregion sheets
 
     // region misc
