@@ -85,6 +85,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
+import `in`.beltenex.muetubepre.helpers.AlarmScheduler
+import androidx.activity.result.contract.ActivityResultContracts
+import org.greenrobot.eventbus.EventBus
+import `in`.beltenex.muetubepre.e.SongTagSelectImageFromGalleryEvent
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
@@ -1065,6 +1069,28 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     /** What refreshes the station shown in the info sheet. */
     fun getCurrentTrackInfo(): StationInfoRefresher = StationInfoRefresher
+
+    /** Saved alarms changed (alarm and long-press sheets): they are set again from the table. */
+    fun updateInverseButtons() = AlarmScheduler().scheduleSavedAlarms()
+
+    /** The lyrics of a track are searched for in the side menu's web view, which is then shown. */
+    fun showLyrics(trackName: String) {
+        findViewById<LyricsWebView>(R.id.lyricsWebView)?.loadLyricsSearch(trackName)
+        findViewById<DrawerLayout>(R.id.drawer_layout)?.openDrawer(GravityCompat.END)
+    }
+
+    /** The feedback e-mail for the reason picked in ChooseEmailReasonDialog (address: config pref). */
+    fun sendFeedbackEmail(reasonIndex: Int) {
+        val subject = getString(R.string.feedback_email_subject, getString(R.string.app_name), reasonIndex + 1)
+        FunctionHelper.sendEmail(Prefs.getString(this, "feedbackEmail"), subject, "")
+    }
+
+    /** The song tag dialog's gallery pick: the chosen image goes to the dialog as an event. */
+    private val songTagImagePicker = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        EventBus.getDefault().post(SongTagSelectImageFromGalleryEvent(uri))
+    }
+
+    fun pickSongTagImage() = songTagImagePicker.launch("image/*")
 
     // endregion sheets
 

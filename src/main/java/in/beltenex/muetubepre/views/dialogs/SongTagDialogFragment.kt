@@ -41,7 +41,7 @@ import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.database.l.VideoDownloadRepository
 import `in`.beltenex.muetubepre.models.MyID3V2Item
-import `in`.beltenex.muetubepre.views.TrackInputFilter
+import `in`.beltenex.muetubepre.views.LeadingZeroInputFilter
 
 import java.io.ByteArrayOutputStream
 
@@ -129,9 +129,9 @@ class SongTagDialogFragment(
             load(imageLoadSource)
             // The bitmap is resized to 240 x 135. Integer division gives 240/16 = 15, and 15 * 9 =
             // 135.
-            diskCacheStrategy(DiskCacheStrategy.c_3).j(R.drawable.ic_baseline_broken_image_24).override(240,240/16*9).h()
+            diskCacheStrategy(DiskCacheStrategy.NONE).error(R.drawable.ic_baseline_broken_image_24).override(240,240/16*9).centerCrop()
                 .into(object :
-                com.bumptech.glide.q.j.c<Bitmap>() {
+                com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?
@@ -144,10 +144,10 @@ class SongTagDialogFragment(
                     showAlbumCover(array)
                 }
 
-                override fun c(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                 }
 
-                override fun f(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                 }
             })
         }
@@ -159,7 +159,7 @@ class SongTagDialogFragment(
         editedTag.albumCover = albumCoverToSet
 
         Glide.with(App.activityRef).load(albumCoverToSet)
-            .V(R.drawable.ic_baseline_broken_image_24).into(albumImageView)
+            .placeholder(R.drawable.ic_baseline_broken_image_24).into(albumImageView)
     }
     fun setWindowGravity(){
         val window: Window = dialog!!.getWindow()!!
@@ -195,7 +195,7 @@ class SongTagDialogFragment(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        EventBus.getDefault().o(this)
+        EventBus.getDefault().register(this)
         val v: View = inflater.inflate(R.layout.song_tag_dialog, container, false)
 
         dialog?.setCanceledOnTouchOutside(false)
@@ -242,7 +242,7 @@ class SongTagDialogFragment(
         albumEditText.setText(originalMyID3V2Item.album?.trim()?.let { StringUtils.sanitize(it) })
         genreEditText.setText(originalMyID3V2Item.genre?.trim()?.let { StringUtils.sanitize(it) })
         // The filter is set before setText, so the pre-filled track number also passes through it.
-        trackEditText.filters = arrayOf(TrackInputFilter())
+        trackEditText.filters = arrayOf(LeadingZeroInputFilter())
         trackEditText.setText(originalMyID3V2Item.trackNumber)
         trackEditText.numberize()
 
@@ -265,16 +265,16 @@ class SongTagDialogFragment(
                         outputFile = outputFile,
                     )
                     VideoDownloadRepository().delete(getVideoDownloadEntity().apply{
-                        this.setVideoMp3EditedDownloadName(getEditedTag().title!!)
+                        this.videoMp3EditedDownloadName = getEditedTag().title!!
                     })
                 }
-                w()
+                dismiss()
             }
         })
 
         noButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                w()
+                dismiss()
             }
         })
         // The field watchers are attached after the pre-fill, so the pre-fill does not trigger
@@ -417,7 +417,7 @@ class SongTagDialogFragment(
     }
 
     override fun onDestroyView() {
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -440,7 +440,7 @@ class SongTagDialogFragment(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SongTagSelectImageFromGalleryEvent){
-        val uri = event.getUri()
+        val uri = event.uri
         // Events without a uri are ignored, and the current cover is kept.
         if(null!=uri){
             loadAlbumArt(imageBitmapUri = uri)

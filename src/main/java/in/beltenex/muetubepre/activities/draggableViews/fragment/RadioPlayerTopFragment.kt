@@ -41,7 +41,7 @@ class RadioPlayerTopFragment : Fragment(){
             // adapter is still updated below either way.
             visibility = if (list.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
-        stationListAdapter?.e(list?.toMutableList())
+        stationListAdapter?.submitList(list?.toMutableList())
     }
 
     private var stationsJob: Job? = null
@@ -69,7 +69,7 @@ class RadioPlayerTopFragment : Fragment(){
                     // gives 6 % 5 = 1, so the view jumps back to position 1. Position 1 itself is
                     // skipped to avoid jumping onto itself.
                     if (firstPosition != 1) {
-                        if (firstPosition % stationListAdapter!!.b().size == 1) {
+                        if (firstPosition % stationListAdapter!!.currentList.size == 1) {
                             layoutManager.scrollToPosition(1)
                         }
                     }
@@ -77,7 +77,7 @@ class RadioPlayerTopFragment : Fragment(){
                     // Wraps the carousel backward. When item 0 is fully visible, it jumps to the
                     // position equal to the list size.
                     if (lastPosition == 0) {
-                        layoutManager.scrollToPositionWithOffset(stationListAdapter!!.b().size, 0)
+                        layoutManager.scrollToPositionWithOffset(stationListAdapter!!.currentList.size, 0)
                     }
                 } catch (ignored: ArithmeticException) {
                     // empty list: modulo by zero
@@ -92,15 +92,15 @@ class RadioPlayerTopFragment : Fragment(){
         // These jobs run on their own scopes, not the fragment lifecycle. They run on Main because
         // the collected results touch views.
         listJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.selectedStations?.collectLatest {list ->
+            viewModel.getSelectedStations()?.collectLatest {list ->
                 updateStationList(list)
             }
         }
 
         currentStationJob?.cancel()
         currentStationJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.allStations?.collectLatest {list ->
-                list.firstOrNull()?.also{
+            viewModel.getAllStations()?.collectLatest {list ->
+                list?.firstOrNull()?.also{
                     showCurrentStation(it)
                 }
             }
@@ -113,8 +113,8 @@ class RadioPlayerTopFragment : Fragment(){
 
         stationsJob?.cancel()
         stationsJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.allStationsPaged?.collectLatest {
-                stationsAdapter?.e(it)
+            viewModel.getAllStationsPaged()?.collectLatest {
+                stationsAdapter?.submitData(it)
             }
         }
     }

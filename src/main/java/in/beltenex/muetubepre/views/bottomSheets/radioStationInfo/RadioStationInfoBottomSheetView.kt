@@ -193,7 +193,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
         val onOrbUrlFound: (String) -> Unit = { url: String ->
             if (url.isNotEmpty()) {
                 radioStationEntityModel.orbUrl = url
-                RadioStationRepository().deleteNullable(radioStationEntityModel)
+                RadioStationRepository().update(radioStationEntityModel)
                 radioStationInfoTrackHistoryView?.loadStation(radioStationEntityModel.orbUrl)
             } else {
                 radioStationInfoTrackHistoryView?.resetTracks()
@@ -395,7 +395,7 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
         // The toggle happens only when a station is bound, but the update call below runs either
         // way.
         radioStationEntityModel?.let { it.isFavourite = !it.isFavourite }
-        RadioStationRepository().updateNullable(radioStationEntityModel)
+        RadioStationRepository().update(radioStationEntityModel)
 
         FunctionHelper.showToastAndLog(
             App.getLanguageContext().getString(

@@ -54,7 +54,7 @@ class RadioStationTrackHistoryFragment : Fragment() {
                 view?.findViewById<ConstraintLayout>(
                     ViewIds.radioStationTrackHistoryProgressBarSpinnerBox
                 )?.visibility = View.GONE
-                adapter.e(tracks.toList())
+                adapter.submitList(tracks.toList())
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.DialogTitle
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerPreset
@@ -39,7 +39,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
 
     val repository = EqualizerRepository()
 
-    private val disposables = h.b.w.b()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val iconAdapter = EqualizerIconAdapter()
 
@@ -84,7 +84,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
         // preset starts from its settings. If none exists, the empty default from the field
         // initializer is kept.
         repository.getPresetsByTitle(customTitle)!!
-                .l(object : h.b.a0.b<List<EqualizerPreset>>() {
+                .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<EqualizerPreset>>() {
                     override fun onSuccess(equalizerEntityModels: List<EqualizerPreset>) {
                         if (equalizerEntityModels.isNotEmpty()) {
                             selectedEntity = equalizerEntityModels.first()
@@ -96,7 +96,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
 
                     }
                 }).also {
-                    disposables.b(it)
+                    disposables.add(it)
                 }
 
         equalizerNameEditText.addTextChangedListener(object : TextWatcher {
@@ -123,9 +123,9 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
             // resource ids can change between builds.
             val resName = App.AppContext.resources.getResourceEntryName(selectedIconRes)
 
-            disposables.b(
+            disposables.add(
                     repository.getPresetsByTitle(equalizerNameEditText.text.trim().toString())!!
-                            .l(object : h.b.a0.b<List<EqualizerPreset>>() {
+                            .subscribeWith(object : io.reactivex.observers.DisposableSingleObserver<List<EqualizerPreset>>() {
                                 override fun onSuccess(equalizerEntityModels: List<EqualizerPreset>) {
 
                                     // A name is accepted only when no preset already has that
@@ -141,7 +141,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
                                         // The callback fires before savePreset is called, so the
                                         // sheet may react before the new preset is stored.
                                         bottomSheet.onSheetAction()
-                                        repository.savePreset(selectedEntity)
+                                        repository.insertPresets(selectedEntity)
 
                                         this@EqualizerNameDialog.dismiss()
                                     } else {
@@ -158,7 +158,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
                                     Prefs.put(App.AppContext, "eqpics3", equalizerNameEditText.text.trim().toString())
 
                                     bottomSheet.onSheetAction()
-                                    repository.savePreset(selectedEntity)
+                                    repository.insertPresets(selectedEntity)
 
                                     this@EqualizerNameDialog.dismiss()
                                 }
@@ -179,7 +179,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
 
         recyclerViewSide.layoutManager = layoutManager
 
-        val snapHelper = p_2()
+        val snapHelper = LinearSnapHelper()
 
         snapHelper.attachToRecyclerView(recyclerViewSide)
 
@@ -206,7 +206,7 @@ class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFr
         super.onDismiss(dialog)
         // The subscriptions are cleared and then disposed on dismiss, so a lookup finishing after
         // the dialog closes runs no callback on a dead view.
-        disposables.d()
+        disposables.clear()
         disposables.dispose()
     }
 

@@ -110,12 +110,12 @@ class AddRadioStationDialog : DialogFragment() {
                     // The trimmed link serves as id, logo, playlistId and videoId, so two stations
                     // with the same link share one id.
                     val newStation = StationEntity(
-                        id = stationLink,
+                        stationuuid = stationLink,
                         name = stationName,
-                        search = normalize(stationName),
-                        logo = stationLink,
-                        playlistId = stationLink,
-                        videoId = stationLink
+                        serializedName = normalize(stationName),
+                        favicon = stationLink,
+                        url = stationLink,
+                        urlResolved = stationLink
                     )
                     val radioId = stationViewModel.insertStationForId(newStation)
                     // A null id leaves the dialog open with no message, letting the user edit and

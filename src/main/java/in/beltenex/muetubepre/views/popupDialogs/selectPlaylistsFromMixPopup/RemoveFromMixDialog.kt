@@ -53,7 +53,7 @@ class RemoveFromMixDialog(val listOfPlaylists: ArrayList<PlaylistSelectableObjec
         // Rebuilds the selected ids from the checked rows and refreshes the buttons
         val onChecked: (Boolean)->Unit = { _ ->
             selectedIds.clear()
-            selectedIds.addAll(selectPlaylistCheckGroup.children.filterIsInstance<SelectPlaylistView>().filter{ it.isChecked }.filter {
+            selectedIds.addAll(selectPlaylistCheckGroup.children.filterIsInstance<SelectPlaylistView>().filter{ it.isChecked() }.filter {
                 // Rows without a playlist object give no id, so they never count toward the
                 // selection.
                 it.playlistObject != null
@@ -86,7 +86,7 @@ class RemoveFromMixDialog(val listOfPlaylists: ArrayList<PlaylistSelectableObjec
             val allVisible = selectedIds.size == listOfPlaylists.size
             selectPlaylistCheckGroup.children.forEach {
                 if (it is SelectPlaylistView) {
-                    it.isChecked = !allVisible
+                    it.setChecked(!allVisible)
                 }
             }
         }

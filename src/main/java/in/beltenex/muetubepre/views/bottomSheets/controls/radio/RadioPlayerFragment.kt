@@ -91,7 +91,7 @@ class RadioPlayerFragment : Fragment() {
         view?.findViewById<TextView>(ViewIds.videoTitleRadio)?.text = title
         // Reads the station from the running service, so the station label is refreshed with every
         // title change.
-        updateStationName(App.mainActivity?.mainService?.currentStation?.name)
+        updateStationName(App.mainActivity?.mainService?.getCurrentStation()?.name)
     }
 
     /**
@@ -127,7 +127,7 @@ class RadioPlayerFragment : Fragment() {
         val stationOverride = false
         // Clears the time labels and hides the station line when there is no name or no current
         // station, even if a name is passed in.
-        if (stationName.isNullOrEmpty() || null == App.mainActivity?.mainService?.currentStation) {
+        if (stationName.isNullOrEmpty() || null == App.mainActivity?.mainService?.getCurrentStation()) {
             view?.findViewById<TextView>(ViewIds.timeTextViewTotal2)?.text = ""
             view?.findViewById<TextView>(ViewIds.timeTextViewCurrent2)?.text = ""
             view?.findViewById<TextView>(ViewIds.radioStationTextView)?.text = ""
