@@ -16,6 +16,10 @@ import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryReposito
 import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
 import android.content.Context
+import `in`.beltenex.muetubepre.models.MyID3V2Item
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import `in`.beltenex.muetubepre.views.dialogs.SongTagDialogFragment
+import `in`.beltenex.muetubepre.views.dialogs.SelectSongLyricsDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.view.menu.MenuPopupHelper
 import `in`.beltenex.muetubepre.database.radio.stations.RadioStationEntityViewModel
@@ -1091,9 +1095,6 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         findViewById<View>(ViewIds.selfShutdownTimer)?.visibility = if (autoStopOn) View.GONE else View.VISIBLE
     }
 
-    /** Saved alarms changed (alarm and long-press sheets): they are set again from the table. */
-    fun updateInverseButtons() = AlarmScheduler().scheduleSavedAlarms()
-
     /** The lyrics of a track are searched for in the side menu's web view, which is then shown. */
     fun showLyrics(trackName: String) {
         findViewById<LyricsWebView>(R.id.lyricsWebView)?.loadLyricsSearch(trackName)
@@ -1112,6 +1113,24 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     }
 
     fun pickSongTagImage() = songTagImagePicker.launch("image/*")
+
+    /** The add-to-playlist page is done: the long-press sheets close and its message shows. */
+    fun dismissLongPressSheet(message: String) {
+        hideMenuSheet()
+        hideSettingsSheet()
+        if (message.isNotEmpty()) FunctionHelper.showToastAndLog(message)
+    }
+
+    /** The tag editor for a downloaded mp3 (its tags read into [tag], the file copied to [cachePath]). */
+    fun showSongTagPopup(tag: MyID3V2Item, entity: VideoDownloadEntity, cachePath: String) {
+        SongTagDialogFragment(tag, entity, cachePath).show(supportFragmentManager, "songTag")
+    }
+
+    /** The tracks found in a video, to pick the one whose lyrics are looked up. */
+    fun showTracksList(tracks: ArrayList<String>) {
+        SelectSongLyricsDialog().apply { arguments = Bundle().apply { putStringArrayList("KEY", tracks) } }
+            .show(supportFragmentManager, "tracks")
+    }
 
     // endregion sheets
 
