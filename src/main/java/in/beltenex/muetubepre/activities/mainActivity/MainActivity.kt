@@ -105,6 +105,11 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
+import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab.DownloadsViewFragment
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -329,9 +334,13 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** Pref holding the main tab shown last. */
     private val LAST_MAIN_TAB_PREF = "lastMainTab"
 
+    private var mainTabsAdapter: MainTabsPagerAdapter? = null
+
     /** Builds the Search, Library, Queue and Radio tabs and shows the tab shown last time. */
     private fun setupMainTabs() {
         val pager = mainTabsPager ?: return
+        mainTabsAdapter = MainTabsPagerAdapter(pager, supportFragmentManager)
+        pager.setCurrentItem(Prefs.getInt(this, LAST_MAIN_TAB_PREF, 0), false)
         findViewById<TabLayout>(ViewIds.navigationViewTabLayout)?.setupWithViewPager(pager)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -402,10 +411,98 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         setNoInternetVisibility(true, !online)
     }
 
-    /** Cleans the downloads table off the main thread, then builds the main tabs. */
+    /** Cleans the downloads table off the main thread, then builds the main tabs and realigns the panels. */
     private fun setupTabs() {
         Executors.newSingleThreadExecutor().execute(DatabaseOpenTask)
         setupMainTabs()
+        val handler = Handler(Looper.getMainLooper())
+        handler.post(LayoutRefreshTask(handler, this))
+    }
+
+    // Observed state: each assignment updates the bound views (see the observer classes).
+    var isMainPlayerPlaying: Boolean by PlayingStateObserver(null, false, this)
+    var isRadioPlaying: Boolean by RadioPlayingObserver(null, false, this)
+    var isRadioRecording: Boolean by RadioRecordingObserver(null, false, this)
+    var playbackProgress: Pair<Int, Int> by PanelPositionObserver(null, Pair(0, 0), this)
+    var panelTitle: Pair<String, String> by PanelTitleObserver(null, Pair("", ""), this)
+    var stationTitle: String by RadioStationObserver(null, "", this)
+
+    fun setRadioPlaying(playing: Boolean) { isRadioPlaying = playing }
+    fun setRecordingState(recording: Boolean) { isRadioRecording = recording }
+    fun setRadioDisplayText(title: String) { stationTitle = title }
+
+    private val downloadsFragment: DownloadsViewFragment?
+        get() = mainTabsAdapter?.libraryFragment?.pagerAdapter?.getDownloadsFragment()
+
+    /** Shows on the player what plays next: the first queued video while queue continue (pref "3b5") is on. */
+    fun updateUpNextTitle() {
+        val queueOn = Prefs.getBoolean(this, "3b5", false)
+        Executors.newSingleThreadExecutor().execute {
+            val next = if (queueOn) AppDatabase.getDatabase(this).getVideoQueueDao().getAll().firstOrNull()?.videoTitleToQueue else null
+            runOnUiThread { bottomControlsItem2?.setUpNextText(next) }
+        }
+    }
+
+    fun updateLikeState(showDownload: Boolean) { bottomControlsItem2?.updateLikeDownload(showDownload) }
+
+    fun setShuffleState(enabled: Boolean) { bottomControlsItem2?.setShuffleEnabled(enabled) }
+
+    /** The queue changed: the up-next line follows it. */
+    fun updateQueueState() = updateUpNextTitle()
+
+    /** Keeps the screen on while the playlists load (true), lets it go again after (false). */
+    fun setPlayerOption(loading: Boolean) {
+        if (loading) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    fun setSearchTabTitle(title: String) { mainTabsAdapter?.searchFragment?.setSecondaryTitle(title) }
+
+    fun setSearchTabBitmap(bitmap: Bitmap?, primary: Boolean) { mainTabsAdapter?.searchFragment?.setTabIcon(bitmap, primary) }
+
+    override fun triggerDownload(isAudio: Boolean, title: String, videoId: String, isMusicDownloadMode: Boolean, canDownload: Boolean?, dontAddIfDownloading: Boolean) {
+        if (canDownload == false) return
+        downloadsFragment?.queueDownload(videoId, title, !isAudio)
+    }
+
+    override fun updateDownloadPercentage(videoId: String, isAudio: Boolean, title: String, percent: Int, messageText: String?) {
+        downloadsFragment?.updateDownloadStatus(videoId, !isAudio, if (percent >= 100) "DS2" else "DS1", percent, title)
+    }
+
+    override fun removeThisVideoIdFromTheDownloadQueue(videoId: String, remove: Boolean, mWorkerId: Int) {
+        downloadsFragment?.deleteDownload(videoId, remove, mWorkerId)
+    }
+
+    /** The menu of the secondary search browser: back, forward, reload, start page (pref "secondarySearchBrowserURL"). */
+    fun showSecondarySearchDropDownMenu(view: View) {
+        val webView = findViewById<WebView>(ViewIds.searchPlainWebView) ?: return
+        val menu = PopupMenu(this, view)
+        menu.menu.add(0, 0, 0, R.string.secondary_search_back).isEnabled = webView.canGoBack()
+        menu.menu.add(0, 1, 1, R.string.secondary_search_forward).isEnabled = webView.canGoForward()
+        menu.menu.add(0, 2, 2, R.string.secondary_search_reload)
+        menu.menu.add(0, 3, 3, R.string.secondary_search_home)
+        menu.setOnMenuItemClickListener { item ->
+            when (item.itemId) {
+                0 -> webView.goBack()
+                1 -> webView.goForward()
+                2 -> webView.reload()
+                else -> webView.loadUrl(Prefs.getString(this, "secondarySearchBrowserURL"))
+            }
+            true
+        }
+        menu.show()
+    }
+
+    /** The menu of a download row: remove it from the downloads. */
+    fun showDownloadQueueMenu(view: View, position: Int, entity: VideoDownloadEntity) {
+        val menu = PopupMenu(this, view)
+        menu.inflate(R.menu.download_item_menu)
+        menu.setOnMenuItemClickListener { item ->
+            if (item.itemId != ViewIds.removeFromQueueDownload) return@setOnMenuItemClickListener false
+            downloadsFragment?.deleteDownload(entity.videoIdToDownload, entity.requestMp4ToDownload, position)
+            true
+        }
+        menu.show()
     }
 
     /** Opens the folder holding the downloaded videos (video true) or music and recordings. */

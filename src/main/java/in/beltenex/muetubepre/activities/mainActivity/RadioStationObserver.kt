@@ -1,7 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
 import `in`.beltenex.muetubepre.activities.draggableViews.custom.RadioPlayerDraggableSource
-import `in`.beltenex.muetubepre.interfaces.MainActions
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import `in`.beltenex.muetubepre.ViewIds
 import kotlin.properties.ObservableProperty
@@ -21,8 +20,8 @@ class RadioStationObserver(owner: Any?, initial: String, private val mainActivit
         // The psychedelic mode is triggered only while the flag is on; the resume below runs on
         // every change.
         if (FunctionHelper.isPsyFlagEnabled()) {
-            // extension declared in MainActions, called with its default argument
-            with(MainActions) { mainActivity.triggerPsychedelicMode() }
+            // declared in MainActions, called with its default argument
+            mainActivity.triggerPsychedelicMode()
         }
         mainActivity.resumePlaylistVideo(true)
     }

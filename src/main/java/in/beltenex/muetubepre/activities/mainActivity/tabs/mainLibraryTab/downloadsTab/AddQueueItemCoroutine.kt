@@ -85,7 +85,7 @@ fun addQueueItem(
                     videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle),
                     initialOrBackupFlag = renameIfSame,
                     downloadStatus = "DS4",
-                    searchColumns = StringUtils.sanitizeFileName(videoTitle)
+                    videoMp3EditedDownloadName = StringUtils.sanitizeFileName(videoTitle)
                 )
             )
         }

@@ -14,7 +14,7 @@ class AddQueueVideoIdCoroutine(val fragment: DownloadsViewFragment, val videoId:
 	suspend fun run() {
 		val videoUri = FunctionHelper.processUrl(StringUtils.sanitizeFileName(videoId), isFlag)
 		CoroutineScope(Dispatchers.Main).launch {
-			AddQueueItemCoroutine(this@AddQueueVideoIdCoroutine, videoUri).run()
+			addQueueItem(fragment, videoId, title, isFlag, videoUri)
 		}
 	}
 }

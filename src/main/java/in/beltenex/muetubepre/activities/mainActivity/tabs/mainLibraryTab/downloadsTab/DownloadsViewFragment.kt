@@ -33,8 +33,6 @@ import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLException
 import com.yausername.youtubedl_android.YoutubeDLRequest
 
-import f.h.p.z
-
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Observable
@@ -48,9 +46,9 @@ import io.reactivex.schedulers.Schedulers
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
-import `in`.beltenex.muetubepre.activities.trimmer.AudioTrimmer
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereLayout
 import `in`.beltenex.muetubepre.activities.sphereLayout.SphereTouchListener
+import `in`.beltenex.muetubepre.activities.mainActivity.ui.downloads.queue.DownloadQueueAdapter
 import `in`.beltenex.muetubepre.database.l.DownloadViewModel
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -178,22 +176,22 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 val isEmpty = downloads == null
                 this@DownloadsViewFragment.view
                     ?.findViewById<ConstraintLayout>(ViewIds.emptyScreen)
-                    ?.let { z.a(it, isEmpty) }
+                    ?.isVisible = isEmpty
                 this@DownloadsViewFragment.view
                     ?.findViewById<AppBarLayout>(ViewIds.downloadsAppBarLayout)
-                    ?.let { z.a(it, !isEmpty) }
+                    ?.isVisible = !isEmpty
                 this@DownloadsViewFragment.view
                     ?.findViewById<CoordinatorLayout>(ViewIds.downloadsMainLayout)
-                    ?.let { z.a(it, !isEmpty) }
+                    ?.isVisible = !isEmpty
                 this@DownloadsViewFragment.view
                     ?.findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
-                    ?.let { z.a(it, !isEmpty) }
+                    ?.isVisible = !isEmpty
                 this@DownloadsViewFragment.view
                     ?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)
-                    ?.let { z.a(it, !isEmpty) }
+                    ?.isVisible = !isEmpty
                 this@DownloadsViewFragment.view
                     ?.findViewById<ExtendedFloatingActionButton>(ViewIds.oldFolderFAB)
-                    ?.let { z.a(it, !isEmpty) }
+                    ?.isVisible = !isEmpty
             }
         }
         // Restores the last saved query; passing true submits it, which triggers resubmitSearch
@@ -223,17 +221,17 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             requireView().findViewById<DownloadsFilterSelectorView>(
                 ViewIds.downloadsFilterSelectorView
             )
-        filterSelector?.setIDownloadsFilterChanged(this)
+        filterSelector?.iDownloadsFilterChanged = this
         val filterSelector2 =
             requireView().findViewById<DownloadsFilterSelectorView>(
                 ViewIds.downloadsFilterSelectorView
             )
-        filterSelector2?.loadFilters()
+        filterSelector2?.setClickListeners()
         val filterSelector3 =
             requireView().findViewById<DownloadsFilterSelectorView>(
                 ViewIds.downloadsFilterSelectorView
             )
-        filterSelector3?.refreshFilters()
+        filterSelector3?.refreshFilterViews()
         // The same SphereLayout is looked up twice; both lookups must return the same view for the
         // listener to move it.
         requireView().findViewById<SphereLayout>(
@@ -289,7 +287,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
     }
 
     @Throws(YoutubeDLException::class)
-    private fun initLibraries() {
+    fun initLibraries() {
         YoutubeDL.getInstance().init(App.AppContext)
         FFmpeg.getInstance().init(App.AppContext)
     }
@@ -305,7 +303,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         if (App.updateURL != upd) {
             libraryDisposables.add(
                 Observable.fromCallable(
-                    YoutubeDlUpdateTask()
+                    YoutubeDlUpdateTask
                 ).subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .subscribe(
@@ -331,7 +329,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                                     })
                             }
                         },
-                        IgnoreErrorConsumer()
+                        IgnoreErrorConsumer
                     )
             )
         } else {
@@ -390,70 +388,70 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 downloadNameDateAsc
             ).collectLatest { results ->
                 updateEmptyState()
-                adapter.e(results)
+                adapter.submitData(results)
             }
         }
     }
 
     override fun onVideoSelected(item: VideoDownloadEntity) {
         val message = App.getLanguageContext().getString(R.string.item_removed)
-        val snack = Snackbar.d0(
+        val snack = Snackbar.make(
             requireView().findViewById<CoordinatorLayout>(ViewIds.downloadsMainLayout),
             message,
             Snackbar.LENGTH_SHORT
         )
-        snack.f0(R.string.undo) {
+        snack.setAction(R.string.undo) {
             viewModel.updateEntity(item)
         }
-        snack.h0(resources.getColour(R.color.colorRed))
+        snack.setActionTextColor(resources.getColour(R.color.colorRed))
         // Custom text and action colours apply only outside dark mode.
         if (!App.isDarkMode()) {
-            snack.l0(resources.getColour(R.color.white))
-            snack.i0(resources.getColour(R.color.colorVideoGrey))
+            snack.setTextColor(resources.getColour(R.color.white))
+            snack.setBackgroundTint(resources.getColour(R.color.colorVideoGrey))
         }
         // Anchoring the snackbar to the clear-all button keeps it from covering that button.
-        snack.O(
+        snack.setAnchorView(
             requireView().findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
         )
-        snack.T()
+        snack.show()
         // The removed item is written through addDownload immediately; the undo action writes the
         // same item back through updateEntity.
         viewModel.addDownload(item)
     }
 
     fun setupSpeedDial() {
-        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
-            SpeedDialActionItem.b(
+        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.addActionItem(
+            SpeedDialActionItem.Builder(
                 R.id.openMusicFolder,
                 App.AppContext.resources.getDrawableNew(
                     R.drawable.ic_music_note_icon_24dp
                 )
             )
-                .n(R.color.colorVideoGreyLighterTransparent96.toColour())
-                .o(R.color.colorWhiteWashed.toColour())
-                .p(App.getLanguageContext().getString(R.string.menu_open_music_folder))
-                .s(Color.WHITE)
-                .q(R.color.colorVideoGreyLighterTransparent96.toColour())
-                .r(false)
-                .m()
+                .setFabBackgroundColor(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .setFabImageTintColor(R.color.colorWhiteWashed.toColour())
+                .setLabel(App.getLanguageContext().getString(R.string.menu_open_music_folder))
+                .setLabelColor(Color.WHITE)
+                .setLabelBackgroundColor(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .setLabelClickable(false)
+                .create()
         )
-        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.d(
-            SpeedDialActionItem.b(
+        view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)?.addActionItem(
+            SpeedDialActionItem.Builder(
                 R.id.openVideoFolder,
                 App.AppContext.resources.getDrawableNew(
                     R.drawable.ic_videocam_icon_24dp
                 )
             )
-                .n(R.color.colorVideoGreyLighterTransparent96.toColour())
-                .o(R.color.colorWhiteWashed.toColour())
-                .p(App.getLanguageContext().getString(R.string.menu_open_video_folder))
-                .s(Color.WHITE)
-                .q(R.color.colorVideoGreyLighterTransparent96.toColour())
-                .r(false)
-                .m()
+                .setFabBackgroundColor(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .setFabImageTintColor(R.color.colorWhiteWashed.toColour())
+                .setLabel(App.getLanguageContext().getString(R.string.menu_open_video_folder))
+                .setLabelColor(Color.WHITE)
+                .setLabelBackgroundColor(R.color.colorVideoGreyLighterTransparent96.toColour())
+                .setLabelClickable(false)
+                .create()
         )
         view?.findViewById<SpeedDialView>(ViewIds.openFolderFAB)
-            ?.setOnActionSelectedListener(SpeedDialListener())
+            ?.setOnActionSelectedListener(SpeedDialListener)
     }
 
     fun updateEmptyState() {
@@ -490,7 +488,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 view
                     ?.findViewById<SpeedDialView>(
                         ViewIds.openFolderFAB
-                    )?.j(false)
+                    )?.close(false)
                 view
                     ?.findViewById<ExtendedFloatingActionButton>(
                         ViewIds.oldFolderFAB
@@ -533,11 +531,10 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
-            videoFileNameToSave = StringUtils.sanitizeFileName(videoTitle),
             requestMp4ToDownload = videoFormat,
             downloadFullPath = playlistPath,
             videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle),
-            downloadSequenceNumber = position
+            videoDownloadId = position
         )
         startDownload(downloadItem)
     }
@@ -555,7 +552,6 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         }
         val downloadItem = VideoDownloadEntity(
             videoIdToDownload = videoId,
-            videoFileNameToSave = StringUtils.sanitizeFileName(videoTitle),
             requestMp4ToDownload = videoFormat,
             downloadFullPath = playlistPath,
             videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle)
@@ -563,7 +559,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         // Runs on IO with a scope not tied to the fragment; it keeps going after the fragment is
         // destroyed.
         CoroutineScope(Dispatchers.IO).launch {
-            AddQueueVideoIdCoroutine(
+            startDownload(
                 this@DownloadsViewFragment,
                 videoTitle,
                 videoFormat,
@@ -574,7 +570,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
     }
 
     fun updateDownloadStatus(videoId: String, videoFormat: Boolean, downloadStatus: String, progress: Int, setTempTitle: String? = null, setTempWithSequencePosition: Int = -1) {
-        val observable = viewModel.observeDownload(videoId, videoFormat)
+        val observable = viewModel.observeDownload(videoId, videoFormat) ?: return
         // Each progress tick adds one more subscription to disposables; they are only released
         // when the fragment is destroyed.
         disposables.add(observable.subscribeWith(object : DisposableSingleObserver<VideoDownloadEntity>() {
@@ -588,13 +584,13 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                     viewModel.deleteDownload(
                         VideoDownloadEntity(
                             videoIdToDownload = downloadItemToUpdate.videoIdToDownload,
-                            videoFileNameToSave = setTempTitle ?: downloadItemToUpdate.videoTitleToDownload,
+                            videoTitleToDownload = setTempTitle ?: downloadItemToUpdate.videoTitleToDownload,
                             requestMp4ToDownload = downloadItemToUpdate.requestMp4ToDownload,
                             initialOrBackupFlag = downloadItemToUpdate.initialOrBackupFlag,
                             downloadAddedDate = downloadItemToUpdate.downloadAddedDate,
-                            downloadProgress = progress,
+                            downloadPercentage = progress,
                             downloadStatus = downloadStatus,
-                            downloadSequenceNumber = setTempWithSequencePosition
+                            videoDownloadId = setTempWithSequencePosition
                         )
                     )
                 }
@@ -610,7 +606,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         checkUpdatesAndInit()
         val vTitleSanitized = StringUtils.sanitizeFileName(videoTitle)
         CoroutineScope(Dispatchers.IO).launch {
-            QueueVideoIdCoroutine(this@DownloadsViewFragment, vTitleSanitized, videoFormat, videoId)
+            AddQueueVideoIdCoroutine(this@DownloadsViewFragment, videoId, videoFormat, vTitleSanitized).run()
         }
     }
 
@@ -718,12 +714,12 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
         }
         try {
             val observable = Observable.fromCallable(
-                YoutubeDlCallable(request, callback)
+                YoutubeDlCallable<Any>(request, callback)
             )
             val disposable: Disposable = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(DownloadResponseConsumer(this, videoDownloadEntityModelToAdd),
+                .subscribe(DownloadResponseConsumer<Any>(this, videoDownloadEntityModelToAdd),
                     Consumer { e ->
                         e?.message?.let {
                             FunctionHelper.log(it)

@@ -209,9 +209,9 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
 
         val selector = view?.findViewById<PlaylistsFilterSelectorView>(
             ViewIds.playlistsFilterSelectorView)
-        val allCreatedSharedIndex = selector?.getPlaylistFilterAllCreatedSharedIndex() ?: 0
-        val nameDateIndex = selector?.getPlaylistFilterNameDateIndex() ?: 0
-        val nameDateAsc = selector?.getPlaylistFilterNameDateAsc() ?: true
+        val allCreatedSharedIndex = selector?.playlistFilterAllCreatedSharedIndex ?: 0
+        val nameDateIndex = selector?.playlistFilterNameDateIndex ?: 0
+        val nameDateAsc = selector?.playlistFilterNameDateAsc ?: true
 
         // Cancel the earlier collection so only the latest filter feeds the adapter.
         resubmitJob?.cancel()
@@ -247,9 +247,9 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
 
         val selector = view?.findViewById<PlaylistsFilterSelectorView>(
             ViewIds.playlistsFilterSelectorView)
-        val allCreatedSharedIndex = selector?.getPlaylistFilterAllCreatedSharedIndex() ?: 0
-        val nameDateIndex = selector?.getPlaylistFilterNameDateIndex() ?: 0
-        val nameDateAsc = selector?.getPlaylistFilterNameDateAsc() ?: true
+        val allCreatedSharedIndex = selector?.playlistFilterAllCreatedSharedIndex ?: 0
+        val nameDateIndex = selector?.playlistFilterNameDateIndex ?: 0
+        val nameDateAsc = selector?.playlistFilterNameDateAsc ?: true
 
         lifecycleScope.launch {
             val it = viewModel.fetchPlaylist(
@@ -277,11 +277,11 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
 
         val selector = view?.findViewById<PlaylistsFilterSelectorView>(
             ViewIds.playlistsFilterSelectorView)
-        val allCreatedSharedIndex = selector?.getPlaylistFilterAllCreatedSharedIndex() ?: 0
+        val allCreatedSharedIndex = selector?.playlistFilterAllCreatedSharedIndex ?: 0
 
         setCountJob?.cancel()
         setCountJob = CoroutineScope(Dispatchers.Main).launch {
-            viewModel.getPlaylistCount(allCreatedSharedIndex).collectLatest {
+            viewModel.getPlaylistCount(allCreatedSharedIndex)?.collectLatest { count -> val it = count ?: 0
                 if (it == 0) {
                     view?.findViewById<SearchView>(ViewIds.playlistsFilterBox)
                         ?.setQueryHint(App.getLanguageContext().getString(R.string.search_playlists))
@@ -290,7 +290,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
                     view?.findViewById<SearchView>(ViewIds.playlistsFilterBox)
                         ?.setQueryHint(String.formatNew(
                             App.getLanguageContext().getString(R.string.search_xx_playlists),
-                            it.toString(), pl.toLowerCase()))
+                            it.toString(), pl.lowercase()))
                 }
             }
         }
@@ -319,7 +319,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
         super.onDestroy()
         // Cancelled here and not in onDestroyView. Jobs started on their own main scope can
         // outlive the view, which is why every view lookup in them is null-safe.
-        disposables.d()
+        disposables.clear()
         disposables.dispose()
         resubmitJob?.cancel()
         setCountJob?.cancel()
@@ -491,7 +491,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
         // The listener must be set before setupListeners and refreshViews so that filter changes
         // reach resubmitSearch.
         view.findViewById<PlaylistsFilterSelectorView>(ViewIds.playlistsFilterSelectorView)
-            ?.setIPlaylistsFilterChanged(this)
+            ?.iPlaylistsFilterChanged = this
         view.findViewById<PlaylistsFilterSelectorView>(ViewIds.playlistsFilterSelectorView)
             ?.setupListeners()
         view.findViewById<PlaylistsFilterSelectorView>(ViewIds.playlistsFilterSelectorView)
@@ -505,10 +505,9 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
 
     fun applyTheme() {
         view?.findViewById<ConstraintLayout>(ViewIds.playlistsMainView)
-            ?.setBackgroundColor(getColour(App.AppContext
-                .getResources(), R.color.colorBlack))
+            ?.setBackgroundColor(App.AppContext.resources.getColour(R.color.colorBlack))
         view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)
-            ?.setTextColor(getColour(App.AppContext.getResources(), R.color.colorWhiteExtraWashed))
+            ?.setTextColor(App.AppContext.resources.getColour(R.color.colorWhiteExtraWashed))
         view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.setShadowLayer(
             view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.shadowRadius!!,
             view?.findViewById<TextView>(ViewIds.emptyPlaceholderTitle)?.shadowDx!!,
@@ -520,7 +519,7 @@ class PlaylistsViewFragment : Fragment(), IPlaylistsFilterChanged {
      * Action Handlers
      */
     fun clearAllPlaylists() {
-        viewModel.deleteAllPlaylists()
+        viewModel.dispose()
     }
 
     fun setFilterQuery(query: String) {

@@ -21,7 +21,7 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.views.webViews.WebViewCallbacks
 import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.views.webViews.SecondarySearchWebView
+import `in`.beltenex.muetubepre.views.webViews.PlainWebView
 
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -38,12 +38,12 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
-		view.findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)
-			?.setIWebViewActivity(this)
+		view.findViewById<PlainWebView>(ViewIds.searchPlainWebView)
+			?.iWebViewActivity = this
 
 		// The start page comes from the user pref, falling back to its default value when the pref
 		// is unset.
-		view.findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)?.loadUrl(
+		view.findViewById<PlainWebView>(ViewIds.searchPlainWebView)?.loadUrl(
 			Prefs.getString(
 				App.activityRef, "secondarySearchBrowserURL",
 				Prefs.getString(
@@ -134,7 +134,7 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 				|| requireView().findViewById<EditText>(ViewIds.domainMain).text.toString().trim()
 					.startsWith("https://")
 			) {
-				requireView().findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)
+				requireView().findViewById<PlainWebView>(ViewIds.searchPlainWebView)
 					?.loadUrl(
 						requireView().findViewById<EditText>(
 							ViewIds.domainMain
@@ -151,7 +151,7 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 				)
 					.matches()
 			) {
-				requireView().findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)
+				requireView().findViewById<PlainWebView>(ViewIds.searchPlainWebView)
 					?.loadUrl(
 						"https://" + requireView().findViewById<EditText>(
 							ViewIds.domainMain
@@ -163,14 +163,14 @@ class SecondarySearchFragment : Fragment(), WebViewCallbacks {
 			// Non-URL text is URL-encoded as UTF-8 before it is placed into the search template,
 			// so spaces and symbols in the query cannot break the resulting URL. The template is
 			// always read from the default pref, not from a user-set value.
-			requireView().findViewById<SecondarySearchWebView>(ViewIds.searchPlainWebView)?.loadUrl(
+			requireView().findViewById<PlainWebView>(ViewIds.searchPlainWebView)?.loadUrl(
 				WebScriptHelper
 					.injectPlaceholders(
 						Prefs.getString(
 							App.activityRef,
 							"secondarySearchBrowserSearchURL"
 						),
-						query = URLEncoder.encode(
+						searchQuery = URLEncoder.encode(
 							requireView().findViewById<EditText>(
 								ViewIds.domainMain
 							).text.toString().trim(),

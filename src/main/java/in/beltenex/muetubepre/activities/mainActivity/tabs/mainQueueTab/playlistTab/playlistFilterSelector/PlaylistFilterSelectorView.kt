@@ -72,7 +72,7 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
       this.setStrokeColor(android.R.color.transparent)
       text = App.getLanguageContext().getString(
         R.string.all_selected_button
-      ).toUpperCase()
+      ).uppercase()
     }
 
     // Each call adds another decoration, so running setupViews twice stacks the spacing.
@@ -125,13 +125,13 @@ class PlaylistFilterSelectorView @JvmOverloads constructor(
     val label: String = when (playlistFilterAllSelectorEnum) {
       PlaylistFilterAllSelector.ALL_SELECTED -> App.getLanguageContext().getString(
         R.string.all_selected_button
-      ).toUpperCase()
+      ).uppercase()
       PlaylistFilterAllSelector.SELECT_ALL -> App.getLanguageContext().getString(
         R.string.select_all_button
-      ).toUpperCase()
+      ).uppercase()
       PlaylistFilterAllSelector.NONE_SELECTED -> App.getLanguageContext().getString(
         R.string.none_selected_button
-      ).toUpperCase()
+      ).uppercase()
     }
 
     findViewById<View>(ViewIds.playlistFilterAllSelector)?.findViewById<TextView>(
