@@ -16,6 +16,8 @@ import `in`.beltenex.muetubepre.database.playlisthistory.PlaylistHistoryReposito
 import `in`.beltenex.muetubepre.utils.normalize
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
 import android.content.Context
+import com.bumptech.glide.Glide
+import android.widget.ImageView
 import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.views.dialogs.SongTagDialogFragment
@@ -118,7 +120,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab.DownloadsViewFragment
-import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -433,6 +434,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     // Observed state: each assignment updates the bound views (see the observer classes).
     var isMainPlayerPlaying: Boolean by PlayingStateObserver(null, false, this)
+    @set:JvmName("assignRadioPlaying")
     var isRadioPlaying: Boolean by RadioPlayingObserver(null, false, this)
     var isRadioRecording: Boolean by RadioRecordingObserver(null, false, this)
     var playbackProgress: Pair<Int, Int> by PanelPositionObserver(null, Pair(0, 0), this)
@@ -563,6 +565,44 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
             true
         }
         menu.show()
+    }
+
+    /** The station the radio plays, null when none. */
+    val currentStation: StationEntity? get() = mainService?.getCurrentStation()
+
+    /** The radio is on in the settings (pref `er04fjq`), so starting the video player may stop it. */
+    fun isNavigationEnabled(): Boolean = Prefs.getBoolean(this, "er04fjq", true)
+
+    /** The main (video) player is playing. */
+    val isPlaybackActive: Boolean get() = isMainPlayerPlaying
+
+    /** Pauses the main player, as starting the radio does. */
+    fun stopPlayback(@Suppress("UNUSED_PARAMETER") reason: String?) = pauseVideo()
+
+    /** Shows the picture of the video played last over the main player until it loads again. */
+    fun loadLastPlayingImage() {
+        val image = findViewById<ImageView>(ViewIds.lastPlayingMainWebViewImage) ?: return
+        val videoId = Prefs.getString(this, "93f", "")
+        if (videoId.isEmpty()) return
+        image.visibility = View.VISIBLE
+        Glide.with(this).load(WebScriptHelper.injectPlaceholders(App.ownerName, App.searchURL, videoId)).into(image)
+    }
+
+    /** Whether the picture of the last video is taken away once the main player shows its page. */
+    private var pendingDismiss = false
+    fun setPendingDismiss(dismiss: Boolean) { pendingDismiss = dismiss }
+
+    /** A video was queued: the up-next line follows ([updateTitle]); the queue list follows the table itself. */
+    fun updateQueue(@Suppress("UNUSED_PARAMETER") scrollToTop: Boolean, updateTitle: Boolean) {
+        if (updateTitle) updateUpNextTitle()
+    }
+
+    /** The signed-in channel changed: the screen is built again so every page loads for it. */
+    fun onRefresh() = recreate()
+
+    /** The secondary search page was switched on or off (pref `dwsst43`): the search pages follow. */
+    fun updateSearchTab() {
+        findViewById<ViewPager>(ViewIds.searchViewPager)?.adapter?.notifyDataSetChanged()
     }
 
     // endregion tabs

@@ -19,7 +19,7 @@ class PlaylistMenuListener internal constructor(
                 val observer = StationSearchObserver(this)
                 // The observer is also added to the activity's disposable container so the pending
                 // lookup can be disposed with it.
-                mainActivity.historyStore.getStationByUuid(stationUuid).subscribe(observer)
+                mainActivity.historyStore.getStationByUuid(stationUuid)?.subscribe(observer)
                 mainActivity.compositeDisposable.add(observer)
                 return true
             }

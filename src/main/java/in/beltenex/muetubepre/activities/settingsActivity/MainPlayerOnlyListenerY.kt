@@ -12,7 +12,7 @@ import `in`.beltenex.muetubepre.helpers.FunctionHelper
 object MainPlayerOnlyListenerY : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         Prefs.put(App.activityRef, "hrc3", isChecked)
-        App.mainActivity?.mainService?.currentStation?.let {
+        App.mainActivity?.mainService?.getCurrentStation()?.let {
             FunctionHelper.showToastAndLog(
                 App.getLanguageContext().getString(R.string.this_is_only_effective_for_the_main_player)
             )

@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
+import `in`.beltenex.muetubepre.helpers.findMediaURIInStorage
+
 import android.annotation.SuppressLint
 import android.net.Uri
 import `in`.beltenex.muetubepre.App
@@ -43,9 +45,7 @@ fun addQueueItem(
                         // then go back to the main one.
                         CoroutineScope(Dispatchers.Default).launch {
                             var mp3TitleMismatchUri =
-                                FunctionHelper.fetchDownloadUri(
-                                    downloadItemToUpdate.videoMp3EditedDownloadName, renameIfSame
-                                )
+                                findMediaURIInStorage(renameIfSame, downloadItemToUpdate.videoMp3EditedDownloadName)
                             CoroutineScope(Dispatchers.Main).launch {
                                 if (mp3TitleMismatchUri === null) {
                                     fragment.updateDownloadStatus(

@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
+import `in`.beltenex.muetubepre.helpers.findMediaURIInStorage
+
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
 import kotlinx.coroutines.CoroutineScope
@@ -12,7 +14,7 @@ import kotlinx.coroutines.launch
  */
 class AddQueueVideoIdCoroutine(val fragment: DownloadsViewFragment, val videoId: String, val isFlag: Boolean, val title: String) {
 	suspend fun run() {
-		val videoUri = FunctionHelper.processUrl(StringUtils.sanitizeFileName(videoId), isFlag)
+		val videoUri = findMediaURIInStorage(isFlag, StringUtils.sanitizeFileName(videoId))
 		CoroutineScope(Dispatchers.Main).launch {
 			addQueueItem(fragment, videoId, title, isFlag, videoUri)
 		}

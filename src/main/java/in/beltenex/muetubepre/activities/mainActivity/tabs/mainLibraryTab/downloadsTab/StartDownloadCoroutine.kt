@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab
 
+import `in`.beltenex.muetubepre.helpers.findMediaURIInStorage
+
 import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.utils.StringUtils
 import `in`.beltenex.muetubepre.helpers.FunctionHelper
@@ -19,9 +21,7 @@ suspend fun CoroutineScope.startDownload(
     videoIdToDownload: String
 ) {
     val sameTitleUri =
-        FunctionHelper.fetchDownloadUri(
-            StringUtils.sanitizeFileName(videoTitle), renameIfSame
-        )
+        findMediaURIInStorage(renameIfSame, StringUtils.sanitizeFileName(videoTitle))
     if (sameTitleUri == null) {
         // The entity update and the save both touch the fragment, so they run on the main
         // dispatcher rather than on the caller's scope.
