@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.helpers
 
+import android.app.Activity
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.Prefs
@@ -24,7 +25,7 @@ suspend fun adUnlockCheck(encryptedTime: Date) {
             FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.try_again))
         } else {
             Prefs.put(App.AppContext, "uhp232", true)
-            App.activityRef?.runOnUiThread {
+            (App.activityRef as? Activity)?.runOnUiThread {
                 App.mainActivity?.dismissSideUnlockBanner()
             }
         }

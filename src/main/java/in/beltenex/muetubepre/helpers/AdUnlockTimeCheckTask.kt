@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.helpers
 
+import android.app.Activity
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.utils.Prefs
@@ -17,7 +18,7 @@ suspend fun adUnlockTimeCheck(key: String, firstKey: String, secondKey: String, 
                 Prefs.put(App.AppContext, "hat412", true)
                 Prefs.put(App.AppContext, "hattms423", unlockEndTime.time)
                 Prefs.put(App.AppContext, "uhp232", true)
-                App.activityRef?.runOnUiThread {
+                (App.activityRef as? Activity)?.runOnUiThread {
                     App.mainActivity?.dismissSideUnlockBanner()
                 }
             }

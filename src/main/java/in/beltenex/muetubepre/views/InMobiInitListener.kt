@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.views
 
+import android.app.Activity
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 import `in`.beltenex.muetubepre.App
@@ -20,7 +21,7 @@ internal class InMobiInitListener(private val runnable: Runnable) : SdkInitializ
             FunctionHelper.log("InMobi Init Successful")
             // If no activity is current the setup runnable is dropped and the banner is never
             // created.
-            App.activityRef?.runOnUiThread(object: Runnable {
+            (App.activityRef as? Activity)?.runOnUiThread(object: Runnable {
                 override fun run() {
                     runnable.run()
                 }

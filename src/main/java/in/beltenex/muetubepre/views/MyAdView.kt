@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.views
 
+import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -121,7 +122,7 @@ class MyAdView : FrameLayout {
 
     private fun getAdMobSize(): AdSize {
         var adWidthPixels = this.width.toFloat()
-        val activity = App.activityRef
+        val activity = App.activityRef as? Activity
         val display = activity?.windowManager?.defaultDisplay
         val outMetrics = DisplayMetrics()
         display?.getMetrics(outMetrics)

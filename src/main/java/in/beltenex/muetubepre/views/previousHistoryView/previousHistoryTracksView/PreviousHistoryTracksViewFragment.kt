@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -80,7 +81,7 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             // The toggle code enables IA mode once and asks for an app restart
             if(searchText.trim() == "\$\$\$" && (!App.isIaModeEnabled())){
                 App.AppContext.putPref(AppConfig.iaTag, true)
-                App.activityRef?.runOnUiThread(RestartAppRunnable())
+                (App.activityRef as? Activity)?.runOnUiThread(RestartAppRunnable())
             }
         }
 
