@@ -156,12 +156,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     private var pendingPlayState: Boolean? = null
 
     /**
-     * Starts MainService (in the foreground from O on), by its class name as FunctionHelper does. An
+     * Starts MainService (in the foreground from O on), then binds it. An
      * alarm this activity was opened for (extra "g32v") goes with it: the service hands it back with
      * its alarm key.
      */
     private fun setupMainService() {
-        val serviceIntent = Intent().setClassName(this, "in.beltenex.muetubepre.services.MainService")
+        val serviceIntent = Intent(this, MainService::class.java)
         intent?.getStringExtra("g32v")?.let {
             serviceIntent.putExtra("4il", "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM").putExtra("g32v", it)
         }

@@ -230,9 +230,6 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
         }
     }
 
-    private fun showNumberPopup(sheet: AlarmDaysBottomSheet, functionName: String) = sheet.showNumberPopup(functionName)
-    private fun showTimePopup(sheet: AlarmDaysBottomSheet, functionName: String) = sheet.showTimePopup(functionName)
-    private fun openOverlayPermissionPopup(sheet: AlarmDaysBottomSheet) = sheet.openOverlayPermissionPopup()
 
     private var receiver: SettingsObserver? = null
     var fridayValue: Int? = null
@@ -453,17 +450,17 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
         view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksFirstButton)?.setOnLongClickListener {
             // The long press edits the pref key this button was loaded from on line 135, and
             // returns true to consume the event.
-            showNumberPopup(this@AlarmDaysBottomSheet, "sdaxtrfm2f")
+            showNumberPopup("sdaxtrfm2f")
             true
         }
 
         view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksSecondButton)?.setOnLongClickListener {
-            showNumberPopup(this@AlarmDaysBottomSheet, "sdaxtrfm253")
+            showNumberPopup("sdaxtrfm253")
             true
         }
 
         view?.findViewById<Button?>(ViewIds.selfDismissAfterXXTracksThirdButton)?.setOnLongClickListener {
-            showNumberPopup(this@AlarmDaysBottomSheet, "sdaxtrfm25g")
+            showNumberPopup("sdaxtrfm25g")
             true
         }
 
@@ -530,17 +527,17 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
         }
 
         view?.findViewById<Button?>(ViewIds.selfDismissInXXFirstButton)?.setOnLongClickListener {
-            showTimePopup(this@AlarmDaysBottomSheet, "if2f")
+            showTimePopup("if2f")
             true
         }
 
         view?.findViewById<Button?>(ViewIds.selfDismissInXXSecondButton)?.setOnLongClickListener {
-            showTimePopup(this@AlarmDaysBottomSheet, "if25")
+            showTimePopup("if25")
             true
         }
 
         view?.findViewById<Button?>(ViewIds.selfDismissInXXThirdButton)?.setOnLongClickListener {
-            showTimePopup(this@AlarmDaysBottomSheet, "if2u")
+            showTimePopup("if2u")
             true
         }
 
@@ -942,7 +939,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                 // selects this day. The empty-URL branch runs only when permission is present.
                 // Both branches leave isOn false before saving.
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     mondayEntity.isOn = false
                     setSelectedDay(Calendar.MONDAY)
                 }else if(isChecked && mondayEntity.videoUrl.isEmpty()){
@@ -967,7 +964,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     tuesdayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     tuesdayEntity.isOn = false
                     setSelectedDay(Calendar.TUESDAY)
                 }else if(isChecked && tuesdayEntity.videoUrl.isEmpty()){
@@ -989,7 +986,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     wednesdayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     wednesdayEntity.isOn = false
                     setSelectedDay(Calendar.WEDNESDAY)
                 }else if(isChecked && wednesdayEntity.videoUrl.isEmpty()){
@@ -1011,7 +1008,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     thursdayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     thursdayEntity.isOn = false
                     setSelectedDay(Calendar.THURSDAY)
                 }else if(isChecked && thursdayEntity.videoUrl.isEmpty()){
@@ -1033,7 +1030,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     fridayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     fridayEntity.isOn = false
                     setSelectedDay(Calendar.FRIDAY)
                 }else if(isChecked && fridayEntity.videoUrl.isEmpty()){
@@ -1055,7 +1052,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     saturdayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     saturdayEntity.isOn = false
                     setSelectedDay(Calendar.SATURDAY)
                 }else if(isChecked && saturdayEntity.videoUrl.isEmpty()){
@@ -1077,7 +1074,7 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
                     sundayEntity.isOn = isChecked
                 }
                 if(isChecked && !FunctionHelper.canDrawOverlays()){
-                    openOverlayPermissionPopup(this)
+                    openOverlayPermissionPopup()
                     sundayEntity.isOn = false
                     setSelectedDay(Calendar.SUNDAY)
                 }else if(isChecked && sundayEntity.videoUrl.isEmpty()){
