@@ -89,6 +89,7 @@ import java.util.concurrent.Executors
 import android.view.View
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
+import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
@@ -602,7 +603,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     /** The secondary search page was switched on or off (pref `dwsst43`): the search pages follow. */
     fun updateSearchTab() {
-        findViewById<ViewPager>(ViewIds.searchViewPager)?.adapter?.notifyDataSetChanged()
+        mainTabsAdapter?.searchFragment?.updateTabVisibility()
     }
 
     // endregion tabs
@@ -818,13 +819,17 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         container.children.filter(finished).toList().forEach { container.removeView(it) }
     }
 
-    /** The playlists list of one kind (created or saved) has been read: its hidden web view is done. */
+    /**
+     * The playlists list of one kind (created or saved) has been read: its hidden web view is done,
+     * and the playlists page ends its load once both kinds are in.
+     */
     fun setDarkMode(isCreated: Boolean) {
         val channelUrl = Prefs.getString(this, if (isCreated) "createdPlaylistsChannelURL" else "savedPlaylistsChannelURL")
         getJunkPlaylistsView().children.filterIsInstance<PlaylistListWebView>()
             .filter { it.playlistChannelURL == channelUrl }
             .forEach { it.hasTaskFinished = true }
         removeJunkViews()
+        mainTabsAdapter?.libraryFragment?.getPlaylistsFragment()?.onLoadStateChanged(isCreated)
     }
 
     /** A hidden web view runs the site's dark-mode script; it asks for a restart when done. */
@@ -907,10 +912,21 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         findViewById<ViewPager>(R.id.mainTabsViewPager)?.currentItem = 0
     }
 
-    /** The subscriptions page reports whether it has anything to show: its empty screen follows. */
+    /**
+     * The subscriptions page reports whether it has anything to show: empty, its empty screen shows
+     * in place of the page (no filter bar, no refresh button, pull to refresh); else the page and
+     * its filter bar and refresh button come back.
+     */
     fun setPlayerMode(showEmpty: Boolean) {
-        findViewById<View>(R.id.subscriptionsMainView)?.findViewById<View>(R.id.emptyScreen)?.visibility =
-            if (showEmpty) View.VISIBLE else View.GONE
+        val subscriptions = mainTabsAdapter?.libraryFragment?.getCurrentFragment() ?: return
+        if (showEmpty) subscriptions.setEmptyState(true) else subscriptions.setSearchMode(false)
+    }
+
+    /** The Discover page reports whether it has anything to show: its empty screen shows in place of the page. */
+    fun setDiscoverEmptyState(showEmpty: Boolean) {
+        val page = findViewById<View>(ViewIds.genresMainView) ?: return
+        page.findViewById<View>(R.id.emptyScreen)?.visibility = if (showEmpty) View.VISIBLE else View.GONE
+        page.findViewById<View>(R.id.genresBrowserWebView)?.visibility = if (showEmpty) View.GONE else View.VISIBLE
     }
 
     fun setSubscriptionsFilterHidden(isHidden: Boolean) {
@@ -997,6 +1013,11 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = SignInSnackbar.create(root)
         bar.duration = if (signedIn) BaseTransientBottomBar.LENGTH_INDEFINITE else BaseTransientBottomBar.LENGTH_LONG
+        ((bar.view as ViewGroup).getChildAt(0) as? SnackbarContentView)?.setOnActionClickListener {
+            hideSignInSnackBar()
+            loadSearchUrl(WebScriptHelper.injectPlaceholders(Prefs.getString(this, "signinURL"), App.searchURL))
+            openMainSearchTab()
+        }
         signInSnackbar = bar
         bar.show()
     }

@@ -193,7 +193,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         private inner class ShowEmptyMessageTask(private val playerMode: Boolean) : Runnable {
             override fun run() {
-                App.mainActivity?.setPlayerMode(playerMode)
+                App.mainActivity?.setDiscoverEmptyState(playerMode)
             }
         }
 

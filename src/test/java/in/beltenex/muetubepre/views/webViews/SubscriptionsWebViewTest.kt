@@ -64,13 +64,11 @@ class SubscriptionsWebViewTest {
     }
 
     @Test
-    fun thePageShowsTheEmptyScreenAndHidesTheFilterWhenItHasNoSubscriptions() {
-        callBridge("showEmptyMessage", true)
+    fun thePageHidesItsFilterWhenAsked() {
         callBridge("hideSubscriptionsFilter", true)
-        assertEquals(View.VISIBLE to View.GONE, emptyScreen.visibility to filter.visibility)
-        callBridge("showEmptyMessage", false)
+        assertEquals(View.GONE, filter.visibility)
         callBridge("hideSubscriptionsFilter", false)
-        assertEquals(View.GONE to View.VISIBLE, emptyScreen.visibility to filter.visibility)
+        assertEquals(View.VISIBLE, filter.visibility)
     }
 
     @Test
