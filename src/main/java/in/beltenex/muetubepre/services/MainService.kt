@@ -439,7 +439,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, null)
                     .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, null)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, null)
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, null)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, statusText.ifEmpty { null })
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration)
                     .build())
             mediaSessionHelper?.getMediaSession()?.setPlaybackState(
@@ -756,7 +756,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             playingState = radioPlayer?.isPlaying() == true
             loadArtworkAndNotify(
                 mMediaNotificationManager,
-                shuffleFlag,
+                App.mainActivity?.isMainPlayerPlaying == true,
                 token,
                 setupNotificationtitle,
                 setupNotificationPlaylist,

@@ -82,9 +82,9 @@ class WidgetTwoByOneProvider : AppWidgetProvider() {
                         }
                         views.setOnClickPendingIntent(R.id.album_art, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
                         views.setOnClickPendingIntent(R.id.play_button, if (playj) PlayerNotifier().pausePendingIntent() else PlayerNotifier().playPendingIntent())
+                        // Instruct the widget manager to update the widget, once both halves are filled
+                        appWidgetManager.updateAppWidget(appWidgetId, views)
                     }
-                    // Instruct the widget manager to update the widget
-                    appWidgetManager.updateAppWidget(appWidgetId, views)
                 }
             }
         } else if (w360.isNotEmpty()) {

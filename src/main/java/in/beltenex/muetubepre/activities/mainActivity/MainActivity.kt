@@ -123,6 +123,16 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.down
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.graphics.PixelFormat
+import android.view.Gravity
+import android.widget.FrameLayout
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.RadioPlayerTopFragment
+import `in`.beltenex.muetubepre.views.OverlayView
+import `in`.beltenex.muetubepre.widgets.WidgetFourByOneProvider
+import `in`.beltenex.muetubepre.widgets.WidgetOneByOneProvider
+import `in`.beltenex.muetubepre.widgets.WidgetTwoByOneProvider
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -215,9 +225,37 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** A track the radio played, kept in the history. */
     fun addTrackToHistory(trackEntity: TrackEntity) = TrackEntityRepo().insert(trackEntity)
 
-    /** The radio started: the widgets show it. */
+    /** The radio started: its panel shows, and the widgets and the notification show it. */
     fun onRadioStarted() {
+        setBottomSheetShown(true)
         FunctionHelper.updateWidgetFourByOne()
+        updateNotification()
+    }
+
+    /** What the notification last showed (video playing, radio text), to redraw it when either changes. */
+    private var notifiedState = ""
+
+    /**
+     * The notification and the media session follow what plays: the main web view's video and the current
+     * station; [force] redraws it for a change only the prefs hold (repeat).
+     */
+    fun updateNotification(force: Boolean = false) {
+        val service = mainService ?: return
+        val webView = mainWebView
+        val state = "$isMainPlayerPlaying ${service.getDisplayText()}"
+        service.updateNotificationState(Prefs.getBoolean(this, "islo4", false), webView?.currentVideoTitle ?: "",
+            webView?.currentPlaylistTitle ?: "", webView?.currentAuthorTitle ?: "", webView?.currentVideoId ?: "", force || state != notifiedState,
+            (webView?.originalCurrent ?: 0) * 1000L, (webView?.originalTotal ?: 0) * 1000L, service.getCurrentStation() != null)
+        notifiedState = state
+    }
+
+    /** The 1x1, 2x1 and 4x1 widgets redraw (play/pause, shuffle and repeat from their prefs). */
+    fun updateWidgets() {
+        for (provider in listOf(WidgetOneByOneProvider::class.java, WidgetTwoByOneProvider::class.java, WidgetFourByOneProvider::class.java)) {
+            val ids = AppWidgetManager.getInstance(this).getAppWidgetIds(ComponentName(this, provider))
+            if (ids.isNotEmpty()) sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(this, provider)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+        }
     }
 
 
@@ -249,13 +287,28 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_NEXT_VIDEO" -> webView?.playNextSingle()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_PREVIOUS_VIDEO" -> webView?.handleBackPress()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LIKE_FROM_NOTIFICATION" -> webView?.triggerLikeVideo()
-            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_ON" -> webView?.setRepeat2(true)
-            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_OFF" -> webView?.setRepeat2(false)
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_ON" -> setRepeatFromNotification(true)
+            "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_REPEAT_OFF" -> setRepeatFromNotification(false)
+            "PIP_TO_MAIN_ACTIITY_CALLBACK_METHOD_CLOSE_PIP_OPEN_ACTIVITY" -> closeOverlay()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHUFFLE" -> webView?.clickShuffle()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_SHARE_FROM_NOTIFICATION" -> webView?.triggerShare2()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_ADD_TO_PLAYLIST_FROM_NOTIFICATION" -> webView?.addToPlaylist2()
             "SERVICE_TO_MAIN_ACTIVITY_CALLBACK_METHOD_LOAD_VIDEO_FROM_ALARM" -> alarmJson?.let { playAlarm(it) }
         }
+    }
+
+    /** The notification's repeat toggle: shown on the player and kept, then told to the page. */
+    private fun setRepeatFromNotification(on: Boolean) {
+        bottomControlsItem2?.setRepeatState(on)
+        onRepeatChanged(on)
+        mainWebView?.setRepeat2(on)
+    }
+
+    /** The repeat state (from the page or the notification) is kept (pref `irlo3`); the widgets and the notification show it. */
+    fun onRepeatChanged(on: Boolean) {
+        Prefs.put(this, "irlo3", on)
+        updateWidgets()
+        updateNotification(true)
     }
 
     /** Binds MainService and listens for its callbacks; after a shutdown it is started again when the activity comes back. */
@@ -276,6 +329,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
             override fun onDestroy(owner: LifecycleOwner) {
                 prepareForShutdown()
+                closeOverlay()
                 mainServiceCompositeDisposable.clear()
             }
         })
@@ -336,6 +390,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** A new station was set: kept as the last station (pref "lprsu13") for the 2x1 widget. */
     fun onStationChanged() {
         mainService?.getCurrentStation()?.let { Prefs.put(this, "lprsu13", JsonMapper.toJson(it)) }
+        updateNotification()
     }
 
     // endregion service
@@ -441,9 +496,26 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     var panelTitle: Pair<String, String> by PanelTitleObserver(null, Pair("", ""), this)
     var stationTitle: String by RadioStationObserver(null, "", this)
 
-    fun setRadioPlaying(playing: Boolean) { isRadioPlaying = playing }
+    fun setRadioPlaying(playing: Boolean) {
+        isRadioPlaying = playing
+        saveWidgetFlag("lipbrp1", playing)
+        updateNotification()
+    }
+
+    /**
+     * Keeps a flag the widgets show: whether a player plays (`lipb1` main player, `lipbrp1` radio; the
+     * media keys read them too) or shuffle is on (`islo4`); the widgets redraw on a change.
+     */
+    private fun saveWidgetFlag(key: String, on: Boolean) {
+        if (Prefs.getBoolean(this, key, !on) == on) return
+        Prefs.put(this, key, on)
+        updateWidgets()
+    }
     fun setRecordingState(recording: Boolean) { isRadioRecording = recording }
-    fun setRadioDisplayText(title: String) { stationTitle = title }
+    fun setRadioDisplayText(title: String) {
+        stationTitle = title
+        updateNotification()
+    }
 
     private val downloadsFragment: DownloadsViewFragment?
         get() = mainTabsAdapter?.libraryFragment?.pagerAdapter?.getDownloadsFragment()
@@ -459,7 +531,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     fun updateLikeState(showDownload: Boolean) { bottomControlsItem2?.updateLikeDownload(showDownload) }
 
-    fun setShuffleState(enabled: Boolean) { bottomControlsItem2?.setShuffleEnabled(enabled) }
+    /** The page's shuffle state: shown on the player, kept (pref `islo4`) for the widgets and the notification. */
+    fun setShuffleState(enabled: Boolean) {
+        bottomControlsItem2?.setShuffleEnabled(enabled)
+        saveWidgetFlag("islo4", enabled)
+        updateNotification()
+    }
 
     /** The queue changed: the up-next line follows it. */
     fun updateQueueState() = updateUpNextTitle()
@@ -614,7 +691,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     @get:JvmName("mainWebViewOrCreated")
     val mainWebView: MainWebView?
-        get() = findViewById(R.id.mainWebView) ?: createdMainWebView
+        get() = findViewById(R.id.mainWebView) ?: overlayView?.findViewById(R.id.mainWebView) ?: createdMainWebView
 
     fun getMainWebView(): MainWebView? = mainWebView
 
@@ -670,6 +747,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     fun onPlayerStateChanged(isPlaying: Boolean) {
         isMainPlayerPlaying = isPlaying
+        saveWidgetFlag("lipb1", isPlaying)
+        updateNotification()
     }
 
     fun setViewPosition(current: Int, total: Int) {
@@ -1079,6 +1158,10 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         }
         setQueueShown(isQueuePlaying)
         setBottomSheetShown(isPanelVisible)
+        // The radio player's top part: the station carousel over the current station's blurred art, and the stations played.
+        if (findViewById<View>(ViewIds.frameTopRadioPlayer) != null && supportFragmentManager.findFragmentById(ViewIds.frameTopRadioPlayer) == null) {
+            supportFragmentManager.beginTransaction().replace(ViewIds.frameTopRadioPlayer, RadioPlayerTopFragment()).commit()
+        }
     }
 
     /** Shows or hides the main player panel, then shares the width between the panels. */
@@ -1129,7 +1212,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         when (v.id) {
             ViewIds.play_pause_main, ViewIds.playPauseMainDJ -> webView?.playPauseVideo2()
             ViewIds.addToPlaylist -> if (FunctionHelper.isUvKeyEmpty()) promptSignIn(false) else webView?.addToPlaylist2()
-            ViewIds.pipMode -> collapseMainPlayer()
+            ViewIds.pipMode -> toggleOverlay()
             ViewIds.fullscreen -> onCustomViewRequested()
             ViewIds.repeat -> bottomControlsItem2?.toggleRepeat()
             ViewIds.shuffle -> webView?.clickShuffle()
@@ -1389,6 +1472,49 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     /** The floating window over other apps (an OverlayView added to the window manager), while it shows. */
     var overlayView: View? = null
+
+    /** Where the main web view stood before it went to the floating window. */
+    private var overlayWebViewParent: ViewGroup? = null
+
+    /**
+     * The pip button: with the overlay permission the main web view goes to a floating window over other
+     * apps (placed, sized and faded as saved), a second tap brings it back; without it the panel opens or
+     * goes to its bar.
+     */
+    fun toggleOverlay() {
+        if (overlayView != null) return closeOverlay()
+        val webView = mainWebView
+        if (!FunctionHelper.canDrawOverlays() || webView == null) return collapseMainPlayer()
+        @Suppress("DEPRECATION")
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else WindowManager.LayoutParams.TYPE_PHONE
+        val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+            type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT).apply { gravity = Gravity.TOP or Gravity.START }
+        val overlay = OverlayView(this)
+        overlayWebViewParent = webView.parent as? ViewGroup
+        overlayWebViewParent?.removeView(webView)
+        overlay.addView(webView, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        windowManager.addView(overlay, params)
+        overlayView = overlay
+        refreshLayout()
+        webView.applyPip16by9()
+    }
+
+    /** Closes the floating window; the main web view goes back to its panel. */
+    fun closeOverlay() {
+        val overlay = overlayView as? ViewGroup ?: return
+        overlayView = null
+        overlay.findViewById<MainWebView>(R.id.mainWebView)?.let { webView ->
+            overlay.removeView(webView)
+            overlayWebViewParent?.addView(webView, 0)
+            webView.unsetPip16by9()
+        }
+        try {
+            windowManager.removeView(overlay)
+        } catch (e: IllegalArgumentException) {
+            // The window was removed meanwhile.
+        }
+    }
 
     fun setOverlayAlpha(alpha: Float) {
         overlayView?.alpha = alpha

@@ -8,5 +8,6 @@ internal class ControlsSheetTask(
     override fun run() {
         // Either a null activity or a null bottomControlsItem2 skips the update.
         App.mainActivity?.bottomControlsItem2?.setRepeatState(flag)
+        App.mainActivity?.onRepeatChanged(flag)
     }
 }

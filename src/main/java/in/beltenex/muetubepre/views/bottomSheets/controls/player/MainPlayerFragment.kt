@@ -28,6 +28,7 @@ import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.formatNew
 import `in`.beltenex.muetubepre.utils.getColour
 import `in`.beltenex.muetubepre.utils.getDrawableNew
+import `in`.beltenex.muetubepre.views.webViews.ActivityY5Task
 
 class MainPlayerFragment : Fragment() {
 
@@ -214,6 +215,9 @@ class MainPlayerFragment : Fragment() {
         // Both setup methods need the inflated view. setupHoldListeners dereferences it with !!.
         setupClickListeners()
         setupHoldListeners()
+        // The repeat button starts as kept; like or download shows (with its listener) once the view is laid out.
+        setRepeatState(Prefs.getBoolean(App.AppContext, "irlo3", false))
+        view.post(ActivityY5Task(false))
     }
 
     /**
