@@ -89,6 +89,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
     private var receiverHelper: BluetoothConnectionReceiver? = null
     private var audioFocusHelper: AudioFocusHelper? = null
     private var volumeReceiver: BroadcastReceiver? = null
+    /** The shake and flip gestures, read from the accelerometer while the service runs. */
+    private var gestureSensorListener: `in`.beltenex.muetubepre.receivers.GestureSensorListener? = null
     private var headsetPlugController: HeadsetPlugController? = null
     private var mediaSessionHelper: MediaPlaybackController? = null
     private val callbackBinder = CallbackBinder()
@@ -130,6 +132,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         FunctionHelper.updateWidgetFourByOne()
         unregisterMediaReceiver()
         unregisterVolumeReceiver()
+        gestureSensorListener?.unregister()
+        `in`.beltenex.muetubepre.activities.equalizer.SessionEqualizer.unregister(this)
         stopServices()
         handler?.removeCallbacksAndMessages(null)
         headsetPlugController?.unregisterReceiver(this)
@@ -884,6 +888,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
         // never registered.
         unregisterVolumeReceiver()
         registerReceiver(volumeReceiver!!, IntentFilter("android.media.VOLUME_CHANGED_ACTION"))
+        gestureSensorListener = `in`.beltenex.muetubepre.receivers.GestureSensorListener(this).apply { register() }
+        `in`.beltenex.muetubepre.activities.equalizer.SessionEqualizer.register(this)
         Intent(this,
             MainService::class.java).setAction("in.beltenex.muetubepre.service_command.shutdown")
         val filter = IntentFilter().apply {

@@ -186,6 +186,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     fun handleGesture(enabled: Boolean, actionIndex: Int, bso: Boolean, bmv: Boolean, voa: Boolean) {
         val key = gestureActionKeys.getOrNull(actionIndex)
         if (!enabled || key == null) return
+        // The gesture sheet's master switch (GestureSwitchListener) turns every gesture off.
+        if (!Prefs.getBoolean(this, "gae423", true)) return
         if (bso && !(getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive) return
         if (bmv && !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         if (voa) {
@@ -281,10 +283,17 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         })
     }
 
-    /** Plays an alarm given as JSON: the station it names. */
+    /**
+     * Plays an alarm given as JSON: a video or playlist URL loads in the main web view (shuffled
+     * when the alarm says so), anything else is the uuid of the station it names.
+     */
     private fun playAlarm(alarmJson: String) {
         val alarm = try { JsonMapper.fromJson(alarmJson, AlarmEntity()) } catch (e: Exception) { null } ?: return
         if (alarm.videoUrl.isEmpty()) return
+        if (android.webkit.URLUtil.isNetworkUrl(alarm.videoUrl)) {
+            mainWebView?.shouldStartAsPlaylistShuffleAfterAlarm = alarm.isPlaylistShuffle
+            return openLinkInMainWebView(alarm.videoUrl)
+        }
         RadioStationRepository().observeStationByUuid(alarm.videoUrl)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -1079,6 +1088,11 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         }
         setQueueShown(isQueuePlaying)
         setBottomSheetShown(isPanelVisible)
+        // The top bar's buttons that open the alarm, gesture and equalizer sheets
+        for (id in intArrayOf(ViewIds.selfShutdownTimer, ViewIds.selfShutdownTimerInverse, ViewIds.gesture, ViewIds.equalizer)) {
+            findViewById<View>(id)?.setOnClickListener(this)
+        }
+        updateInverseButtons()
     }
 
     /** Shows or hides the main player panel, then shares the width between the panels. */
@@ -1163,6 +1177,13 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
                     App.getLanguageContext().getString(R.string.restart_app), App.getLanguageContext().getString(R.string.okay))
             }
             ViewIds.videoTitleRadio, ViewIds.videoTitleRadioDJ -> radioPlayerDraggable?.maximize()
+            // The top bar's timer (weekday alarms and auto-stop), gesture and equalizer buttons
+            ViewIds.selfShutdownTimer, ViewIds.selfShutdownTimerInverse ->
+                `in`.beltenex.muetubepre.views.bottomSheets.AlarmDaysBottomSheet().show(supportFragmentManager, "AlarmDaysBottomSheet")
+            ViewIds.gesture ->
+                `in`.beltenex.muetubepre.views.bottomSheets.gestures.GestureSettingsBottomSheet().show(supportFragmentManager, "GestureSettingsBottomSheet")
+            ViewIds.equalizer ->
+                `in`.beltenex.muetubepre.views.bottomSheets.equalizer.EqualizerBottomSheet().show(supportFragmentManager, "EqualizerBottomSheet")
         }
     }
 

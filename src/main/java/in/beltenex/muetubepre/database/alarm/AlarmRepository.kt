@@ -6,6 +6,7 @@ import io.reactivex.schedulers.Schedulers
 
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.database.AppDatabase
+import `in`.beltenex.muetubepre.helpers.AlarmScheduler
 
 import java.util.concurrent.Executors
 
@@ -28,6 +29,8 @@ class AlarmRepository{
 		val singleThreadExecutor = Executors.newSingleThreadExecutor()
 		singleThreadExecutor.execute{
 			dao?.replaceAll(alarmEntityModels)
+			// Saved alarms ring without waiting for a reboot: they are set again once written.
+			AlarmScheduler().scheduleSavedAlarms()
 		}
 	}
 

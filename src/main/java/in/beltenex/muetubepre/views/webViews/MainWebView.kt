@@ -1232,6 +1232,7 @@ class MainWebView : WebView {
             }
             if (shouldStartAsPlaylistShuffleAfterAlarm) {
                 shouldStartAsPlaylistShuffleAfterAlarm = false
+                clickShuffle()
             }
             App.mainActivity?.setMobileDesktopMode(isWwwUrl())
         }
