@@ -20,7 +20,8 @@ import kotlin.math.sqrt
 class GestureSensorListener(context: Context) : SensorEventListener {
 
     private val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager?
-    private var lastShake = 0L
+    /** When the last shake counted (elapsed realtime), null before the first. */
+    private var lastShake: Long? = null
     /** True while the screen faces up, false while it faces down, null until one is seen. */
     private var faceUp: Boolean? = null
 
@@ -39,7 +40,7 @@ class GestureSensorListener(context: Context) : SensorEventListener {
         if (gForce > SHAKE_G) {
             // One shake is a burst of readings: only the first within the pause counts.
             val now = SystemClock.elapsedRealtime()
-            if (now - lastShake > SHAKE_PAUSE_MS) {
+            if (lastShake.let { it == null || now - it > SHAKE_PAUSE_MS }) {
                 lastShake = now
                 runGesture("gtsp423")
             }
