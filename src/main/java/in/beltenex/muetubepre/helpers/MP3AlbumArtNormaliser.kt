@@ -39,7 +39,7 @@ object MP3AlbumArtNormaliser{
         downloadItem: VideoDownloadEntity
     ){
         // Runs off the caller's thread, so the caller returns before the move has happened and
-        // before the entity is deleted.
+        // before the entity is marked done.
         CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             // Rebuilds the file name from the entity, so the title must already match the file on
             // disk; the art target updates it before calling here.
@@ -53,7 +53,7 @@ object MP3AlbumArtNormaliser{
             if(mediaUri != null){
                 val repository = VideoDownloadRepository()
                 downloadItem.downloadStatus = "DS4"
-                repository.delete(downloadItem)
+                repository.update(downloadItem)
                 FunctionHelper.openMediaUri(mediaUri)
             }
         }
@@ -131,7 +131,7 @@ object MP3AlbumArtNormaliser{
             val file = File(mp3FilePath)
 
             // A file that exists but will not parse is still handed to the media store; an empty
-            // one means the download failed and its record is removed.
+            // one means the download failed and its record is marked so.
             if((file.length() > 0)){
                 moveToMediaStore(downloadItemToUpdate)
             }
@@ -139,7 +139,7 @@ object MP3AlbumArtNormaliser{
                 val repository = VideoDownloadRepository()
                 downloadItemToUpdate.downloadStatus = "DS3"
                 downloadItemToUpdate.downloadPercentage = 0
-                repository.delete(downloadItemToUpdate)
+                repository.update(downloadItemToUpdate)
             }
             return
         } catch (e: FileNotFoundException) {
@@ -147,14 +147,14 @@ object MP3AlbumArtNormaliser{
             val repository = VideoDownloadRepository()
             downloadItemToUpdate.downloadStatus = "DS3"
             downloadItemToUpdate.downloadPercentage = 0
-            repository.delete(downloadItemToUpdate)
+            repository.update(downloadItemToUpdate)
             return
         }catch (e: NoSuchFileException) {
             Log.e("AlbumArt","NoSuchFileException")
             val repository = VideoDownloadRepository()
             downloadItemToUpdate.downloadStatus = "DS3"
             downloadItemToUpdate.downloadPercentage = 0
-            repository.delete(downloadItemToUpdate)
+            repository.update(downloadItemToUpdate)
             return
         }catch (e: NoClassDefFoundError) {
             Log.e("AlbumArt","NoClassDefFoundError")

@@ -120,6 +120,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import `in`.beltenex.muetubepre.activities.thanksActivity.ThanksActivity
 import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.downloadsTab.DownloadsViewFragment
+import `in`.beltenex.muetubepre.helpers.findMediaDelete
+import `in`.beltenex.muetubepre.helpers.findMediaInStorageAndOpenSongTagEditor
+import `in`.beltenex.muetubepre.helpers.findMediaOpen
+import `in`.beltenex.muetubepre.views.customSnackbar.ViewDownloadsSnackbar
+import `in`.beltenex.muetubepre.views.customSnackbar.ViewDownloadsSnackbarView
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -474,9 +479,42 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     fun setSearchTabBitmap(bitmap: Bitmap?, primary: Boolean) { mainTabsAdapter?.searchFragment?.setTabIcon(bitmap, primary) }
 
+    /** Downloads asked for before the Downloads page was made (id, title, video); the page queues them when made. */
+    private val pendingDownloads = ArrayList<Triple<String, String, Boolean>>()
+
+    /**
+     * Queues the download of [videoId] on the Downloads page (kept until the page is made); with no
+     * id there is nothing to download, which is told as a search that found nothing is.
+     */
     override fun triggerDownload(isAudio: Boolean, title: String, videoId: String, isMusicDownloadMode: Boolean, canDownload: Boolean?, dontAddIfDownloading: Boolean) {
         if (canDownload == false) return
-        downloadsFragment?.queueDownload(videoId, title, !isAudio)
+        if (videoId.isEmpty()) {
+            FunctionHelper.showToastAndLog(App.getLanguageContext().getString(if (isAudio) R.string.cant_find_song else R.string.cant_find_video))
+            return
+        }
+        val page = downloadsFragment
+        if (page != null && page.isAdded) page.queueDownload(videoId, title, !isAudio)
+        else pendingDownloads.add(Triple(videoId, title, !isAudio))
+        showViewDownloadsSnackbar()
+    }
+
+    /** The Downloads page was made: it queues the downloads asked for before. */
+    fun queuePendingDownloads(page: DownloadsViewFragment) {
+        val pending = pendingDownloads.toList()
+        pendingDownloads.clear()
+        pending.forEach { (videoId, title, video) -> page.queueDownload(videoId, title, video) }
+    }
+
+    /** The bar telling a download started; its action opens the Downloads page. */
+    private fun showViewDownloadsSnackbar() {
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        val bar = ViewDownloadsSnackbar.create(root)
+        ((bar.view as? android.view.ViewGroup)?.getChildAt(0) as? ViewDownloadsSnackbarView)?.setOnActionClickListener {
+            bar.dismiss()
+            onTabSelected(MainTabsPagerAdapter.LIBRARY)
+            mainTabsAdapter?.libraryFragment?.selectDownloadsTab()
+        }
+        bar.show()
     }
 
     override fun updateDownloadPercentage(videoId: String, isAudio: Boolean, title: String, percent: Int, messageText: String?) {
@@ -507,16 +545,40 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         menu.show()
     }
 
-    /** The menu of a download row: remove it from the downloads. */
-    fun showDownloadQueueMenu(view: View, position: Int, entity: VideoDownloadEntity) {
+    /**
+     * The menu of a download row: open the downloaded file, edit its tags (a finished mp3), download
+     * it again, delete the file with its row, or remove the row from the downloads.
+     */
+    fun showDownloadQueueMenu(view: View, position: Int, entity: VideoDownloadEntity): PopupMenu {
         val menu = PopupMenu(this, view)
         menu.inflate(R.menu.download_item_menu)
+        val done = entity.downloadStatus == "DS4"
+        menu.menu.findItem(ViewIds.downloadOpen)?.isVisible = done
+        menu.menu.findItem(ViewIds.downloadDelete)?.isVisible = done
+        menu.menu.findItem(R.id.downloadEditTags)?.isVisible = done && !entity.requestMp4ToDownload
+        menu.menu.findItem(R.id.downloadRetry)?.isVisible = entity.downloadStatus == "DS3" || done
         menu.setOnMenuItemClickListener { item ->
-            if (item.itemId != ViewIds.removeFromQueueDownload) return@setOnMenuItemClickListener false
-            downloadsFragment?.deleteDownload(entity.videoIdToDownload, entity.requestMp4ToDownload, position)
+            when (item.itemId) {
+                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) {
+                    findMediaOpen(entity, if (entity.requestMp4ToDownload) "video/*" else "audio/*")
+                }
+                R.id.downloadEditTags -> lifecycleScope.launch(Dispatchers.IO) { findMediaInStorageAndOpenSongTagEditor(entity) }
+                R.id.downloadRetry ->
+                    triggerDownload(!entity.requestMp4ToDownload, entity.videoTitleToDownload, entity.videoIdToDownload, false, null)
+                ViewIds.downloadDelete -> {
+                    lifecycleScope.launch(Dispatchers.IO) {
+                        findMediaDelete(entity.videoMp3EditedDownloadName, entity.requestMp4ToDownload, true)
+                    }
+                    downloadsFragment?.deleteDownload(entity.videoIdToDownload, entity.requestMp4ToDownload, position)
+                }
+                ViewIds.removeFromQueueDownload ->
+                    downloadsFragment?.deleteDownload(entity.videoIdToDownload, entity.requestMp4ToDownload, position)
+                else -> return@setOnMenuItemClickListener false
+            }
             true
         }
         menu.show()
+        return menu
     }
 
     /** Opens the folder holding the downloaded videos (video true) or music and recordings. */

@@ -257,14 +257,14 @@ class SongTagDialogFragment(
                     path = getTempPath(),
                     toSetMyID3V2Item = getEditedTag(),
                 )
-                // Saving and deleting the download record happen only if writing the tags returned
+                // Saving and updating the download record happen only if writing the tags returned
                 // a file. The dialog is closed in either case.
                 if (outputFile != null) {
                     FunctionHelper.saveRecordingAs(
                         title = getEditedTag().title!!,
                         outputFile = outputFile,
                     )
-                    VideoDownloadRepository().delete(getVideoDownloadEntity().apply{
+                    VideoDownloadRepository().update(getVideoDownloadEntity().apply{
                         this.videoMp3EditedDownloadName = getEditedTag().title!!
                     })
                 }

@@ -79,7 +79,7 @@ fun addQueueItem(
         // A matching file already exists, so the record is stored as DS4 without downloading,
         // under the cleaned title that is also used for search.
         fragment.apply {
-            viewModel?.updateEntity(
+            viewModel?.addDownload(
                 VideoDownloadEntity(
                     videoIdToDownload = videoIdToDownload,
                     videoTitleToDownload = StringUtils.sanitizeFileName(videoTitle),

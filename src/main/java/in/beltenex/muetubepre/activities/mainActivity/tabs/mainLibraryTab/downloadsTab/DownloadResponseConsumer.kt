@@ -34,19 +34,19 @@ class DownloadResponseConsumer<T>(
                     val mediaFileRenamer =
                         VideoRepository(App.activityRef)
                     val downloadedFileUri =
-                        mediaFileRenamer.moveToMediaStore(
+                        mediaFileRenamer.moveToMediaStoreVideo(
                             lastFile2
                         )
                     // A null uri means the move failed, so the entity keeps its status and the
                     // file is not opened.
                     if (downloadedFileUri != null) {
-                        // When viewModel is null the entity is left unchanged and not deleted, yet
+                        // When viewModel is null the entity is left unchanged and not updated, yet
                         // the file is still opened.
                         fragment.viewModel?.apply {
                             videoDownloadEntity.downloadStatus = "DS4"
                             videoDownloadEntity.videoTitleToDownload = tempFileName
                             videoDownloadEntity.videoMp3EditedDownloadName = tempFileName
-                            deleteDownload(videoDownloadEntity)
+                            updateEntity(videoDownloadEntity)
                         }
                         FunctionHelper.openDownloadedFile(
                             downloadedFileUri

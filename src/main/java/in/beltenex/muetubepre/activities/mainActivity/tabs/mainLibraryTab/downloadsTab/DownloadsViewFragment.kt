@@ -243,6 +243,8 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 )
             )
         )
+        // Downloads asked for before this page was made are queued now.
+        App.mainActivity?.queuePendingDownloads(this)
     }
 
     private fun setupButtons() {
@@ -313,20 +315,13 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                             // not run on this path.
                             override fun accept(status: YoutubeDL.UpdateStatus) {
                                 Completable.fromAction(
-                                    this@DownloadsViewFragment::initLibraries
+                                    ActionRunnable(InitLibrariesFunction(this@DownloadsViewFragment))
                                 )
                                     .subscribeOn(Schedulers.computation())
                                     .observeOn(Schedulers.io())
-                                    .subscribe(object: CompletableObserver {
-                                        override fun onSubscribe(d: Disposable) {
-                                        }
-                                        override fun onComplete() {
-                                        }
                                         // Initialisation errors, including YoutubeDLException from
                                         // initLibraries, are dropped silently.
-                                        override fun onError(e: Throwable) {
-                                        }
-                                    })
+                                    .subscribe(SilentObserver())
                             }
                         },
                         IgnoreErrorConsumer
@@ -336,18 +331,11 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             // When no update is needed the libraries are initialised directly; this subscription
             // is not added to any CompositeDisposable, so onDestroy cannot cancel it.
             Completable.fromAction(
-                this@DownloadsViewFragment::initLibraries
+                ActionRunnable(InitLibrariesFunction(this@DownloadsViewFragment))
             )
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
-                .subscribe(object: CompletableObserver {
-                    override fun onSubscribe(d: Disposable) {
-                    }
-                    override fun onComplete() {
-                    }
-                    override fun onError(e: Throwable) {
-                    }
-                })
+                .subscribe(SilentCompletableObserver())
         }
     }
 
@@ -401,7 +389,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             Snackbar.LENGTH_SHORT
         )
         snack.setAction(R.string.undo) {
-            viewModel.updateEntity(item)
+            viewModel.addDownload(item)
         }
         snack.setActionTextColor(resources.getColour(R.color.colorRed))
         // Custom text and action colours apply only outside dark mode.
@@ -414,9 +402,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
             requireView().findViewById<ExtendedFloatingActionButton>(ViewIds.clearAllDownloadsFAB)
         )
         snack.show()
-        // The removed item is written through addDownload immediately; the undo action writes the
-        // same item back through updateEntity.
-        viewModel.addDownload(item)
+        // The removed item is deleted immediately; the undo action inserts the same item back
+        // through addDownload.
+        viewModel.deleteDownload(item)
     }
 
     fun setupSpeedDial() {
@@ -581,7 +569,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                 if (downloadStatus == "DS4") {
                     viewModel.removeDownload(videoId, videoFormat)
                 } else {
-                    viewModel.deleteDownload(
+                    viewModel.updateEntity(
                         VideoDownloadEntity(
                             videoIdToDownload = downloadItemToUpdate.videoIdToDownload,
                             videoTitleToDownload = setTempTitle ?: downloadItemToUpdate.videoTitleToDownload,
@@ -730,7 +718,7 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                             // mp4 instead of an mp3 extract; video failures go straight to "DS3"
                             // with no retry.
                             videoDownloadEntityModelToAdd.downloadFailedCount++
-                            this@DownloadsViewFragment.viewModel.deleteDownload(videoDownloadEntityModelToAdd)
+                            this@DownloadsViewFragment.viewModel.updateEntity(videoDownloadEntityModelToAdd)
                             // downloadBackup reuses the same downloadFullPath, so the retry writes
                             // into the same folder the failed audio request used.
                             this@DownloadsViewFragment.downloadBackup(videoDownloadEntityModelToAdd)

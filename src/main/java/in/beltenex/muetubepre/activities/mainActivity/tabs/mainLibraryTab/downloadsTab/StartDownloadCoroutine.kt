@@ -26,8 +26,8 @@ suspend fun CoroutineScope.startDownload(
         // The entity update and the save both touch the fragment, so they run on the main
         // dispatcher rather than on the caller's scope.
         CoroutineScope(Dispatchers.Main).launch {
-            fragment.viewModel?.updateEntity(videoDownloadEntity)
-            fragment.saveDownloadItem(videoIdToDownload, videoTitle, renameIfSame)
+            fragment.viewModel?.addDownload(videoDownloadEntity)
+            fragment.addToQueue(videoIdToDownload, videoTitle, renameIfSame)
         }
     }
 }

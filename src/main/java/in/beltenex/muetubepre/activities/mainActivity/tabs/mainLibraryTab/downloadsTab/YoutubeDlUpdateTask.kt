@@ -13,6 +13,8 @@ import java.util.concurrent.Callable
 object YoutubeDlUpdateTask : Callable<YoutubeDL.UpdateStatus> {
 	@Throws(YoutubeDLException::class)
 	override fun call(): YoutubeDL.UpdateStatus {
+		// youtube-dl updates only once initialised, so the updater initialises it first.
+		YoutubeDL.getInstance().init(App.AppContext)
 		val status = YoutubeDL.getInstance().updateYoutubeDL(App.AppContext)
 		Prefs.put(App.AppContext, "dlUrl", App.updateURL)
 		return status
