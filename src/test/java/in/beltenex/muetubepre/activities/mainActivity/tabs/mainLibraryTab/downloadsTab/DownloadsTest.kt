@@ -209,15 +209,28 @@ class DownloadsTest {
     }
 
     @Test
-    fun aFailedRowIsQueuedAgainFromItsMenu() {
+    fun aRunningRowIsNotQueuedTwiceAFailedOneIsQueuedAgainAndADoneOneDeletedWithItsFile() {
+        dao.insert(VideoDownloadEntity(videoIdToDownload = "busy", videoTitleToDownload = "Busy"))
         dao.insert(VideoDownloadEntity(videoIdToDownload = "song2", videoTitleToDownload = "Two", downloadStatus = "DS3"))
-        waitFor { listed().size == 1 }
-        val menu = activity.showDownloadQueueMenu(page().requireView(), 0, listed().single())
+        waitFor { listed().size == 2 }
+        activity.triggerDownload(true, "Busy", "busy", false, null)
+        waitFor(2) { false }
+        assertEquals(app.getString(R.string.already_downloading), ShadowToast.getTextOfLatestToast())
+
+        val failed = listed().single { it.videoIdToDownload == "song2" }
+        val menu = activity.showDownloadQueueMenu(page().requireView(), 0, failed)
         assertEquals(false, menu.menu.findItem(ViewIds.downloadOpen).isVisible)
         menu.menu.performIdentifierAction(R.id.downloadRetry, 0)
         waitFor(20) { row("song2", false)?.downloadStatus == "DS4" }
         assertEquals(listOf("/media/song2"), requests)
         assertTrue(store.named("audio", "song2.mp3") != null)
+
+        val done = row("song2", false)!!
+        activity.showDownloadQueueMenu(page().requireView(), 0, done).menu.performIdentifierAction(ViewIds.downloadDelete, 0)
+        waitFor { row("song2", false) == null && store.named("audio", "song2.mp3") == null }
+        assertNull(row("song2", false))
+        assertNull(store.named("audio", "song2.mp3"))
+        assertEquals("busy", listed().single().videoIdToDownload)
     }
 
     @Test
@@ -248,7 +261,7 @@ class DownloadsTest {
     }
 
     @Test
-    fun editedTagsAreWrittenIntoTheDownloadedSong() {
+    fun aDownloadedSongOpensAndItsEditedTagsAreWrittenIntoIt() {
         val uri = app.contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "song3.mp3"); put(MediaStore.MediaColumns.RELATIVE_PATH, "Music")
         })!!
@@ -256,6 +269,9 @@ class DownloadsTest {
         val entity = VideoDownloadEntity(videoIdToDownload = "song3", videoTitleToDownload = "song3", downloadStatus = "DS4", videoMp3EditedDownloadName = "song3")
         dao.insert(entity)
         waitFor { listed().size == 1 }
+        activity.showDownloadQueueMenu(page().requireView(), 0, listed().single()).menu.performIdentifierAction(ViewIds.downloadOpen, 0)
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(uri, shadowOf(app).nextStartedActivity.data)
         activity.showDownloadQueueMenu(page().requireView(), 0, listed().single()).menu.performIdentifierAction(R.id.downloadEditTags, 0)
         waitFor { activity.supportFragmentManager.findFragmentByTag("songTag")?.view != null }
         val dialog = activity.supportFragmentManager.findFragmentByTag("songTag") as SongTagDialogFragment
