@@ -54,6 +54,7 @@ import kotlinx.coroutines.runBlocking
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.StationInfoRefresher
 import `in`.beltenex.muetubepre.activities.draggableViews.fragment.TouchLayerClickListener
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.TopMainPlayerFragment
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -90,6 +91,7 @@ import android.view.View
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
+import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
@@ -647,11 +649,13 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** A video page was opened in the main web view: it becomes the one restored on the next start. */
     fun loadVideoAt(videoId: String, title: String?) {
         saveLastPlayingToMemory(videoId, title, null)
+        setQueueShown(true)
     }
 
     /** A video clicked in a search or browser page plays in the main web view. */
     fun loadVideoUrl(url: String) {
         mainWebView?.loadUrlFromSearchBrowser(url)
+        setQueueShown(true)
     }
 
     fun openLinkInMainWebView(url: String) {
@@ -676,8 +680,10 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         playbackProgress = Pair(current, total)
     }
 
+    /** The page reported the video's title and its playlist/author line: kept, and shown on the controls. */
     fun setVideoAndPlaylistTitle(title: String, subtitle: String) {
         saveLastPlayingToMemory(null, title, subtitle)
+        panelTitle = Pair(title, subtitle)
     }
 
     /** The page's fullscreen button: the main web view switches between fullscreen and maximised. */
@@ -711,6 +717,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val webView = mainWebView ?: return
         onPlayerStateChanged(webView.currentlyIsPlaying)
         setViewPosition(webView.originalCurrent, webView.originalTotal)
+        panelTitle = Pair(webView.currentVideoTitle, webView.currentPlaylistAuthorTitleCombined)
         if (force) {
             webView.applyRepeatSetting()
         }
@@ -1010,6 +1017,25 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         signInSnackbar = null
     }
 
+    /**
+     * The quality button: with a video in the main player, the change-quality bar offers the page's
+     * quality dialog; its action opens the player and the dialog, and hides the bar.
+     */
+    fun showChangeQualitySnackbar() {
+        hideChangeQualitySnackBar(true)
+        val webView = mainWebView?.takeIf { it.hasVideoId() } ?: return
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        val bar = SnackbarView.create(root)
+        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+            mainPlayerDraggable?.maximize()
+            webView.openChangeQualityDialog()
+            hideChangeQualitySnackBar()
+        }
+        bar.duration = BaseTransientBottomBar.LENGTH_LONG
+        changeQualitySnackbar = bar
+        bar.show()
+    }
+
     /** Hides the change-quality bar if it is shown; [cancel] without the exit animation. */
     override fun hideChangeQualitySnackBar(cancel: Boolean) {
         changeQualitySnackbar?.let { if (cancel) it.view.visibility = View.GONE; it.dismiss() }
@@ -1050,14 +1076,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     var isPanelVisible: Boolean = false
         private set
 
-    /** Puts the main player's top part (the main web view in its touch layout) in the panel. */
+    /** Puts the main player's top part (TopMainPlayerFragment: the main web view in its touch layout) in the panel. */
     override fun onContentChanged() {
         super.onContentChanged()
-        val top = findViewById<ViewGroup>(ViewIds.frameTopMainPlayer) ?: return
-        if (top.childCount == 0) {
-            layoutInflater.inflate(R.layout.fragment_top_main_player, top, true)
-            top.findViewById<View>(ViewIds.touchLayer)?.setOnClickListener(TouchLayerClickListener)
-        }
+        if (findViewById<ViewGroup>(ViewIds.frameTopMainPlayer) == null) return
+        if (supportFragmentManager.findFragmentById(ViewIds.frameTopMainPlayer) == null)
+            supportFragmentManager.beginTransaction().add(ViewIds.frameTopMainPlayer, TopMainPlayerFragment()).commitNow()
     }
 
     private fun setupSheets() {
@@ -1138,7 +1162,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
                 mainPlayerDraggable?.maximize()
                 webView?.scrollToWhatsUpNext2()
             }
-            ViewIds.settingsImageView -> webView?.openChangeQualityDialog()
+            ViewIds.settingsImageView -> showChangeQualitySnackbar()
+            ViewIds.mobileDesktop -> webView?.let { it.switchToDesktop(!it.isWwwUrl()) }
             ViewIds.lyricsImageView -> webView?.getTracksInVideo()
             ViewIds.like -> webView?.triggerLikeVideo()
             ViewIds.download -> webView?.let { triggerDownload(true, it.currentVideoTitle, it.currentVideoId, true, null) }

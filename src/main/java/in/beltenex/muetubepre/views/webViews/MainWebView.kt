@@ -1096,10 +1096,10 @@ class MainWebView : WebView {
         private val handler = Handler(Looper.getMainLooper())
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, z1: Boolean) {
+            originalURL = url ?: ""
             App.mainActivity?.setMobileDesktopMode(isWwwUrl())
             scheduleBlockedCheck()
             saveScrollYBeforePip()
-            originalURL = url ?: ""
             if (originalURL.isNotEmpty()) {
                 val splitHashEndingsArray =
                     Prefs.getString(App.AppContext, "hashEndings").split(",")

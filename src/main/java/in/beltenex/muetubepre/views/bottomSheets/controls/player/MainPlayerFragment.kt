@@ -120,6 +120,7 @@ class MainPlayerFragment : Fragment() {
             view?.findViewById<TextView>(ViewIds.videoTitle)?.setOnLongClickListener(l)
             view?.findViewById<TextView>(ViewIds.upNextTextView)?.setOnClickListener(l)
             view?.findViewById<ImageView>(ViewIds.settingsImageView)?.setOnClickListener(l)
+            view?.findViewById<ImageView>(ViewIds.mobileDesktop)?.setOnClickListener(l)
             view?.findViewById<ImageView>(ViewIds.lyricsImageView)?.setOnClickListener(l)
         }
 
