@@ -92,6 +92,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
+import `in`.beltenex.muetubepre.views.customSnackbar.ViewRecordingsSnackbar
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
@@ -443,8 +444,16 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     var panelTitle: Pair<String, String> by PanelTitleObserver(null, Pair("", ""), this)
     var stationTitle: String by RadioStationObserver(null, "", this)
 
-    fun setRadioPlaying(playing: Boolean) { isRadioPlaying = playing }
-    fun setRecordingState(recording: Boolean) { isRadioRecording = recording }
+    fun setRadioPlaying(playing: Boolean) {
+        isRadioPlaying = playing
+        // A stream that stops ends its recording with it (RadioPlayer.stop): the record buttons follow.
+        if (isRadioRecording && mainService?.isRecording() != true) setRecordingState(false)
+    }
+    fun setRecordingState(recording: Boolean) {
+        val saved = isRadioRecording && !recording
+        isRadioRecording = recording
+        if (saved) showViewRecordingsSnackbar()
+    }
     fun setRadioDisplayText(title: String) { stationTitle = title }
 
     private val downloadsFragment: DownloadsViewFragment?
@@ -538,13 +547,53 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     private val STORAGE_PERMISSION_REQUEST = 4207
 
+    /** A record button was pressed while the storage permission was being asked for. */
+    private var recordAfterStoragePermission = false
+
+    /**
+     * The record button, when not recording: the radio recording starts at once where storage
+     * needs no permission or has it, else once the permission asked for is granted.
+     */
+    fun startRadioRecording() {
+        if (FunctionHelper.hasStoragePermission()) {
+            mainService?.startRecording()
+            return
+        }
+        recordAfterStoragePermission = true
+        checkStoragePermissions()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != STORAGE_PERMISSION_REQUEST) return
+        if (recordAfterStoragePermission && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) mainService?.startRecording()
+        recordAfterStoragePermission = false
+    }
+
+    private var viewRecordingsSnackbar: ViewRecordingsSnackbar? = null
+
+    /** A recording was saved: the "view recordings" bar, whose action opens the Recordings page of the radio tab. */
+    fun showViewRecordingsSnackbar() {
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        viewRecordingsSnackbar?.dismiss()
+        val bar = ViewRecordingsSnackbar.create(root)
+        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+            onTabSelected(3)
+            mainTabsAdapter?.radioFragment?.selectRecordingsTab()
+            bar.dismiss()
+        }
+        bar.duration = BaseTransientBottomBar.LENGTH_LONG
+        viewRecordingsSnackbar = bar
+        bar.show()
+    }
+
     /** The menu of a recording row: open it in another app, or delete it. */
     fun showRecordingItemMenu(view: View, recording: RecordingEntity) {
         val menu = PopupMenu(this, view)
         menu.inflate(R.menu.recording_item_menu)
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
-                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "") }
+                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "audio/*") }
                 ViewIds.downloadDelete -> ViewModelProvider(this)[RecordingViewModel::class.java].delete(recording)
                 else -> return@setOnMenuItemClickListener false
             }
@@ -1181,7 +1230,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
             ViewIds.upNextBoxRadio -> service?.getCurrentStation()?.let { showRadioStationInfo(it) }
             ViewIds.radioLyricsImageView -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }?.let { showLyrics(it) }
             ViewIds.recordingAnimationView, ViewIds.recordingAnimationViewDJ ->
-                if (service?.isRecording() == true) service.stopRecording() else checkStoragePermissions()
+                if (service?.isRecording() == true) service.stopRecording() else startRadioRecording()
             ViewIds.enableRadioButton, ViewIds.enableRadioButtonDJ -> {
                 Prefs.put(this, "er04fjq", true)
                 restartAppWithTitleMessage(App.getLanguageContext().getString(R.string.radio_enabled),

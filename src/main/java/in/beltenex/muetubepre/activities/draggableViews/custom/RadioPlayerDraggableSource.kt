@@ -281,15 +281,14 @@ class RadioPlayerDraggableSource @JvmOverloads constructor(context: Context, att
         }
     }
     /**
-     * When not recording, this asks for storage permissions instead of starting a recording
-     * directly.
+     * When not recording, this starts a recording once storage may be written.
      */
     private object RecordingClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             if (App.mainActivity?.getMainService()?.isRecording() == true) {
                 App.mainActivity?.getMainService()?.stopRecording()
             } else {
-                App.mainActivity?.checkStoragePermissions()
+                App.mainActivity?.startRadioRecording()
             }
         }
     }
