@@ -54,6 +54,7 @@ import kotlinx.coroutines.runBlocking
 import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.StationInfoRefresher
 import `in`.beltenex.muetubepre.activities.draggableViews.fragment.TouchLayerClickListener
+import `in`.beltenex.muetubepre.activities.draggableViews.fragment.TopMainPlayerFragment
 import android.content.BroadcastReceiver
 import android.content.IntentFilter
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -91,6 +92,8 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
+import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
+import `in`.beltenex.muetubepre.views.customSnackbar.ViewRecordingsSnackbar
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
@@ -515,6 +518,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         isRadioPlaying = playing
         saveWidgetFlag("lipbrp1", playing)
         updateNotification()
+        // A stream that stops ends its recording with it (RadioPlayer.stop): the record buttons follow.
+        if (isRadioRecording && mainService?.isRecording() != true) setRecordingState(false)
     }
 
     /**
@@ -526,7 +531,11 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         Prefs.put(this, key, on)
         updateWidgets()
     }
-    fun setRecordingState(recording: Boolean) { isRadioRecording = recording }
+    fun setRecordingState(recording: Boolean) {
+        val saved = isRadioRecording && !recording
+        isRadioRecording = recording
+        if (saved) showViewRecordingsSnackbar()
+    }
     fun setRadioDisplayText(title: String) {
         stationTitle = title
         updateNotification()
@@ -685,13 +694,53 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     private val STORAGE_PERMISSION_REQUEST = 4207
 
+    /** A record button was pressed while the storage permission was being asked for. */
+    private var recordAfterStoragePermission = false
+
+    /**
+     * The record button, when not recording: the radio recording starts at once where storage
+     * needs no permission or has it, else once the permission asked for is granted.
+     */
+    fun startRadioRecording() {
+        if (FunctionHelper.hasStoragePermission()) {
+            mainService?.startRecording()
+            return
+        }
+        recordAfterStoragePermission = true
+        checkStoragePermissions()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != STORAGE_PERMISSION_REQUEST) return
+        if (recordAfterStoragePermission && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) mainService?.startRecording()
+        recordAfterStoragePermission = false
+    }
+
+    private var viewRecordingsSnackbar: ViewRecordingsSnackbar? = null
+
+    /** A recording was saved: the "view recordings" bar, whose action opens the Recordings page of the radio tab. */
+    fun showViewRecordingsSnackbar() {
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        viewRecordingsSnackbar?.dismiss()
+        val bar = ViewRecordingsSnackbar.create(root)
+        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+            onTabSelected(3)
+            mainTabsAdapter?.radioFragment?.selectRecordingsTab()
+            bar.dismiss()
+        }
+        bar.duration = BaseTransientBottomBar.LENGTH_LONG
+        viewRecordingsSnackbar = bar
+        bar.show()
+    }
+
     /** The menu of a recording row: open it in another app, or delete it. */
     fun showRecordingItemMenu(view: View, recording: RecordingEntity) {
         val menu = PopupMenu(this, view)
         menu.inflate(R.menu.recording_item_menu)
         menu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
-                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "") }
+                ViewIds.downloadOpen -> lifecycleScope.launch(Dispatchers.IO) { findRecordingInStorageAndOpenInAnotherApp(recording, "audio/*") }
                 ViewIds.downloadDelete -> ViewModelProvider(this)[RecordingViewModel::class.java].delete(recording)
                 else -> return@setOnMenuItemClickListener false
             }
@@ -796,11 +845,13 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** A video page was opened in the main web view: it becomes the one restored on the next start. */
     fun loadVideoAt(videoId: String, title: String?) {
         saveLastPlayingToMemory(videoId, title, null)
+        setQueueShown(true)
     }
 
     /** A video clicked in a search or browser page plays in the main web view. */
     fun loadVideoUrl(url: String) {
         mainWebView?.loadUrlFromSearchBrowser(url)
+        setQueueShown(true)
     }
 
     fun openLinkInMainWebView(url: String) {
@@ -827,8 +878,10 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         playbackProgress = Pair(current, total)
     }
 
+    /** The page reported the video's title and its playlist/author line: kept, and shown on the controls. */
     fun setVideoAndPlaylistTitle(title: String, subtitle: String) {
         saveLastPlayingToMemory(null, title, subtitle)
+        panelTitle = Pair(title, subtitle)
     }
 
     /** The page's fullscreen button: the main web view switches between fullscreen and maximised. */
@@ -862,6 +915,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val webView = mainWebView ?: return
         onPlayerStateChanged(webView.currentlyIsPlaying)
         setViewPosition(webView.originalCurrent, webView.originalTotal)
+        panelTitle = Pair(webView.currentVideoTitle, webView.currentPlaylistAuthorTitleCombined)
         if (force) {
             webView.applyRepeatSetting()
         }
@@ -1181,6 +1235,25 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         signInSnackbar = null
     }
 
+    /**
+     * The quality button: with a video in the main player, the change-quality bar offers the page's
+     * quality dialog; its action opens the player and the dialog, and hides the bar.
+     */
+    fun showChangeQualitySnackbar() {
+        hideChangeQualitySnackBar(true)
+        val webView = mainWebView?.takeIf { it.hasVideoId() } ?: return
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        val bar = SnackbarView.create(root)
+        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+            mainPlayerDraggable?.maximize()
+            webView.openChangeQualityDialog()
+            hideChangeQualitySnackBar()
+        }
+        bar.duration = BaseTransientBottomBar.LENGTH_LONG
+        changeQualitySnackbar = bar
+        bar.show()
+    }
+
     /** Hides the change-quality bar if it is shown; [cancel] without the exit animation. */
     override fun hideChangeQualitySnackBar(cancel: Boolean) {
         changeQualitySnackbar?.let { if (cancel) it.view.visibility = View.GONE; it.dismiss() }
@@ -1221,14 +1294,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     var isPanelVisible: Boolean = false
         private set
 
-    /** Puts the main player's top part (the main web view in its touch layout) in the panel. */
+    /** Puts the main player's top part (TopMainPlayerFragment: the main web view in its touch layout) in the panel. */
     override fun onContentChanged() {
         super.onContentChanged()
-        val top = findViewById<ViewGroup>(ViewIds.frameTopMainPlayer) ?: return
-        if (top.childCount == 0) {
-            layoutInflater.inflate(R.layout.fragment_top_main_player, top, true)
-            top.findViewById<View>(ViewIds.touchLayer)?.setOnClickListener(TouchLayerClickListener)
-        }
+        if (findViewById<ViewGroup>(ViewIds.frameTopMainPlayer) == null) return
+        if (supportFragmentManager.findFragmentById(ViewIds.frameTopMainPlayer) == null)
+            supportFragmentManager.beginTransaction().add(ViewIds.frameTopMainPlayer, TopMainPlayerFragment()).commitNow()
     }
 
     private fun setupSheets() {
@@ -1318,7 +1389,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
                 mainPlayerDraggable?.maximize()
                 webView?.scrollToWhatsUpNext2()
             }
-            ViewIds.settingsImageView -> webView?.openChangeQualityDialog()
+            ViewIds.settingsImageView -> showChangeQualitySnackbar()
+            ViewIds.mobileDesktop -> webView?.let { it.switchToDesktop(!it.isWwwUrl()) }
             ViewIds.lyricsImageView -> webView?.getTracksInVideo()
             ViewIds.like -> webView?.triggerLikeVideo()
             ViewIds.download -> webView?.let { triggerDownload(true, it.currentVideoTitle, it.currentVideoId, true, null) }
@@ -1336,7 +1408,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
             ViewIds.upNextBoxRadio -> service?.getCurrentStation()?.let { showRadioStationInfo(it) }
             ViewIds.radioLyricsImageView -> service?.getDisplayText()?.takeIf { it.isNotEmpty() }?.let { showLyrics(it) }
             ViewIds.recordingAnimationView, ViewIds.recordingAnimationViewDJ ->
-                if (service?.isRecording() == true) service.stopRecording() else checkStoragePermissions()
+                if (service?.isRecording() == true) service.stopRecording() else startRadioRecording()
             ViewIds.enableRadioButton, ViewIds.enableRadioButtonDJ -> {
                 Prefs.put(this, "er04fjq", true)
                 restartAppWithTitleMessage(App.getLanguageContext().getString(R.string.radio_enabled),
