@@ -92,7 +92,6 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import `in`.beltenex.muetubepre.views.customSnackbar.SignInSnackbar
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
 import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarView
-import `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView
 import `in`.beltenex.muetubepre.views.customSnackbar.ViewRecordingsSnackbar
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.appcompat.app.AppCompatActivity
