@@ -65,7 +65,7 @@ class RadioStationTrackListWebView @JvmOverloads constructor(
         runJavascript(
             Prefs.getString(App.activityRef, "languagePackJS") +
                     Prefs.getString(App.activityRef, "switchUrlFromMobileToDesktopJS") +
-                    Prefs.getString(App.activityRef, "radioTrackListWebViewJS")
+                    WebScriptHelper.injectRadioPlaceholders(Prefs.getString(App.activityRef, "radioTrackListWebViewJS"), App.radioServer)
         )
     }
 

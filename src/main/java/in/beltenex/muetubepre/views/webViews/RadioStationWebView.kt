@@ -128,7 +128,7 @@ class RadioStationWebView(
         val scriptCombo: StringBuilder = StringBuilder()
         scriptCombo.append(App.activityRef.getPrefString("languagePackJS"))
         scriptCombo.append(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS"))
-        scriptCombo.append(App.activityRef.getPrefString("getRadioTrackURLWebViewJS"))
+        scriptCombo.append(WebScriptHelper.injectRadioPlaceholders(App.activityRef.getPrefString("getRadioTrackURLWebViewJS"), App.radioServer))
         runJavascript(scriptCombo.toString())
     }
 

@@ -135,7 +135,7 @@ class TrackSearchWebView(context: Context) : WebView(context) {
         val scriptCombo: StringBuilder = StringBuilder()
         scriptCombo.append(App.activityRef.getPrefString("languagePackJS"))
         scriptCombo.append(App.activityRef.getPrefString("switchUrlFromMobileToDesktopJS"))
-        scriptCombo.append(App.activityRef.getPrefString("autoSearchRadioSongWebViewJS"))
+        scriptCombo.append(WebScriptHelper.injectRadioPlaceholders(App.activityRef.getPrefString("autoSearchRadioSongWebViewJS"), App.radioServer))
         runJavascript(scriptCombo.toString())
     }
 

@@ -93,7 +93,7 @@ class RadioStationRepository {
         }
 
         val safeLanguages =
-            radioLanguageEntityModel.map { "language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
+            radioLanguageEntityModel.map { "serialized_language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
                 .let { StringUtils.join(it, " OR ") }
 
         val orLanguages = when (safeLanguages.isNullOrEmpty()) {
@@ -174,7 +174,7 @@ class RadioStationRepository {
         }
 
         val safeLanguages =
-            radioLanguageEntityModel.map { "language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
+            radioLanguageEntityModel.map { "serialized_language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
                 .let { StringUtils.join(it, " OR ") }
 
         val orLanguages = when (safeLanguages.isNullOrEmpty()) {
@@ -265,7 +265,7 @@ class RadioStationRepository {
         }
 
         val safeLanguages =
-            radioLanguageEntityModel.map { "language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
+            radioLanguageEntityModel.map { "serialized_language LIKE '%${it.serializedName?.replace("'", "''")}%'" }
                 .let { StringUtils.join(it, " OR ") }
 
         val orLanguages = when (safeLanguages.isNullOrEmpty()) {

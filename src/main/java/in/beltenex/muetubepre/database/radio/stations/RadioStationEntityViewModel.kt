@@ -34,6 +34,10 @@ class RadioStationEntityViewModel(application: Application) : AndroidViewModel(a
         repository?.update(station, stations)
     }
 
+    fun deleteStation(station: StationEntity? = null, stations: List<StationEntity>? = null) {
+        repository?.delete(station, stations)
+    }
+
     /**
      * Unlike most getters here this one uses !! and so throws rather than returning null when the
      * repository is missing.
