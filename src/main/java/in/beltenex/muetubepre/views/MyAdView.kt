@@ -299,6 +299,8 @@ class MyAdView : FrameLayout {
             resetAds()
             visibility = View.VISIBLE
             loadCustomAdObject()
+            // The chain starts again from its first network.
+            chain.firstOrNull()?.let { loadAd(it) }
         } else {
             resetAds()
             visibility = View.GONE

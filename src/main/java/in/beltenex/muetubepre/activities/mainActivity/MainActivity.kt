@@ -123,6 +123,8 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.down
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import `in`.beltenex.muetubepre.activities.settingsActivity.MainRefreshRunnable
+import `in`.beltenex.muetubepre.views.dialogs.ChooseEmailReasonDialog
 
 /**
  * The launcher activity: hosts the main tabs, the players, the bottom controls and the drawers.
@@ -1474,6 +1476,66 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         getCachedView(ViewIds.sideSpecialThanksBox)?.setOnClickListener {
             startActivity(Intent(this, ThanksActivity::class.java))
         }
+        setupSideMenu()
+        setupAdView()
+    }
+
+    /** The menu button opens the left side menu; each entry closes it and does its part. */
+    private fun setupSideMenu() {
+        val drawer = findViewById<DrawerLayout>(ViewIds.drawer_layout)
+        getCachedView(ViewIds.openSideMenu)?.setOnClickListener { drawer?.openDrawer(GravityCompat.START) }
+        fun entry(id: Int, action: () -> Unit) = getCachedView(id)?.setOnClickListener {
+            drawer?.closeDrawer(GravityCompat.START)
+            action()
+        }
+        entry(ViewIds.sideFeedbackBox) {
+            ChooseEmailReasonDialog().show(supportFragmentManager, "ChooseEmailReasonDialog")
+        }
+        getCachedView(ViewIds.sideHelpBox)?.setOnClickListener { showHelpMenu(it) }
+        entry(ViewIds.sideHomepageMueTubeBox) { FunctionHelper.openUrlInBrowser(Prefs.getString(this, "homepageURL")) }
+        entry(ViewIds.sideRateMueTubeBox) {
+            FunctionHelper.logTouchEvent("rateMueTube")
+            if (App.isPlayStore()) {
+                FunctionHelper.openAppStorePage()
+            } else {
+                FunctionHelper.openUrlInBrowser(Prefs.getString(this, "rateURL"))
+            }
+        }
+        entry(ViewIds.sideShareMueTubeBox) {
+            FunctionHelper.logTouchEvent("shareMueTube")
+            startActivity(Intent.createChooser(FunctionHelper.createShareAppIntent(), getString(R.string.icon_long_press_share_muetube)))
+        }
+        entry(ViewIds.sideTipsGuidesBox) { FunctionHelper.openInWebView(Prefs.getString(this, "tipsGuidesURL")) }
+        entry(ViewIds.sideUnlockBannerAdRemovalBox) { MainRefreshRunnable.run() }
+    }
+
+    /**
+     * The help entry's menu: the support page, and on Huawei phones, whose battery saver stops
+     * background playback, the page the configuration names for them (pref `huaweiHelpImage`).
+     */
+    private fun showHelpMenu(anchor: View) {
+        val menu = MenuBuilder(this)
+        menuInflater.inflate(R.menu.help_menu, menu)
+        menu.findItem(R.id.huaweiHelp)?.apply {
+            isVisible = Build.MANUFACTURER.equals("huawei", ignoreCase = true) &&
+                Prefs.getString(this@MainActivity, "huaweiHelpImage").isNotEmpty()
+            setOnMenuItemClickListener { HuaweiHelpTask.run(); true }
+        }
+        menu.setCallback(HelpMenuCallback())
+        MenuPopupHelper(this, menu, anchor).show()
+    }
+
+    /**
+     * The banner follows the screen: shown and resumed (loading its chain's next network once the
+     * last load is old enough) while the screen is in front, hidden and paused behind others.
+     */
+    private fun setupAdView() {
+        val adView = getCachedView(ViewIds.myAdView) as? MyAdView ?: return
+        lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) = adView.setVisible(false)
+            override fun onPause(owner: LifecycleOwner) = adView.setVisible(true)
+            override fun onDestroy(owner: LifecycleOwner) = adView.destroyAds()
+        })
     }
 
     /** Opens the settings screen (named by class, so this activity builds without it). */

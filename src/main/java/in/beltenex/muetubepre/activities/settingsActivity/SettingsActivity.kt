@@ -36,7 +36,12 @@ import `in`.beltenex.muetubepre.views.settings.dialogs.PlaylistDialog
 import `in`.beltenex.muetubepre.views.settings.dialogs.SubfolderDialog
 import `in`.beltenex.muetubepre.views.settings.dialogs.TimeDialog
 import `in`.beltenex.muetubepre.views.player.controls.dialogs.ButtonsDialogFragment
+import `in`.beltenex.muetubepre.e.DarkModeUpdateEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 class SettingsActivity : LangSupportBaseActivity(), QueueActions {
 
@@ -309,8 +314,12 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             .indexOf(Locale(selectedLanguageLocale))
         findViewById<Spinner>(ViewIds.languageSpinner)?.setSelection(currentLanguageIndex)
         // The listener is attached after setSelection. The spinner can still report the initial
-        // selection once, which rewrites "lc304" with the same code and rebuilds the language
-        // context.
+        // selection once; LanguageSelectedListener leaves the same language alone, and the
+        // language context is rebuilt.
+        val languageSelectedListener = LanguageSelectedListener(
+            strings,
+            Ref.ObjectRef<String>().apply { element = selectedLanguageLocale }
+        )
         findViewById<Spinner>(ViewIds.languageSpinner)?.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
@@ -320,13 +329,9 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
                     l: Long
                 ) {
                     // The index maps straight into getTranslationLocales(), so that list must keep
-                    // the order used to build the adapter's display names.
-                    selectedLanguageLocale = FunctionHelper.getTranslationLocales()[selectedIndex].language
-                    Prefs.put(
-                        App.AppContext,
-                        "lc304",
-                        selectedLanguageLocale
-                    )
+                    // the order used to build the adapter's display names. A new language is
+                    // stored and the restart is offered.
+                    languageSelectedListener.onItemSelected(adapterView, view, selectedIndex, l)
                     FunctionHelper.changeLanguageContext()
                 }
 
@@ -341,7 +346,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.dismissPopoverCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "dismissPopover", true)
         findViewById<CheckBox>(ViewIds.dismissPopoverCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "dismissPopover", isChecked)
+            PrefSwitchListenerV0.onCheckedChanged(null, isChecked)
         }
         // Tapping the row flips the checkbox. The checkbox's own listener then persists the value,
         // so the row handler never writes the preference itself.
@@ -352,7 +357,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "mp04fj4", true)
         findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "mp04fj4", isChecked)
+            PrefSwitchListenerX0.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.mixPlayersBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.mixPlayersCheckBox)?.isChecked =
@@ -361,7 +366,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "er04fjq", true)
         findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "er04fjq", isChecked)
+            RadioToggleListener.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.enableLiteModeBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.enableLiteModeCheckBox)?.isChecked =
@@ -398,7 +403,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.historyLastPlayedCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "ehlp832", true)
         findViewById<CheckBox>(ViewIds.historyLastPlayedCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "ehlp832", isChecked)
+            PrefSwitchListenerC.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(
             ViewIds.historyLastPlayedBox
@@ -409,7 +414,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "ehc832", true)
         findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "ehc832", isChecked)
+            PrefSwitchListenerE.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.historyChartBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.historyChartCheckBox)?.isChecked =
@@ -418,7 +423,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.tuneOfTheDayCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "stotd232", true)
         findViewById<CheckBox>(ViewIds.tuneOfTheDayCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "stotd232", isChecked)
+            PrefSwitchListenerG.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.tuneOfTheDayBox)?.setOnClickListener {
             // The tune-of-the-day drawer is hidden only on a row tap, not when the checkbox itself
@@ -434,7 +439,8 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             App.isDarkMode()
         // Switching theme hands control to the main activity and locks this row. The click
         // listener is removed and the checkbox is disabled and hidden, so a second toggle cannot
-        // start while the switch runs. A progress view shows at a fixed 0.33 meanwhile. Nothing
+        // start while the switch runs. A progress view starts at 0.33 and then follows the hidden
+        // page's reports (onEvent). Nothing
         // shown here restores the row, so it stays locked until the activity is recreated.
         findViewById<CheckBox>(ViewIds.darkModeCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
             App.mainActivity?.addDarkModeWebView(isChecked)
@@ -458,7 +464,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.darkPsychedelicCheckBox)?.isChecked =
             FunctionHelper.isPsyFlagEnabled()
         findViewById<CheckBox>(ViewIds.darkPsychedelicCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            FunctionHelper.setPsyFlagEnabled(isChecked)
+            PrefAndMainSwitchListenerL.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.psychedelicModeBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.darkPsychedelicCheckBox)?.isChecked =
@@ -470,7 +476,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "42gw", true)
         findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "42gw", isChecked)
+            PrefSwitchListenerO.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.immersiveLockScreenBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.immersiveLockScreenCheckBox)?.isChecked =
@@ -479,7 +485,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "sbpm4", true)
         findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "sbpm4", isChecked)
+            PrefSwitchListenerQ.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.showBottomPopupMessagesBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.showBottomPopupMessagesCheckBox)?.isChecked =
@@ -488,7 +494,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "dwsst43", false)
         findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "dwsst43", isChecked)
+            PrefAndMainSwitchListenerS.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.showSecondarySearchTabBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.showSecondarySearchTabCheckBox)?.isChecked =
@@ -521,7 +527,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "hpd3", true)
         findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "hpd3", isChecked)
+            MainPlayerOnlyListener.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.headsetPauseOnDisconnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.headsetPauseOnDisconnectCheckBox)?.isChecked =
@@ -530,7 +536,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "hrc3", false)
         findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "hrc3", isChecked)
+            MainPlayerOnlyListenerY.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.headsetResumeOnConnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.headsetResumeOnConnectCheckBox)?.isChecked =
@@ -539,7 +545,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "bpd3", true)
         findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "bpd3", isChecked)
+            PrefSwitchListener.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.bluetoothPauseOnDisconnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.bluetoothPauseOnDisconnectCheckBox)?.isChecked =
@@ -548,7 +554,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "bpr3", false)
         findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "bpr3", isChecked)
+            PrefSwitchListenerC0.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.bluetoothResumeOnConnect)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.bluetoothResumeOnConnectCheckBox)?.isChecked =
@@ -597,7 +603,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.isChecked =
                 Prefs.getBoolean(App.AppContext, "sften3m2", true)
             findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-                Prefs.put(App.AppContext, "sften3m2", isChecked)
+                PrefSwitchListenerL0.onCheckedChanged(null, isChecked)
             }
             findViewById<ViewGroup>(ViewIds.filesOnExternal)?.setOnClickListener {
                 findViewById<CheckBox>(ViewIds.filesOnExternalCheckBox)?.isChecked =
@@ -617,7 +623,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.isChecked =
                 Prefs.getBoolean(App.AppContext, "ev04fhq", true)
             findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-                Prefs.put(App.AppContext, "ev04fhq", isChecked)
+                ExperimentalFeatureListener.onCheckedChanged(null, isChecked)
             }
             findViewById<ViewGroup>(ViewIds.enableVideoBox)?.setOnClickListener {
                 findViewById<CheckBox>(ViewIds.enableVideoCheckBox)?.isChecked =
@@ -635,7 +641,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.isChecked =
             Prefs.getBoolean(App.AppContext, "eha8y2", true)
         findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
-            Prefs.put(App.AppContext, "eha8y2", isChecked)
+            RestartPromptListener.onCheckedChanged(null, isChecked)
         }
         findViewById<ViewGroup>(ViewIds.enableHardwareAccelerationBox)?.setOnClickListener {
             findViewById<CheckBox>(ViewIds.enableHardwareAccelerationCheckBox)?.isChecked =
@@ -645,6 +651,21 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
         findViewById<ViewGroup>(ViewIds.copyrightStuff)?.setOnClickListener {
             FunctionHelper.openUrlInBrowser(findViewById<TextView>(ViewIds.privacyPolicyUrl).text.toString())
         }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The hidden dark-mode page reports its progress (0 to 100); the progress view follows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: DarkModeUpdateEvent) {
+        val completed = event.completed ?: return
+        if (completed < 0) return
+        findViewById<DarkModeProgressView>(ViewIds.darkModeProgressView)?.setProgress(completed / 100f)
+        if (completed >= 100) findViewById<DarkModeProgressView>(ViewIds.darkModeProgressView)?.setDownloading(false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -773,8 +794,7 @@ class SettingsActivity : LangSupportBaseActivity(), QueueActions {
             }
             // This runs on every change, including the uncheck that opened a dialog. Closing that
             // dialog does not roll the stored value back.
-            Prefs.put(App.AppContext, "wa232", isChecked)
-            App.mainActivity?.releaseAds()
+            PrefAndMainSwitchListener.onCheckedChanged(null, isChecked)
         }
     }
 

@@ -12,8 +12,9 @@ import android.widget.FrameLayout;
  */
 public class SphereLayout extends FrameLayout {
 
-    /** Marker for listeners of the sphere. */
+    /** Gives the sphere its face, the view added to it when it is made. */
     public interface Callback {
+        View createFace(SphereLayout sphere);
     }
 
     private int angle;
@@ -25,6 +26,8 @@ public class SphereLayout extends FrameLayout {
 
     public SphereLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addView(new SphereLayoutCallback().createFace(this),
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public int getCenterX() {
