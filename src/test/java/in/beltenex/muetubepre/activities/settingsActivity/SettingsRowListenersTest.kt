@@ -62,7 +62,7 @@ class SettingsRowListenersTest {
         val main = start()
         val searchPager = main.findViewById<ViewPager>(ViewIds.searchViewPager)
         var searchPagesChanged = false
-        searchPager?.adapter?.registerDataSetObserver(object : DataSetObserver() {
+        searchPager.adapter!!.registerDataSetObserver(object : DataSetObserver() {
             override fun onChanged() { searchPagesChanged = true }
         })
         val screen = settings()
@@ -76,7 +76,7 @@ class SettingsRowListenersTest {
 
         screen.findViewById<ViewGroup>(ViewIds.showSecondarySearchTabBox).performClick()
         assertTrue(Prefs.getBoolean(app, "dwsst43", false))
-        if (searchPager != null) assertTrue(searchPagesChanged)
+        assertTrue(searchPagesChanged)
 
         screen.findViewById<ViewGroup>(ViewIds.psychedelicModeBox).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
