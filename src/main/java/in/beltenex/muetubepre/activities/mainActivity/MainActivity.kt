@@ -557,11 +557,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         menu.inflate(R.menu.queue_item_menu)
         menu.setOnMenuItemClickListener { item ->
             if (item.itemId != ViewIds.removeFromQueue) return@setOnMenuItemClickListener false
-            Executors.newSingleThreadExecutor().execute {
-                val dao = AppDatabase.getDatabase(this).getVideoQueueDao()
-                // The row must still be the one shown at this position.
-                dao.getAll().getOrNull(position)?.takeIf { it.videoIdToQueue == videoId }?.let { dao.delete(it) }
-            }
+            // The row must still be the one shown at this position.
+            queueViewFragment?.removeVideo(videoId, position)
             true
         }
         menu.show()
@@ -647,7 +644,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     /** A video page was opened in the main web view: it becomes the one restored on the next start. */
     fun loadVideoAt(videoId: String, title: String?) {
         saveLastPlayingToMemory(videoId, title, null)
+        // The queue's head leaves the queue once it plays (QueueViewFragment.removeVideo).
+        queueViewFragment?.removeVideo(videoId, null)
     }
+
+    /** The Queue page of the queue tab, once the tabs are made. */
+    private val queueViewFragment get() = mainTabsAdapter?.queueFragment?.getQueueFragment()
 
     /** A video clicked in a search or browser page plays in the main web view. */
     fun loadVideoUrl(url: String) {
@@ -738,7 +740,10 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     }
 
     override fun addNewQueueVideoId(videoIdId: String, titl: String, playNext: Boolean) {
-        VideoQueueRepository().addVideo(
+        // The Queue page holds the position rule (after the last one; play next shifts the others).
+        val queue = queueViewFragment
+        if (queue?.view != null) queue.addVideo(videoIdId, titl, playNext)
+        else VideoQueueRepository().addVideo(
             VideoQueueEntityModel(videoIdToQueue = videoIdId, videoTitleToQueue = titl, position = if (playNext) -1 else 0)
         )
         mainWebView?.setNewQueueVideoIdInJavaScript(videoIdId)
@@ -833,6 +838,12 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         findViewById<ViewGroup>(R.id.junkDarkModeViewFrameLayout)?.addView(DarkModeWebView(this, dark))
     }
 
+    /** An add-to-playlist web view works hidden in its container until it is done. */
+    fun addHiddenAddToPlaylistView(webView: View) {
+        removeJunkViews()
+        findViewById<ViewGroup>(R.id.junkAddToPlaylistViewFrameLayout)?.addView(webView)
+    }
+
     /** A hidden web view saves the playlist to the signed-in user's library. */
     fun addPlaylistToLibrary(playlistId: String, playlistTitle: String) {
         removeJunkViews()
@@ -885,6 +896,18 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
 
     /** Stores the videos read from a playlist in the mix, shuffled when asked (off the main thread). */
     fun updatePlaylistVideos(videos: MutableList<PlaylistVideoEntity>, playAfterLoad: Boolean) {
+        // The mix page appends a playlist after the ones stored, and plays it when asked.
+        val mix = mainTabsAdapter?.queueFragment?.getPlaylistFragment()
+        if (mix?.view != null && videos.isNotEmpty()) {
+            val shuffle = randomizeExtractedPlaylist
+            videos.forEach { it.videoCurrentlyInQueue = true }
+            if (shuffle) videos.shuffle()
+            return runOnUiThread {
+                if (shuffle) mix.selectShuffleButton()
+                mix.replacePlaylistVideos(videos, playAfterLoad)
+                if (!playAfterLoad) showPlaylistExtractedSnackbar(videos.first().playlistId)
+            }
+        }
         val shuffledPositions = videos.indices.shuffled()
         videos.forEachIndexed { index, video ->
             video.videoCurrentlyInQueue = true
@@ -892,6 +915,17 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
             video.videoCurrentlyShufflingPosition = if (randomizeExtractedPlaylist) shuffledPositions[index] else index
         }
         PlaylistVideoRepository().addToQueue(null, videos)
+    }
+
+    /** A playlist was loaded into the mix without playing: a bar offers to play it now. */
+    private fun showPlaylistExtractedSnackbar(playlistId: String) {
+        val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
+        val bar = `in`.beltenex.muetubepre.views.customSnackbar.PlaylistExtractedSnackbar.create(root)
+        ((bar.view as ViewGroup).getChildAt(0) as? `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView)?.setOnActionClickListener {
+            playPlaylist(playlistId, true)
+            bar.dismiss()
+        }
+        bar.show()
     }
 
     /** The hidden playlist web view has done its task: it is destroyed and taken out. */
@@ -1063,6 +1097,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     private fun setupSheets() {
         isQueuePlaying = Prefs.getString(this, "93f", "").isNotEmpty()
         bottomControlsView?.setupView(supportFragmentManager)
+        findViewById<`in`.beltenex.muetubepre.views.previousHistoryView.PreviousHistoryView>(ViewIds.previousHistoryView)?.setupView(supportFragmentManager)
         for (id in intArrayOf(ViewIds.longPressBottomSheetViewPlaylist, ViewIds.longPressBottomSheetViewVideo, ViewIds.radioStationInfoBottomSheet)) {
             val sheet = findViewById<View>(id) ?: continue
             (sheet.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior = BottomSheetBehavior<View>().apply {

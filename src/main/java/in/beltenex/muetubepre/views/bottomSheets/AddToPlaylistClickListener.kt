@@ -24,7 +24,7 @@ class AddToPlaylistClickListener(
                     .getString(R.string.add_playlist_to_add_to_in_settings_or_gestures))
             else {
                 FunctionHelper.showToastAndLog(App.getLanguageContext().getString(R.string.adding_to_playlist))
-                AddToPlaylistWebView(App.activityRef).loadVideo(title, channel, videoId)
+                AddToPlaylistWebView(App.activityRef).also { App.mainActivity?.addHiddenAddToPlaylistView(it) }.loadVideo(videoId, title, channel)
                 // The sheet closes only after the add has started, and only when "dismissPopover"
                 // is not off.
                 if ("dismissPopover".toSharedPrefBoolean(true))

@@ -228,7 +228,7 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             }
         }
         longPressLoad?.setOnClickListener {
-            App.mainActivity?.extractPlaylist(playlistId)
+            App.mainActivity?.extractPlaylist(playlistId, true, true)
 
             if (Prefs.getBoolean("dismissPopover", true)) {
                 App.mainActivity?.hideSettingsSheet()

@@ -119,14 +119,14 @@ class PreviousHistoryTracksViewFragment : Fragment(), ItemActionListener, Thumbn
             requireView().findViewById<CoordinatorLayout>(ViewIds.lastPlayingCoordinatorLayout),
             App.getLanguageContext().getString(R.string.item_removed),
             Snackbar.LENGTH_SHORT)
-        snack.setAction(R.string.undo) {trackRepository.delete(item)}
+        snack.setAction(R.string.undo) {trackRepository.insert(item)}
         snack.setActionTextColor(resources.getColour(R.color.colorRed))
 
         snack.setAnchorView(
             view?.findViewById<ExtendedFloatingActionButton>(ViewIds.lastPlayingDeleteAll))
 
         snack.show()
-        trackRepository.insert(item)
+        trackRepository.delete(item)
 
     }
 

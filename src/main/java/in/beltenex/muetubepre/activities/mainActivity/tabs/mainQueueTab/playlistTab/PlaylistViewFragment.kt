@@ -127,7 +127,7 @@ class PlaylistViewFragment : Fragment(),
             // Removal goes by id rather than by object, so every held entry with that id is
             // dropped.
             itemsToRemove.forEach { removed ->
-                selectableList.removeAll { it.playlistId == removed.playlistId }
+                selectableList.removeAll(SameIdMatcher(removed))
             }
         }
         refreshUi()
@@ -495,7 +495,7 @@ class PlaylistViewFragment : Fragment(),
             }
 
             if (!finalJson.isNullOrEmpty()) {
-                val videoIDJsonInfo = Constants.gson.fromJson<VideoIDJsonInfo>(finalJson, object : TypeToken<VideoIDJsonInfo>() {}.type)
+                val videoIDJsonInfo = Constants.gson.fromJson<VideoIDJsonInfo>(finalJson, VideoIdJsonInfoType().type)
 
                 // Parsing happens off the main thread, and the view update is posted back to the
                 // UI thread. If the fragment is detached, activity is null and the update is
@@ -515,9 +515,9 @@ class PlaylistViewFragment : Fragment(),
     }
 
     /**
-     * Always returns null, so getThumbnail never parses or posts an update.
+     * The playlist's info JSON, "" when it cannot be read.
      */
-    private fun fetchJsonCoroutine(requestUrl: String): String? { return null }
+    private fun fetchJsonCoroutine(requestUrl: String): String? = fetchJsonText(requestUrl)
 
     override fun onItemMoved(
         from: PlaylistVideoEntity,
@@ -597,8 +597,7 @@ class PlaylistViewFragment : Fragment(),
                 }
             })
         )
-        Handler(Looper.getMainLooper()).postDelayed({
-        }, 500)
+        Handler(Looper.getMainLooper()).postDelayed(ActivityProgressRunnable, 500)
     }
 
     override fun onCreateView(
@@ -645,7 +644,7 @@ class PlaylistViewFragment : Fragment(),
         itemTouchHelper = queueTouchHelper
 
         playFromSearchSwitch?.isChecked = App.AppContext.getPrefBoolean("pf4h4", true)
-        playFromSearchSwitch?.setOnCheckedChangeListener { _, _ -> }
+        playFromSearchSwitch?.setOnCheckedChangeListener(PreferenceToggleListener)
         playFromSearchFAB?.setOnClickListener {
             playFromSearchSwitch?.also { switch ->
                 switch.isChecked = !switch.isChecked
@@ -656,7 +655,7 @@ class PlaylistViewFragment : Fragment(),
         if (showExpansion) {
             playlistFilterExpansionLayout?.expand(false)
         }
-        playlistFilterExpansionLayout?.addListener { _, _ -> }
+        playlistFilterExpansionLayout?.addListener(ExpansionStateListener)
         playlistFilterSelectorView?.iPlaylistFilterItemToPass = this
         playlistFilterSelectorView?.setupViews()
 
@@ -671,7 +670,7 @@ class PlaylistViewFragment : Fragment(),
         if (pPla.isNotEmpty()) {
             // The cast is unchecked. Gson builds the elements from the TypeToken type, so a stored
             // value that does not match fails here at runtime.
-            val lPla = Constants.gson.fromJson<Any>(pPla, object: TypeToken<List<PlaylistSelectableObject>>(){}.type) as List<PlaylistSelectableObject>
+            val lPla = Constants.gson.fromJson<Any>(pPla, SelectableListType().type) as List<PlaylistSelectableObject>
             selectableList.clear()
             selectableList.addAll(lPla)
             refreshUi()
