@@ -83,7 +83,13 @@ class QueueOrderTest {
         bridge("longClickVideoToApp", "D", "d")
         activity.findViewById<View>(ViewIds.longPressBottomSheetViewVideo).findViewById<View>(R.id.longPressPlayNext).performClick()
         assertEquals(listOf("d", "a", "b", "c"), queue(listOf("d", "a", "b", "c")))
-        assertEquals(listOf(0, 1, 2, 3), AppDatabase.getDatabase(app).getVideoQueueDao().getAll().map { it.position })
+        val end = System.currentTimeMillis() + 5000
+        var positions = AppDatabase.getDatabase(app).getVideoQueueDao().getAll().map { it.position }
+        while (positions != listOf(0, 1, 2, 3) && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            positions = AppDatabase.getDatabase(app).getVideoQueueDao().getAll().map { it.position }
+        }
+        assertEquals(listOf(0, 1, 2, 3), positions)
 
         plays("d")
         assertEquals(listOf("a", "b", "c"), queue(listOf("a", "b", "c")))
