@@ -227,7 +227,7 @@ class DownloadsTest {
 
         val done = row("song2", false)!!
         activity.showDownloadQueueMenu(page().requireView(), 0, done).menu.performIdentifierAction(ViewIds.downloadDelete, 0)
-        waitFor { row("song2", false) == null && store.named("audio", "song2.mp3") == null }
+        waitFor { row("song2", false) == null && store.named("audio", "song2.mp3") == null && listed().size == 1 }
         assertNull(row("song2", false))
         assertNull(store.named("audio", "song2.mp3"))
         assertEquals("busy", listed().single().videoIdToDownload)
