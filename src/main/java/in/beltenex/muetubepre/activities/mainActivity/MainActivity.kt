@@ -127,7 +127,6 @@ import `in`.beltenex.muetubepre.helpers.findMediaDelete
 import `in`.beltenex.muetubepre.helpers.findMediaInStorageAndOpenSongTagEditor
 import `in`.beltenex.muetubepre.helpers.findMediaOpen
 import `in`.beltenex.muetubepre.views.customSnackbar.ViewDownloadsSnackbar
-import `in`.beltenex.muetubepre.views.customSnackbar.ViewDownloadsSnackbarView
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -606,7 +605,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     private fun showViewDownloadsSnackbar() {
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = ViewDownloadsSnackbar.create(root)
-        ((bar.view as? android.view.ViewGroup)?.getChildAt(0) as? ViewDownloadsSnackbarView)?.setOnActionClickListener {
+        bar.onAction {
             bar.dismiss()
             onTabSelected(MainTabsPagerAdapter.LIBRARY)
             mainTabsAdapter?.libraryFragment?.selectDownloadsTab()
@@ -718,6 +717,10 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         recordAfterStoragePermission = false
     }
 
+    /** Sets the action of one of the app's bars, whose content view is a [SnackbarContentView]. */
+    private fun BaseTransientBottomBar<*>.onAction(action: View.OnClickListener) =
+        ((view as ViewGroup).getChildAt(0) as? SnackbarContentView)?.setOnActionClickListener(action)
+
     private var viewRecordingsSnackbar: ViewRecordingsSnackbar? = null
 
     /** A recording was saved: the "view recordings" bar, whose action opens the Recordings page of the radio tab. */
@@ -725,7 +728,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         viewRecordingsSnackbar?.dismiss()
         val bar = ViewRecordingsSnackbar.create(root)
-        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+        bar.onAction {
             onTabSelected(3)
             mainTabsAdapter?.radioFragment?.selectRecordingsTab()
             bar.dismiss()
@@ -1131,7 +1134,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
     private fun showPlaylistExtractedSnackbar(playlistId: String) {
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = `in`.beltenex.muetubepre.views.customSnackbar.PlaylistExtractedSnackbar.create(root)
-        ((bar.view as ViewGroup).getChildAt(0) as? `in`.beltenex.muetubepre.views.customSnackbar.SnackbarContentView)?.setOnActionClickListener {
+        bar.onAction {
             playPlaylist(playlistId, true)
             bar.dismiss()
         }
@@ -1252,7 +1255,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = SignInSnackbar.create(root)
         bar.duration = if (signedIn) BaseTransientBottomBar.LENGTH_INDEFINITE else BaseTransientBottomBar.LENGTH_LONG
-        ((bar.view as ViewGroup).getChildAt(0) as? SnackbarContentView)?.setOnActionClickListener {
+        bar.onAction {
             hideSignInSnackBar()
             loadSearchUrl(WebScriptHelper.injectPlaceholders(Prefs.getString(this, "signinURL"), App.searchURL))
             openMainSearchTab()
@@ -1279,7 +1282,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val webView = mainWebView?.takeIf { it.hasVideoId() } ?: return
         val root = findViewById<View>(ViewIds.mainCoordinatorLayout) ?: return
         val bar = SnackbarView.create(root)
-        ((bar.view as ViewGroup).getChildAt(0) as SnackbarContentView).setOnActionClickListener {
+        bar.onAction {
             mainPlayerDraggable?.maximize()
             webView.openChangeQualityDialog()
             hideChangeQualitySnackBar()
