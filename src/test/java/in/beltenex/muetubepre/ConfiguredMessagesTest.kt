@@ -25,11 +25,13 @@ class ConfiguredMessagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val oldVersionUrl = App.versionURL
+    private val oldConfigUrl = App.cdnBaseURL
 
     @After
     fun tearDown() {
         server.stop(0)
         App.versionURL = oldVersionUrl
+        App.cdnBaseURL = oldConfigUrl
         App.mainActivityRef = null
     }
 
@@ -74,6 +76,25 @@ class ConfiguredMessagesTest {
         assertNull(popupOf(main))
         configure("""{"id":"m5","title":"Now","minOpen":1,"show":true}""")
         assertEquals("Now", popupOf(main)!!.customPopupTitle.text.toString())
+    }
+
+    @Test
+    fun configuredMessageServedBeforeTheMainScreenExistsShowsOverItAndItsYesOpensItsUrl() {
+        server.createContext("/config.txt") { exchange ->
+            val bytes = """{"customMessage": {"id":"m6","title":"Early","url":"https://example.org/news","yesButtonText":"Read","show":true}}""".toByteArray()
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        App.cdnBaseURL = "http://127.0.0.1:${server.address.port}/config.txt"
+        runBlocking { App.getStandardApplicationCheckVariables(false) }
+
+        val main = start()
+        idle()
+        val popup = popupOf(main)!!
+        assertEquals("Early", popup.customPopupTitle.text.toString())
+        popup.buttonYesOk.performClick()
+        assertEquals(Uri.parse("https://example.org/news"), shadowOf(app).nextStartedActivity.data)
     }
 
     @Test

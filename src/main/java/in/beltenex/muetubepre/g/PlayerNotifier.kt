@@ -19,7 +19,7 @@ import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.utils.Prefs
-import `in`.beltenex.muetubepre.utils.normalize
+import `in`.beltenex.muetubepre.f.normalize
 import `in`.beltenex.muetubepre.services.MainService
 
 class PlayerNotifier {

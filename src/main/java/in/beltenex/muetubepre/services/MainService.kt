@@ -618,6 +618,8 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
 
     override fun onPlayStateChanged(playState: PlayState?, error: Int) {
         App.mainActivity?.setRadioPlaying(if (playState == PlayState.Playing) true else false)
+        // The radio's player opens its audio session for the equalizer while it plays, and closes it when it stops.
+        setVolumeState(playState == PlayState.Playing, radioPlayer?.getAudioSessionId() ?: 0)
         updateDisplayText()
     }
 

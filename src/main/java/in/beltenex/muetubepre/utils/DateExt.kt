@@ -77,6 +77,6 @@ fun Date.formatDate(
 /** The time of day of this date, in the device's 12- or 24-hour form. */
 fun Date.formatTimestamp(): String = SimpleDateFormat(timePattern(), appLocale()).format(this)
 
-/** Milliseconds to whole minutes, rounded up when [roundUp] (61 s gives 2), else down. */
+/** Seconds to whole minutes, rounded up when [roundUp] (61 s gives 2), else down. */
 fun Number.toMinutes2(roundUp: Boolean): Int =
-    if (roundUp) ceil(toDouble() / 60000).toInt() else (toLong() / 60000).toInt()
+    if (roundUp) ceil(toDouble() / 60).toInt() else (toLong() / 60).toInt()

@@ -45,8 +45,8 @@ class DateExtTest {
         assertFalse(isValidDate(Date(0)))
         assertTrue(isValidDate(evening))
 
-        assertEquals(2, 61_000.toMinutes2(roundUp = true))
-        assertEquals(1, 61_000.toMinutes2(roundUp = false))
+        assertEquals(2, 61.toMinutes2(roundUp = true))
+        assertEquals(1, 61.toMinutes2(roundUp = false))
         assertEquals(0, 0.toMinutes2(roundUp = true))
     }
 }

@@ -1786,6 +1786,8 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         maybeShowRssBanner()
         hideTuneOfTheDayDrawer()
         refreshFeatureState()
+        // A configured message stored before this screen existed (the configuration answered first) shows now.
+        App.showConfiguredMessage(this)
     }
 
     /** The station lookups of the radio history menu. */

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.shadow.api.Shadow
-import `in`.beltenex.muetubepre.utils.normalize
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
@@ -157,11 +156,12 @@ class PlayersFollowWhatPlaysTest {
         assertFalse(activity.isRadioViewVisible())
 
         activity.playRadioStation(StationEntity(stationuuid = "u1", name = "Test FM", url = "$base/live"), true)
-        waitFor { title() == "Song Artist".normalize() && actions().contains(app.getString(R.string.label_stop)) }
+        waitFor { title() == "Song Artist" && actions().contains(app.getString(R.string.label_stop)) }
 
         assertTrue(activity.isRadioViewVisible())
-        assertEquals("Song Artist".normalize(), title())
+        assertEquals("Song Artist", title())
         assertEquals("Test FM", text())
+        assertEquals(app.getString(R.string.radio).uppercase(), notification()?.extras?.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString())
         assertEquals(
             listOf(R.string.label_shuffle, R.string.label_previous, R.string.label_stop, R.string.label_next).map { app.getString(it) },
             actions().take(4)
@@ -182,10 +182,10 @@ class PlayersFollowWhatPlaysTest {
         webView.currentVideoId = "vid1"
 
         callBridge(webView, "updateNotification", "A song", "A mix", "An author", true, 10, 200)
-        waitFor { title() == "A song".normalize() }
-        assertEquals("A song".normalize(), title())
+        waitFor { title() == "A song" }
+        assertEquals("A song", title())
         assertEquals("An author", text())
-        assertEquals("A mix".normalize(), notification()?.extras?.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString())
+        assertEquals("A mix", notification()?.extras?.getCharSequence(Notification.EXTRA_SUB_TEXT)?.toString())
         assertTrue(actions().contains(app.getString(R.string.label_pause)))
         assertEquals("A song", metadata()?.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
         assertEquals("A mix", metadata()?.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))

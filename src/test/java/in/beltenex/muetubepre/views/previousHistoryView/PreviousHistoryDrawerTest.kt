@@ -11,6 +11,7 @@ import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackState
+import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.PreviousHistoryGraphFragment
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView.PreviousHistoryTracksViewFragment
 import org.junit.After
@@ -105,12 +106,18 @@ class PreviousHistoryDrawerTest {
     }
 
     @Test
-    fun theStatsTabCountsTheTracksHeardToday() {
+    fun theStatsTabCountsTheTracksAndTheTimeHeardToday() {
         bridge("hasListenedTo1or7Eighths", 7, true)
         bridge("hasListenedTo1or7Eighths", 1, true)
         bridge("hasListenedTo1or7Eighths", 7, true)
         val graph = activity.supportFragmentManager.fragments.filterIsInstance<PreviousHistoryGraphFragment>().single()
         val count = waitFor({ graph.requireView().findViewById<TextView>(R.id.statsTotalCount).text.toString() }) { it.startsWith("1 ") }
         assertTrue(count, count.startsWith("1 "))
+
+        bridge("addSecondsToDuration", 185)
+        bridge("addSecondsToDuration", 3600)
+        val total = waitFor({ graph.requireView().findViewById<TextView>(R.id.statsTotalDuration).text.toString() }) { it == "1:03" }
+        assertEquals("1:03", total)
+        assertEquals(64, Prefs.getInt(app, "dmc404", 0))
     }
 }

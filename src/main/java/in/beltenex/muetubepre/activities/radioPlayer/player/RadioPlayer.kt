@@ -62,6 +62,9 @@ class RadioPlayer(private val context: Context) {
     /** Milliseconds played of the current stream, 0 when nothing plays. */
     fun getCurrentPosition(): Long = try { mediaPlayer?.currentPosition?.toLong() ?: 0L } catch (e: IllegalStateException) { 0L }
 
+    /** The audio session of the MediaPlayer that plays the stream, 0 when none plays. */
+    fun getAudioSessionId(): Int = try { mediaPlayer?.audioSessionId ?: 0 } catch (e: IllegalStateException) { 0 }
+
     fun playStation(station: StationEntity, isAlarm: Boolean) {
         stop()
         this.station = station

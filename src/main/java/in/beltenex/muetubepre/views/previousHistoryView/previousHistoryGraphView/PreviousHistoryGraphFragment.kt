@@ -173,7 +173,7 @@ class PreviousHistoryGraphFragment : Fragment(), GraphFilterListener {
         val totalDuration = newEntries?.map { it.tracksTotalDurationSeconds }?.reduceOrNull { acc, i -> acc + i } ?: 0
 
         view?.findViewById<TextView?>(R.id.statsTotalCount)?.text = totalCount.withCommas() + " " + App.getLanguageContext().resources.getQuantityString(R.plurals.tracks_plural, totalCount)
-        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = (totalDuration.toLong() / 1000).toHoursMinutes()
+        view?.findViewById<TextView?>(R.id.statsTotalDuration)?.text = totalDuration.toLong().toHoursMinutes()
 
         Prefs.apply {
 

@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.views.bottomSheets.equalizer
 
+import android.content.ComponentName
+import android.content.Intent
 import android.media.audiofx.AudioEffect
 import android.media.audiofx.Equalizer
 import android.os.Parcel
@@ -13,14 +15,18 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.Spinner
 import com.google.android.material.switchmaterial.SwitchMaterial
+import com.sun.net.httpserver.HttpServer
 import `in`.beltenex.muetubepre.App
 import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.equalizer.PlaybackService
+import `in`.beltenex.muetubepre.activities.equalizer.ServiceConnectionHolder
 import `in`.beltenex.muetubepre.activities.equalizer.SessionEqualizer
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
+import `in`.beltenex.muetubepre.activities.radioPlayer.player.PlayState
 import `in`.beltenex.muetubepre.database.AppDatabase
 import `in`.beltenex.muetubepre.database.equalizer.EqualizerRepository
+import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.services.MainService
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.dialogs.equalizer.EqualizerNameDialog
@@ -38,6 +44,9 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowAudioEffect
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Optional
@@ -79,6 +88,7 @@ class EqualizerBottomSheetTest {
     @After
     fun tearDown() {
         SessionEqualizer.unregister(app)
+        ServiceConnectionHolder.serviceBinder = null
         AppDatabase.getInstance()?.close()
         AppDatabase.setInstance(null)
         App.mainActivityRef = null
@@ -94,10 +104,14 @@ class EqualizerBottomSheetTest {
         }
     }
 
-    /** Launches the app with MainService running, opens the equalizer sheet and waits for the 23 seeded presets. */
+    private lateinit var service: MainService
+    private lateinit var activity: MainActivity
+
+    /** Launches the app with MainService running and bound, opens the equalizer sheet and waits for the 23 seeded presets. */
     private fun openSheet(): EqualizerBottomSheet {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        Robolectric.buildService(MainService::class.java).create()
+        service = Robolectric.buildService(MainService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, MainService::class.java), service.onBind(Intent()))
+        activity = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         idle()
         activity.findViewById<View>(ViewIds.equalizer).performClick()
         idle()
@@ -138,6 +152,39 @@ class EqualizerBottomSheetTest {
 
         sheet.requireView().findViewById<SwitchMaterial>(ViewIds.switchEqualizer).performClick()
         assertEquals(false, equalizer.enabled)
+    }
+
+    @Test
+    fun aStationThatPlaysOpensItsPlayersSessionToTheEqualizerAndStoppingClosesIt() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/live") { exchange ->
+            exchange.responseHeaders.add("Content-Type", "audio/mpeg")
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.write(ByteArray(64))
+            exchange.responseBody.flush()
+            Thread.sleep(3000)
+            exchange.close()
+        }
+        server.start()
+        try {
+            val sheet = openSheet()
+            sheet.requireView().findViewById<SwitchMaterial>(ViewIds.switchEqualizer).performClick()
+            activity.playRadioStation(StationEntity(stationuuid = "u1", name = "Test FM", url = "http://127.0.0.1:${server.address.port}/live"), true)
+            waitFor { service.getRadioPlayer()?.playState == PlayState.Playing }
+
+            val session = service.getRadioPlayer()!!.getAudioSessionId()
+            assertTrue(session != 0)
+            fun lastSent(action: String) = shadowOf(app).broadcastIntents.last { it.action == action }.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0)
+            assertEquals(session, lastSent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION))
+            assertTrue(equalizerOn(session).enabled)
+
+            service.stopRadio()
+            idle()
+            assertEquals(session, lastSent(AudioEffect.ACTION_CLOSE_AUDIO_EFFECT_CONTROL_SESSION))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test
