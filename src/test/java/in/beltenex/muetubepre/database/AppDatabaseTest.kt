@@ -181,6 +181,8 @@ class AppDatabaseTest {
     fun aVersion6DatabaseIsMigratedInPlace() {
         AppDatabase.getDatabase(context)
         waitFor(::alarms) { it.size == 7 }
+        // The seeding inserts the presets after the alarms: its write ends before the file is changed.
+        waitFor({ AppDatabase.getInstance()!!.getEqualizerGenreDao().getAllPresets().blockingFirst() }) { it.size == 23 }
         AppDatabase.getInstance()!!.close()
         AppDatabase.setInstance(null)
         // Turn the file back into version 6: playlist videos without the two author columns.
