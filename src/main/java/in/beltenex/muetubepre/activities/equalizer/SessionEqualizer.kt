@@ -42,6 +42,7 @@ object SessionEqualizer : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
+        if (intent.getStringExtra(AudioEffect.EXTRA_PACKAGE_NAME) != context.packageName) return
         val id = intent.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, 0)
         if (intent.action == AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION) {
             if (id == sessionId) return
