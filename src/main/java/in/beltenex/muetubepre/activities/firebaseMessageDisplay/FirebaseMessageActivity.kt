@@ -34,8 +34,8 @@ class FirebaseMessageActivity : LangSupportBaseActivity() {
         intent?.getStringExtra("body")?.let {
             val stringBuilder = StringBuilder().append(it)
             // A link wrapped in "<" and ">" at the end of the body becomes the OK button's action
-            if (it.contains(">")) {
-                val storeLinkStartIndex = it.indexOf("<")
+            if (it.endsWith(">") && it.contains("<")) {
+                val storeLinkStartIndex = it.lastIndexOf("<")
                 val storeLinkEndIndex = it.lastIndex
                 val storeLink = it.substring(
                     storeLinkStartIndex + 1, storeLinkEndIndex

@@ -40,4 +40,16 @@ class FirebaseMessageActivityTest {
         assertEquals(Uri.parse("https://example.org/news"), opened.data)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun aBodyWithAClosingBracketButNoLinkIsShownAsWrittenWithoutAnOkAction() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(
+            FirebaseMessageActivity::class.java,
+            Intent(app, FirebaseMessageActivity::class.java).putExtra("title", "News").putExtra("body", "5 > 3")
+        ).setup().get()
+
+        assertEquals("5 > 3", activity.findViewById<EditText>(ViewIds.fbMessageBody).text.toString())
+        assertEquals(View.GONE, activity.findViewById<Button>(ViewIds.firebaseMessageOKbutton).visibility)
+    }
 }
