@@ -91,11 +91,11 @@ class LibraryFragment : Fragment() {
                         R.color.colorVideoOffGrey
                 )
             )
-        // The text view is null-checked but the image view is force-unwrapped, so calling this
-        // before the view exists or after it is destroyed throws.
-        val dli = v?.findViewById<ImageView>(ViewIds.downloadsImageView)
+        // Both views are null-checked, so calling this before the view exists or after it is
+        // destroyed leaves the image untouched.
+        val dli = v?.findViewById<ImageView>(ViewIds.downloadsImageView) ?: return
         ImageViewCompat.setImageTintList(
-            dli!!,
+            dli,
             ColorStateList.valueOf(
                 resources.getColour(
                     if (isAlternate)
@@ -119,10 +119,10 @@ class LibraryFragment : Fragment() {
                         R.color.colorVideoOffGrey
                 )
             )
-        // Same force-unwrap as the downloads tab; a missing genres image view throws.
-        val gi = view?.findViewById<ImageView>(ViewIds.genresImageView)
+        // Same null check as the downloads tab; a missing genres image view is skipped.
+        val gi = view?.findViewById<ImageView>(ViewIds.genresImageView) ?: return
         ImageViewCompat.setImageTintList(
-            gi!!,
+            gi,
             ColorStateList.valueOf(
                 resources.getColour(
                     if (isAlternate)
@@ -146,10 +146,10 @@ class LibraryFragment : Fragment() {
                         R.color.colorVideoOffGrey
                 )
             )
-        // Same force-unwrap; a missing playlists image view throws.
-        val pi = view?.findViewById<ImageView>(ViewIds.playlistsImageView)
+        // Same null check; a missing playlists image view is skipped.
+        val pi = view?.findViewById<ImageView>(ViewIds.playlistsImageView) ?: return
         ImageViewCompat.setImageTintList(
-            pi!!,
+            pi,
             ColorStateList.valueOf(
                 resources.getColour(
                     if (isAlternate)
@@ -173,10 +173,10 @@ class LibraryFragment : Fragment() {
                         R.color.colorVideoOffGrey
                 )
             )
-        // Same force-unwrap; a missing subscriptions image view throws.
-        val si = view?.findViewById<ImageView>(ViewIds.subscriptionsImageView)
+        // Same null check; a missing subscriptions image view is skipped.
+        val si = view?.findViewById<ImageView>(ViewIds.subscriptionsImageView) ?: return
         ImageViewCompat.setImageTintList(
-            si!!,
+            si,
             ColorStateList.valueOf(
                 resources.getColour(
                     if (isAlternate)
