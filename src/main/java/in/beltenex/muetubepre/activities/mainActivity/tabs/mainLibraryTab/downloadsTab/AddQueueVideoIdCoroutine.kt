@@ -9,12 +9,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Sanitizes the id before building the queue URI, then hands off to the main dispatcher so the
+ * Sanitizes the title before building the queue URI, then hands off to the main dispatcher so the
  * queue item is added on the UI thread.
  */
 class AddQueueVideoIdCoroutine(val fragment: DownloadsViewFragment, val videoId: String, val isFlag: Boolean, val title: String) {
 	suspend fun run() {
-		val videoUri = findMediaURIInStorage(isFlag, StringUtils.sanitizeFileName(videoId))
+		val videoUri = findMediaURIInStorage(isFlag, StringUtils.sanitizeFileName(title))
 		CoroutineScope(Dispatchers.Main).launch {
 			addQueueItem(fragment, videoId, title, isFlag, videoUri)
 		}
