@@ -574,12 +574,14 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                             videoIdToDownload = downloadItemToUpdate.videoIdToDownload,
                             videoTitleToDownload = setTempTitle ?: downloadItemToUpdate.videoTitleToDownload,
                             requestMp4ToDownload = downloadItemToUpdate.requestMp4ToDownload,
+                            downloadFullPath = downloadItemToUpdate.downloadFullPath,
                             initialOrBackupFlag = downloadItemToUpdate.initialOrBackupFlag,
                             downloadAddedDate = downloadItemToUpdate.downloadAddedDate,
                             downloadPercentage = progress,
                             downloadStatus = downloadStatus,
-                            videoDownloadId = setTempWithSequencePosition
-                        )
+                            videoMp3EditedDownloadName = downloadItemToUpdate.videoMp3EditedDownloadName,
+                            videoDownloadId = if (setTempWithSequencePosition != -1) setTempWithSequencePosition else downloadItemToUpdate.videoDownloadId
+                        ).apply { downloadFailedCount = downloadItemToUpdate.downloadFailedCount }
                     )
                 }
             }

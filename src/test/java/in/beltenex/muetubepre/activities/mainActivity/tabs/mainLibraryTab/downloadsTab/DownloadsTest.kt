@@ -189,12 +189,14 @@ class DownloadsTest {
 
     @Test
     fun progressKeepsTheRowAndSwipeDeletesItUntilUndone() {
-        dao.insert(VideoDownloadEntity(videoIdToDownload = "v1", videoTitleToDownload = "One", requestMp4ToDownload = false))
+        dao.insert(VideoDownloadEntity(videoIdToDownload = "v1", videoTitleToDownload = "One", requestMp4ToDownload = false,
+            downloadFullPath = "files/Music/v1", videoDownloadId = 3, downloadFailedCount = 1))
         waitFor { listed().size == 1 }
 
         activity.updateDownloadPercentage("v1", true, "One", 42)
         waitFor { row("v1", false)?.downloadPercentage == 42 }
         assertEquals("DS1" to 42, row("v1", false)!!.let { it.downloadStatus to it.downloadPercentage })
+        assertEquals(listOf("files/Music/v1", 3, 1), row("v1", false)!!.let { listOf(it.downloadFullPath, it.videoDownloadId, it.downloadFailedCount) })
         activity.updateDownloadPercentage("v1", true, "One", 100)
         waitFor { row("v1", false)?.downloadStatus == "DS2" }
         assertEquals("DS2", row("v1", false)?.downloadStatus)
