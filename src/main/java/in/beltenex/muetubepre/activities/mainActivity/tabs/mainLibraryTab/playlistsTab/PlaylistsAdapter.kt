@@ -107,7 +107,7 @@ class PlaylistsAdapter :
                         .load(playlist.thumbnailUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(android.R.color.transparent)
-                        .error(App.AppContext.resources.getColour(R.color.colorGrey))
+                        .error(R.color.colorGrey)
                         .apply(RequestOptions.circleCropTransform())
                         .into(object : CustomTarget<Bitmap>() {
                             // A failed load, for example from a stale stored URL, falls back to
