@@ -12,17 +12,17 @@ class PlaylistVideoSaveObserver(
     private val isInsert: Boolean
 ) : DisposableSingleObserver<List<PlaylistVideoEntity?>>() {
     override fun onSuccess(playlistVideoEntityModels: List<PlaylistVideoEntity?>) {
-        val newList = videos.map {
+        val newList = videos.mapIndexed { index, it ->
             it.videoCurrentlyShuffling = false
-            // Every video gets one position: last stored position plus one, or 1 when nothing is
-            // stored. Example: last stored position 7 gives 8 to all of them.
+            // Each video gets its own position: last stored position plus one plus its index, or
+            // its index plus 1 when nothing is stored. Example: last stored position 7 gives 8, 9, ...
             it.videoCurrentlyShufflingPosition = playlistVideoEntityModels.firstOrNull { videoEntity ->
                 videoEntity?.videoId == it.videoId
             }?.videoCurrentlyShufflingPosition ?: ((playlistVideoEntityModels.lastOrNull()?.videoPosition
-                ?: 0) + 1)
+                ?: 0) + 1 + index)
             // A video already stored keeps its shuffle position; a new one takes the same value as
             // its play position.
-            it.videoPosition = (playlistVideoEntityModels.lastOrNull()?.videoPosition ?: 0) + 1
+            it.videoPosition = (playlistVideoEntityModels.lastOrNull()?.videoPosition ?: 0) + 1 + index
             it
         }
         if (fragment.isShuffleSelected()) {

@@ -91,6 +91,7 @@ class MixAppendTest {
         load("PLB", "Second", "b1", "b2")
         val rows = mix(5)
         assertEquals(listOf("PLA", "PLA", "PLA", "PLB", "PLB"), rows.map { it.playlistId })
+        assertEquals(5, rows.map { it.videoPosition }.toSet().size)
         assertTrue(rows.none { it.videoCurrentlyShuffling })
         assertEquals(playerPage, shadowOf(activity.mainWebView as WebView).lastLoadedUrl)
     }
