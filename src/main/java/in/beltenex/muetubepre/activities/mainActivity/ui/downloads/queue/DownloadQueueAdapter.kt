@@ -76,6 +76,7 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                 // The thumbnail is loaded from the address built above from the video id. The
                 // bitmap is only set when the load delivers it, and the image view is not cleared
                 // first, so a recycled row can briefly show the previous thumbnail.
+                itemView.findViewById<ImageView>(ViewIds.queueImageView).tag = webLoadScript
                 com.bumptech.glide.Glide.with(App.AppContext)
                     .asBitmap()
                     .load(
@@ -88,8 +89,8 @@ class DownloadQueueAdapter(callback: VideoCallback? = null) :
                                 resource: Bitmap,
                                 transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                             ) {
-                                itemView.findViewById<ImageView>(ViewIds.queueImageView)
-                                    .setImageBitmap(resource)
+                                val thumbnailView = itemView.findViewById<ImageView>(ViewIds.queueImageView)
+                                if (thumbnailView.tag == webLoadScript) thumbnailView.setImageBitmap(resource)
                             }
 
                             override fun onLoadCleared(placeholder: Drawable?) {
