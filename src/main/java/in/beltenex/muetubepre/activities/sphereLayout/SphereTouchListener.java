@@ -84,6 +84,8 @@ public class SphereTouchListener implements View.OnTouchListener {
         }
 
         int beta = geoAngle - angle;
+        if (beta < -180) beta += 360;
+        if (beta >= 180) beta -= 360;
         // Projects the current tilt onto the tapped direction. Asin then turns that back into an
         // angle, which stays within 0 to 90 because distance is never above radius.
         int distance = (int) Math.abs(Math.sin(Math.toRadians(depth)) * Math.cos(Math.toRadians(beta)) * radius);
@@ -101,8 +103,8 @@ public class SphereTouchListener implements View.OnTouchListener {
         flingAnimator.setIntValues(perpendicularAngle, toDepth);
         flingAnimator.setDuration(flingDuration);
 
-        // A new listener is added on every fling and earlier ones are not removed, so all of them
-        // run on later flings.
+        // Listeners from earlier flings are removed, so only the current one runs.
+        flingAnimator.removeAllUpdateListeners();
         flingAnimator.addUpdateListener(new AngleAnimationListener(depth, perpendicularAngle, geoAngle, angle));
 
     }
