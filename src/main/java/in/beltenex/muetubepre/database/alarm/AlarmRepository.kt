@@ -24,14 +24,17 @@ class AlarmRepository{
 		dao?.getAllEntriesSingle()
 
 	fun replaceAll(alarmEntityModels: List<AlarmEntity>){
-		// Each call makes a new executor, so two quick calls may write in either order, and this
+		// Every call shares one executor, so writes run in the order of the calls, and this
 		// returns before the write ends.
-		val singleThreadExecutor = Executors.newSingleThreadExecutor()
 		singleThreadExecutor.execute{
 			dao?.replaceAll(alarmEntityModels)
 			// Saved alarms ring without waiting for a reboot: they are set again once written.
 			AlarmScheduler().scheduleSavedAlarms()
 		}
+	}
+
+	private companion object {
+		val singleThreadExecutor = Executors.newSingleThreadExecutor()
 	}
 
 }
