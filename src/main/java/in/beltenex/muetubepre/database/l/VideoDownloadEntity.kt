@@ -3,7 +3,6 @@ package `in`.beltenex.muetubepre.database.l
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.PrimaryKey
 import java.util.Calendar
 import java.util.Date
 
@@ -11,7 +10,8 @@ import java.util.Date
  * The unique index covers all columns, so it only rejects rows identical in every field.
  */
 @Entity(
-    tableName = "video_download_entity_table", indices = [Index(
+    tableName = "video_download_entity_table",
+    primaryKeys = ["video_id_to_download", "video_request_mp4_to_download"], indices = [Index(
         value = [
             "video_id_to_download", "video_title_to_download",
             "video_request_mp4_to_download", "is_initial_or_backup_or_backup2", "download_added_date",
@@ -27,7 +27,6 @@ import java.util.Date
  * Rows are looked up and updated by video id plus the MP4 flag together.
  */
 data class VideoDownloadEntity constructor(
-    @PrimaryKey
     @ColumnInfo(name = "video_id_to_download") val videoIdToDownload: String = "",
     @ColumnInfo(name = "video_title_to_download") var videoTitleToDownload: String = "",
 
@@ -35,7 +34,6 @@ data class VideoDownloadEntity constructor(
      * MP4: YES
      * MP3: NO
      */
-    @PrimaryKey
     @ColumnInfo(name = "video_request_mp4_to_download") val requestMp4ToDownload: Boolean = false,
     @ColumnInfo(name = "is_initial_or_backup_or_backup2") val initialOrBackupFlag: Boolean? = null,
     @ColumnInfo(name = "download_added_date") val downloadAddedDate: Date? = Calendar.getInstance().time,
