@@ -38,7 +38,7 @@ interface VideoQueueDao {
      * the lowest video_position.
      */
     @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
-    fun observeFirst(): Flow<VideoQueueEntityModel>
+    fun observeFirst(): Flow<VideoQueueEntityModel?>
 
     @Query("SELECT * FROM video_queue_entity_table ORDER BY video_position ASC")
     fun getPagingSource(): PagingSource<@JvmSuppressWildcards Int, @JvmSuppressWildcards VideoQueueEntityModel>

@@ -89,7 +89,7 @@ class VideoQueueRepository {
     val queueFlow: Single<List<VideoQueueEntityModel>>
         get() = dao!!.observeList()
 
-    val currentFlow: Flow<VideoQueueEntityModel>
+    val currentFlow: Flow<VideoQueueEntityModel?>
         get() = dao!!.observeFirst()
 
     fun getQueueOrNull(): Single<List<VideoQueueEntityModel>>? =

@@ -45,7 +45,7 @@ class VideoQueueViewModel(application: Application) : AndroidViewModel(applicati
     val queueFlow: Single<List<VideoQueueEntityModel>>
         get() = repository!!.queueFlow
 
-    val currentFlow: kotlinx.coroutines.flow.Flow<VideoQueueEntityModel>
+    val currentFlow: kotlinx.coroutines.flow.Flow<VideoQueueEntityModel?>
         get() = repository!!.currentFlow.distinctUntilChanged()
 
     fun getQueueOrNull(): Single<List<VideoQueueEntityModel>>? =
