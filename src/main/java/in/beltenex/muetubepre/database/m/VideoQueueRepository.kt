@@ -120,8 +120,8 @@ class VideoQueueRepository {
             // Remove the item
             mutableList.remove(from)
 
-            // If either item is not found, do nothing
-            if (oldIndex == -1 || targetIndex == -1) return@execute
+            // If either item is not found, or both are the same item, do nothing
+            if (oldIndex == -1 || targetIndex == -1 || oldIndex == targetIndex) return@execute
 
             // Add based on drag direction
             if (movingDown) {
