@@ -47,6 +47,8 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     // playlist it belongs to.
     private final EntityDeletionOrUpdateAdapter<PlaylistVideoEntity> deletionAdapter;
 
+    private final EntityDeletionOrUpdateAdapter<PlaylistVideoEntity> updateAdapter;
+
     // Reused SQL statements. Each one is released in a finally block after use, so the next caller
     // can bind fresh arguments.
     private final SharedSQLiteStatement deleteAllStatement;
@@ -174,7 +176,7 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
       }
     };
     // The adapters and statements that are not assigned below are constructed but never kept.
-    new EntityDeletionOrUpdateAdapter<PlaylistVideoEntity>(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<PlaylistVideoEntity>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `playlist_video_entity_table` SET `video_id` = ?,`playlist_id` = ?,`playlist_title` = ?,`playlist_title_normalised` = ?,`playlist_author` = ?,`playlist_author_normalised` = ?,`video_added_date` = ?,`video_title` = ?,`video_title_normalised` = ?,`video_artist` = ?,`video_artist_normalised` = ?,`video_position` = ?,`video_currently_in_queue` = ?,`video_currently_shuffling` = ?,`video_currently_shuffling_position` = ?,`video_currently_playing` = ? WHERE `video_id` = ?";
@@ -354,9 +356,9 @@ public final class PlaylistVideoDaoImpl implements PlaylistVideoDao {
     this.database.assertNotSuspendingTransaction();
     this.database.beginTransaction();
     try {
-      // This runs the adapter's DELETE by video_id for each entity, so the matching rows are
-      // removed, not rewritten.
-      deletionAdapter.handleMultiple(videos);
+      // This runs the adapter's UPDATE by video_id for each entity, so the matching rows are
+      // rewritten in place.
+      updateAdapter.handleMultiple(videos);
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
