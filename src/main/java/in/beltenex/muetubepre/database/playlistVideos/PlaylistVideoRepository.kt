@@ -144,7 +144,7 @@ class PlaylistVideoRepository() {
             // shifted index.
             allEntries2.remove(from)
 
-            if (ogPos == -1 || newPos == -1) {
+            if (ogPos == -1 || newPos == -1 || ogPos == newPos) {
                 return@execute
             }
 
