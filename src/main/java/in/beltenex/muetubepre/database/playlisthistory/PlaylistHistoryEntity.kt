@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.database.playlisthistory
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Calendar
@@ -7,13 +8,13 @@ import java.util.Date
 
 @Entity(tableName = "previous_history_playlists_entity_table")
 data class PlaylistHistoryEntity(
-    @PrimaryKey val playlistId: String = "",
-    var thumbnailUrl: String = "",
-    val title: String = "",
-    var author: String = "",
-    val addedDate: Date = Calendar.getInstance().time,
-    val titleNormalised: String = "",
-    var authorNormalised: String = ""
+    @PrimaryKey @ColumnInfo(name = "playlist_id") val playlistId: String = "",
+    @ColumnInfo(name = "playlist_thumbnail_url") var thumbnailUrl: String = "",
+    @ColumnInfo(name = "playlist_title") val title: String = "",
+    @ColumnInfo(name = "playlist_author") var author: String = "",
+    @ColumnInfo(name = "playlist_added_date") val addedDate: Date = Calendar.getInstance().time,
+    @ColumnInfo(name = "playlist_title_normalised") val titleNormalised: String = "",
+    @ColumnInfo(name = "playlist_author_normalised") var authorNormalised: String = ""
 ) {
 
     /**
