@@ -42,6 +42,8 @@ public final class PreviousHistoryPlaylistDaoImpl implements PlaylistDao {
 
     private final EntityDeletionOrUpdateAdapter<PlaylistHistoryEntity> __deletionAdapterOfPlaylistHistoryEntity;
 
+    private final EntityDeletionOrUpdateAdapter<PlaylistHistoryEntity> __updateAdapterOfPlaylistHistoryEntity;
+
     private final SharedSQLiteStatement __preparedStmtOfUpdateThumbnailUrl;
 
     private final SharedSQLiteStatement __preparedStmtOfDeleteAllPlaylists;
@@ -120,8 +122,8 @@ public final class PreviousHistoryPlaylistDaoImpl implements PlaylistDao {
                 }
             }
         };
-        // The update adapter and the two delete statements below are created but never kept.
-        new EntityDeletionOrUpdateAdapter<PlaylistHistoryEntity>(__db) {
+        // The two unnamed delete statements further below are created but never kept.
+        this.__updateAdapterOfPlaylistHistoryEntity = new EntityDeletionOrUpdateAdapter<PlaylistHistoryEntity>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `previous_history_playlists_entity_table` SET `playlist_id` = ?,`playlist_thumbnail_url` = ?,`playlist_title` = ?,`playlist_author` = ?,`playlist_added_date` = ?,`playlist_title_normalised` = ?,`playlist_author_normalised` = ? WHERE `playlist_id` = ?";
@@ -314,10 +316,10 @@ public final class PreviousHistoryPlaylistDaoImpl implements PlaylistDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            // Each entity in the list is deleted by its playlist_id and nothing is inserted.
+            // Each entity in the list is updated by its playlist_id and nothing is inserted.
             // Entities whose id is not in the table change nothing, and an empty list leaves the
             // table as it is.
-            this.__deletionAdapterOfPlaylistHistoryEntity.handleMultiple(playlists);
+            this.__updateAdapterOfPlaylistHistoryEntity.handleMultiple(playlists);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
