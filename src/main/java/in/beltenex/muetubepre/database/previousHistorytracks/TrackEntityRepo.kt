@@ -118,7 +118,7 @@ class TrackEntityRepo {
                         // At the start of the list, the result depends on isValidDate for the
                         // first track's date.
                         sBefore == null && after != null -> {
-                                !isValidDate(after.item.videoAddedDate)
+                                isValidDate(after.item.videoAddedDate)
                         }
                         // Two tracks on the same formatted day key share one separator.
                         before != null && after != null -> {
