@@ -30,6 +30,8 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
 
   private final EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel> updateAdapter;
 
+  private final EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel> deletionAdapter;
+
   private final SharedSQLiteStatement updateSelectedStatement;
 
   public RadioLanguageDaoImpl(RoomDatabase __db) {
@@ -64,8 +66,8 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
         stmt.bindLong(3, _tmp);
       }
     };
-    // Deletion adapter; created but not kept
-    new EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel>(__db) {
+    // Deletion adapter
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<RadioLanguageEntityModel>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `radio_language_entity_table` WHERE `name` = ?";
@@ -158,7 +160,7 @@ public final class RadioLanguageDaoImpl implements RadioLanguageDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(entity);
+      deletionAdapter.handleMultiple(entity);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
