@@ -28,6 +28,8 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
 
   private final EntityInsertionAdapter<RadioLocationEntityModel> insertionAdapter;
 
+  private final EntityDeletionOrUpdateAdapter<RadioLocationEntityModel> deletionAdapter;
+
   private final EntityDeletionOrUpdateAdapter<RadioLocationEntityModel> updateAdapter;
 
   private final SharedSQLiteStatement updateSelectedStatement;
@@ -63,8 +65,8 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
         stmt.bindLong(3, _tmp);
       }
     };
-    // Deletion adapter; created but not kept
-    new EntityDeletionOrUpdateAdapter<RadioLocationEntityModel>(__db) {
+    // Deletion adapter
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<RadioLocationEntityModel>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `radio_location_entity_table` WHERE `name` = ?";
@@ -158,7 +160,7 @@ public final class RadioLocationDaoImpl implements RadioLocationDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      updateAdapter.handleMultiple(entity);
+      deletionAdapter.handleMultiple(entity);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
