@@ -129,9 +129,8 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   @Override
   public Flow<RecordingEntity> observeAll() {
-    // Despite the name, this emits at most one row. LIMIT 1 without ORDER BY leaves which row
-    // unspecified.
-    final String _sql = "SELECT * FROM radio_recording_entity_table LIMIT 1";
+    // Despite the name, this emits at most one row: the first recording by title.
+    final String _sql = "SELECT * FROM radio_recording_entity_table ORDER BY recording_title COLLATE NOCASE ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Re-queries whenever the recording table is invalidated. The pooled statement is released
     // only when the callable is garbage collected, because the flow may run it many times.
@@ -179,8 +178,8 @@ public final class RecordingDaoImpl implements RecordingDao {
 
   @Override
   public PagingSource<Integer, RecordingEntity> getPagingSource() {
-    // Newest first. Rows with a NULL date sort last under SQLite's DESC ordering.
-    final String _sql = "SELECT * FROM radio_recording_entity_table ORDER BY recording_added_date DESC";
+    // Ordered by title, ignoring case.
+    final String _sql = "SELECT * FROM radio_recording_entity_table ORDER BY recording_title COLLATE NOCASE ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new DataSource.Factory<Integer, RecordingEntity>() {
       @Override

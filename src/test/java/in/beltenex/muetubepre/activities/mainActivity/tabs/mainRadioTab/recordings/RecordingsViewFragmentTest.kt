@@ -55,19 +55,19 @@ class RecordingsViewFragmentTest {
     private fun titles(fragment: RecordingsViewFragment) = adapter(fragment).snapshot().map { it?.recordingTitle }
 
     @Test
-    fun listsRecordingsNewestFirstAndASwipedOneIsDeletedUntilTheListIsEmpty() {
+    fun listsRecordingsByTitleAndASwipedOneIsDeletedUntilTheListIsEmpty() {
         AppDatabase.getDatabase(activity).getRadioRecordingDao().insert(listOf(
             RecordingEntity("b-side", Date(2000)), RecordingEntity("A-side", Date(1000))
         ))
         val fragment = RecordingsViewFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
-        waitFor { titles(fragment) == listOf("b-side", "A-side") }
-        assertEquals(listOf("b-side", "A-side"), titles(fragment))
+        waitFor { titles(fragment) == listOf("A-side", "b-side") }
+        assertEquals(listOf("A-side", "b-side"), titles(fragment))
 
         fragment.onDeleteRequested(adapter(fragment).snapshot()[0]!!)
-        waitFor { titles(fragment) == listOf("A-side") }
-        assertEquals(listOf("A-side"), titles(fragment))
+        waitFor { titles(fragment) == listOf("b-side") }
+        assertEquals(listOf("b-side"), titles(fragment))
 
         fragment.onDeleteRequested(adapter(fragment).snapshot()[0]!!)
         val empty = fragment.requireView().findViewById<View>(ViewIds.emptyScreen)
