@@ -77,7 +77,9 @@ interface StationDao {
 	)
 	suspend fun getFirstStation(query: SupportSQLiteQuery): StationEntity?
 	
-	@RawQuery
+	@RawQuery(
+		observedEntities = [StationEntity::class],
+	)
 	fun getPagingSource(query: SupportSQLiteQuery,): PagingSource<Int, StationEntity>
 	
 	@Query("SELECT * FROM radio_station_entity_table ORDER BY name COLLATE NOCASE ASC")
