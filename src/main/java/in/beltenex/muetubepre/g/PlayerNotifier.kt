@@ -473,9 +473,21 @@ class PlayerNotifier {
           }
         } else {
           if (dj.isNullOrEmpty()) {
-            // Song layout: the left slot picked by "li43" is index 0, then previous, play/pause
-            // and next at 1 to 3, then the right slot at 4.
-            mediaStyle.setShowActionsInCompactView(1, 2, 3, 4, 0)
+            // Song layout: the left slot picked by "li43", when present, is index 0, then previous,
+            // play/pause and next, then the right slot when present. A playlist with no title adds
+            // no actions, so no compact indices are set for it.
+            if (!title.isNullOrEmpty()) {
+              val hasLeft = Prefs.getInt(App.AppContext, "li43", 0) in 0..6
+              val hasRight = Prefs.getInt(App.AppContext, "ri43", 3) in 0..6
+              val first = if (hasLeft) 1 else 0
+              mediaStyle.setShowActionsInCompactView(
+                *listOfNotNull(
+                  first, first + 1, first + 2,
+                  if (hasRight) first + 3 else null,
+                  if (hasLeft) 0 else null
+                ).toIntArray()
+              )
+            }
           } else {
             // Song-plus-radio layout, in the order added: previous (0), play/pause (1), next (2),
             // close (3), radio play/stop (4). Indices 1, 3, 4 put play/pause, close and the radio
