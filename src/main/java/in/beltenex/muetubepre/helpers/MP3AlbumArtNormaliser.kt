@@ -184,7 +184,7 @@ object MP3AlbumArtNormaliser{
             Log.d("mp3", "URL: " + id3v2Tag.getUrl())
             Log.d("mp3", "Encoder: " + id3v2Tag.getEncoder())
         }
-        // A file without an ID3v2 tag is neither moved nor removed by this method.
+        // A file without an ID3v2 tag goes straight to the media store.
         if (mp3File.hasId3v2Tag()) {
             val id3v2Tag = mp3File.id3v2Tag
             val imageData = id3v2Tag.albumImage
@@ -211,6 +211,8 @@ object MP3AlbumArtNormaliser{
                     .into(AlbumArtTarget(id3v2Tag, downloadItemToUpdate, mp3File))
 
             }
+        } else {
+            moveToMediaStore(downloadItemToUpdate)
         }
     }
     /**
@@ -335,7 +337,14 @@ object MP3AlbumArtNormaliser{
                     File.separator + nameOfSongMax100Chars + ".mp3"
             // Save the tagged copy beside the target, then swap it in for the original
             val outputPath = existingFilePath + "_a"
-            mp3File.save(outputPath)
+            try {
+                mp3File.save(outputPath)
+            } catch (e: Exception) {
+                Log.e("AlbumArt", "Saving tagged copy failed")
+                File(outputPath).delete()
+                moveToMediaStore(downloadItem)
+                return
+            }
             val existingFile = File(mp3File.filename)
             if (existingFile.exists()) {
                 // If the original cannot be deleted the copy is removed and nothing is moved,

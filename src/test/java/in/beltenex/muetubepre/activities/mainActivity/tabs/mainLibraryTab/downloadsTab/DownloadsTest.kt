@@ -92,10 +92,15 @@ class DownloadsTest {
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 1
     }
 
+    /** Silent MPEG-1 layer III frames, without tags. */
+    private fun silentFrames(): ByteArray {
+        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte() }
+        return ByteArray(40 * frame.size) { frame[it % frame.size] }
+    }
+
     /** Silent MPEG-1 layer III frames with an ID3v2 tag that has a cover, as youtube-dl's --add-metadata leaves them. */
     private fun taggedMp3(title: String): ByteArray {
-        val frame = ByteArray(417).also { it[0] = 0xFF.toByte(); it[1] = 0xFB.toByte(); it[2] = 0x90.toByte() }
-        val file = File(app.cacheDir, "made.mp3").apply { writeBytes(ByteArray(0)); repeat(40) { appendBytes(frame) } }
+        val file = File(app.cacheDir, "made.mp3").apply { writeBytes(silentFrames()) }
         val cover = javaClass.getResourceAsStream("/cover.png")!!.readBytes()
         MP3AlbumArtNormaliser.writeTags(path = file.path, toSetMyID3V2Item = MyID3V2Item(cover, "Album", "Artist", "Pop", title, "1"))
         return file.readBytes().also { file.delete() }
@@ -185,6 +190,15 @@ class DownloadsTest {
         assertEquals(2, requests.size)
         assertNull(row("", false))
         assertEquals(app.getString(R.string.cant_find_song), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSongWithoutAnId3v2TagAlsoEndsInMusic() {
+        song = silentFrames()
+        activity.triggerDownload(true, "Plain", "plain1", false, null)
+        waitFor(20) { row("plain1", false)?.downloadStatus == "DS4" }
+        assertEquals("DS4", row("plain1", false)?.downloadStatus)
+        assertTrue(store.named("audio", "plain1.mp3")!!.file.readBytes().contentEquals(song))
     }
 
     @Test
