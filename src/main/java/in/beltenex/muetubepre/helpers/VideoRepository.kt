@@ -74,7 +74,7 @@ class VideoRepository(private val context: Context) {
             // Notify Android's Media Scanner
             val extension = file.name.substring(file.name.indexOf(".") + 1)
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf(mimeType), null)
+            MediaScannerConnection.scanFile(context, arrayOf(targetFile.absolutePath), arrayOf(mimeType), null)
 
             // Generate Uri
             result = FileProvider.getUriForFile(context, authority, targetFile)
@@ -178,7 +178,7 @@ class VideoRepository(private val context: Context) {
             // Notify Android's Media Scanner
             val extension = file.name.substring(file.name.indexOf(".") + 1)
             val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-            MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf(mimeType), null)
+            MediaScannerConnection.scanFile(context, arrayOf(targetFile.absolutePath), arrayOf(mimeType), null)
 
             // Generate Uri
             result = FileProvider.getUriForFile(context, authority, targetFile)
