@@ -156,7 +156,7 @@ object WebScriptHelper {
         }
     }
 
-    fun getPauseMediaScript(): String { return "let elementsToCheck = (Array.prototype.slice.call(document.getElementsByTagName('audioaudio'))).concat(Array.prototype.slice.call(document.getElementsByTagName('video')));Array.from(elementsToCheck ).forEach(element => {element.pause();});" }
+    fun getPauseMediaScript(): String { return "let elementsToCheck = (Array.prototype.slice.call(document.getElementsByTagName('audio'))).concat(Array.prototype.slice.call(document.getElementsByTagName('video')));Array.from(elementsToCheck ).forEach(element => {element.pause();});" }
 
     fun extractVideoId(url: String?): String {
         var urlParameter = ""
@@ -170,7 +170,7 @@ object WebScriptHelper {
                 // dropped first.
                 val parts = cleanedURL.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 val lastIndex = parts[parts.size - 1]
-                urlParameter = lastIndex
+                urlParameter = lastIndex.split("&|\\#|\\?".toRegex())[0]
             } else {
                 val temp5 = cleanedURL.split((Prefs.getString(App.AppContext,"vURLParameter") + "=").toRegex()
                 ).dropLastWhile { it.isEmpty() }.toTypedArray()
