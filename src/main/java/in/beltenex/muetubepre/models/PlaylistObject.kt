@@ -39,17 +39,26 @@ class PlaylistObject() : Parcelable {
     }
 
     /**
-     * Only a marker int is written, so no field survives parcelling.
+     * A marker int is written, followed by every field.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(1)
+        parcel.writeString(id)
+        parcel.writeString(title)
+        parcel.writeString(author)
+        parcel.writeInt(if (created) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<PlaylistObject> {
         override fun createFromParcel(parcel: Parcel): PlaylistObject? {
-            // A nonzero marker yields an empty PlaylistObject; a zero marker yields null.
+            // A nonzero marker yields a PlaylistObject read from the parcel; a zero marker yields null.
             return if (parcel.readInt() != 0) {
-                PlaylistObject()
+                PlaylistObject().apply {
+                    id = parcel.readString() ?: ""
+                    title = parcel.readString() ?: ""
+                    author = parcel.readString() ?: ""
+                    created = parcel.readInt() != 0
+                }
             } else null
         }
 
