@@ -26,10 +26,15 @@ class PlaylistVideoModel : Parcelable {
     @Expose
     var video_artist: String = ""
 
-    // Only a presence marker is written; the fields themselves are not parcelled.
+    // A presence marker is written first, followed by the fields.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // The 1 is what Creator checks; writing 0 would make the reading side produce null.
         parcel.writeInt(1)
+        parcel.writeString(video_id)
+        parcel.writeString(playlist_id)
+        parcel.writeString(playlist_title)
+        parcel.writeString(video_title)
+        parcel.writeString(video_artist)
     }
 
     override fun describeContents(): Int {
@@ -38,9 +43,14 @@ class PlaylistVideoModel : Parcelable {
 
     class Creator : Parcelable.Creator<PlaylistVideoModel> {
         override fun createFromParcel(parcel: Parcel): PlaylistVideoModel? {
-            // Any nonzero marker yields a new default instance with every field empty, not the one
-            // that was written.
-            return if (parcel.readInt() != 0) PlaylistVideoModel() else null
+            // Any nonzero marker yields a new instance filled from the fields that follow it.
+            return if (parcel.readInt() != 0) PlaylistVideoModel().apply {
+                video_id = parcel.readString() ?: ""
+                playlist_id = parcel.readString() ?: ""
+                playlist_title = parcel.readString() ?: ""
+                video_title = parcel.readString() ?: ""
+                video_artist = parcel.readString() ?: ""
+            } else null
         }
 
         override fun newArray(size: Int): Array<PlaylistVideoModel?> {
