@@ -103,11 +103,35 @@ class StationModel : Parcelable {
     @Expose
     var hls: Int = 0
 
-    // Only a presence marker is written; the fields themselves are not parcelled.
+    // A presence marker is written first, followed by every field in declaration order.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Creator reads this 1 to decide whether to build an instance; a 0 would make it return
         // null.
         parcel.writeInt(1)
+        parcel.writeInt(votes)
+        parcel.writeInt(clickcount)
+        parcel.writeInt(clicktrend)
+        parcel.writeInt(lastcheckok)
+        parcel.writeString(changeuuid)
+        parcel.writeString(stationuuid)
+        parcel.writeString(name)
+        parcel.writeString(url)
+        parcel.writeString(url_resolved)
+        parcel.writeString(homepage)
+        parcel.writeString(favicon)
+        parcel.writeString(tags)
+        parcel.writeString(country)
+        parcel.writeString(countrycode)
+        parcel.writeString(state)
+        parcel.writeString(language)
+        parcel.writeString(lastchangetime)
+        parcel.writeString(codec)
+        parcel.writeString(lastchecktime)
+        parcel.writeString(lastcheckoktime)
+        parcel.writeString(lastlocalchecktime)
+        parcel.writeString(clicktimestamp)
+        parcel.writeInt(bitrate)
+        parcel.writeInt(hls)
     }
 
     override fun describeContents(): Int {
@@ -143,9 +167,34 @@ class StationModel : Parcelable {
 
     class Creator : Parcelable.Creator<StationModel> {
         override fun createFromParcel(parcel: Parcel): StationModel? {
-            // Returns a fresh instance with default values, so data written before parcelling does
-            // not survive the round trip; a 0 marker gives null.
-            return if (parcel.readInt() != 0) StationModel() else null
+            // Rebuilds the instance from the fields in the order they were written; a 0 marker
+            // gives null.
+            return if (parcel.readInt() != 0) StationModel().apply {
+                votes = parcel.readInt()
+                clickcount = parcel.readInt()
+                clicktrend = parcel.readInt()
+                lastcheckok = parcel.readInt()
+                changeuuid = parcel.readString() ?: ""
+                stationuuid = parcel.readString() ?: ""
+                name = parcel.readString() ?: ""
+                url = parcel.readString() ?: ""
+                url_resolved = parcel.readString() ?: ""
+                homepage = parcel.readString() ?: ""
+                favicon = parcel.readString() ?: ""
+                tags = parcel.readString() ?: ""
+                country = parcel.readString() ?: ""
+                countrycode = parcel.readString() ?: ""
+                state = parcel.readString() ?: ""
+                language = parcel.readString() ?: ""
+                lastchangetime = parcel.readString() ?: ""
+                codec = parcel.readString() ?: ""
+                lastchecktime = parcel.readString() ?: ""
+                lastcheckoktime = parcel.readString() ?: ""
+                lastlocalchecktime = parcel.readString() ?: ""
+                clicktimestamp = parcel.readString() ?: ""
+                bitrate = parcel.readInt()
+                hls = parcel.readInt()
+            } else null
         }
 
         override fun newArray(size: Int): Array<StationModel?> {
