@@ -20,16 +20,16 @@ suspend fun openTracksFolderTask(
     if (!uri.isNullOrEmpty()) {
         val paths = uri.map { FunctionHelper.getFilePathFromUri(App.activityRef, it) }
         val path = paths.filterNotNull().firstOrNull {
-            // A null subFolderName is concatenated as the text "null", so matching then needs that
-            // literal segment in the path.
-            it.contains(File.separator + folderName + File.separator + subFolderName)
+            // A null subFolderName adds no segment, so matching then needs only the folder name
+            // in the path.
+            it.contains(File.separator + folderName + File.separator + (subFolderName ?: ""))
         }
 
         if (path != null) {
-            // The subfolder name is appended to the file's parent directory, so the opened path is
-            // one level below the file's folder.
+            // The subfolder name is appended to the file's parent directory unless that directory
+            // already is the subfolder.
             File(path).parent?.let { temp ->
-                result.element = if (!subFolderName.isNullOrEmpty()) {
+                result.element = if (!subFolderName.isNullOrEmpty() && !temp.endsWith(File.separator + subFolderName)) {
                     "$temp${File.separator}$subFolderName"
                 } else {
                     temp
