@@ -46,8 +46,9 @@ fun Number.toMonth(abbreviated: Boolean = false): String {
     val locale = Locale(Prefs.getString(App.AppContext, "lc304", Locale.getDefault().language))
     val formatter = SimpleDateFormat(if (abbreviated) "LLL" else "LLLL", locale)
     val calendar = Calendar.getInstance()
-    // Only the month changes; day and year stay at now, so a day beyond the target month's length
-    // rolls into the next month.
+    // The day is set to the 1st and the month changes; the year stays at now, so no day rolls
+    // into the next month.
+    calendar.set(Calendar.DAY_OF_MONTH, 1)
     calendar.set(Calendar.MONTH, this.toInt())
     return formatter.format(calendar.time)
 }
