@@ -332,13 +332,17 @@ class MyAdView : FrameLayout {
     }
 
     fun destroyAds() {
+        val inMobiToDestroy = inMobiBannerView
+        val adMobToDestroy = adMobView
+        val customToDestroy = customAdWebView
+        val backupToDestroy = backupAdWebView
         resetAds()
-        inMobiBannerView?.destroy()
+        inMobiToDestroy?.destroy()
         appodealBannerView = null
-        adMobView?.destroy()
+        adMobToDestroy?.destroy()
         IronSource.destroyBanner(ironSourceBannerView)
-        customAdWebView?.destroy()
-        backupAdWebView?.destroy()
+        customToDestroy?.destroy()
+        backupToDestroy?.destroy()
     }
 
     fun showAdView(key: String) {
