@@ -282,86 +282,86 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
             playNowAddFABImageView?.visibility = View.GONE
 
             // Picking a day points that day's alarm at this playlist and saves at once. Each
-            // lookup uses single, so alarmListModel must hold exactly one entry for that Calendar
-            // weekday. If there is none (for example, before loadAlarmEntities has delivered), or
-            // if there are several, single throws.
+            // lookup uses singleOrNull, so a day is updated only when alarmListModel holds exactly
+            // one entry for that Calendar weekday. If there is none (for example, before
+            // loadAlarmEntities has delivered), or if there are several, that day is skipped.
             setAsAllAlarmsDaysOfWeekMaterialDayPicker?.setDaySelectionChangedListener { daysSelected ->
                 if (daysSelected.contains(MaterialDayPicker.Weekday.MONDAY)) {
                     // The URL and the title are each looked up separately, so both lookups must
                     // match the same single alarm for that day.
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.MONDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.MONDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.MONDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.MONDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.TUESDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.TUESDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.TUESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.WEDNESDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.WEDNESDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.THURSDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.THURSDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.THURSDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.FRIDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.FRIDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.FRIDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SATURDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.SATURDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SATURDAY)
                 }
                 if (daysSelected.contains(MaterialDayPicker.Weekday.SUNDAY)) {
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.videoUrl =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }?.videoUrl =
                         WebScriptHelper.injectPlaceholders(
                             Prefs.getString(App.AppContext, "standardMobilePlaylistURL"),
                             App.searchURL,
                             playlistId = playlistId
                         )
-                    alarmListModel.single { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }.alarmTitle =
+                    alarmListModel.singleOrNull { alarm -> alarm.dayOfWeek == Calendar.SUNDAY }?.alarmTitle =
                         playlistTitle ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SUNDAY)
                 }
@@ -539,7 +539,6 @@ class LongPressPlaylistBottomSheetView @JvmOverloads constructor(
     fun resetViews() {
         // Cancel loading alarm entities
         disposable.clear()
-        disposable.dispose()
 
         // Ensure main body is default
         setAlarmControlsVisible(false)
