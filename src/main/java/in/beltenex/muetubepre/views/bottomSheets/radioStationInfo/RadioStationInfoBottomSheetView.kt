@@ -297,51 +297,51 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
                 if (selectedDays.contains(MaterialDayPicker.Weekday.MONDAY)) {
                     // In dayOfWeek numbering Monday is 2 and Sunday is 1. A null station writes
                     // empty strings.
-                    alarmListModel.single { it.dayOfWeek == 2 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 2 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 2 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 2 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.MONDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.TUESDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 3 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 3 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 3 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 3 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.TUESDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.WEDNESDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 4 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 4 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 4 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 4 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.WEDNESDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.THURSDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 5 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 5 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 5 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 5 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.THURSDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.FRIDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 6 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 6 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 6 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 6 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.FRIDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.SATURDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 7 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 7 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 7 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 7 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SATURDAY)
                 }
                 if (selectedDays.contains(MaterialDayPicker.Weekday.SUNDAY)) {
-                    alarmListModel.single { it.dayOfWeek == 1 }.videoUrl =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 1 }?.videoUrl =
                         radioStationEntityModel?.stationuuid ?: ""
-                    alarmListModel.single { it.dayOfWeek == 1 }.alarmTitle =
+                    alarmListModel.singleOrNull { it.dayOfWeek == 1 }?.alarmTitle =
                         radioStationEntityModel?.name ?: ""
                     setAsAllAlarmsDaysOfWeekMaterialDayPicker?.disableDay(MaterialDayPicker.Weekday.SUNDAY)
                 }
@@ -409,9 +409,9 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
     }
 
     fun destroyWebViews() {
-        // Only web views whose task has finished are destroyed here. removeAllViews below detaches
-        // every child either way.
-        junkRadioStationGetLinkViewFrameLayout?.children?.filter { it is RadioStationTryGetWebView && it.hasTaskFinished }
+        // Every web view is destroyed here, finished or not. removeAllViews below then detaches
+        // every child.
+        junkRadioStationGetLinkViewFrameLayout?.children?.filter { it is RadioStationTryGetWebView }
             ?.forEach {
                 (it as RadioStationTryGetWebView).destroy()
             }
@@ -473,7 +473,6 @@ class RadioStationInfoBottomSheetView @JvmOverloads constructor(
      */
     fun resetViews() {
         disposable.clear()
-        disposable.dispose()
         radioStationEntityModel = null
         // Closes the alarm editor so its listeners cannot act on a station that is no longer
         // bound.
