@@ -52,13 +52,13 @@ class RadioTrackHistoryAdapter : ListAdapter<RadioTrackListItem, RadioTrackHisto
         getItem(i)?.run {
             // A time with no digit at all is drawn as a red play marker instead of a clock time.
             if(radioTrackTime.toCharArray().any { it.isDigit() }) {
-                // Times are parsed as "hh:mm" and shown as e.g. "1:05 PM" for "13:05"; any parse
+                // Times are parsed as "HH:mm" and shown as e.g. "1:05 PM" for "13:05"; any parse
                 // failure falls back to the raw text.
                 if(FunctionHelper.uses12HourFormat()) {
                     try {
                         holder.trackTimeView.text =
                             SimpleDateFormat("h:mm aa").format(
-                                SimpleDateFormat("hh:mm").parse(radioTrackTime)
+                                SimpleDateFormat("HH:mm").parse(radioTrackTime)
                             )
                     } catch (e: Exception) {
                         holder.trackTimeView.text =
