@@ -79,6 +79,13 @@ class ConfiguredMessagesTest {
     }
 
     @Test
+    fun aMessageWithAClosingBracketButNoLinkShowsAsWritten() {
+        val main = start()
+        configure("""{"id":"m7","title":"Maths","message":"5 > 3","show":true}""")
+        assertEquals("5 > 3", popupOf(main)!!.customPopupMessage.text.toString())
+    }
+
+    @Test
     fun configuredMessageServedBeforeTheMainScreenExistsShowsOverItAndItsYesOpensItsUrl() {
         server.createContext("/config.txt") { exchange ->
             val bytes = """{"customMessage": {"id":"m6","title":"Early","url":"https://example.org/news","yesButtonText":"Read","show":true}}""".toByteArray()

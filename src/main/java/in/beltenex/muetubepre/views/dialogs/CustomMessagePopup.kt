@@ -105,9 +105,9 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
             customPopupMessage.movementMethod = LinkMovementMethod.getInstance()
             val sb = StringBuilder()
             sb.append(this.message)
-            // A link in angle brackets gets an "open link" button and loses its brackets in the text
-            if (this.message.contains(">")) {
-                val indexStartLink = this.message.indexOf("<")
+            // A link in angle brackets at the end gets an "open link" button and loses its brackets in the text
+            if (this.message.endsWith(">") && this.message.contains("<")) {
+                val indexStartLink = this.message.lastIndexOf("<")
                 val substring = this.message.substring(indexStartLink + 1, this.message.length - 1)
                 openLinkAction = Runnable {
                     // Links to this app's own store page go through openUpdatePage rather than the
