@@ -49,6 +49,12 @@ class PreviousHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm
         return fragments[position]
     }
 
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position) as Fragment
+        fragments[position] = fragment
+        return fragment
+    }
+
     /**
      * Starts at 0 so currentFragment is the tracks fragment before the pager reports a primary
      * item.
