@@ -217,30 +217,30 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getBooleanValueInSharedPrefs(key: String, value: Boolean) {
-            Prefs.put(App.activityRef, key, value)
+            val storedValue = key.toSharedPrefBoolean(value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
-                    executeJavascript("handleSharedPrefBoolean(" + value + ");")
+                    executeJavascript("handleSharedPrefBoolean(" + storedValue + ");")
                 }
             })
         }
 
         @JavascriptInterface
         fun getIntValueInSharedPrefs(key: String, value: Int) {
-            Prefs.put(App.activityRef, key, value)
+            val storedValue = Prefs.getInt(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
-                    executeJavascript("handleSharedPrefInt(" + value + ");")
+                    executeJavascript("handleSharedPrefInt(" + storedValue + ");")
                 }
             })
         }
 
         @JavascriptInterface
         fun getStringValueInSharedPrefs(key: String, defaultValue: String) {
-            Prefs.getString(App.activityRef, key, defaultValue)
+            val storedValue = Prefs.getString(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
-                    executeJavascript("handleSharedPrefString('" + defaultValue + "');")
+                    executeJavascript("handleSharedPrefString('" + storedValue + "');")
                 }
             })
         }
