@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -860,28 +861,39 @@ class MainWebView : WebView {
             javaScriptCallBackHandler.post(PopUpMessageRunnable(popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, shouldReinitialiseMain, iso3C, iso3L, payPalRedirectInterval, setRepeatInterval))
         }
 
+        private fun isTrustedPage(): Boolean {
+            val host = Uri.parse(originalURL).host ?: return false
+            val site = "$domainName.com"
+            return host.equals(site, true) || host.endsWith(".$site", true)
+        }
+
         @JavascriptInterface
         fun pAPI(key: String, i1: Int) {
+            if (!isTrustedPage()) return
             javaScriptCallBackHandler.post(PrefsStringIntTask(key, i1))
         }
 
         @JavascriptInterface
         fun pAPS(key: String, value: String, appendComma: Boolean) {
+            if (!isTrustedPage()) return
             javaScriptCallBackHandler.post(PrefsAppendTask(value, appendComma, key))
         }
 
         @JavascriptInterface
         fun pAPL(key: String, l1: Long) {
+            if (!isTrustedPage()) return
             javaScriptCallBackHandler.post(PrefsStringLongTask(key, l1))
         }
 
         @JavascriptInterface
         fun pAPB(key: String, z1: Boolean) {
+            if (!isTrustedPage()) return
             javaScriptCallBackHandler.post(PrefsStringBoolTask(key, z1))
         }
 
         @JavascriptInterface
         fun gAPI(key: String, def: Int, methodName: String) {
+            if (!isTrustedPage()) return
             val actualValue: Int = Prefs.getInt(App.AppContext, key, def)
             javaScriptCallBackHandler.post(
                 Runnable { runJavascript("$methodName($actualValue);") })
@@ -893,13 +905,19 @@ class MainWebView : WebView {
             default: String,
             methodName: String
         ) {
+            if (!isTrustedPage()) return
             val actualValue: String = Prefs.getString(App.AppContext, key, default)
+                .replace("\\", "\\\\")
+                .replace("'", "\\'")
+                .replace("\n", "\\n")
+                .replace("\r", "\\r")
             javaScriptCallBackHandler.post(
                 Runnable { runJavascript("$methodName('$actualValue');") })
         }
 
         @JavascriptInterface
         fun gAPL(key: String, def: Long, methodName: String) {
+            if (!isTrustedPage()) return
             val actualValue: Long = Prefs.getLong(App.AppContext, key, def)
             javaScriptCallBackHandler.post(
                 Runnable { runJavascript("$methodName($actualValue);") })
@@ -907,6 +925,7 @@ class MainWebView : WebView {
 
         @JavascriptInterface
         fun gAPB(key: String, def: Boolean, methodName: String) {
+            if (!isTrustedPage()) return
             val actualValue: Boolean = Prefs.getBoolean(App.AppContext, key, def)
             javaScriptCallBackHandler.post(
                 Runnable { runJavascript("$methodName($actualValue);") })
