@@ -55,6 +55,7 @@ class PlainWebView @JvmOverloads constructor(
 	internal var javaScriptCallBackHandler: Handler = Handler(Looper.getMainLooper())
 	var shouldMakeDomainAsTitle = false
 	var secondarySearchBrowser = false
+	private var fetchListener: FetchListener? = null
 
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -124,6 +125,8 @@ class PlainWebView @JvmOverloads constructor(
 		super.destroy()
 		loadUrl(App.AppContext.getString(R.string.blank_url))
 		EventBus.getDefault().unregister(this)
+		fetchListener?.let { App.getFetchInstance()?.removeListener(it) }
+		fetchListener = null
 	}
 
 
@@ -323,6 +326,7 @@ class PlainWebView @JvmOverloads constructor(
 			}
 
 		}
+		this.fetchListener = fetchListener
 		App.getFetchInstance()?.addListener(fetchListener)
 	}
 
