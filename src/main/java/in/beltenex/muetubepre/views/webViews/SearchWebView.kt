@@ -29,6 +29,7 @@ import `in`.beltenex.muetubepre.utils.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 import `in`.beltenex.muetubepre.utils.normalize
 
@@ -198,7 +199,7 @@ class SearchWebView : WebView {
     }
 
     fun loadUrlFromShare(urlToLoad: String) {
-        runJavascript("loadURLFromShare('$urlToLoad');")
+        runJavascript("loadURLFromShare(${JSONObject.quote(urlToLoad)});")
     }
 
     fun triggerShare() {
