@@ -521,11 +521,9 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
             if (System.currentTimeMillis() - time > 20) {
                 FunctionHelper.log(volume.toString() + " currentValue")
                 val elapsed = System.currentTimeMillis() - diff
-                val lastCheckTime = FunctionHelper.minSupportedVersion
-                val lastTrackTime = FunctionHelper.maxSupportedVersion
                 // The gesture is only armed inside the window that the two FunctionHelper times
                 // bound. Outside it, the reference time restarts at now and no gesture fires.
-                if (lastCheckTime > elapsed || lastTrackTime < elapsed) diff = System.currentTimeMillis()
+                if (FunctionHelper.doublePressMinGap > elapsed || FunctionHelper.doublePressMaxGap < elapsed) diff = System.currentTimeMillis()
                 else {
                     diff = 0
                     // A gesture fires only when this change continues the direction seen last

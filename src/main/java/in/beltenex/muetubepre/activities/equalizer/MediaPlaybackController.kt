@@ -84,7 +84,7 @@ class MediaPlaybackController(private val context: Context, private val callback
                                 val timeDiff = currentTime - lastPressTime
 
                                 // A second press within the configured window counts as a double press
-                                if (timeDiff in FunctionHelper.minSupportedVersion..FunctionHelper.maxSupportedVersion) {
+                                if (timeDiff in FunctionHelper.doublePressMinGap..FunctionHelper.doublePressMaxGap) {
                                     // Resetting to 0 makes the next press look far apart, so three
                                     // quick presses count as one double press plus a single press.
                                     lastPressTime = 0

@@ -483,7 +483,7 @@ class GestureSettingsBottomSheet : BottomSheetDialogFragment(), QueueActions {
             // The delay is subtracted here because the change listener adds it back, so the stored
             // bounds equal these two values; this must run after the listener is set so the labels
             // and prefs get filled.
-            this.setProgress(FunctionHelper.minSupportedVersion - Constants.shortDelay, FunctionHelper.maxSupportedVersion - Constants.shortDelay)
+            this.setProgress(FunctionHelper.doublePressMinGap - Constants.shortDelay, FunctionHelper.doublePressMaxGap - Constants.shortDelay)
         }
 
         view?.findViewById<ConstraintLayout>(ViewIds.chosenPlaylistBox)?.setOnClickListener {
