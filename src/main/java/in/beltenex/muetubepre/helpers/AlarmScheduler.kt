@@ -93,7 +93,7 @@ class AlarmScheduler {
 
         // From API 23 on, setExactAndAllowWhileIdle lets the alarm fire during Doze. Older
         // versions use a plain set, which the system may deliver later than the exact time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             (App.activityRef.getSystemService(Context.ALARM_SERVICE) as AlarmManager).setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
@@ -196,7 +196,7 @@ class AlarmScheduler {
 
         // The same split by API level applies here, but older versions use setExact, so the
         // open-app alarm is exact on every version.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager?.setExactAndAllowWhileIdle(
                 AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),

@@ -409,7 +409,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         .setActions(PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_PLAY_PAUSE)
                         .build()
                 )
-                mediaSessionHelper?.getMediaSession()?.setFlags(3)
+                mediaSessionHelper?.getMediaSession()?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
                 mediaSessionHelper?.getMediaSession()?.isActive = playing
             }
             else {
@@ -433,7 +433,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                         .setActions(PlaybackStateCompat.ACTION_PAUSE or PlaybackStateCompat.ACTION_PLAY or PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS or PlaybackStateCompat.ACTION_SKIP_TO_NEXT or PlaybackStateCompat.ACTION_SEEK_TO or PlaybackStateCompat.ACTION_PLAY_PAUSE)
                         .build()
                 )
-                mediaSessionHelper?.getMediaSession()?.setFlags(3)
+                mediaSessionHelper?.getMediaSession()?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
                 mediaSessionHelper?.getMediaSession()?.isActive = playing
             }
         }
@@ -456,7 +456,7 @@ class MainService : MediaBrowserServiceCompat(), RadioPlayer.Listener {
                     .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE)
                     .build()
                 )
-            mediaSessionHelper?.getMediaSession()?.setFlags(3)
+            mediaSessionHelper?.getMediaSession()?.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
             mediaSessionHelper?.getMediaSession()?.isActive = playing
         }
 

@@ -222,7 +222,7 @@ fun String.replaceAccentedCharactersWithNormalEnglish(): String = replace("¡", 
 /**
  * FROM_HTML_MODE_LEGACY keeps API 24+ output in line with the one-argument call.
  */
-fun String.toHTML(): Spanned = if (Build.VERSION.SDK_INT >= 24) {
+fun String.toHTML(): Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
     Html.fromHtml(this, Html.FROM_HTML_MODE_LEGACY)
 } else {
     Html.fromHtml(this)

@@ -12,7 +12,7 @@ import android.widget.TimePicker
  *
  * @return The hour set on the [TimePicker].
  */
-fun TimePicker.getTheCurrentHour(): Int = when (Build.VERSION.SDK_INT >= 23) {
+fun TimePicker.getTheCurrentHour(): Int = when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     // hour and minute properties exist from API 23; older releases only have the deprecated
     // currentHour and currentMinute.
     true -> this.hour
@@ -28,7 +28,7 @@ fun TimePicker.getTheCurrentHour(): Int = when (Build.VERSION.SDK_INT >= 23) {
  *
  * @return The minute set on the [TimePicker].
  */
-fun TimePicker.getTheCurrentMinute(): Int = when (Build.VERSION.SDK_INT >= 23) {
+fun TimePicker.getTheCurrentMinute(): Int = when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     true -> this.minute
     else -> @Suppress("DEPRECATION") this.currentMinute
 }
@@ -43,7 +43,7 @@ fun TimePicker.getTheCurrentMinute(): Int = when (Build.VERSION.SDK_INT >= 23) {
  * @param hour The hour to set the [TimePicker]'s with
  */
 fun TimePicker.setTheCurrentHour(hour: Int) {
-    when (Build.VERSION.SDK_INT >= 23) {
+    when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // Hour is in 24-hour form (0 to 23) even when the picker shows AM/PM.
         true -> this.hour = hour
         else -> @Suppress("DEPRECATION") this.currentHour = hour
@@ -60,7 +60,7 @@ fun TimePicker.setTheCurrentHour(hour: Int) {
  * @param minute The minute to set the [TimePicker]'s with
  */
 fun TimePicker.setTheCurrentMinute(minute: Int) {
-    when (Build.VERSION.SDK_INT >= 23) {
+    when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         true -> this.minute = minute
         else -> @Suppress("DEPRECATION") this.currentMinute = minute
     }

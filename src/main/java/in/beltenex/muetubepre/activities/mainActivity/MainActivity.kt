@@ -327,7 +327,7 @@ class MainActivity : AppCompatActivity(), MainActions, View.OnClickListener, Vie
         val serviceIntent = Intent(this, MainService::class.java)
         mainServiceBound = bindService(serviceIntent, ServiceConnectionHolder, Context.BIND_AUTO_CREATE)
         val filter = IntentFilter("SERVICE_TO_MAIN_ACTIVITY_CALLBACK_ID")
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(serviceCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(serviceCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         else registerReceiver(serviceCallbackReceiver, filter)
         serviceCallbackRegistered = true
         val serviceManager = ResumingServiceManager(lifecycle)

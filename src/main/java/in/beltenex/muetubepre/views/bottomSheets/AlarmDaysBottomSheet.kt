@@ -1461,10 +1461,10 @@ class AlarmDaysBottomSheet: BottomSheetDialogFragment(), QueueActions {
 
 // TimePicker.hour/minute exist from API 23; older versions only have currentHour/currentMinute.
 @Suppress("DEPRECATION")
-private fun TimePicker.setHourCompat(hour: Int) { if (Build.VERSION.SDK_INT >= 23) this.hour = hour else currentHour = hour }
+private fun TimePicker.setHourCompat(hour: Int) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) this.hour = hour else currentHour = hour }
 @Suppress("DEPRECATION")
-private fun TimePicker.setMinuteCompat(minute: Int) { if (Build.VERSION.SDK_INT >= 23) this.minute = minute else currentMinute = minute }
+private fun TimePicker.setMinuteCompat(minute: Int) { if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) this.minute = minute else currentMinute = minute }
 @Suppress("DEPRECATION")
-private fun TimePicker.getHourCompat(): Int = if (Build.VERSION.SDK_INT >= 23) hour else currentHour
+private fun TimePicker.getHourCompat(): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) hour else currentHour
 @Suppress("DEPRECATION")
-private fun TimePicker.getMinuteCompat(): Int = if (Build.VERSION.SDK_INT >= 23) minute else currentMinute
+private fun TimePicker.getMinuteCompat(): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) minute else currentMinute

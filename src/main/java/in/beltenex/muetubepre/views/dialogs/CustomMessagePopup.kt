@@ -135,7 +135,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
             }
             customPopupMessage.movementMethod = LinkMovementMethod.getInstance()
             customPopupMessage.text = sb.toString().toHTML()
-            Linkify.addLinks(customPopupMessage, 15)
+            Linkify.addLinks(customPopupMessage, Linkify.ALL)
         }
         // Each check compares the caller's text, case-insensitively, with the UK wording of a
         // known label and swaps in the localized label on a match. Text that matches none is shown
@@ -188,7 +188,7 @@ class CustomMessagePopup(val popUpId: String = "", private val title: String = A
             customPopupSubMessageBox.visibility = View.VISIBLE
             customPopupSubMessage.visibility = View.VISIBLE
             customPopupSubMessage.text = subMessage
-            Linkify.addLinks(customPopupSubMessage, 15)
+            Linkify.addLinks(customPopupSubMessage, Linkify.ALL)
         }
         applyGravity()
         return customMessageAppDialog

@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.PreviousHistoryGraphFragment
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView.PreviousHistoryTracksViewFragment
 
-// Behaviour 1: only the current fragment is resumed
-class PreviousHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1) {
+class PreviousHistoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Order sets the tab order: tracks at 0, graph at 1. The tab index properties and setTab look

@@ -363,7 +363,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
         ) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             // Check for offline errors and handle accordingly
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 if (errorCode == ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
                         val activity: MainActivity? = App.mainActivity

@@ -51,7 +51,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
             settings.offscreenPreRaster = true
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             settings.safeBrowsingEnabled = true
         }
 

@@ -1282,7 +1282,7 @@ class MainWebView : WebView {
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
             if (error != null) {
-                if (error.errorCode == -2) {
+                if (error.errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
                         val mainActivity = App.mainActivity
                         if (mainActivity != null) {
@@ -1428,7 +1428,7 @@ class MainWebView : WebView {
         ) {
             super.onReceivedError(view, i1, s1, s2)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (i1 == -2) {
+                if (i1 == WebViewClient.ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
                         val mainActivity = App.mainActivity
                         if (mainActivity != null) {

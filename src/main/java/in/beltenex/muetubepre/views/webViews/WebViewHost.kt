@@ -773,7 +773,7 @@ class WebViewHost
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            if (error?.errorCode == -2 && !FunctionHelper.isNetworkAvailable()
+            if (error?.errorCode == WebViewClient.ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable()
                     && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
@@ -805,7 +805,7 @@ class WebViewHost
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
             super.onReceivedError(view, errorCode, description, failingUrl)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                    && errorCode == -2 && !FunctionHelper.isNetworkAvailable()
+                    && errorCode == WebViewClient.ERROR_HOST_LOOKUP && !FunctionHelper.isNetworkAvailable()
                     && App.mainActivity?.isOnline() == false) {
                 closeWebView()
             }
