@@ -272,8 +272,8 @@ class MainWebView : WebView {
         runJavascript("skipVideoTo($seconds);")
     }
 
-    fun switchToDesktop(z1: Boolean) {
-        if (z1) {
+    fun switchToDesktop(desktop: Boolean) {
+        if (desktop) {
             runJavascript("switchFromMobileToDesktop(true)")
         } else {
             runJavascript("switchFromMobileToDesktop(false)")
@@ -301,8 +301,8 @@ class MainWebView : WebView {
         runJavascript("triggerLikeVideoInJavaScript();")
     }
 
-    fun setRepeat2(z1: Boolean) {
-        if (z1) {
+    fun setRepeat2(repeat: Boolean) {
+        if (repeat) {
             runJavascript(WebScriptHelper.wrapInTryCatch("setRepeat(true);"))
         } else {
             runJavascript(WebScriptHelper.wrapInTryCatch("setRepeat(false);"))
@@ -341,15 +341,15 @@ class MainWebView : WebView {
         historyCountEntityRepo.insertEntry(todaysHistoryCountEntityModel)
     }
 
-    fun addToTodaysCount(i1: Int) {
+    fun addToTodaysCount(seconds: Int) {
         val todaysHistoryCountEntityModel: HistoryCountEntity =
             this.todaysHistoryCountEntityModel ?: return
         if (Calendar.getInstance().time.startOfDay().time == todaysHistoryCountEntityModel.date.time) {
-            todaysHistoryCountEntityModel.tracksTotalDurationSeconds += i1
+            todaysHistoryCountEntityModel.tracksTotalDurationSeconds += seconds
         } else {
             todaysHistoryCountEntityModel.date = Calendar.getInstance().time.startOfDay()
             todaysHistoryCountEntityModel.trackCount = 1
-            todaysHistoryCountEntityModel.tracksTotalDurationSeconds = i1
+            todaysHistoryCountEntityModel.tracksTotalDurationSeconds = seconds
         }
         historyCountEntityRepo.insertEntry(todaysHistoryCountEntityModel)
     }
@@ -451,9 +451,9 @@ class MainWebView : WebView {
         )
     }
 
-    fun fastForwardOrRewind(z1: Boolean, seconds: Int = 10) {
+    fun fastForwardOrRewind(forward: Boolean, seconds: Int = 10) {
         if (hasVideoId()) {
-            if (z1) {
+            if (forward) {
                 FunctionHelper.logTouchEvent("fastForwardVideo")
                 runJavascript("fastForwardsOrBackwardsBy(true, $seconds);")
             } else {
@@ -503,7 +503,7 @@ class MainWebView : WebView {
     }
 
     // Always report the window as visible
-    override fun onWindowVisibilityChanged(i1: Int) {
+    override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(VISIBLE)
     }
 
@@ -580,10 +580,10 @@ class MainWebView : WebView {
         }
     }
 
-    fun setMainVolume(i1: Int) {
+    fun setMainVolume(volume: Int) {
         if (hasVideoId()) {
             FunctionHelper.logTouchEvent("setMainVolume")
-            runJavascript("setVolume($i1);")
+            runJavascript("setVolume($volume);")
         }
     }
 
@@ -868,9 +868,9 @@ class MainWebView : WebView {
         }
 
         @JavascriptInterface
-        fun pAPI(key: String, i1: Int) {
+        fun pAPI(key: String, value: Int) {
             if (!isTrustedPage()) return
-            javaScriptCallBackHandler.post(PrefsStringIntTask(key, i1))
+            javaScriptCallBackHandler.post(PrefsStringIntTask(key, value))
         }
 
         @JavascriptInterface
@@ -880,15 +880,15 @@ class MainWebView : WebView {
         }
 
         @JavascriptInterface
-        fun pAPL(key: String, l1: Long) {
+        fun pAPL(key: String, value: Long) {
             if (!isTrustedPage()) return
-            javaScriptCallBackHandler.post(PrefsStringLongTask(key, l1))
+            javaScriptCallBackHandler.post(PrefsStringLongTask(key, value))
         }
 
         @JavascriptInterface
-        fun pAPB(key: String, z1: Boolean) {
+        fun pAPB(key: String, value: Boolean) {
             if (!isTrustedPage()) return
-            javaScriptCallBackHandler.post(PrefsStringBoolTask(key, z1))
+            javaScriptCallBackHandler.post(PrefsStringBoolTask(key, value))
         }
 
         @JavascriptInterface
@@ -1081,8 +1081,8 @@ class MainWebView : WebView {
             customViewCallback = null
         }
 
-        override fun onProgressChanged(view: WebView?, i1: Int) {
-            super.onProgressChanged(view, i1)
+        override fun onProgressChanged(view: WebView?, newProgress: Int) {
+            super.onProgressChanged(view, newProgress)
             runJavascript(
                     WebScriptHelper.buildUserInfoScript(
                 )
@@ -1114,7 +1114,7 @@ class MainWebView : WebView {
 
         private val handler = Handler(Looper.getMainLooper())
 
-        override fun doUpdateVisitedHistory(view: WebView?, url: String?, z1: Boolean) {
+        override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
             originalURL = url ?: ""
             App.mainActivity?.setMobileDesktopMode(isWwwUrl())
             scheduleBlockedCheck()
@@ -1179,7 +1179,7 @@ class MainWebView : WebView {
                     App.mainActivity?.refreshAdView()
                 }
             }
-            super.doUpdateVisitedHistory(view, url, z1)
+            super.doUpdateVisitedHistory(view, url, isReload)
         }
 
         override fun onLoadResource(view: WebView?, url: String?) {
@@ -1232,8 +1232,8 @@ class MainWebView : WebView {
                 evaluateJavascript(
                     "(function() { return document.documentElement.innerHTML.substring" + "(0,48); })" + "();",
                     object : ValueCallback<String?> {
-                        override fun onReceiveValue(s1: String?) {
-                            if (s1 == "\"\\u003Chead>\\u003C/head>\\u003Cbody>\\u003C/body>\"") {
+                        override fun onReceiveValue(html: String?) {
+                            if (html == "\"\\u003Chead>\\u003C/head>\\u003Cbody>\\u003C/body>\"") {
                                 loadUrl(
                                     StringUtils.nullToEmpty(
                                         Prefs.getString(
@@ -1422,13 +1422,13 @@ class MainWebView : WebView {
 
         override fun onReceivedError(
             view: WebView?,
-            i1: Int,
-            s1: String?,
-            s2: String?
+            errorCode: Int,
+            description: String?,
+            failingUrl: String?
         ) {
-            super.onReceivedError(view, i1, s1, s2)
+            super.onReceivedError(view, errorCode, description, failingUrl)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (i1 == WebViewClient.ERROR_HOST_LOOKUP) {
+                if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                     if (!FunctionHelper.isNetworkAvailable()) {
                         val mainActivity = App.mainActivity
                         if (mainActivity != null) {
