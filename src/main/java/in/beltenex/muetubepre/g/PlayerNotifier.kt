@@ -293,8 +293,8 @@ class PlayerNotifier {
           // "li43" picks the action left of the transport buttons. 0 is close, 1 add to playlist,
           // 2 shuffle, 3 repeat-one, 4 download or like, 5 like, 6 share. Any other value leaves
           // the slot empty.
-          val i43 = Prefs.getInt(App.AppContext, "li43", 0)
-          when (i43) {
+          val leftSlot = Prefs.getInt(App.AppContext, "li43", 0)
+          when (leftSlot) {
             0 -> {
               try {
                 builder
@@ -364,8 +364,8 @@ class PlayerNotifier {
           }
           // "ri43" uses the same codes as "li43" for the slot right of next. When unset it
           // defaults to 3, the repeat-one toggle.
-          val ri43 = Prefs.getInt(App.AppContext, "ri43", 3)
-          when (ri43) {
+          val rightSlot = Prefs.getInt(App.AppContext, "ri43", 3)
+          when (rightSlot) {
             0 -> {
               try {
                 builder

@@ -107,10 +107,9 @@ object MP3AlbumArtNormaliser{
             return null
         }
         // The year is read and checked but not passed into the item.
-        val myMy1 = MyID3V2Item(
+        return MyID3V2Item(
             albumCoverI, albumI, artistI, genreI, titleI, trackI
         )
-        return myMy1
     }
     @Throws(
         UnsupportedTagException::class,

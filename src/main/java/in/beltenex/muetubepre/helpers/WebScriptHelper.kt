@@ -169,15 +169,15 @@ object WebScriptHelper {
                 // Short-link form: the id is the last path segment, with trailing empty segments
                 // dropped first.
                 val parts = cleanedURL.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val lastIndex = parts[parts.size - 1]
-                urlParameter = lastIndex.split("&|\\#|\\?".toRegex())[0]
+                val lastSegment = parts[parts.size - 1]
+                urlParameter = lastSegment.split("&|\\#|\\?".toRegex())[0]
             } else {
-                val temp5 = cleanedURL.split((Prefs.getString(App.AppContext,"vURLParameter") + "=").toRegex()
+                val aroundParameter = cleanedURL.split((Prefs.getString(App.AppContext,"vURLParameter") + "=").toRegex()
                 ).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Everything after the parameter name is cut at the first &, #, ? or /, so only
-                // the id itself remains. A URL without the parameter makes temp5[1] throw, and the
+                // the id itself remains. A URL without the parameter makes aroundParameter[1] throw, and the
                 // empty result below is returned.
-                val parts2 = temp5[1].split("&|\\#|\\?|\\/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val parts2 = aroundParameter[1].split("&|\\#|\\?|\\/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 urlParameter = parts2[0]
             }
 
