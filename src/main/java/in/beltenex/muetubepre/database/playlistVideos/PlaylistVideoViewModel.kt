@@ -47,7 +47,7 @@ class PlaylistVideoViewModel(application: Application) : AndroidViewModel(applic
     }
 
     /**
-     * The insert runs inside the q_2.f block, not on the caller's stack.
+     * The insert runs inside the Single.fromCallable block, not on the caller's stack.
      */
     fun insertAndGetIds(video: PlaylistVideoEntity? = null, playlist: List<PlaylistVideoEntity>? = null) = Single.fromCallable { repository?.insertAndGetIds(video, playlist) }
 
