@@ -240,7 +240,9 @@ class PlayersFollowWhatPlaysTest {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val id = widgets.createWidget(WidgetTwoByOneProvider::class.java, R.layout.widget_layout_two_by_one)
 
-        waitFor { widgets.getViewFor(id)?.findViewById<ImageView>(R.id.album_art)?.drawable != null }
+        // The provider updates the widget from the image loader's thread; its play button's action is set last.
+        waitFor { widgets.getViewFor(id)?.findViewById<ImageView>(R.id.album_art)?.drawable != null &&
+            widgets.getViewFor(id).findViewById<View>(R.id.play_button).hasOnClickListeners() }
         val view = widgets.getViewFor(id)
         assertNotNull(view.findViewById<ImageView>(R.id.album_art).drawable)
         assertNotNull(view.findViewById<ImageView>(R.id.radio_album_art).drawable)
