@@ -40,6 +40,7 @@ import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class MainWebView : WebView {
@@ -907,12 +908,8 @@ class MainWebView : WebView {
         ) {
             if (!isTrustedPage()) return
             val actualValue: String = Prefs.getString(App.AppContext, key, default)
-                .replace("\\", "\\\\")
-                .replace("'", "\\'")
-                .replace("\n", "\\n")
-                .replace("\r", "\\r")
             javaScriptCallBackHandler.post(
-                Runnable { runJavascript("$methodName('$actualValue');") })
+                Runnable { runJavascript("$methodName(${JSONObject.quote(actualValue)});") })
         }
 
         @JavascriptInterface

@@ -580,8 +580,9 @@ class DownloadsViewFragment : Fragment(), ActionListener, VideoCallback {
                             downloadPercentage = progress,
                             downloadStatus = downloadStatus,
                             videoMp3EditedDownloadName = downloadItemToUpdate.videoMp3EditedDownloadName,
-                            videoDownloadId = if (setTempWithSequencePosition != -1) setTempWithSequencePosition else downloadItemToUpdate.videoDownloadId
-                        ).apply { downloadFailedCount = downloadItemToUpdate.downloadFailedCount }
+                            videoDownloadId = if (setTempWithSequencePosition != -1) setTempWithSequencePosition else downloadItemToUpdate.videoDownloadId,
+                            downloadFailedCount = downloadItemToUpdate.downloadFailedCount
+                        )
                     )
                 }
             }
