@@ -35,6 +35,14 @@ import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     WebView(context, attrs, defStyleAttr) {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
+
     var iCustomAdCallback: WebViewCallbacks? = null
     internal var javaScriptCallBackHandler: Handler = Handler(Looper.getMainLooper())
 
@@ -100,6 +108,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageOrigin.started(url)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             alpha = 1f
             if (!FunctionHelper.isNetworkAvailable()) {
@@ -206,11 +215,13 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun exitApp() {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { FunctionHelper.closeActivityTask() }
         }
 
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
             }
@@ -272,6 +283,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun sendEmail(recipient: String, subject: String, message: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { FunctionHelper.sendEmail(recipient, subject, message) }
         }
 
@@ -319,6 +331,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun openAppDeepLink(link: String, packageToOpen: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { FunctionHelper.openLinkInPackage(link, packageToOpen) }
         }
 
@@ -329,28 +342,33 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPI(key: String, defaultVal: Int, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val valueToReturn: Int = Prefs.getInt(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }
 
         @JavascriptInterface
         fun pAPL(key: String, value: Long) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPL(key: String, defaultVal: Long, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val valueToReturn: Long = Prefs.getLong(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }
 
         @JavascriptInterface
         fun pAPS(key: String, value: String, append: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 var valueToSave = value
                 if (append) {
@@ -363,6 +381,7 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val valueToReturn: String = Prefs.getString(App.activityRef, key, default)
             // the stored value is passed as an escaped JavaScript string literal
             javaScriptCallBackHandler.post { runJavascript("$methodName(${JSONObject.quote(valueToReturn)});") }
@@ -370,11 +389,13 @@ class AdWebView constructor(context: Context, attrs: AttributeSet? = null, defSt
 
         @JavascriptInterface
         fun pAPB(key: String, value: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
         }
 
         @JavascriptInterface
         fun gAPB(key: String, defaultVal: Boolean, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val valueToReturn: Boolean = Prefs.getBoolean(App.activityRef, key, defaultVal)
             javaScriptCallBackHandler.post { runJavascript("$methodName($valueToReturn);") }
         }

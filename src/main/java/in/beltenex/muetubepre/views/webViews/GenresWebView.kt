@@ -33,6 +33,14 @@ import org.greenrobot.eventbus.ThreadMode
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView(context, attrs) {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
+
     
     internal var currentUrl: String
     var domainName: String
@@ -217,6 +225,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getBooleanValueInSharedPrefs(key: String, value: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             val storedValue = key.toSharedPrefBoolean(value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
@@ -227,6 +236,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getIntValueInSharedPrefs(key: String, value: Int) {
+            if (!pageOrigin.isTrusted()) return
             val storedValue = Prefs.getInt(App.activityRef, key, value)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
@@ -237,6 +247,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun getStringValueInSharedPrefs(key: String, defaultValue: String) {
+            if (!pageOrigin.isTrusted()) return
             val storedValue = Prefs.getString(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post(object : Runnable {
                 override fun run() {
@@ -272,16 +283,19 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         @JavascriptInterface
         fun putBooleanValueInSharedPrefs(key: String, value: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutBooleanPrefTask(key, value))
         }
 
         @JavascriptInterface
         fun putIntValueInSharedPrefs(key: String, value: Int) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutIntPrefTask(key, value))
         }
 
         @JavascriptInterface
         fun putStringValueInSharedPrefs(key: String, value: String, append: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutStringPrefTask(value, append, key))
         }
 
@@ -379,6 +393,7 @@ class GenresWebView(context: Context, attrs: AttributeSet) : NestedScrollWebView
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageOrigin.started(url)
             executeJavascript(WebScriptHelper.buildUserInfoScript())
             setAlpha(1.0f)
             if (!FunctionHelper.isNetworkAvailable()) {

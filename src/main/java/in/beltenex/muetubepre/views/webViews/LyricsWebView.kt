@@ -34,6 +34,13 @@ import org.json.JSONObject
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class LyricsWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr) {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
 
     var lyricCallback: ((Void?) -> Unit)? = null
 
@@ -117,6 +124,7 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageOrigin.started(url)
             evaluateScript(WebScriptHelper.buildUserInfoScript())
             if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 this@LyricsWebView.setAlpha(0F)
@@ -194,13 +202,19 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         fun doAdUnlockCheck(stringToCheck: String) { javaScriptCallBackHandler.post { FunctionHelper.handleSpecialLink(stringToCheck) } }
 
         @JavascriptInterface
-        fun openAppDeepLink(link: String, packageToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openLinkInPackage(link, packageToOpen) } }
+        fun openAppDeepLink(link: String, packageToOpen: String) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { FunctionHelper.openLinkInPackage(link, packageToOpen) }
+        }
 
         @JavascriptInterface
         fun openURLInExternalBrowser(urlToOpen: String) { javaScriptCallBackHandler.post { FunctionHelper.openUrlInBrowser(urlToOpen) } }
 
         @JavascriptInterface
-        fun sendEmail(recipient: String, subject: String, message: String) { javaScriptCallBackHandler.post { FunctionHelper.sendEmail(recipient, subject, message) } }
+        fun sendEmail(recipient: String, subject: String, message: String) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { FunctionHelper.sendEmail(recipient, subject, message) }
+        }
 
         @JavascriptInterface
         fun getDoesPackageExist(target: String) {
@@ -213,30 +227,36 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val sharedPreference = Prefs.getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post { evaluateScript("$methodName(${JSONObject.quote(sharedPreference)});") }
         }
 
         @JavascriptInterface
         fun gAPI(key: String, defVal: Int, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val sharedPreference = Prefs.getInt(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
         @JavascriptInterface
         fun gAPB(key: String, defVal: Boolean, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val sharedPreference = Prefs.getBoolean(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
         @JavascriptInterface
         fun gAPL(key: String, defVal: Long, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val sharedPreference = Prefs.getLong(App.activityRef, key, defVal)
             javaScriptCallBackHandler.post { evaluateScript("$methodName($sharedPreference);") }
         }
 
         @JavascriptInterface
-        fun pAPS(key: String, value: String, append: Boolean) { javaScriptCallBackHandler.post {
+        fun pAPS(key: String, value: String, append: Boolean) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post {
             var valueToSave = value
             if (append) {
                 val previousString = Prefs.getString(App.activityRef, key, "")
@@ -246,13 +266,22 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         } }
 
         @JavascriptInterface
-        fun pAPI(key: String, value: Int) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
+        fun pAPI(key: String, value: Int) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
+        }
 
         @JavascriptInterface
-        fun pAPB(key: String, value: Boolean) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
+        fun pAPB(key: String, value: Boolean) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
+        }
 
         @JavascriptInterface
-        fun pAPL(key: String, value: Long) { javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) } }
+        fun pAPL(key: String, value: Long) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { Prefs.put(App.activityRef, key, value) }
+        }
 
         @JavascriptInterface
         fun longClickVideoToApp(videoTitle: String, videoId: String) {javaScriptCallBackHandler.post {
@@ -276,7 +305,10 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         } }
 
         @JavascriptInterface
-        fun exitApp() { javaScriptCallBackHandler.post { FunctionHelper.closeActivityTask() } }
+        fun exitApp() {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { FunctionHelper.closeActivityTask() }
+        }
 
         @JavascriptInterface
         fun returnLyrics(lyrics: String) { javaScriptCallBackHandler.post {
@@ -284,7 +316,10 @@ class LyricsWebView @JvmOverloads constructor(context: Context, attrs: Attribute
         } }
 
         @JavascriptInterface
-        fun restartApp(titleToSet: String, messageToSet: String) { javaScriptCallBackHandler.post { App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet) } }
+        fun restartApp(titleToSet: String, messageToSet: String) {
+            if (!pageOrigin.isTrusted()) return
+            javaScriptCallBackHandler.post { App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet) }
+        }
 
         @JavascriptInterface
         fun minimiseApp() { javaScriptCallBackHandler.post { App.mainActivity?.sendToBack() } }

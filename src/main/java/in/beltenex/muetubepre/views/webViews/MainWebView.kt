@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -44,6 +43,13 @@ import org.json.JSONObject
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 
 class MainWebView : WebView {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
 
     enum class WindowMode {
         CLOSED,
@@ -862,11 +868,7 @@ class MainWebView : WebView {
             javaScriptCallBackHandler.post(PopUpMessageRunnable(popUpId, title, message, subMessage, buttonNoCancelText, buttonYesOkText, shouldReinitialiseMain, iso3C, iso3L, payPalRedirectInterval, setRepeatInterval))
         }
 
-        private fun isTrustedPage(): Boolean {
-            val host = Uri.parse(originalURL).host ?: return false
-            val site = "$domainName.com"
-            return host.equals(site, true) || host.endsWith(".$site", true)
-        }
+        private fun isTrustedPage(): Boolean = pageOrigin.isTrusted()
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
@@ -1254,6 +1256,7 @@ class MainWebView : WebView {
         }
 
         override fun onPageStarted(view: WebView?, url: String?, bitmap: Bitmap?) {
+            pageOrigin.started(url)
             if (App.isDebugMode()) {
                 FunctionHelper.writeLogToFile("onPageStarted " + url)
             }

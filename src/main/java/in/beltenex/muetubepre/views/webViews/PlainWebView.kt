@@ -50,6 +50,13 @@ import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 class PlainWebView @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet) :
 	NestedScrollWebView(context, attrs), DownloadListener {
+	private val pageOrigin = PageOrigin()
+
+	/** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+	override fun loadUrl(url: String) {
+		pageOrigin.opened(url)
+		super.loadUrl(url)
+	}
 
 	var iWebViewActivity: WebViewCallbacks? = null
 	internal var javaScriptCallBackHandler: Handler = Handler(Looper.getMainLooper())
@@ -159,6 +166,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 			super.onPageStarted(view, url, favicon)
+			pageOrigin.started(url)
 			runJavascript(WebScriptHelper.buildUserInfoScript())
 
 			url?.let {
@@ -446,6 +454,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPB(key: String, defaultValue: Boolean, methodName: String) {
+			if (!pageOrigin.isTrusted()) return
 			val value = Prefs.getBoolean(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
@@ -454,6 +463,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPS(key: String, defaultValue: String, methodName: String) {
+			if (!pageOrigin.isTrusted()) return
 			val value = Prefs.getString(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName(${JSONObject.quote(value)});")
@@ -462,6 +472,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPI(key: String, defaultValue: Int, methodName: String) {
+			if (!pageOrigin.isTrusted()) return
 			val value = Prefs.getInt(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
@@ -470,6 +481,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun gAPL(key: String, defaultValue: Long, methodName: String) {
+			if (!pageOrigin.isTrusted()) return
 			val value = Prefs.getLong(App.AppContext, key, defaultValue)
 			javaScriptCallBackHandler.post {
 				runJavascript("$methodName($value);")
@@ -479,6 +491,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun pAPB(key: String, value: Boolean) {
+			if (!pageOrigin.isTrusted()) return
 			javaScriptCallBackHandler.post {
 				Prefs.put(App.AppContext, key, value)
 			}
@@ -486,6 +499,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun pAPS(key: String, value: String, append: Boolean) {
+			if (!pageOrigin.isTrusted()) return
 			javaScriptCallBackHandler.post {
 				val finalValue = if (append) {
 					val currentValue = Prefs.getString(App.AppContext, key, "")
@@ -500,6 +514,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun pAPI(key: String, value: Int) {
+			if (!pageOrigin.isTrusted()) return
 			javaScriptCallBackHandler.post {
 				Prefs.put(App.AppContext, key, value)
 			}
@@ -507,6 +522,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun pAPL(key: String, value: Long) {
+			if (!pageOrigin.isTrusted()) return
 			javaScriptCallBackHandler.post {
 				Prefs.put(App.AppContext, key, value)
 			}
@@ -530,6 +546,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun exitApp() {
+			if (!pageOrigin.isTrusted()) return
 
 			javaScriptCallBackHandler.post {
 				FunctionHelper.closeActivityTask()
@@ -593,6 +610,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun sendEmail(recipient: String, subject: String, message: String) {
+			if (!pageOrigin.isTrusted()) return
 
 			javaScriptCallBackHandler.post {
 				FunctionHelper.sendEmail(
@@ -622,6 +640,7 @@ class PlainWebView @JvmOverloads constructor(
 			link: String,
 			packageToOpen: String
 		) {
+			if (!pageOrigin.isTrusted()) return
 
 			javaScriptCallBackHandler.post {
 				FunctionHelper.openLinkInPackage(
@@ -633,6 +652,7 @@ class PlainWebView @JvmOverloads constructor(
 
 		@JavascriptInterface
 		fun restartApp(titleToSet: String, messageToSet: String) {
+			if (!pageOrigin.isTrusted()) return
 
 			javaScriptCallBackHandler.post {
 				App.mainActivity?.restartAppWithTitleMessage(

@@ -34,6 +34,14 @@ import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 import `in`.beltenex.muetubepre.utils.normalize
 
 class SearchWebView : WebView {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
+
     var hasRecentlySwitchedFromDesktopToMobile = false
 
     var domainName = normalize(Prefs.getString(App.activityRef, AppConfig.dnisTag, "").trim())
@@ -256,6 +264,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun exitApp() {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.closeActivityTask()
             }
@@ -263,6 +272,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun gAPB(key: String, defaultValue: Boolean, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val value = Prefs.getBoolean(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($value);")
@@ -271,6 +281,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun gAPI(key: String, defaultValue: Int, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val value = Prefs.getInt(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($value);")
@@ -279,6 +290,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun gAPL(key: String, defaultValue: Long, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val value = Prefs.getLong(App.activityRef, key, defaultValue)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($value);")
@@ -287,6 +299,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val value = Prefs.getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName('$value');")
@@ -338,6 +351,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun openAppDeepLink(link: String, packageToOpen: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.openLinkInPackage(link, packageToOpen)
             }
@@ -385,6 +399,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun pAPB(key: String, value: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -392,6 +407,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun pAPI(key: String, value: Int) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -399,6 +415,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun pAPL(key: String, value: Long) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -406,6 +423,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun pAPS(key: String, value: String, append: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, if (append) "${Prefs.getString(App.activityRef, key, "")} $value" else value)
             }
@@ -420,6 +438,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
             }
@@ -427,6 +446,7 @@ class SearchWebView : WebView {
 
         @JavascriptInterface
         fun sendEmail(recipient: String, subject: String, message: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.sendEmail(recipient, subject, message)
             }
@@ -539,6 +559,7 @@ class SearchWebView : WebView {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageOrigin.started(url)
             App.mainActivity?.setNoInternetVisibility(false, false)
 
             runJavascript(WebScriptHelper.buildUserInfoScript())

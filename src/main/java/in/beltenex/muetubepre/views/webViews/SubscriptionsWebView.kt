@@ -36,6 +36,14 @@ import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.utils.StringUtils
 
 class SubscriptionsWebView : NestedScrollWebView {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
+
     internal var javaScriptCallBackHandler : Handler
     internal var currentUrl = ""
     internal var currentSearchTerm = ""
@@ -163,6 +171,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun exitApp() {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.closeActivityTask()
             }
@@ -170,6 +179,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPB(key: String, def: Boolean, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val result = Prefs.getBoolean(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
@@ -178,6 +188,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPI(key: String, def: Int, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val result = Prefs.getInt(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
@@ -186,6 +197,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPL(key: String, def: Long, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val result = Prefs.getLong(App.activityRef, key, def)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName($result);")
@@ -194,6 +206,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val result = Prefs.getString(App.activityRef, key, default)
             javaScriptCallBackHandler.post {
                 runJavascript("$methodName(${JSONObject.quote(result)});")
@@ -245,6 +258,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun openAppDeepLink(link: String, packageToOpen: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.openLinkInPackage(link, packageToOpen)
             }
@@ -292,6 +306,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun pAPB(key : String, value : Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -299,6 +314,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun pAPI(key : String, value : Int) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -306,6 +322,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun pAPL(key : String, value : Long) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 Prefs.put(App.activityRef, key, value)
             }
@@ -313,6 +330,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun pAPS(key : String, value: String, queue: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 var val1 = value
                 if (queue) {
@@ -341,6 +359,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 App.mainActivity?.restartAppWithTitleMessage(titleToSet, messageToSet)
             }
@@ -348,6 +367,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         @JavascriptInterface
         fun sendEmail(recipient : String, subject : String, message : String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post {
                 FunctionHelper.sendEmail(recipient, subject, message)
             }
@@ -431,6 +451,7 @@ class SubscriptionsWebView : NestedScrollWebView {
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
+            pageOrigin.started(url)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             blockRedirects()
             alpha = 1.0f

@@ -46,6 +46,13 @@ class WebViewHost
  * @param defStyleAttr declaration used in child layouts or programmatically
  */
 (context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : WebView(context, attrs, defStyleAttr) {
+    private val pageOrigin = PageOrigin()
+
+    /** Notes the page that the app opens here, for the bridge's [PageOrigin] check. */
+    override fun loadUrl(url: String) {
+        pageOrigin.opened(url)
+        super.loadUrl(url)
+    }
 
     /**
      * Handler to send messages to UI thread Used in JS interface
@@ -104,6 +111,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun exitApp() {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(ExitAppRunnable.instance)
         }
 
@@ -124,6 +132,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun restartApp(titleToSet: String, messageToSet: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(RestartAppRunnable(titleToSet, messageToSet))
         }
 
@@ -198,6 +207,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun openAppDeepLink(link: String, packageToOpen: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(OpenAppDeepLinkRunnable(link, packageToOpen))
         }
 
@@ -282,6 +292,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun sendEmail(recipient: String, subject: String, message: String) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(SendEmailRunnable(recipient, subject, message))
         }
 
@@ -304,6 +315,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun gAPB(key: String, defaultValue: Boolean, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val retrievedValue = Prefs.getBoolean(App.AppContext, key, defaultValue)
             javaScriptCallBackHandler.post { runJavascript("$methodName($retrievedValue);") }
         }
@@ -313,6 +325,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun gAPI(key: String, defaultValue: Int, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val retrievedValue = Prefs.getInt(App.AppContext, key, defaultValue)
             javaScriptCallBackHandler.post { runJavascript("$methodName($retrievedValue);") }
         }
@@ -322,6 +335,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun gAPL(key: String, defaultValue: Long, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val retrievedValue = Prefs.getLong(App.AppContext, key, defaultValue)
             javaScriptCallBackHandler.post { runJavascript("$methodName($retrievedValue);") }
         }
@@ -331,6 +345,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun gAPS(key: String, default: String, methodName: String) {
+            if (!pageOrigin.isTrusted()) return
             val retrievedValue = Prefs.getString(App.AppContext, key, default)
             // The value is passed as an escaped string literal
             javaScriptCallBackHandler.post { runJavascript("$methodName(${JSONObject.quote(retrievedValue)});") }
@@ -345,6 +360,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun pAPB(key: String, saveValue: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutBooleanPrefRunnable(key, saveValue))
         }
 
@@ -353,6 +369,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun pAPI(key: String, saveValue: Int) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutIntPrefRunnable(key, saveValue))
         }
 
@@ -361,6 +378,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun pAPL(key: String, saveValue: Long) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutLongPrefRunnable(key, saveValue))
         }
 
@@ -370,6 +388,7 @@ class WebViewHost
          */
         @JavascriptInterface
         fun pAPS(key: String, value: String, append: Boolean) {
+            if (!pageOrigin.isTrusted()) return
             javaScriptCallBackHandler.post(PutStringPrefRunnable(value, append, key))
         }
 
@@ -757,6 +776,7 @@ class WebViewHost
          */
         override fun onPageStarted(view: WebView?, currentUrl: String?, favicon: Bitmap?) {
             super.onPageStarted(view, currentUrl, favicon)
+            pageOrigin.started(currentUrl)
             runJavascript(WebScriptHelper.buildUserInfoScript())
             if (!FunctionHelper.isNetworkAvailable() && App.mainActivity?.isOnline() == false) {
                 closeWebView()

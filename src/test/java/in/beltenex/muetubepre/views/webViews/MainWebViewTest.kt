@@ -95,4 +95,29 @@ class MainWebViewTest {
         callBridge(webView, "AndroidMain", "callBackToLetAndroidKnowAboutVolume", 40)
         assertEquals(40, Prefs.getInt(context, "djmpv3", 100))
     }
+
+    /** Each web view's bridge stores preferences for the page that the app opened in it, and for no page that one leads to. */
+    @Test
+    fun onlyThePageTheAppOpenedWritesPreferencesThroughTheBridge() {
+        val attrs = Robolectric.buildAttributeSet().build()
+        val views = listOf(
+            Triple(mainWebView(), "AndroidMain", "pAPI"),
+            Triple(AdWebView(activity), "AndroidAd", "pAPI"),
+            Triple(LyricsWebView(activity, attrs), "AndroidLyrics", "pAPI"),
+            Triple(PlainWebView(activity, attrs), "AndroidPlain", "pAPI"),
+            Triple(SearchWebView(activity, attrs), "AndroidSearch", "pAPI"),
+            Triple(SubscriptionsWebView(activity, attrs), "AndroidSubscriptions", "pAPI"),
+            Triple(WebViewHost(activity), "AndroidImpMessage", "pAPI"),
+            Triple(GenresWebView(activity, attrs), "AndroidGenres", "putIntValueInSharedPrefs"))
+        for ((view, bridge, put) in views) {
+            val key = "origin$bridge"
+            view.loadUrl("https://pages.example.invalid/start")
+            callBridge(view, bridge, put, key, 1)
+            assertEquals(bridge, 1, Prefs.getInt(context, key, 0))
+
+            shadowOf(view).webViewClient.onPageStarted(view, "https://elsewhere.example.invalid/", null)
+            callBridge(view, bridge, put, key, 2)
+            assertEquals(bridge, 1, Prefs.getInt(context, key, 0))
+        }
+    }
 }
