@@ -24,6 +24,7 @@ import `in`.beltenex.muetubepre.helpers.WebScriptHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.json.JSONObject
 import java.io.ByteArrayInputStream
 import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 import `in`.beltenex.muetubepre.utils.getPrefString
@@ -112,9 +113,9 @@ class RadioStationWebView(
             runJavascript(WebScriptHelper.buildUserInfoScript())
             injectScripts()
             runJavascript(
-                "doWork('" + Uri.encode(this@RadioStationWebView.radioStationEntityModel?.name) + "', '" +
-                        this@RadioStationWebView.radioStationEntityModel?.homepage + "', '" +
-                        this@RadioStationWebView.radioStationEntityModel?.countryCode + "')"
+                "doWork('" + Uri.encode(this@RadioStationWebView.radioStationEntityModel?.name) + "', " +
+                        JSONObject.quote(this@RadioStationWebView.radioStationEntityModel?.homepage.toString()) + ", " +
+                        JSONObject.quote(this@RadioStationWebView.radioStationEntityModel?.countryCode.toString()) + ")"
             )
         }
 
