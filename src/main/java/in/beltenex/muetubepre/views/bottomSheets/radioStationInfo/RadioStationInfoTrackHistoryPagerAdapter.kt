@@ -91,11 +91,11 @@ class RadioStationInfoTrackHistoryPagerAdapter(
                 if(!currentUrl.isNullOrEmpty()) {
                     fragments[i].loadTrackHistory(
                         buildString {
-                            // Page i maps to the day offset 7 - i, e.g. page 4 gives "playlist/3"
-                            // and page 6 gives "playlist/1"; page 0 has no offset, giving
+                            // Page i maps to the day offset 6 - i, e.g. page 0 gives "playlist/6"
+                            // and page 5 gives "playlist/1"; today's page 6 has no offset, giving
                             // "playlist/".
                             val daysOffset =
-                                if(i > 0) (7 - i).toString()
+                                if(i < fragments.lastIndex) (fragments.lastIndex - i).toString()
                                 else ""
 
                             append(
