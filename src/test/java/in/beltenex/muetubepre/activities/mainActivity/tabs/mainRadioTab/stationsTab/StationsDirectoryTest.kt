@@ -4,6 +4,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
@@ -21,6 +23,8 @@ import `in`.beltenex.muetubepre.database.radio.station.StationEntity
 import `in`.beltenex.muetubepre.services.MainService
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.RadioStationInfoBottomSheetView
+import `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo.RadioStationInfoTrackHistoryView
+import `in`.beltenex.muetubepre.views.webViews.RadioStationWebView
 import `in`.beltenex.muetubepre.views.popupDialogs.addRadioStation.AddRadioStationDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -181,5 +185,32 @@ class StationsDirectoryTest {
         assertTrue(stored().isFavourite)
         waitFor { activity.findViewById<RadioStationInfoBottomSheetView>(ViewIds.radioStationInfoBottomSheet).alertTitle?.text == "Café Chanson" }
         assertEquals("Café Chanson", activity.findViewById<RadioStationInfoBottomSheetView>(ViewIds.radioStationInfoBottomSheet).alertTitle?.text)
+    }
+
+    @Test
+    fun theInfoSheetsTrackHistoryPagesLoadTheDayTheirTitlesName() {
+        val activity = launch()
+        activity.showRadioStationInfo(StationEntity(stationuuid = "u-history", name = "History FM", orbUrl = "https://radio.example.invalid/fm/"))
+        val pages = activity.findViewById<RadioStationInfoTrackHistoryView>(ViewIds.radioStationInfoTrackHistoryView).radioStationInfoTrackHistoryPagerAdapter!!
+        fun loaded(page: Int) = pages.fragments[page].view?.findViewById<WebView>(ViewIds.radioStationTrackHistoryWebView)?.let { shadowOf(it).lastLoadedUrl }
+        waitFor { loaded(6) != null }
+        assertEquals("https://radio.example.invalid/fm/playlist/", loaded(6))
+
+        // six days ago, then today again
+        pages.selectPage(0)
+        assertEquals("https://radio.example.invalid/fm/playlist/6", loaded(0))
+        pages.selectPage(6)
+        assertEquals("https://radio.example.invalid/fm/playlist/", loaded(6))
+    }
+
+    @Test
+    fun aStationsHomepageWithAQuoteReachesTheLookupScriptAsOneArgument() {
+        val activity = launch()
+        activity.showRadioStationInfo(StationEntity(stationuuid = "u-quote", name = "Quote FM", homepage = "https://quote.example.invalid/it's", countryCode = "GB"))
+        fun lookup(group: View): RadioStationWebView? = group as? RadioStationWebView
+            ?: (group as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { lookup(g.getChildAt(it)) } }
+        val webView = lookup(activity.findViewById(ViewIds.radioStationInfoBottomSheet))!!
+        shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        assertEquals("doWork('Quote%20FM', \"https:\\/\\/quote.example.invalid\\/it's\", \"GB\")", shadowOf(webView).lastEvaluatedJavascript)
     }
 }
