@@ -17,6 +17,16 @@ import `in`.beltenex.muetubepre.R
  * only the buttons close it.
  */
 class SlideSwitchDialog(private val dismissible: Boolean) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * Whether it may be dismissed is not kept, so that copy closes at once.
+     */
+    constructor() : this(false)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = dismissible

@@ -59,6 +59,17 @@ class SongTagDialogFragment(
     private val videoDownloadEntityModel: VideoDownloadEntity,
     private val tempPath: String
 ) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The tags, the download and the file are not kept, so that copy closes at once.
+     */
+    constructor() : this(MyID3V2Item(), VideoDownloadEntity(), "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     lateinit var alertTitleView: TextView
     lateinit var noButton: Button
     lateinit var nextButton: Button

@@ -26,6 +26,11 @@ import `in`.beltenex.muetubepre.utils.toSharedPrefBoolean
 class ChooseGestureActionDialog(
     private var iSettingsFunctions: QueueActions
 ) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The host's callback and key are not kept, so that copy closes at once.
+     */
+    constructor() : this(QueueActions.NONE)
 
     private var gestureKey : String? = null
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -75,6 +80,7 @@ class ChooseGestureActionDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
         // Read in onCreate so the key is set before the view and title are built.
         this.gestureKey = arguments?.getString("KEY")
     }

@@ -27,6 +27,16 @@ import `in`.beltenex.muetubepre.views.bottomSheets.SheetActionCallback
 import travel.ithaka.android.horizontalpickerlib.PickerLayoutManager
 
 class EqualizerNameDialog(iEqualizerBottomSheet: SheetActionCallback) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The sheet's callback is not kept, so that copy closes at once.
+     */
+    constructor() : this(object : SheetActionCallback { override fun onSheetAction() {} })
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     var bottomSheet: SheetActionCallback = iEqualizerBottomSheet
         private set

@@ -24,6 +24,17 @@ import `in`.beltenex.muetubepre.utils.numberize
 
 @SuppressLint("RestrictedApi")
 class ChooseNumberDialog(var iSettingsFunctions: QueueActions, var selfDismissAfterXXTracksKey: String) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The host's callback and key are not kept, so that copy closes at once.
+     */
+    constructor() : this(QueueActions.NONE, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     lateinit var titleView: DialogTitle
     lateinit var animationNo: Button
     lateinit var animationNext: Button

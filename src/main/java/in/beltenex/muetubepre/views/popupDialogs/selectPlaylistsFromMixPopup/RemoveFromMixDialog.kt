@@ -21,6 +21,17 @@ import `in`.beltenex.muetubepre.database.playlistVideos.PlaylistVideoViewModel
 
 @SuppressLint("RestrictedApi")
 class RemoveFromMixDialog(val listOfPlaylists: ArrayList<PlaylistSelectableObject>) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The playlists are not kept, so that copy closes at once.
+     */
+    constructor() : this(ArrayList())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     lateinit var titleView: DialogTitle
     lateinit var animationNo: Button
     lateinit var animationNext: Button

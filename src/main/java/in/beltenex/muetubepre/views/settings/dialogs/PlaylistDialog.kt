@@ -28,6 +28,17 @@ import `in`.beltenex.muetubepre.utils.Prefs
  * iSettingsFunctions.onItemSelected.
  */
 class PlaylistDialog(val iSettingsFunctions: QueueActions, val subfolderKey: String) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The host's callback and key are not kept, so that copy closes at once.
+     */
+    constructor() : this(QueueActions.NONE, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back press closes the dialog through dismiss(), so onDismiss and its delayed view-state
         // save still run.

@@ -30,6 +30,17 @@ import java.io.File
  * public directory prefix.
  */
 class SubfolderDialog(val iSettingsFunctions: QueueActions, val subfolderKey: String) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The host's callback and key are not kept, so that copy closes at once.
+     */
+    constructor() : this(QueueActions.NONE, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back press goes through dismiss(), so the delayed view-state save in onDismiss still
         // runs.

@@ -26,6 +26,17 @@ import `in`.beltenex.muetubepre.utils.toMinutes
  * and minutes.
  */
 class TimeDialog(val iSettingsFunctions: QueueActions, val selfDismissTimeKey: String) : DialogFragment() {
+    /**
+     * The fragment manager makes a shown dialog again through this when its activity is recreated.
+     * The host's callback and key are not kept, so that copy closes at once.
+     */
+    constructor() : this(QueueActions.NONE, "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Back press closes the dialog through dismiss().
         val dialog: Dialog = object : Dialog(activity!!, theme) {

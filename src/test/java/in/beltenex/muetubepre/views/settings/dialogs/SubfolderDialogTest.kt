@@ -2,9 +2,19 @@ package `in`.beltenex.muetubepre.views.settings.dialogs
 
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import `in`.beltenex.muetubepre.database.AppDatabase
+import `in`.beltenex.muetubepre.database.l.VideoDownloadEntity
 import `in`.beltenex.muetubepre.interfaces.QueueActions
+import `in`.beltenex.muetubepre.models.MyID3V2Item
 import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.views.bottomSheets.SheetActionCallback
+import `in`.beltenex.muetubepre.views.bottomSheets.gesture.ChooseGestureActionDialog
+import `in`.beltenex.muetubepre.views.dialogs.SlideSwitchDialog
+import `in`.beltenex.muetubepre.views.dialogs.SongTagDialogFragment
+import `in`.beltenex.muetubepre.views.dialogs.equalizer.EqualizerNameDialog
+import `in`.beltenex.muetubepre.views.popupDialogs.chooseNumberPopup.ChooseNumberDialog
+import `in`.beltenex.muetubepre.views.popupDialogs.selectPlaylistsFromMixPopup.RemoveFromMixDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,5 +66,21 @@ class SubfolderDialogTest {
         dialog.animationNext.performClick()
         assertEquals(" Road trip", Prefs.getString(activity, "alarmPlaylist"))
         assertEquals(listOf("alarmPlaylist"), chosen)
+    }
+
+    @Test
+    fun aShownDialogClosesWhenItsActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val sheet = object : SheetActionCallback { override fun onSheetAction() {} }
+        val dialogs: List<DialogFragment> = listOf(PlaylistDialog(actions, "p"), SubfolderDialog(actions, "s"),
+            TimeDialog(actions, "t"), ChooseNumberDialog(actions, "n"), ChooseGestureActionDialog(actions),
+            SongTagDialogFragment(MyID3V2Item(), VideoDownloadEntity(), ""), EqualizerNameDialog(sheet),
+            SlideSwitchDialog(true), RemoveFromMixDialog(ArrayList()))
+        dialogs.forEachIndexed { index, dialog -> dialog.show(controller.get().supportFragmentManager, "d$index") }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), controller.get().supportFragmentManager.fragments)
     }
 }
