@@ -92,9 +92,9 @@ class SelectSongLyricsDialog : DialogFragment() {
             val activity: MainActivity? = App.mainActivity
             activity?.showLyrics(selectedText)
             // Lyrics are requested at once, while the dialog closes 400 ms later with the choice
-            // still shown.
+            // still shown, unless it has already gone; its state may be saved by then.
             Handler(Looper.getMainLooper()).postDelayed({
-                dismiss()
+                if (isAdded) dismissAllowingStateLoss()
             }, 400)
         }
 

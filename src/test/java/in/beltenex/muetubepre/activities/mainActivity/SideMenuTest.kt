@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -13,6 +14,8 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.dialogs.ChooseEmailReasonDialog
+import `in`.beltenex.muetubepre.views.dialogs.SelectSongLyricsDialog
+import `in`.beltenex.muetubepre.views.webViews.LyricsWebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,5 +106,29 @@ class SideMenuTest {
         list.performItemClick(list.getChildAt(0), 0, list.adapter.getItemId(0))
         idle()
         assertEquals(Uri.parse("https://support.example/"), shadowOf(main).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aSongPickedFromTheVideosTracksOpensItsLyricsAndThePickerClosesEvenOnceTheScreenHasStopped() {
+        Prefs.put(app, "lyricsSearchURL", "https://lyrics.example.invalid/?q=>>MUETUBE_SEARCH_QUERY<<")
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val main = controller.get()
+        val bridge = shadowOf(main.mainWebView!!).getJavascriptInterface("AndroidMain")
+        bridge.javaClass.getDeclaredMethod("tracksInVideo", String::class.java).apply { isAccessible = true }
+            .invoke(bridge, "[\"First song\", \"Second song\"]")
+        val end = System.currentTimeMillis() + 5000
+        while (main.supportFragmentManager.findFragmentByTag("tracks") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            idle()
+        }
+        val picker = main.supportFragmentManager.findFragmentByTag("tracks") as SelectSongLyricsDialog
+        picker.requireView().findViewById<RadioButton>(2).performClick()
+        assertTrue(shadowOf(main.findViewById<LyricsWebView>(R.id.lyricsWebView)).lastLoadedUrl.contains("Second%20song"))
+
+        // the screen stops before the picker's closing delay is over
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(null, main.supportFragmentManager.findFragmentByTag("tracks"))
     }
 }
