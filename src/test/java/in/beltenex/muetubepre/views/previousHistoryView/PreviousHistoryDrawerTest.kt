@@ -10,8 +10,10 @@ import `in`.beltenex.muetubepre.R
 import `in`.beltenex.muetubepre.ViewIds
 import `in`.beltenex.muetubepre.activities.mainActivity.MainActivity
 import `in`.beltenex.muetubepre.database.AppDatabase
+import `in`.beltenex.muetubepre.database.history.HistoryCountEntity
 import `in`.beltenex.muetubepre.database.previousHistorytracks.TrackState
 import `in`.beltenex.muetubepre.utils.Prefs
+import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.CustomLineChart
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryGraphView.PreviousHistoryGraphFragment
 import `in`.beltenex.muetubepre.views.previousHistoryView.previousHistoryTracksView.PreviousHistoryTracksViewFragment
 import org.junit.After
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.GregorianCalendar
 
 /** The history drawer lists what the player's page reported, searches it, deletes with undo and counts the day. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,5 +122,21 @@ class PreviousHistoryDrawerTest {
         val total = waitFor({ graph.requireView().findViewById<TextView>(R.id.statsTotalDuration).text.toString() }) { it == "1:03" }
         assertEquals("1:03", total)
         assertEquals(64, Prefs.getInt(app, "dmc404", 0))
+    }
+
+    @Test
+    fun theGraphsAxisNamesEachMonthWithItsYearAndEachYearWithTheYear() {
+        Prefs.put(app, "lc304", "en")
+        val graph = activity.supportFragmentManager.fragments.filterIsInstance<PreviousHistoryGraphFragment>().single()
+        val chart = graph.requireView().findViewById<CustomLineChart>(R.id.customLineChart)
+        val day = GregorianCalendar(2026, 2, 10).time
+
+        Prefs.put(app, "gfdmyi1", 1)
+        graph.updateChart(mutableListOf(HistoryCountEntity(day, 3)))
+        assertEquals("March 2026", chart.xAxis.valueFormatter.getFormattedValue(chart.values.lastIndex.toFloat()))
+
+        Prefs.put(app, "gfdmyi1", 2)
+        graph.updateChart(mutableListOf(HistoryCountEntity(day, 3)))
+        assertTrue(chart.xAxis.valueFormatter.getFormattedValue(chart.values.lastIndex.toFloat()).endsWith(" 2026"))
     }
 }

@@ -29,7 +29,7 @@ class DateAxisFormatter(private val customLineChart: CustomLineChart) : ValueFor
             "MONTHS" ->
             {
 
-                historyCountEntity.formatDate(null, null, true, false, false)
+                historyCountEntity.formatDate(null, null, false, true, false)
 
             }
 
@@ -37,7 +37,7 @@ class DateAxisFormatter(private val customLineChart: CustomLineChart) : ValueFor
             {
 
                 historyCountEntity.formatDate(
-                    null, null, null, null, false)
+                    null, true, false, true, false)
 
             }
 
