@@ -107,15 +107,15 @@ class WidgetFourByOneProvider : AppWidgetProvider() {
                     Prefs.getString(App.AppContext, "33b", "")
                 )
 
-                // Only push the text again when it has changed for this widget
+                // Both text views get the same string; which one shows is decided later from
+                // the playing state. The new RemoteViews replace the widget's whole, so the text
+                // goes on at every update.
+                views.setTextViewText(R.id.textPlayed, playlistText)
+                views.setTextViewText(R.id.textPaused, playlistText)
+                // Only store the text again when it has changed for this widget
                 if (playlistText != Prefs.getString(App.AppContext, "lpwt32$appWidgetId", "")) {
-                    // Both text views get the same string; which one shows is decided later from
-                    // the playing state.
-                    views.setTextViewText(R.id.textPlayed, playlistText)
-                    views.setTextViewText(R.id.textPaused, playlistText)
                     // The cache key includes the widget id, so each widget tracks its own last
-                    // pushed text. Because a new RemoteViews is built each time, an unchanged text
-                    // is not set on this update.
+                    // pushed text.
                     Prefs.put(App.AppContext, "lpwt32$appWidgetId", playlistText)
                 }
 

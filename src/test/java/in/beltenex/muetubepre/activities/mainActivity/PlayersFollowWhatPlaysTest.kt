@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import `in`.beltenex.muetubepre.App
@@ -29,6 +30,7 @@ import `in`.beltenex.muetubepre.services.MainService
 import `in`.beltenex.muetubepre.utils.JsonMapper
 import `in`.beltenex.muetubepre.utils.Prefs
 import `in`.beltenex.muetubepre.views.webViews.MainWebView
+import `in`.beltenex.muetubepre.widgets.WidgetFourByOneProvider
 import `in`.beltenex.muetubepre.widgets.WidgetOneByOneProvider
 import `in`.beltenex.muetubepre.widgets.WidgetTwoByOneProvider
 import org.junit.After
@@ -248,6 +250,25 @@ class PlayersFollowWhatPlaysTest {
         assertNotNull(view.findViewById<ImageView>(R.id.radio_album_art).drawable)
         assertTrue(view.findViewById<View>(R.id.radio_play_button).hasOnClickListeners())
         assertTrue(view.findViewById<View>(R.id.play_button).hasOnClickListeners())
+    }
+
+    @Test
+    fun theFourByOneWidgetKeepsItsLastPlayingTextWhenAnUpdateLeavesItUnchanged() {
+        Prefs.put(app, "thumbnailURL", "$base/img")
+        Prefs.put(app, "2gf", "Road mix")
+        Prefs.put(app, "33b", "Ann")
+        val manager = AppWidgetManager.getInstance(app)
+        val widgets = shadowOf(manager)
+        // as on a home screen, each update's views replace the widget's whole
+        widgets.setAlwaysRecreateViewsDuringUpdate(true)
+        val id = widgets.createWidget(WidgetFourByOneProvider::class.java, R.layout.widget_layout_four_by_one)
+        fun text() = widgets.getViewFor(id)?.findViewById<TextView>(R.id.textPlayed)?.text?.toString()
+        waitFor { text() == "   Road mix - Ann" }
+        val first = widgets.getViewFor(id)
+
+        WidgetFourByOneProvider().onUpdate(app, manager, intArrayOf(id))
+        waitFor { widgets.getViewFor(id) !== first }
+        assertEquals("   Road mix - Ann", text())
     }
 
     @Test
