@@ -198,9 +198,8 @@ class MediaPlaybackController(private val context: Context, private val callback
     }
 
     fun startPlayback() {
-        // After release, the session can no longer be used; later calls such as setSessionActive
-        // act on a released session.
-        mediaSession.release()
+        // The session stays usable: starting makes it active for the system's media controls.
+        setSessionActive(true)
         notifier.clearNotification()
         notifier.setPlaybackState(true, getAudioSessionId2())
     }
