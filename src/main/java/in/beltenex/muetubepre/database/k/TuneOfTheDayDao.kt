@@ -28,7 +28,8 @@ interface TuneOfTheDayDao {
     @RawQuery(observedEntities = [TuneOfTheDayEntity::class])
     fun getPagedTunes(query: SupportSQLiteQuery): PagingSource<Int, TuneOfTheDayEntity>
 
+    /** The newest tune, or null while the table is empty (the implementation reads one row). */
     @Query("SELECT * FROM tune_of_the_day_entity_table")
-    fun observeAllTunes(): Flow<TuneOfTheDayEntity>
+    fun observeAllTunes(): Flow<TuneOfTheDayEntity?>
 
 }

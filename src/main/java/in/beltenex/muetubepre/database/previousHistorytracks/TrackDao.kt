@@ -17,10 +17,11 @@ import kotlinx.coroutines.flow.Flow
 interface TrackDao {
 
     /**
-     * Newest tracks come first, matching the ordering used by the paged search query.
+     * Newest tracks come first, matching the ordering used by the paged search query. The
+     * implementation emits one stored track, or null while the table is empty, for the empty state.
      */
     @Query("SELECT * FROM track_entity_table ORDER BY video_added_date DESC")
-    fun observeAll(): Flow<TrackEntity>
+    fun observeAll(): Flow<TrackEntity?>
 
     /**
      * Listing TrackEntity as observed makes Room invalidate the paging source whenever the

@@ -132,7 +132,7 @@ class TrackEntityRepo {
                 }
         }
 
-        fun observeAllTracks(): Flow<TrackEntity> {
+        fun observeAllTracks(): Flow<TrackEntity?> {
                 // Throws if the DAO was never set.
                 return dao!!.observeAll().distinctUntilChanged()
         }
