@@ -118,8 +118,8 @@ class QueueAdapter(var listener: QueueActionListener? = null)
                     val playOfflineVideoId = Prefs.getString(App.AppContext, "93f", "")
                     val showStartPlayTime = Prefs.getBoolean(App.AppContext, "lipb1", false)
 
-                    // When the app is ready, the currently playing row is greyed. Otherwise the
-                    // row matching the stored offline video id is marked. Both cases need video
+                    // In dark mode, the currently playing row is greyed. Otherwise the row
+                    // matching the stored playing video id is marked. Both cases need video
                     // mode on.
                     val backgroundColour = if (App.isDarkMode()) {
                         if (video.videoCurrentlyPlaying && videoMode) {
