@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -18,12 +19,12 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab.Searc
 class MainTabsPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    val searchFragment = SearchTabsFragment()
-    val libraryFragment = LibraryFragment()
-    val queueFragment = MainQueueFragment()
-    val radioFragment = RadioFragment()
+    val fragments: MutableList<Fragment> = mutableListOf(SearchTabsFragment(), LibraryFragment(), MainQueueFragment(), RadioFragment())
 
-    val fragments: List<Fragment> = listOf(searchFragment, libraryFragment, queueFragment, radioFragment)
+    val searchFragment: SearchTabsFragment get() = fragments[SEARCH] as SearchTabsFragment
+    val libraryFragment: LibraryFragment get() = fragments[LIBRARY] as LibraryFragment
+    val queueFragment: MainQueueFragment get() = fragments[QUEUE] as MainQueueFragment
+    val radioFragment: RadioFragment get() = fragments[RADIO] as RadioFragment
 
     init {
         viewPager.offscreenPageLimit = fragments.size
@@ -31,6 +32,10 @@ class MainTabsPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 

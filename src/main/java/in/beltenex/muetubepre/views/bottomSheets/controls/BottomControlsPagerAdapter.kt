@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.views.bottomSheets.controls
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -18,11 +19,11 @@ import `in`.beltenex.muetubepre.views.bottomSheets.controls.radio.RadioPlayerFra
 class BottomControlsPagerAdapter(private val viewPager: ViewPager, fragmentManager: FragmentManager) :
     FragmentPagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val pages: List<Fragment> = listOfNotNull(
+    private val pages: MutableList<Fragment> = listOfNotNull(
         MainPlayerFragment(),
         if (Prefs.getBoolean(App.AppContext, "mp04fj4", true)) DjControlsSheet() else null,
         RadioPlayerFragment()
-    )
+    ).toMutableList()
     private var onPageSelected: ((Int) -> Unit)? = null
 
     val playerPageIndex: Int? get() = pages.indexOfFirst { it is MainPlayerFragment }.takeIf { it >= 0 }
@@ -54,6 +55,10 @@ class BottomControlsPagerAdapter(private val viewPager: ViewPager, fragmentManag
     fun getCurrentFragment(): Fragment? = getFragment(viewPager.currentItem)
 
     override fun getItem(position: Int): Fragment = pages[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { pages[position] = it as Fragment }
 
     override fun getCount(): Int = pages.size
 

@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.views.bottomSheets.radioStationInfo
 
+import android.view.ViewGroup
+
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -46,6 +48,16 @@ class RadioStationInfoTrackHistoryPagerAdapter(
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val shown = super.instantiateItem(container, position) as RadioStationTrackHistoryFragment
+        // A load asked before the pager took the restored page goes on to that page.
+        val asked = fragments[position].currentUrl.takeIf { shown !== fragments[position] }
+        fragments[position] = shown
+        asked?.let { shown.loadTrackHistory(it) }
+        return shown
+    }
 
     /**
      * Returns null if the pager's current item is outside the seven fragments.

@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.fragments.library
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -18,7 +19,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainLibraryTab.play
 class LibraryPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val fragments: List<Fragment> = arrayListOf<Fragment>(
+    private val fragments: MutableList<Fragment> = arrayListOf<Fragment>(
         SubscriptionsFragment(), GenresFragment(), PlaylistsViewFragment()
     ).also { if (App.isStandard()) it.add(DownloadsViewFragment()) }
 
@@ -35,6 +36,10 @@ class LibraryPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager)
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 

@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.fragments.library
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -16,7 +17,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainRadioTab.statio
 class RadioPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private val fragments: List<Fragment> = listOf(StationsViewFragment(), RecordingsViewFragment())
+    private val fragments: MutableList<Fragment> = mutableListOf(StationsViewFragment(), RecordingsViewFragment())
 
     private var onTabSelected: ((Int) -> Unit)? = null
 
@@ -31,6 +32,10 @@ class RadioPagerAdapter(private val viewPager: ViewPager, fm: FragmentManager) :
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 

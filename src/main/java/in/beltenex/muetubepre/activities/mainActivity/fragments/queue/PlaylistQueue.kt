@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.fragments.queue
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -16,7 +17,7 @@ import `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainQueueTab.queueT
 class PlaylistQueue(private val viewPager: ViewPager, fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    val fragments: List<Fragment> = listOf(PlaylistViewFragment(), QueueViewFragment())
+    val fragments: MutableList<Fragment> = mutableListOf(PlaylistViewFragment(), QueueViewFragment())
 
     val playlistFragment: PlaylistViewFragment? get() = fragments.firstOrNull { it is PlaylistViewFragment } as PlaylistViewFragment?
 
@@ -37,6 +38,10 @@ class PlaylistQueue(private val viewPager: ViewPager, fm: FragmentManager) :
     }
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 

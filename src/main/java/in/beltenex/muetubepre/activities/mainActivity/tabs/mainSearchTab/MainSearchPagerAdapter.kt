@@ -1,5 +1,7 @@
 package `in`.beltenex.muetubepre.activities.mainActivity.tabs.mainSearchTab
 
+import android.view.ViewGroup
+
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -47,6 +49,10 @@ class MainSearchPagerAdapter(private val viewPager: ViewPager, fm: FragmentManag
     override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
+
+    /** After the activity is recreated the pager shows the fragments its manager restored, so they take these places. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     fun getCurrentFragment(): Fragment? {
         // Returns null when the current index is past the list, for example after the page count

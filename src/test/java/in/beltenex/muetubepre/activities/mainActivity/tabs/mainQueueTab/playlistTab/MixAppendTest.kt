@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Playlists long-pressed in the page and loaded from their sheet go into the mix one after the other. */
@@ -30,12 +31,14 @@ import org.robolectric.Shadows.shadowOf
 class MixAppendTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
+    private lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
         AppDatabase.setInstance(null)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -102,5 +105,16 @@ class MixAppendTest {
         mix(3)
         load("PLA", "First", "a1", "a3")
         assertEquals(setOf("a1", "a3"), mix(2).map { it.videoId }.toSet())
+    }
+
+    @Test
+    fun afterTheScreenIsRecreatedALoadedPlaylistStillFollowsTheOnesInTheMix() {
+        controller.recreate()
+        activity = controller.get()
+        idle()
+        load("PLA", "First", "a1", "a2")
+        mix(2)
+        load("PLB", "Second", "b1")
+        assertEquals(listOf("PLA", "PLA", "PLB"), mix(3).map { it.playlistId })
     }
 }

@@ -204,6 +204,23 @@ class StationsDirectoryTest {
     }
 
     @Test
+    fun afterTheScreenIsRecreatedTheInfoSheetsTrackHistoryLoadsIntoThePageShown() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val station = StationEntity(stationuuid = "u-history", name = "History FM", orbUrl = "https://radio.example.invalid/fm/")
+        controller.get().showRadioStationInfo(station)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        activity.showRadioStationInfo(station)
+        val pages = activity.findViewById<RadioStationInfoTrackHistoryView>(ViewIds.radioStationInfoTrackHistoryView).radioStationInfoTrackHistoryPagerAdapter!!
+        fun loaded() = pages.fragments[6].view?.findViewById<WebView>(ViewIds.radioStationTrackHistoryWebView)?.let { shadowOf(it).lastLoadedUrl }
+        waitFor { loaded() != null }
+        assertEquals("https://radio.example.invalid/fm/playlist/", loaded())
+    }
+
+    @Test
     fun aStationsHomepageWithAQuoteReachesTheLookupScriptAsOneArgument() {
         val activity = launch()
         activity.showRadioStationInfo(StationEntity(stationuuid = "u-quote", name = "Quote FM", homepage = "https://quote.example.invalid/it's", countryCode = "GB"))
