@@ -43,7 +43,7 @@ class DownloadViewModel(application: Application) : AndroidViewModel(application
     ): kotlinx.coroutines.flow.Flow<PagingData<VideoDownloadEntity>> =
         repository!!.getPagedDownloadsFlow(searchTerm, page, pageSize, flag).distinctUntilChanged()
 
-    fun observeAllDownloads(): kotlinx.coroutines.flow.Flow<VideoDownloadEntity> =
+    fun observeAllDownloads(): kotlinx.coroutines.flow.Flow<VideoDownloadEntity?> =
         repository!!.observeAllDownloads().distinctUntilChanged()
 
     fun updateEntity(videoDownloadEntityModel: VideoDownloadEntity) {

@@ -60,8 +60,9 @@ interface VideoDownloadDao {
         status_success: String? = "DS4"
     )
 
+    /** The implementation emits one row, or null while the table is empty, for the empty state. */
     @Query("SELECT * FROM video_download_entity_table")
-    fun observeAllEntries(): Flow<VideoDownloadEntity>
+    fun observeAllEntries(): Flow<VideoDownloadEntity?>
 
     /**
      * Rows already at oldStatus keep it; every other row is set to newStatus.

@@ -60,7 +60,7 @@ class VideoDownloadRepository {
         }.flow
 
 
-    fun observeAllDownloads(): Flow<VideoDownloadEntity> = dao!!.observeAllEntries()
+    fun observeAllDownloads(): Flow<VideoDownloadEntity?> = dao!!.observeAllEntries()
 
     /**
      * @param

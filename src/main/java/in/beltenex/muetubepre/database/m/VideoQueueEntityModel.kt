@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.database.m
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -11,10 +12,10 @@ import java.util.Date
  */
 @Entity(tableName = "video_queue_entity_table")
 data class VideoQueueEntityModel(
-    @PrimaryKey var videoAddedDate: Date? = Calendar.getInstance().time,
-    var videoIdToQueue: String = "",
-    var videoTitleToQueue: String = "",
-    var position: Int = 0
+    @PrimaryKey @ColumnInfo(name = "video_added_date") var videoAddedDate: Date? = Calendar.getInstance().time,
+    @ColumnInfo(name = "video_id_to_queue") var videoIdToQueue: String = "",
+    @ColumnInfo(name = "video_title_to_queue") var videoTitleToQueue: String = "",
+    @ColumnInfo(name = "video_position") var position: Int = 0
 ) {
     /**
      * Stamps the current time as the added date.

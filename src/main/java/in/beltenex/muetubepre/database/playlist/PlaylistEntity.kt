@@ -1,5 +1,6 @@
 package `in`.beltenex.muetubepre.database.playlist
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
@@ -15,15 +16,15 @@ import java.util.Date
  */
 @Entity(tableName = "playlist_entity_table")
 class PlaylistEntity(
-    @PrimaryKey var playlistId: String = "",
-        var thumbnailUrl: String = "",
-        var title: String = "",
-        var author: String = "",
-        var isCreated: Boolean = false,
-        var addedDate: Date = Calendar.getInstance().time,
-        var position: Int = 0,
-        var titleNormalised: String = "",
-        var authorNormalised: String = ""
+    @PrimaryKey @ColumnInfo(name = "playlist_id") var playlistId: String = "",
+        @ColumnInfo(name = "playlist_thumbnail_url") var thumbnailUrl: String = "",
+        @ColumnInfo(name = "playlist_title") var title: String = "",
+        @ColumnInfo(name = "playlist_author") var author: String = "",
+        @ColumnInfo(name = "playlist_is_created") var isCreated: Boolean = false,
+        @ColumnInfo(name = "playlist_added_date") var addedDate: Date = Calendar.getInstance().time,
+        @ColumnInfo(name = "playlist_position") var position: Int = 0,
+        @ColumnInfo(name = "playlist_title_normalised") var titleNormalised: String = "",
+        @ColumnInfo(name = "playlist_author_normalised") var authorNormalised: String = ""
 ) {
     /**
      * The thumbnail, added date and position take defaults: an empty URL, the current time and 0.

@@ -36,11 +36,11 @@ interface PlaylistDao {
     fun observePlaylistsById(playlistId: String): Single<List<PlaylistHistoryEntity>>
 
     /**
-     * Emits only the most recently added row, by playlist_added_date, and re-emits when the table
-     * changes.
+     * Emits only the most recently added row, by playlist_added_date, or null while the table is
+     * empty, and re-emits when the table changes.
      */
     @Query("SELECT * FROM previous_history_playlists_entity_table ORDER BY playlist_added_date DESC LIMIT 1")
-    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity>
+    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity?>
 
     @Query("UPDATE previous_history_playlists_entity_table SET playlist_thumbnail_url = :thumbnailUrl WHERE playlist_id = :playlistId")
     fun updateThumbnailUrl(playlistId: String, thumbnailUrl: String)

@@ -41,7 +41,7 @@ class PlaylistHistoryRepository {
         )
     }
 
-    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity> = dao!!.observeAllPlaylists().distinctUntilChanged()
+    fun observeAllPlaylists(): Flow<PlaylistHistoryEntity?> = dao!!.observeAllPlaylists().distinctUntilChanged()
 
     fun observePlaylistsById(playlistId: String): Single<List<PlaylistHistoryEntity>>? {
         return dao?.observePlaylistsById(playlistId)
